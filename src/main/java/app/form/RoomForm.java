@@ -1,0 +1,2778 @@
+package app.form;
+
+import app.game.ButtonDrawer;
+import app.model.Appraisal;
+import app.model.Entity;
+import app.model.Industry;
+import app.model.Product;
+import app.model.Project;
+import app.model.Research;
+import app.model.StaffType;
+import app.model.Supporter;
+import app.model.Trainee;
+import app.ride.Car;
+import app.ride.Cell;
+import app.ride.PartSpec;
+import app.ride.Rider;
+import app.ride.RouteMap;
+import app.ride.Staff;
+import codec.SymbolRows;
+import editor.NameEditor;
+import ralrarex.config.AppConfig;
+import widget.GameData;
+import widget.ItemBinder;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import ralrarex.android.anim.Tween;
+import ralrarex.android.style.Styles;
+import ralrarex.android.ui.Batch;
+import ralrarex.android.ui.Font;
+import ralrarex.android.ui.Graphics;
+import ralrarex.android.ui.IApplication;
+import ralrarex.android.ui.Image;
+import ralrarex.android.ui.SpriteSheet;
+import ralrarex.android.ui.UiManager;
+import ralrarex.android.util.Bits;
+import ralrarex.android.util.Strings;
+import ralrarex.android.util.Texts;
+
+/**
+ * Room screen form. update runs one or two ticks per frame, and draw renders by mode: 0 room, 1
+ * round list, 2 round intro, 3 fade sequence, 4 fade-in after a race result.
+ */
+public final class RoomForm extends BaseForm {
+
+	/**
+	 * One row per mode, 0..4. Each row holds the two GameData.layoutIds indexes passed to
+	 * scaleDrawing by changeMode.
+	 */
+	private static final int[][] MODE_TABLE = {
+		{7, 8},
+		{0, 3},
+		{0, 0},
+		{0, 0},
+		{0, 0}};
+
+	public static int originX = 0;
+	public static int originY = 23;
+
+	public static int viewWidth = AppConfig.largeWidth;
+	/**
+	 * viewWidth and viewHeight are overwritten by draw every frame, and render swaps them
+	 * temporarily.
+	 */
+	public static int viewHeight = AppConfig.xLargeWidth - RoomForm.originY - 22;
+
+	public int hintCount;
+	public int panelState;
+	public int limitTick;
+	public int dragX;
+	public int offsetX;
+	public int offsetY;
+	public int dragY;
+	public int waitTicks;
+	public int idleTimer;
+	public int lowCashTicks;
+	public int lastYear;
+	public int lastMonth;
+	public int lastDay;
+	public long lastMoney;
+	private GameMenuScreen pauseMenu;
+	private int tickCounter;
+	private int phase;
+	private int debugStep;
+	private int lastScreenWidth;
+	private int lastScreenHeight;
+	public int mode;
+	public GameMenuScreen pendingDialog;
+	public int frameCount;
+	public int selectedIndex2;
+	public Image[] stageImages;
+	public int[] cursors;
+	public int stepCount;
+	public int hintTimer;
+	public int fadeStage;
+	public int fadeTimer;
+	public int selectedTeam;
+	public int[][] peakValues;
+	public int[][] boostValues;
+	public int[][] boostTicks; //上昇表示用
+	private int zoom;
+	private boolean drawn;
+	private int lastHour;
+	private int variant;
+	private int[] sizes;
+
+	public RoomForm() {
+		super(2);
+		peakValues = new int[2][3];
+		boostValues = new int[2][3];
+		boostTicks = new int[2][3];
+		zoom = 100;
+		drawn = false;
+		lastHour = 0;
+		variant = 1;
+		sizes = new int[2];
+
+		gameData = GameData.create();
+		uiManager = UiManager.getInstance();
+		frameTimer = FrameTimer.getInstance();
+
+		// 予め生成しておく
+		new GameMenuScreen();
+		// The created objects are not kept; only what their constructors do matters.
+		new GameMenuScreen();
+		new RankForm();
+		new PartSpec();
+		new Rider();
+		new RouteMap();
+		new Cell();
+		new NameEditor();
+	}
+
+	/**
+	 * Picks stage set 1 when the first round's appraisal ratio is 0, else set 2. variant later
+	 * hides the car marker in the intro when it is 2.
+	 */
+	private void onScreenEvent(Project project) {
+		GameData.reset();
+		int kind;
+		if (gameData.appraisals[project.table[0][0]].ratio == 0) {
+			kind = 1;
+		} else {
+			kind = 2;
+		}
+		variant = kind;
+		// The previous stage sheet is released before being replaced, so repeated rounds do not
+		// accumulate sheets.
+		if (gameData.stageSheet != null) {
+			gameData.stageSheet.release();
+		}
+		gameData.stageSheet = new SpriteSheet("img" + kind + ".inf", "seb" + kind + ".inf", null, null, null, null, null);
+		gameData.stageSheet.load(GameData.resourceIds[1][19]);
+		stageImages = new Image[100];
+		for (int i = 0; i < project.table.length; ++i) {
+			Appraisal b = gameData.appraisals[project.table[i][0]];
+			// Images are shared by reach, so each is loaded once. reach must be below 100.
+			if (stageImages[b.reach] == null) {
+				stageImages[b.reach] = SpriteSheet.loadImage(gameData.imageFiles[b.reach]);
+			}
+		}
+		resetCounters();
+	}
+
+	/**
+	 * Picks one random rider to react to a schedule drop. When the mentor's skill 3 is active,
+	 * only the mentor can be chosen.
+	 */
+	private void dropItems(Staff staff, int blockType) {
+		boolean mentorMode = false;
+		Vector ridersList = new Vector();
+		if (staff.mentorId != -1) {
+			Rider car = gameData.getRider(staff.mentorId);
+			// Riders already showing a bubble are skipped.
+			if (car != null && car.bubble == -1) {
+				ridersList.addElement(car);
+				if (gameData.supporters[staff.mentorId].activeSkill == 3) {
+					mentorMode = true;
+				}
+			}
+		}
+		if (!mentorMode) {
+			for (int i = 0; i < staff.teamIds.size(); ++i) {
+				int id = (Integer)staff.teamIds.elementAt(i);
+				Rider car = gameData.getRider(id);
+				if (car != null && car.bubble == -1) {
+					ridersList.addElement(car);
+				}
+			}
+		}
+		Rider player = null;
+		if (ridersList.size() > 0) {
+			player = (Rider)ridersList.elementAt(GameData.randomInt(ridersList.size()));
+		}
+		Rider farmer = null;
+		for (int i = 0; i < gameData.riderLists[1].size(); ++i) {
+			Rider car = (Rider)gameData.riderLists[1].elementAt(i);
+			if (car.profile == staff.car) {
+				farmer = car;
+				break;
+			}
+		}
+		if (player != null) {
+			int rnd;
+			if (blockType == 1) {
+				// Rerolls until the result differs from the last one stored, so the same reaction
+				// never repeats twice in a row. With 4 choices the loop ends.
+				do {
+					rnd = GameData.randomInt(4);
+				} while (gameData.vars.ints[41] == rnd);
+				gameData.vars.ints[41] = rnd;
+				if (rnd == 0) {
+					player.emote(8, 10);
+				} else if (rnd == 1) {
+					player.emote(1, 10);
+				} else if (rnd == 2) {
+					player.emote(7, 10);
+				} else if (rnd == 3) {
+					player.emote(9, 10);
+				}
+			}
+			if (blockType == -1) {
+				do {
+					rnd = GameData.randomInt(4);
+				} while (gameData.vars.ints[40] == rnd);
+				gameData.vars.ints[40] = rnd;
+				if (rnd == 0) {
+					player.emote(10, 10);
+				} else if (rnd == 1) {
+					player.emote(11, 10);
+				} else if (rnd == 2) {
+					player.emote(12, 10);
+				} else if (rnd == 3) {
+					player.emote(13, 10);
+				}
+			}
+		}
+		if (farmer != null) {
+			if (blockType == 1) {
+				int xx = (int)farmer.posX - 4;
+				int yy = (int)farmer.posY - 2 - 4;
+				gameData.drawBadge(xx, yy, 5, 8);
+			}
+			if (blockType == -1) {
+				// Horizontal jitter of -4..4 in steps of 2. The four effects start at the corners
+				// of a 5-pixel square and move diagonally outward.
+				int xx = (int)farmer.posX - 4 + 4 + (GameData.randomInt(5) - 2) * 2;
+				int yy = (int)farmer.posY - 2 + 0;
+				gameData.drawEffect(xx - 5, yy - 5, 5, -1f, -1f);
+				gameData.drawEffect(xx, yy, 5, 1f, 1f);
+				gameData.drawEffect(xx - 5, yy, 5, -1f, 1f);
+				gameData.drawEffect(xx, yy - 5, 5, 1f, -1f);
+			}
+		}
+	}
+
+	/**
+	 * Centres the fixed 240x240 layout on screen. Landscape moves it down by a quarter of the
+	 * spare height. Example: 400x480 gives origin (80, 180).
+	 */
+	private void layoutView(Graphics g, boolean landscape) {
+		int paddingBoost = 0;
+		if (landscape) {
+			paddingBoost = (Screen.height() - 240) / 4;
+		}
+		g.setOrigin((Screen.width() - 240) / 2, (Screen.height() - 240) / 2 + paddingBoost);
+	}
+
+	private boolean tick(int dt) {
+		debugStep = 1;
+		gameData.eventSlot = -1;
+		gameData.eventLabel = null;
+		gameData.eventA = -1;
+		gameData.eventB = -1;
+		debugStep = 2;
+		// dt is the sub-step index within a frame. A pending dialog ends the second sub-step, and
+		// the first one clears the dialog.
+		if (activeDialog != null) {
+			if (dt > 0) {
+				return true;
+			}
+			try {
+				switch (activeDialog.kind) {
+					default:
+					break;
+				}
+			} finally {
+				activeDialog = null;
+			}
+		}
+		debugStep = 3;
+		// The modulo keeps the counter non-negative: Integer.MAX_VALUE - 1 plus 1 wraps to 0.
+		tickCounter = (tickCounter + 1) % Integer.MAX_VALUE;
+		// vars.ints[3] is seconds within the day (0..86399), so diff is the hour, 0..23.
+		int diff = gameData.vars.ints[3] / 3600;
+		debugStep = 4;
+		debugStep = 5;
+		boolean result;
+		// Returns false without advancing when a later sub-step finds another screen current, or
+		// on the tick that first posts event 100.
+		if (dt > 0 && frameTimer.currentScreen() != this) {
+			result = false;
+		} else if (!gameData.hasEvent(100)) {
+			gameData.postEvent(100, gameData.vars.strings[0], null);
+			result = false;
+		} else {
+			if (mode == 0) {
+				if (!gameData.hasEvent(251)) {
+					int readCount = 0;
+					for (int i = 0; i < gameData.industries.length; ++i) {
+						if (gameData.industries[i].visited) {
+							++readCount;
+						}
+					}
+					if (readCount >= 2) {
+						gameData.postEvent(251, null, null);
+					}
+				}
+				gameData.refreshStatus();
+				gameData.refreshAll();
+				debugStep = 10;
+				debugStep = 11;
+				debugStep = 12;
+				// 予約したメッセージを処理
+				if (gameData.messageQueue.size() == 0 && gameData.pendingMessages.size() > 0) {
+					Object[] entry = (Object[])gameData.pendingMessages.firstElement();
+					gameData.pendingMessages.removeElementAt(0);
+					String label = (String)entry[2];
+					gameData.applyPending((int[])entry[0]);
+					if (label.length() > 0) {
+						gameData.postMessage(((Integer)entry[1]).intValue(), (String)entry[2]);
+					}
+				}
+				// 予定イベント
+				int pendingCount = gameData.scheduled.size();
+				for (int i = 0; i < pendingCount; ++i) {
+					PartSpec spec = (PartSpec)gameData.scheduled.elementAt(i);
+					// A spec bound to an hour waits until that hour, then clears the hour so its
+					// countdown runs every tick from then on.
+					if (spec.hour != -1) {
+						if (diff != spec.hour) {
+							continue;
+						}
+						spec.hour = -1;
+					}
+					--spec.countdown;
+					if (spec.countdown <= 0) {
+						// Decrementing i and pendingCount keeps the loop on the element that
+						// shifted into slot i.
+						gameData.scheduled.removeElementAt(i);
+						--i;
+						--pendingCount;
+						// vars.ints[8] is written right before each postEvent that needs an extra
+						// value, here and throughout this class.
+						gameData.vars.ints[8] = spec.msgParam;
+						gameData.postEvent(gameData.indexOfId(spec.eventId), spec.label, spec.values, spec.delay);
+					}
+				}
+				debugStep = 13;
+				// Reset once per frame, on the first sub-step only.
+				if (dt == 0) {
+					gameData.iconSheet.frames[0].reset();
+					gameData.iconSheet.frames[1].reset();
+				}
+				gameData.cooldowns[1] = 0;
+				if (gameData.entityTimer <= 0) {
+					int[] cooldowns = gameData.cooldowns;
+					// Group 1's cursor is reset to 0 just above, so group 1 is rescanned from the
+					// start every tick. Cursors for groups 2 and up are only cleared by
+					// advanceClock when vars.ints[46..49] run out, so each entity in those groups
+					// is tried at most once per such period. The entity that triggers keeps its
+					// cursor, and the next trigger waits 40 to 79 ticks.
+					search: for (int i = 1; i < gameData.entityGroups.length; ++i) {
+						Entity[] entities = gameData.entityGroups[i];
+						while (cooldowns[i] < entities.length) {
+							Entity entity = entities[cooldowns[i]];
+							if (entity.isReady() && entity.trigger()) {
+								gameData.entityTimer = GameData.randomInt(40) + 40;
+								break search;
+							}
+							++cooldowns[i];
+						}
+					}
+				} else {
+					--gameData.entityTimer;
+				}
+				for (int staffIndex = 0; staffIndex < gameData.staffs.length; ++staffIndex) {
+					if (gameData.staffs[staffIndex].car != null) {
+						Car car = gameData.staffs[staffIndex].car;
+						// peakValues, boostValues and boostTicks are sized [2][3], so at most two
+						// staffs are supported. Indexes 0..2 map one-to-one onto stat ids.
+						for (int type = 0; type < peakValues[staffIndex].length; ++type) {
+							int stat = 0;
+							if (type == 1) {
+								stat = 1;
+							} else if (type == 2) {
+								stat = 2;
+							}
+							int val = car.computeStat(stat, true, true);
+							// The displayed value climbs toward the real one by a fifth of the
+							// gap, at least 1 per tick. Example: shown 50, real 100 gives 60, then
+							// 68, then 74. A zero display, or a real value below the display,
+							// snaps at once.
+							if (peakValues[staffIndex][type] <= val && peakValues[staffIndex][type] != 0) {
+								if (peakValues[staffIndex][type] < val) {
+									peakValues[staffIndex][type] += GameData.max((val - peakValues[staffIndex][type]) / 5, 1);
+								}
+							} else {
+								peakValues[staffIndex][type] = val;
+							}
+							// boostTicks only advances while a boost is shown, and the boost is
+							// cleared after 20 ticks.
+							if (boostValues[staffIndex][type] != 0 && ++boostTicks[staffIndex][type] > 20) {
+								boostValues[staffIndex][type] = 0;
+							}
+						}
+					}
+				}
+				for (int i = 0; i < gameData.staffs.length; ++i) {
+					if (gameData.staffs[i].mentorId != -1) {
+						gameData.supporters[gameData.staffs[i].mentorId].tick();
+					}
+				}
+				if (!gameData.hasEvent(228)) {
+					for (int i = 0; i < gameData.staffs.length; ++i) {
+						int id = gameData.staffs[i].mentorId;
+						if (id != -1 && gameData.supporters[id].bonusId != -1) {
+							gameData.vars.ints[8] = id;
+							gameData.postEvent(228, Texts.escape(gameData.supporters[id].name), null);
+						}
+					}
+				}
+				for (int i = 0; i < gameData.staffs.length; ++i) {
+					Staff staff = gameData.staffs[i];
+					if (staff.reservedCar != null && !staff.isWorking()) {
+						// A reservation is dropped once the car has left every staff slot, the
+						// staff has no team, or the car has reached its upgrade cap.
+						if (gameData.staffIndexOf(staff.reservedCar) == -1 || staff.teamSize() == 0
+								|| staff.reservedCar.upgradeLevel >= staff.reservedCar.computeStat(3, true, true)) {
+							staff.reservedCar = null;
+						}
+						if (staff.reservedCar != null && staff.reservedCar.state == 0 && staff.reservedCar != staff.car) {
+							int deskIdx = gameData.deskIndexOf(staff.reservedCar);
+							// The car is first detached from the desk that holds it, and that desk
+							// is released, before this staff takes it, so no car is held by two
+							// desks.
+							if (deskIdx != -1 && deskIdx != staff.id) {
+								//現在スタッフから外す
+								Staff chk = gameData.staffs[deskIdx];
+								if (chk.task == 4) {
+									chk.resetStaff();
+								}
+								chk.setCar(null);
+								gameData.releaseStaff(deskIdx);
+							}
+							staff.setCar(staff.reservedCar);
+							staff.setStatus(4, 0);
+							gameData.releaseStaff(staff.id);
+						}
+					}
+				}
+				for (int teamIndex = 0; teamIndex < gameData.staffs.length; teamIndex++) {
+					Staff staff = gameData.staffs[teamIndex];
+					int suppId = staff.mentorId;
+					if (suppId != -1 && gameData.supporters[suppId].activeSkill == 6) {
+						Supporter supp = gameData.supporters[suppId];
+						supp.skillTimer++;
+						// Skill 6 runs for at most 50 ticks and stops early when the reservation
+						// is gone.
+						if (supp.skillTimer > 50 || staff.reservedCar == null) {
+							supp.activeSkill = -1;
+						}
+					}
+				}
+				// 自動割り振り
+				int bestStaffIdx = 0;
+				int maxVal = Integer.MIN_VALUE;
+				for (int i = 0; i < gameData.staffs.length; ++i) {
+					int value = gameData.staffs[i].getStatValue(8);
+					if (value > maxVal) {
+						maxVal = value;
+						bestStaffIdx = i;
+					}
+				}
+				// Staffs are visited starting from the one with the highest stat 8, wrapping
+				// around, so that staff picks a car first. Example: with two staffs and
+				// bestStaffIdx 1, the order is 1 then 0.
+				for (int i = 0; i < gameData.staffs.length; ++i) {
+					Staff staff = gameData.staffs[(bestStaffIdx + i) % gameData.staffs.length];
+					if (staff.teamSize() == 0) { continue; }
+					if (staff.task == 0) {
+						staff.autoTimer++;
+						if (staff.autoTimer >= 30) {
+							staff.autoTimer = 0;
+							Car car = null;
+							if (staff.car != null && staff.car.upgradeLevel < staff.car.computeStat(3, true, true) && staff.car.state == 0) {
+								car = staff.car;
+							} else {
+								int minVal = Integer.MAX_VALUE;
+								for (int j = 0; j < gameData.cars.length; ++j) {
+									Car candidate = gameData.cars[j];
+									// Cars that are in use, missing, or already at their upgrade
+									// cap are skipped. Because upgradeLevel must be below
+									// computeStat(3), the divisor used below is positive whenever
+									// upgradeLevel is non-negative.
+									if (candidate == null || candidate.state != 0 || candidate.upgradeLevel >= candidate.computeStat(3, true, true)) { continue; }
+									int deskIdx = gameData.deskIndexOf(candidate);
+									if (deskIdx != -1) {
+										Staff chk = gameData.staffs[deskIdx];
+										// A car being upgraded by another desk (task 4) can only
+										// be taken when this staff's stat 8 is strictly higher,
+										// and never when that staff has reserved the car.
+										if (chk.task == 4
+										&& (staff.getStatValue(8) <= chk.getStatValue(8) || chk.reservedCar == candidate)) {
+											continue;
+										}
+									}
+									// Upgrade progress in percent, for example level 30 of cap 120
+									// gives 25. The least upgraded car wins.
+									int percent = candidate.upgradeLevel * 100 / candidate.computeStat(3, true, true);
+									if (percent < minVal) {
+										minVal = percent;
+										car = candidate;
+									}
+								}
+							}
+							if (car != null) {
+								// A staff whose own car is finished first drops it here. A new car
+								// is assigned on a later 30-tick round, once staff.car is null.
+								if (staff.car == null || staff.car == car) {
+									int deskIdx = gameData.deskIndexOf(car);
+									if (deskIdx != -1 && deskIdx != staff.id) {
+										//現在スタッフから外す
+										Staff chk = gameData.staffs[deskIdx];
+										if (chk.task == 4) {
+											chk.resetStaff();
+										}
+										chk.setCar(null);
+										gameData.releaseStaff(deskIdx);
+									}
+									staff.setCar(car);
+									staff.setStatus(4, 0);
+									gameData.releaseStaff(staff.id);
+								} else {
+									staff.setCar(null);
+									gameData.releaseStaff(staff.id);
+								}
+							}
+						}
+					}
+				}
+				// 作業進行
+				for (int cycle = 0; cycle < gameData.staffs.length; ++cycle) {
+					Staff staff = gameData.staffs[cycle];
+					staff.morale = GameData.min(staff.morale + 1, 100);
+					Car car = staff.car;
+					staff.lastSession = (staff.lastSession + 1) % Integer.MAX_VALUE;
+					int task = staff.task;
+					switch (task) {
+					  case 1: {
+						// A staff without a team does no work this tick and also skips the
+						// overtime roll below.
+						if (staff.teamSize() == 0) { continue; }
+						// While fatigue equals progress the job is finished, and assignedTask
+						// counts ticks until it passes the frame count. Only then does the job
+						// complete and show its dialog.
+						staff.fatigue = GameData.min(staff.fatigue + 1, staff.progress);
+						if (staff.fatigue >= staff.progress) {
+							staff.assignedTask++;
+							if (staff.assignedTask > gameData.rules.frames[15].count()) {
+								car.state = 0;
+								staff.resetStaff();
+								Trainee trainee = car.getSpec();
+								for (int statId = 0; statId < car.statBonus.length; ++statId) {
+									if (trainee.computeStat(car.slotIndex, statId) == 0) {
+										car.statBonus[statId] = 100;
+									} else {
+										// statBonus is in thousandths of the spec value, for
+										// example 45 against 50 gives 900. A zero spec value gives
+										// 100.
+										car.statBonus[statId] = car.statValues[statId] * 1000 / trainee.computeStat(car.slotIndex, statId);
+									}
+								}
+								gameData.vars.ints[8] = staff.getDisplayName();
+								gameData.postEvent(123, Texts.escape(car.name), null);
+								GameMenuScreen menu = new GameMenuScreen(68);
+								menu.param = staff.id;
+								showScreen(menu);
+								if (!gameData.hasEvent(201)) {
+									gameData.postEvent(201, null, null);
+								}
+							}
+						} else {
+							// 成績評価
+							int half = staff.progress / 2;
+							// Fatigue rises by exactly 1 per tick here, so this window is true on
+							// a single tick: the one where fatigue reaches half. Example: progress
+							// 60 gives half 30, which fires when fatigue goes from 29 to 30.
+							if (staff.fatigue - 1 < half && half <= staff.fatigue) {
+								int total = car.statValues[0] + car.statValues[1];
+								total = car.statValues[2] + total;
+								for (int j = staff.schedule.size() - 1; j >= 0; --j) {
+									total += ((int[])staff.schedule.elementAt(j))[2];
+								}
+								Trainee type = car.getSpec();
+								int expected = type.computeStat(car.slotIndex, 0) + type.computeStat(car.slotIndex, 1);
+								expected = type.computeStat(car.slotIndex, 2) + expected;
+								String carName = car.getSpec().name;
+								gameData.vars.ints[8] = staff.getDisplayName();
+								// The total counts both current stats and gains still in the
+								// schedule, and is compared against the spec sum. With an expected
+								// value of 300, below 270 posts 167, above 330 posts 169, and
+								// anything between posts 168.
+								if (total < expected * 90 / 100) {
+									gameData.postEvent(167, Texts.escape(carName), null);
+								} else if (total > expected * 110 / 100) {
+									gameData.postEvent(169, Texts.escape(carName), null);
+								} else {
+									gameData.postEvent(168, Texts.escape(carName), null);
+								}
+							}
+							Rider farmer;
+							if (staff.mentorId != -1) {
+								farmer = gameData.getRider(staff.mentorId);
+							} else if (staff.teamIds.size() > 0) {
+								farmer = gameData.getRider(((Integer)staff.teamIds.firstElement()).intValue());
+							} else {
+								farmer = null;
+							}
+							// Each schedule entry is {delay, stat index, amount, drop type}. The
+							// list is walked backwards so that removeElementAt(j) does not skip
+							// the entry that shifts into slot j.
+							for (int j = staff.schedule.size() - 1; j >= 0; --j) {
+								int[] elem = (int[])staff.schedule.elementAt(j);
+								elem[0]--;
+								if (elem[0] <= 0) {
+									// A due entry is applied only on a rider animation beat: the
+									// first frame of every odd breath period (frame / breath is
+									// odd and frame % breath == 0). It is also applied in the last
+									// 10 progress steps, or when there is no rider. Otherwise it
+									// stays due and is retried next tick.
+									int breath = GameData.timeTable[14][1];
+									if (staff.fatigue >= staff.progress - 10 || farmer == null
+											|| farmer.frame / breath % 2 != 0 && farmer.frame % breath == 0) {
+										car.statValues[elem[1]] += elem[2];
+										staff.schedule.removeElementAt(j);
+										int statType = 0;
+										if (elem[1] == 1) {
+											statType = 1;
+										} else if (elem[1] == 2) {
+											statType = 2;
+										}
+										boostValues[cycle][statType] = elem[2];
+										boostTicks[cycle][statType] = 0;
+										if (elem[3] != 0) {
+											dropItems(staff, elem[3]);
+										}
+									}
+								}
+							}
+							if (staff.mentorId != -1 && gameData.supporters[staff.mentorId].activeSkill == 3 && 45 <= staff.lastSession) {
+								gameData.supporters[staff.mentorId].activeSkill = -1;
+							}
+							if (staff.fatigue >= staff.progress) {
+								staff.assignedTask = 0;
+							}
+						}
+					  } break;
+					  case 2: {
+						if (staff.teamSize() == 0) { continue; }
+						staff.fatigue = GameData.min(staff.fatigue + 1, staff.progress);
+						if (staff.fatigue >= staff.progress) {
+							staff.assignedTask++;
+							if (staff.assignedTask > gameData.rules.frames[15].count()) {
+								Vector reviewList = new Vector();
+								for (int k = 0; k < car.parts.length; ++k) {
+									// Only occupied parts with [4] still 0 are marked. Their
+									// indexes go to dialog 69.
+									if (car.parts[k][0] != -1 && car.parts[k][4] == 0) {
+										car.parts[k][4] = 1;
+										reviewList.addElement(new Integer(k));
+									}
+								}
+								car.state = 0;
+								staff.resetStaff();
+								gameData.vars.ints[8] = staff.getDisplayName();
+								gameData.postEvent(176, Texts.escape(car.name), null);
+								GameMenuScreen menu = new GameMenuScreen(69);
+								menu.param = staff.id;
+								menu.values = GameData.toIntArray(reviewList);
+								showScreen(menu);
+							}
+						} else {
+							Rider farmerx;
+							if (staff.mentorId != -1) {
+								farmerx = gameData.getRider(staff.mentorId);
+							} else if (staff.teamIds.size() > 0) {
+								farmerx = gameData.getRider(((Integer)staff.teamIds.firstElement()).intValue());
+							} else {
+								farmerx = null;
+							}
+							for (int j = staff.schedule.size() - 1; j >= 0; --j) {
+								int[] elem = (int[])staff.schedule.elementAt(j);
+								elem[0]--;
+								if (elem[0] <= 0) {
+									int breath = GameData.timeTable[14][1];
+									if (staff.fatigue >= staff.progress - 10 || farmerx == null
+											|| farmerx.frame / breath % 2 != 0 && farmerx.frame % breath == 0) {
+										// The boost shown is the change in each derived stat
+										// caused by this one part gain.
+										int[] oldValues = {car.getStat(0), car.getStat(1), car.getStat(2)};
+										car.parts[elem[1]][3] += elem[2];
+										staff.schedule.removeElementAt(j);
+										if (elem[3] != 0) {
+											dropItems(staff, elem[3]);
+										}
+										for (int k = 0; k < boostValues[cycle].length; ++k) {
+											int stat = 0;
+											if (k == 1) {
+												stat = 1;
+											} else if (k == 2) {
+												stat = 2;
+											}
+											int val = car.getStat(stat);
+											if (val != oldValues[k]) {
+												boostValues[cycle][k] = val - oldValues[k];
+												boostTicks[cycle][k] = 0;
+											}
+										}
+									}
+								}
+							}
+							if (staff.mentorId != -1 && gameData.supporters[staff.mentorId].activeSkill == 3 && 45 <= staff.lastSession) {
+								gameData.supporters[staff.mentorId].activeSkill = -1;
+							}
+							if (staff.fatigue >= staff.progress) {
+								staff.assignedTask = 0;
+							}
+						}
+					  } break;
+					  case 6: {
+						if (staff.teamSize() == 0) { continue; }
+						Product prod = gameData.products[staff.targetId];
+						staff.fatigue = GameData.min(staff.computeDaysForJob(prod) + staff.fatigue, staff.progress);
+						if (staff.fatigue >= staff.progress) {
+							staff.assignedTask++;
+							if (staff.assignedTask > gameData.rules.frames[15].count()) {
+								prod.progress++;
+								GameMenuScreen stats = new GameMenuScreen(70);
+								stats.param = staff.id;
+								stats.param2 = prod.id;
+								showScreen(stats);
+								staff.resetStaff();
+							}
+						} else {
+							if (staff.fatigue >= staff.progress) {
+								staff.assignedTask = 0;
+							}
+							if (staff.mentorId != -1 && gameData.supporters[staff.mentorId].activeSkill == 2) {
+								Rider farmer = gameData.getRider(staff.mentorId);
+								// Fires only on the tick where lastSession is exactly 30, and the
+								// skill is then cleared.
+								if (farmer != null && 30 == staff.lastSession) {
+									Supporter supp = gameData.supporters[staff.mentorId];
+									gameData.drawBadge((int)farmer.posX + 9, (int)farmer.posY + 15, 22, 0);
+									for (int k = 0; k < supp.rank; ++k) {
+										gameData.drawMark((int)farmer.posX + 9, (int)farmer.posY + 15, k * 3 + 11);
+									}
+									// 次段階の予測値
+									for (int j = 0; j < prod.attrs.length; ++j) {
+										int[] attr = prod.attrs[j];
+										int value = 0;
+										if (prod.progress > 0) {
+											value = Tween.value(0, attr[2], prod.steps, prod.progress, 0);
+										}
+										int gain = Tween.value(0, attr[2], prod.steps, prod.progress + 1, 0) - value;
+										if (gain > 0) {
+											// Example: a step gain of 20 with a table value of 150
+											// gives a forecast bonus of 10. forecast needs a row
+											// for each progress step.
+											int bonus = gain * (Supporter.SKILL_TABLE[supp.rank][4] - 100) / 100;
+											prod.forecast[prod.progress][j] = bonus;
+										}
+									}
+									supp.activeSkill = -1;
+								}
+							}
+						}
+					  } break;
+					  case 5: {
+						if (staff.teamSize() == 0) { continue; }
+						Trainee trainee = gameData.trainees[staff.traineeIndex];
+						staff.fatigue = GameData.min(staff.fatigue + staff.computeDaysForShift(trainee), staff.progress);
+						if (staff.fatigue >= staff.progress) {
+							staff.assignedTask++;
+							if (staff.assignedTask > gameData.rules.frames[15].count()) {
+								trainee.progress[staff.focusId]++;
+								GameMenuScreen dialogx = new GameMenuScreen(71);
+								dialogx.param = staff.id;
+								dialogx.param2 = trainee.id;
+								dialogx.param3 = staff.focusId;
+								showScreen(dialogx);
+								staff.resetStaff();
+							}
+						} else {
+							if (staff.fatigue >= staff.progress) {
+								staff.assignedTask = 0;
+							}
+							if (staff.mentorId != -1 && gameData.supporters[staff.mentorId].activeSkill == 2) {
+								Rider farmer = gameData.getRider(staff.mentorId);
+								if (farmer != null && 30 == staff.lastSession) {
+									Supporter supp = gameData.supporters[staff.mentorId];
+									gameData.drawBadge((int)farmer.posX + 9, (int)farmer.posY + 15, 22, 0);
+									for (int k = 0; k < supp.rank; ++k) {
+										gameData.drawMark((int)farmer.posX + 9, (int)farmer.posY + 15, k * 3 + 11);
+									}
+									trainee.forecast = trainee.computeDelta(staff.focusId, trainee.progress[staff.focusId] + 1) * (Supporter.SKILL_TABLE[supp.rank][4] - 100) / 100;
+									supp.activeSkill = -1;
+								}
+							}
+						}
+					  } break;
+					  case 3: {
+						if (staff.teamSize() == 0) { continue; }
+						Research research = gameData.researches[staff.targetValue];
+						int days = staff.calcEfficiency(research, false);
+						if (staff.fatigue < staff.progress && staff.mentorId != -1 && gameData.supporters[staff.mentorId].activeSkill == 1) {
+							if (30 < staff.lastSession) {
+								int days2 = staff.calcEfficiency(research, true);
+								// days2 is at least twice days. Example: progress 1000, days 10,
+								// days2 25 gives turn 40 and days (1000 - 400) / 20 = 30.
+								if (days * 2 > days2) {
+									days2 = days * 2;
+								}
+								int turn = staff.progress / days2;
+								days = (staff.progress - turn * days) / 20;
+							}
+							// Skill 1 ends at exactly lastSession 60.
+							if (staff.lastSession == 60) {
+								gameData.supporters[staff.mentorId].activeSkill = -1;
+							}
+						}
+						staff.fatigue = GameData.min(staff.fatigue + days, staff.progress);
+						if (staff.fatigue >= staff.progress) {
+							staff.assignedTask++;
+							if (staff.assignedTask > gameData.rules.frames[15].count()) {
+								research.setPhase(3);
+								gameData.postEvent(research.eventId, null, null, 0);
+								staff.resetStaff();
+							}
+						} else if (staff.fatigue >= staff.progress) {
+							staff.assignedTask = 0;
+						}
+					  } break;
+					  case 4: {
+						// Upgrade jobs add 100 progress per tick. Skill 6 adds extra progress only
+						// after skillTimer passes 30, and shows its badge at exactly 30.
+						staff.fatigue++;
+						if (staff.teamSize() == 0) {
+							staff.resetStaff();
+							if (staff.reservedCar == staff.car) {
+								staff.reservedCar = null;
+							}
+						} else {
+							car.addProgress(staff, 100);
+							if (car.upgradeLevel >= car.getStat(3)) {
+								staff.resetStaff();
+								if (staff.reservedCar == staff.car) {
+									staff.reservedCar = null;
+								}
+								Vector curAlly = new Vector();
+								if (staff.mentorId != -1) {
+									curAlly.addElement(new Integer(staff.mentorId));
+								}
+								for (int j = 0; j < staff.teamIds.size(); ++j) {
+									curAlly.addElement(staff.teamIds.elementAt(j));
+								}
+								for (int k = 0; k < curAlly.size(); ++k) {
+									int riderId = (Integer)curAlly.elementAt(k);
+									Rider farmer = gameData.getRider(riderId);
+									if (farmer.bubble == -1) {
+										farmer.emote(20, 20);
+										break;
+									}
+								}
+							} else if (staff.mentorId != -1 && gameData.supporters[staff.mentorId].activeSkill == 6) {
+								Supporter supp = gameData.supporters[staff.mentorId];
+								if (supp.skillTimer > 30) {
+									car.addProgress(staff, Supporter.SKILL_TABLE[supp.rank][8]);
+								}
+								if (supp.skillTimer == 30) {
+									Rider rider = gameData.riderForCar(car);
+									if (rider != null) {
+										gameData.drawBadge((int)rider.posX, (int)rider.posY, 9, 8);
+									}
+								}
+							}
+						}
+					  } break;
+					}
+					// Upgrades always roll overtime on a beat; other jobs only while more than 60
+					// steps from done.
+					if (staff.teamSize() > 0 && task != 0 && (task == 4 || staff.fatigue < staff.progress - 60)) {
+						Rider farmer = null;
+						if (staff.mentorId != -1) {
+							farmer = gameData.getRider(staff.mentorId);
+						} else if (staff.teamIds.size() > 0) {
+							farmer = gameData.getRider(((Integer)staff.teamIds.firstElement()).intValue());
+						}
+						int breath = GameData.timeTable[14][1];
+						if (farmer != null && farmer.frame / breath % 2 == 1 && farmer.frame % breath == 0) {
+							staff.rollOvertime();
+						}
+					}
+				}
+				// The post-increment compare fires when the counter is 5, so merit rises by 1
+				// every 6 ticks, capped at stats[12].
+				if (gameData.vars.ints[20]++ >= 5) {
+					gameData.vars.ints[20] = 0;
+					for (int obtainCycle = 0; obtainCycle < gameData.staffs.length; ++obtainCycle) {
+						if (gameData.staffs[obtainCycle].mentorId != -1) {
+							Supporter supp = gameData.supporters[gameData.staffs[obtainCycle].mentorId];
+							supp.merit = GameData.clamp(supp.merit + 1, 0, supp.stats[12]);
+						}
+					}
+				}
+				if (gameData.vars.ints[38] == 0 && gameData.staffs[0].mentorId != -1 && gameData.vars.ints[23] != -1 && !gameData.hasEvent(202)) {
+					Project project = gameData.projects[gameData.vars.ints[23]];
+					// Fires in the week before the next round, for staff 0's mentor only.
+					if (project.table[project.round][1] - project.weeks == 1) {
+						gameData.vars.ints[8] = gameData.staffs[0].mentorId;
+						gameData.postEvent(202, null, null);
+					}
+				}
+				advanceClock();
+				debugStep = 14;
+				int year = gameData.vars.ints[0];
+				int month = gameData.vars.ints[1];
+				int week = gameData.vars.ints[2];
+				int at = gameData.vars.ints[3];
+
+				// Lite版の期間終了
+				if (year > 1
+				|| year == 1 && month > 2
+				|| year == 1 && month == 2 && week == 3 && at + 432 >= 86400) {
+					showScreen(GameMenuScreen.createFromText("おつかれさまでした。\nここでLite版は終了となります"));
+					showScreen(GameMenuScreen.createFromText("なお製品版では年数制限なく心ゆくまでゲームが遊べ、色々な車やコースが登場します。"));
+					showScreen(GameMenuScreen.createFromText("このあと正式版のサイトにアクセスすることが出来ます。"));
+					activeDialog = GameMenuScreen.createFromText("それではまた会いましょう。");
+					// Kind 105 makes update stop the frame timer and open the store page instead
+					// of continuing.
+					activeDialog.kind = 105;
+					return showScreen(activeDialog);
+				}
+				// One-time check on the same last tick at year index 13. Setting config.ints[11]
+				// to 1 is what lets key 4 toggle double speed in update.
+				if (gameData.vars.ints[11] == 0
+				&& gameData.vars.ints[0] == 13
+				&& gameData.vars.ints[1] == 2
+				&& gameData.vars.ints[2] == 3
+				&& gameData.vars.ints[3] + 432 >= 86400) {
+					gameData.vars.ints[11] = 1;
+					gameData.config.ints[11] = 1;
+					gameData.saveGame();
+					gameData.postEvent(101, gameData.vars.strings[0] + "\t14", null);
+					return showScreen(new GameMenuScreen(14));
+				}
+				debugStep = 15;
+				debugStep = 133;
+				try {
+					// Riders are processed in reverse order. Dead riders are only collected during
+					// iteration and removed afterwards, so the vector is not modified while it is
+					// being walked.
+					for (int k = gameData.riders.size() - 1; k >= 0; k--) {
+						((Rider)gameData.riders.elementAt(k)).think();
+					}
+				} catch (Exception ex) {
+					throw ex;
+				}
+				debugStep = 134;
+				Vector removed;
+				try {
+					removed = null;
+					for (int k = gameData.riders.size() - 1; k >= 0; k--) {
+						Rider rider = (Rider)gameData.riders.elementAt(k);
+						if (!rider.isAlive()) {
+							if (removed == null) {
+								removed = new Vector();
+							}
+							removed.addElement(rider);
+						} else {
+							rider.move();
+						}
+					}
+				} catch (Exception ex) {
+					throw ex;
+				}
+				debugStep = 135;
+				if (removed != null) {
+					for (int k = 0; k < removed.size(); ++k) {
+						try {
+							// A failing removal is swallowed so that the remaining dead riders are
+							// still removed.
+							gameData.removeRider((Rider)removed.elementAt(k));
+						} catch (Exception ex) { }
+					}
+				}
+				debugStep = 22;
+				gameData.refreshBuildings();
+				// 所属がいなければ一人戻す
+				boolean avail = true;
+				for (int i = 0; i < gameData.staffs.length; ++i) {
+					if (gameData.staffs[i].mentorId != -1) {
+						avail = false;
+					}
+				}
+				if (avail) {
+					boolean found = false;
+					for (int i = 0; i < gameData.supporters.length; ++i) {
+						Supporter supp2 = gameData.supporters[i];
+						// A fee of 0 or less is always affordable; a positive fee must not exceed
+						// current cash (vars.longs[0]).
+						if (supp2.enrolled != 0 && supp2.teamId == -1 && supp2.cooldown >= 0 && supp2.hasFlag(4)
+								&& (supp2.fee <= 0 || supp2.fee <= gameData.vars.longs[0])) {
+							found = true;
+							break;
+						}
+					}
+					// When no affordable free supporter is ready, one random candidate with a
+					// negative cooldown is made ready.
+					if (!found) {
+						Vector vector = new Vector();
+						for (int i = 0; i < gameData.supporters.length; ++i) {
+							Supporter supp2 = gameData.supporters[i];
+							if (supp2.enrolled != 0 && supp2.teamId == -1 && supp2.cooldown < 0 && supp2.hasFlag(4)
+									&& (supp2.fee <= 0 || supp2.fee <= gameData.vars.longs[0])) {
+								vector.addElement(new Integer(i));
+							}
+						}
+						int pos = GameData.randomInt(vector.size());
+						gameData.supporters[((Integer)vector.elementAt(pos)).intValue()].cooldown = 0;
+						avail = false;
+					}
+				}
+				if (avail) {
+					int minVal = Integer.MAX_VALUE;
+					Supporter best = null;
+					for (int i = 0; i < gameData.supporters.length; ++i) {
+						Supporter supp = gameData.supporters[i];
+						if (supp.enrolled != 0 && supp.teamId == -1 && supp.hasFlag(4)) {
+							if (supp.cooldown >= 0) {
+								avail = false;
+								break;
+							}
+							int value = supp.cooldown + supp.waitCount * 100;
+							if (value < minVal) {
+								minVal = value;
+								best = supp;
+							}
+						}
+					}
+					if (avail && best != null) {
+						best.cooldown = 0;
+						best.waitCount = 0;
+					}
+				}
+			} else if (mode == 1) {
+				Project project;
+				if (gameData.vars.ints[24] != -1) {
+					project = gameData.projects[gameData.vars.ints[24]];
+				} else {
+					project = gameData.projects[gameData.vars.ints[23]];
+				}
+				int holder = selectedIndex2;
+				// Held keys repeat. Adding the length before the modulo keeps the index in range
+				// when stepping back from 0.
+				if (uiManager.isHeld(131072) || uiManager.isHeld(65536)) {
+					selectedIndex2 = (selectedIndex2 - 1 + project.table.length) % project.table.length;
+				} else if (uiManager.isHeld(262144) || uiManager.isHeld(524288)) {
+					selectedIndex2 = (selectedIndex2 + 1 + project.table.length) % project.table.length;
+				}
+				if (holder != selectedIndex2) {
+					resetCounters();
+				}
+				if (uiManager.isPressed(1048576)) {
+					GameMenuScreen menu = new GameMenuScreen(19);
+					menu.param = project.id;
+					menu.team = selectedTeam;
+					menu.selection = selectedIndex2;
+					menu.indexes = new int[project.table.length];
+					for (int i = 0; i < menu.indexes.length; ++i) {
+						menu.indexes[i] = i;
+					}
+					return showScreen(menu);
+				}
+			} else if (mode == 2) {
+				Project project = gameData.projects[gameData.vars.ints[25]];
+				// The course sound plays at step 30, and a confirm press is accepted from step 70.
+				// The scene changes once the fade has run more than 5 ticks.
+				if (stepCount == 30 && project != null) {
+					Appraisal rc = gameData.appraisals[project.table[selectedIndex2][0]];
+					if (rc.soundId >= 0) {
+						gameData.playSound(rc.soundId + 15);
+					}
+				}
+				++stepCount;
+				// hintTimer counts up only after it has been started. onEnter's -1 steps to 0 and
+				// stays there.
+				if (hintTimer != 0) {
+					hintTimer++;
+				}
+				if (70 <= stepCount && hintTimer == 0 && uiManager.isPressed(1048576)) {
+					hintTimer = 1;
+				}
+				if (hintTimer > 5) {
+					releaseResources();
+					frameTimer.changeScene(gameData.nextScene);
+				}
+			} else if (mode == 3) {
+				// Two 10-tick stages: fade to black, call beginOutro, then fade back. Afterwards
+				// event 191 is posted on the first pass and 193 on later ones, and the mode
+				// returns to 0.
+				if (fadeStage == 0) {
+					++fadeTimer;
+					if (fadeTimer >= 10) {
+						gameData.beginOutro();
+						fadeStage = 1;
+						fadeTimer = 0;
+					}
+				} else {
+					++fadeTimer;
+					if (fadeTimer >= 10) {
+						if (gameData.vars.ints[37] == 0) {
+							gameData.postEvent(191, null, null);
+						} else {
+							gameData.postEvent(193, null, null);
+						}
+						// vars.ints[37] also selects game speed in update and which of events
+						// 242-247 are posted.
+						gameData.vars.ints[37]++;
+						changeMode(0);
+					}
+				}
+			}
+			result = true;
+		}
+		return result;
+	}
+
+	/**
+	 * newMode must be 0..4 to index MODE_TABLE. Every row is non-null, so the scaling step always
+	 * runs.
+	 */
+	private void changeMode(int newMode) {
+		int[] index = MODE_TABLE[newMode];
+		if (index != null) {
+			int ba = index[0];
+			int bb = index[1];
+			scaleDrawing(GameData.layoutIds[ba], GameData.layoutIds[bb]);
+		}
+		tickCounter = 0;
+		activeDialog = null;
+		mode = newMode;
+		// Entering mode 0 refills every staff's morale to 100.
+		if (newMode == 0) {
+			for (int i = 0; i < gameData.staffs.length; ++i) {
+				gameData.staffs[i].morale = 100;
+			}
+		}
+	}
+
+	private void render(Graphics g) {
+		int borderw = RoomForm.originX;
+		int borderh = RoomForm.originY;
+		//ルームビュー座標補正
+		try {
+			// Errors while refreshing rider coordinates are swallowed so the rest of the frame
+			// still draws.
+			for (int u = 0; u < gameData.riders.size(); ++u) {
+				Rider farmer = (Rider)gameData.riders.elementAt(u);
+				farmer.drawX = farmer.baseX;
+				farmer.drawY = farmer.baseY - Rider.baseOffset();
+				farmer.visible = true;
+				farmer.buildSprites(borderw, borderh);
+			}
+		} catch (Exception ex) {}
+		gameData.refreshLayoutAll();
+		debugStep = 4;
+		// A screen size change resets the cached header values, so the header is fully redrawn.
+		if (Screen.width() != lastScreenWidth || Screen.height() != lastScreenHeight) {
+			resetScreenState();
+		}
+		int holdw = viewWidth;
+		int holdh = viewHeight;
+		Graphics buffer = g;
+		// The room is drawn offscreen at 100/zoom scale. The finally block restores viewWidth and
+		// viewHeight and copies the buffer to g even if drawing fails.
+		try {
+			buffer = uiManager.beginDraw(gameData.offscreenGfx);
+			viewWidth = scaleX();
+			viewHeight = scaleY();
+			layoutView(buffer, true);
+			gameData.bgSheet.draw(buffer, 0.0F, RoomForm.originY, 0);
+			buffer.setOrigin(0, 0);
+			debugStep = 5;
+			debugStep = 6;
+			gameData.refreshLayoutAll();
+			if (gameData.hasAnimations()) {
+				GameData.flushCache();
+			}
+			debugStep = 13;
+			// スタッフ作業インジケータ
+			for (int i = 0; i < gameData.staffs.length; ++i) {
+				Staff staff = gameData.staffs[i];
+				if (staff.task == 0) { continue; }
+				Rider farmer = null;
+				if (staff.mentorId != -1) {
+					farmer = gameData.getRider(staff.mentorId);
+				} else if (staff.teamIds.size() > 0) {
+					for (int j2 = 0; j2 < staff.teamIds.size(); ++j2) {
+						Rider farmer2 = gameData.getRider(((Integer)staff.teamIds.elementAt(j2)).intValue());
+						// Without a mentor, the indicator follows the team rider with the smallest
+						// posY.
+						if (farmer == null || farmer2.posY < farmer.posY) {
+							farmer = farmer2;
+						}
+					}
+				}
+				int destX;
+				int destY;
+				if (farmer != null) {
+					destX = (int)farmer.posX + borderw;
+					destY = (int)farmer.posY + borderh;
+				} else {
+					int[] seat = gameData.bgSheet.frames[0].rect(0, i);
+					destX = seat[6] + borderw - 1;
+					destY = seat[7] + borderh + 18;
+				}
+				int baseY = destY + 2;
+				// Depth sorts by screen row in steps of 100, and the +1 and +2 keep the bar and
+				// icon above the row's sprites.
+				int depth = (baseY + 20) * 100;
+				int ratio;
+				if (staff.task == 4) {
+					// Ratios are in thousandths. Dividing by max - 1 fills the bar one step early;
+					// for example fatigue 49 of progress 50 gives 1000.
+					ratio = staff.car.upgradeLevel * 1000 / (staff.car.computeStat(3, true, true) - 1);
+				} else {
+					ratio = staff.fatigue * 1000 / GameData.max(staff.progress - 1, 1);
+				}
+				gameData.drawSprite(5, -1, depth + 1, 6, 8, destX - 25, baseY - 42);
+				gameData.drawSprite(10, ratio, depth + 1, 6, 9, destX - 25, baseY - 42);
+				int frame = 3;
+				if (staff.task == 1 || staff.task == 2) {
+					frame = 0;
+				} else if (staff.task == 4) {
+					frame = 1;
+				} else if (staff.task == 6 || staff.task == 5) {
+					frame = 2;
+				}
+				gameData.drawSprite(5, 0, depth + 2, 35, frame, destX + 25, baseY - 39);
+				if (staff.task == 2 && staff.schedule.size() > 0 && staff.car != null) {
+					int[] part = (int[])staff.schedule.firstElement();
+					int prodIndex = staff.car.parts[part[1]][0];
+					gameData.drawSprite(6, 0, depth + 2, 8, gameData.products[prodIndex].getKind(), destX - 30, baseY - 55);
+				}
+			}
+			// 人物
+			for (int j2 = 0; j2 < gameData.riders.size(); ++j2) {
+				Rider rider = (Rider)gameData.riders.elementAt(j2);
+				if (!rider.visible) { continue; }
+				GameData.flushCache();
+				for (int it = 0; it < rider.spriteCount; ++it) {
+					int[] pattern = rider.sprites[it];
+					if (pattern[1] == -1) {
+						// The rider's own sprite row is filled in with its index once and keeps
+						// it.
+						pattern[1] = j2;
+					}
+					gameData.drawCommand(0, pattern[0], pattern[1], pattern[2], pattern[3], pattern[4], pattern[5], pattern[6], pattern[8]);
+				}
+				if (rider.effect != -1) {
+					int x = rider.drawX + borderw;
+					int y = rider.drawY + borderh - 2 - 4;
+					gameData.drawCommand(0, 0, -1, rider.sprites[0][2] + 50000000, 30, rider.effect, x, y, rider.effectFrame);
+					// Effects advance once per drawn frame and are cleared after effectLength
+					// frames.
+					if (++rider.effectFrame >= rider.effectLength) {
+						rider.effect = -1;
+					}
+				} else if (rider.bubble != -1 && rider.bubbleDelay <= 0 && mode == 0) {
+					int x = rider.drawX + borderw;
+					int y = rider.drawY + borderh - 2 - 4;
+					int bubble = rider.bubble;
+					if (bubble == 6) {
+						gameData.drawUnit(12, j2, rider.sprites[0][2] + 4000, rider.bubbleFrame, (int)rider.posX + borderw, (int)rider.posY + borderh);
+					} else if (bubble != 14 && bubble != 15 && bubble != 16 && bubble != 17 && bubble != 18 && bubble != 19) {
+						gameData.drawCommand(0, 0, -1, rider.sprites[0][2] + 50000000, 30, bubble, x, y, rider.bubbleFrame);
+					} else {
+						gameData.drawUnit(13, j2, rider.sprites[0][2] + 4000, rider.bubbleFrame, (int)rider.posX + borderw, (int)rider.posY + borderh);
+					}
+				}
+				if (rider.kind == 0) {
+					//応援バー
+					Supporter supp = rider.getRiderItem();
+					if (supp.hasFlag(4) && supp.merit < supp.stats[12]) {
+						int x = (int)rider.posX + borderw - 12;
+						int y = (int)rider.posY + borderh - 32;
+						gameData.drawSprite(5, -1, rider.sprites[0][2] + 1, 6, 2, x, y);
+						gameData.drawSprite(10, supp.merit * 1000 / (supp.stats[12] - 1), rider.sprites[0][2] + 1, 6, 3, x, y);
+					}
+				} else {
+					Staff staff = gameData.staffs[rider.staffIndex];
+					Car car = staff.car;
+					if ((car.state == 1 || car.state == 2) && staff.fatigue < staff.progress) {
+						int x = (int)rider.posX - 2 + borderw;
+						int y = (int)rider.posY - 1 + borderh;
+						int destState = y * 100;
+						gameData.drawSprite(5, -1, destState, 20, 0, x, y);
+						for (int j = 0; j < staff.marks.length; ++j) {
+							int key = staff.marks[j];
+							if (key == 0) { break; }
+							int moveY = 0;
+							if (key >= 7) {
+								moveY = 0;
+							} else if (key >= 5) {
+								moveY = -2;
+							} else if (key >= 3) {
+								moveY = -4;
+							} else if (key > 0) {
+								moveY = -3;
+							}
+							gameData.drawSprite(5, -1, destState + j, 21, j, x, y + moveY);
+						}
+					}
+					if (car.state == 1 || car.state == 2) {
+						int x = (int)rider.posX - 2 + borderw - 10;
+						int y = (int)rider.posY - 1 + borderh;
+						gameData.drawSprite(9, staff.id, (y + 1) * 100, 0, 0, x, y - 44);
+					}
+				}
+			}
+			// 大会の残り週
+			for (int k2 = 0; k2 < 2; ++k2) {
+				int index;
+				if (k2 == 0) {
+					index = gameData.vars.ints[23];
+				} else if (k2 == 1) {
+					index = gameData.vars.ints[24];
+				} else {
+					index = -1;
+				}
+				if (index == -1) { continue; }
+				Project proj = gameData.projects[index];
+				int round = proj.round;
+				// A project whose result is still pending counts its round as done, so a finished
+				// series shows no marker.
+				if (gameData.vars.ints[17] != -1 && index == gameData.vars.ints[25]) {
+					++round;
+				}
+				if (round >= proj.table.length) { continue; }
+				int[] stagePosition = gameData.bgSheet.frames[0].rect(0, 0);
+				int remainingWeeks = proj.table[proj.round][1] - proj.weeks;
+				int destX;
+				int destY;
+				// vars.ints[16] is the room layout; onEnter uses the same value to choose the
+				// background sheet.
+				if (gameData.vars.ints[16] == 0) {
+					if (k2 == 0) {
+						destX = stagePosition[6] + borderw + 8 + 70;
+						destY = stagePosition[7] + borderh - 22 + 40 + 2;
+					} else {
+						destX = stagePosition[6] + borderw + 8 - 85;
+						destY = stagePosition[7] + borderh - 22 + 30 + 2 - 22;
+					}
+				} else {
+					if (k2 == 0) {
+						destX = stagePosition[6] + borderw + 8 + 46;
+						destY = stagePosition[7] + borderh - 22 + 0 + 2 - 5;
+					} else {
+						int[] sub = gameData.bgSheet.frames[0].rect(0, 1);
+						destX = sub[6] + borderw + 8 + 46;
+						destY = sub[7] + borderh - 22 + 0 + 2;
+					}
+					if (gameData.vars.ints[16] == 2) {
+						destY -= 10;
+					}
+				}
+				gameData.drawSprite(5, -1, destY * 100, 29, frameCount / 12 % 2, destX, destY);
+				int bob = frameCount / 12 % 2 == 1 ? 1 : 0;
+				int lift;
+				if (Texts.isCompact()) {
+					destX -= 12;
+					destY -= 11;
+					lift = 11;
+				} else {
+					lift = 0;
+				}
+				int depth = (lift + destY) * 100 + 1;
+				destX -= 10;
+				destY -= 40;
+				gameData.drawSprite(6, -1, depth, 23, remainingWeeks, destX, destY + bob);
+			}
+			// カーソル
+			int[] homeSeat = gameData.bgSheet.frames[0].rect(0, selectedTeam);
+			int x0 = homeSeat[6] + borderw;
+			int y0 = homeSeat[7] + borderh;
+			int x1 = x0 - 1;
+			int y1 = y0 + 13;
+			// The cursor blinks for 80 frames after the last team change.
+			if (idleTimer < 80 && gameData.staffs.length > 1) {
+				gameData.drawSprite(5, -1, 0, 25, frameCount / 6 % gameData.uiSheet.frames[25].count(), x1, y1);
+			}
+			//選択
+			if (1 < gameData.staffs.length) {
+				int[] working = gameData.uiSheet.frames[25].rect(0, 0);
+				int lx = working[6];
+				int ly = working[7];
+				int lw = working[4];
+				int lh = working[5];
+				layoutView(g, true);
+				for (int i = 0; i < 2; ++i) {
+					int[] cellRect = gameData.bgSheet.frames[0].rect(0, i);
+					// 0x20000 | i equals 131072 | i, which setOption reads as a team selection.
+					ButtonDrawer.addButton(g, 3, cellRect[6] + borderw - 1 + lx, cellRect[7] + borderh + 13 + ly, lw, lh, 0x20000 | i);
+				}
+				g.setOrigin(0, 0);
+			} else {
+				ButtonDrawer.clearButtons(4);
+			}
+			int[][] cellList = gameData.bgSheet.frames[1].rows(0);
+			for (int idx = 0; idx < cellList.length; idx += 2) {
+				gameData.drawCommand(0, 11, -1, (cellList[idx][7] + borderh) * 100, 1, 0, borderw, borderh, idx + 1);
+			}
+			gameData.drawBackground(borderw, borderh, new int[] {RoomForm.originX, RoomForm.originY, viewWidth, viewHeight});
+			debugStep = 7;
+			for (int j2 = 0; j2 < 4; ++j2) {
+				gameData.drawCell(j2);
+			}
+			layoutView(buffer, true);
+			gameData.drawScene(buffer, 0, -1);
+			debugStep = 20;
+			if (mode == 0) {
+				gameData.drawScene(buffer, 0, 1);
+			}
+			debugStep = 26;
+			if (mode == 0) {
+				gameData.refreshBuildingsView();
+			}
+			debugStep = 31;
+			debugStep = 32;
+			buffer.setOrigin(0, 0);
+			Batch.flush();
+			buffer.resetClip();
+			if (mode == 3) {
+				int alpha;
+				if (fadeStage == 0) {
+					alpha = Tween.value(0, 255, 10, fadeTimer, 0);
+				} else {
+					alpha = Tween.value(255, 10, 10, fadeTimer, 0);
+				}
+				buffer.setBlend(1, alpha, 255 - alpha);
+				buffer.setColor(Graphics.rgb(0, 0, 0));
+				buffer.fillRect(0.0F, 0.0F, Screen.width(), Screen.height());
+				buffer.setBlend(0, 255, 0);
+			}
+		} finally {
+			buffer.setOrigin(0, 0);
+			uiManager.endDraw(buffer);
+			viewWidth = holdw;
+			viewHeight = holdh;
+			g.drawImage(gameData.offscreen, RoomForm.originX, RoomForm.originY, viewWidth, viewHeight,
+				RoomForm.originX, RoomForm.originY, scaleX(), scaleY());
+		}
+		int mainState;
+		if (GameData.isFormActive(this) && mode == 0) {
+			mainState = 0;
+		} else {
+			mainState = 1;
+		}
+		// 上部：日付と資金
+		if (RoomForm.originY != 0) {
+			int[] background = gameData.uiSheet.frames[4].rect(0, 0);
+			ButtonDrawer.drawPanel(g, 4, 0, -100, Screen.width(), background[5] + 100, 22, Styles.get(4));
+			int wx = 0;
+			int wy = 4;
+			int changed;
+			int hour = gameData.vars.ints[3] / 3600 % 6;
+			if (lastHour != hour) {
+				lastHour = hour;
+				changed = 1;
+			} else {
+				changed = mainState;
+			}
+			int ww;
+			int gapTotal;
+			// The header is only redrawn when the date, money, six-hour slot or active state
+			// changed. resetScreenState sets the cached values to -1 to force a redraw.
+			if (lastYear == gameData.vars.ints[0] && lastMonth == gameData.vars.ints[1] && lastDay == gameData.vars.ints[2]
+					&& lastMoney == gameData.vars.longs[0] && changed == 0) {
+				//変化なし
+				ww = 0;
+				gapTotal = 0;
+				wx = 0;
+				wy = 4;
+			} else {
+				int[] rect = gameData.uiSheet.frames[37].rect(0, 0);
+				g.drawImage(gameData.uiSheet.images[rect[1]], 0.0F, 0.0F, Screen.width(), rect[5], 0, 0, rect[4], rect[5]);
+				int[] mark = gameData.uiSheet.frames[37].rect(1, 0);
+				int shiftX = 0;
+				int gap;
+				if (Screen.height() < Screen.width()) {
+					gap = Screen.width() / 20;
+					ww = mark[4] * 150 / 100;
+					wx = Screen.inset() - 24 - 13;
+					wy = 2;
+				} else {
+					shiftX = -4;
+					ww = mark[4];
+					gap = 0;
+				}
+				g.drawImage(gameData.uiSheet.images[mark[1]], shiftX + (Screen.width() - ww - gap), 4.0F, ww, mark[5], 0, 0, mark[4], mark[5]);
+				gameData.uiSheet.draw(g, wx + 24, 5.0F, 1, 0);
+				gameData.uiSheet.draw(g, wx + 58, 5.0F, 1, 1);
+				gameData.uiSheet.draw(g, wx + 89, 5.0F, 1, 2);
+				// 時刻アイコン
+				gameData.uiSheet.draw(g, wx + 104, gameData.vars.ints[3] / 3600 % 6 * 3 + 2, 5);
+				gapTotal = gap * 2;
+				mainState = 1;
+			}
+			// 年
+			if (lastYear != gameData.vars.ints[0] || mainState != 0) {
+				gameData.drawNumber(g, 21, "", gameData.vars.ints[0] + 1, "", wx + 21, 5, 0, 4);
+				lastYear = gameData.vars.ints[0];
+			}
+			// 月
+			if (lastMonth != gameData.vars.ints[1] || mainState != 0) {
+				gameData.drawNumber(g, 21, "", gameData.vars.ints[1] + 1, "", wx + 56, 5, 0, 4);
+				lastMonth = gameData.vars.ints[1];
+			}
+			// 週
+			if (lastDay != gameData.vars.ints[2] || mainState != 0) {
+				gameData.drawNumber(g, 21, "", gameData.vars.ints[2] + 1, "", wx + 87, 5, 0, 4);
+				lastDay = gameData.vars.ints[2];
+			}
+			// 資金
+			if (lastMoney != gameData.vars.longs[0] || mainState != 0) {
+				// Negative cash is drawn in red.
+				if (gameData.vars.longs[0] >= 0L) {
+					g.setColor(Graphics.rgb(0, 0, 0));
+				} else {
+					g.setColor(Graphics.rgb(255, 0, 0));
+				}
+				String money = formatValue("万円", gameData.vars.longs[0]);
+				if (wy == 4) {
+					g.drawString(money, Screen.width() - 10, 5.0F, 4);
+				} else {
+					g.drawString(money, Screen.width() - ww / 2 - gapTotal / 2 + 5, 5.0F, 2);
+				}
+				lastMoney = gameData.vars.longs[0];
+			}
+			uiManager.endDraw(g);
+		}
+		g.setOrigin(0, 0);
+		int marginRight = viewWidth;
+		gameData.uiSheet.draw(g, marginRight - 55, RoomForm.originY + 4, 31, 2);
+		gameData.iconSheet.draw(g, marginRight - 55 + 5, RoomForm.originY + 4 + 3, 45);
+		gameData.drawStatValue(g, 44, (long)gameData.vars.ints[22], marginRight - 3, RoomForm.originY + 9, 4);
+		if (GameData.isFormActive(this) && mode == 0) {
+			int boxY = Screen.height() - 22;
+			g.setClip((float)RoomForm.originX, (float)RoomForm.originY, (float)viewWidth, (float)(boxY - RoomForm.originY));
+			gameData.drawBar(g, boxY);
+			gameData.drawBar(g, boxY, true);
+			g.resetClip();
+		}
+		// 下部パネル
+		if (panelState == 0) {
+			int mgn = Screen.inset();
+			int capacity = GameData.max(Screen.width(), mgn * 2 + 240);
+			int posX;
+			if (Layout.mode() == 2) {
+				posX = mgn + 0;
+			} else {
+				posX = 0;
+			}
+			int pw = capacity - mgn * 2;
+			int py = RoomForm.originY + RoomForm.viewHeight - 22;
+			Staff farmer = gameData.staffs[selectedTeam];
+			Supporter sc;
+			if (farmer.mentorId != -1) {
+				sc = gameData.supporters[farmer.mentorId];
+			} else {
+				sc = null;
+			}
+			int[] target = gameData.uiSheet.frames[0].rect(0, 0);
+			g.drawImage(gameData.uiSheet.images[target[1]], posX, py, pw, target[5], 0, 0, target[4], target[5]);
+			int playerWidth = gameData.uiSheet.frames[28].rect(0, 0)[4];
+			int statsWidth = (Layout.mode() == 2 ? mgn + pw - playerWidth : pw - playerWidth + (playerWidth - 81))
+					- gameData.uiSheet.frames[27].rect(0, 0)[4] - posX + 5;
+			int statsX = statsWidth + posX;
+			gameData.uiSheet.draw(g, statsX + 0, RoomForm.viewHeight + 3, 27);
+			int prodKind = -1;
+			for (int i = 0; i < gameData.supporters.length; ++i) {
+				if (gameData.supporters[i].hasFlag(8)) {
+					prodKind = i;
+					break;
+				}
+			}
+			gameData.drawIcon(g, statsX + 8, RoomForm.originY + (RoomForm.viewHeight - 3), 21, 0, prodKind);
+			gameData.drawStatValue(g, 42, (long)gameData.countTotal(), statsX + 37, RoomForm.originY + (RoomForm.viewHeight - 12));
+			gameData.drawStatValue(g, 21, (long)farmer.teamIds.size(), statsX + 20, RoomForm.originY + (RoomForm.viewHeight - 16));
+			int[] character = gameData.uiSheet.frames[26].rect(0, 0);
+			g.drawImage(gameData.uiSheet.images[character[1]], posX, RoomForm.viewHeight, statsWidth, character[5],
+				character[2], character[3], character[4], character[5]);
+			int center = (statsWidth - character[4]) / 2;
+			int iconCenter;
+			if (center < 0) {
+				iconCenter = 0;
+			} else {
+				iconCenter = center;
+			}
+			if (gameData.staffs.length > 1) {
+				SpriteSheet sheet = gameData.uiSheet;
+				float iconY = RoomForm.viewHeight + 4 + RoomForm.originY - 14 - 9;
+				int colorBase = gameData.staffTypes[0].color * 2;
+				sheet.draw(g, iconCenter + (posX + 4), iconY, 30, selectedTeam + colorBase);
+			} else if (sc != null) {
+				gameData.drawIcon(g, posX + 15 + iconCenter, RoomForm.originY + (RoomForm.viewHeight - 3), 21, 0, sc.id);
+			}
+			g.setColor(Graphics.rgb(255, 255, 0));
+			if (sc != null) {
+				g.drawString(sc.name, posX + 64 + center, RoomForm.viewHeight + 6, Graphics.rgb(51, 0, 255), 2);
+			} else {
+				g.drawString("ﾄﾞﾗｲﾊﾞｰ不在", posX + 64 + center, RoomForm.viewHeight + 6, Graphics.rgb(51, 0, 255), 2);
+			}
+			//- 収入/順位
+			if (gameData.vars.ints[24] != -1) {
+				Project project = gameData.projects[gameData.vars.ints[24]];
+				int total = 0;
+				for (int i = 0; i < project.plan.totals.length; ++i) {
+					if (project.plan.totals[i][0] == 0) {
+						total = project.plan.totals[i][1];
+						break;
+					}
+				}
+				int calendarWidth = gameData.uiSheet.frames[28].rect(0, 0)[4];
+				int bx = pw - calendarWidth + (calendarWidth - 81);
+				if (Layout.mode() == 2) {
+					bx = mgn + pw - calendarWidth;
+				}
+				gameData.uiSheet.draw(g, bx, RoomForm.viewHeight - 28 + RoomForm.originY, 28);
+				bx += 76;
+				gameData.drawStatValue(g, 41, (long)total, bx, RoomForm.originY + (RoomForm.viewHeight - 19), 4);
+			} else {
+				boolean plannable = false;
+				for (int i = 0; i < gameData.projects.length; ++i) {
+					Project project = gameData.projects[i];
+					if (project.enabled == 1 && project.cooldown == 0 && project.type == 1) {
+						plannable = true;
+						break;
+					}
+				}
+				if (plannable) {
+					int hiringWidth = gameData.uiSheet.frames[36].rect(0, 0)[4];
+					int bx = Layout.mode() == 2 ? mgn + pw - hiringWidth : pw - hiringWidth + (hiringWidth - 81);
+					gameData.uiSheet.draw(g, bx, RoomForm.viewHeight - 28 + RoomForm.originY, 36);
+				}
+			}
+		}
+		g.resetClip();
+		g.setOrigin(0, 0);
+		if (mode == 4) {
+			// A 5-tick fade in from black, matching update's 5-tick hold in mode 4.
+			int alpha = Tween.value(255, 0, 5, tickCounter, 0);
+			g.setBlend(1, alpha, 255 - alpha);
+			g.setColor(Graphics.rgb(0, 0, 0));
+			g.fillRect(0.0F, 0.0F, Screen.width(), Screen.height());
+			g.setBlend(0, 255, 0);
+		}
+	}
+
+	public static void prepare() {}
+
+	private void advanceClock() {
+		int time = gameData.vars.ints[3];
+		int tm = gameData.vars.ints[3] / 21600;
+		int year = gameData.vars.ints[0];
+		int month = gameData.vars.ints[1];
+		int day = gameData.vars.ints[2];
+		// 時刻
+		gameData.vars.ints[3] += 432;
+		// 432 seconds per tick and 86400 per wrap give 200 ticks per week step. Each wrap advances
+		// vars.ints[2], which is displayed as the week; 4 weeks make a month and 12 months a year,
+		// and all indexes are 0-based.
+		while (gameData.vars.ints[3] >= 86400) {
+			gameData.vars.ints[2]++;
+			gameData.vars.ints[3] -= 86400;
+			for (int i = 0; i < 2; ++i) {
+				int index;
+				if (i == 0) {
+					index = gameData.vars.ints[24];
+				} else {
+					index = gameData.vars.ints[23];
+				}
+				if (index != -1) {
+					gameData.projects[index].weeks++;
+				}
+			}
+			for (int projIndex = 0; projIndex < gameData.projects.length; ++projIndex) {
+				Project project = gameData.projects[projIndex];
+				if (project.id != gameData.vars.ints[24] && project.id != gameData.vars.ints[23]
+						&& project.enabled == 1 && project.cooldown > 0) {
+					project.cooldown--;
+				}
+			}
+			if (gameData.vars.ints[2] >= 4) {
+				gameData.vars.ints[2] = 0;
+				gameData.vars.ints[1]++;
+				Vector vc = new Vector();
+				for (int i = 0; i < gameData.staffs.length; ++i) {
+					Staff staff = gameData.staffs[i];
+					if (staff.mentorId != -1) {
+						Supporter supp2 = gameData.supporters[staff.mentorId];
+						// This runs before the decrement, so a contract at 2 is announced one
+						// month before it reaches 0.
+						if (supp2.contractMonths == 2) {
+							vc.addElement(supp2);
+						}
+						supp2.contractMonths = GameData.max(supp2.contractMonths - 1, 0);
+					}
+				}
+				if (vc.size() > 0) {
+					if (vc.size() == 1) {
+						gameData.postMessage(0, formatText("来月は<co=000080><0></co>選手の契約更新",
+								((Supporter)vc.firstElement()).name));
+					} else {
+						gameData.postMessage(0, "来月は所属ドライバー２名の契約更新です");
+					}
+				}
+				for (int k = 0; k < gameData.industries.length; ++k) {
+					if (gameData.industries[k].status == 2) {
+						gameData.industries[k].months++;
+					}
+				}
+				if (gameData.vars.ints[1] >= 12) {
+					gameData.vars.ints[1] = 0;
+					gameData.vars.ints[0]++;
+				}
+			}
+			for (int i = 0; i < gameData.industries.length; ++i) {
+				if (gameData.industries[i].cooldown > 0) {
+					gameData.industries[i].cooldown--;
+				}
+			}
+		}
+		int now = gameData.vars.ints[3];
+		int tm2 = gameData.vars.ints[3] / 21600;
+		boolean dayChanged = false;
+		// tm is the quarter of the day (21600 s = 6 h). Quarter, week, month and every third month
+		// (months 0, 3, 6, 9) start countdowns of 40, 80, 120 and 160 ticks. When these run out,
+		// cooldowns[2..5] are reset below.
+		if (tm != tm2) {
+			gameData.vars.ints[46] = 40;
+		}
+		if (day != gameData.vars.ints[2]) {
+			gameData.vars.ints[47] = 80;
+			dayChanged = true;
+		}
+		if (month != gameData.vars.ints[1]) {
+			gameData.vars.ints[48] = 120;
+			if (gameData.vars.ints[1] % 3 == 0) {
+				gameData.vars.ints[49] = 160;
+			}
+		}
+		if (dayChanged) {
+			gameData.refreshLayout(true);
+		}
+		if (tm != tm2 && !gameData.hasEvent(248)) {
+			boolean level3 = false;
+			for (int i = 0; i < gameData.staffs.length; ++i) {
+				if (gameData.staffs[i].computeStat(0, false) >= 5) {
+					level3 = true;
+				}
+			}
+			Trainee assi = null;
+			for (int i = 0; i < gameData.trainees.length; ++i) {
+				if (gameData.trainees[i].stock > 0 && gameData.trainees[i].locked == 0) {
+					assi = gameData.trainees[i];
+					break;
+				}
+			}
+			if (level3 && assi != null) {
+				gameData.postEvent(248, Texts.escape(assi.name), null);
+			}
+		}
+		if (gameData.vars.ints[46] > 0 && --gameData.vars.ints[46] <= 0) {
+			gameData.cooldowns[2] = 0;
+		}
+		if (gameData.vars.ints[47] > 0 && --gameData.vars.ints[47] <= 0) {
+			gameData.cooldowns[3] = 0;
+		}
+		if (gameData.vars.ints[48] > 0 && --gameData.vars.ints[48] <= 0) {
+			gameData.cooldowns[4] = 0;
+		}
+		if (gameData.vars.ints[49] > 0 && --gameData.vars.ints[49] <= 0) {
+			gameData.cooldowns[5] = 0;
+		}
+		// 資金不足が続いたら臨時収入
+		if (!gameData.hasEvent(104)) {
+			if (gameData.vars.longs[0] < 1000L) {
+				++lowCashTicks;
+				// The bonus needs 40 consecutive ticks below 1000. The hasEvent(104) guard makes
+				// it a one-time payout.
+				if (lowCashTicks >= 40) {
+					gameData.postEvent(104, null, new int[] {3000});
+					gameData.postMessage(0, formatText("臨時収入 <co=000080><0></co>を入手しました", formatValue("万円", 3000L)));
+				}
+			} else {
+				lowCashTicks = 0;
+			}
+		}
+		// This runs once per in-game hour, but not for the hour starting at midnight. An expired
+		// contract keeps reopening dialog 74 every hour until resolved, unless the staff has
+		// exactly one member and is working.
+		if (gameData.vars.ints[3] >= 3600 && time / 3600 != gameData.vars.ints[3] / 3600) {
+			for (int i = 0; i < gameData.staffs.length; ++i) {
+				Staff staff = gameData.staffs[i];
+				if (staff.mentorId != -1) {
+					Supporter supp = gameData.supporters[staff.mentorId];
+					if (supp.contractMonths <= 0 && (staff.teamSize() != 1 || !staff.isWorking())) {
+						gameData.postEvent(187, Texts.escape(supp.name), null);
+						GameMenuScreen dialog = new GameMenuScreen(74);
+						dialog.supporter = supp;
+						dialog.indexes = new int[] {supp.id};
+						showScreen(dialog);
+					}
+				}
+			}
+		}
+		if (month != gameData.vars.ints[1]) {
+			for (int i = 0; i < gameData.tallies[0].length; ++i) {
+				for (int j = 0; j < gameData.tallies[0][i].length; ++j) {
+					gameData.tallies[0][i][j] = 0L;
+				}
+			}
+			gameData.vars.ints[14]++;
+			gameData.refreshPeriod(4);
+			// 中間決算と期末決算
+			if ((gameData.vars.ints[1] == 0 || gameData.vars.ints[1] == 6) && gameData.pendingNotices.size() > 0) {
+				gameData.postEvent(160, String.valueOf(gameData.pendingNotices.size()), null);
+				Vector vector4 = new Vector();
+				for (int i = 0; i < gameData.industries.length; ++i) {
+					Industry industry = gameData.industries[i];
+					if (industry.level < industry.maxLevel) {
+						industry.points += industry.growth;
+						if (industry.points > industry.threshold()) {
+							industry.points = 0;
+							industry.level++;
+							vector4.addElement(industry);
+						}
+					}
+				}
+				if (vector4.size() == 1) {
+					Industry ind = (Industry)vector4.firstElement();
+					gameData.postEvent(262, Texts.escape(ind.name) + "\t"
+							+ formatValue("万円", (long)ind.amount), null);
+				} else if (vector4.size() >= 2) {
+					Industry ind1 = (Industry)vector4.elementAt(0);
+					Industry ind2 = (Industry)vector4.elementAt(1);
+					gameData.postEvent(263, Texts.escape(ind1.name) + "\t"
+							+ Texts.escape(ind2.name) + "\t" + formatValue("万円", (long)ind1.amount) + "\t"
+							+ formatValue("万円", (long)ind2.amount), null);
+				}
+				GameMenuScreen dialog = new GameMenuScreen(66);
+				if (gameData.vars.ints[1] == 6) {
+					dialog.param = 0;
+				} else {
+					dialog.param = 1;
+				}
+				showScreen(dialog);
+			}
+		}
+		if (year != gameData.vars.ints[0]) {
+			for (int i = 0; i < gameData.tallies[1].length; ++i) {
+				for (int j = 0; j < gameData.tallies[1][i].length; ++j) {
+					gameData.tallies[1][i][j] = 0L;
+				}
+			}
+		}
+		// 給料と持込金
+		if (gameData.vars.ints[2] == 0 && time < 25200 && 25200 <= now) {
+			int total = 0;
+			int cost = gameData.computeRent();
+			for (int i = 0; i < gameData.staffs.length; ++i) {
+				int supporterId = gameData.staffs[i].mentorId;
+				if (supporterId != -1 && gameData.supporters[supporterId].fee < 0) {
+					total += -gameData.supporters[supporterId].fee;
+				}
+			}
+			if (cost > 0) {
+				gameData.recordTransaction(1, 3, cost);
+				gameData.deductCash(cost);
+			}
+			if (total > 0) {
+				gameData.recordTransaction(0, 2, total);
+				gameData.addCash(total);
+			}
+			if (cost > 0 && total > 0) {
+				if (Texts.isCompact()) {
+					gameData.postMessage(0, formatText("給料 <co=c80000><0></co> 支払いました", formatValue("万円", (long)cost)));
+					gameData.postMessage(0, formatText("持込金 <co=0000c8><0></co> 受け取りました", formatValue("万円", (long)total)));
+				} else {
+					gameData.postMessage(0, formatText("給料 <co=c80000><0></co>支払い 持込金 <co=0000c8><0></co>入手",
+							formatValue("万", (long)cost) + "\t" + formatValue("万", (long)total)));
+				}
+			} else if (cost > 0 && total == 0) {
+				gameData.postMessage(0, formatText("給料 <co=c80000><0></co> 支払いました", formatValue("万円", (long)cost)));
+			} else if (total > 0 && cost == 0) {
+				gameData.postMessage(0, formatText("持込金 <co=0000c8><0></co> 受け取りました", formatValue("万円", (long)total)));
+			}
+		}
+		// While any mentor's skill 6 is active, no race can start this tick.
+		boolean hadFarmer = true;
+		for (int i = 0; i < gameData.staffs.length; ++i) {
+			int id = gameData.staffs[i].mentorId;
+			if (id != -1 && gameData.supporters[id].activeSkill == 6) {
+				hadFarmer = false;
+			}
+		}
+		// 大会開始
+		if (hadFarmer) {
+			for (int projectIdx = 0; projectIdx < 2; ++projectIdx) {
+				int index;
+				if (projectIdx == 0) {
+					index = gameData.vars.ints[24];
+				} else {
+					index = gameData.vars.ints[23];
+				}
+				if (index == -1) { continue; }
+				Project project = gameData.projects[index];
+				// A round starts on the week its remaining weeks reach 0: type 1 projects from
+				// 7200 s (2:00), type 0 from 14400 s (4:00). vars.ints[24] is checked before
+				// vars.ints[23].
+				if ((project.type != 1 || gameData.vars.ints[3] >= 7200)
+						&& (project.type != 0 || gameData.vars.ints[3] >= 14400)
+						&& project.table[project.round][1] - project.weeks == 0) {
+					String name = project.currentEntry().name;
+					if (project.type == 0) {
+						name = project.title;
+					}
+					gameData.vars.ints[25] = project.id;
+					int count = 0;
+					int valid = 0;
+					for (int i = 0; i < gameData.staffs.length; ++i) {
+						if (gameData.staffs[i].mentorId != -1) {
+							++count;
+						}
+					}
+					for (int i = 0; i < gameData.cars.length; ++i) {
+						if (gameData.cars[i] != null && gameData.cars[i].state != 1) {
+							++valid;
+						}
+					}
+					// Without a staffed mentor or a usable car, the round is cancelled. The method
+					// returns, so the other project is not checked this tick.
+					if (count == 0) {
+						gameData.postEvent(111, Texts.escape(name), null);
+						project.cancel();
+						return;
+					}
+					if (valid == 0) {
+						gameData.postEvent(137, Texts.escape(name), null);
+						project.cancel();
+						return;
+					}
+					if (project.type == 1) {
+						if (project.round == project.table.length - 1) {
+							name = formatText("最終戦 <0>", name);
+						} else {
+							name = formatText("第<0>戦 <1>", project.round + 1 + "\t" + name);
+						}
+					}
+					gameData.postEvent(105, Texts.escape(name), null);
+					// Kind 100 makes update call onScreenEvent and switch to mode 2 once the
+					// dialog returns result 1.
+					activeDialog = new GameMenuScreen(20);
+					activeDialog.kind = 100;
+					showScreen(activeDialog);
+					return;
+				}
+			}
+		}
+	}
+
+	private void releaseResources() {
+		if (gameData.stageSheet != null) {
+			gameData.stageSheet.release();
+		}
+		gameData.stageSheet = null;
+		if (stageImages != null) {
+			for (int i = stageImages.length - 1; i >= 0; --i) {
+				if (stageImages[i] != null) {
+					stageImages[i].dispose();
+				}
+				stageImages[i] = null;
+			}
+			stageImages = null;
+		}
+	}
+
+	private void resetCounters() {
+		dragX = 0;
+		offsetX = 0;
+		offsetY = 0;
+		dragY = 0;
+	}
+
+	private int scaleX() {
+		return (Screen.width() - RoomForm.originX) * 100 / zoom;
+	}
+
+	private int scaleY() {
+		return (Screen.height() - RoomForm.originY) * 100 / zoom;
+	}
+
+	@Override
+	public final void draw(Graphics g) {
+		super.draw(g);
+		phase = 2;
+		debugStep = 0;
+		// Every frame starts from the full screen size minus the origin.
+		viewWidth = Screen.width() - RoomForm.originX;
+		viewHeight = Screen.height() - RoomForm.originY;
+		phase = 2;
+		debugStep = 0;
+		try {
+			debugStep = 3;
+			if (mode != 0 && mode != 3 && mode != 4) {
+				if (mode == 1 || mode == 2) {
+					render(g);
+					// In modes 1 and 2 the room is darkened to half and the 240x240 round panel is
+					// drawn over it.
+					g.setBlend(1, 128, 127);
+					g.setColor(Graphics.rgb(0, 0, 0));
+					g.fillRect(0.0F, 0.0F, Screen.width(), Screen.height());
+					g.setBlend(0, 255, 0);
+					drawn = true;
+					layoutView(g, false);
+					g.setClip(0.0F, 0.0F, 240.0F, 240.0F);
+					Project project;
+					if (mode == 1) {
+						if (gameData.vars.ints[24] != -1) {
+							project = gameData.projects[gameData.vars.ints[24]];
+						} else {
+							project = gameData.projects[gameData.vars.ints[23]];
+						}
+					} else {
+						project = gameData.projects[gameData.vars.ints[25]];
+					}
+					gameData.stageSheet.draw(g, 0.0F, 0.0F, 1);
+					Font info = g.getFont();
+					int customTextUnpack = info.size();
+					if (Texts.isCompact()) {
+						ItemBinder.bind(g, info, 10);
+					}
+					g.setColor(Graphics.rgb(255, 255, 255));
+					g.drawString(formatText("<0>選手権 <1>月<2>週",
+						project.title + "\t" + (gameData.vars.ints[1] + 1) + "\t" + (gameData.vars.ints[2] + 1)),
+						120.0F, 6.0F, 2);
+					ItemBinder.bind(g, info, customTextUnpack);
+					Appraisal course = gameData.appraisals[project.table[selectedIndex2][0]];
+
+					gameData.stageSheet.frames[0].draw(g, 0.0F, 23.0F, gameData.stageSheet.images, 0, 0);
+					int[] mp = gameData.stageSheet.frames[0].rect(0, 1);
+					int x5 = mp[6] + 0;
+					int y5 = mp[7] + 23;
+					mp = gameData.stageSheet.frames[0].rect(course.mapIndex, 1);
+					int dx5 = mp[6] + 0;
+					int dy5 = mp[7] + 23;
+					g.resetClip();
+					if (mode == 2) {
+						// Intro timeline: steps 5-9 shrink a red square from 50 to 6, steps 10-34
+						// blink the map every 5 steps, 35 and later show it steadily with the
+						// course icon, and from 45 the car slides over 20 steps.
+						if (5 <= stepCount && stepCount < 10) {
+							g.setColor(Graphics.rgb(255, 0, 0));
+							int rx2 = Tween.value(50, 6, 4, stepCount - 5, 0);
+							g.drawRect(dx5 - rx2 / 2 + 2, dy5 - rx2 / 2 + 2, rx2 - 1, rx2 - 1);
+						}
+						if ((10 <= stepCount && stepCount < 35 || 35 <= stepCount) && (stepCount / 5 % 2 == 0 || 35 <= stepCount)) {
+							gameData.stageSheet.frames[0].draw(g, 0.0F, 23.0F, gameData.stageSheet.images, course.mapIndex, 1);
+						}
+						if (35 <= stepCount) {
+							int rx = dx5 - 33;
+							int ry = dy5 - 16;
+							gameData.iconSheet.draw(g, rx, ry, 32, course.iconId);
+							gameData.stageSheet.draw(g, rx + 2, ry + 11, 4);
+						}
+						if (40 <= stepCount) {
+							int rx3 = Tween.value(x5, dx5, 20, stepCount - 40 - 5, 0);
+							int ry3 = Tween.value(y5, dy5 + 5, 20, stepCount - 40 - 5, 0);
+							int clip = x5 < dx5 ? 1 : 0;
+							if (variant != 2) {
+								gameData.stageSheet.draw(g, rx3, ry3, 3, course.direction * 2 + clip);
+							}
+						}
+					} else {
+						gameData.stageSheet.frames[0].draw(g, 0.0F, 23.0F, gameData.stageSheet.images, course.mapIndex, 1);
+						int rx = dx5 - 33;
+						int ry = dy5 - 16;
+						gameData.iconSheet.draw(g, rx, ry, 32, course.iconId);
+						gameData.stageSheet.draw(g, rx + 2, ry + 11, 4);
+					}
+
+					// ラウンド一覧
+					g.setClip(0.0F, 0.0F, 240.0F, 240.0F);
+					for (int i = 0; i < project.table.length; ++i) {
+						Appraisal ci = gameData.appraisals[project.table[i][0]];
+						if (selectedIndex2 == i) {
+							gameData.stageSheet.draw(g, 181.0F, i * 19 + 26, 2);
+						}
+						gameData.iconSheet.frames[32].draw(g, 200.0F, i * 19 + 26 + 3, gameData.iconSheet.images, ci.iconId, 0);
+						g.setColor(Graphics.rgb(23, 59, 199));
+						g.drawString("R" + (i + 1), 223.0F, (float)(i * 19 + 26 + 3));
+						if (project.round == i) {
+							gameData.stageSheet.draw(g, 183.0F, i * 19 + 26, 5, frameCount / 4 % gameData.stageSheet.frames[5].count());
+						}
+						if (mode == 1 && selectedIndex2 == i) {
+							gameData.iconSheet.draw(g, 174.0F, i * 19 + 26 + 9, 1, frameCount % gameData.iconSheet.frames[0].count());
+						}
+						int[] border = gameData.stageSheet.frames[2].rect(0, 0);
+						// 0x120000 | i equals 1179648 | i, which setOption reads as a round
+						// selection. Rows are 19 pixels apart from y 26.
+						ButtonDrawer.addButton(g, 3, 181, i * 19 + 26, border[4], border[5], 0x120000 | i);
+					}
+					g.setClip(8.0F, 186.0F, 56.0F, 48.0F);
+					Image logo = stageImages[course.reach];
+					int[] imageRot = gameData.imageNames[course.reach];
+					g.drawImage(logo, 36 - imageRot[3] / 2 + offsetX, 209 - imageRot[4] / 2 + offsetY, imageRot[1], imageRot[2], imageRot[3], imageRot[4]);
+					g.resetClip();
+
+					info = g.getFont();
+					customTextUnpack = info.size();
+					if (Texts.isCompact()) {
+						ItemBinder.bind(g, info, 10);
+					}
+					g.setColor(Graphics.rgb(23, 59, 199));
+					if (project.type == 1) {
+						if (selectedIndex2 == project.table.length - 1) {
+							g.drawString("最終戦", 131.0F, 193.0F, 4);
+						} else {
+							g.drawString(formatValue("第  <0>戦", selectedIndex2 + 1), 131.0F, 193.0F, 4);
+						}
+						g.drawString(course.name, 143.0F, 193.0F);
+					} else {
+						g.drawString("開催地", 131.0F, 193.0F, 4);
+						g.drawString(course.name, 143.0F, 193.0F);
+					}
+					if (mode == 2) {
+						int award = project.prize(project.round, 0);
+						if (40 <= stepCount) {
+							g.drawString("優勝賞金", 131.0F, 213.0F, 4);
+							g.drawString(formatValue("万円", (long)award), 143.0F, 213.0F);
+						}
+					} else {
+						int award = project.prize(selectedIndex2, 0);
+						if (selectedIndex2 == project.round) {
+							int month = gameData.vars.ints[1];
+							int day = gameData.vars.ints[2] + (project.table[project.round][1] - project.weeks);
+							// Weeks roll over at 4 per month and months at 12. Example: week index
+							// 2 with 5 weeks remaining gives day 7, which becomes day 3 of the
+							// next month, shown as week 4.
+							while (day >= 4) {
+								day %= 4;
+								if (++month >= 12) {
+									month = 0;
+								}
+							}
+							g.drawString("開催日", 131.0F, 213.0F, 4);
+							month++;
+							String label = Strings.wide(String.valueOf(month));
+							day++;
+							g.drawString(formatText("<0>月<1>週", label + "\t" + day), 143.0F, 213.0F);
+						} else if (selectedIndex2 < project.round) {
+							g.drawString("順位", 131.0F, 213.0F, 4);
+							int ranking = project.rankAt(selectedIndex2);
+							// A rank of -1 means the driver retired; otherwise the rank is 0-based
+							// and shown plus 1.
+							if (ranking == -1) {
+								g.drawString("ﾘﾀｲｱ", 143.0F, 213.0F);
+							} else {
+								ranking++;
+								g.drawString(formatText("<0>位", Strings.wide(String.valueOf(ranking))), 143.0F, 213.0F);
+							}
+						} else {
+							g.drawString("賞金", 131.0F, 213.0F, 4);
+							g.drawString(formatValue("万円", (long)award), 143.0F, 213.0F);
+						}
+					}
+					ItemBinder.bind(g, info, customTextUnpack);
+					g.resetClip();
+					g.setOrigin(0, 0);
+					if (mode == 2 && hintTimer > 0) {
+						uiManager.beginDraw(g);
+						int alpha = Tween.value(0, 255, 5, hintTimer, 0);
+						g.setBlend(1, alpha, 255 - alpha);
+						g.setColor(Graphics.rgb(0, 0, 0));
+						g.fillRect(0.0F, 0.0F, Screen.width(), Screen.height());
+						g.setBlend(0, 255, 0);
+						uiManager.endDraw(g);
+					}
+					g.setOrigin(0, 0);
+					if (mode == 2) {
+						ButtonDrawer.clearButtons(4);
+					}
+				}
+			} else {
+				render(g);
+			}
+			debugStep = 33;
+		} catch (Exception ex) {
+			throw ex;
+		}
+		phase = -1;
+	}
+
+	@Override
+	public final boolean onEnter() throws IOException {
+		super.onEnter();
+		lastScreenWidth = 0;
+		lastScreenHeight = 0;
+		drawn = false;
+		uiManager.clearInput();
+		if (gameData.bgSheet == null) {
+			gameData.bgSheet = new SpriteSheet();
+			gameData.bgSheet.load(GameData.resourceIds[1][gameData.vars.ints[16] + 8]);
+		}
+		if (gameData.uiSheet == null) {
+			gameData.uiSheet = new SpriteSheet();
+			gameData.uiSheet.load(GameData.resourceIds[1][18]);
+		}
+		if (gameData.offscreen == null) {
+			IApplication app = IApplication.getInstance();
+			sizes[0] = Screen.width() > 240 ? 75 : 60;
+			sizes[1] = 200;
+			int offset = sizes[1] * 100 / app.getScale();
+			// The buffer is a square over the larger screen side. Example: scale 100 and an
+			// 800-pixel side give 800 * 200 / 100 + 1 = 1601.
+			int offscreenSize = (uiManager.getWidth() > uiManager.getHeight() ? uiManager.getWidth() : uiManager.getHeight()) * offset / 100 + 1;
+			gameData.offscreen = Image.create(offscreenSize, offscreenSize);
+			gameData.offscreenGfx = gameData.offscreen.getGraphics();
+			gameData.offscreenGfx.setRgb(0, 0, 0);
+			gameData.offscreenGfx.fillRect(0.0F, 0.0F, offscreenSize, offscreenSize);
+			// The two side buffers are only discarded when the offscreen image is recreated.
+			if (gameData.bufferA != null) {
+				gameData.bufferA.dispose();
+			}
+			gameData.bufferA = null;
+			if (gameData.bufferB != null) {
+				gameData.bufferB.dispose();
+			}
+			gameData.bufferB = null;
+		}
+		resetScreenState();
+		if (pauseMenu == null) {
+			pauseMenu = new GameMenuScreen(2, 5, 25);
+		}
+		// A pending race result (vars.ints[17] != -1) starts the form in the fade-in mode.
+		if (gameData.vars.ints[17] != -1) {
+			changeMode(4);
+		} else {
+			changeMode(0);
+		}
+		limitTick = Integer.MAX_VALUE;
+		gameData.refreshViews();
+		for (int i = 0; i < gameData.staffs.length; ++i) {
+			gameData.setStaffActive(i, false);
+		}
+		Vector frees = new Vector();
+		gameData.collectRiders(frees);
+		for (int i = 0; i < gameData.riders.size(); ++i) {
+			frees.addElement(gameData.riders.elementAt(i));
+		}
+		gameData.removeRiders(frees);
+		frameCount = 0;
+		selectedIndex2 = 0;
+		cursors = new int[2];
+		stepCount = 0;
+		hintTimer = -1;
+		selectedTeam = 0;
+		panelState = 0;
+		hintCount = 0;
+		waitTicks = 0;
+		idleTimer = 0;
+		tickCounter = 0;
+		gameData.notices.removeAllElements();
+		app.setVolume(gameData.config.ints[16]);
+		gameData.config.ints[19] = gameData.vars.ints[9];
+		return true;
+	}
+
+	@Override
+	public final void setOption(int type, int value) {
+		// The low 16 bits are cleared, so any button id in the 0x20000 or 0x120000 group matches
+		// its case.
+		int key = ~0xffff & type;
+		switch (key) {
+		  case 131072:
+		    selectedTeam = value;
+		    idleTimer = 0;
+		    break;
+
+		  case 1179648:
+		    selectedIndex2 = value;
+		    break;
+
+		  default:
+		    super.setOption(key, value);
+		    break;
+		}
+	}
+
+	@Override
+	public final boolean update() throws IOException, InterruptedException {
+		boolean result = true;
+		super.update();
+		phase = 1;
+		debugStep = 0;
+		debugStep = 2000;
+		if (activeDialog != null) {
+			// A kind 100 dialog that returns 1 starts the round intro for vars.ints[25].
+			if (activeDialog.kind == 100) {
+				if (activeDialog.result == 1) {
+					Project project = gameData.projects[gameData.vars.ints[25]];
+					onScreenEvent(project);
+					changeMode(2);
+					stepCount = 0;
+					hintTimer = 0;
+					selectedIndex2 = project.round;
+				}
+			} else if (activeDialog.kind == 105) {
+				frameTimer.stop();
+				// The store page id is the package name with its last character dropped.
+				// activeDialog is kept as is.
+				String packageName = IApplication.getInstance().getPackageName();
+				UiManager.openUrl("market://details?id=" + packageName.substring(0, packageName.length() - 1));
+				return result;
+			}
+			activeDialog = null;
+		}
+		debugStep = 2001;
+		if (mode == 4) {
+			tickCounter++;
+			// Mode 4 holds for 5 frames before the room resumes.
+			if (tickCounter <= 5) {
+				phase = -1;
+				return result;
+			}
+			changeMode(0);
+		}
+		debugStep = 2002;
+		if (mode == 2) {
+			gameData.setSpeed(-1);
+		} else if (gameData.vars.ints[37] <= 1) {
+			gameData.setSpeed(1);
+		} else {
+			gameData.setSpeed(2);
+		}
+		debugStep = 2003;
+		if (pendingDialog != null) {
+			if (pendingDialog.result == 0) {
+				if (gameData.vars.ints[37] == 0) {
+					gameData.postEvent(190, null, null);
+				} else {
+					gameData.postEvent(192, null, null);
+				}
+			} else {
+				gameData.postEvent(194, null, null);
+			}
+			pendingDialog = null;
+		}
+		debugStep = 2004;
+		// Double speed can only be toggled after config.ints[11] has been set. It makes mode 0 run
+		// two ticks per frame.
+		if (uiManager.isPressed(4) && gameData.config.ints[11] == 1) {
+			gameData.vars.ints[10] = (gameData.vars.ints[10] + 1) % 2;
+		}
+		debugStep = 2005;
+		int speed = gameData.vars.ints[10] == 1 ? 2 : 1;
+		// Only mode 0 runs more than one tick per frame. tick receives the sub-step index as dt.
+		int moveCount = mode != 0 ? 1 : speed;
+		debugStep = 2006;
+		// 大会終了後の処理
+		if (gameData.vars.ints[17] != -1) {
+			Project project = gameData.projects[gameData.vars.ints[25]];
+			debugStep = 2007;
+			if (!gameData.hasEvent(252) && !gameData.hasEvent(253) && !gameData.hasEvent(254) && !gameData.hasEvent(255)) {
+				SymbolRows assigns = project.plan.rows[project.round];
+				if (assigns.row(0) != null) {
+					int[] plannedAssign = null;
+					for (int i = 0; i < assigns.ranks.length; ++i) {
+						if (assigns.ranks[i][0] == 0) {
+							plannedAssign = assigns.ranks[i];
+						}
+					}
+					if (plannedAssign != null) {
+						int myRanking = project.rankAt(project.round);
+						// rankAt gives -1 for a retirement. 0 posts the win event, and the last
+						// rank posts 254.
+						if (myRanking == -1) {
+							gameData.postEvent(253, Texts.escape(project.title), null);
+						} else if (myRanking == 0) {
+							gameData.postEvent(255, Texts.escape(project.title), null);
+							gameData.flags[242] = 1;
+						} else if (myRanking == assigns.ranks.length - 1) {
+							gameData.postEvent(254, Texts.escape(project.title), null);
+						} else {
+							StaffType rival = null;
+							for (int i = 0; i < assigns.entries.length; ++i) {
+								if (assigns.entries[i][2] == myRanking + 1) {
+									rival = gameData.staffTypes[assigns.entries[i][0]];
+								}
+							}
+							String title = Texts.escape(project.title);
+							String rivalName = Texts.escape(rival.name);
+							myRanking++;
+							gameData.postEvent(252, title + "\t" + rivalName + "\t" + myRanking, null);
+						}
+					}
+				}
+			}
+			debugStep = 2008;
+			debugStep = 2009;
+			if (!gameData.hasEvent(219)) {
+				for (int i = 0; i < gameData.cars.length; ++i) {
+					if (gameData.cars[i] != null) {
+						Car car = gameData.cars[i];
+						int durability = car.getSpec().getDurability();
+						// Warns once when a car's wear reaches 70% of its durability, for example
+						// 70 of 100.
+						if (car.getWear() * 100 / durability >= 70) {
+							gameData.postEvent(219, Texts.escape(car.name), null);
+							break;
+						}
+					}
+				}
+			}
+			debugStep = 2010;
+			if (!gameData.hasEvent(227) && gameData.vars.ints[17] < 3) {
+				gameData.vars.ints[8] = gameData.staffs[0].mentorId;
+				gameData.postEvent(227, null, null);
+			}
+			debugStep = 2011;
+			if (!gameData.hasEvent(220) && gameData.vars.ints[17] <= 3) {
+				Vector cabbage = new Vector();
+				int max = 0;
+				for (int i = 0; i < gameData.supporters.length; ++i) {
+					Supporter supp = gameData.supporters[i];
+					if (supp.hasFlag(8) && supp.enrolled != 0 && supp.teamId == -1) {
+						if (supp.isReady()) {
+							max++;
+						} else {
+							cabbage.addElement(supp);
+						}
+					}
+				}
+				// When no free flag-8 supporter is ready, one random candidate is made ready so
+				// the count posted is at least 1.
+				if (max == 0 && cabbage.size() > 0) {
+					((Supporter)cabbage.elementAt(GameData.randomInt(cabbage.size()))).cooldown = 0;
+					max = 1;
+				}
+				gameData.postEvent(220, String.valueOf(max), null);
+			}
+			debugStep = 2012;
+			Appraisal ty = gameData.appraisals[project.table[project.round][0]];
+			SymbolRows assignment = project.plan.rowAt(project.round);
+			for (int i = 0; i < assignment.ranks.length; ++i) {
+				int[] rank = assignment.ranks[i];
+				// Only the first own-team row that beats the course's recorded bestSlot counts.
+				// Slot 0 posts event 265, and slots below 3 promote that supporter.
+				if (rank[0] != 0 || ty.bestSlot != -1 && i >= ty.bestSlot) { continue; }
+				if (i == 0) {
+					gameData.postEvent(265, Texts.escape(ty.name), null);
+				}
+				ty.bestSlot = i;
+				if (ty.bestSlot < 3) {
+					gameData.supporters[rank[1]].promote();
+				}
+				break;
+			}
+			debugStep = 2013;
+			if (gameData.vars.ints[17] == 0) {
+				String stage = project.title;
+				if (project.type == 1) {
+					stage = ty.name;
+				}
+				int situation = gameData.vars.ints[37];
+				if (!gameData.hasEvent(242) && situation == 0) {
+					gameData.postEvent(242, Texts.escape(stage), null);
+				}
+				if (!gameData.hasEvent(243) && situation == 1) {
+					gameData.postEvent(243, Texts.escape(stage), null);
+				}
+				if (!gameData.hasEvent(244) && situation == 2) {
+					gameData.postEvent(244, Texts.escape(stage), null);
+				}
+			}
+			debugStep = 2014;
+			project.round++;
+			int y = project.round;
+			if (y < project.table.length) {
+				Appraisal next = project.currentEntry();
+				int day = project.currentRow()[1] - project.weeks;
+				if (y == project.table.length - 1) {
+					gameData.postMessage(0, formatText("最終戦は <0>週間後 <1>です", day + "\t" + Texts.escape(next.name)));
+				} else {
+					gameData.postMessage(0, formatText("次戦は <0>週間後 <1>です", day + "\t" + Texts.escape(next.name)));
+				}
+			} else {
+				// bestRank keeps the smallest result seen, and -1 means no result yet.
+				if (project.bestRank == -1 || project.bestRank > gameData.vars.ints[17]) {
+					project.bestRank = gameData.vars.ints[17];
+				}
+				project.finish();
+				if (gameData.vars.ints[17] == 0) {
+					project.clearCount++;
+					// The clear notice is posted only on the first win.
+					if (project.clearCount == 1) {
+						if (gameData.checkCondition(project.condition)) {
+							gameData.postNotice(project.clearEventId, project.title, 20);
+						} else {
+							gameData.postNotice(project.altEventId, project.title, 20);
+						}
+					}
+					if (project.type == 1) {
+						if (project.id == 0) {
+							gameData.postEvent(188, Texts.escape(project.title), null);
+						} else if (project.id == 1) {
+							gameData.postEvent(189, Texts.escape(project.title), null);
+						}
+						for (int i = 0; i < gameData.staffs.length; ++i) {
+							if (gameData.staffs[i].mentorId != -1) {
+								gameData.supporters[gameData.staffs[i].mentorId].setChampion(true);
+							}
+						}
+						int situation = gameData.vars.ints[37];
+						if (!gameData.hasEvent(245) && situation == 0) {
+							gameData.postEvent(245, Texts.escape(project.title), null);
+						}
+						if (!gameData.hasEvent(246) && situation == 1) {
+							gameData.postEvent(246, Texts.escape(project.title), null);
+						}
+						if (!gameData.hasEvent(247) && situation == 2) {
+							gameData.postEvent(247, Texts.escape(project.title), null);
+						}
+					}
+				}
+				gameData.postMessage(0, formatText("<co=0000c8><0></co>が終了しました", project.title));
+			}
+			gameData.vars.ints[17] = -1;
+			debugStep = 2015;
+			if (!gameData.hasEvent(217)) {
+				int math = 0;
+				for (int i = 0; i < gameData.projects.length; ++i) {
+					if (gameData.projects[i] != null && gameData.projects[i].enabled != 0 && gameData.projects[i].bestRank == 0) {
+						++math;
+					}
+				}
+				if (math >= 3) {
+					gameData.postEvent(217, null, null);
+				}
+			}
+			debugStep = 2016;
+			gameData.vars.ints[25] = -1;
+		}
+		debugStep = 2017;
+		if (GameData.isState(8)) {
+			phase = -1;
+			result = showScreen(pauseMenu);
+		} else if (!GameData.isState(7)) {
+			if (GameData.isState(3)) {
+				debugStep = 2018;
+				releaseResources();
+				changeMode(0);
+				debugStep = 2019;
+			}
+			debugStep = 2020;
+			if (mode == 0) {
+				idleTimer = GameData.min(idleTimer + 1, 1000);
+				int holdPage = selectedTeam;
+				if (uiManager.isHeld(65536)) {
+					selectedTeam = (selectedTeam - 1 + gameData.staffs.length) % gameData.staffs.length;
+				}
+				if (uiManager.isHeld(262144)) {
+					selectedTeam = (selectedTeam + 1 + gameData.staffs.length) % gameData.staffs.length;
+				}
+				if (holdPage != selectedTeam) {
+					idleTimer = 0;
+				}
+				if (uiManager.isPressed(1048576)) {
+					boolean valid = true;
+					// valid stays true only when no staff has a completed, unclaimed job. Only
+					// then can menu 43 open.
+					for (int i = 0; i < gameData.staffs.length; ++i) {
+						Staff staff = gameData.staffs[i];
+						// A finished job still waiting (every task except 0 and 4) blocks the
+						// menu. Setting assignedTask to the frame count makes the next tick's
+						// assignedTask++ exceed it, so that job completes right away.
+						if (staff.task != 0 && staff.task != 4 && staff.fatigue >= staff.progress) {
+							staff.assignedTask = gameData.rules.frames[15].count();
+							valid = false;
+						}
+					}
+					if (valid) {
+						if (!gameData.hasEvent(273)) {
+							gameData.postEvent(273, null, null);
+						}
+						phase = -1;
+						activeDialog = new GameMenuScreen(43);
+						activeDialog.team = selectedTeam;
+						return showScreen(activeDialog);
+					}
+				}
+			}
+			debugStep = 2021;
+			for (int i = 0; i < gameData.staffs.length; ++i) {
+				Staff staff = gameData.staffs[i];
+				// Cars in state 1 fill their staff's marks in step with job progress.
+				if (staff.car != null && staff.car.state == 1) {
+					for (int j = 0; j < staff.marks.length; ++j) {
+						if (staff.marks[j] != 0) {
+							staff.marks[j]++;
+						}
+					}
+					if (staff.progress > 0) {
+						// Worked example: with 8 marks, fatigue 30 and progress 60, heat is
+						// 30*8/60 = 4, so marks[0] through marks[4] are started. Marks that are
+						// already non-zero age by one each frame, and render picks each mark's
+						// vertical offset from its age.
+						int heat = staff.fatigue * staff.marks.length / staff.progress;
+						for (int j = 0; j <= heat && j < staff.marks.length; ++j) {
+							if (staff.marks[j] == 0) {
+								staff.marks[j] = 1;
+							}
+						}
+					}
+				}
+			}
+			debugStep = 2022;
+			if (!gameData.hasEvent(213)) {
+				boolean found = false;
+				for (int i = 0; i < gameData.products.length; ++i) {
+					if (gameData.products[i] != null && gameData.products[i].status == 2) {
+						found = true;
+						break;
+					}
+				}
+				if (found) {
+					gameData.postEvent(213, null, null);
+				}
+			}
+			debugStep = 2023;
+			if (!gameData.hasEvent(214)) {
+				boolean found = false;
+				for (int i = 0; i < gameData.industries.length; ++i) {
+					if (gameData.industries[i] != null && gameData.industries[i].status == 1) {
+						found = true;
+						break;
+					}
+				}
+				if (found) {
+					gameData.postEvent(214, null, null);
+				}
+			}
+			debugStep = 2024;
+			if (!gameData.hasEvent(218) && Bits.has(gameData.vars.ints[6], 1)) {
+				gameData.postEvent(218, null, null);
+			}
+			debugStep = 2025;
+			for (int i = 0; i < gameData.cars.length; ++i) {
+				if (gameData.cars[i] != null) {
+					Car car = gameData.cars[i];
+					// A busy car that no desk holds is returned to state 0.
+					if ((car.state == 1 || car.state == 2) && gameData.deskIndexOf(car) == -1) {
+						car.state = 0;
+					}
+				}
+			}
+			for (int i = 0; i < moveCount; ++i) {
+				// Stops the extra sub-step as soon as the first tick has put another form in
+				// front.
+				if (!GameData.isFormActive(this)) {
+					break;
+				}
+				tick(i);
+			}
+			phase = -1;
+			frameCount = (frameCount + 1) % Integer.MAX_VALUE;
+			return result;
+		} else {
+			phase = -1;
+			result = showScreen(new GameMenuScreen(11));
+		}
+		return result;
+	}
+
+	@Override
+	public final boolean check() {
+		return super.check();
+	}
+
+	@Override
+	public final boolean onExit() {
+		super.onExit();
+		if (gameData.bgSheet != null) {
+			gameData.bgSheet.release();
+			gameData.bgSheet = null;
+		}
+		gameData.release();
+		gameData.hintQueue.removeAllElements();
+		gameData.refreshViews();
+		if (gameData.bufferA != null) {
+			gameData.bufferA.dispose();
+			gameData.bufferA = null;
+		}
+		if (gameData.bufferB != null) {
+			gameData.bufferB.dispose();
+			gameData.bufferB = null;
+		}
+		if (gameData.offscreenGfx != null) {
+			gameData.offscreenGfx.dispose();
+			gameData.offscreenGfx = null;
+		}
+		if (gameData.offscreen != null) {
+			gameData.offscreen.dispose();
+			gameData.offscreen = null;
+		}
+		return true;
+	}
+
+	public final void resetScreenState() {
+		lastScreenWidth = Screen.width();
+		lastScreenHeight = Screen.height();
+		drawn = false;
+		lastHour = -1;
+		lastYear = -1;
+		lastMonth = -1;
+		lastMoney = -1L;
+		lastDay = -1;
+	}
+
+	public final void startRound() {
+		Project project;
+		if (gameData.vars.ints[24] != -1) {
+			project = gameData.projects[gameData.vars.ints[24]];
+		} else {
+			project = gameData.projects[gameData.vars.ints[23]];
+		}
+		onScreenEvent(project);
+		changeMode(1);
+		selectedIndex2 = project.round;
+	}
+
+	public final void startPenalty() {
+		changeMode(3);
+		fadeStage = 0;
+		fadeTimer = 0;
+	}
+
+	@Override
+	public final String toString() {
+		// phase and debugStep are progress markers set through update, draw and tick, so this
+		// string shows where the form was.
+		return "RoomForm:" + mode + "," + phase + "," + debugStep;
+	}
+}

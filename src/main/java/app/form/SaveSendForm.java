@@ -1,0 +1,781 @@
+package app.form;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import widget.GameData;
+import widget.ItemBinder;
+import app.game.ButtonDrawer;
+import ralrarex.android.cache.ByteBuilder;
+import ralrarex.android.cache.CacheException;
+import ralrarex.android.cache.Http;
+import ralrarex.android.cache.SaveStore;
+import ralrarex.android.geom.RectPool;
+import ralrarex.android.ui.FontSpec;
+import ralrarex.android.ui.GameFont;
+import ralrarex.android.ui.GameGraphics;
+import ralrarex.android.ui.MessageDialog;
+import ralrarex.android.ui.Sprite;
+import ralrarex.android.ui.UiException;
+import ralrarex.android.util.DataIO;
+import ralrarex.android.util.Localizer;
+import ralrarex.android.util.SaveHeader;
+import ralrarex.android.util.TextUtil;
+import ralrarex.config.AppConfig;
+
+public final class SaveSendForm extends BaseForm
+implements Runnable
+{
+	/*
+	 * モードごとのソフトキーラベルの番号
+	 */
+	private static final int[][] softKeyIndex = new int[][]{{0,3}, {0,0}, {0,0}};
+
+	private Thread thread;
+	private boolean succeeded;
+	private Vector items;
+	private int selected;
+	
+	private String errorReport;
+	private String stamp;
+	private Vector chunks;
+	private byte[] received;
+	private int chunkTotal;
+	private int mode;
+	private int chosenIndex;
+	private int tick;
+	
+	private void setMode (int mode)
+	{
+		this.mode = mode;
+		final int[] labels = softKeyIndex[this.mode];
+		if (labels != null)
+			setSoftKeys (
+				GameData.softKeyLabels[labels[0]],
+				GameData.softKeyLabels[labels[1]]
+			);
+	}
+	@Override
+	public final boolean init ()
+		throws IOException
+	{
+		super.init ();
+		setMode (0);
+		
+		this.items = new Vector ();
+		addItem (10, translateWithArg ("中断ﾃﾞｰﾀ<0>", "1"));
+		addItem (0, translateWithArg ("ｾｰﾌﾞﾃﾞｰﾀ<0>", "1"));
+		addItem (11, translateWithArg ("中断ﾃﾞｰﾀ<0>", "2"));
+		addItem (1, translateWithArg ("ｾｰﾌﾞﾃﾞｰﾀ<0>", "2"));
+		addItem (-1, "全てのﾃﾞｰﾀを送信");
+		if (this.errorReport != null)
+			addItem (-3, "エラー内容を表示する");
+		
+		java.util.Calendar calendar = java.util.Calendar.getInstance ();
+		java.util.Date date = new java.util.Date (System.currentTimeMillis ());
+		calendar.setTime (date);
+		String y = ""+calendar.get (java.util.Calendar.YEAR);
+		String M = ""+(calendar.get (java.util.Calendar.MONTH)+1);
+		if (M.length () == 1) M = "0"+M;
+		String d = ""+calendar.get (java.util.Calendar.DAY_OF_MONTH);
+		if (d.length () == 1) d = "0"+d;
+		String h = ""+calendar.get (java.util.Calendar.HOUR_OF_DAY);
+		if (h.length () == 1) h = "0"+h;
+		String m = ""+calendar.get (java.util.Calendar.MINUTE);
+		if (m.length () == 1) m = "0"+m;
+		String s = ""+calendar.get (java.util.Calendar.SECOND);
+		if (s.length () == 1) s = "0"+s;
+		stamp = y+"."+M+"."+d+"_"+h+"."+m+"."+s;
+		
+		return true;
+	}
+	private void addItem (int id, String description)
+	{
+		if (id >= 0)
+		{
+			int k = 0;
+			if (id / 10 == 1)
+				k = 1;
+			else
+				k = 0;
+			int slot = id % 10;
+			String name = gameData.records.texts[slot+2];
+			String money = gameData.records.texts[slot+4];
+			int date = gameData.records.values[(k==1)?(slot+8):(slot+6)];
+			if (date == -1)
+				items.addElement (new String[]{String.valueOf (id), description});
+			else
+			{
+				int size = 0;
+				try
+				{
+					SaveStore rms = SaveStore.open (0);
+					try
+					{
+						size = rms.getRecordSize (slot+((k==1)?3:1));
+					}
+					finally
+					{
+						try{SaveStore.close ();} catch (Exception e_){}
+					}
+				} catch (Exception e) {size = 0;}
+				items.addElement (new String[]{String.valueOf (id), description, String.valueOf (size), name, String.valueOf (date), money});
+			}
+		}
+		else if (id == -1)
+		{
+			int size = 0;
+			try
+			{
+				SaveStore rms = SaveStore.open (0);
+				try
+				{
+					int t = rms.getRecordCount ();
+					for (int i = 0; i < t; i++)
+						size += rms.getRecordSize (i);
+				}
+				finally
+				{
+					try{SaveStore.close ();} catch (Exception e) {}
+				}
+			} catch (Exception e) {}
+			items.addElement (new String[]{String.valueOf (id), description, String.valueOf (size)});
+		}
+		else if (id == -2) items.addElement (new String[]{String.valueOf (id), description, String.valueOf (0)});
+		else items.addElement (new String[]{String.valueOf (id), description, String.valueOf (-1)});
+	}
+	private void showConfirm (String message, String buttons)
+	{
+		if (gameData.uiParts == null)
+		{
+			int type = ((buttons.indexOf ('\t') != -1) ? 3 : 0);
+			MessageDialog h = new MessageDialog (type, "メッセージ");
+			h.setMessage (message);
+			int r = h.show ();
+			if (type == 3)
+			{
+				this.menu = new GameMenuScreen (1);
+				if (r == 4)
+					this.menu.selectedIndex = 0;
+				else
+					this.menu.selectedIndex = 1;
+			}
+		}
+		else
+			openScreen (message, buttons);
+	}
+	@Override
+	public final boolean allowsForward () {return true;}
+	@Override
+	public final boolean allowsBack () {return true;}
+	private void buildPayload ()
+		throws IOException
+	{
+		int id = Integer.parseInt (((String[])items.elementAt (chosenIndex))[0]);
+		String info = "dev="+gameData.deviceName+"\nver115\nerr="+gameData.records.texts[6]+"\n";
+		if (id == -1) info += "system";
+		else if (id == -2) info += "all";
+		else
+		{
+			int k = ((id / 10 == 1 ? 1 : 0));
+			if (k == 1) info += "auto"+((id%10)+1);
+			else info += "save"+((id%10)+1);
+		}
+		
+		ByteBuilder stream = new ByteBuilder ();
+		// 先頭に "save" と '0', 2 を書き込む
+		DataIO.writeByte (stream, (byte) 's');
+		DataIO.writeByte (stream, (byte) 'a');
+		DataIO.writeByte (stream, (byte) 'v');
+		DataIO.writeByte (stream, (byte) 'e');
+		DataIO.writeByte (stream, (byte) '0');
+		DataIO.writeByte (stream, (byte) 2);
+		
+		if (id >= 0)
+		{
+			int k = ((id / 10 == 1 ? 1 : 0));
+			try
+			{
+				int index = (k == 1)?((id%10)+3):((id%10)+1);
+				byte[] b;
+				b = SaveStore.readRecord (0, index);
+				DataIO.writeByte (stream, (byte) id);
+				DataIO.writeBytes (stream, b, true);
+			}
+			catch (Exception e) {info += "\nfailed-read["+e.toString ()+"]"; id = -1;}
+		}
+		if (id == -1)
+		{
+			DataIO.writeByte (stream, (byte) id);
+			SaveStore rms = null;
+			try
+			{
+				rms = SaveStore.open (0);
+				int t = rms.getRecordCount ();
+				for (int i = 0; i < t; i++)
+					DataIO.writeBytes (stream, rms.getRecord (i), true);
+			}
+			finally {if (rms != null) SaveStore.close ();}
+		}
+		if (id == -2)
+		{
+			DataIO.writeByte (stream, (byte) id);
+			DataIO.writeBytes (stream, null, true);
+			DataIO.writeBytes (stream, null, true);
+		}
+		
+		chunks = new Vector ();
+		chunks.add (new Object[]{info.getBytes (), "info", "0"});
+
+		int index = 0;
+		for (int pos = 0; pos < stream.size (); pos += 51200)
+		{
+			int size = stream.size () - pos;
+			if (size > 51200)
+				size = 51200;
+			chunks.add (new Object[]{stream.copyRange (pos, size), "save", String.valueOf (index)});
+			
+			index++;
+		}
+		
+		chunkTotal = chunks.size ();
+	}
+	@Override
+	public final void drawForm (GameGraphics canvas)
+	{
+		canvas.translate ((display.getWidth ()-240)/2, (display.getHeight ()-240)/2);
+		try
+		{
+			GameFont base_font = canvas.getFont ();
+			final int base_size = base_font.getSize ();
+			
+			if (Localizer.isActive ()) ItemBinder.bind (canvas, base_font, 10);
+			
+			if (GameData.isFrontForm (this))
+			{
+				int total = 48;
+				for (int i = 0; i < items.size (); i++)
+				{
+					final int id = Integer.parseInt (((String[])items.elementAt (i))[0]);
+					
+					if (id >= 0) total += 35;
+					else total += 19;
+				}
+				
+				int[] bounds;
+				try {bounds = drawPanel (canvas, 220, total, "セーブデータの送信", 6, 6, 21, 4);}
+				catch (Exception e)
+				{
+					bounds = new int[8];
+					bounds[0] = 120-(total/2)+15;
+					bounds[3] = 10;
+					bounds[1] = bounds[3]+220;
+					bounds[2] = bounds[0]+total-15;
+					bounds[7] = bounds[3]+6;
+					bounds[5] = bounds[1]-6;
+					bounds[4] = bounds[0]+6;
+					bounds[6] = bounds[2]-21;
+				}
+					
+				final int x1 = bounds[7]+10;
+				int y = bounds[4]+6;
+				
+				if (mode == 0)
+				{
+					for (int i = 0; i < items.size (); i++)
+					{
+						final String[] item2 = (String[])items.elementAt (i);
+						
+						final boolean detail = (item2.length > 2);
+						final int id = Integer.parseInt (item2[0]);
+						final String description = item2[1];
+						final int x2 = bounds[7]+10;
+						final int x5 = bounds[5]-bounds[7]-20;
+						
+						int h1 = 0;
+						if (id >= 0) h1 += 16;
+						
+						if (selected == i)
+						{
+							canvas.setRGB (200, 200, 255);
+							canvas.fillRect (x2-6, y-2, x5+12, 16+h1);
+						}
+						
+						ButtonDrawer.draw (canvas, 3, x2-6, y-2, x5+12, 16, 0x20000|i, RectPool.get ().obtain (0, 0, 10, 10+h1));
+						if (detail) canvas.setRGB (0x1e, 0x1e, 0x1e);
+						else canvas.setRGB (128, 128, 128);
+						if (id >= 0) canvas.drawString (description, (float)(x1+20), (float)(y+(detail?0:10)));
+						else canvas.drawString (description, (float)x1, (float)y);
+						if (detail)
+						{
+							if (Integer.parseInt (item2[2]) != -1)
+								canvas.drawAligned (((Integer.parseInt (item2[2])+1023)/1024)+"k", bounds[5]-10, y, 4);
+						}
+						if (id >= 0)
+							canvas.drawAligned (detail?item2[3]:"", (x1+20+60)+(((bounds[5]-10-24)-(x1+20+60))/2), y, 2);
+						int y2 = y-2;
+						if (id >= 0) y2 += 8;
+						
+						if (id >= 0)
+						{
+							y += 16;
+							if (detail)
+							{
+								int d = Integer.parseInt (item2[4]);
+								final int d_y = (d/10000);
+								final int d_M = ((d%10000)/100);
+								final int d_d = (d%100);
+								
+								canvas.setColor (GameGraphics.rgb (0x1e, 0x1e, 0x1e));
+								canvas.drawStyled (
+									FontSpec.parse ("10,,+2"),
+									translateWithArg (
+										"<0>年<1>月<2>週",
+										TextUtil.pad (String.valueOf (d_y+1), ' ')+
+										"\t"+
+										TextUtil.padTo (String.valueOf (d_M+1), 2, ' ')+"\t"+
+										String.valueOf (d_d+1)
+									),
+									x1+24+66-72, y
+								);
+								
+								canvas.drawAligned (formatAmount ("円", Long.parseLong (item2[5])), bounds[5]-10, y, 4);
+							}
+						}
+						
+						if (selected == i && isCurrentForm ())
+						{
+							try
+							{
+								Sprite scrollBar = gameData.uiParts.sprites[1];
+								scrollBar.draw (canvas, x2-8, y2+9, gameData.uiParts.sheet);
+							}
+							catch (Exception e) {}
+							try
+							{
+								gameData.uiParts.sprites[1].advance ();
+							}
+							catch (Exception e) {}
+						}
+						
+						if (i < items.size ()-1)
+						{
+							canvas.setColor (GameGraphics.rgb (206, 187, 153));
+							canvas.drawLine (x1-8, y+15, bounds[5]-3, y+15);
+							y += 3;
+						}
+						
+						y += 16;
+					}
+					
+					int y2 = bounds[6]+4;
+					canvas.setRGB (0x3c, 0x64, 0xc8);
+					canvas.drawAligned ("送る内容を選んでください", 120.0F, y2, 2);
+				}
+				else if (mode == 1)
+				{
+					int y_top = bounds[4]+((bounds[6]-bounds[4]-28)/2);
+					
+					GameFont fontObject = canvas.getFont ();
+					
+					canvas.setRGB (0x1e, 0x1e, 0x1e);
+					String text = Localizer.translate ("データの送信中");
+					String suffix = "";
+					for (int i = 4; i < tick%16; i += 4) suffix += ".";
+					int progress = 0;
+					if (chunkTotal != 0) progress = (((chunkTotal-(chunks==null?0:chunks.size ()))*100)/chunkTotal);
+					canvas.drawString (text+suffix, 105-(fontObject.measure (text)/2), (float)y_top);
+					canvas.drawString (progress+"%", 105+(fontObject.measure (text)/2)+19, (float)y_top);
+					
+					y_top += 16;
+					canvas.drawAligned ("電源キーを押さないでください。", 120.0F, y_top, 2);
+				}
+				else if (mode == 2)
+				{
+					int y_top = bounds[4]+((bounds[6]-bounds[4]-28)/2);
+					
+					GameFont fontObject = canvas.getFont ();
+					
+					canvas.setRGB (0x1e, 0x1e, 0x1e);
+					String suffix = "";
+					for (int i = 4; i < tick%16; i += 4) suffix += ".";
+					int progress = 0;
+					if (chunkTotal != 0) progress = (((chunkTotal-(chunks==null?0:chunks.size ()))*100)/chunkTotal);
+					canvas.drawString ("データの受信中"+suffix, (float)(105-(fontObject.stringWidth ("データの受信中")/2)), (float)y_top);
+					canvas.drawString (progress+"%", (float)(105+(fontObject.stringWidth ("データの受信中")/2)+19), (float)y_top);
+					
+					y_top += 16;
+					canvas.drawAligned ("電源キーを押さないでください。", 120.0F, y_top, 2);
+				}
+			}
+			
+			ItemBinder.bind (canvas, base_font, base_size);
+		}
+		finally
+		{
+			canvas.translate (0, 0);
+		}
+	}
+	@Override
+	public final boolean update ()
+	{
+		if (this.menu != null)
+		{
+			if (mode == 0 && this.menu.selectedIndex == 0)
+			{
+				final int id = Integer.parseInt (((String[])items.elementAt (selected))[0]);
+				chosenIndex = selected;
+				
+				chunks= null;
+				chunkTotal = 0;
+				if (id == -4)
+					setMode (2);
+				else
+					setMode (1);
+				thread = new Thread (this);
+				thread.start ();
+			}
+			else if (mode == 1 || mode == 2)
+			{
+				if (this.menu.selectedIndex == 0)
+				{
+					thread = new Thread (this);
+					thread.start ();
+				}
+				else
+				{
+					if (chunks != null)
+						chunks.removeAllElements ();
+					chunks = null;
+					setMode (0);
+				}
+			}
+			
+			this.menu = null;
+		}
+		
+		tick = (tick+1)%(Integer.MAX_VALUE);
+		
+		if (mode == 0)
+		{
+			if (BitFlags.isRepeated (131072))
+			{
+				selected = (selected-1+items.size ())%items.size ();
+			}
+			else if (BitFlags.isRepeated (524288))
+			{
+				selected = (selected+1)%items.size ();
+			}
+			else if (BitFlags.isPressed (1048576))
+			{
+				final String[] item2 = (String[])items.elementAt (selected);
+				if (item2.length > 2)
+				{
+					final int id = Integer.parseInt (item2[0]);
+					
+					if (id == -3)
+						BitFlags.showText (errorReport);
+					else if (id == -4)
+						showConfirm ("セーブデータを受信します", "はい\tいいえ");
+					else
+					{
+						if (id == -1)
+							showConfirm ("全てのデータを送信します", "はい\tいいえ");
+						else if (id == -2)
+							showConfirm ("まるごと送信します", "はい\tいいえ");
+						else
+						{
+							int k = id / 10;
+							int i = (id%10)+1;
+							
+							if (k == 1) showConfirm (translateWithArg ("中断データ<0> を送信します", String.valueOf (i)), "はい\tいいえ");
+							else showConfirm (translateWithArg ("セーブデータ<0> を送信します", String.valueOf (i)), "はい\tいいえ");
+						}
+					}
+				}
+			}
+			else if (GameData.isSoftKeyPressed (3))
+			{
+				return finishForm ();
+			}
+		}
+		else if (mode == 1)
+		{
+			if (thread != null) return true;
+			
+			if (succeeded)
+			{
+				gameData.records.texts[6] = "";
+				try
+				{
+					gameData.save ();
+				} catch (Exception e_log) {}
+				MessageDialog h = new MessageDialog (0, "完了");
+				h.setMessage ("送信を完了しました。\nご協力ありがとうございます。\n今後もサンプルゲームズを宜しくお願い致します。");
+				h.show ();
+				return finishForm ();
+			}
+			else
+			{
+				showConfirm ("エラーが発生しました\nリトライしますか？", "はい\tいいえ");
+				return true;
+			}
+		}
+		else if (mode == 2)
+		{
+			if (thread != null) return true;
+			
+			if (succeeded)
+			{
+				try
+				{
+					if (7 <= received.length && (received[0] == 's')&&(received[1] == 'a')&&(received[2] == 'v')&&(received[3] == 'e'))
+					{
+						java.io.ByteArrayInputStream bais = new java.io.ByteArrayInputStream (received);
+						bais.skip (4);
+						DataIO.readByte (bais);
+						byte type = DataIO.readByte (bais);
+						byte i = DataIO.readByte (bais);
+						if (i >= 0)
+						{
+							byte[] data = DataIO.readBytes (bais);
+							SaveStore.importRecord (data);
+							try
+							{
+								SaveHeader header = new SaveHeader (GameData.saveHeaderType, GameData.saveHeaderInts, GameData.saveHeaderLongs, GameData.saveHeaderTexts, GameData.saveHeaderSize);
+								header.parse (data);
+								gameData.records.values[6] = header.date[0]*100*100+header.date[1]*100+header.date[2];
+								gameData.records.texts[4] = String.valueOf (header.money[0]);
+								gameData.records.texts[2] = header.names[0];
+								gameData.save ();
+							}
+							catch (Exception e) {}
+						}
+						if (i == -1)
+						{
+							if (type != 2)
+							{
+								MessageDialog h = new MessageDialog (2, "エラー");
+								h.setMessage ("データに互換性がありません");
+								h.show ();
+								setMode (0);
+								return true;
+							}
+							else
+							{
+								SaveStore rms = null;
+								try
+								{
+									rms = SaveStore.open (0);
+									int t = rms.getRecordCount ();
+									for (int j = 0; j < t; j++)
+									{
+										byte[] data = DataIO.readBytes (bais);
+										rms.setRecord (j, data);
+										if (j != 0)
+										{
+											try
+											{
+												SaveHeader header = new SaveHeader (GameData.saveHeaderType, GameData.saveHeaderInts, GameData.saveHeaderLongs, GameData.saveHeaderTexts, GameData.saveHeaderSize);
+												header.parse (data);
+												int k = ((j == 3||j == 4)?1:0);
+												int m = ((j == 3||j==1)?0:1);
+												gameData.records.values[(k==1)?(m+8):(m+6)] = header.date[0]*100*100+header.date[1]*100+header.date[2];
+												gameData.records.texts[m+4] = String.valueOf (header.money[0]);
+												gameData.records.texts[m+2] = header.names[0];
+											}
+											catch (Exception e) {}
+										}
+									}
+								}
+								finally
+								{
+									if (rms != null) SaveStore.close ();
+								}
+								try
+								{
+									gameData.save ();
+								}
+								catch (Exception e) {}
+							}
+						}
+						if (i == -2)
+						{
+							DataIO.readBytes (bais);
+							DataIO.readBytes (bais);
+						}
+						bais.close ();
+					}
+					else if (received.length == 0)
+					{
+						MessageDialog h = new MessageDialog (0, "失敗");
+						h.setMessage ("ファイルが見つかりません。");
+						h.show ();
+						setMode (0);
+						return true;
+					}
+					else
+					{
+						SaveStore.importRecord (received);
+						SaveHeader header = new SaveHeader (GameData.saveHeaderType, GameData.saveHeaderInts, GameData.saveHeaderLongs, GameData.saveHeaderTexts, GameData.saveHeaderSize);
+						header.parse (received);
+						gameData.records.values[6] = header.date[0]*100*100+header.date[1]*100+header.date[2];
+						gameData.records.texts[4] = String.valueOf (header.money[0]);
+						gameData.records.texts[2] = header.names[0];
+						gameData.save ();
+					}
+				} catch (Exception e) {}
+				MessageDialog h = new MessageDialog (0, "完了");
+				h.setMessage ("受信完了しました。");
+				h.show ();
+				return finishForm ();
+			}
+			else
+			{
+				showConfirm ("エラーが発生しました\nリトライしますか？", "はい\tいいえ");
+				return true;
+			}
+		}
+		
+		return true;
+	}
+	public final void run ()
+	{
+		try
+		{
+			Thread.sleep (100);
+		}
+		catch (InterruptedException e) {}
+		 
+		try
+		{
+			if (mode == 1)
+			{
+				String url = AppConfig.saveUrl+"&ver=115";
+				if (chunks == null)
+				{
+					buildPayload ();
+				}
+				while (chunks.size () > 0)
+				{
+					Object[] entry = (Object[])chunks.elementAt (0);
+					String url_ = url+"&file="+entry[1]+"&index="+entry[2]+"&date=("+stamp+")";
+					Http.request (url_, (byte[])entry[0], true);
+					entry[0] = null;
+					chunks.removeElementAt (0);
+				}
+			}
+			else if (mode == 2)
+			{
+				String url = AppConfig.saveUrl+"&ver=115&load=save.bin";
+				if (chunks == null)
+				{
+					byte[] res = Http.request (url+"&size=1", null, false);
+					// サーバが "NG" を返したら失敗
+					if (1 < res.length && res[0] == 'N' && res[1] == 'G')
+						throw new IOException ();
+					else
+					{
+						System.out.println (new String (res));
+						int total = Integer.parseInt (new String (res));
+						chunks = new Vector ();
+						for (int pos = 0; pos < total; pos += 51200)
+						{
+							int size = 51200;
+							if ((pos+51200) > total)
+								size = total-pos;
+							chunks.add (new int[]{pos, size});
+						}
+						chunkTotal = chunks.size ();
+						received = new byte[total];
+					}
+				}
+				while (chunks.size () > 0)
+				{
+					int[] entry = (int[])chunks.elementAt (0);
+					byte[] res = Http.request (url+"&pos="+entry[0]+"&len="+entry[1], null, false);
+					if (1 < res.length && res[0] == 'N' && res[1] == 'G')
+						throw new IOException ();
+					else
+					{
+						System.arraycopy (res, 0, received, entry[0], res.length);
+						chunks.removeElementAt (0);
+					}
+				}
+			}
+			
+			succeeded = true;
+		}
+		catch (Throwable t)
+		{
+			succeeded = false;
+		}
+		
+		thread = null;
+	}
+	@Override
+	public final void setOption (int target, int optionData)
+	{
+		target = target&0xffff0000;
+		switch (target)
+		{
+			case 0x20000:
+				selected = optionData;
+			break;
+			default:
+				super.setOption (target, optionData);
+			break;
+		}
+	}
+	@Override
+	public final int getOption (int target, int optionData)
+	{
+		target = target&0xffff0000;
+		switch (target)
+		{
+			case 0x20000:
+				return selected;
+			default:
+				return super.getOption (target, optionData);
+		}
+	}
+	public SaveSendForm (Throwable e_)
+	{
+		super (4);
+		
+		errorReport = null;
+		if (e_ != null)
+		{
+			errorReport = "";
+			if (Http.getLastUrl () != null)
+			{
+				String name = Http.getLastUrl ();
+				int k = name.lastIndexOf ('/');
+				if (k != -1) name = name.substring (k+1);
+				k = name.lastIndexOf ('.');
+				if (k != -1) name = name.substring (0, k);
+				errorReport += name+","+Http.getLastStatus ()+"\n";
+			}
+			
+			String s = e_+"";
+			String t = e_.getClass ().getName ();
+			int k = t.lastIndexOf ('.');
+			if (k != -1) t = t.substring (k+1);
+			k = s.indexOf (t);
+			if (k != -1) s = s.substring (k);
+			if (e_ instanceof CacheException)
+				s += ","+CacheException.getDetail ();
+			if (e_ instanceof UiException)
+				s += ","+UiException.getDetail ();
+			errorReport += s;
+		}
+	}
+	public SaveSendForm ()
+	{
+		super (4);
+	}
+	public final String toString ()
+	{
+		return "SpForm:"+mode;
+	}
+}

@@ -1,0 +1,26 @@
+package app.ride;
+
+import ralrarex.android.geom.Vector3;
+
+/**
+ * gearIndex starts at -1, outside both two-entry gear arrays.
+ */
+public final class Engine extends Component {
+   public Vector3 clutch = new Vector3();
+   public Vector3[] gears = new Vector3[]{new Vector3(), new Vector3()};
+   public Vector3[] reverseGears = new Vector3[]{new Vector3(), new Vector3()};
+   final RouteMap screen;
+   public int gearIndex = -1;
+   public int power;
+   public int torque;
+
+   public Engine(RouteMap map) {
+      super(map);
+      this.screen = map;
+   }
+
+   @Override
+   public final int getType() {
+      return 0;
+   }
+}

@@ -1,0 +1,24 @@
+package app.ride;
+
+import ralrarex.android.util.BitFlags;
+
+/**
+ * Motion values for a ride. position and velocity each start as two zeros.
+ */
+public final class MotionState {
+   public int stateIndex;
+   public int frame;
+   public float[] keyframes;
+   public float[] positions;
+   public float speed;
+   public float drag;
+   public float friction;
+   public float turnRate;
+   public float[] position = new float[2];
+   public float[] velocity = new float[2];
+   public int flags;
+
+   public final boolean hasFlag(int flag) {
+      return BitFlags.test(this.flags, flag);
+   }
+}

@@ -1,0 +1,31 @@
+package codec;
+
+/** 先頭要素をキーとする行の表 */
+public final class SymbolRows {
+  public int rows[][];
+  public int keys[][];
+
+  public SymbolRows() {
+    rows = new int[0][];
+    keys = new int[0][];
+  }
+
+  /** キーがrawのrowを取得する 無ければnull */
+  public final int[] findRow(int raw) {
+    int row = indexOf(raw);
+    return row == -1 ? null : rows[row];
+  }
+
+  /** キーがrawのインデックスを取得する 無ければ-1 */
+  public final int indexOf(int raw) {
+    // Stops at the first match, so a later row with a duplicate key is never found.
+    int row = -1;
+    for (int i = 0; i < rows.length; i++) {
+      if (rows[i][0] == raw) {
+        row = i;
+        break;
+      }
+    }
+    return row;
+  }
+}

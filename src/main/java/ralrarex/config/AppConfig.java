@@ -1,0 +1,97 @@
+package ralrarex.config;
+
+import java.util.Locale;
+
+import ralrarex.android.ui.IApplication;
+import ralrarex.android.util.LocaleUtil;
+import ralrarex.android.util.StringUtil;
+
+public final class AppConfig
+{
+    /**
+     * Read lazily and cached. A null property is not cached, so it is queried again on each call.
+     */
+    public static String getPlatform()
+    {
+        if(platformName == null)
+        {
+            platformName = IApplication.getInstance().getProperty("microedition.platform");
+        }
+        return platformName;
+    }
+    private static String platformName;
+    
+    /**
+     * Maps .gif names to .png and .mld names to .ogg.
+     */
+    public static String toDeviceResource(String orgres)
+    {
+        orgres = StringUtil.replace(orgres, ".gif", ".png");
+        orgres = StringUtil.replace(orgres, ".mld", ".ogg");
+        return orgres;
+    }
+    
+	public static int smallWidth = 240;
+    public static int mediumWidth = 240;
+    public static int largeWidth = 240;
+	public static int xLargeWidth = 240;
+	
+    public static String registUrl;
+    public static String rankingUrl;
+    public static String registScoreUrl;
+    public static String getScoreUrl;
+	public static String dataUrl;
+	public static String shareUrl;
+	public static String helpUrl;
+	public static String saveUrl;
+	
+	public static String jarUrl;
+	
+	public static int maxItems;
+	
+	public static boolean debugEnabled = true;
+	public static int screenDensity = 1;
+	
+	public static boolean soundEnabled = false;
+	
+	public static Locale defaultLocale = Locale.ENGLISH;
+	public static String carrierTag = "NULLGWDOCOMO";
+	
+	public static boolean offlineMode = false;
+	
+	private static boolean cachedSupportResult[] = null;
+	
+	public static void initUrls()
+	{
+		String aux = "paddock_android_enL";
+		
+		int l = aux.indexOf('_');
+		
+		if(l != -1)
+		{
+			aux.substring(0, l);
+		}
+		aux = "http://downloads.example/files//gm48/paddock_android_enL.jar";
+		aux = aux.substring(0, aux.lastIndexOf('/') + 1);
+		// scheme and host only
+		String urlEx = aux.substring(0, aux.indexOf("/", 7)) + "/";
+		
+		jarUrl = "http://downloads.example/files//gm48/paddock_android_enL.jar";
+		
+		registUrl = aux+"regist.php?uid=1&sid=PL91&pid=48";
+        rankingUrl = aux+"ranking.php?uid=1&sid=PL91&pid=48";
+        registScoreUrl = aux+"regist_score.php?uid=1&sid=PL91&pid=48";
+        getScoreUrl = aux+"get_score.php?uid=1&sid=PL91&pid=48";
+		
+		dataUrl = aux + "903/";
+		
+		shareUrl = urlEx+"?uid=1&sid=PL91&from=gm48";
+		
+		saveUrl = aux+"save.php?uid=1&sid=PL91&pid=48";
+		
+		jarUrl = "http://downloads.example/files//gm48/paddock_android_enL.jar";
+		
+		// This replaces the shareUrl built above with a locale-dependent one.
+		shareUrl = LocaleUtil.isJapanese() ? "http://downloads.example/android/?pid=48&from=on50" : "http://downloads.example/android/en/?pid=48&from=on50";
+	}
+}
