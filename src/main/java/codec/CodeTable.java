@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import ralrarex.android.util.DataIO;
+import ralrarex.android.util.StreamUtil;
 
 /** シンボル表の配列と、キーと値のペアの表 */
 public final class CodeTable {
@@ -95,28 +95,28 @@ public final class CodeTable {
    * are stored.
    */
   public final void read(InputStream is) {
-    tables = new SymbolRows[DataIO.readByte(is)];
+    tables = new SymbolRows[StreamUtil.readByte(is)];
     for (int i = 0; i < tables.length; i++) {
       tables[i] = new SymbolRows();
-      tables[i].rows = new int[DataIO.readByte(is)][3];
+      tables[i].rows = new int[StreamUtil.readByte(is)][3];
       for (int j = 0; j < tables[i].rows.length; j++) {
-        tables[i].rows[j][0] = DataIO.readByte(is);
-        tables[i].rows[j][1] = DataIO.readByte(is);
+        tables[i].rows[j][0] = StreamUtil.readByte(is);
+        tables[i].rows[j][1] = StreamUtil.readByte(is);
       }
-      tables[i].keys = new int[DataIO.readByte(is)][3];
+      tables[i].keys = new int[StreamUtil.readByte(is)][3];
       for (int j = 0; j < tables[i].keys.length; j++) {
-        tables[i].keys[j][0] = DataIO.readByte(is);
-        tables[i].keys[j][1] = DataIO.readByte(is);
-        tables[i].keys[j][2] = DataIO.readInt(is);
+        tables[i].keys[j][0] = StreamUtil.readByte(is);
+        tables[i].keys[j][1] = StreamUtil.readByte(is);
+        tables[i].keys[j][2] = StreamUtil.readInt(is);
       }
     }
-    pairs = new int[DataIO.readByte(is)][2];
+    pairs = new int[StreamUtil.readByte(is)][2];
     for (int i = 0; i < pairs.length; i++) {
       for (int j = 0; j < pairs[i].length; j++) {
-        pairs[i][j] = DataIO.readByte(is);
+        pairs[i][j] = StreamUtil.readByte(is);
       }
     }
-    count = DataIO.readByte(is);
+    count = StreamUtil.readByte(is);
   }
 
   /**
@@ -124,26 +124,26 @@ public final class CodeTable {
    * byte to read back the same.
    */
   public final void write(OutputStream os) throws IOException {
-    DataIO.writeByte(os, (byte) tables.length);
+    StreamUtil.writeByte(os, (byte) tables.length);
     for (int i = 0; i < tables.length; i++) {
-      DataIO.writeByte(os, (byte) tables[i].rows.length);
+      StreamUtil.writeByte(os, (byte) tables[i].rows.length);
       for (int j = 0; j < tables[i].rows.length; j++) {
-        DataIO.writeByte(os, (byte) tables[i].rows[j][0]);
-        DataIO.writeByte(os, (byte) tables[i].rows[j][1]);
+        StreamUtil.writeByte(os, (byte) tables[i].rows[j][0]);
+        StreamUtil.writeByte(os, (byte) tables[i].rows[j][1]);
       }
-      DataIO.writeByte(os, (byte) tables[i].keys.length);
+      StreamUtil.writeByte(os, (byte) tables[i].keys.length);
       for (int j = 0; j < tables[i].keys.length; j++) {
-        DataIO.writeByte(os, (byte) tables[i].keys[j][0]);
-        DataIO.writeByte(os, (byte) tables[i].keys[j][1]);
-        DataIO.writeInt(os, tables[i].keys[j][2]);
+        StreamUtil.writeByte(os, (byte) tables[i].keys[j][0]);
+        StreamUtil.writeByte(os, (byte) tables[i].keys[j][1]);
+        StreamUtil.writeInt(os, tables[i].keys[j][2]);
       }
     }
-    DataIO.writeByte(os, (byte) pairs.length);
+    StreamUtil.writeByte(os, (byte) pairs.length);
     for (int i = 0; i < pairs.length; i++) {
       for (int j = 0; j < pairs[i].length; j++) {
-        DataIO.writeByte(os, (byte) pairs[i][j]);
+        StreamUtil.writeByte(os, (byte) pairs[i][j]);
       }
     }
-    DataIO.writeByte(os, (byte) count);
+    StreamUtil.writeByte(os, (byte) count);
   }
 }

@@ -1,5 +1,7 @@
 package editor;
 
+import java.io.IOException;
+
 import ralrarex.android.form.Button;
 import ralrarex.android.form.Component;
 import ralrarex.android.form.Form;
@@ -7,9 +9,9 @@ import ralrarex.android.form.Label;
 import ralrarex.android.form.TextField;
 import ralrarex.android.ui.IApplication;
 import ralrarex.android.ui.MessageDialog;
-import ralrarex.android.ui.Screen;
-import ralrarex.android.util.Localizer;
-import ralrarex.android.util.TextFormat;
+import ralrarex.android.ui.UiManager;
+import ralrarex.android.util.TextLocale;
+import ralrarex.android.util.TextUtil;
 
 /** 名前入力の管理オブジェクト 半角英数記号と半角カナは1桁、それ以外は2桁として数える */
 public final class NameEditor extends Form {
@@ -20,7 +22,7 @@ public final class NameEditor extends Form {
   private int maxLength;
   public String initialText;
   public String result;
-  private Screen callback;
+  private UiManager callback;
   private boolean done;
   private Label inputField;
   private TextField defaultField;
@@ -43,7 +45,7 @@ public final class NameEditor extends Form {
   }
 
   /** メインループ */
-  public final String runEdit(Screen cal) {
+  public final String runEdit(UiManager cal) throws IOException, InterruptedException {
     // 状態フラグ0x100000が落ちるまで待つ
     while ((cal.getState() & 0x100000) != 0) {
       try {
@@ -123,11 +125,11 @@ public final class NameEditor extends Form {
         } else if (selection == 1) {
           int maxLen = maxLength;
           // With localization active, the message shows half the limit, so 14 becomes 7.
-          if (Localizer.isActive()) {
+          if (!TextLocale.isJapanese()) {
             maxLen /= 2;
           }
           MessageDialog w = new MessageDialog(1, "ﾒｯｾｰｼﾞ");
-          w.setMessage(TextFormat.format(Localizer.localize("全角<0>文字以内にして下さい"), String.valueOf(maxLen)));
+          w.setMessage(TextUtil.replaceArg(TextLocale.translate("全角<0>文字以内にして下さい"), String.valueOf(maxLen)));
           w.show();
         } else if (selection == 2) {
           MessageDialog w = new MessageDialog(1, "ﾒｯｾｰｼﾞ");

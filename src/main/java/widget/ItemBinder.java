@@ -1,7 +1,7 @@
 package widget;
 
-import ralrarex.android.ui.ListItem;
-import ralrarex.android.ui.ListListener;
+import ralrarex.android.ui.Font;
+import ralrarex.android.ui.Graphics;
 
 /** 項目とリスナーの設定 */
 public final class ItemBinder {
@@ -9,12 +9,12 @@ public final class ItemBinder {
    * @param listener リスナー
    * @param item 項目
    * @param n 項目番号 */
-  public static void bind(ListListener listener, ListItem item, int n) {
+  public static void bind(Graphics listener, Font item, int n) {
     if (item == null || listener == null || n < 0) {
       return;
     }
     // The index is set before the item reaches the listener.
-    item.setIndex(n);
-    listener.setItem(item);
+    item.setSize(n);
+    listener.setFont(item);
   }
 }

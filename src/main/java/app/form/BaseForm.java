@@ -52,7 +52,7 @@ public class BaseForm extends ralrarex.android.form.Form
     public static String translateWithCount(String s, int curr_cnt)
     {
         s = ralrarex.android.util.TextLocale.translate(s);
-        s = ralrarex.android.util.StringUtil.replaceArg(s, String.valueOf(curr_cnt));
+        s = ralrarex.android.util.TextUtil.replaceArg(s, String.valueOf(curr_cnt));
         return s;
     }
 
@@ -63,12 +63,12 @@ public class BaseForm extends ralrarex.android.form.Form
      */
     public static String formatAmount(String sign, long money)
     {
-        boolean supported = GameData.getInstance().saveData.values[17] == 1;
+        boolean supported = GameData.getInstance().systemData.ints[17] == 1;
         if(sign.equals("万円") || sign.equals("万"))
         {
             if(supported)
                 return "$" + formatNumber(money / 10L) + "." + money % 10L + "K";
-            if(ralrarex.android.util.TextLocale.isNativeLanguage())
+            if(ralrarex.android.util.TextLocale.isJapanese())
                 return formatNumber(money) + sign;
             else
                 return "¥" + formatNumber(money * 10L) + "K";
@@ -77,7 +77,7 @@ public class BaseForm extends ralrarex.android.form.Form
         {
             if(supported)
                 return "$" + formatNumber(money / 100L);
-            if(ralrarex.android.util.TextLocale.isNativeLanguage())
+            if(ralrarex.android.util.TextLocale.isJapanese())
                 return formatNumber(money) + sign;
             return "¥" + formatNumber(money);
         }
@@ -85,7 +85,7 @@ public class BaseForm extends ralrarex.android.form.Form
         {
             if(supported)
                 return "$" + formatNumber(money / 100L);
-            if(ralrarex.android.util.TextLocale.isNativeLanguage())
+            if(ralrarex.android.util.TextLocale.isJapanese())
                 return "\\" + formatNumber(money);
             return "¥" + formatNumber(money);
         }
@@ -102,7 +102,7 @@ public class BaseForm extends ralrarex.android.form.Form
      */
     public static void enterForm(Graphics c, int size)
     {
-        if(ralrarex.android.util.TextLocale.needsFontScaling())
+        if(!ralrarex.android.util.TextLocale.isJapanese())
         {
             lastCheckpoint = c.getFont().getSize();
             ItemBinder.bind(c, c.getFont(), size);
@@ -115,7 +115,7 @@ public class BaseForm extends ralrarex.android.form.Form
      */
     public static String formatAmountShort(String sign, long money)
     {
-        if(ralrarex.android.util.TextLocale.isNativeLanguage())
+        if(ralrarex.android.util.TextLocale.isJapanese())
             return formatNumber(money) + sign;
         if(sign.contains("万"))
             return formatNumber(money * 10L) + "K";
@@ -125,24 +125,24 @@ public class BaseForm extends ralrarex.android.form.Form
     public static String translateWithArg(String s, String news)
     {
         s = ralrarex.android.util.TextLocale.translate(s);
-        s = ralrarex.android.util.StringUtil.replaceArg(s, news);
+        s = ralrarex.android.util.TextUtil.replaceArg(s, news);
         return s;
     }
 
     public static void restoreForm(Graphics c)
     {
-        if(ralrarex.android.util.TextLocale.needsFontScaling())
+        if(!ralrarex.android.util.TextLocale.isJapanese())
             ItemBinder.bind(c, c.getFont(), lastCheckpoint);
     }
 
     protected static boolean isMoneyFormat()
     {
-        return ralrarex.android.util.TextLocale.isNativeLanguage();
+        return ralrarex.android.util.TextLocale.isJapanese();
     }
 
     protected static boolean isFullFormat()
     {
-        return ralrarex.android.util.TextLocale.needsFontScaling();
+        return !ralrarex.android.util.TextLocale.isJapanese();
     }
 
     // the upper 16 bits of the key select the setting
@@ -153,37 +153,37 @@ public class BaseForm extends ralrarex.android.form.Form
         switch(key & 0xffff0000)
         {
         case 458752: 
-            ret = gameData.systemData.values[10];
+            ret = gameData.systemData.ints[10];
             break;
 
         case 393216: 
-            ret = gameData.systemData.values[9];
+            ret = gameData.systemData.ints[9];
             break;
 
         case 1245184: 
-            ret = gameData.saveData.values[20];
+            ret = gameData.systemData.ints[20];
             break;
 
         case 524288: 
-            ret = gameData.saveData.values[3];
+            ret = gameData.systemData.ints[3];
             break;
 
         case 589824: 
-            ret = gameData.saveData.values[4];
+            ret = gameData.systemData.ints[4];
             break;
 
         case 655360: 
-            ret = gameData.saveData.values[17];
+            ret = gameData.systemData.ints[17];
             break;
 
         case 720896: 
-            ret = gameData.saveData.values[16];
+            ret = gameData.systemData.ints[16];
             break;
         }
         return ret;
     }
 
-    public void paint(Graphics c)
+    public void render(Graphics c)
     {
         // The modulo keeps the counter non-negative.
         tickCount = (tickCount + 1) % 0x7fffffff;
@@ -197,7 +197,7 @@ public class BaseForm extends ralrarex.android.form.Form
         gameData = GameData.getInstance();
         uiManager = ralrarex.android.ui.UiManager.getInstance();
         frameTimer = FrameTimer.getInstance();
-        imageTable = GameScreen.buttonDrawer;
+        imageTable = GameScreen.mainLayer;
         palette = GameScreen.controlPanel;
         // -1 means nothing is selected.
         selectedIndex = -1;
@@ -215,7 +215,7 @@ public class BaseForm extends ralrarex.android.form.Form
         return onScreenEvent(menu);
     }
 
-    public boolean onScreenEvent(ralrarex.android.event.ScreenEvent e)
+    public boolean onScreenEvent(ralrarex.android.form.Form e)
     {
         return true;
     }
@@ -256,13 +256,13 @@ public class BaseForm extends ralrarex.android.form.Form
 
         // Arrows move only while this form has focus: animCounter % 20 / 5 steps 0..3 and repeats
         // every 20 frames.
-        if(GameData.isFocused(this))
+        if(GameData.isFormActive(this))
         {
             animCounter = (animCounter + 1) % 0x7fffffff;
-            if(ralrarex.android.util.Bits.has(scroll, 1))
-                ButtonDrawer.drawArrow(c, AppConfig.smallWidth / 2 - arrowOffset - 6 - animCounter % 20 / 5, (AppConfig.mediumWidth - h) / 2 + 7, gameData.imageSet.images[5], 3, 16);
-            if(ralrarex.android.util.Bits.has(scroll, 2))
-                ButtonDrawer.drawArrow(c, AppConfig.smallWidth / 2 + arrowOffset + 3 + animCounter % 20 / 5, (AppConfig.mediumWidth - h) / 2 + 7, gameData.imageSet.images[5], 1, 18);
+            if(ralrarex.android.util.BitUtil.isSet(scroll, 1))
+                ButtonDrawer.drawArrow(c, AppConfig.smallWidth / 2 - arrowOffset - 6 - animCounter % 20 / 5, (AppConfig.mediumWidth - h) / 2 + 7, gameData.iconSheet.sprites[5], 3, 16);
+            if(ralrarex.android.util.BitUtil.isSet(scroll, 2))
+                ButtonDrawer.drawArrow(c, AppConfig.smallWidth / 2 + arrowOffset + 3 + animCounter % 20 / 5, (AppConfig.mediumWidth - h) / 2 + 7, gameData.iconSheet.sprites[5], 1, 18);
         }
 
         // 0..3: top, right, bottom, left of the panel; 4..7: the same edges of the inner area
@@ -278,7 +278,7 @@ public class BaseForm extends ralrarex.android.form.Form
         rectBuffer[6] = rectBuffer[2] - y2;
 
         // Bit 4 of scroll draws a frame around the inner area.
-        if(ralrarex.android.util.Bits.has(scroll, 4))
+        if(ralrarex.android.util.BitUtil.isSet(scroll, 4))
             gameData.drawFrame(c, rectBuffer[7], rectBuffer[4], rectBuffer[5], rectBuffer[6]);
 
         return rectBuffer;
@@ -295,54 +295,54 @@ public class BaseForm extends ralrarex.android.form.Form
             break;
 
         case 1245184: 
-            gameData.saveData.values[20] = value;
+            gameData.systemData.ints[20] = value;
             break;
 
         case 524288: 
             // The sound manager is touched only when the value changes. Volume is value * 51, so 5
             // gives 255, and 0 also mutes the channel.
-            if(gameData.saveData.values[3] != value)
+            if(gameData.systemData.ints[3] != value)
             {
-                gameData.saveData.values[3] = value;
-                sm.setVolume(0, gameData.saveData.values[3] * 51);
-                sm.setMute(0, gameData.saveData.values[3] == 0);
+                gameData.systemData.ints[3] = value;
+                sm.setVolume(0, gameData.systemData.ints[3] * 51);
+                sm.setMute(0, gameData.systemData.ints[3] == 0);
                 sm.apply();
             }
             break;
 
         case 589824: 
-            if(gameData.saveData.values[4] != value)
+            if(gameData.systemData.ints[4] != value)
             {
-                gameData.saveData.values[4] = value;
-                sm.setVolume(1, gameData.saveData.values[4] * 51);
-                sm.setMute(1, gameData.saveData.values[4] == 0);
+                gameData.systemData.ints[4] = value;
+                sm.setVolume(1, gameData.systemData.ints[4] * 51);
+                sm.setMute(1, gameData.systemData.ints[4] == 0);
                 sm.apply();
-                sm.playBgm(gameData.audio.tracks[7]);
+                sm.playSound(gameData.audio.tracks[7]);
             }
             break;
 
         case 655360: 
-            gameData.saveData.values[17] = value;
+            gameData.systemData.ints[17] = value;
             // -1 marks the cached totals as stale so they are recomputed in the new format.
-            gameData.gameForm.cachedIncome = -1;
-            gameData.gameForm.cachedCost = -1;
-            gameData.gameForm.cachedFunds = -1L;
+            gameData.mainScreen.cachedIncome = -1;
+            gameData.mainScreen.cachedCost = -1;
+            gameData.mainScreen.cachedFunds = -1L;
             frameTimer.refresh();
             break;
 
         case 393216: 
-            gameData.systemData.values[9] = value;
+            gameData.systemData.ints[9] = value;
             uiManager.setAlternateLayout(value == 1);
             // Relayouts whichever of the two forms is at slot 0, then refreshes.
-            if(frameTimer.getForm(0) == gameData.overlayForm)
-                gameData.overlayForm.relayout();
+            if(frameTimer.getForm(0) == gameData.nextScene)
+                gameData.nextScene.relayout();
             else
-                gameData.gameForm.resetLayout();
+                gameData.mainScreen.resetLayout();
             frameTimer.refresh();
             break;
 
         case 458752: 
-            gameData.systemData.values[10] = value;
+            gameData.systemData.ints[10] = value;
             break;
         }
     }

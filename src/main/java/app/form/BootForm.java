@@ -16,15 +16,15 @@ import app.model.Upgrade;
 import ralrarex.android.cache.ResourceCache;
 import ralrarex.android.cache.SaveStore;
 import ralrarex.android.util.Archive;
-import ralrarex.android.util.IoUtil;
+import ralrarex.android.util.StreamUtil;
 import ralrarex.android.util.Numbers;
 import ralrarex.android.util.TextUtil;
-import ralrarex.android.util.Translator;
+import ralrarex.android.util.TextLocale;
 import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.ImageEntry;
-import ralrarex.android.ui.ImageSet;
-import ralrarex.android.ui.MessageBox;
-import ralrarex.android.ui.Ui;
+import ralrarex.android.ui.SpriteSheet;
+import ralrarex.android.ui.MessageDialog;
+import ralrarex.android.ui.UiManager;
 import ralrarex.config.AppConfig;
 import widget.GameData;
 
@@ -55,18 +55,22 @@ public final class BootForm extends BaseForm implements Runnable
 	private int animTick, waitFrames,   frameCount;
 	/** 読み込みの進行状況 */
 	private int progress, progressMax;
+	public BootForm()
+	{
+		super(1);
+	}
 	/** 状態の遷移 */
 	private void msg(int mode)
 	{
 		// mode must be 0..6, the row count of stageTable. Resetting animTick restarts the dot
 		// animation on each state change.
 		int[] pair = stageTable[mode];
-		showPage(GameData.pages[pair[0]], GameData.pages[pair[1]]);
+		setSoftKeys(GameData.softKeyLabels[pair[0]], GameData.softKeyLabels[pair[1]]);
 		state = mode;
 		animTick = 0;
 	}
 	/** ローディングエフェクト */
-	private ImageSet loadingAnim;
+	private SpriteSheet loadingAnim;
 
 	/** 描画 */
 	@Override
@@ -74,14 +78,14 @@ public final class BootForm extends BaseForm implements Runnable
 	{
 		super.render(g);
 		g.setColor(Graphics.rgb(0,153,255));
-		g.fillRect(0,0,Screen.width(), Screen.height());
-		g.translate((Screen.width()-240)/2, (Screen.height() - 240)/2);
+		g.fillRect(0,0,UiManager.width(), UiManager.height());
+		g.setOrigin((UiManager.width()-240)/2, (UiManager.height() - 240)/2);
 		if(state == 0)
 		{
 		}
 		else if(state == 1)
 		{//初回起動中
-			String text = Translator.translate("初回起動中");
+			String text = TextLocale.translate("初回起動中");
 			// animTick runs 0..15, so the text gets no dots at ticks 0-4, one at 5-8, two at 9-12
 			// and three at 13-15.
 			for(int index = 4;index < animTick;index += 4)
@@ -93,7 +97,7 @@ public final class BootForm extends BaseForm implements Runnable
 		}
 		else if(state == 2)
 		{//ｱﾌﾟﾘ起動中
-			String text = Translator.translate("ｱﾌﾟﾘ起動中");
+			String text = TextLocale.translate("ｱﾌﾟﾘ起動中");
 			// No dots are added while the version wait is running.
 			for(int index = 4;index < animTick && waitFrames == 0;index += 4)
 			{
@@ -105,7 +109,7 @@ public final class BootForm extends BaseForm implements Runnable
 		else if(state == 3)
 		{//認証中
 
-			String text = Translator.translate("認証中");
+			String text = TextLocale.translate("認証中");
 			for(int index = 4;index < animTick && waitFrames == 0;index += 4)
 			{
 				text += ".";
@@ -113,7 +117,7 @@ public final class BootForm extends BaseForm implements Runnable
 			drawLoading(g, text, 0, 0);
 
 		}
-		g.translate(0,0);
+		g.setOrigin(0,0);
 	}
 	/** ローディング表示 */
 	private void drawLoading(Graphics g, String text, int progress,  int progressMax)
@@ -183,17 +187,19 @@ public final class BootForm extends BaseForm implements Runnable
 			{
 				try
 				{
-					if(gameData.profile.vars[0]  < 115)
+					if(gameData.systemData.ints[0]  < 115)
 					{
-						gameData.profile.vars[0]  = 115;
+						gameData.systemData.ints[0]  = 115;
 						gameData.save();
 					}
 					// vars[5] drops by one each boot from state 0. The state 3 stage sets it back
 					// to 30.
-					gameData.profile.vars[5] -- ;
+					gameData.systemData.ints[5] -- ;
 					gameData.save();
-					int[] vars = gameData.profile.vars;
-					msg(2);
+					int[] vars = gameData.systemData.ints;
+					// Until the first boot has written every store-1 folder (vars[1] is advanced
+					// then), the first-boot state runs, resuming at vars[2].
+					msg(vars[1] == 0 ? 1 : 2);
 				}
 				catch(Exception e)
 				{
@@ -216,8 +222,8 @@ public final class BootForm extends BaseForm implements Runnable
 					// Any records beyond it, left by a partly written file, are removed before
 					// writing starts again. If the store holds no more than that, count is zero or
 					// less and nothing is removed.
-					int startPos = GameData.startPositions[gameData.profile.vars[2]];
-					int count = store.count() - startPos;
+					int startPos = GameData.startPositions[gameData.systemData.ints[2]];
+					int count = store.getRecordCount() - startPos;
 					for(int index = 0;index < count;index ++)
 					{
 						store.removeFirst();
@@ -226,8 +232,8 @@ public final class BootForm extends BaseForm implements Runnable
 					// that is 46. A resumed run starts partway, at two steps per finished file
 					// plus the current record count.
 					progressMax = 13 + 13 + files.length * 2;
-					progress = gameData.profile.vars[2] * 2 + store.count();
-					for(int index = gameData.profile.vars[2];index < files.length;index ++)
+					progress = gameData.systemData.ints[2] * 2 + store.getRecordCount();
+					for(int index = gameData.systemData.ints[2];index < files.length;index ++)
 					{
 						byte[][] images = gameData.loadFrames(files[index]);
 						progress += 1;
@@ -239,12 +245,12 @@ public final class BootForm extends BaseForm implements Runnable
 						progress += 1;
 						// The file counter is saved after every file, so a boot cut off midway
 						// restarts at the next unwritten file rather than from the beginning.
-						gameData.profile.vars[2] += 1;
+						gameData.systemData.ints[2] += 1;
 						gameData.save();
 					}
 					SaveStore.close();
 					// Advanced only after every image file has been written and saved.
-					gameData.profile.vars[1] = Numbers.advance(gameData.profile.vars[1]);
+					gameData.systemData.ints[1] = Numbers.advance(gameData.systemData.ints[1]);
 					gameData.save();
 					Thread.sleep(100);
 					msg(2);
@@ -263,7 +269,7 @@ public final class BootForm extends BaseForm implements Runnable
 				try
 				{
 					saveData = gameData.loadSaveData();
-					gameData.profile.vars[5] = 30;
+					gameData.systemData.ints[5] = 30;
 					gameData.save();
 					msg(2);
 				}
@@ -286,55 +292,55 @@ public final class BootForm extends BaseForm implements Runnable
 					{
 						gameData.splash.release();
 					}
-					gameData.splash = new ImageSet();
+					gameData.splash = new SpriteSheet();
 					// Each image set is released before being replaced, so the previous set is not
 					// left loaded.
 					gameData.splash.load(SaveStore.readRecord(1, 1));
 					progress += 1;
 					// アイコン
-					if(gameData.icon != null)
+					if(gameData.iconSheet != null)
 					{
-						gameData.icon.release();
+						gameData.iconSheet.release();
 					}
-					gameData.icon = new ImageSet();
-					gameData.icon.load(SaveStore.readRecord(1, 18));
+					gameData.iconSheet = new SpriteSheet();
+					gameData.iconSheet.load(SaveStore.readRecord(1, 18));
 					progress += 1;
 					progress += 1;
-					if(gameData.panels[0] != null)
+					if(gameData.frameDrawers[0] != null)
 					{
-						gameData.panels[0].release();
+						gameData.frameDrawers[0].release();
 					}
-					gameData.panels[0] = new ImageSet();
-					gameData.panels[0].load(SaveStore.readRecord(1, 7));
-					gameData.panels[0].load(SaveStore.readRecord(1, 22));
+					gameData.frameDrawers[0] = new SpriteSheet();
+					gameData.frameDrawers[0].load(SaveStore.readRecord(1, 7));
+					gameData.frameDrawers[0].load(SaveStore.readRecord(1, 22));
 					progress += 1;
-					if(gameData.panels[1] != null)
+					if(gameData.frameDrawers[1] != null)
 					{
-						gameData.panels[1].release();
+						gameData.frameDrawers[1].release();
 					}
-					gameData.panels[1] = new ImageSet("", null, "", "", "", "", "");
-					gameData.panels[1].load(SaveStore.readRecord(1, 21));
+					gameData.frameDrawers[1] = new SpriteSheet("", null, "", "", "", "", "");
+					gameData.frameDrawers[1].load(SaveStore.readRecord(1, 21));
 					progress += 1;
-					if(gameData.panels[2] != null)
+					if(gameData.frameDrawers[2] != null)
 					{
-						gameData.panels[2].release();
+						gameData.frameDrawers[2].release();
 					}
-					gameData.panels[2] = new ImageSet("", null, "", "", "", "", "");
-					gameData.panels[2].load(SaveStore.readRecord(1, 20));
+					gameData.frameDrawers[2] = new SpriteSheet("", null, "", "", "", "", "");
+					gameData.frameDrawers[2].load(SaveStore.readRecord(1, 20));
 					progress += 1;
 					// カード
-					if(gameData.cards != null)
+					if(gameData.portraitSprites != null)
 					{
-						gameData.cards.release();
+						gameData.portraitSprites.release();
 					}
-					gameData.cards = new ImageSet();
-					gameData.cards.load(SaveStore.readRecord(1, 16));
+					gameData.portraitSprites = new SpriteSheet();
+					gameData.portraitSprites.load(SaveStore.readRecord(1, 16));
 					// Each card frame stores the negated column 7 of its part whose column 1 is 0.
 					// If several parts match, the last one wins. Frames with no match keep 0.
-					gameData.offsetTable = new int[gameData.cards.frames.length];
+					gameData.offsetTable = new int[gameData.portraitSprites.sprites.length];
 					for(int frameIndex = 0;frameIndex < gameData.offsetTable.length;frameIndex ++)
 					{
-						int[][] parts = gameData.cards.frames[frameIndex].getTable(0);
+						int[][] parts = gameData.portraitSprites.sprites[frameIndex].getParts(0);
 						for(int partIndex = 0;partIndex < parts.length;partIndex ++)
 						{
 							if(parts[partIndex][1] == 0)
@@ -349,29 +355,29 @@ public final class BootForm extends BaseForm implements Runnable
 					{
 						gameData.bgImages.release();
 					}
-					gameData.bgImages = new ImageSet();
+					gameData.bgImages = new SpriteSheet();
 					gameData.bgImages.load(SaveStore.readRecord(1, 17));
 					progress += 1;
-					if(gameData.extras != null)
+					if(gameData.largeSprites != null)
 					{
-						gameData.extras.release();
+						gameData.largeSprites.release();
 					}
-					gameData.extras = new ImageSet();
-					gameData.extras.load(SaveStore.readRecord(1, 23));
+					gameData.largeSprites = new SpriteSheet();
+					gameData.largeSprites.load(SaveStore.readRecord(1, 23));
 					progress += 1;
 					// ボタン
 					if(gameData.buttons != null)
 					{
 						gameData.buttons.release();
 					}
-					gameData.buttons = new ImageSet("", null, "", "", "", "", "");
+					gameData.buttons = new SpriteSheet("", null, "", "", "", "", "");
 					gameData.buttons.load(SaveStore.readRecord(1, 5));
 					SaveStore store = null;
 					Archive archive = null;
 					try
 					{//画像ﾘｿｰｽ
 						store = SaveStore.open(1);
-						archive = new Archive(store.read(5));
+						archive = new Archive(store.getRecord(5));
 						String[] nameTable = TextUtil.split(new String(archive.readFile("img.inf")), "\n");
 						String[] names = new String[nameTable.length];
 						int[] ids = new int[nameTable.length];
@@ -433,24 +439,24 @@ public final class BootForm extends BaseForm implements Runnable
 						}
 					}
 					progress += 1;
-					if(gameData.effects != null)
+					if(gameData.effectSprites != null)
 					{
-						gameData.effects.release();
+						gameData.effectSprites.release();
 					}
-					gameData.effects = new ImageSet();
-					gameData.effects.load(SaveStore.readRecord(1, 24));
+					gameData.effectSprites = new SpriteSheet();
+					gameData.effectSprites.load(SaveStore.readRecord(1, 24));
 					progress += 1;
 					store = null;
 					archive = null;
 					try
 					{//情報
 						store = SaveStore.open(1);
-						archive = new Archive(store.read(15));
+						archive = new Archive(store.getRecord(15));
 						gameData.parseInfo(new String(archive.readFile("info.csv")));
-						gameData.courseData = new byte[gameData.imageNames.length][];
+						gameData.courseData = new byte[gameData.imageRects.length][];
 						for(int levelIndex = 0;levelIndex < gameData.courseData.length;levelIndex ++)
 						{
-							gameData.courseData[levelIndex] = archive.readFile("course" + TextUtil.pad(String.valueOf(levelIndex), '0') + ".gif");
+							gameData.courseData[levelIndex] = archive.readFile("course" + TextUtil.padTo(String.valueOf(levelIndex), 2, '0') + ".gif");
 						}
 					}
 					finally
@@ -471,17 +477,17 @@ public final class BootForm extends BaseForm implements Runnable
 						gameData.board.release();
 					}
 					gameData.board = null;
-					gameData.board = new ImageSet();
-					gameData.board.setLayout(GameData.levelTable[1][4]);
+					gameData.board = new SpriteSheet();
+					gameData.board.setLayout(GameData.resourceIds[1][4]);
 					// Idle slots are emptied and set to mode 0. Active slots are set to mode 1.
 					for(int index = 0;index < GameData.idleSlots.length;index ++)
 					{
-						gameData.board.slots[GameData.idleSlots[index]].clear();
-						gameData.board.slots[GameData.idleSlots[index]].setMode(0);
+						gameData.board.sprites[GameData.idleSlots[index]].clear();
+						gameData.board.sprites[GameData.idleSlots[index]].setMode(0);
 					}
 					for(int index = 0;index < GameData.activeSlots.length;index ++)
 					{
-						gameData.board.slots[GameData.activeSlots[index]].setMode(1);
+						gameData.board.sprites[GameData.activeSlots[index]].setMode(1);
 					}
 					progress += 1;
 					// ﾃｷｽﾄ
@@ -494,7 +500,7 @@ public final class BootForm extends BaseForm implements Runnable
 						try
 						{//説明ﾌｧｲﾙ
 							in = archive.open("manual.txt");
-							byte[] manual = IoUtil.readAll(in);
+							byte[] manual = StreamUtil.readAll(in);
 							gameData.manual = TextUtil.split(new String(manual), "|");
 						}
 						finally
@@ -509,9 +515,9 @@ public final class BootForm extends BaseForm implements Runnable
 						try
 						{//口上ﾌｧｲﾙ
 							in = archive.open("talk.txt");
-							byte[] talk = IoUtil.readAll(in);
+							byte[] talk = StreamUtil.readAll(in);
 							GameData.talkLines = TextUtil.split(new String(talk), "|");
-							Translator.reload();
+							TextLocale.reload();
 						}
 						finally
 						{
@@ -525,7 +531,7 @@ public final class BootForm extends BaseForm implements Runnable
 						try
 						{//ﾆｭｰｽﾌｧｲﾙ
 							in = archive.open("news.txt");
-							byte[] security = IoUtil.readAll(in);
+							byte[] security = StreamUtil.readAll(in);
 							String[] news = TextUtil.split(new String(security), "|");
 							gameData.newsIds = new int[news.length];
 							gameData.newsTitles = new String[news.length];
@@ -576,7 +582,7 @@ public final class BootForm extends BaseForm implements Runnable
 						try
 						{//ｲﾍﾞﾝﾄ
 							in = archive.open("evtmsgs.txt");
-							byte[] talk = IoUtil.readAll(in);
+							byte[] talk = StreamUtil.readAll(in);
 							gameData.eventMessages = TextUtil.split(new String(talk), "|");
 						}
 						finally
@@ -591,7 +597,7 @@ public final class BootForm extends BaseForm implements Runnable
 						try
 						{//共通文字ﾘｿｰｽ
 							in = archive.open("strtbl.txt");
-							byte[] labels = IoUtil.readAll(in);
+							byte[] labels = StreamUtil.readAll(in);
 							Requirement.labels = TextUtil.split(new String(labels), "\n");
 						}
 						finally
@@ -603,28 +609,28 @@ public final class BootForm extends BaseForm implements Runnable
 						}
 						progress += 1;
 						// ｷｬﾗ
-						gameData.charaLines = TextUtil.readLines(archive, "charas.txt");
-						gameData.charas = new Supporter[gameData.charaLines.length];
-						for(int charaIndex = 0;charaIndex < gameData.charaLines.length;charaIndex ++)
+						gameData.supporterTable = TextUtil.readLines(archive, "charas.txt");
+						gameData.supporters = new Supporter[gameData.supporterTable.length];
+						for(int charaIndex = 0;charaIndex < gameData.supporterTable.length;charaIndex ++)
 						{
-							gameData.charas[charaIndex] = new Supporter(charaIndex, gameData.charaLines[charaIndex]);
+							gameData.supporters[charaIndex] = new Supporter(charaIndex, gameData.supporterTable[charaIndex]);
 						}
-						gameData.charas = (Supporter[])GameData.sortedCopy(gameData.charas, 0);
+						gameData.supporters = (Supporter[])GameData.sortedCopy(gameData.supporters, 0);
 						String[] racerTexts = TextUtil.readLines(archive, "chips.txt");
-						gameData.chips = new Quest[racerTexts.length];
-						for(int racerIndex = 0;racerIndex < gameData.chips.length;racerIndex ++)
+						gameData.quests = new Quest[racerTexts.length];
+						for(int racerIndex = 0;racerIndex < gameData.quests.length;racerIndex ++)
 						{
-							gameData.chips[racerIndex] = new Quest(racerIndex, racerTexts[racerIndex]);
+							gameData.quests[racerIndex] = new Quest(racerIndex, racerTexts[racerIndex]);
 						}
-						gameData.chips = (Quest[])GameData.sortedCopy(gameData.chips, 1);
+						gameData.quests = (Quest[])GameData.sortedCopy(gameData.quests, 1);
 						progress += 1;
 						String[] circuitTexts = TextUtil.readLines(archive, "circuits.txt");
-						gameData.circuits = new Appraisal[circuitTexts.length];
-						for(int circuitIndex = 0;circuitIndex < gameData.circuits.length;circuitIndex ++)
+						gameData.appraisals = new Appraisal[circuitTexts.length];
+						for(int circuitIndex = 0;circuitIndex < gameData.appraisals.length;circuitIndex ++)
 						{
-							gameData.circuits[circuitIndex] = new Appraisal(circuitTexts[circuitIndex]);
+							gameData.appraisals[circuitIndex] = new Appraisal(circuitTexts[circuitIndex]);
 						}
-						gameData.circuits = (Appraisal[])GameData.sortedCopy(gameData.circuits, 3);
+						gameData.appraisals = (Appraisal[])GameData.sortedCopy(gameData.appraisals, 3);
 						progress += 1;
 						String[] entryTexts = TextUtil.readLines(archive, "entries.txt");
 						gameData.projects = new Project[entryTexts.length];
@@ -643,12 +649,12 @@ public final class BootForm extends BaseForm implements Runnable
 						gameData.industries = (Industry[])GameData.sortedCopy(gameData.industries, 5);
 						progress += 1;
 						String[] teamTexts = TextUtil.readLines(archive, "teams.txt");
-						gameData.staff = new Staff[teamTexts.length];
-						for(int staffIndex = 0;staffIndex < gameData.staff.length;staffIndex ++)
+						gameData.teams = new Staff[teamTexts.length];
+						for(int staffIndex = 0;staffIndex < gameData.teams.length;staffIndex ++)
 						{
-							gameData.staff[staffIndex] = new Staff(teamTexts[staffIndex]);
+							gameData.teams[staffIndex] = new Staff(teamTexts[staffIndex]);
 						}
-						gameData.staff = (Staff[])GameData.sortedCopy(gameData.staff, 6);
+						gameData.teams = (Staff[])GameData.sortedCopy(gameData.teams, 6);
 						progress += 1;
 						String[] machineTexts = TextUtil.readLines(archive, "carBodies.txt");
 						gameData.trainees = new Trainee[machineTexts.length];
@@ -704,9 +710,9 @@ public final class BootForm extends BaseForm implements Runnable
 					progress += 1;
 					// The table is sized to the character count only when it is still empty, so
 					// existing values are kept.
-					if(gameData.profile.tables[0].length == 0)
+					if(gameData.systemData.tables[0].length == 0)
 					{
-						gameData.profile.tables[0] = new byte[gameData.charas.length];
+						gameData.systemData.tables[0] = new byte[gameData.supporters.length];
 					}
 					gameData.recalc();
 					gameData.save();
@@ -757,7 +763,7 @@ public final class BootForm extends BaseForm implements Runnable
 				{
 				}
 				waitFrames --;
-				if(BitFlags.isSet(1048576))
+				if(uiManager.isPressed(1048576))
 				{
 					waitFrames = 0;
 				}
@@ -801,12 +807,12 @@ public final class BootForm extends BaseForm implements Runnable
 			gameData.create();
 			gameData.save();
 		}
-		BitFlags.setFlag(gameData.profile.vars[19] != 0);
-		BitFlags.clearEvents();
-		BitFlags.poll();
-		BitFlags.swap();
+		uiManager.setKeyRepeat(gameData.systemData.ints[19] != 0);
+		uiManager.resetInput();
+		uiManager.poll();
+		uiManager.swap();
 		/** ﾛｰﾃﾞｨﾝｸﾞｱﾆﾒｰｼｮﾝ */
-		loadingAnim = new ImageSet();
+		loadingAnim = new SpriteSheet();
 		loadingAnim.load(ResourceCache.loadBytes("load.dat"));
 		frameCount = 0;
 		waitFrames = 0;
@@ -827,9 +833,9 @@ public final class BootForm extends BaseForm implements Runnable
 		super.update();
 		if(loadingAnim != null)
 		{
-			loadingAnim.frames[0].update();
+			loadingAnim.sprites[0].animate();
 		}
-		if(BitFlags.isSet(2))
+		if(uiManager.isPressed(2))
 		{
 			AppConfig.offlineMode = !AppConfig.offlineMode;
 		}
@@ -842,7 +848,7 @@ public final class BootForm extends BaseForm implements Runnable
 		{
 			if(menu != null)
 			{
-				if((BitFlags.pressedKeys() & 0x800) != 0)
+				if((uiManager.getState() & 0x800) != 0)
 				{
 					gameData.showError("ERR[" + error + "]", true, error);
 				}
@@ -855,7 +861,7 @@ public final class BootForm extends BaseForm implements Runnable
 			}
 			else
 			{
-				MessageBox box = new MessageBox(0, "ｴﾗｰ");
+				MessageDialog box = new MessageDialog(0, "ｴﾗｰ");
 				box.setMessage(errorMessage);
 				box.show();
 				frameTimer.update();
@@ -865,7 +871,7 @@ public final class BootForm extends BaseForm implements Runnable
 		{
 			String url = AppConfig.reportUrl;
 			// 表示
-			Ui.flush();
+			UiManager.invalidate();
 			repaint = frameTimer.update();
 		}
 		else

@@ -68,8 +68,8 @@ public final class FrameTimer extends ralrarex.android.form.FormManager
             }
             catch(Exception exception) { }
         }
-        lastFrameTime = System.currentTimeMillis();
         long timestamp = System.currentTimeMillis() - lastFrameTime;
+        lastFrameTime = System.currentTimeMillis();
         if(timestamp < 0L)
             timestamp = frameTime;
         // Once per second the count of frames becomes fps. The floor of 1 keeps fps positive after
@@ -112,6 +112,13 @@ public final class FrameTimer extends ralrarex.android.form.FormManager
     public final int getTargetFps()
     {
         return targetFps - 1;
+    }
+
+    /** Repaints now and once more 500 ms later. */
+    public final void refresh()
+    {
+        phase = 1;
+        timerRemaining = 500;
     }
 
     private int fps = 1;

@@ -8,6 +8,7 @@ import java.util.Vector;
 import ralrarex.android.ui.Font;
 import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.SpriteSheet;
+import ralrarex.android.ui.UiManager;
 import widget.GameData;
 
 public final class RankForm extends BaseForm
@@ -26,9 +27,9 @@ public final class RankForm extends BaseForm
     private void buildRankSlot()
     {
         Vector goods = new Vector();
-        for(int k = 0; k < gameData.saveData.counts[0].length; k++)
+        for(int k = 0; k < gameData.systemData.tables[0].length; k++)
         {
-            if(gameData.saveData.counts[0][k] <= 0 || gameData.supporters[k].hasFlag(16))
+            if(gameData.systemData.tables[0][k] <= 0 || gameData.supporters[k].hasFlag(16))
                 continue;
             goods.addElement(new Integer(k));
         }
@@ -38,14 +39,14 @@ public final class RankForm extends BaseForm
             if(gameData.stableFlags[k][0] == 1)
                 stables.addElement(new Integer(k));
 
-        int stableId = gameData.saveData.values[12];
+        int stableId = gameData.systemData.ints[12];
         if(stables.size() > 0)
             stableId = ((Integer)stables.elementAt(GameData.random(stables.size()))).intValue();
-        int goodId = gameData.saveData.values[13];
+        int goodId = gameData.systemData.ints[13];
         if(goods.size() > 0)
             goodId = ((Integer)goods.elementAt(GameData.random(goods.size()))).intValue();
         rankSlot = new Rider(1, stableId);
-        rankSlot.variant = gameData.saveData.values[14];
+        rankSlot.variant = gameData.systemData.ints[14];
         rankSlot.levelIndex = goodId;
         // A nonzero useSavedRank takes variant and level from the first saved entries. A negative
         // saved level falls back to the chosen good.
@@ -64,11 +65,11 @@ public final class RankForm extends BaseForm
         return 0;
     }
 
-    public final void paint(Graphics c)
+    public final void render(Graphics c)
     {
         // Centers a 240 x 240 area, 13 px lower. The finally block resets the origin even if
         // drawing throws.
-        c.setOrigin((imageTable.getWidth() - 240) / 2 + 0, (imageTable.getHeight() - 240) / 2 + 13);
+        c.setOrigin((UiManager.width() - 240) / 2 + 0, (UiManager.height() - 240) / 2 + 13);
         try
         {
             Font f = c.getFont();
@@ -85,19 +86,19 @@ public final class RankForm extends BaseForm
             {
                 gameData.drawWindow(c, 200, 170, "ハイスコア " + (page + 1) + "/" + 2);
                 // The arrows bob 0..3 px over a 20-tick cycle.
-                ButtonDrawer.drawArrow(c, 44 - tick % 20 / 5, 42, gameData.imageSet.images[5], 3, 16);
-                ButtonDrawer.drawArrow(c, tick % 20 / 5 + 193, 42, gameData.imageSet.images[5], 1, 18);
+                ButtonDrawer.drawArrow(c, 44 - tick % 20 / 5, 42, gameData.iconSheet.sprites[5], 3, 16);
+                ButtonDrawer.drawArrow(c, tick % 20 / 5 + 193, 42, gameData.iconSheet.sprites[5], 1, 18);
                 String clsName = "最高クリアポイント";
                 if(page == 1)
                     clsName = translateWithCount("<0>年までの最高資金", 13);
                 c.setColor(Graphics.rgb(60, 100, 200));
-                c.drawString(clsName, 120F - f.getTextWidth(clsName) / 2.0F, 59F);
+                c.drawString(clsName, 120F - f.stringWidth(clsName) / 2.0F, 59F);
                 pageButtons.draw(c, 29F, 78F, 0);
-                pageButtons.drawFrame(c, 52F, 156F, 2, scrollOffset);
-                pageButtons.drawFrame(c, 186F, 156F, 2, scrollOffset);
+                pageButtons.draw(c, 52F, 156F, 2, scrollOffset);
+                pageButtons.draw(c, 186F, 156F, 2, scrollOffset);
                 // Steps through the frames of part 2, wrapping at its frame count.
-                scrollOffset = (scrollOffset + 1) % pageButtons.parts[2].getFrameCount();
-                String title = gameData.saveData.names[page + 0];
+                scrollOffset = (scrollOffset + 1) % pageButtons.sprites[2].getFrameCount();
+                String title = gameData.systemData.strings[page + 0];
                 // The preview appears only once the slot name differs from its default.
                 if(!title.equals(GameData.defaultNames[page + 0]))
                 {
@@ -121,7 +122,7 @@ public final class RankForm extends BaseForm
                     gameData.drawStage(c, 120, 127, 0, tick);
                 }
                 c.setColor(Graphics.rgb(0, 0, 60));
-                c.drawString(title, 120F - f.getTextWidth(title) / 2.0F, 166F);
+                c.drawString(title, 120F - f.stringWidth(title) / 2.0F, 166F);
                 c.setColor(Graphics.rgb(60, 100, 200));
                 c.drawString("ﾊｲｽｺｱ", 58F, 186F);
                 String score = "";
@@ -148,7 +149,7 @@ public final class RankForm extends BaseForm
         hidden = false;
         buildRankSlot();
         pageButtons = new SpriteSheet("img2.inf", "seb2.inf", null, null, null, null, null);
-        pageButtons.setVariant(GameData.paletteIds[1][3]);
+        pageButtons.setVariant(GameData.resourceIds[1][3]);
         state = 0;
         int idx = state;
         // Indexed by state. State 0 opens layout files 0 and 3, and a null row opens nothing.
@@ -157,7 +158,7 @@ public final class RankForm extends BaseForm
         {
             int start = openStart[0];
             int openEnd = openStart[1];
-            openLayout(GameData.screenFiles[start], GameData.screenFiles[openEnd]);
+            setSoftKeys(GameData.softKeyLabels[start], GameData.softKeyLabels[openEnd]);
         }
         return true;
     }
@@ -178,7 +179,7 @@ public final class RankForm extends BaseForm
             if(uiManager.isPressed(262144))
                 page = (page + 1) % 2;
             else
-            if(GameData.isInputTriggered(3))
+            if(GameData.isKeyPressed(3))
                 return frameTimer.back();
         return true;
     }
@@ -191,7 +192,7 @@ public final class RankForm extends BaseForm
     public final boolean release()
     {
         if(pageButtons != null)
-            pageButtons.dispose();
+            pageButtons.release();
         // Cleared so a repeated release does not dispose the same sheet twice.
         pageButtons = null;
         return true;

@@ -25,7 +25,7 @@ import widget.ItemBinder;
 import java.io.IOException;
 import java.util.Vector;
 
-import ralrarex.android.anim.Tween;
+import ralrarex.android.util.Tween;
 import ralrarex.android.style.Styles;
 import ralrarex.android.ui.Batch;
 import ralrarex.android.ui.Font;
@@ -34,9 +34,9 @@ import ralrarex.android.ui.IApplication;
 import ralrarex.android.ui.Image;
 import ralrarex.android.ui.SpriteSheet;
 import ralrarex.android.ui.UiManager;
-import ralrarex.android.util.Bits;
-import ralrarex.android.util.Strings;
-import ralrarex.android.util.Texts;
+import ralrarex.android.util.BitUtil;
+import ralrarex.android.util.TextUtil;
+import ralrarex.android.util.TextLocale;
 
 /**
  * Room screen form. update runs one or two ticks per frame, and draw renders by mode: 0 room, 1
@@ -45,8 +45,8 @@ import ralrarex.android.util.Texts;
 public final class RoomForm extends BaseForm {
 
 	/**
-	 * One row per mode, 0..4. Each row holds the two GameData.layoutIds indexes passed to
-	 * scaleDrawing by changeMode.
+	 * One row per mode, 0..4. Each row holds the two GameData.softKeyLabels indexes passed to
+	 * setSoftKeys by changeMode.
 	 */
 	private static final int[][] MODE_TABLE = {
 		{7, 8},
@@ -157,7 +157,7 @@ public final class RoomForm extends BaseForm {
 			Appraisal b = gameData.appraisals[project.table[i][0]];
 			// Images are shared by reach, so each is loaded once. reach must be below 100.
 			if (stageImages[b.reach] == null) {
-				stageImages[b.reach] = SpriteSheet.loadImage(gameData.imageFiles[b.reach]);
+				stageImages[b.reach] = Image.create(gameData.courseData[b.reach]);
 			}
 		}
 		resetCounters();
@@ -191,11 +191,11 @@ public final class RoomForm extends BaseForm {
 		}
 		Rider player = null;
 		if (ridersList.size() > 0) {
-			player = (Rider)ridersList.elementAt(GameData.randomInt(ridersList.size()));
+			player = (Rider)ridersList.elementAt(GameData.random(ridersList.size()));
 		}
 		Rider farmer = null;
-		for (int i = 0; i < gameData.riderLists[1].size(); ++i) {
-			Rider car = (Rider)gameData.riderLists[1].elementAt(i);
+		for (int i = 0; i < gameData.riderGroups[1].size(); ++i) {
+			Rider car = (Rider)gameData.riderGroups[1].elementAt(i);
 			if (car.profile == staff.car) {
 				farmer = car;
 				break;
@@ -207,9 +207,9 @@ public final class RoomForm extends BaseForm {
 				// Rerolls until the result differs from the last one stored, so the same reaction
 				// never repeats twice in a row. With 4 choices the loop ends.
 				do {
-					rnd = GameData.randomInt(4);
-				} while (gameData.vars.ints[41] == rnd);
-				gameData.vars.ints[41] = rnd;
+					rnd = GameData.random(4);
+				} while (gameData.playerData.ints[41] == rnd);
+				gameData.playerData.ints[41] = rnd;
 				if (rnd == 0) {
 					player.emote(8, 10);
 				} else if (rnd == 1) {
@@ -222,9 +222,9 @@ public final class RoomForm extends BaseForm {
 			}
 			if (blockType == -1) {
 				do {
-					rnd = GameData.randomInt(4);
-				} while (gameData.vars.ints[40] == rnd);
-				gameData.vars.ints[40] = rnd;
+					rnd = GameData.random(4);
+				} while (gameData.playerData.ints[40] == rnd);
+				gameData.playerData.ints[40] = rnd;
 				if (rnd == 0) {
 					player.emote(10, 10);
 				} else if (rnd == 1) {
@@ -245,7 +245,7 @@ public final class RoomForm extends BaseForm {
 			if (blockType == -1) {
 				// Horizontal jitter of -4..4 in steps of 2. The four effects start at the corners
 				// of a 5-pixel square and move diagonally outward.
-				int xx = (int)farmer.posX - 4 + 4 + (GameData.randomInt(5) - 2) * 2;
+				int xx = (int)farmer.posX - 4 + 4 + (GameData.random(5) - 2) * 2;
 				int yy = (int)farmer.posY - 2 + 0;
 				gameData.drawEffect(xx - 5, yy - 5, 5, -1f, -1f);
 				gameData.drawEffect(xx, yy, 5, 1f, 1f);
@@ -262,9 +262,9 @@ public final class RoomForm extends BaseForm {
 	private void layoutView(Graphics g, boolean landscape) {
 		int paddingBoost = 0;
 		if (landscape) {
-			paddingBoost = (Screen.height() - 240) / 4;
+			paddingBoost = (UiManager.height() - 240) / 4;
 		}
-		g.setOrigin((Screen.width() - 240) / 2, (Screen.height() - 240) / 2 + paddingBoost);
+		g.setOrigin((UiManager.width() - 240) / 2, (UiManager.height() - 240) / 2 + paddingBoost);
 	}
 
 	private boolean tick(int dt) {
@@ -293,16 +293,16 @@ public final class RoomForm extends BaseForm {
 		// The modulo keeps the counter non-negative: Integer.MAX_VALUE - 1 plus 1 wraps to 0.
 		tickCounter = (tickCounter + 1) % Integer.MAX_VALUE;
 		// vars.ints[3] is seconds within the day (0..86399), so diff is the hour, 0..23.
-		int diff = gameData.vars.ints[3] / 3600;
+		int diff = gameData.playerData.ints[3] / 3600;
 		debugStep = 4;
 		debugStep = 5;
 		boolean result;
 		// Returns false without advancing when a later sub-step finds another screen current, or
 		// on the tick that first posts event 100.
-		if (dt > 0 && frameTimer.currentScreen() != this) {
+		if (dt > 0 && frameTimer.getCurrentForm() != this) {
 			result = false;
 		} else if (!gameData.hasEvent(100)) {
-			gameData.postEvent(100, gameData.vars.strings[0], null);
+			gameData.postEvent(100, gameData.playerData.strings[0], null);
 			result = false;
 		} else {
 			if (mode == 0) {
@@ -353,15 +353,15 @@ public final class RoomForm extends BaseForm {
 						--pendingCount;
 						// vars.ints[8] is written right before each postEvent that needs an extra
 						// value, here and throughout this class.
-						gameData.vars.ints[8] = spec.msgParam;
+						gameData.playerData.ints[8] = spec.msgParam;
 						gameData.postEvent(gameData.indexOfId(spec.eventId), spec.label, spec.values, spec.delay);
 					}
 				}
 				debugStep = 13;
 				// Reset once per frame, on the first sub-step only.
 				if (dt == 0) {
-					gameData.iconSheet.frames[0].reset();
-					gameData.iconSheet.frames[1].reset();
+					gameData.iconSheet.sprites[0].reset();
+					gameData.iconSheet.sprites[1].reset();
 				}
 				gameData.cooldowns[1] = 0;
 				if (gameData.entityTimer <= 0) {
@@ -376,7 +376,7 @@ public final class RoomForm extends BaseForm {
 						while (cooldowns[i] < entities.length) {
 							Entity entity = entities[cooldowns[i]];
 							if (entity.isReady() && entity.trigger()) {
-								gameData.entityTimer = GameData.randomInt(40) + 40;
+								gameData.entityTimer = GameData.random(40) + 40;
 								break search;
 							}
 							++cooldowns[i];
@@ -385,9 +385,9 @@ public final class RoomForm extends BaseForm {
 				} else {
 					--gameData.entityTimer;
 				}
-				for (int staffIndex = 0; staffIndex < gameData.staffs.length; ++staffIndex) {
-					if (gameData.staffs[staffIndex].car != null) {
-						Car car = gameData.staffs[staffIndex].car;
+				for (int staffIndex = 0; staffIndex < gameData.workGroups.length; ++staffIndex) {
+					if (gameData.workGroups[staffIndex].car != null) {
+						Car car = gameData.workGroups[staffIndex].car;
 						// peakValues, boostValues and boostTicks are sized [2][3], so at most two
 						// staffs are supported. Indexes 0..2 map one-to-one onto stat ids.
 						for (int type = 0; type < peakValues[staffIndex].length; ++type) {
@@ -417,22 +417,22 @@ public final class RoomForm extends BaseForm {
 						}
 					}
 				}
-				for (int i = 0; i < gameData.staffs.length; ++i) {
-					if (gameData.staffs[i].mentorId != -1) {
-						gameData.supporters[gameData.staffs[i].mentorId].tick();
+				for (int i = 0; i < gameData.workGroups.length; ++i) {
+					if (gameData.workGroups[i].mentorId != -1) {
+						gameData.supporters[gameData.workGroups[i].mentorId].tick();
 					}
 				}
 				if (!gameData.hasEvent(228)) {
-					for (int i = 0; i < gameData.staffs.length; ++i) {
-						int id = gameData.staffs[i].mentorId;
+					for (int i = 0; i < gameData.workGroups.length; ++i) {
+						int id = gameData.workGroups[i].mentorId;
 						if (id != -1 && gameData.supporters[id].bonusId != -1) {
-							gameData.vars.ints[8] = id;
-							gameData.postEvent(228, Texts.escape(gameData.supporters[id].name), null);
+							gameData.playerData.ints[8] = id;
+							gameData.postEvent(228, TextLocale.translate(gameData.supporters[id].name), null);
 						}
 					}
 				}
-				for (int i = 0; i < gameData.staffs.length; ++i) {
-					Staff staff = gameData.staffs[i];
+				for (int i = 0; i < gameData.workGroups.length; ++i) {
+					Staff staff = gameData.workGroups[i];
 					if (staff.reservedCar != null && !staff.isWorking()) {
 						// A reservation is dropped once the car has left every staff slot, the
 						// staff has no team, or the car has reached its upgrade cap.
@@ -441,27 +441,27 @@ public final class RoomForm extends BaseForm {
 							staff.reservedCar = null;
 						}
 						if (staff.reservedCar != null && staff.reservedCar.state == 0 && staff.reservedCar != staff.car) {
-							int deskIdx = gameData.deskIndexOf(staff.reservedCar);
+							int deskIdx = gameData.staffIndexOf(staff.reservedCar);
 							// The car is first detached from the desk that holds it, and that desk
 							// is released, before this staff takes it, so no car is held by two
 							// desks.
 							if (deskIdx != -1 && deskIdx != staff.id) {
 								//現在スタッフから外す
-								Staff chk = gameData.staffs[deskIdx];
+								Staff chk = gameData.workGroups[deskIdx];
 								if (chk.task == 4) {
 									chk.resetStaff();
 								}
 								chk.setCar(null);
-								gameData.releaseStaff(deskIdx);
+								gameData.refreshStaff(deskIdx);
 							}
 							staff.setCar(staff.reservedCar);
 							staff.setStatus(4, 0);
-							gameData.releaseStaff(staff.id);
+							gameData.refreshStaff(staff.id);
 						}
 					}
 				}
-				for (int teamIndex = 0; teamIndex < gameData.staffs.length; teamIndex++) {
-					Staff staff = gameData.staffs[teamIndex];
+				for (int teamIndex = 0; teamIndex < gameData.workGroups.length; teamIndex++) {
+					Staff staff = gameData.workGroups[teamIndex];
 					int suppId = staff.mentorId;
 					if (suppId != -1 && gameData.supporters[suppId].activeSkill == 6) {
 						Supporter supp = gameData.supporters[suppId];
@@ -476,8 +476,8 @@ public final class RoomForm extends BaseForm {
 				// 自動割り振り
 				int bestStaffIdx = 0;
 				int maxVal = Integer.MIN_VALUE;
-				for (int i = 0; i < gameData.staffs.length; ++i) {
-					int value = gameData.staffs[i].getStatValue(8);
+				for (int i = 0; i < gameData.workGroups.length; ++i) {
+					int value = gameData.workGroups[i].getStatValue(8);
 					if (value > maxVal) {
 						maxVal = value;
 						bestStaffIdx = i;
@@ -486,8 +486,8 @@ public final class RoomForm extends BaseForm {
 				// Staffs are visited starting from the one with the highest stat 8, wrapping
 				// around, so that staff picks a car first. Example: with two staffs and
 				// bestStaffIdx 1, the order is 1 then 0.
-				for (int i = 0; i < gameData.staffs.length; ++i) {
-					Staff staff = gameData.staffs[(bestStaffIdx + i) % gameData.staffs.length];
+				for (int i = 0; i < gameData.workGroups.length; ++i) {
+					Staff staff = gameData.workGroups[(bestStaffIdx + i) % gameData.workGroups.length];
 					if (staff.teamSize() == 0) { continue; }
 					if (staff.task == 0) {
 						staff.autoTimer++;
@@ -505,9 +505,9 @@ public final class RoomForm extends BaseForm {
 									// computeStat(3), the divisor used below is positive whenever
 									// upgradeLevel is non-negative.
 									if (candidate == null || candidate.state != 0 || candidate.upgradeLevel >= candidate.computeStat(3, true, true)) { continue; }
-									int deskIdx = gameData.deskIndexOf(candidate);
+									int deskIdx = gameData.staffIndexOf(candidate);
 									if (deskIdx != -1) {
-										Staff chk = gameData.staffs[deskIdx];
+										Staff chk = gameData.workGroups[deskIdx];
 										// A car being upgraded by another desk (task 4) can only
 										// be taken when this staff's stat 8 is strictly higher,
 										// and never when that staff has reserved the car.
@@ -529,30 +529,30 @@ public final class RoomForm extends BaseForm {
 								// A staff whose own car is finished first drops it here. A new car
 								// is assigned on a later 30-tick round, once staff.car is null.
 								if (staff.car == null || staff.car == car) {
-									int deskIdx = gameData.deskIndexOf(car);
+									int deskIdx = gameData.staffIndexOf(car);
 									if (deskIdx != -1 && deskIdx != staff.id) {
 										//現在スタッフから外す
-										Staff chk = gameData.staffs[deskIdx];
+										Staff chk = gameData.workGroups[deskIdx];
 										if (chk.task == 4) {
 											chk.resetStaff();
 										}
 										chk.setCar(null);
-										gameData.releaseStaff(deskIdx);
+										gameData.refreshStaff(deskIdx);
 									}
 									staff.setCar(car);
 									staff.setStatus(4, 0);
-									gameData.releaseStaff(staff.id);
+									gameData.refreshStaff(staff.id);
 								} else {
 									staff.setCar(null);
-									gameData.releaseStaff(staff.id);
+									gameData.refreshStaff(staff.id);
 								}
 							}
 						}
 					}
 				}
 				// 作業進行
-				for (int cycle = 0; cycle < gameData.staffs.length; ++cycle) {
-					Staff staff = gameData.staffs[cycle];
+				for (int cycle = 0; cycle < gameData.workGroups.length; ++cycle) {
+					Staff staff = gameData.workGroups[cycle];
 					staff.morale = GameData.min(staff.morale + 1, 100);
 					Car car = staff.car;
 					staff.lastSession = (staff.lastSession + 1) % Integer.MAX_VALUE;
@@ -568,7 +568,7 @@ public final class RoomForm extends BaseForm {
 						staff.fatigue = GameData.min(staff.fatigue + 1, staff.progress);
 						if (staff.fatigue >= staff.progress) {
 							staff.assignedTask++;
-							if (staff.assignedTask > gameData.rules.frames[15].count()) {
+							if (staff.assignedTask > gameData.rules.sprites[15].getFrameCount()) {
 								car.state = 0;
 								staff.resetStaff();
 								Trainee trainee = car.getSpec();
@@ -582,8 +582,8 @@ public final class RoomForm extends BaseForm {
 										car.statBonus[statId] = car.statValues[statId] * 1000 / trainee.computeStat(car.slotIndex, statId);
 									}
 								}
-								gameData.vars.ints[8] = staff.getDisplayName();
-								gameData.postEvent(123, Texts.escape(car.name), null);
+								gameData.playerData.ints[8] = staff.getDisplayName();
+								gameData.postEvent(123, TextLocale.translate(car.name), null);
 								GameMenuScreen menu = new GameMenuScreen(68);
 								menu.param = staff.id;
 								showScreen(menu);
@@ -607,17 +607,17 @@ public final class RoomForm extends BaseForm {
 								int expected = type.computeStat(car.slotIndex, 0) + type.computeStat(car.slotIndex, 1);
 								expected = type.computeStat(car.slotIndex, 2) + expected;
 								String carName = car.getSpec().name;
-								gameData.vars.ints[8] = staff.getDisplayName();
+								gameData.playerData.ints[8] = staff.getDisplayName();
 								// The total counts both current stats and gains still in the
 								// schedule, and is compared against the spec sum. With an expected
 								// value of 300, below 270 posts 167, above 330 posts 169, and
 								// anything between posts 168.
 								if (total < expected * 90 / 100) {
-									gameData.postEvent(167, Texts.escape(carName), null);
+									gameData.postEvent(167, TextLocale.translate(carName), null);
 								} else if (total > expected * 110 / 100) {
-									gameData.postEvent(169, Texts.escape(carName), null);
+									gameData.postEvent(169, TextLocale.translate(carName), null);
 								} else {
-									gameData.postEvent(168, Texts.escape(carName), null);
+									gameData.postEvent(168, TextLocale.translate(carName), null);
 								}
 							}
 							Rider farmer;
@@ -640,7 +640,7 @@ public final class RoomForm extends BaseForm {
 									// odd and frame % breath == 0). It is also applied in the last
 									// 10 progress steps, or when there is no rider. Otherwise it
 									// stays due and is retried next tick.
-									int breath = GameData.timeTable[14][1];
+									int breath = GameData.animIntervals[14][1];
 									if (staff.fatigue >= staff.progress - 10 || farmer == null
 											|| farmer.frame / breath % 2 != 0 && farmer.frame % breath == 0) {
 										car.statValues[elem[1]] += elem[2];
@@ -672,7 +672,7 @@ public final class RoomForm extends BaseForm {
 						staff.fatigue = GameData.min(staff.fatigue + 1, staff.progress);
 						if (staff.fatigue >= staff.progress) {
 							staff.assignedTask++;
-							if (staff.assignedTask > gameData.rules.frames[15].count()) {
+							if (staff.assignedTask > gameData.rules.sprites[15].getFrameCount()) {
 								Vector reviewList = new Vector();
 								for (int k = 0; k < car.parts.length; ++k) {
 									// Only occupied parts with [4] still 0 are marked. Their
@@ -684,8 +684,8 @@ public final class RoomForm extends BaseForm {
 								}
 								car.state = 0;
 								staff.resetStaff();
-								gameData.vars.ints[8] = staff.getDisplayName();
-								gameData.postEvent(176, Texts.escape(car.name), null);
+								gameData.playerData.ints[8] = staff.getDisplayName();
+								gameData.postEvent(176, TextLocale.translate(car.name), null);
 								GameMenuScreen menu = new GameMenuScreen(69);
 								menu.param = staff.id;
 								menu.values = GameData.toIntArray(reviewList);
@@ -704,7 +704,7 @@ public final class RoomForm extends BaseForm {
 								int[] elem = (int[])staff.schedule.elementAt(j);
 								elem[0]--;
 								if (elem[0] <= 0) {
-									int breath = GameData.timeTable[14][1];
+									int breath = GameData.animIntervals[14][1];
 									if (staff.fatigue >= staff.progress - 10 || farmerx == null
 											|| farmerx.frame / breath % 2 != 0 && farmerx.frame % breath == 0) {
 										// The boost shown is the change in each derived stat
@@ -745,7 +745,7 @@ public final class RoomForm extends BaseForm {
 						staff.fatigue = GameData.min(staff.computeDaysForJob(prod) + staff.fatigue, staff.progress);
 						if (staff.fatigue >= staff.progress) {
 							staff.assignedTask++;
-							if (staff.assignedTask > gameData.rules.frames[15].count()) {
+							if (staff.assignedTask > gameData.rules.sprites[15].getFrameCount()) {
 								prod.progress++;
 								GameMenuScreen stats = new GameMenuScreen(70);
 								stats.param = staff.id;
@@ -772,9 +772,9 @@ public final class RoomForm extends BaseForm {
 										int[] attr = prod.attrs[j];
 										int value = 0;
 										if (prod.progress > 0) {
-											value = Tween.value(0, attr[2], prod.steps, prod.progress, 0);
+											value = Tween.interpolate(0, attr[2], prod.steps, prod.progress, 0);
 										}
-										int gain = Tween.value(0, attr[2], prod.steps, prod.progress + 1, 0) - value;
+										int gain = Tween.interpolate(0, attr[2], prod.steps, prod.progress + 1, 0) - value;
 										if (gain > 0) {
 											// Example: a step gain of 20 with a table value of 150
 											// gives a forecast bonus of 10. forecast needs a row
@@ -794,7 +794,7 @@ public final class RoomForm extends BaseForm {
 						staff.fatigue = GameData.min(staff.fatigue + staff.computeDaysForShift(trainee), staff.progress);
 						if (staff.fatigue >= staff.progress) {
 							staff.assignedTask++;
-							if (staff.assignedTask > gameData.rules.frames[15].count()) {
+							if (staff.assignedTask > gameData.rules.sprites[15].getFrameCount()) {
 								trainee.progress[staff.focusId]++;
 								GameMenuScreen dialogx = new GameMenuScreen(71);
 								dialogx.param = staff.id;
@@ -844,7 +844,7 @@ public final class RoomForm extends BaseForm {
 						staff.fatigue = GameData.min(staff.fatigue + days, staff.progress);
 						if (staff.fatigue >= staff.progress) {
 							staff.assignedTask++;
-							if (staff.assignedTask > gameData.rules.frames[15].count()) {
+							if (staff.assignedTask > gameData.rules.sprites[15].getFrameCount()) {
 								research.setPhase(3);
 								gameData.postEvent(research.eventId, null, null, 0);
 								staff.resetStaff();
@@ -890,7 +890,7 @@ public final class RoomForm extends BaseForm {
 									car.addProgress(staff, Supporter.SKILL_TABLE[supp.rank][8]);
 								}
 								if (supp.skillTimer == 30) {
-									Rider rider = gameData.riderForCar(car);
+									Rider rider = gameData.findRider(car);
 									if (rider != null) {
 										gameData.drawBadge((int)rider.posX, (int)rider.posY, 9, 8);
 									}
@@ -908,7 +908,7 @@ public final class RoomForm extends BaseForm {
 						} else if (staff.teamIds.size() > 0) {
 							farmer = gameData.getRider(((Integer)staff.teamIds.firstElement()).intValue());
 						}
-						int breath = GameData.timeTable[14][1];
+						int breath = GameData.animIntervals[14][1];
 						if (farmer != null && farmer.frame / breath % 2 == 1 && farmer.frame % breath == 0) {
 							staff.rollOvertime();
 						}
@@ -916,29 +916,29 @@ public final class RoomForm extends BaseForm {
 				}
 				// The post-increment compare fires when the counter is 5, so merit rises by 1
 				// every 6 ticks, capped at stats[12].
-				if (gameData.vars.ints[20]++ >= 5) {
-					gameData.vars.ints[20] = 0;
-					for (int obtainCycle = 0; obtainCycle < gameData.staffs.length; ++obtainCycle) {
-						if (gameData.staffs[obtainCycle].mentorId != -1) {
-							Supporter supp = gameData.supporters[gameData.staffs[obtainCycle].mentorId];
+				if (gameData.playerData.ints[20]++ >= 5) {
+					gameData.playerData.ints[20] = 0;
+					for (int obtainCycle = 0; obtainCycle < gameData.workGroups.length; ++obtainCycle) {
+						if (gameData.workGroups[obtainCycle].mentorId != -1) {
+							Supporter supp = gameData.supporters[gameData.workGroups[obtainCycle].mentorId];
 							supp.merit = GameData.clamp(supp.merit + 1, 0, supp.stats[12]);
 						}
 					}
 				}
-				if (gameData.vars.ints[38] == 0 && gameData.staffs[0].mentorId != -1 && gameData.vars.ints[23] != -1 && !gameData.hasEvent(202)) {
-					Project project = gameData.projects[gameData.vars.ints[23]];
+				if (gameData.playerData.ints[38] == 0 && gameData.workGroups[0].mentorId != -1 && gameData.playerData.ints[23] != -1 && !gameData.hasEvent(202)) {
+					Project project = gameData.projects[gameData.playerData.ints[23]];
 					// Fires in the week before the next round, for staff 0's mentor only.
 					if (project.table[project.round][1] - project.weeks == 1) {
-						gameData.vars.ints[8] = gameData.staffs[0].mentorId;
+						gameData.playerData.ints[8] = gameData.workGroups[0].mentorId;
 						gameData.postEvent(202, null, null);
 					}
 				}
 				advanceClock();
 				debugStep = 14;
-				int year = gameData.vars.ints[0];
-				int month = gameData.vars.ints[1];
-				int week = gameData.vars.ints[2];
-				int at = gameData.vars.ints[3];
+				int year = gameData.playerData.ints[0];
+				int month = gameData.playerData.ints[1];
+				int week = gameData.playerData.ints[2];
+				int at = gameData.playerData.ints[3];
 
 				// Lite版の期間終了
 				if (year > 1
@@ -955,15 +955,15 @@ public final class RoomForm extends BaseForm {
 				}
 				// One-time check on the same last tick at year index 13. Setting config.ints[11]
 				// to 1 is what lets key 4 toggle double speed in update.
-				if (gameData.vars.ints[11] == 0
-				&& gameData.vars.ints[0] == 13
-				&& gameData.vars.ints[1] == 2
-				&& gameData.vars.ints[2] == 3
-				&& gameData.vars.ints[3] + 432 >= 86400) {
-					gameData.vars.ints[11] = 1;
-					gameData.config.ints[11] = 1;
-					gameData.saveGame();
-					gameData.postEvent(101, gameData.vars.strings[0] + "\t14", null);
+				if (gameData.playerData.ints[11] == 0
+				&& gameData.playerData.ints[0] == 13
+				&& gameData.playerData.ints[1] == 2
+				&& gameData.playerData.ints[2] == 3
+				&& gameData.playerData.ints[3] + 432 >= 86400) {
+					gameData.playerData.ints[11] = 1;
+					gameData.systemData.ints[11] = 1;
+					gameData.save(false);
+					gameData.postEvent(101, gameData.playerData.strings[0] + "\t14", null);
 					return showScreen(new GameMenuScreen(14));
 				}
 				debugStep = 15;
@@ -1010,8 +1010,8 @@ public final class RoomForm extends BaseForm {
 				gameData.refreshBuildings();
 				// 所属がいなければ一人戻す
 				boolean avail = true;
-				for (int i = 0; i < gameData.staffs.length; ++i) {
-					if (gameData.staffs[i].mentorId != -1) {
+				for (int i = 0; i < gameData.workGroups.length; ++i) {
+					if (gameData.workGroups[i].mentorId != -1) {
 						avail = false;
 					}
 				}
@@ -1022,7 +1022,7 @@ public final class RoomForm extends BaseForm {
 						// A fee of 0 or less is always affordable; a positive fee must not exceed
 						// current cash (vars.longs[0]).
 						if (supp2.enrolled != 0 && supp2.teamId == -1 && supp2.cooldown >= 0 && supp2.hasFlag(4)
-								&& (supp2.fee <= 0 || supp2.fee <= gameData.vars.longs[0])) {
+								&& (supp2.fee <= 0 || supp2.fee <= gameData.playerData.longs[0])) {
 							found = true;
 							break;
 						}
@@ -1034,11 +1034,11 @@ public final class RoomForm extends BaseForm {
 						for (int i = 0; i < gameData.supporters.length; ++i) {
 							Supporter supp2 = gameData.supporters[i];
 							if (supp2.enrolled != 0 && supp2.teamId == -1 && supp2.cooldown < 0 && supp2.hasFlag(4)
-									&& (supp2.fee <= 0 || supp2.fee <= gameData.vars.longs[0])) {
+									&& (supp2.fee <= 0 || supp2.fee <= gameData.playerData.longs[0])) {
 								vector.addElement(new Integer(i));
 							}
 						}
-						int pos = GameData.randomInt(vector.size());
+						int pos = GameData.random(vector.size());
 						gameData.supporters[((Integer)vector.elementAt(pos)).intValue()].cooldown = 0;
 						avail = false;
 					}
@@ -1067,17 +1067,17 @@ public final class RoomForm extends BaseForm {
 				}
 			} else if (mode == 1) {
 				Project project;
-				if (gameData.vars.ints[24] != -1) {
-					project = gameData.projects[gameData.vars.ints[24]];
+				if (gameData.playerData.ints[24] != -1) {
+					project = gameData.projects[gameData.playerData.ints[24]];
 				} else {
-					project = gameData.projects[gameData.vars.ints[23]];
+					project = gameData.projects[gameData.playerData.ints[23]];
 				}
 				int holder = selectedIndex2;
 				// Held keys repeat. Adding the length before the modulo keeps the index in range
 				// when stepping back from 0.
-				if (uiManager.isHeld(131072) || uiManager.isHeld(65536)) {
+				if (uiManager.isRepeated(131072) || uiManager.isRepeated(65536)) {
 					selectedIndex2 = (selectedIndex2 - 1 + project.table.length) % project.table.length;
-				} else if (uiManager.isHeld(262144) || uiManager.isHeld(524288)) {
+				} else if (uiManager.isRepeated(262144) || uiManager.isRepeated(524288)) {
 					selectedIndex2 = (selectedIndex2 + 1 + project.table.length) % project.table.length;
 				}
 				if (holder != selectedIndex2) {
@@ -1095,7 +1095,7 @@ public final class RoomForm extends BaseForm {
 					return showScreen(menu);
 				}
 			} else if (mode == 2) {
-				Project project = gameData.projects[gameData.vars.ints[25]];
+				Project project = gameData.projects[gameData.playerData.ints[25]];
 				// The course sound plays at step 30, and a confirm press is accepted from step 70.
 				// The scene changes once the fade has run more than 5 ticks.
 				if (stepCount == 30 && project != null) {
@@ -1105,7 +1105,7 @@ public final class RoomForm extends BaseForm {
 					}
 				}
 				++stepCount;
-				// hintTimer counts up only after it has been started. onEnter's -1 steps to 0 and
+				// hintTimer counts up only after it has been started. init's -1 steps to 0 and
 				// stays there.
 				if (hintTimer != 0) {
 					hintTimer++;
@@ -1115,7 +1115,7 @@ public final class RoomForm extends BaseForm {
 				}
 				if (hintTimer > 5) {
 					releaseResources();
-					frameTimer.changeScene(gameData.nextScene);
+					frameTimer.setForm(gameData.nextScene);
 				}
 			} else if (mode == 3) {
 				// Two 10-tick stages: fade to black, call beginOutro, then fade back. Afterwards
@@ -1131,14 +1131,14 @@ public final class RoomForm extends BaseForm {
 				} else {
 					++fadeTimer;
 					if (fadeTimer >= 10) {
-						if (gameData.vars.ints[37] == 0) {
+						if (gameData.playerData.ints[37] == 0) {
 							gameData.postEvent(191, null, null);
 						} else {
 							gameData.postEvent(193, null, null);
 						}
 						// vars.ints[37] also selects game speed in update and which of events
 						// 242-247 are posted.
-						gameData.vars.ints[37]++;
+						gameData.playerData.ints[37]++;
 						changeMode(0);
 					}
 				}
@@ -1157,15 +1157,15 @@ public final class RoomForm extends BaseForm {
 		if (index != null) {
 			int ba = index[0];
 			int bb = index[1];
-			scaleDrawing(GameData.layoutIds[ba], GameData.layoutIds[bb]);
+			setSoftKeys(GameData.softKeyLabels[ba], GameData.softKeyLabels[bb]);
 		}
 		tickCounter = 0;
 		activeDialog = null;
 		mode = newMode;
 		// Entering mode 0 refills every staff's morale to 100.
 		if (newMode == 0) {
-			for (int i = 0; i < gameData.staffs.length; ++i) {
-				gameData.staffs[i].morale = 100;
+			for (int i = 0; i < gameData.workGroups.length; ++i) {
+				gameData.workGroups[i].morale = 100;
 			}
 		}
 	}
@@ -1188,7 +1188,7 @@ public final class RoomForm extends BaseForm {
 		gameData.refreshLayoutAll();
 		debugStep = 4;
 		// A screen size change resets the cached header values, so the header is fully redrawn.
-		if (Screen.width() != lastScreenWidth || Screen.height() != lastScreenHeight) {
+		if (UiManager.width() != lastScreenWidth || UiManager.height() != lastScreenHeight) {
 			resetScreenState();
 		}
 		int holdw = viewWidth;
@@ -1211,8 +1211,8 @@ public final class RoomForm extends BaseForm {
 			}
 			debugStep = 13;
 			// スタッフ作業インジケータ
-			for (int i = 0; i < gameData.staffs.length; ++i) {
-				Staff staff = gameData.staffs[i];
+			for (int i = 0; i < gameData.workGroups.length; ++i) {
+				Staff staff = gameData.workGroups[i];
 				if (staff.task == 0) { continue; }
 				Rider farmer = null;
 				if (staff.mentorId != -1) {
@@ -1233,7 +1233,7 @@ public final class RoomForm extends BaseForm {
 					destX = (int)farmer.posX + borderw;
 					destY = (int)farmer.posY + borderh;
 				} else {
-					int[] seat = gameData.bgSheet.frames[0].rect(0, i);
+					int[] seat = gameData.bgSheet.sprites[0].getPart(0, i);
 					destX = seat[6] + borderw - 1;
 					destY = seat[7] + borderh + 18;
 				}
@@ -1311,7 +1311,7 @@ public final class RoomForm extends BaseForm {
 						gameData.drawSprite(10, supp.merit * 1000 / (supp.stats[12] - 1), rider.sprites[0][2] + 1, 6, 3, x, y);
 					}
 				} else {
-					Staff staff = gameData.staffs[rider.staffIndex];
+					Staff staff = gameData.workGroups[rider.staffIndex];
 					Car car = staff.car;
 					if ((car.state == 1 || car.state == 2) && staff.fatigue < staff.progress) {
 						int x = (int)rider.posX - 2 + borderw;
@@ -1345,9 +1345,9 @@ public final class RoomForm extends BaseForm {
 			for (int k2 = 0; k2 < 2; ++k2) {
 				int index;
 				if (k2 == 0) {
-					index = gameData.vars.ints[23];
+					index = gameData.playerData.ints[23];
 				} else if (k2 == 1) {
-					index = gameData.vars.ints[24];
+					index = gameData.playerData.ints[24];
 				} else {
 					index = -1;
 				}
@@ -1356,17 +1356,17 @@ public final class RoomForm extends BaseForm {
 				int round = proj.round;
 				// A project whose result is still pending counts its round as done, so a finished
 				// series shows no marker.
-				if (gameData.vars.ints[17] != -1 && index == gameData.vars.ints[25]) {
+				if (gameData.playerData.ints[17] != -1 && index == gameData.playerData.ints[25]) {
 					++round;
 				}
 				if (round >= proj.table.length) { continue; }
-				int[] stagePosition = gameData.bgSheet.frames[0].rect(0, 0);
+				int[] stagePosition = gameData.bgSheet.sprites[0].getPart(0, 0);
 				int remainingWeeks = proj.table[proj.round][1] - proj.weeks;
 				int destX;
 				int destY;
-				// vars.ints[16] is the room layout; onEnter uses the same value to choose the
+				// vars.ints[16] is the room layout; init uses the same value to choose the
 				// background sheet.
-				if (gameData.vars.ints[16] == 0) {
+				if (gameData.playerData.ints[16] == 0) {
 					if (k2 == 0) {
 						destX = stagePosition[6] + borderw + 8 + 70;
 						destY = stagePosition[7] + borderh - 22 + 40 + 2;
@@ -1379,18 +1379,18 @@ public final class RoomForm extends BaseForm {
 						destX = stagePosition[6] + borderw + 8 + 46;
 						destY = stagePosition[7] + borderh - 22 + 0 + 2 - 5;
 					} else {
-						int[] sub = gameData.bgSheet.frames[0].rect(0, 1);
+						int[] sub = gameData.bgSheet.sprites[0].getPart(0, 1);
 						destX = sub[6] + borderw + 8 + 46;
 						destY = sub[7] + borderh - 22 + 0 + 2;
 					}
-					if (gameData.vars.ints[16] == 2) {
+					if (gameData.playerData.ints[16] == 2) {
 						destY -= 10;
 					}
 				}
 				gameData.drawSprite(5, -1, destY * 100, 29, frameCount / 12 % 2, destX, destY);
 				int bob = frameCount / 12 % 2 == 1 ? 1 : 0;
 				int lift;
-				if (Texts.isCompact()) {
+				if (!TextLocale.isJapanese()) {
 					destX -= 12;
 					destY -= 11;
 					lift = 11;
@@ -1403,33 +1403,33 @@ public final class RoomForm extends BaseForm {
 				gameData.drawSprite(6, -1, depth, 23, remainingWeeks, destX, destY + bob);
 			}
 			// カーソル
-			int[] homeSeat = gameData.bgSheet.frames[0].rect(0, selectedTeam);
+			int[] homeSeat = gameData.bgSheet.sprites[0].getPart(0, selectedTeam);
 			int x0 = homeSeat[6] + borderw;
 			int y0 = homeSeat[7] + borderh;
 			int x1 = x0 - 1;
 			int y1 = y0 + 13;
 			// The cursor blinks for 80 frames after the last team change.
-			if (idleTimer < 80 && gameData.staffs.length > 1) {
-				gameData.drawSprite(5, -1, 0, 25, frameCount / 6 % gameData.uiSheet.frames[25].count(), x1, y1);
+			if (idleTimer < 80 && gameData.workGroups.length > 1) {
+				gameData.drawSprite(5, -1, 0, 25, frameCount / 6 % gameData.uiSheet.sprites[25].getFrameCount(), x1, y1);
 			}
 			//選択
-			if (1 < gameData.staffs.length) {
-				int[] working = gameData.uiSheet.frames[25].rect(0, 0);
+			if (1 < gameData.workGroups.length) {
+				int[] working = gameData.uiSheet.sprites[25].getPart(0, 0);
 				int lx = working[6];
 				int ly = working[7];
 				int lw = working[4];
 				int lh = working[5];
 				layoutView(g, true);
 				for (int i = 0; i < 2; ++i) {
-					int[] cellRect = gameData.bgSheet.frames[0].rect(0, i);
-					// 0x20000 | i equals 131072 | i, which setOption reads as a team selection.
+					int[] cellRect = gameData.bgSheet.sprites[0].getPart(0, i);
+					// 0x20000 | i equals 131072 | i, which setSetting reads as a team selection.
 					ButtonDrawer.addButton(g, 3, cellRect[6] + borderw - 1 + lx, cellRect[7] + borderh + 13 + ly, lw, lh, 0x20000 | i);
 				}
 				g.setOrigin(0, 0);
 			} else {
-				ButtonDrawer.clearButtons(4);
+				ButtonDrawer.setMode(4);
 			}
-			int[][] cellList = gameData.bgSheet.frames[1].rows(0);
+			int[][] cellList = gameData.bgSheet.sprites[1].getParts(0);
 			for (int idx = 0; idx < cellList.length; idx += 2) {
 				gameData.drawCommand(0, 11, -1, (cellList[idx][7] + borderh) * 100, 1, 0, borderw, borderh, idx + 1);
 			}
@@ -1456,13 +1456,13 @@ public final class RoomForm extends BaseForm {
 			if (mode == 3) {
 				int alpha;
 				if (fadeStage == 0) {
-					alpha = Tween.value(0, 255, 10, fadeTimer, 0);
+					alpha = Tween.interpolate(0, 255, 10, fadeTimer, 0);
 				} else {
-					alpha = Tween.value(255, 10, 10, fadeTimer, 0);
+					alpha = Tween.interpolate(255, 10, 10, fadeTimer, 0);
 				}
 				buffer.setBlend(1, alpha, 255 - alpha);
 				buffer.setColor(Graphics.rgb(0, 0, 0));
-				buffer.fillRect(0.0F, 0.0F, Screen.width(), Screen.height());
+				buffer.fillRect(0.0F, 0.0F, UiManager.width(), UiManager.height());
 				buffer.setBlend(0, 255, 0);
 			}
 		} finally {
@@ -1481,12 +1481,12 @@ public final class RoomForm extends BaseForm {
 		}
 		// 上部：日付と資金
 		if (RoomForm.originY != 0) {
-			int[] background = gameData.uiSheet.frames[4].rect(0, 0);
-			ButtonDrawer.drawPanel(g, 4, 0, -100, Screen.width(), background[5] + 100, 22, Styles.get(4));
+			int[] background = gameData.uiSheet.sprites[4].getPart(0, 0);
+			ButtonDrawer.drawPanel(g, 4, 0, -100, UiManager.width(), background[5] + 100, 22, Styles.get(4));
 			int wx = 0;
 			int wy = 4;
 			int changed;
-			int hour = gameData.vars.ints[3] / 3600 % 6;
+			int hour = gameData.playerData.ints[3] / 3600 % 6;
 			if (lastHour != hour) {
 				lastHour = hour;
 				changed = 1;
@@ -1497,68 +1497,68 @@ public final class RoomForm extends BaseForm {
 			int gapTotal;
 			// The header is only redrawn when the date, money, six-hour slot or active state
 			// changed. resetScreenState sets the cached values to -1 to force a redraw.
-			if (lastYear == gameData.vars.ints[0] && lastMonth == gameData.vars.ints[1] && lastDay == gameData.vars.ints[2]
-					&& lastMoney == gameData.vars.longs[0] && changed == 0) {
+			if (lastYear == gameData.playerData.ints[0] && lastMonth == gameData.playerData.ints[1] && lastDay == gameData.playerData.ints[2]
+					&& lastMoney == gameData.playerData.longs[0] && changed == 0) {
 				//変化なし
 				ww = 0;
 				gapTotal = 0;
 				wx = 0;
 				wy = 4;
 			} else {
-				int[] rect = gameData.uiSheet.frames[37].rect(0, 0);
-				g.drawImage(gameData.uiSheet.images[rect[1]], 0.0F, 0.0F, Screen.width(), rect[5], 0, 0, rect[4], rect[5]);
-				int[] mark = gameData.uiSheet.frames[37].rect(1, 0);
+				int[] rect = gameData.uiSheet.sprites[37].getPart(0, 0);
+				g.drawImage(gameData.uiSheet.images[rect[1]], 0.0F, 0.0F, UiManager.width(), rect[5], 0, 0, rect[4], rect[5]);
+				int[] mark = gameData.uiSheet.sprites[37].getPart(1, 0);
 				int shiftX = 0;
 				int gap;
-				if (Screen.height() < Screen.width()) {
-					gap = Screen.width() / 20;
+				if (UiManager.height() < UiManager.width()) {
+					gap = UiManager.width() / 20;
 					ww = mark[4] * 150 / 100;
-					wx = Screen.inset() - 24 - 13;
+					wx = UiManager.inset() - 24 - 13;
 					wy = 2;
 				} else {
 					shiftX = -4;
 					ww = mark[4];
 					gap = 0;
 				}
-				g.drawImage(gameData.uiSheet.images[mark[1]], shiftX + (Screen.width() - ww - gap), 4.0F, ww, mark[5], 0, 0, mark[4], mark[5]);
+				g.drawImage(gameData.uiSheet.images[mark[1]], shiftX + (UiManager.width() - ww - gap), 4.0F, ww, mark[5], 0, 0, mark[4], mark[5]);
 				gameData.uiSheet.draw(g, wx + 24, 5.0F, 1, 0);
 				gameData.uiSheet.draw(g, wx + 58, 5.0F, 1, 1);
 				gameData.uiSheet.draw(g, wx + 89, 5.0F, 1, 2);
 				// 時刻アイコン
-				gameData.uiSheet.draw(g, wx + 104, gameData.vars.ints[3] / 3600 % 6 * 3 + 2, 5);
+				gameData.uiSheet.draw(g, wx + 104, gameData.playerData.ints[3] / 3600 % 6 * 3 + 2, 5);
 				gapTotal = gap * 2;
 				mainState = 1;
 			}
 			// 年
-			if (lastYear != gameData.vars.ints[0] || mainState != 0) {
-				gameData.drawNumber(g, 21, "", gameData.vars.ints[0] + 1, "", wx + 21, 5, 0, 4);
-				lastYear = gameData.vars.ints[0];
+			if (lastYear != gameData.playerData.ints[0] || mainState != 0) {
+				gameData.drawNumber(g, 21, "", gameData.playerData.ints[0] + 1, "", wx + 21, 5, 0, 4);
+				lastYear = gameData.playerData.ints[0];
 			}
 			// 月
-			if (lastMonth != gameData.vars.ints[1] || mainState != 0) {
-				gameData.drawNumber(g, 21, "", gameData.vars.ints[1] + 1, "", wx + 56, 5, 0, 4);
-				lastMonth = gameData.vars.ints[1];
+			if (lastMonth != gameData.playerData.ints[1] || mainState != 0) {
+				gameData.drawNumber(g, 21, "", gameData.playerData.ints[1] + 1, "", wx + 56, 5, 0, 4);
+				lastMonth = gameData.playerData.ints[1];
 			}
 			// 週
-			if (lastDay != gameData.vars.ints[2] || mainState != 0) {
-				gameData.drawNumber(g, 21, "", gameData.vars.ints[2] + 1, "", wx + 87, 5, 0, 4);
-				lastDay = gameData.vars.ints[2];
+			if (lastDay != gameData.playerData.ints[2] || mainState != 0) {
+				gameData.drawNumber(g, 21, "", gameData.playerData.ints[2] + 1, "", wx + 87, 5, 0, 4);
+				lastDay = gameData.playerData.ints[2];
 			}
 			// 資金
-			if (lastMoney != gameData.vars.longs[0] || mainState != 0) {
+			if (lastMoney != gameData.playerData.longs[0] || mainState != 0) {
 				// Negative cash is drawn in red.
-				if (gameData.vars.longs[0] >= 0L) {
+				if (gameData.playerData.longs[0] >= 0L) {
 					g.setColor(Graphics.rgb(0, 0, 0));
 				} else {
 					g.setColor(Graphics.rgb(255, 0, 0));
 				}
-				String money = formatValue("万円", gameData.vars.longs[0]);
+				String money = formatValue("万円", gameData.playerData.longs[0]);
 				if (wy == 4) {
-					g.drawString(money, Screen.width() - 10, 5.0F, 4);
+					g.drawString(money, UiManager.width() - 10, 5.0F, 4);
 				} else {
-					g.drawString(money, Screen.width() - ww / 2 - gapTotal / 2 + 5, 5.0F, 2);
+					g.drawString(money, UiManager.width() - ww / 2 - gapTotal / 2 + 5, 5.0F, 2);
 				}
-				lastMoney = gameData.vars.longs[0];
+				lastMoney = gameData.playerData.longs[0];
 			}
 			uiManager.endDraw(g);
 		}
@@ -1566,9 +1566,9 @@ public final class RoomForm extends BaseForm {
 		int marginRight = viewWidth;
 		gameData.uiSheet.draw(g, marginRight - 55, RoomForm.originY + 4, 31, 2);
 		gameData.iconSheet.draw(g, marginRight - 55 + 5, RoomForm.originY + 4 + 3, 45);
-		gameData.drawStatValue(g, 44, (long)gameData.vars.ints[22], marginRight - 3, RoomForm.originY + 9, 4);
+		gameData.drawNumber(g, 44, (long)gameData.playerData.ints[22], marginRight - 3, RoomForm.originY + 9, 4);
 		if (GameData.isFormActive(this) && mode == 0) {
-			int boxY = Screen.height() - 22;
+			int boxY = UiManager.height() - 22;
 			g.setClip((float)RoomForm.originX, (float)RoomForm.originY, (float)viewWidth, (float)(boxY - RoomForm.originY));
 			gameData.drawBar(g, boxY);
 			gameData.drawBar(g, boxY, true);
@@ -1576,8 +1576,8 @@ public final class RoomForm extends BaseForm {
 		}
 		// 下部パネル
 		if (panelState == 0) {
-			int mgn = Screen.inset();
-			int capacity = GameData.max(Screen.width(), mgn * 2 + 240);
+			int mgn = UiManager.inset();
+			int capacity = GameData.max(UiManager.width(), mgn * 2 + 240);
 			int posX;
 			if (Layout.mode() == 2) {
 				posX = mgn + 0;
@@ -1586,18 +1586,18 @@ public final class RoomForm extends BaseForm {
 			}
 			int pw = capacity - mgn * 2;
 			int py = RoomForm.originY + RoomForm.viewHeight - 22;
-			Staff farmer = gameData.staffs[selectedTeam];
+			Staff farmer = gameData.workGroups[selectedTeam];
 			Supporter sc;
 			if (farmer.mentorId != -1) {
 				sc = gameData.supporters[farmer.mentorId];
 			} else {
 				sc = null;
 			}
-			int[] target = gameData.uiSheet.frames[0].rect(0, 0);
+			int[] target = gameData.uiSheet.sprites[0].getPart(0, 0);
 			g.drawImage(gameData.uiSheet.images[target[1]], posX, py, pw, target[5], 0, 0, target[4], target[5]);
-			int playerWidth = gameData.uiSheet.frames[28].rect(0, 0)[4];
+			int playerWidth = gameData.uiSheet.sprites[28].getPart(0, 0)[4];
 			int statsWidth = (Layout.mode() == 2 ? mgn + pw - playerWidth : pw - playerWidth + (playerWidth - 81))
-					- gameData.uiSheet.frames[27].rect(0, 0)[4] - posX + 5;
+					- gameData.uiSheet.sprites[27].getPart(0, 0)[4] - posX + 5;
 			int statsX = statsWidth + posX;
 			gameData.uiSheet.draw(g, statsX + 0, RoomForm.viewHeight + 3, 27);
 			int prodKind = -1;
@@ -1608,9 +1608,9 @@ public final class RoomForm extends BaseForm {
 				}
 			}
 			gameData.drawIcon(g, statsX + 8, RoomForm.originY + (RoomForm.viewHeight - 3), 21, 0, prodKind);
-			gameData.drawStatValue(g, 42, (long)gameData.countTotal(), statsX + 37, RoomForm.originY + (RoomForm.viewHeight - 12));
-			gameData.drawStatValue(g, 21, (long)farmer.teamIds.size(), statsX + 20, RoomForm.originY + (RoomForm.viewHeight - 16));
-			int[] character = gameData.uiSheet.frames[26].rect(0, 0);
+			gameData.drawNumber(g, 42, (long)gameData.countTotal(), statsX + 37, RoomForm.originY + (RoomForm.viewHeight - 12));
+			gameData.drawNumber(g, 21, (long)farmer.teamIds.size(), statsX + 20, RoomForm.originY + (RoomForm.viewHeight - 16));
+			int[] character = gameData.uiSheet.sprites[26].getPart(0, 0);
 			g.drawImage(gameData.uiSheet.images[character[1]], posX, RoomForm.viewHeight, statsWidth, character[5],
 				character[2], character[3], character[4], character[5]);
 			int center = (statsWidth - character[4]) / 2;
@@ -1620,23 +1620,23 @@ public final class RoomForm extends BaseForm {
 			} else {
 				iconCenter = center;
 			}
-			if (gameData.staffs.length > 1) {
+			if (gameData.workGroups.length > 1) {
 				SpriteSheet sheet = gameData.uiSheet;
 				float iconY = RoomForm.viewHeight + 4 + RoomForm.originY - 14 - 9;
-				int colorBase = gameData.staffTypes[0].color * 2;
+				int colorBase = gameData.teams[0].color * 2;
 				sheet.draw(g, iconCenter + (posX + 4), iconY, 30, selectedTeam + colorBase);
 			} else if (sc != null) {
 				gameData.drawIcon(g, posX + 15 + iconCenter, RoomForm.originY + (RoomForm.viewHeight - 3), 21, 0, sc.id);
 			}
 			g.setColor(Graphics.rgb(255, 255, 0));
 			if (sc != null) {
-				g.drawString(sc.name, posX + 64 + center, RoomForm.viewHeight + 6, Graphics.rgb(51, 0, 255), 2);
+				g.drawBorderedString(sc.name, posX + 64 + center, RoomForm.viewHeight + 6, Graphics.rgb(51, 0, 255), 2);
 			} else {
-				g.drawString("ﾄﾞﾗｲﾊﾞｰ不在", posX + 64 + center, RoomForm.viewHeight + 6, Graphics.rgb(51, 0, 255), 2);
+				g.drawBorderedString("ﾄﾞﾗｲﾊﾞｰ不在", posX + 64 + center, RoomForm.viewHeight + 6, Graphics.rgb(51, 0, 255), 2);
 			}
 			//- 収入/順位
-			if (gameData.vars.ints[24] != -1) {
-				Project project = gameData.projects[gameData.vars.ints[24]];
+			if (gameData.playerData.ints[24] != -1) {
+				Project project = gameData.projects[gameData.playerData.ints[24]];
 				int total = 0;
 				for (int i = 0; i < project.plan.totals.length; ++i) {
 					if (project.plan.totals[i][0] == 0) {
@@ -1644,14 +1644,14 @@ public final class RoomForm extends BaseForm {
 						break;
 					}
 				}
-				int calendarWidth = gameData.uiSheet.frames[28].rect(0, 0)[4];
+				int calendarWidth = gameData.uiSheet.sprites[28].getPart(0, 0)[4];
 				int bx = pw - calendarWidth + (calendarWidth - 81);
 				if (Layout.mode() == 2) {
 					bx = mgn + pw - calendarWidth;
 				}
 				gameData.uiSheet.draw(g, bx, RoomForm.viewHeight - 28 + RoomForm.originY, 28);
 				bx += 76;
-				gameData.drawStatValue(g, 41, (long)total, bx, RoomForm.originY + (RoomForm.viewHeight - 19), 4);
+				gameData.drawNumber(g, 41, (long)total, bx, RoomForm.originY + (RoomForm.viewHeight - 19), 4);
 			} else {
 				boolean plannable = false;
 				for (int i = 0; i < gameData.projects.length; ++i) {
@@ -1662,7 +1662,7 @@ public final class RoomForm extends BaseForm {
 					}
 				}
 				if (plannable) {
-					int hiringWidth = gameData.uiSheet.frames[36].rect(0, 0)[4];
+					int hiringWidth = gameData.uiSheet.sprites[36].getPart(0, 0)[4];
 					int bx = Layout.mode() == 2 ? mgn + pw - hiringWidth : pw - hiringWidth + (hiringWidth - 81);
 					gameData.uiSheet.draw(g, bx, RoomForm.viewHeight - 28 + RoomForm.originY, 36);
 				}
@@ -1672,10 +1672,10 @@ public final class RoomForm extends BaseForm {
 		g.setOrigin(0, 0);
 		if (mode == 4) {
 			// A 5-tick fade in from black, matching update's 5-tick hold in mode 4.
-			int alpha = Tween.value(255, 0, 5, tickCounter, 0);
+			int alpha = Tween.interpolate(255, 0, 5, tickCounter, 0);
 			g.setBlend(1, alpha, 255 - alpha);
 			g.setColor(Graphics.rgb(0, 0, 0));
-			g.fillRect(0.0F, 0.0F, Screen.width(), Screen.height());
+			g.fillRect(0.0F, 0.0F, UiManager.width(), UiManager.height());
 			g.setBlend(0, 255, 0);
 		}
 	}
@@ -1683,25 +1683,25 @@ public final class RoomForm extends BaseForm {
 	public static void prepare() {}
 
 	private void advanceClock() {
-		int time = gameData.vars.ints[3];
-		int tm = gameData.vars.ints[3] / 21600;
-		int year = gameData.vars.ints[0];
-		int month = gameData.vars.ints[1];
-		int day = gameData.vars.ints[2];
+		int time = gameData.playerData.ints[3];
+		int tm = gameData.playerData.ints[3] / 21600;
+		int year = gameData.playerData.ints[0];
+		int month = gameData.playerData.ints[1];
+		int day = gameData.playerData.ints[2];
 		// 時刻
-		gameData.vars.ints[3] += 432;
+		gameData.playerData.ints[3] += 432;
 		// 432 seconds per tick and 86400 per wrap give 200 ticks per week step. Each wrap advances
 		// vars.ints[2], which is displayed as the week; 4 weeks make a month and 12 months a year,
 		// and all indexes are 0-based.
-		while (gameData.vars.ints[3] >= 86400) {
-			gameData.vars.ints[2]++;
-			gameData.vars.ints[3] -= 86400;
+		while (gameData.playerData.ints[3] >= 86400) {
+			gameData.playerData.ints[2]++;
+			gameData.playerData.ints[3] -= 86400;
 			for (int i = 0; i < 2; ++i) {
 				int index;
 				if (i == 0) {
-					index = gameData.vars.ints[24];
+					index = gameData.playerData.ints[24];
 				} else {
-					index = gameData.vars.ints[23];
+					index = gameData.playerData.ints[23];
 				}
 				if (index != -1) {
 					gameData.projects[index].weeks++;
@@ -1709,17 +1709,17 @@ public final class RoomForm extends BaseForm {
 			}
 			for (int projIndex = 0; projIndex < gameData.projects.length; ++projIndex) {
 				Project project = gameData.projects[projIndex];
-				if (project.id != gameData.vars.ints[24] && project.id != gameData.vars.ints[23]
+				if (project.id != gameData.playerData.ints[24] && project.id != gameData.playerData.ints[23]
 						&& project.enabled == 1 && project.cooldown > 0) {
 					project.cooldown--;
 				}
 			}
-			if (gameData.vars.ints[2] >= 4) {
-				gameData.vars.ints[2] = 0;
-				gameData.vars.ints[1]++;
+			if (gameData.playerData.ints[2] >= 4) {
+				gameData.playerData.ints[2] = 0;
+				gameData.playerData.ints[1]++;
 				Vector vc = new Vector();
-				for (int i = 0; i < gameData.staffs.length; ++i) {
-					Staff staff = gameData.staffs[i];
+				for (int i = 0; i < gameData.workGroups.length; ++i) {
+					Staff staff = gameData.workGroups[i];
 					if (staff.mentorId != -1) {
 						Supporter supp2 = gameData.supporters[staff.mentorId];
 						// This runs before the decrement, so a contract at 2 is announced one
@@ -1743,9 +1743,9 @@ public final class RoomForm extends BaseForm {
 						gameData.industries[k].months++;
 					}
 				}
-				if (gameData.vars.ints[1] >= 12) {
-					gameData.vars.ints[1] = 0;
-					gameData.vars.ints[0]++;
+				if (gameData.playerData.ints[1] >= 12) {
+					gameData.playerData.ints[1] = 0;
+					gameData.playerData.ints[0]++;
 				}
 			}
 			for (int i = 0; i < gameData.industries.length; ++i) {
@@ -1754,23 +1754,23 @@ public final class RoomForm extends BaseForm {
 				}
 			}
 		}
-		int now = gameData.vars.ints[3];
-		int tm2 = gameData.vars.ints[3] / 21600;
+		int now = gameData.playerData.ints[3];
+		int tm2 = gameData.playerData.ints[3] / 21600;
 		boolean dayChanged = false;
 		// tm is the quarter of the day (21600 s = 6 h). Quarter, week, month and every third month
 		// (months 0, 3, 6, 9) start countdowns of 40, 80, 120 and 160 ticks. When these run out,
 		// cooldowns[2..5] are reset below.
 		if (tm != tm2) {
-			gameData.vars.ints[46] = 40;
+			gameData.playerData.ints[46] = 40;
 		}
-		if (day != gameData.vars.ints[2]) {
-			gameData.vars.ints[47] = 80;
+		if (day != gameData.playerData.ints[2]) {
+			gameData.playerData.ints[47] = 80;
 			dayChanged = true;
 		}
-		if (month != gameData.vars.ints[1]) {
-			gameData.vars.ints[48] = 120;
-			if (gameData.vars.ints[1] % 3 == 0) {
-				gameData.vars.ints[49] = 160;
+		if (month != gameData.playerData.ints[1]) {
+			gameData.playerData.ints[48] = 120;
+			if (gameData.playerData.ints[1] % 3 == 0) {
+				gameData.playerData.ints[49] = 160;
 			}
 		}
 		if (dayChanged) {
@@ -1778,8 +1778,8 @@ public final class RoomForm extends BaseForm {
 		}
 		if (tm != tm2 && !gameData.hasEvent(248)) {
 			boolean level3 = false;
-			for (int i = 0; i < gameData.staffs.length; ++i) {
-				if (gameData.staffs[i].computeStat(0, false) >= 5) {
+			for (int i = 0; i < gameData.workGroups.length; ++i) {
+				if (gameData.workGroups[i].computeStat(0, false) >= 5) {
 					level3 = true;
 				}
 			}
@@ -1791,24 +1791,24 @@ public final class RoomForm extends BaseForm {
 				}
 			}
 			if (level3 && assi != null) {
-				gameData.postEvent(248, Texts.escape(assi.name), null);
+				gameData.postEvent(248, TextLocale.translate(assi.name), null);
 			}
 		}
-		if (gameData.vars.ints[46] > 0 && --gameData.vars.ints[46] <= 0) {
+		if (gameData.playerData.ints[46] > 0 && --gameData.playerData.ints[46] <= 0) {
 			gameData.cooldowns[2] = 0;
 		}
-		if (gameData.vars.ints[47] > 0 && --gameData.vars.ints[47] <= 0) {
+		if (gameData.playerData.ints[47] > 0 && --gameData.playerData.ints[47] <= 0) {
 			gameData.cooldowns[3] = 0;
 		}
-		if (gameData.vars.ints[48] > 0 && --gameData.vars.ints[48] <= 0) {
+		if (gameData.playerData.ints[48] > 0 && --gameData.playerData.ints[48] <= 0) {
 			gameData.cooldowns[4] = 0;
 		}
-		if (gameData.vars.ints[49] > 0 && --gameData.vars.ints[49] <= 0) {
+		if (gameData.playerData.ints[49] > 0 && --gameData.playerData.ints[49] <= 0) {
 			gameData.cooldowns[5] = 0;
 		}
 		// 資金不足が続いたら臨時収入
 		if (!gameData.hasEvent(104)) {
-			if (gameData.vars.longs[0] < 1000L) {
+			if (gameData.playerData.longs[0] < 1000L) {
 				++lowCashTicks;
 				// The bonus needs 40 consecutive ticks below 1000. The hasEvent(104) guard makes
 				// it a one-time payout.
@@ -1823,13 +1823,13 @@ public final class RoomForm extends BaseForm {
 		// This runs once per in-game hour, but not for the hour starting at midnight. An expired
 		// contract keeps reopening dialog 74 every hour until resolved, unless the staff has
 		// exactly one member and is working.
-		if (gameData.vars.ints[3] >= 3600 && time / 3600 != gameData.vars.ints[3] / 3600) {
-			for (int i = 0; i < gameData.staffs.length; ++i) {
-				Staff staff = gameData.staffs[i];
+		if (gameData.playerData.ints[3] >= 3600 && time / 3600 != gameData.playerData.ints[3] / 3600) {
+			for (int i = 0; i < gameData.workGroups.length; ++i) {
+				Staff staff = gameData.workGroups[i];
 				if (staff.mentorId != -1) {
 					Supporter supp = gameData.supporters[staff.mentorId];
 					if (supp.contractMonths <= 0 && (staff.teamSize() != 1 || !staff.isWorking())) {
-						gameData.postEvent(187, Texts.escape(supp.name), null);
+						gameData.postEvent(187, TextLocale.translate(supp.name), null);
 						GameMenuScreen dialog = new GameMenuScreen(74);
 						dialog.supporter = supp;
 						dialog.indexes = new int[] {supp.id};
@@ -1838,16 +1838,16 @@ public final class RoomForm extends BaseForm {
 				}
 			}
 		}
-		if (month != gameData.vars.ints[1]) {
-			for (int i = 0; i < gameData.tallies[0].length; ++i) {
-				for (int j = 0; j < gameData.tallies[0][i].length; ++j) {
-					gameData.tallies[0][i][j] = 0L;
+		if (month != gameData.playerData.ints[1]) {
+			for (int i = 0; i < gameData.ledger[0].length; ++i) {
+				for (int j = 0; j < gameData.ledger[0][i].length; ++j) {
+					gameData.ledger[0][i][j] = 0L;
 				}
 			}
-			gameData.vars.ints[14]++;
+			gameData.playerData.ints[14]++;
 			gameData.refreshPeriod(4);
 			// 中間決算と期末決算
-			if ((gameData.vars.ints[1] == 0 || gameData.vars.ints[1] == 6) && gameData.pendingNotices.size() > 0) {
+			if ((gameData.playerData.ints[1] == 0 || gameData.playerData.ints[1] == 6) && gameData.pendingNotices.size() > 0) {
 				gameData.postEvent(160, String.valueOf(gameData.pendingNotices.size()), null);
 				Vector vector4 = new Vector();
 				for (int i = 0; i < gameData.industries.length; ++i) {
@@ -1863,17 +1863,17 @@ public final class RoomForm extends BaseForm {
 				}
 				if (vector4.size() == 1) {
 					Industry ind = (Industry)vector4.firstElement();
-					gameData.postEvent(262, Texts.escape(ind.name) + "\t"
+					gameData.postEvent(262, TextLocale.translate(ind.name) + "\t"
 							+ formatValue("万円", (long)ind.amount), null);
 				} else if (vector4.size() >= 2) {
 					Industry ind1 = (Industry)vector4.elementAt(0);
 					Industry ind2 = (Industry)vector4.elementAt(1);
-					gameData.postEvent(263, Texts.escape(ind1.name) + "\t"
-							+ Texts.escape(ind2.name) + "\t" + formatValue("万円", (long)ind1.amount) + "\t"
+					gameData.postEvent(263, TextLocale.translate(ind1.name) + "\t"
+							+ TextLocale.translate(ind2.name) + "\t" + formatValue("万円", (long)ind1.amount) + "\t"
 							+ formatValue("万円", (long)ind2.amount), null);
 				}
 				GameMenuScreen dialog = new GameMenuScreen(66);
-				if (gameData.vars.ints[1] == 6) {
+				if (gameData.playerData.ints[1] == 6) {
 					dialog.param = 0;
 				} else {
 					dialog.param = 1;
@@ -1881,33 +1881,33 @@ public final class RoomForm extends BaseForm {
 				showScreen(dialog);
 			}
 		}
-		if (year != gameData.vars.ints[0]) {
-			for (int i = 0; i < gameData.tallies[1].length; ++i) {
-				for (int j = 0; j < gameData.tallies[1][i].length; ++j) {
-					gameData.tallies[1][i][j] = 0L;
+		if (year != gameData.playerData.ints[0]) {
+			for (int i = 0; i < gameData.ledger[1].length; ++i) {
+				for (int j = 0; j < gameData.ledger[1][i].length; ++j) {
+					gameData.ledger[1][i][j] = 0L;
 				}
 			}
 		}
 		// 給料と持込金
-		if (gameData.vars.ints[2] == 0 && time < 25200 && 25200 <= now) {
+		if (gameData.playerData.ints[2] == 0 && time < 25200 && 25200 <= now) {
 			int total = 0;
 			int cost = gameData.computeRent();
-			for (int i = 0; i < gameData.staffs.length; ++i) {
-				int supporterId = gameData.staffs[i].mentorId;
+			for (int i = 0; i < gameData.workGroups.length; ++i) {
+				int supporterId = gameData.workGroups[i].mentorId;
 				if (supporterId != -1 && gameData.supporters[supporterId].fee < 0) {
 					total += -gameData.supporters[supporterId].fee;
 				}
 			}
 			if (cost > 0) {
 				gameData.recordTransaction(1, 3, cost);
-				gameData.deductCash(cost);
+				gameData.spend(cost);
 			}
 			if (total > 0) {
 				gameData.recordTransaction(0, 2, total);
-				gameData.addCash(total);
+				gameData.earn(total);
 			}
 			if (cost > 0 && total > 0) {
-				if (Texts.isCompact()) {
+				if (!TextLocale.isJapanese()) {
 					gameData.postMessage(0, formatText("給料 <co=c80000><0></co> 支払いました", formatValue("万円", (long)cost)));
 					gameData.postMessage(0, formatText("持込金 <co=0000c8><0></co> 受け取りました", formatValue("万円", (long)total)));
 				} else {
@@ -1922,8 +1922,8 @@ public final class RoomForm extends BaseForm {
 		}
 		// While any mentor's skill 6 is active, no race can start this tick.
 		boolean hadFarmer = true;
-		for (int i = 0; i < gameData.staffs.length; ++i) {
-			int id = gameData.staffs[i].mentorId;
+		for (int i = 0; i < gameData.workGroups.length; ++i) {
+			int id = gameData.workGroups[i].mentorId;
 			if (id != -1 && gameData.supporters[id].activeSkill == 6) {
 				hadFarmer = false;
 			}
@@ -1933,27 +1933,27 @@ public final class RoomForm extends BaseForm {
 			for (int projectIdx = 0; projectIdx < 2; ++projectIdx) {
 				int index;
 				if (projectIdx == 0) {
-					index = gameData.vars.ints[24];
+					index = gameData.playerData.ints[24];
 				} else {
-					index = gameData.vars.ints[23];
+					index = gameData.playerData.ints[23];
 				}
 				if (index == -1) { continue; }
 				Project project = gameData.projects[index];
 				// A round starts on the week its remaining weeks reach 0: type 1 projects from
 				// 7200 s (2:00), type 0 from 14400 s (4:00). vars.ints[24] is checked before
 				// vars.ints[23].
-				if ((project.type != 1 || gameData.vars.ints[3] >= 7200)
-						&& (project.type != 0 || gameData.vars.ints[3] >= 14400)
+				if ((project.type != 1 || gameData.playerData.ints[3] >= 7200)
+						&& (project.type != 0 || gameData.playerData.ints[3] >= 14400)
 						&& project.table[project.round][1] - project.weeks == 0) {
 					String name = project.currentEntry().name;
 					if (project.type == 0) {
 						name = project.title;
 					}
-					gameData.vars.ints[25] = project.id;
+					gameData.playerData.ints[25] = project.id;
 					int count = 0;
 					int valid = 0;
-					for (int i = 0; i < gameData.staffs.length; ++i) {
-						if (gameData.staffs[i].mentorId != -1) {
+					for (int i = 0; i < gameData.workGroups.length; ++i) {
+						if (gameData.workGroups[i].mentorId != -1) {
 							++count;
 						}
 					}
@@ -1965,12 +1965,12 @@ public final class RoomForm extends BaseForm {
 					// Without a staffed mentor or a usable car, the round is cancelled. The method
 					// returns, so the other project is not checked this tick.
 					if (count == 0) {
-						gameData.postEvent(111, Texts.escape(name), null);
+						gameData.postEvent(111, TextLocale.translate(name), null);
 						project.cancel();
 						return;
 					}
 					if (valid == 0) {
-						gameData.postEvent(137, Texts.escape(name), null);
+						gameData.postEvent(137, TextLocale.translate(name), null);
 						project.cancel();
 						return;
 					}
@@ -1981,7 +1981,7 @@ public final class RoomForm extends BaseForm {
 							name = formatText("第<0>戦 <1>", project.round + 1 + "\t" + name);
 						}
 					}
-					gameData.postEvent(105, Texts.escape(name), null);
+					gameData.postEvent(105, TextLocale.translate(name), null);
 					// Kind 100 makes update call onScreenEvent and switch to mode 2 once the
 					// dialog returns result 1.
 					activeDialog = new GameMenuScreen(20);
@@ -2017,21 +2017,21 @@ public final class RoomForm extends BaseForm {
 	}
 
 	private int scaleX() {
-		return (Screen.width() - RoomForm.originX) * 100 / zoom;
+		return (UiManager.width() - RoomForm.originX) * 100 / zoom;
 	}
 
 	private int scaleY() {
-		return (Screen.height() - RoomForm.originY) * 100 / zoom;
+		return (UiManager.height() - RoomForm.originY) * 100 / zoom;
 	}
 
 	@Override
-	public final void draw(Graphics g) {
-		super.draw(g);
+	public final void render(Graphics g) {
+		super.render(g);
 		phase = 2;
 		debugStep = 0;
 		// Every frame starts from the full screen size minus the origin.
-		viewWidth = Screen.width() - RoomForm.originX;
-		viewHeight = Screen.height() - RoomForm.originY;
+		viewWidth = UiManager.width() - RoomForm.originX;
+		viewHeight = UiManager.height() - RoomForm.originY;
 		phase = 2;
 		debugStep = 0;
 		try {
@@ -2043,39 +2043,39 @@ public final class RoomForm extends BaseForm {
 					// drawn over it.
 					g.setBlend(1, 128, 127);
 					g.setColor(Graphics.rgb(0, 0, 0));
-					g.fillRect(0.0F, 0.0F, Screen.width(), Screen.height());
+					g.fillRect(0.0F, 0.0F, UiManager.width(), UiManager.height());
 					g.setBlend(0, 255, 0);
 					drawn = true;
 					layoutView(g, false);
 					g.setClip(0.0F, 0.0F, 240.0F, 240.0F);
 					Project project;
 					if (mode == 1) {
-						if (gameData.vars.ints[24] != -1) {
-							project = gameData.projects[gameData.vars.ints[24]];
+						if (gameData.playerData.ints[24] != -1) {
+							project = gameData.projects[gameData.playerData.ints[24]];
 						} else {
-							project = gameData.projects[gameData.vars.ints[23]];
+							project = gameData.projects[gameData.playerData.ints[23]];
 						}
 					} else {
-						project = gameData.projects[gameData.vars.ints[25]];
+						project = gameData.projects[gameData.playerData.ints[25]];
 					}
 					gameData.stageSheet.draw(g, 0.0F, 0.0F, 1);
 					Font info = g.getFont();
-					int customTextUnpack = info.size();
-					if (Texts.isCompact()) {
+					int customTextUnpack = info.getSize();
+					if (!TextLocale.isJapanese()) {
 						ItemBinder.bind(g, info, 10);
 					}
 					g.setColor(Graphics.rgb(255, 255, 255));
 					g.drawString(formatText("<0>選手権 <1>月<2>週",
-						project.title + "\t" + (gameData.vars.ints[1] + 1) + "\t" + (gameData.vars.ints[2] + 1)),
+						project.title + "\t" + (gameData.playerData.ints[1] + 1) + "\t" + (gameData.playerData.ints[2] + 1)),
 						120.0F, 6.0F, 2);
 					ItemBinder.bind(g, info, customTextUnpack);
 					Appraisal course = gameData.appraisals[project.table[selectedIndex2][0]];
 
-					gameData.stageSheet.frames[0].draw(g, 0.0F, 23.0F, gameData.stageSheet.images, 0, 0);
-					int[] mp = gameData.stageSheet.frames[0].rect(0, 1);
+					gameData.stageSheet.sprites[0].draw(g, 0.0F, 23.0F, gameData.stageSheet.images, 0, 0);
+					int[] mp = gameData.stageSheet.sprites[0].getPart(0, 1);
 					int x5 = mp[6] + 0;
 					int y5 = mp[7] + 23;
-					mp = gameData.stageSheet.frames[0].rect(course.mapIndex, 1);
+					mp = gameData.stageSheet.sprites[0].getPart(course.mapIndex, 1);
 					int dx5 = mp[6] + 0;
 					int dy5 = mp[7] + 23;
 					g.resetClip();
@@ -2085,11 +2085,11 @@ public final class RoomForm extends BaseForm {
 						// course icon, and from 45 the car slides over 20 steps.
 						if (5 <= stepCount && stepCount < 10) {
 							g.setColor(Graphics.rgb(255, 0, 0));
-							int rx2 = Tween.value(50, 6, 4, stepCount - 5, 0);
+							int rx2 = Tween.interpolate(50, 6, 4, stepCount - 5, 0);
 							g.drawRect(dx5 - rx2 / 2 + 2, dy5 - rx2 / 2 + 2, rx2 - 1, rx2 - 1);
 						}
 						if ((10 <= stepCount && stepCount < 35 || 35 <= stepCount) && (stepCount / 5 % 2 == 0 || 35 <= stepCount)) {
-							gameData.stageSheet.frames[0].draw(g, 0.0F, 23.0F, gameData.stageSheet.images, course.mapIndex, 1);
+							gameData.stageSheet.sprites[0].draw(g, 0.0F, 23.0F, gameData.stageSheet.images, course.mapIndex, 1);
 						}
 						if (35 <= stepCount) {
 							int rx = dx5 - 33;
@@ -2098,15 +2098,15 @@ public final class RoomForm extends BaseForm {
 							gameData.stageSheet.draw(g, rx + 2, ry + 11, 4);
 						}
 						if (40 <= stepCount) {
-							int rx3 = Tween.value(x5, dx5, 20, stepCount - 40 - 5, 0);
-							int ry3 = Tween.value(y5, dy5 + 5, 20, stepCount - 40 - 5, 0);
+							int rx3 = Tween.interpolate(x5, dx5, 20, stepCount - 40 - 5, 0);
+							int ry3 = Tween.interpolate(y5, dy5 + 5, 20, stepCount - 40 - 5, 0);
 							int clip = x5 < dx5 ? 1 : 0;
 							if (variant != 2) {
 								gameData.stageSheet.draw(g, rx3, ry3, 3, course.direction * 2 + clip);
 							}
 						}
 					} else {
-						gameData.stageSheet.frames[0].draw(g, 0.0F, 23.0F, gameData.stageSheet.images, course.mapIndex, 1);
+						gameData.stageSheet.sprites[0].draw(g, 0.0F, 23.0F, gameData.stageSheet.images, course.mapIndex, 1);
 						int rx = dx5 - 33;
 						int ry = dy5 - 16;
 						gameData.iconSheet.draw(g, rx, ry, 32, course.iconId);
@@ -2120,29 +2120,29 @@ public final class RoomForm extends BaseForm {
 						if (selectedIndex2 == i) {
 							gameData.stageSheet.draw(g, 181.0F, i * 19 + 26, 2);
 						}
-						gameData.iconSheet.frames[32].draw(g, 200.0F, i * 19 + 26 + 3, gameData.iconSheet.images, ci.iconId, 0);
+						gameData.iconSheet.sprites[32].draw(g, 200.0F, i * 19 + 26 + 3, gameData.iconSheet.images, ci.iconId, 0);
 						g.setColor(Graphics.rgb(23, 59, 199));
 						g.drawString("R" + (i + 1), 223.0F, (float)(i * 19 + 26 + 3));
 						if (project.round == i) {
-							gameData.stageSheet.draw(g, 183.0F, i * 19 + 26, 5, frameCount / 4 % gameData.stageSheet.frames[5].count());
+							gameData.stageSheet.draw(g, 183.0F, i * 19 + 26, 5, frameCount / 4 % gameData.stageSheet.sprites[5].getFrameCount());
 						}
 						if (mode == 1 && selectedIndex2 == i) {
-							gameData.iconSheet.draw(g, 174.0F, i * 19 + 26 + 9, 1, frameCount % gameData.iconSheet.frames[0].count());
+							gameData.iconSheet.draw(g, 174.0F, i * 19 + 26 + 9, 1, frameCount % gameData.iconSheet.sprites[0].getFrameCount());
 						}
-						int[] border = gameData.stageSheet.frames[2].rect(0, 0);
-						// 0x120000 | i equals 1179648 | i, which setOption reads as a round
+						int[] border = gameData.stageSheet.sprites[2].getPart(0, 0);
+						// 0x120000 | i equals 1179648 | i, which setSetting reads as a round
 						// selection. Rows are 19 pixels apart from y 26.
 						ButtonDrawer.addButton(g, 3, 181, i * 19 + 26, border[4], border[5], 0x120000 | i);
 					}
 					g.setClip(8.0F, 186.0F, 56.0F, 48.0F);
 					Image logo = stageImages[course.reach];
-					int[] imageRot = gameData.imageNames[course.reach];
+					int[] imageRot = gameData.imageRects[course.reach];
 					g.drawImage(logo, 36 - imageRot[3] / 2 + offsetX, 209 - imageRot[4] / 2 + offsetY, imageRot[1], imageRot[2], imageRot[3], imageRot[4]);
 					g.resetClip();
 
 					info = g.getFont();
-					customTextUnpack = info.size();
-					if (Texts.isCompact()) {
+					customTextUnpack = info.getSize();
+					if (!TextLocale.isJapanese()) {
 						ItemBinder.bind(g, info, 10);
 					}
 					g.setColor(Graphics.rgb(23, 59, 199));
@@ -2166,8 +2166,8 @@ public final class RoomForm extends BaseForm {
 					} else {
 						int award = project.prize(selectedIndex2, 0);
 						if (selectedIndex2 == project.round) {
-							int month = gameData.vars.ints[1];
-							int day = gameData.vars.ints[2] + (project.table[project.round][1] - project.weeks);
+							int month = gameData.playerData.ints[1];
+							int day = gameData.playerData.ints[2] + (project.table[project.round][1] - project.weeks);
 							// Weeks roll over at 4 per month and months at 12. Example: week index
 							// 2 with 5 weeks remaining gives day 7, which becomes day 3 of the
 							// next month, shown as week 4.
@@ -2179,7 +2179,7 @@ public final class RoomForm extends BaseForm {
 							}
 							g.drawString("開催日", 131.0F, 213.0F, 4);
 							month++;
-							String label = Strings.wide(String.valueOf(month));
+							String label = TextUtil.wide(String.valueOf(month));
 							day++;
 							g.drawString(formatText("<0>月<1>週", label + "\t" + day), 143.0F, 213.0F);
 						} else if (selectedIndex2 < project.round) {
@@ -2191,7 +2191,7 @@ public final class RoomForm extends BaseForm {
 								g.drawString("ﾘﾀｲｱ", 143.0F, 213.0F);
 							} else {
 								ranking++;
-								g.drawString(formatText("<0>位", Strings.wide(String.valueOf(ranking))), 143.0F, 213.0F);
+								g.drawString(formatText("<0>位", TextUtil.wide(String.valueOf(ranking))), 143.0F, 213.0F);
 							}
 						} else {
 							g.drawString("賞金", 131.0F, 213.0F, 4);
@@ -2203,16 +2203,16 @@ public final class RoomForm extends BaseForm {
 					g.setOrigin(0, 0);
 					if (mode == 2 && hintTimer > 0) {
 						uiManager.beginDraw(g);
-						int alpha = Tween.value(0, 255, 5, hintTimer, 0);
+						int alpha = Tween.interpolate(0, 255, 5, hintTimer, 0);
 						g.setBlend(1, alpha, 255 - alpha);
 						g.setColor(Graphics.rgb(0, 0, 0));
-						g.fillRect(0.0F, 0.0F, Screen.width(), Screen.height());
+						g.fillRect(0.0F, 0.0F, UiManager.width(), UiManager.height());
 						g.setBlend(0, 255, 0);
 						uiManager.endDraw(g);
 					}
 					g.setOrigin(0, 0);
 					if (mode == 2) {
-						ButtonDrawer.clearButtons(4);
+						ButtonDrawer.setMode(4);
 					}
 				}
 			} else {
@@ -2226,15 +2226,15 @@ public final class RoomForm extends BaseForm {
 	}
 
 	@Override
-	public final boolean onEnter() throws IOException {
-		super.onEnter();
+	public final boolean init() throws IOException {
+		super.init();
 		lastScreenWidth = 0;
 		lastScreenHeight = 0;
 		drawn = false;
-		uiManager.clearInput();
+		uiManager.resetInput();
 		if (gameData.bgSheet == null) {
 			gameData.bgSheet = new SpriteSheet();
-			gameData.bgSheet.load(GameData.resourceIds[1][gameData.vars.ints[16] + 8]);
+			gameData.bgSheet.load(GameData.resourceIds[1][gameData.playerData.ints[16] + 8]);
 		}
 		if (gameData.uiSheet == null) {
 			gameData.uiSheet = new SpriteSheet();
@@ -2242,15 +2242,15 @@ public final class RoomForm extends BaseForm {
 		}
 		if (gameData.offscreen == null) {
 			IApplication app = IApplication.getInstance();
-			sizes[0] = Screen.width() > 240 ? 75 : 60;
+			sizes[0] = UiManager.width() > 240 ? 75 : 60;
 			sizes[1] = 200;
-			int offset = sizes[1] * 100 / app.getScale();
+			int offset = sizes[1] * 100 / app.getScalePercent();
 			// The buffer is a square over the larger screen side. Example: scale 100 and an
 			// 800-pixel side give 800 * 200 / 100 + 1 = 1601.
 			int offscreenSize = (uiManager.getWidth() > uiManager.getHeight() ? uiManager.getWidth() : uiManager.getHeight()) * offset / 100 + 1;
 			gameData.offscreen = Image.create(offscreenSize, offscreenSize);
 			gameData.offscreenGfx = gameData.offscreen.getGraphics();
-			gameData.offscreenGfx.setRgb(0, 0, 0);
+			gameData.offscreenGfx.setColor(0, 0, 0);
 			gameData.offscreenGfx.fillRect(0.0F, 0.0F, offscreenSize, offscreenSize);
 			// The two side buffers are only discarded when the offscreen image is recreated.
 			if (gameData.bufferA != null) {
@@ -2267,14 +2267,14 @@ public final class RoomForm extends BaseForm {
 			pauseMenu = new GameMenuScreen(2, 5, 25);
 		}
 		// A pending race result (vars.ints[17] != -1) starts the form in the fade-in mode.
-		if (gameData.vars.ints[17] != -1) {
+		if (gameData.playerData.ints[17] != -1) {
 			changeMode(4);
 		} else {
 			changeMode(0);
 		}
 		limitTick = Integer.MAX_VALUE;
 		gameData.refreshViews();
-		for (int i = 0; i < gameData.staffs.length; ++i) {
+		for (int i = 0; i < gameData.workGroups.length; ++i) {
 			gameData.setStaffActive(i, false);
 		}
 		Vector frees = new Vector();
@@ -2294,14 +2294,14 @@ public final class RoomForm extends BaseForm {
 		waitTicks = 0;
 		idleTimer = 0;
 		tickCounter = 0;
-		gameData.notices.removeAllElements();
-		app.setVolume(gameData.config.ints[16]);
-		gameData.config.ints[19] = gameData.vars.ints[9];
+		gameData.noticeQueue.removeAllElements();
+		app.setVolume(gameData.systemData.ints[16]);
+		gameData.systemData.ints[19] = gameData.playerData.ints[9];
 		return true;
 	}
 
 	@Override
-	public final void setOption(int type, int value) {
+	public final void setSetting(int type, int value) {
 		// The low 16 bits are cleared, so any button id in the 0x20000 or 0x120000 group matches
 		// its case.
 		int key = ~0xffff & type;
@@ -2316,7 +2316,7 @@ public final class RoomForm extends BaseForm {
 		    break;
 
 		  default:
-		    super.setOption(key, value);
+		    super.setSetting(key, value);
 		    break;
 		}
 	}
@@ -2332,7 +2332,7 @@ public final class RoomForm extends BaseForm {
 			// A kind 100 dialog that returns 1 starts the round intro for vars.ints[25].
 			if (activeDialog.kind == 100) {
 				if (activeDialog.result == 1) {
-					Project project = gameData.projects[gameData.vars.ints[25]];
+					Project project = gameData.projects[gameData.playerData.ints[25]];
 					onScreenEvent(project);
 					changeMode(2);
 					stepCount = 0;
@@ -2362,7 +2362,7 @@ public final class RoomForm extends BaseForm {
 		debugStep = 2002;
 		if (mode == 2) {
 			gameData.setSpeed(-1);
-		} else if (gameData.vars.ints[37] <= 1) {
+		} else if (gameData.playerData.ints[37] <= 1) {
 			gameData.setSpeed(1);
 		} else {
 			gameData.setSpeed(2);
@@ -2370,7 +2370,7 @@ public final class RoomForm extends BaseForm {
 		debugStep = 2003;
 		if (pendingDialog != null) {
 			if (pendingDialog.result == 0) {
-				if (gameData.vars.ints[37] == 0) {
+				if (gameData.playerData.ints[37] == 0) {
 					gameData.postEvent(190, null, null);
 				} else {
 					gameData.postEvent(192, null, null);
@@ -2383,17 +2383,17 @@ public final class RoomForm extends BaseForm {
 		debugStep = 2004;
 		// Double speed can only be toggled after config.ints[11] has been set. It makes mode 0 run
 		// two ticks per frame.
-		if (uiManager.isPressed(4) && gameData.config.ints[11] == 1) {
-			gameData.vars.ints[10] = (gameData.vars.ints[10] + 1) % 2;
+		if (uiManager.isPressed(4) && gameData.systemData.ints[11] == 1) {
+			gameData.playerData.ints[10] = (gameData.playerData.ints[10] + 1) % 2;
 		}
 		debugStep = 2005;
-		int speed = gameData.vars.ints[10] == 1 ? 2 : 1;
+		int speed = gameData.playerData.ints[10] == 1 ? 2 : 1;
 		// Only mode 0 runs more than one tick per frame. tick receives the sub-step index as dt.
 		int moveCount = mode != 0 ? 1 : speed;
 		debugStep = 2006;
 		// 大会終了後の処理
-		if (gameData.vars.ints[17] != -1) {
-			Project project = gameData.projects[gameData.vars.ints[25]];
+		if (gameData.playerData.ints[17] != -1) {
+			Project project = gameData.projects[gameData.playerData.ints[25]];
 			debugStep = 2007;
 			if (!gameData.hasEvent(252) && !gameData.hasEvent(253) && !gameData.hasEvent(254) && !gameData.hasEvent(255)) {
 				SymbolRows assigns = project.plan.rows[project.round];
@@ -2409,21 +2409,21 @@ public final class RoomForm extends BaseForm {
 						// rankAt gives -1 for a retirement. 0 posts the win event, and the last
 						// rank posts 254.
 						if (myRanking == -1) {
-							gameData.postEvent(253, Texts.escape(project.title), null);
+							gameData.postEvent(253, TextLocale.translate(project.title), null);
 						} else if (myRanking == 0) {
-							gameData.postEvent(255, Texts.escape(project.title), null);
+							gameData.postEvent(255, TextLocale.translate(project.title), null);
 							gameData.flags[242] = 1;
 						} else if (myRanking == assigns.ranks.length - 1) {
-							gameData.postEvent(254, Texts.escape(project.title), null);
+							gameData.postEvent(254, TextLocale.translate(project.title), null);
 						} else {
 							StaffType rival = null;
 							for (int i = 0; i < assigns.entries.length; ++i) {
 								if (assigns.entries[i][2] == myRanking + 1) {
-									rival = gameData.staffTypes[assigns.entries[i][0]];
+									rival = gameData.teams[assigns.entries[i][0]];
 								}
 							}
-							String title = Texts.escape(project.title);
-							String rivalName = Texts.escape(rival.name);
+							String title = TextLocale.translate(project.title);
+							String rivalName = TextLocale.translate(rival.name);
 							myRanking++;
 							gameData.postEvent(252, title + "\t" + rivalName + "\t" + myRanking, null);
 						}
@@ -2440,19 +2440,19 @@ public final class RoomForm extends BaseForm {
 						// Warns once when a car's wear reaches 70% of its durability, for example
 						// 70 of 100.
 						if (car.getWear() * 100 / durability >= 70) {
-							gameData.postEvent(219, Texts.escape(car.name), null);
+							gameData.postEvent(219, TextLocale.translate(car.name), null);
 							break;
 						}
 					}
 				}
 			}
 			debugStep = 2010;
-			if (!gameData.hasEvent(227) && gameData.vars.ints[17] < 3) {
-				gameData.vars.ints[8] = gameData.staffs[0].mentorId;
+			if (!gameData.hasEvent(227) && gameData.playerData.ints[17] < 3) {
+				gameData.playerData.ints[8] = gameData.workGroups[0].mentorId;
 				gameData.postEvent(227, null, null);
 			}
 			debugStep = 2011;
-			if (!gameData.hasEvent(220) && gameData.vars.ints[17] <= 3) {
+			if (!gameData.hasEvent(220) && gameData.playerData.ints[17] <= 3) {
 				Vector cabbage = new Vector();
 				int max = 0;
 				for (int i = 0; i < gameData.supporters.length; ++i) {
@@ -2468,7 +2468,7 @@ public final class RoomForm extends BaseForm {
 				// When no free flag-8 supporter is ready, one random candidate is made ready so
 				// the count posted is at least 1.
 				if (max == 0 && cabbage.size() > 0) {
-					((Supporter)cabbage.elementAt(GameData.randomInt(cabbage.size()))).cooldown = 0;
+					((Supporter)cabbage.elementAt(GameData.random(cabbage.size()))).cooldown = 0;
 					max = 1;
 				}
 				gameData.postEvent(220, String.valueOf(max), null);
@@ -2482,7 +2482,7 @@ public final class RoomForm extends BaseForm {
 				// Slot 0 posts event 265, and slots below 3 promote that supporter.
 				if (rank[0] != 0 || ty.bestSlot != -1 && i >= ty.bestSlot) { continue; }
 				if (i == 0) {
-					gameData.postEvent(265, Texts.escape(ty.name), null);
+					gameData.postEvent(265, TextLocale.translate(ty.name), null);
 				}
 				ty.bestSlot = i;
 				if (ty.bestSlot < 3) {
@@ -2491,20 +2491,20 @@ public final class RoomForm extends BaseForm {
 				break;
 			}
 			debugStep = 2013;
-			if (gameData.vars.ints[17] == 0) {
+			if (gameData.playerData.ints[17] == 0) {
 				String stage = project.title;
 				if (project.type == 1) {
 					stage = ty.name;
 				}
-				int situation = gameData.vars.ints[37];
+				int situation = gameData.playerData.ints[37];
 				if (!gameData.hasEvent(242) && situation == 0) {
-					gameData.postEvent(242, Texts.escape(stage), null);
+					gameData.postEvent(242, TextLocale.translate(stage), null);
 				}
 				if (!gameData.hasEvent(243) && situation == 1) {
-					gameData.postEvent(243, Texts.escape(stage), null);
+					gameData.postEvent(243, TextLocale.translate(stage), null);
 				}
 				if (!gameData.hasEvent(244) && situation == 2) {
-					gameData.postEvent(244, Texts.escape(stage), null);
+					gameData.postEvent(244, TextLocale.translate(stage), null);
 				}
 			}
 			debugStep = 2014;
@@ -2514,52 +2514,52 @@ public final class RoomForm extends BaseForm {
 				Appraisal next = project.currentEntry();
 				int day = project.currentRow()[1] - project.weeks;
 				if (y == project.table.length - 1) {
-					gameData.postMessage(0, formatText("最終戦は <0>週間後 <1>です", day + "\t" + Texts.escape(next.name)));
+					gameData.postMessage(0, formatText("最終戦は <0>週間後 <1>です", day + "\t" + TextLocale.translate(next.name)));
 				} else {
-					gameData.postMessage(0, formatText("次戦は <0>週間後 <1>です", day + "\t" + Texts.escape(next.name)));
+					gameData.postMessage(0, formatText("次戦は <0>週間後 <1>です", day + "\t" + TextLocale.translate(next.name)));
 				}
 			} else {
 				// bestRank keeps the smallest result seen, and -1 means no result yet.
-				if (project.bestRank == -1 || project.bestRank > gameData.vars.ints[17]) {
-					project.bestRank = gameData.vars.ints[17];
+				if (project.bestRank == -1 || project.bestRank > gameData.playerData.ints[17]) {
+					project.bestRank = gameData.playerData.ints[17];
 				}
 				project.finish();
-				if (gameData.vars.ints[17] == 0) {
+				if (gameData.playerData.ints[17] == 0) {
 					project.clearCount++;
 					// The clear notice is posted only on the first win.
 					if (project.clearCount == 1) {
-						if (gameData.checkCondition(project.condition)) {
-							gameData.postNotice(project.clearEventId, project.title, 20);
+						if (gameData.checkRequirements(project.condition)) {
+							gameData.postEvent(project.clearEventId, project.title, null, 20);
 						} else {
-							gameData.postNotice(project.altEventId, project.title, 20);
+							gameData.postEvent(project.altEventId, project.title, null, 20);
 						}
 					}
 					if (project.type == 1) {
 						if (project.id == 0) {
-							gameData.postEvent(188, Texts.escape(project.title), null);
+							gameData.postEvent(188, TextLocale.translate(project.title), null);
 						} else if (project.id == 1) {
-							gameData.postEvent(189, Texts.escape(project.title), null);
+							gameData.postEvent(189, TextLocale.translate(project.title), null);
 						}
-						for (int i = 0; i < gameData.staffs.length; ++i) {
-							if (gameData.staffs[i].mentorId != -1) {
-								gameData.supporters[gameData.staffs[i].mentorId].setChampion(true);
+						for (int i = 0; i < gameData.workGroups.length; ++i) {
+							if (gameData.workGroups[i].mentorId != -1) {
+								gameData.supporters[gameData.workGroups[i].mentorId].setChampion(true);
 							}
 						}
-						int situation = gameData.vars.ints[37];
+						int situation = gameData.playerData.ints[37];
 						if (!gameData.hasEvent(245) && situation == 0) {
-							gameData.postEvent(245, Texts.escape(project.title), null);
+							gameData.postEvent(245, TextLocale.translate(project.title), null);
 						}
 						if (!gameData.hasEvent(246) && situation == 1) {
-							gameData.postEvent(246, Texts.escape(project.title), null);
+							gameData.postEvent(246, TextLocale.translate(project.title), null);
 						}
 						if (!gameData.hasEvent(247) && situation == 2) {
-							gameData.postEvent(247, Texts.escape(project.title), null);
+							gameData.postEvent(247, TextLocale.translate(project.title), null);
 						}
 					}
 				}
 				gameData.postMessage(0, formatText("<co=0000c8><0></co>が終了しました", project.title));
 			}
-			gameData.vars.ints[17] = -1;
+			gameData.playerData.ints[17] = -1;
 			debugStep = 2015;
 			if (!gameData.hasEvent(217)) {
 				int math = 0;
@@ -2573,14 +2573,14 @@ public final class RoomForm extends BaseForm {
 				}
 			}
 			debugStep = 2016;
-			gameData.vars.ints[25] = -1;
+			gameData.playerData.ints[25] = -1;
 		}
 		debugStep = 2017;
-		if (GameData.isState(8)) {
+		if (GameData.isKeyPressed(8)) {
 			phase = -1;
 			result = showScreen(pauseMenu);
-		} else if (!GameData.isState(7)) {
-			if (GameData.isState(3)) {
+		} else if (!GameData.isKeyPressed(7)) {
+			if (GameData.isKeyPressed(3)) {
 				debugStep = 2018;
 				releaseResources();
 				changeMode(0);
@@ -2590,11 +2590,11 @@ public final class RoomForm extends BaseForm {
 			if (mode == 0) {
 				idleTimer = GameData.min(idleTimer + 1, 1000);
 				int holdPage = selectedTeam;
-				if (uiManager.isHeld(65536)) {
-					selectedTeam = (selectedTeam - 1 + gameData.staffs.length) % gameData.staffs.length;
+				if (uiManager.isRepeated(65536)) {
+					selectedTeam = (selectedTeam - 1 + gameData.workGroups.length) % gameData.workGroups.length;
 				}
-				if (uiManager.isHeld(262144)) {
-					selectedTeam = (selectedTeam + 1 + gameData.staffs.length) % gameData.staffs.length;
+				if (uiManager.isRepeated(262144)) {
+					selectedTeam = (selectedTeam + 1 + gameData.workGroups.length) % gameData.workGroups.length;
 				}
 				if (holdPage != selectedTeam) {
 					idleTimer = 0;
@@ -2603,13 +2603,13 @@ public final class RoomForm extends BaseForm {
 					boolean valid = true;
 					// valid stays true only when no staff has a completed, unclaimed job. Only
 					// then can menu 43 open.
-					for (int i = 0; i < gameData.staffs.length; ++i) {
-						Staff staff = gameData.staffs[i];
+					for (int i = 0; i < gameData.workGroups.length; ++i) {
+						Staff staff = gameData.workGroups[i];
 						// A finished job still waiting (every task except 0 and 4) blocks the
 						// menu. Setting assignedTask to the frame count makes the next tick's
 						// assignedTask++ exceed it, so that job completes right away.
 						if (staff.task != 0 && staff.task != 4 && staff.fatigue >= staff.progress) {
-							staff.assignedTask = gameData.rules.frames[15].count();
+							staff.assignedTask = gameData.rules.sprites[15].getFrameCount();
 							valid = false;
 						}
 					}
@@ -2625,8 +2625,8 @@ public final class RoomForm extends BaseForm {
 				}
 			}
 			debugStep = 2021;
-			for (int i = 0; i < gameData.staffs.length; ++i) {
-				Staff staff = gameData.staffs[i];
+			for (int i = 0; i < gameData.workGroups.length; ++i) {
+				Staff staff = gameData.workGroups[i];
 				// Cars in state 1 fill their staff's marks in step with job progress.
 				if (staff.car != null && staff.car.state == 1) {
 					for (int j = 0; j < staff.marks.length; ++j) {
@@ -2675,7 +2675,7 @@ public final class RoomForm extends BaseForm {
 				}
 			}
 			debugStep = 2024;
-			if (!gameData.hasEvent(218) && Bits.has(gameData.vars.ints[6], 1)) {
+			if (!gameData.hasEvent(218) && BitUtil.isSet(gameData.playerData.ints[6], 1)) {
 				gameData.postEvent(218, null, null);
 			}
 			debugStep = 2025;
@@ -2683,7 +2683,7 @@ public final class RoomForm extends BaseForm {
 				if (gameData.cars[i] != null) {
 					Car car = gameData.cars[i];
 					// A busy car that no desk holds is returned to state 0.
-					if ((car.state == 1 || car.state == 2) && gameData.deskIndexOf(car) == -1) {
+					if ((car.state == 1 || car.state == 2) && gameData.staffIndexOf(car) == -1) {
 						car.state = 0;
 					}
 				}
@@ -2707,13 +2707,13 @@ public final class RoomForm extends BaseForm {
 	}
 
 	@Override
-	public final boolean check() {
-		return super.check();
+	public final boolean isReady() {
+		return super.isReady();
 	}
 
 	@Override
-	public final boolean onExit() {
-		super.onExit();
+	public final boolean release() {
+		super.release();
 		if (gameData.bgSheet != null) {
 			gameData.bgSheet.release();
 			gameData.bgSheet = null;
@@ -2741,8 +2741,8 @@ public final class RoomForm extends BaseForm {
 	}
 
 	public final void resetScreenState() {
-		lastScreenWidth = Screen.width();
-		lastScreenHeight = Screen.height();
+		lastScreenWidth = UiManager.width();
+		lastScreenHeight = UiManager.height();
 		drawn = false;
 		lastHour = -1;
 		lastYear = -1;
@@ -2753,10 +2753,10 @@ public final class RoomForm extends BaseForm {
 
 	public final void startRound() {
 		Project project;
-		if (gameData.vars.ints[24] != -1) {
-			project = gameData.projects[gameData.vars.ints[24]];
+		if (gameData.playerData.ints[24] != -1) {
+			project = gameData.projects[gameData.playerData.ints[24]];
 		} else {
-			project = gameData.projects[gameData.vars.ints[23]];
+			project = gameData.projects[gameData.playerData.ints[23]];
 		}
 		onScreenEvent(project);
 		changeMode(1);

@@ -10,15 +10,16 @@ import ralrarex.android.cache.ByteBuilder;
 import ralrarex.android.cache.CacheException;
 import ralrarex.android.cache.Http;
 import ralrarex.android.cache.SaveStore;
-import ralrarex.android.geom.RectPool;
+import ralrarex.android.touch.TouchOption;
 import ralrarex.android.ui.FontSpec;
-import ralrarex.android.ui.GameFont;
-import ralrarex.android.ui.GameGraphics;
+import ralrarex.android.ui.Font;
+import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.MessageDialog;
 import ralrarex.android.ui.Sprite;
 import ralrarex.android.ui.UiException;
-import ralrarex.android.util.DataIO;
-import ralrarex.android.util.Localizer;
+import ralrarex.android.ui.UiManager;
+import ralrarex.android.util.StreamUtil;
+import ralrarex.android.util.TextLocale;
 import ralrarex.android.util.SaveHeader;
 import ralrarex.android.util.TextUtil;
 import ralrarex.config.AppConfig;
@@ -99,9 +100,9 @@ implements Runnable
 			else
 				k = 0;
 			int slot = id % 10;
-			String name = gameData.records.texts[slot+2];
-			String money = gameData.records.texts[slot+4];
-			int date = gameData.records.values[(k==1)?(slot+8):(slot+6)];
+			String name = gameData.systemData.strings[slot+2];
+			String money = gameData.systemData.strings[slot+4];
+			int date = gameData.systemData.slotDates[(k==1)?(slot+8):(slot+6)];
 			if (date == -1)
 				items.addElement (new String[]{String.valueOf (id), description});
 			else
@@ -165,14 +166,14 @@ implements Runnable
 			openScreen (message, buttons);
 	}
 	@Override
-	public final boolean allowsForward () {return true;}
+	public final boolean isReady () {return true;}
 	@Override
-	public final boolean allowsBack () {return true;}
+	public final boolean suspend () {return true;}
 	private void buildPayload ()
 		throws IOException
 	{
 		int id = Integer.parseInt (((String[])items.elementAt (chosenIndex))[0]);
-		String info = "dev="+gameData.deviceName+"\nver115\nerr="+gameData.records.texts[6]+"\n";
+		String info = "dev="+gameData.deviceName+"\nver115\nerr="+gameData.systemData.strings[6]+"\n";
 		if (id == -1) info += "system";
 		else if (id == -2) info += "all";
 		else
@@ -184,12 +185,12 @@ implements Runnable
 		
 		ByteBuilder stream = new ByteBuilder ();
 		// 先頭に "save" と '0', 2 を書き込む
-		DataIO.writeByte (stream, (byte) 's');
-		DataIO.writeByte (stream, (byte) 'a');
-		DataIO.writeByte (stream, (byte) 'v');
-		DataIO.writeByte (stream, (byte) 'e');
-		DataIO.writeByte (stream, (byte) '0');
-		DataIO.writeByte (stream, (byte) 2);
+		StreamUtil.writeByte (stream, (byte) 's');
+		StreamUtil.writeByte (stream, (byte) 'a');
+		StreamUtil.writeByte (stream, (byte) 'v');
+		StreamUtil.writeByte (stream, (byte) 'e');
+		StreamUtil.writeByte (stream, (byte) '0');
+		StreamUtil.writeByte (stream, (byte) 2);
 		
 		if (id >= 0)
 		{
@@ -199,29 +200,29 @@ implements Runnable
 				int index = (k == 1)?((id%10)+3):((id%10)+1);
 				byte[] b;
 				b = SaveStore.readRecord (0, index);
-				DataIO.writeByte (stream, (byte) id);
-				DataIO.writeBytes (stream, b, true);
+				StreamUtil.writeByte (stream, (byte) id);
+				StreamUtil.writeBytes (stream, b, true);
 			}
 			catch (Exception e) {info += "\nfailed-read["+e.toString ()+"]"; id = -1;}
 		}
 		if (id == -1)
 		{
-			DataIO.writeByte (stream, (byte) id);
+			StreamUtil.writeByte (stream, (byte) id);
 			SaveStore rms = null;
 			try
 			{
 				rms = SaveStore.open (0);
 				int t = rms.getRecordCount ();
 				for (int i = 0; i < t; i++)
-					DataIO.writeBytes (stream, rms.getRecord (i), true);
+					StreamUtil.writeBytes (stream, rms.getRecord (i), true);
 			}
 			finally {if (rms != null) SaveStore.close ();}
 		}
 		if (id == -2)
 		{
-			DataIO.writeByte (stream, (byte) id);
-			DataIO.writeBytes (stream, null, true);
-			DataIO.writeBytes (stream, null, true);
+			StreamUtil.writeByte (stream, (byte) id);
+			StreamUtil.writeBytes (stream, null, true);
+			StreamUtil.writeBytes (stream, null, true);
 		}
 		
 		chunks = new Vector ();
@@ -241,17 +242,17 @@ implements Runnable
 		chunkTotal = chunks.size ();
 	}
 	@Override
-	public final void drawForm (GameGraphics canvas)
+	public final void render (Graphics canvas)
 	{
-		canvas.translate ((display.getWidth ()-240)/2, (display.getHeight ()-240)/2);
+		canvas.setOrigin ((UiManager.width ()-240)/2, (UiManager.height ()-240)/2);
 		try
 		{
-			GameFont base_font = canvas.getFont ();
+			Font base_font = canvas.getFont ();
 			final int base_size = base_font.getSize ();
 			
-			if (Localizer.isActive ()) ItemBinder.bind (canvas, base_font, 10);
+			if (!TextLocale.isJapanese ()) ItemBinder.bind (canvas, base_font, 10);
 			
-			if (GameData.isFrontForm (this))
+			if (GameData.isFormActive (this))
 			{
 				int total = 48;
 				for (int i = 0; i < items.size (); i++)
@@ -297,22 +298,22 @@ implements Runnable
 						
 						if (selected == i)
 						{
-							canvas.setRGB (200, 200, 255);
+							canvas.setColor (200, 200, 255);
 							canvas.fillRect (x2-6, y-2, x5+12, 16+h1);
 						}
 						
-						ButtonDrawer.draw (canvas, 3, x2-6, y-2, x5+12, 16, 0x20000|i, RectPool.get ().obtain (0, 0, 10, 10+h1));
-						if (detail) canvas.setRGB (0x1e, 0x1e, 0x1e);
-						else canvas.setRGB (128, 128, 128);
+						ButtonDrawer.addButton (canvas, 3, x2-6, y-2, x5+12, 16, 0x20000|i, TouchOption.create ().expand (0, 0, 10, 10+h1));
+						if (detail) canvas.setColor (0x1e, 0x1e, 0x1e);
+						else canvas.setColor (128, 128, 128);
 						if (id >= 0) canvas.drawString (description, (float)(x1+20), (float)(y+(detail?0:10)));
 						else canvas.drawString (description, (float)x1, (float)y);
 						if (detail)
 						{
 							if (Integer.parseInt (item2[2]) != -1)
-								canvas.drawAligned (((Integer.parseInt (item2[2])+1023)/1024)+"k", bounds[5]-10, y, 4);
+								canvas.drawString (((Integer.parseInt (item2[2])+1023)/1024)+"k", bounds[5]-10, y, 4);
 						}
 						if (id >= 0)
-							canvas.drawAligned (detail?item2[3]:"", (x1+20+60)+(((bounds[5]-10-24)-(x1+20+60))/2), y, 2);
+							canvas.drawString (detail?item2[3]:"", (x1+20+60)+(((bounds[5]-10-24)-(x1+20+60))/2), y, 2);
 						int y2 = y-2;
 						if (id >= 0) y2 += 8;
 						
@@ -326,12 +327,12 @@ implements Runnable
 								final int d_M = ((d%10000)/100);
 								final int d_d = (d%100);
 								
-								canvas.setColor (GameGraphics.rgb (0x1e, 0x1e, 0x1e));
+								canvas.setColor (Graphics.rgb (0x1e, 0x1e, 0x1e));
 								canvas.drawStyled (
 									FontSpec.parse ("10,,+2"),
 									translateWithArg (
 										"<0>年<1>月<2>週",
-										TextUtil.pad (String.valueOf (d_y+1), ' ')+
+										TextUtil.padTo (String.valueOf (d_y+1), 2, ' ')+
 										"\t"+
 										TextUtil.padTo (String.valueOf (d_M+1), 2, ' ')+"\t"+
 										String.valueOf (d_d+1)
@@ -339,7 +340,7 @@ implements Runnable
 									x1+24+66-72, y
 								);
 								
-								canvas.drawAligned (formatAmount ("円", Long.parseLong (item2[5])), bounds[5]-10, y, 4);
+								canvas.drawString (formatAmount ("円", Long.parseLong (item2[5])), bounds[5]-10, y, 4);
 							}
 						}
 						
@@ -348,19 +349,19 @@ implements Runnable
 							try
 							{
 								Sprite scrollBar = gameData.uiParts.sprites[1];
-								scrollBar.draw (canvas, x2-8, y2+9, gameData.uiParts.sheet);
+								scrollBar.draw (canvas, x2-8, y2+9, gameData.uiParts.images);
 							}
 							catch (Exception e) {}
 							try
 							{
-								gameData.uiParts.sprites[1].advance ();
+								gameData.uiParts.sprites[1].animate ();
 							}
 							catch (Exception e) {}
 						}
 						
 						if (i < items.size ()-1)
 						{
-							canvas.setColor (GameGraphics.rgb (206, 187, 153));
+							canvas.setColor (Graphics.rgb (206, 187, 153));
 							canvas.drawLine (x1-8, y+15, bounds[5]-3, y+15);
 							y += 3;
 						}
@@ -369,34 +370,34 @@ implements Runnable
 					}
 					
 					int y2 = bounds[6]+4;
-					canvas.setRGB (0x3c, 0x64, 0xc8);
-					canvas.drawAligned ("送る内容を選んでください", 120.0F, y2, 2);
+					canvas.setColor (0x3c, 0x64, 0xc8);
+					canvas.drawString ("送る内容を選んでください", 120.0F, y2, 2);
 				}
 				else if (mode == 1)
 				{
 					int y_top = bounds[4]+((bounds[6]-bounds[4]-28)/2);
 					
-					GameFont fontObject = canvas.getFont ();
+					Font fontObject = canvas.getFont ();
 					
-					canvas.setRGB (0x1e, 0x1e, 0x1e);
-					String text = Localizer.translate ("データの送信中");
+					canvas.setColor (0x1e, 0x1e, 0x1e);
+					String text = TextLocale.translate ("データの送信中");
 					String suffix = "";
 					for (int i = 4; i < tick%16; i += 4) suffix += ".";
 					int progress = 0;
 					if (chunkTotal != 0) progress = (((chunkTotal-(chunks==null?0:chunks.size ()))*100)/chunkTotal);
-					canvas.drawString (text+suffix, 105-(fontObject.measure (text)/2), (float)y_top);
-					canvas.drawString (progress+"%", 105+(fontObject.measure (text)/2)+19, (float)y_top);
+					canvas.drawString (text+suffix, 105-(fontObject.stringWidth (text)/2), (float)y_top);
+					canvas.drawString (progress+"%", 105+(fontObject.stringWidth (text)/2)+19, (float)y_top);
 					
 					y_top += 16;
-					canvas.drawAligned ("電源キーを押さないでください。", 120.0F, y_top, 2);
+					canvas.drawString ("電源キーを押さないでください。", 120.0F, y_top, 2);
 				}
 				else if (mode == 2)
 				{
 					int y_top = bounds[4]+((bounds[6]-bounds[4]-28)/2);
 					
-					GameFont fontObject = canvas.getFont ();
+					Font fontObject = canvas.getFont ();
 					
-					canvas.setRGB (0x1e, 0x1e, 0x1e);
+					canvas.setColor (0x1e, 0x1e, 0x1e);
 					String suffix = "";
 					for (int i = 4; i < tick%16; i += 4) suffix += ".";
 					int progress = 0;
@@ -405,7 +406,7 @@ implements Runnable
 					canvas.drawString (progress+"%", (float)(105+(fontObject.stringWidth ("データの受信中")/2)+19), (float)y_top);
 					
 					y_top += 16;
-					canvas.drawAligned ("電源キーを押さないでください。", 120.0F, y_top, 2);
+					canvas.drawString ("電源キーを押さないでください。", 120.0F, y_top, 2);
 				}
 			}
 			
@@ -413,7 +414,7 @@ implements Runnable
 		}
 		finally
 		{
-			canvas.translate (0, 0);
+			canvas.setOrigin (0, 0);
 		}
 	}
 	@Override
@@ -458,15 +459,15 @@ implements Runnable
 		
 		if (mode == 0)
 		{
-			if (BitFlags.isRepeated (131072))
+			if (uiManager.isRepeated (131072))
 			{
 				selected = (selected-1+items.size ())%items.size ();
 			}
-			else if (BitFlags.isRepeated (524288))
+			else if (uiManager.isRepeated (524288))
 			{
 				selected = (selected+1)%items.size ();
 			}
-			else if (BitFlags.isPressed (1048576))
+			else if (uiManager.isPressed (1048576))
 			{
 				final String[] item2 = (String[])items.elementAt (selected);
 				if (item2.length > 2)
@@ -474,7 +475,7 @@ implements Runnable
 					final int id = Integer.parseInt (item2[0]);
 					
 					if (id == -3)
-						BitFlags.showText (errorReport);
+						MessageDialog.showText (errorReport);
 					else if (id == -4)
 						showConfirm ("セーブデータを受信します", "はい\tいいえ");
 					else
@@ -494,9 +495,9 @@ implements Runnable
 					}
 				}
 			}
-			else if (GameData.isSoftKeyPressed (3))
+			else if (GameData.isKeyPressed (3))
 			{
-				return finishForm ();
+				return frameTimer.back ();
 			}
 		}
 		else if (mode == 1)
@@ -505,7 +506,7 @@ implements Runnable
 			
 			if (succeeded)
 			{
-				gameData.records.texts[6] = "";
+				gameData.systemData.strings[6] = "";
 				try
 				{
 					gameData.save ();
@@ -513,7 +514,7 @@ implements Runnable
 				MessageDialog h = new MessageDialog (0, "完了");
 				h.setMessage ("送信を完了しました。\nご協力ありがとうございます。\n今後もサンプルゲームズを宜しくお願い致します。");
 				h.show ();
-				return finishForm ();
+				return frameTimer.back ();
 			}
 			else
 			{
@@ -533,20 +534,20 @@ implements Runnable
 					{
 						java.io.ByteArrayInputStream bais = new java.io.ByteArrayInputStream (received);
 						bais.skip (4);
-						DataIO.readByte (bais);
-						byte type = DataIO.readByte (bais);
-						byte i = DataIO.readByte (bais);
+						StreamUtil.readByte (bais);
+						byte type = StreamUtil.readByte (bais);
+						byte i = StreamUtil.readByte (bais);
 						if (i >= 0)
 						{
-							byte[] data = DataIO.readBytes (bais);
+							byte[] data = StreamUtil.readBytes (bais);
 							SaveStore.importRecord (data);
 							try
 							{
 								SaveHeader header = new SaveHeader (GameData.saveHeaderType, GameData.saveHeaderInts, GameData.saveHeaderLongs, GameData.saveHeaderTexts, GameData.saveHeaderSize);
 								header.parse (data);
-								gameData.records.values[6] = header.date[0]*100*100+header.date[1]*100+header.date[2];
-								gameData.records.texts[4] = String.valueOf (header.money[0]);
-								gameData.records.texts[2] = header.names[0];
+								gameData.systemData.slotDates[6] = header.date[0]*100*100+header.date[1]*100+header.date[2];
+								gameData.systemData.strings[4] = String.valueOf (header.money[0]);
+								gameData.systemData.strings[2] = header.names[0];
 								gameData.save ();
 							}
 							catch (Exception e) {}
@@ -570,7 +571,7 @@ implements Runnable
 									int t = rms.getRecordCount ();
 									for (int j = 0; j < t; j++)
 									{
-										byte[] data = DataIO.readBytes (bais);
+										byte[] data = StreamUtil.readBytes (bais);
 										rms.setRecord (j, data);
 										if (j != 0)
 										{
@@ -580,9 +581,9 @@ implements Runnable
 												header.parse (data);
 												int k = ((j == 3||j == 4)?1:0);
 												int m = ((j == 3||j==1)?0:1);
-												gameData.records.values[(k==1)?(m+8):(m+6)] = header.date[0]*100*100+header.date[1]*100+header.date[2];
-												gameData.records.texts[m+4] = String.valueOf (header.money[0]);
-												gameData.records.texts[m+2] = header.names[0];
+												gameData.systemData.slotDates[(k==1)?(m+8):(m+6)] = header.date[0]*100*100+header.date[1]*100+header.date[2];
+												gameData.systemData.strings[m+4] = String.valueOf (header.money[0]);
+												gameData.systemData.strings[m+2] = header.names[0];
 											}
 											catch (Exception e) {}
 										}
@@ -601,8 +602,8 @@ implements Runnable
 						}
 						if (i == -2)
 						{
-							DataIO.readBytes (bais);
-							DataIO.readBytes (bais);
+							StreamUtil.readBytes (bais);
+							StreamUtil.readBytes (bais);
 						}
 						bais.close ();
 					}
@@ -619,16 +620,16 @@ implements Runnable
 						SaveStore.importRecord (received);
 						SaveHeader header = new SaveHeader (GameData.saveHeaderType, GameData.saveHeaderInts, GameData.saveHeaderLongs, GameData.saveHeaderTexts, GameData.saveHeaderSize);
 						header.parse (received);
-						gameData.records.values[6] = header.date[0]*100*100+header.date[1]*100+header.date[2];
-						gameData.records.texts[4] = String.valueOf (header.money[0]);
-						gameData.records.texts[2] = header.names[0];
+						gameData.systemData.slotDates[6] = header.date[0]*100*100+header.date[1]*100+header.date[2];
+						gameData.systemData.strings[4] = String.valueOf (header.money[0]);
+						gameData.systemData.strings[2] = header.names[0];
 						gameData.save ();
 					}
 				} catch (Exception e) {}
 				MessageDialog h = new MessageDialog (0, "完了");
 				h.setMessage ("受信完了しました。");
 				h.show ();
-				return finishForm ();
+				return frameTimer.back ();
 			}
 			else
 			{
@@ -714,7 +715,7 @@ implements Runnable
 		thread = null;
 	}
 	@Override
-	public final void setOption (int target, int optionData)
+	public final void setSetting (int target, int optionData)
 	{
 		target = target&0xffff0000;
 		switch (target)
@@ -723,12 +724,12 @@ implements Runnable
 				selected = optionData;
 			break;
 			default:
-				super.setOption (target, optionData);
+				super.setSetting (target, optionData);
 			break;
 		}
 	}
 	@Override
-	public final int getOption (int target, int optionData)
+	public final int getSetting (int target, int optionData)
 	{
 		target = target&0xffff0000;
 		switch (target)
@@ -736,7 +737,7 @@ implements Runnable
 			case 0x20000:
 				return selected;
 			default:
-				return super.getOption (target, optionData);
+				return super.getSetting (target, optionData);
 		}
 	}
 	public SaveSendForm (Throwable e_)

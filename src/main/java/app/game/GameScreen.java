@@ -7,11 +7,11 @@ import app.form.RaceForm;
 import ralrarex.android.ads.AdBannerView;
 import ralrarex.android.cache.ResourceCache;
 import ralrarex.android.scene.Scene;
-import ralrarex.android.state.AppState;
+import ralrarex.android.form.Form;
 import ralrarex.android.ui.GameView;
 import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.IApplication;
-import ralrarex.android.ui.Sprite;
+import ralrarex.android.ui.Image;
 import app.ride.Rider;
 import widget.GameData;
 
@@ -61,7 +61,7 @@ public final class GameScreen extends Scene
             {
                 // Both loaders read the same stream, so ButtonDrawer must read before ControlPanel
                 // to match the order of the data in the file.
-                iis = new ralrarex.android.util.ResourceReader(ResourceCache.loadResource("system.dat"));
+                iis = new ralrarex.android.util.ResourceReader(ResourceCache.loadBytes("system.dat"));
                 ButtonDrawer.load(iis);
                 ControlPanel.load(iis);
             }
@@ -87,7 +87,7 @@ public final class GameScreen extends Scene
         GameView ui = GameView.getInstance();
         SpriteManager sm = SpriteManager.getInstance();
         FrameTimer timer = FrameTimer.getInstance();
-        AppState state = timer.getState(0);
+        Form state = timer.getForm(0);
         
         if(!ui.hasTitleBarHeight())
         {
@@ -171,9 +171,9 @@ public final class GameScreen extends Scene
         }
         else
         {
-            if(gd.settings != null && gd.settings.values != null)
+            if(gd.playerData != null && gd.playerData.ints != null)
             {
-                newPanelMode = gd.settings.values[18];
+                newPanelMode = gd.playerData.ints[18];
             }
             else
             {
@@ -259,7 +259,7 @@ public final class GameScreen extends Scene
             
             mainLayer.setHeight(screenHeight - labelPanelHeight);
             
-            if(state.mode == 3)
+            if(state.formId == 3)
             {
             }
             else if(mainLayer.getHeight() > upperLimitHeight)
@@ -318,7 +318,7 @@ public final class GameScreen extends Scene
                 {
                     // growing, fading copy of a sprite
                     Object objs[] = (Object[]) (sa.data);
-                    Sprite spr = (Sprite) (objs[0]);
+                    Image spr = (Image) (objs[0]);
                     float baseVal[] = (float[]) objs[1];
                     // Alpha drops by 18 per step from 160, so the effect shows for steps 0 to 8
                     // (step 8 gives 16, step 9 gives -2).
@@ -357,7 +357,7 @@ public final class GameScreen extends Scene
                     
                     // Drawn only for a visible rider listed in riderLists[1] that has at least one
                     // marker.
-                    if(!r.isVisible() || gd.riderLists[1].indexOf(r) == -1 || r.markerCount <= 0)
+                    if(!r.isVisible() || gd.riderGroups[1].indexOf(r) == -1 || r.markerCount <= 0)
                     {
                     }
                     else
@@ -451,8 +451,8 @@ public final class GameScreen extends Scene
                     {
                         GameData gd = GameData.getInstance();
                         
-                        int desc[] = gd.spriteSet.frames[3].getFrame(0, 0);
-                        Sprite spr = gd.spriteSet.images[desc[1]];
+                        int desc[] = gd.spriteSet.sprites[3].getPart(0, 0);
+                        Image spr = gd.spriteSet.images[desc[1]];
                         
                         float out = 2.5f * co * per;
                         float left = sa.layer.getX()+ (sa.x+data[1])  * per - out / 2;

@@ -1,7 +1,7 @@
 package app.model;
 
 import app.ride.Car;
-import ralrarex.android.util.Strings;
+import ralrarex.android.util.TextUtil;
 import widget.GameData;
 
 public final class Appraisal extends Entity {
@@ -27,7 +27,7 @@ public final class Appraisal extends Entity {
         if (gameData == null) {
             gameData = GameData.create();
         }
-        String[] parts = Strings.split(data, "\t", true);
+        String[] parts = TextUtil.split(data, "\t", true);
         this.entityId = Integer.parseInt(parts[0]);
         this.tag = parts[1];
         this.text = parts[2];

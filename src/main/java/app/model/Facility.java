@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import ralrarex.android.util.StreamUtil;
-import ralrarex.android.util.StringUtil;
+import ralrarex.android.util.TextUtil;
 import widget.GameData;
 
 /**
@@ -24,14 +24,14 @@ public final class Facility extends Entity {
     public int state;
     public boolean done;
     public static final int[] offsets;
-    private static GameData registry;
+    private static GameData gameData;
 
     public Facility(final int id, final String s) {
-        if (Facility.registry == null) {
-            Facility.registry = GameData.create();
+        if (Facility.gameData == null) {
+            Facility.gameData = GameData.create();
         }
         this.entityId = id;
-        final String[] parts = StringUtil.split(s, "\t", true);
+        final String[] parts = TextUtil.split(s, "\t", true);
         this.title = parts[0];
         this.costs = GameData.parseIntMatrix(parts[1]);
         this.size = Integer.parseInt(parts[2]);
@@ -73,7 +73,7 @@ public final class Facility extends Entity {
     public final boolean isReady() {
         // Passing the input requirements runs a cycle immediately. Each call that returns true
         // records the output event again.
-        final boolean checkRequirements = Facility.registry.checkRequirements(this.input);
+        final boolean checkRequirements = Facility.gameData.checkRequirements(this.input);
         if (checkRequirements) {
             this.runCycle();
         }
@@ -96,7 +96,7 @@ public final class Facility extends Entity {
 
     public final void runCycle() {
         this.setState(1);
-        Facility.registry.recordEvent(this.output, this.title, null, 0);
+        Facility.gameData.applyEffects(this.output, this.title, null, 0);
     }
 
     static {

@@ -4,9 +4,9 @@ import app.form.GameMenuScreen;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import ralrarex.android.math.MathUtil;
+import ralrarex.android.util.Tween;
 import ralrarex.android.util.StreamUtil;
-import ralrarex.android.util.StringUtil;
+import ralrarex.android.util.TextUtil;
 import widget.GameData;
 
 /**
@@ -38,15 +38,15 @@ public final class Industry extends Entity {
     public int staffCount;
     public int index;
     public int bonusA;
-    private static GameData registry;
+    private static GameData gameData;
     private static final int[] codes;
     public static final String[] categories;
 
     public Industry(final String s) {
-        if (Industry.registry == null) {
-            Industry.registry = GameData.create();
+        if (Industry.gameData == null) {
+            Industry.gameData = GameData.create();
         }
-        final String[] parts = StringUtil.split(s, "\t", true);
+        final String[] parts = TextUtil.split(s, "\t", true);
         this.entityId = Integer.parseInt(parts[0]);
         this.title = parts[1];
         this.typeId = Integer.parseInt(parts[2]);
@@ -104,7 +104,7 @@ public final class Industry extends Entity {
     public final boolean isReady() {
         // When the shareA requirements pass, this opens the business as a side effect. Every call
         // that returns true repeats the state change, event and screen registration.
-        final boolean checkRequirements = Industry.registry.checkRequirements(this.shareA);
+        final boolean checkRequirements = Industry.gameData.checkRequirements(this.shareA);
         if (checkRequirements) {
             this.openBusiness();
         }
@@ -164,10 +164,10 @@ public final class Industry extends Entity {
     public final GameMenuScreen openBusiness() {
         this.setState(1);
         // The event text is the title and icon joined by a tab.
-        Industry.registry.recordEvent(this.shareB, String.valueOf(this.title) + "\t" + this.icon, null, 0);
+        Industry.gameData.applyEffects(this.shareB, String.valueOf(this.title) + "\t" + this.icon, null, 0);
         final GameMenuScreen gameMenuScreen = new GameMenuScreen(53);
         gameMenuScreen.targets = new int[] { 3, this.entityId };
-        GameData.register(gameMenuScreen);
+        GameData.showScreen(gameMenuScreen);
         return gameMenuScreen;
     }
 
@@ -179,7 +179,7 @@ public final class Industry extends Entity {
     public final int getRating() {
         // The endpoints are exactly twice and three times sales, interpolated over 15 steps by
         // rating.
-        return MathUtil.interpolate(this.sales * 200 / 100, this.sales * 300 / 100, 15, this.rating, 0);
+        return Tween.interpolate(this.sales * 200 / 100, this.sales * 300 / 100, 15, this.rating, 0);
     }
 
     static {

@@ -1,7 +1,7 @@
 package app.model;
 
 import app.form.GameMenuScreen;
-import ralrarex.android.util.Strings;
+import ralrarex.android.util.TextUtil;
 import widget.GameData;
 
 public final class Notice extends Entity {
@@ -19,9 +19,9 @@ public final class Notice extends Entity {
         if (gameData == null) {
             gameData = GameData.create();
         }
-        String[] parts = Strings.split(data, "\t", true);
+        String[] parts = TextUtil.split(data, "\t", true);
         this.name = parts[0];
-        this.ids = GameData.parseInts(parts[1]);
+        this.ids = GameData.parseIntArray(parts[1]);
         this.text = parts[2];
         this.extra = parts[3];
         this.icon = parts[4];

@@ -4,9 +4,9 @@ import app.form.GameMenuScreen;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import ralrarex.android.math.MathUtil;
+import ralrarex.android.util.Tween;
 import ralrarex.android.util.StreamUtil;
-import ralrarex.android.util.StringUtil;
+import ralrarex.android.util.TextUtil;
 import widget.GameData;
 
 /**
@@ -50,7 +50,7 @@ public final class Product extends Entity {
         if (Product.gameData == null) {
             Product.gameData = GameData.create();
         }
-        final String[] parts = StringUtil.split(s, "\t", true);
+        final String[] parts = TextUtil.split(s, "\t", true);
         this.title = parts[0];
         this.typeId = Integer.parseInt(parts[1]);
         this.rank = Integer.parseInt(parts[2]);
@@ -106,7 +106,7 @@ public final class Product extends Entity {
     private void computeValues(final boolean includeGrid, final int phase, final int progress, final int[] out) {
         for (int i = 0; i < this.costTable.length; ++i) {
             final int[] row = this.costTable[i];
-            int value = MathUtil.interpolate(0, row[2], this.maxLevel, progress, 0) + MathUtil.interpolate(0, row[3], this.maxValue, phase, 0);
+            int value = Tween.interpolate(0, row[2], this.maxLevel, progress, 0) + Tween.interpolate(0, row[3], this.maxValue, phase, 0);
             if (includeGrid && progress > 0) {
                 for (int j = 0; j <= progress - 1; ++j) {
                     value += this.grid[j][i];
@@ -132,7 +132,7 @@ public final class Product extends Entity {
                 this.grid[i][j] = StreamUtil.readShort(inputStream);
             }
         }
-        if (this.gameData.options.values[13] > 0) {
+        if (this.gameData.playerData.ints[13] > 0) {
             this.bonus = StreamUtil.readInt(inputStream);
         }
     }
@@ -229,7 +229,7 @@ public final class Product extends Entity {
         if (this.progress >= this.maxLevel) {
             return -1;
         }
-        return MathUtil.interpolate(this.baseCost[0], this.baseCost[1], this.maxLevel - 1, this.progress, 0);
+        return Tween.interpolate(this.baseCost[0], this.baseCost[1], this.maxLevel - 1, this.progress, 0);
     }
 
     /**
@@ -239,7 +239,7 @@ public final class Product extends Entity {
         if (this.phase >= this.maxValue) {
             return -1;
         }
-        return MathUtil.interpolate(this.valueTable[0], this.valueTable[1], this.maxValue - 1, this.phase, 0);
+        return Tween.interpolate(this.valueTable[0], this.valueTable[1], this.maxValue - 1, this.phase, 0);
     }
 
     /**
@@ -265,7 +265,7 @@ public final class Product extends Entity {
         final GameMenuScreen gameMenuScreen = new GameMenuScreen(53);
         // The first target 2 marks the record as coming from a Product. Industry uses 3.
         gameMenuScreen.targets = new int[] { 2, this.entityId };
-        GameData.register(gameMenuScreen);
+        GameData.showScreen(gameMenuScreen);
         return gameMenuScreen;
     }
 

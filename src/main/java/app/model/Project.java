@@ -7,9 +7,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 import ralrarex.android.util.StreamUtil;
-import ralrarex.android.util.Strings;
 import ralrarex.android.util.TextUtil;
 import widget.GameData;
+import ralrarex.android.util.TextLocale;
 
 public final class Project extends Entity {
     public String label;
@@ -49,7 +49,7 @@ public final class Project extends Entity {
             gameData = GameData.create();
         }
         this.entityId = id;
-        String[] parts = Strings.split(data, "\t", true);
+        String[] parts = TextUtil.split(data, "\t", true);
         this.label = parts[0];
         this.kind = Integer.parseInt(parts[1]);
         this.cap = Integer.parseInt(parts[2]);
@@ -58,8 +58,8 @@ public final class Project extends Entity {
         this.power = Integer.parseInt(parts[5]);
         this.startDelay = Integer.parseInt(parts[6]);
         this.cost = Integer.parseInt(parts[7]);
-        this.table = GameData.parseGrid(parts[8]);
-        this.requirements = GameData.parseGrid(parts[9]);
+        this.table = GameData.parseIntMatrix(parts[8]);
+        this.requirements = GameData.parseIntMatrix(parts[9]);
         this.count = Integer.parseInt(parts[10]);
         this.conditions = Requirement.parseGroups(parts[11]);
         this.icon = Requirement.parseGroups(parts[12]);
@@ -233,12 +233,12 @@ public final class Project extends Entity {
             this.plan.tables[i] = new SymbolRows();
         }
         if (this.kind == 1) {
-            g.registers.values[24] = this.entityId;
-            if (!gameData.isUnlocked(249)) {
-                gameData.postNotice(249, null, null);
+            g.playerData.ints[24] = this.entityId;
+            if (!gameData.hasEvent(249)) {
+                gameData.postEvent(249, null, null);
             }
         } else {
-            g.registers.values[23] = this.entityId;
+            g.playerData.ints[23] = this.entityId;
         }
     }
 
@@ -246,9 +246,9 @@ public final class Project extends Entity {
         GameData g = GameData.create();
         this.timer = this.startDelay;
         if (this.kind == 1) {
-            g.registers.values[24] = -1;
+            g.playerData.ints[24] = -1;
         } else {
-            g.registers.values[23] = -1;
+            g.playerData.ints[23] = -1;
         }
     }
 
@@ -305,7 +305,7 @@ public final class Project extends Entity {
         } else {
             creditById = table.keys.length;
         }
-        g.registers.values[17] = creditById;
+        g.playerData.ints[17] = creditById;
         if (this.kind == 1 && this.index + 1 >= this.table.length) {
             int creditByIx = 0;
             for (int i = 0; i < this.plan.pairs.length; ++i) {
@@ -314,9 +314,9 @@ public final class Project extends Entity {
                 break;
             }
             if (creditByIx == 0) {
-                gameData.postNotice(166, TextUtil.toDisplayName(this.label), null);
+                gameData.postEvent(166, TextLocale.translate(this.label), null);
             } else {
-                gameData.postNotice(165, TextUtil.toDisplayName(this.label) + "\t" + (creditByIx + 1), null);
+                gameData.postEvent(165, TextLocale.translate(this.label) + "\t" + (creditByIx + 1), null);
             }
         }
     }
@@ -324,6 +324,6 @@ public final class Project extends Entity {
     public final void notifyAdded() {
         this.setPhase(1);
         gameData.applyEffects(this.icon, this.label, null, 0);
-        gameData.showMessage(0, "新しいレースが追加されました");
+        gameData.postMessage(0, "新しいレースが追加されました");
     }
 }

@@ -2,8 +2,8 @@ package app.model;
 
 import java.util.Vector;
 
-import ralrarex.android.ui.UnitData;
-import ralrarex.android.util.Strings;
+import ralrarex.android.ui.Sprite;
+import ralrarex.android.util.TextUtil;
 import widget.GameData;
 
 public final class Quest extends Entity {
@@ -29,25 +29,25 @@ public final class Quest extends Entity {
 
     public Quest(int kindId, String data) {
         this.kindId = kindId;
-        String[] parts = Strings.split(data, "\t", true);
+        String[] parts = TextUtil.split(data, "\t", true);
         this.entityId = Integer.parseInt(parts[0]);
         this.title = parts[1];
         this.label = parts[2];
         this.cost = Integer.parseInt(parts[3]);
         this.duration = Integer.parseInt(parts[4]);
         this.unitRef = Integer.parseInt(parts[5]);
-        this.amount = GameData.parseInts(parts[6])[0];
+        this.amount = GameData.parseIntArray(parts[6])[0];
         this.cols = Integer.parseInt(parts[7]);
         this.rows = Integer.parseInt(parts[8]);
         // the parsed size is always replaced by a single cell
         this.cols = 1;
         this.rows = 1;
         this.level = Integer.parseInt(parts[9]);
-        this.targets = GameData.parseInts(parts[10]);
+        this.targets = GameData.parseIntArray(parts[10]);
         this.count = Integer.parseInt(parts[11]);
         this.desc = parts[12];
-        this.rewards = GameData.parseInts(parts[13]);
-        this.flagIndices = GameData.parseInts(parts[14]);
+        this.rewards = GameData.parseIntArray(parts[13]);
+        this.flagIndices = GameData.parseIntArray(parts[14]);
         this.flags = Integer.parseInt(parts[15]);
         if (this.amount < 0) this.amount = 0;
         if (this.cols * this.rows >= 2) this.flags |= 8;
@@ -60,18 +60,18 @@ public final class Quest extends Entity {
         } else {
             this.mode = 1;
         }
-        UnitData unit = this.findUnit();
+        Sprite unit = this.findUnit();
         if (unit != null) {
-            this.flagged = new boolean[unit.size()];
+            this.flagged = new boolean[unit.getFrameCount()];
             for (int i = 0; i < this.flagIndices.length; ++i) {
                 this.flagged[this.flagIndices[i]] = true;
             }
-            int unitCount = unit.size();
+            int unitCount = unit.getFrameCount();
             this.routes = new int[unitCount][][];
             Vector<int[]> tmp = new Vector<int[]>();
             for (int i = 0; i < unitCount; ++i) {
-                if (unit.getCell(i, 0)[1] == -9) {
-                    int[][] data = unit.getCells(i);
+                if (unit.getPart(i, 0)[1] == -9) {
+                    int[][] data = unit.getParts(i);
                     tmp.removeAllElements();
                     for (int j = 0; j < data.length; j += 2) {
                         if (data[j + 1][1] == -1) continue;
@@ -91,7 +91,7 @@ public final class Quest extends Entity {
         }
     }
 
-    public final UnitData findUnit() {
-        return GameData.create().unitGroups[this.unitRef / 1000].units[this.unitRef % 1000];
+    public final Sprite findUnit() {
+        return GameData.create().unitGroups[this.unitRef / 1000].sprites[this.unitRef % 1000];
     }
 }

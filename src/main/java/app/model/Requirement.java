@@ -1,6 +1,6 @@
 package app.model;
 
-import ralrarex.android.util.Strings;
+import ralrarex.android.util.TextUtil;
 import widget.GameData;
 
 public final class Requirement
@@ -17,7 +17,7 @@ extends Entity {
         if (gameData == null) {
             gameData = GameData.create();
         }
-        String[] parts = Strings.split(data, "\t", true);
+        String[] parts = TextUtil.split(data, "\t", true);
         this.entityId = Integer.parseInt(parts[0]);
         this.label = parts[1];
         this.kind = Integer.parseInt(parts[2]);
@@ -34,10 +34,10 @@ extends Entity {
         if (text == null || text.length() == 0) {
             out = new int[0][];
         } else {
-            String[] seg = Strings.split(text, "&", true);
+            String[] seg = TextUtil.split(text, "&", true);
             out = new int[seg.length][];
             for (int i = 0; i < seg.length; ++i) {
-                String[] nums = Strings.split(seg[i], ",", true);
+                String[] nums = TextUtil.split(seg[i], ",", true);
                 out[i] = new int[nums.length];
                 for (int j = 0; j < nums.length; ++j) {
                     out[i][j] = Integer.parseInt(nums[j]);
@@ -51,13 +51,13 @@ extends Entity {
     public final boolean isReady() {
         boolean ok = gameData.checkRequirements(this.required);
         if (ok) {
-            gameData.postNotice(this.entityId, null, null);
+            gameData.postEvent(this.entityId, null, null);
         }
         return ok;
     }
 
     @Override
     public final boolean isIdle() {
-        return !gameData.isUnlocked(this.entityId);
+        return !gameData.hasEvent(this.entityId);
     }
 }

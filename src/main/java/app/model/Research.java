@@ -1,7 +1,7 @@
 package app.model;
 
 import app.form.BaseForm;
-import ralrarex.android.util.Strings;
+import ralrarex.android.util.TextUtil;
 import widget.GameData;
 
 public final class Research extends Entity {
@@ -32,7 +32,7 @@ public final class Research extends Entity {
             gameData = GameData.create();
         }
         this.entityId = id;
-        String[] parts = Strings.split(data, "\t", true);
+        String[] parts = TextUtil.split(data, "\t", true);
         this.title = parts[0];
         this.difficulty = Integer.parseInt(parts[1]);
         this.duration = Integer.parseInt(parts[2]);
@@ -40,7 +40,7 @@ public final class Research extends Entity {
         this.bonus = Integer.parseInt(parts[4]);
         this.minLevel = Integer.parseInt(parts[5]);
         this.baseTime = Integer.parseInt(parts[6]);
-        this.prereqs = GameData.parseGrid(parts[7]);
+        this.prereqs = GameData.parseIntMatrix(parts[7]);
         this.sortOrder = Integer.parseInt(parts[8]);
         this.unlockCondition = Requirement.parseGroups(parts[9]);
         this.completeEffects = Requirement.parseGroups(parts[10]);
@@ -84,7 +84,7 @@ public final class Research extends Entity {
     public final void complete() {
         this.setPhase(1);
         gameData.applyEffects(this.completeEffects, this.title, null, 0);
-        gameData.showMessage(0, BaseForm.translateWithArg("\u300e<co=0,0,200><0></co>\u300f\u304c\u7814\u7a76\u51fa\u6765\u307e\u3059", this.title));
+        gameData.postMessage(0, BaseForm.translateWithArg("\u300e<co=0,0,200><0></co>\u300f\u304c\u7814\u7a76\u51fa\u6765\u307e\u3059", this.title));
     }
 
     public final int computeTime() {

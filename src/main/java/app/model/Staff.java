@@ -1,6 +1,6 @@
 package app.model;
 
-import ralrarex.android.util.StringUtil;
+import ralrarex.android.util.TextUtil;
 import widget.GameData;
 
 public final class Staff extends Entity {
@@ -11,16 +11,16 @@ public final class Staff extends Entity {
     public int level;
     public int mode;
     public boolean active;
-    private static GameData registry;
+    private static GameData gameData;
 
     /**
      * Built from a 6-field tab-separated row. Field 0 is the entity id.
      */
     public Staff(final String s) {
-        if (Staff.registry == null) {
-            Staff.registry = GameData.create();
+        if (Staff.gameData == null) {
+            Staff.gameData = GameData.create();
         }
-        final String[] parts = StringUtil.split(s, "\t", true);
+        final String[] parts = TextUtil.split(s, "\t", true);
         this.entityId = Integer.parseInt(parts[0]);
         this.title = parts[1];
         this.typeId = Integer.parseInt(parts[2]);

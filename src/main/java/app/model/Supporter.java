@@ -24,7 +24,7 @@ public final class Supporter extends Entity {
     public int[] startValues;
     public int startingLevel;
     public int[] currentStats;
-    private static GameData master;
+    private static GameData gameData;
     public int maxLevel;
     public int growth;
     public int cap;
@@ -68,24 +68,24 @@ public final class Supporter extends Entity {
 
     public Supporter(int id, String param) {
         entityId = id;
-        // master is static and shared by every Supporter.
-        if (master == null) master = GameData.getInstance();
+        // gameData is static and shared by every Supporter.
+        if (gameData == null) gameData = GameData.getInstance();
         // Expects at least 22 tab-separated fields in this fixed order; fewer make the indexing
         // throw.
-        String[] tokens = ralrarex.android.util.StringUtil.split(param, "\t", true);
+        String[] tokens = ralrarex.android.util.TextUtil.split(param, "\t", true);
         name = tokens[0];
         description = tokens[1];
         type = Integer.parseInt(tokens[2]);
         title = tokens[3];
         baseValue = Integer.parseInt(tokens[4]);
-        startValues = GameData.parseInts(tokens[5]);
+        startValues = GameData.parseIntArray(tokens[5]);
         startingLevel = Integer.parseInt(tokens[6]);
         maxLevel = Integer.parseInt(tokens[7]);
         growth = Integer.parseInt(tokens[8]);
         cap = Integer.parseInt(tokens[9]);
         baseRate = Integer.parseInt(tokens[10]);
         maxBonus = Integer.parseInt(tokens[11]);
-        statValues = GameData.parseInts(tokens[12]);
+        statValues = GameData.parseIntArray(tokens[12]);
         rarity = Integer.parseInt(tokens[13]);
         effectsA = Requirement.parseGroups(tokens[14]);
         effectsB = Requirement.parseGroups(tokens[15]);
@@ -265,7 +265,7 @@ public final class Supporter extends Entity {
             waitWeeks = GameData.clamp(tier + GameData.random(2), 0, 3);
         }
 
-        Rider masterRider = master.findRider(entityId);
+        Rider masterRider = gameData.getRider(entityId);
         // If training is active, the slot goes up by one, capped at min(tier+1, 3) and raised to
         // at least waitWeeks. If a slot is pending, progress is set near the trigger. Otherwise a
         // wait countdown starts.
@@ -294,10 +294,10 @@ public final class Supporter extends Entity {
     public final boolean isReady() {
         // A passing check sets status 1 and applies effectsB, and every later passing call applies
         // them again.
-        boolean result = master.checkRequirements(effectsA);
+        boolean result = gameData.checkRequirements(effectsA);
         if (result) {
             setStatus(1);
-            master.applyEffects(effectsB, name, null, 0);
+            gameData.applyEffects(effectsB, name, null, 0);
         }
         return result;
     }
@@ -307,7 +307,7 @@ public final class Supporter extends Entity {
         if (status == 1) activated = true;
         // Status 1 also marks the entity unlocked in the collection. Nothing here clears that
         // mark.
-        if (status == 1) master.collection.unlocked[0][entityId] = 1;
+        if (status == 1) gameData.systemData.tables[0][entityId] = 1;
     }
 
     @Override
@@ -358,8 +358,8 @@ public final class Supporter extends Entity {
      */
     public final int findIndex() {
         int result = -1;
-        for (int i = 0; i < master.teams.length; i++) {
-            Staff team = master.teams[i];
+        for (int i = 0; i < gameData.workGroups.length; i++) {
+            Staff team = gameData.workGroups[i];
             if (team.mentorId == entityId) return i;
             for (int j = 0; j < team.teamIds.size(); j++) {
                 int current = ((Integer)team.teamIds.elementAt(j)).intValue();
@@ -375,7 +375,7 @@ public final class Supporter extends Entity {
         // Rank 4 gives maxBonus. Ranks 1..3 run from baseRate to 80% of maxBonus and are rounded
         // down to a multiple of 5.
         if (rank == 4) return maxBonus;
-        int value = ralrarex.android.math.Curve.interpolate(baseRate, maxBonus * 80 / 100, 3, rank - 1, 0) / 5 * 5;
+        int value = ralrarex.android.util.Tween.interpolate(baseRate, maxBonus * 80 / 100, 3, rank - 1, 0) / 5 * 5;
         return value;
     }
     
@@ -387,9 +387,9 @@ public final class Supporter extends Entity {
      */
     public final int isFullFormat() {
         if (grid == null) {
-            grid = new int[master.cups.length][][];
-            for (int i = 0; i < master.cups.length; i++) {
-                grid[i] = new int[master.cups[i].races.length][14];
+            grid = new int[gameData.projects.length][][];
+            for (int i = 0; i < gameData.projects.length; i++) {
+                grid[i] = new int[gameData.projects[i].races.length][14];
             }
         }
         int[][][] data = grid;
@@ -407,7 +407,7 @@ public final class Supporter extends Entity {
         // cups.
         int credit = maxLevel * 20 / 100;
         for (int i = 0; i < data.length; i++) {
-            float level = ralrarex.android.math.Curve.interpolateFloat(1.0f, 3.0f, 7.0f, master.cups[i].grade - 1, 0.0f);
+            float level = ralrarex.android.util.Tween.interpolateFloat(1.0f, 3.0f, 7.0f, gameData.projects[i].grade - 1, 0.0f);
             boolean hasPenalty = false;
             for (int j = 0; j < data[i].length; j++) {
                 for (int k = 0; k < 3; k++) {
@@ -434,7 +434,7 @@ public final class Supporter extends Entity {
 
     public final void tick() {
         int potential = GameData.random(208) + 208;
-        Staff team = master.teams[findIndex()];
+        Staff team = gameData.workGroups[findIndex()];
         // Full gain when the team status is 0, 75% at status 4, and half otherwise.
         if (team.status == 0) potential = potential * 100 / 100;
         else if (team.status == 4) potential = potential * 75 / 100;
@@ -449,7 +449,7 @@ public final class Supporter extends Entity {
                 trainingSlot = waitTurns;
                 waitTurns = -1;
                 waitCount = 0;
-                Rider masterRider = master.findRider(entityId);
+                Rider masterRider = gameData.getRider(entityId);
                 if (masterRider != null) masterRider.playMotion(23, 40);
             }
         }

@@ -27,7 +27,7 @@ public final class Trainee extends Entity {
 	public int[] values;
 	public int limit;
 	public int[] thresholds;
-	private static GameData master;
+	private static GameData gameData;
 	private int[] cache = null;
 	public int secondLimit;
 	public int[] secondThresholds;
@@ -65,31 +65,31 @@ public final class Trainee extends Entity {
 	{
 		entityId = id;
 		
-		// master is static and shared by every Trainee, so it is fetched only on the first
+		// gameData is static and shared by every Trainee, so it is fetched only on the first
 		// construction.
-		if(master == null){
-			master = GameData.getInstance();
+		if(gameData == null){
+			gameData = GameData.getInstance();
 		}
 		
 		// Expects at least 15 tab-separated fields in this fixed order; fewer make the indexing
 		// throw, and a non-numeric number field makes parseInt throw.
-		String[] tokens = ralrarex.android.util.StringUtil.split(param, "\t", true);
+		String[] tokens = ralrarex.android.util.TextUtil.split(param, "\t", true);
 		name = tokens[0];
 		description = tokens[1];
 		cost = Integer.parseInt(tokens[2]);
 		duration = Integer.parseInt(tokens[3]);
 		baseBonus = Integer.parseInt(tokens[4]);
 		tier = Integer.parseInt(tokens[5]);
-		initialValues = GameData.parseInts(tokens[6]);
+		initialValues = GameData.parseIntArray(tokens[6]);
 		// values is a working copy, so reset() can restore it from initialValues.
 		values = new int[initialValues.length];
 		System.arraycopy(initialValues, 0, values, 0, values.length);
 		limit = Integer.parseInt(tokens[7]);
-		thresholds = GameData.parseInts(tokens[8]);
+		thresholds = GameData.parseIntArray(tokens[8]);
 		secondLimit = Integer.parseInt(tokens[9]);
-		secondThresholds = GameData.parseInts(tokens[10]);
-		rates = GameData.parseInts(tokens[11]);
-		otherRates = GameData.parseInts(tokens[12]);
+		secondThresholds = GameData.parseIntArray(tokens[10]);
+		rates = GameData.parseIntArray(tokens[11]);
+		otherRates = GameData.parseIntArray(tokens[12]);
 		label = tokens[13];
 		flags = Integer.parseInt(tokens[14]);
 		
@@ -109,8 +109,8 @@ public final class Trainee extends Entity {
 		int result = values[index];
 		int max = statMaxValues[index];
 		
-		if(bonusEntityId != -1 && master.bonusSources[bonusEntityId].statBonuses[index] != 0){
-			int param = master.bonusSources[bonusEntityId].statBonuses[index];
+		if(bonusEntityId != -1 && gameData.notices[bonusEntityId].statBonuses[index] != 0){
+			int param = gameData.notices[bonusEntityId].statBonuses[index];
 			
 			//補正値をパーセントとして掛ける
 			if(ralrarex.android.util.BitUtil.isSet(max, 32)){
@@ -175,7 +175,7 @@ public final class Trainee extends Entity {
 			levels[i] = ralrarex.android.util.StreamUtil.readShort(is);
 		}
 		
-		if(master.stats.counts[13] > 0){
+		if(gameData.playerData.ints[13] > 0){
 			extraValue = ralrarex.android.util.StreamUtil.readInt(is);
 		}
 	}
@@ -213,8 +213,8 @@ public final class Trainee extends Entity {
 	 */
 	public final int computeDelta(int index, int timeout)
 	{
-		int base = ralrarex.android.math.Curve.interpolate(0, thresholds[index], limit, timeout-1, 0);
-		int total = ralrarex.android.math.Curve.interpolate(0, thresholds[index], limit, timeout, 0);
+		int base = ralrarex.android.util.Tween.interpolate(0, thresholds[index], limit, timeout-1, 0);
+		int total = ralrarex.android.util.Tween.interpolate(0, thresholds[index], limit, timeout, 0);
 
     	int value = total - base;
 		return value;
@@ -273,7 +273,7 @@ public final class Trainee extends Entity {
 		// Returns -1 once progress[index] has reached limit.
 		if(progress[index] >= limit){ return -1; }
 		int offset = limit-1;
-		return ralrarex.android.math.Curve.interpolate(rates[0], rates[1], offset, progress[index], 0);
+		return ralrarex.android.util.Tween.interpolate(rates[0], rates[1], offset, progress[index], 0);
 	}
 	
 	
@@ -285,7 +285,7 @@ public final class Trainee extends Entity {
 		
 		GameMenuScreen result = new GameMenuScreen(53);
 		result.targets = new int[]{0, entityId};
-		GameData.openScreen(result);
+		GameData.showScreen(result);
 		return result;
 	}
 	
@@ -298,8 +298,8 @@ public final class Trainee extends Entity {
 		if(cache == null){ cache = new int[4]; }
 		
 		for(int i=0; i<cache.length; i++){
-			int base = ralrarex.android.math.Curve.interpolate(0, secondThresholds[i], secondLimit, index-1, 0);
-			int total = ralrarex.android.math.Curve.interpolate(0, secondThresholds[i], secondLimit, index, 0);
+			int base = ralrarex.android.util.Tween.interpolate(0, secondThresholds[i], secondLimit, index-1, 0);
+			int total = ralrarex.android.util.Tween.interpolate(0, secondThresholds[i], secondLimit, index, 0);
 			cache[i] = total - base;
 		}
 		
@@ -308,7 +308,7 @@ public final class Trainee extends Entity {
 	
 	public final int getTierWeight()
 	{
-		return master.tierWeight(tier);
+		return gameData.tierWeight(tier);
 	}
 	
 	public final int getScaledDuration()
@@ -354,7 +354,7 @@ public final class Trainee extends Entity {
 		// Returns -1 once elapsed has reached secondLimit.
 		if(elapsed >= secondLimit){ return -1; }
 		
-		int value = ralrarex.android.math.Curve.interpolate(otherRates[0], otherRates[1], secondLimit-1, elapsed, 0);
+		int value = ralrarex.android.util.Tween.interpolate(otherRates[0], otherRates[1], secondLimit-1, elapsed, 0);
 		return value;
 	}
 	

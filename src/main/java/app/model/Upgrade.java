@@ -1,6 +1,6 @@
 package app.model;
 
-import ralrarex.android.util.StringUtil;
+import ralrarex.android.util.TextUtil;
 import widget.GameData;
 
 /**
@@ -16,16 +16,16 @@ public final class Upgrade extends Entity {
     public String description;
     public int stage;
     public boolean finished;
-    private static GameData registry;
+    private static GameData gameData;
     public int duration;
     public int value;
 
     public Upgrade(final int id, final String s) {
         this.entityId = id;
-        if (Upgrade.registry == null) {
-            Upgrade.registry = GameData.create();
+        if (Upgrade.gameData == null) {
+            Upgrade.gameData = GameData.create();
         }
-        final String[] parts = StringUtil.split(s, "\t", true);
+        final String[] parts = TextUtil.split(s, "\t", true);
         this.title = parts[0];
         this.typeId = Integer.parseInt(parts[1]);
         this.rank = Integer.parseInt(parts[2]);

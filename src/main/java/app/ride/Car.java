@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Array;
 
-import ralrarex.android.util.StreamIO;
+import ralrarex.android.util.StreamUtil;
 import app.model.Product;
 import app.model.Trainee;
 import widget.GameData;
@@ -183,8 +183,8 @@ public final class Car {
          // The effect only fires on the call that reaches the cap, at the rider whose profile is
          // this car.
          if(previousLevel != this.upgradeLevel && this.upgradeLevel == maxLevel) {
-            for(int index = 0; index < gameData.entityLists[1].size(); ++index) {
-               Rider rider = (Rider)gameData.entityLists[1].elementAt(index);
+            for(int index = 0; index < gameData.riderGroups[1].size(); ++index) {
+               Rider rider = (Rider)gameData.riderGroups[1].elementAt(index);
                if(rider.profile == this) {
                   gameData.showEffectAt((int)rider.trackX, (int)rider.trackY);
                   break;
@@ -199,69 +199,69 @@ public final class Car {
     * Reads fields in exactly the order writeTo writes them, so any change must be made to both.
     */
    public final void readFrom(InputStream in) {
-      this.ownerId = StreamIO.readInt(in);
-      this.name = StreamIO.readString(in);
-      this.specIndex = StreamIO.readInt(in);
-      this.slotIndex = StreamIO.readInt(in);
-      this.durability = StreamIO.readInt(in);
+      this.ownerId = StreamUtil.readInt(in);
+      this.name = StreamUtil.readString(in);
+      this.specIndex = StreamUtil.readInt(in);
+      this.slotIndex = StreamUtil.readInt(in);
+      this.durability = StreamUtil.readInt(in);
       // Every part row is read back with five entries, so rows must hold exactly five when
       // written.
-      this.parts = (int[][])Array.newInstance(Integer.TYPE, new int[]{StreamIO.readByte(in), 5});
+      this.parts = (int[][])Array.newInstance(Integer.TYPE, new int[]{StreamUtil.readByte(in), 5});
 
       int i;
       int j;
       for(i = 0; i < this.parts.length; ++i) {
          for(j = 0; j < this.parts[i].length; ++j) {
-            this.parts[i][j] = StreamIO.readInt(in);
+            this.parts[i][j] = StreamUtil.readInt(in);
          }
       }
 
-      i = StreamIO.readByte(in);
+      i = StreamUtil.readByte(in);
       // statMods is not stored and keeps whatever array the object already had.
       this.statValues = new int[i];
       this.statBonus = new int[i];
 
       for(j = 0; j < this.statValues.length; ++j) {
-         this.statValues[j] = StreamIO.readInt(in);
-         this.statBonus[j] = StreamIO.readInt(in);
+         this.statValues[j] = StreamUtil.readInt(in);
+         this.statBonus[j] = StreamUtil.readInt(in);
       }
 
-      this.state = StreamIO.readInt(in);
-      this.rank = StreamIO.readInt(in);
-      this.progress = StreamIO.readInt(in);
-      this.upgradeLevel = StreamIO.readInt(in);
-      this.flags = StreamIO.readInt(in);
+      this.state = StreamUtil.readInt(in);
+      this.rank = StreamUtil.readInt(in);
+      this.progress = StreamUtil.readInt(in);
+      this.upgradeLevel = StreamUtil.readInt(in);
+      this.flags = StreamUtil.readInt(in);
    }
 
    public final void writeTo(OutputStream out) throws IOException {
-      StreamIO.writeInt(out, this.ownerId);
-      StreamIO.writeString(out, this.name);
-      StreamIO.writeInt(out, this.specIndex);
-      StreamIO.writeInt(out, this.slotIndex);
-      StreamIO.writeInt(out, this.durability);
+      StreamUtil.writeInt(out, this.ownerId);
+      StreamUtil.writeString(out, this.name);
+      StreamUtil.writeInt(out, this.specIndex);
+      StreamUtil.writeInt(out, this.slotIndex);
+      StreamUtil.writeInt(out, this.durability);
       // Part and stat counts are written as one byte each, so they must fit in a byte.
-      StreamIO.writeByte(out, (byte)this.parts.length);
+      StreamUtil.writeByte(out, (byte)this.parts.length);
 
       int i;
       int j;
       for(i = 0; i < this.parts.length; ++i) {
          for(j = 0; j < this.parts[i].length; ++j) {
-            StreamIO.writeInt(out, this.parts[i][j]);
+            StreamUtil.writeInt(out, this.parts[i][j]);
          }
       }
 
-      StreamIO.writeByte(out, (byte)this.statValues.length);
+      StreamUtil.writeByte(out, (byte)this.statValues.length);
 
       for(i = 0; i < this.statValues.length; ++i) {
-         StreamIO.writeInt(out, this.statValues[i]);
-         StreamIO.writeInt(out, this.statBonus[i]);
+         StreamUtil.writeInt(out, this.statValues[i]);
+         StreamUtil.writeInt(out, this.statBonus[i]);
       }
 
-      StreamIO.writeInt(out, this.state);
-      StreamIO.writeInt(out, this.rank);
-      StreamIO.writeInt(out, this.progress);
-      StreamIO.writeInt(out, this.upgradeLevel);
-      StreamIO.writeInt(out, this.flags);
+      StreamUtil.writeInt(out, this.state);
+      StreamUtil.writeInt(out, this.rank);
+      StreamUtil.writeInt(out, this.progress);
+      StreamUtil.writeInt(out, this.upgradeLevel);
+      StreamUtil.writeInt(out, this.flags);
    }
 
    public final int getStatTotal(int statIndex) {

@@ -7,7 +7,7 @@ import widget.GameData;
  * A map cell packing colour bytes into one int, and tile index plus flags into another.
  */
 public final class Cell {
-   private static GameData table;
+   private static GameData gameData;
    // Alpha, red, green and blue bytes from high to low
    private int color;
    // Tile index in bits 8-15, flags in the low byte
@@ -23,8 +23,8 @@ public final class Cell {
    }
 
    private void set(int alpha, int red, int green) {
-      if(table == null) {
-         table = GameData.getInstance();
+      if(gameData == null) {
+         gameData = GameData.getInstance();
       }
 
       this.color = 0;
@@ -40,7 +40,7 @@ public final class Cell {
    public final Quest getTile() {
       // Example: slot 773 holds tile 3 and flags 5.
       int tileIndex = (this.slot & '\uff00') >> 8;
-      return tileIndex == -1?null:table.quests[tileIndex];
+      return tileIndex == -1?null:gameData.quests[tileIndex];
    }
 
    public final void setTileIndex(int tileIndex) {
@@ -71,7 +71,7 @@ public final class Cell {
    }
 
    public final int getShadeA() {
-      GameData data = table;
+      GameData data = gameData;
       return GameData.shadeA(this.getRed(), this.getGreen());
    }
 
@@ -80,7 +80,7 @@ public final class Cell {
    }
 
    public final int getShadeB() {
-      GameData data = table;
+      GameData data = gameData;
       return GameData.shadeB(this.getRed(), this.getGreen());
    }
 

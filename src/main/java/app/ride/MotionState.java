@@ -1,6 +1,6 @@
 package app.ride;
 
-import ralrarex.android.util.BitFlags;
+import ralrarex.android.util.BitUtil;
 
 /**
  * Motion values for a ride. position and velocity each start as two zeros.
@@ -19,6 +19,6 @@ public final class MotionState {
    public int flags;
 
    public final boolean hasFlag(int flag) {
-      return BitFlags.test(this.flags, flag);
+      return BitUtil.isSet(this.flags, flag);
    }
 }

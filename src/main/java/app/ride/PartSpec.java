@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import ralrarex.android.util.StreamIO;
+import ralrarex.android.util.StreamUtil;
 
 /**
  * Slot and price start at -1 when not given, and the constructor always leaves slot at -1.
@@ -42,36 +42,36 @@ public final class PartSpec {
     * Field order must match writeTo.
     */
    public final void readFrom(InputStream in) {
-      this.id = StreamIO.readInt(in);
-      this.tier = StreamIO.readInt(in);
-      this.category = StreamIO.readInt(in);
-      this.slot = StreamIO.readInt(in);
-      this.price = StreamIO.readInt(in);
-      this.label = StreamIO.readString(in);
-      this.bonuses = new int[StreamIO.readInt(in)];
+      this.id = StreamUtil.readInt(in);
+      this.tier = StreamUtil.readInt(in);
+      this.category = StreamUtil.readInt(in);
+      this.slot = StreamUtil.readInt(in);
+      this.price = StreamUtil.readInt(in);
+      this.label = StreamUtil.readString(in);
+      this.bonuses = new int[StreamUtil.readInt(in)];
 
       for(int index = 0; index < this.bonuses.length; ++index) {
-         this.bonuses[index] = StreamIO.readInt(in);
+         this.bonuses[index] = StreamUtil.readInt(in);
       }
 
    }
 
    public final void writeTo(OutputStream out) throws IOException {
-      StreamIO.writeInt(out, this.id);
-      StreamIO.writeInt(out, this.tier);
-      StreamIO.writeInt(out, this.category);
-      StreamIO.writeInt(out, this.slot);
-      StreamIO.writeInt(out, this.price);
+      StreamUtil.writeInt(out, this.id);
+      StreamUtil.writeInt(out, this.tier);
+      StreamUtil.writeInt(out, this.category);
+      StreamUtil.writeInt(out, this.slot);
+      StreamUtil.writeInt(out, this.price);
       // A null label is written as empty and null bonuses as a count of 0, so both read back empty
       // rather than null.
-      StreamIO.writeString(out, this.label == null?"":this.label);
+      StreamUtil.writeString(out, this.label == null?"":this.label);
       if(this.bonuses == null) {
-         StreamIO.writeInt(out, 0);
+         StreamUtil.writeInt(out, 0);
       } else {
-         StreamIO.writeInt(out, this.bonuses.length);
+         StreamUtil.writeInt(out, this.bonuses.length);
 
          for(int index = 0; index < this.bonuses.length; ++index) {
-            StreamIO.writeInt(out, this.bonuses[index]);
+            StreamUtil.writeInt(out, this.bonuses[index]);
          }
       }
 

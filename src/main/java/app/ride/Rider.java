@@ -12,26 +12,26 @@ import app.model.Quest;
 import app.model.Supporter;
 import app.model.Trainee;
 import ralrarex.android.collide.GeometryUtils;
-import ralrarex.android.curve.Curves;
+import ralrarex.android.util.Tween;
 import ralrarex.android.geom.MathUtils;
 import ralrarex.android.geom.Vector3;
-import ralrarex.android.ui.Screen;
-import ralrarex.android.ui.SpriteSet;
-import ralrarex.android.util.BitUtils;
-import ralrarex.android.util.StreamUtils;
-import ralrarex.android.util.TextUtils;
+import ralrarex.android.ui.UiManager;
+import ralrarex.android.ui.SpriteSheet;
+import ralrarex.android.util.BitUtil;
+import ralrarex.android.util.StreamUtil;
+import ralrarex.android.util.TextLocale;
 import widget.GameData;
 
 /**
  * Holds one rider's state for both the race path (raceType 1 with a route) and the other paths.
  * Every constructor overwrites the static game and screen with the shared instances. Code that
- * walks game.route.segments casts type 1 to Wheel and other types to Engine, at offsets such as k,
+ * walks gameData.route.segments casts type 1 to Wheel and other types to Engine, at offsets such as k,
  * k+1 and k+2, so a route must alternate wheels and engines or these casts throw.
  */
 public final class Rider
 {
-	private static GameData game;
-	private static Screen screen;
+	private static GameData gameData;
+	private static UiManager screen;
 
 	/**
 	 * Works out to about 33.54 / 2.23 ≈ 15.04.
@@ -178,15 +178,15 @@ public final class Rider
 	 */
 	public Rider()
 	{
-		game = GameData.getInstance();
-		screen = Screen.getInstance();
+		gameData = GameData.getInstance();
+		screen = UiManager.getInstance();
 		clearState();
 	}
 
 	public Rider(int raceType, int supporterIndex)
 	{
-		game = GameData.getInstance();
-		screen = Screen.getInstance();
+		gameData = GameData.getInstance();
+		screen = UiManager.getInstance();
 		reset(raceType, supporterIndex);
 	}
 
@@ -198,7 +198,7 @@ public final class Rider
 	 */
 	private float getFriction()
 	{
-		Cell[] cells = game.route.cellsAt(posX, posY);
+		Cell[] cells = gameData.route.cellsAt(posX, posY);
 		if (cells != null)
 		{
 			int result = 100;
@@ -215,8 +215,8 @@ public final class Rider
 					break;
 				}
 
-				Appraisal entry = game.entries[game.registers.values[25]].getAppraisal();
-				int[] pos = game.cellBounds(cell.getColumn(), cell.getRow());
+				Appraisal entry = gameData.projects[gameData.playerData.ints[25]].getAppraisal();
+				int[] pos = gameData.cellBounds(cell.getColumn(), cell.getRow());
 				int[] hitBox = GameData.hitBoxes[cell.getKind() % GameData.hitBoxes.length];
 				if (hitBox == null)
 				{
@@ -236,7 +236,7 @@ public final class Rider
 			if (result < 50) result = 50;
 			if (result > 100) result = (result - 100) / 2 + 100;
 
-			return GameData.clampLimit(result, 1);
+			return GameData.max(result, 1);
 		}
 
 		return 100;
@@ -250,7 +250,7 @@ public final class Rider
 	private int getBlockTier()
 	{
 		int result = 1;
-		Cell[] cells = game.route.cellsAt(posX, posY);
+		Cell[] cells = gameData.route.cellsAt(posX, posY);
 		if (cells == null)
 			return result;
 
@@ -264,8 +264,8 @@ public final class Rider
 			if (tile.type != 1)
 				return tile.duration;
 
-			Appraisal entry = game.entries[game.registers.values[25]].getAppraisal();
-			int[] pos = game.cellBounds(cell.getColumn(), cell.getRow());
+			Appraisal entry = gameData.projects[gameData.playerData.ints[25]].getAppraisal();
+			int[] pos = gameData.cellBounds(cell.getColumn(), cell.getRow());
 			int[] hitBox = GameData.hitBoxes[cell.getKind() % GameData.hitBoxes.length];
 			if (hitBox == null)
 				return entry.terrain;
@@ -296,12 +296,12 @@ public final class Rider
 	{
 		boolean result = false;
 
-		if (game.route.segments[segment].getType() == 1)
-			result = ((Wheel)game.route.segments[segment]).angle < 0;
+		if (gameData.route.segments[segment].getType() == 1)
+			result = ((Wheel)gameData.route.segments[segment]).angle < 0;
 		else
-			result = ((Wheel)game.route.segments[(segment-1+game.route.segments.length)%game.route.segments.length]).angle < 0;
+			result = ((Wheel)gameData.route.segments[(segment-1+gameData.route.segments.length)%gameData.route.segments.length]).angle < 0;
 
-		if (game.route.isMirrored())
+		if (gameData.route.isMirrored())
 			result = !result;
 
 		return result;
@@ -318,9 +318,9 @@ public final class Rider
 		if (team != 0)
 		{
 			int rank = -1;
-			for (int i = 0; i < game.riderGroups[1].size() ; i++)
+			for (int i = 0; i < gameData.riderGroups[1].size() ; i++)
 			{
-				Rider rb = (Rider)game.riderGroups[1].elementAt(i);
+				Rider rb = (Rider)gameData.riderGroups[1].elementAt(i);
 				if (rb.team != 0)
 					continue;
 
@@ -350,7 +350,7 @@ public final class Rider
 		// with reach 2 gives 32. velX 0 gives 0, and a NaN or infinite velX gives 100.
 		float vx = 57.0f / velX;
 		if (vx != 0 && !Float.isNaN(vx))
-			result = GeometryUtils.absolute(16.0f * velY / vx);
+			result = MathUtils.abs(16.0f * velY / vx);
 		else
 			result = 100;
 
@@ -363,7 +363,7 @@ public final class Rider
 	 */
 	private static float calcBaseSpeed(int speed, float skill)
 	{
-		return GameData.scaleFactor(skill, 1.0f) * (speed * 2 / 10.0f + 0.5f) / 100.0f + 0.5f;
+		return GameData.max(skill, 1.0f) * (speed * 2 / 10.0f + 0.5f) / 100.0f + 0.5f;
 	}
 
 	/**
@@ -445,10 +445,10 @@ public final class Rider
 	private float gapTo(Rider rider)
 	{
 		float gap = rider.trackAngle - trackAngle;
-		if (gap > game.route.distance / 2.0f)
-			gap -= game.route.distance;
+		if (gap > gameData.route.distance / 2.0f)
+			gap -= gameData.route.distance;
 
-		return gap < -game.route.distance / 2.0f ? gap + game.route.distance : gap;
+		return gap < -gameData.route.distance / 2.0f ? gap + gameData.route.distance : gap;
 	}
 
 	/**
@@ -459,7 +459,7 @@ public final class Rider
 	private boolean isBlocked(boolean strict)
 	{
 		boolean result = false;
-		Cell[] cells = game.route.cellsAt(posX, posY);
+		Cell[] cells = gameData.route.cellsAt(posX, posY);
 		if (cells != null)
 		{
 			boolean sawBlock = false;
@@ -472,7 +472,7 @@ public final class Rider
 				Quest tile = cell.getTile();
 				if ((tile == null ? -1 : tile.type) == 1)
 				{
-					int[] pos = game.cellBounds(cell.getColumn(), cell.getRow());
+					int[] pos = gameData.cellBounds(cell.getColumn(), cell.getRow());
 					int[] hitBox = GameData.hitBoxes[cell.getKind() % GameData.hitBoxes.length];
 					if (hitBox == null || GeometryUtils.insideRect((int)posX, (int)posY, pos[0]+hitBox[0], pos[1]+hitBox[1],
 							pos[0]+hitBox[2], pos[1]+hitBox[3]) < 0)
@@ -505,20 +505,20 @@ public final class Rider
 	{
 		clearState();
 
-		if (game.registers != null)
+		if (gameData.playerData != null)
 		{
 			// keep the current serial and advance the counter to a value no other rider holds
-			serial = game.registers.values[12];
+			serial = gameData.playerData.ints[12];
 			boolean unique;
 			do
 			{
 				// The modulo wraps the counter to 0 instead of letting it turn negative.
-				game.registers.values[12] = (game.registers.values[12] + 1) % Integer.MAX_VALUE;
+				gameData.playerData.ints[12] = (gameData.playerData.ints[12] + 1) % Integer.MAX_VALUE;
 				unique = true;
-				for (int i = 0; i < game.riders.size() && unique; i++)
+				for (int i = 0; i < gameData.riders.size() && unique; i++)
 				{
-					Rider rb = (Rider)game.riders.elementAt(i);
-					if (rb.serial == game.registers.values[12])
+					Rider rb = (Rider)gameData.riders.elementAt(i);
+					if (rb.serial == gameData.playerData.ints[12])
 						unique = false;
 				}
 			}
@@ -569,9 +569,9 @@ public final class Rider
 				maxPos = pos + 40;
 			}
 
-			for (int i = 0; i < game.riderGroups[1].size() ; i++)
+			for (int i = 0; i < gameData.riderGroups[1].size() ; i++)
 			{
-				Rider rb = (Rider)game.riderGroups[1].elementAt(i);
+				Rider rb = (Rider)gameData.riderGroups[1].elementAt(i);
 				if (rb == this || rb.dead)
 					continue;
 
@@ -625,7 +625,7 @@ public final class Rider
 	 */
 	private float getReach(int segment)
 	{
-		return isBoosted() && boostTicks < Supporter.tierStats[game.supporters[levelIndex].previousSlot][7] - 5
+		return isBoosted() && boostTicks < Supporter.tierStats[gameData.supporters[levelIndex].previousSlot][7] - 5
 				? boostedReach[segment] : reach[segment];
 	}
 
@@ -658,13 +658,13 @@ public final class Rider
 		{
 			// Only durability below threshold earns a reward, and threshold then drops to next, so
 			// each lost point is paid once. Categories other than 100 are not read here.
-			int next = GameData.clampLimit(profile.durability - distance / 1000, 0);
+			int next = GameData.max(profile.durability - distance / 1000, 0);
 			if (next < threshold)
 			{
 				// Integer arithmetic divides before multiplying, so the order of these terms
 				// changes the result. getLimit(3) must not be 0.
 				int score = (threshold - next) * 10000 / profile.getLimit(3)
-						* Curves.ease(200, 100, profile.getLimit(3), next, 0) / 100;
+						* Tween.interpolate(200, 100, profile.getLimit(3), next, 0) / 100;
 
 				// Stat 10 counts only half above 50. For example 80 → 65 → weight 165%.
 				int tw = rng.getStat(10);
@@ -678,7 +678,7 @@ public final class Rider
 				int weighted = tw * score / 100 * attrs[7] / 100;
 				// The result is cut to 75% when registers 26 and 28 are both set, then scaled by
 				// 1.75. Weighted 100 gives reward 175 and bonus +525.
-				int reward = (game.registers.values[26] != -1 && game.registers.values[28] != -1
+				int reward = (gameData.playerData.ints[26] != -1 && gameData.playerData.ints[28] != -1
 						? weighted * 75 / 100 : weighted) * 350 / 100 / 2;
 				bonus += reward * 300 / 100;
 				profile.earnings = reward + profile.earnings;
@@ -693,14 +693,14 @@ public final class Rider
 			int points = profile.getTable().rewardFor(bonus);
 			if (points > 0)
 			{
-				int total = points + GameData.randomUpTo(2);
+				int total = points + GameData.random(2);
 				setLockNow(6, 60);
 
 				rewardPoints = total;
-				game.registers.values[36] += total;
+				gameData.playerData.ints[36] += total;
 
 				bonus = 0;
-				game.addMoney(total);
+				gameData.addMoney(total);
 			}
 		}
 	}
@@ -758,7 +758,7 @@ public final class Rider
 		deadTimer = 0;
 		pendingBonus = 0;
 
-		cooldown = GameData.randomUpTo(20);
+		cooldown = GameData.random(20);
 	}
 
 	/**
@@ -830,9 +830,9 @@ public final class Rider
 	 */
 	private void buildEffects()
 	{
-		int sr = Curves.ease(5, 2, 10, (int)(speed - 10.0f), 0);
+		int sr = Tween.interpolate(5, 2, 10, (int)(speed - 10.0f), 0);
 
-		RouteMap map = game.route;
+		RouteMap map = gameData.route;
 		if (map.segments[getPrevSegment()].getType() == 1)
 		{
 			effects.removeAllElements();
@@ -889,10 +889,10 @@ public final class Rider
 				Vector3 cP1 = new Vector3(nextGears[1].x + cB.x, nextGears[1].z + cB.z);
 				Vector3 cP2 = new Vector3(posX + 1000.0f * xx, posY + 1000.0f * yy);
 				Vector3 cP3 = new Vector3(
-					nextGears[0].x + cB.x - GameData.directions[nextPiece.gearIndex][0] * 1000.0f,
-					cB.z + nextGears[0].z - GameData.directions[nextPiece.gearIndex][1] * 1000.0f);
+					nextGears[0].x + cB.x - GameData.directionOffsets[nextPiece.gearIndex][0] * 1000.0f,
+					cB.z + nextGears[0].z - GameData.directionOffsets[nextPiece.gearIndex][1] * 1000.0f);
 
-				Vector3 cross = GeometryUtils.intersection(cP0, cP2, cP1, cP3);
+				Vector3 cross = GeometryUtils.lineIntersection(cP0, cP2, cP1, cP3);
 				// A crossing behind the heading, or a path that cuts the entry gear line, cannot
 				// be fitted with an arc.
 				boolean result = GeometryUtils.signedDistance(posX, posY, posX+xx, posY+yy, cross.x, cross.z) < 0;
@@ -900,7 +900,7 @@ public final class Rider
 				{
 					Vector3 gP0 = new Vector3(gears[0].x + cA.x, gears[0].z + cA.z);
 					Vector3 gP1 = new Vector3(gears[1].x + cA.x, gears[1].z + cA.z);
-					result = GeometryUtils.crosses(cP0, cross, gP0, gP1);
+					result = GeometryUtils.segmentsIntersect(cP0, cross, gP0, gP1);
 				}
 
 				if (result)
@@ -936,7 +936,7 @@ public final class Rider
 					{
 						MotionState eff = new MotionState();
 
-						eff.velocity = GameData.directions[wheel.endDirection];
+						eff.velocity = GameData.directionOffsets[wheel.endDirection];
 						eff.position = new float[] { posX - eff.velocity[0], posY - eff.velocity[1] };
 						eff.flags = 4;
 
@@ -991,7 +991,7 @@ public final class Rider
 								GeometryUtils.signedDistance(posX, posY, posX+xx, posY+yy, x, y);
 							}
 
-							float rise = GameData.limitTo(calcTurnRate(z, getBaseReach()), getReach(getPrevSegment()));
+							float rise = GameData.min(calcTurnRate(z, getBaseReach()), getReach(getPrevSegment()));
 							aimPoint[0] = x;
 							aimPoint[1] = y;
 							aimPoint[2] = z;
@@ -1000,20 +1000,20 @@ public final class Rider
 							effects.addElement(eff);
 
 							eff.position = new float[2];
-							eff.velocity = GameData.directions[wheel.endDirection];
+							eff.velocity = GameData.directionOffsets[wheel.endDirection];
 							eff.flags = 15;
 							eff.speed = rise;
 
 							float dist2 = GeometryUtils.signedDistance(cross.x, cross.z,
-									cross.x + GameData.directions[nextPiece.gearIndex][0],
-									cross.z + GameData.directions[nextPiece.gearIndex][1], x, y);
+									cross.x + GameData.directionOffsets[nextPiece.gearIndex][0],
+									cross.z + GameData.directionOffsets[nextPiece.gearIndex][1], x, y);
 							// On shallow corners (|angle| ≤ 1) the exit trigger is placed at half
 							// the distance.
 							if (MathUtils.abs(wheel.angle) <= 1.0f)
 								dist2 /= 2.0f;
 
-							eff.position[0] = cross.x + GameData.directions[nextPiece.gearIndex][0] * dist2;
-							eff.position[1] = dist2 * GameData.directions[nextPiece.gearIndex][1] + cross.z;
+							eff.position[0] = cross.x + GameData.directionOffsets[nextPiece.gearIndex][0] * dist2;
+							eff.position[1] = dist2 * GameData.directionOffsets[nextPiece.gearIndex][1] + cross.z;
 							eff.radius = z;
 							eff.frame = new float[] { x, y };
 							eff.turnSign = wheel.angle >= 0 ? 1 : -1;
@@ -1053,7 +1053,7 @@ public final class Rider
 
 	private int getPrevSegment()
 	{
-		return (segment-1+game.route.segments.length)%game.route.segments.length;
+		return (segment-1+gameData.route.segments.length)%gameData.route.segments.length;
 	}
 
 	/**
@@ -1062,13 +1062,13 @@ public final class Rider
 	 */
 	private void updateTrackPosition()
 	{
-		if (game.route == null)
+		if (gameData.route == null)
 			return;
 
 		float lastPos = lane;
 		while (true)
 		{
-			Panel step = game.route.routeSteps[pointIndex];
+			Panel step = gameData.route.routeSteps[pointIndex];
 			float sx = step.hoverView.x;
 			float sz = step.hoverView.z;
 			float ex = step.hoverView.x + step.pressView.x;
@@ -1077,18 +1077,18 @@ public final class Rider
 			if (GeometryUtils.signedDistance(sx, sz, ex, step.pressView.z + ez, posX, posY) < 0)
 				break;
 
-			pointIndex = (pointIndex + 1) % game.route.routeSteps.length;
+			pointIndex = (pointIndex + 1) % gameData.route.routeSteps.length;
 			if (pointIndex == 0)
 				++lap;
 		}
 
 		int n = getPrevSegment();
 		Engine piece = null;
-		if (game.route.segments[n].getType() == 0)
-			piece = (Engine)game.route.segments[n];
+		if (gameData.route.segments[n].getType() == 0)
+			piece = (Engine)gameData.route.segments[n];
 		else
 		{
-			Wheel wheel = (Wheel)game.route.segments[n];
+			Wheel wheel = (Wheel)gameData.route.segments[n];
 			Vector3 endA = wheel.hub;
 			Vector3 endB = wheel.rim;
 			if (wheel.isEnabled())
@@ -1108,9 +1108,9 @@ public final class Rider
 			}
 
 			if (GeometryUtils.signedDistance(gX, gY, gDX + gX, gDY + gY, posX, posY) >= 0)
-				piece = (Engine)game.route.segments[(n+1)%game.route.segments.length];
+				piece = (Engine)gameData.route.segments[(n+1)%gameData.route.segments.length];
 			else
-				piece = (Engine)game.route.segments[(n-1+game.route.segments.length)%game.route.segments.length];
+				piece = (Engine)gameData.route.segments[(n-1+gameData.route.segments.length)%gameData.route.segments.length];
 		}
 
 		Vector3 edge = piece.reverseGears[0];
@@ -1119,8 +1119,8 @@ public final class Rider
 		lane = 100.0f - GeometryUtils.signedDistance(edge.x, edge.z, edge.x - piece.clutch.x, edge.z - piece.clutch.z,
 				posX, posY) * 100.0f / piece.power;
 
-		Panel p1 = game.route.routeSteps[(pointIndex-1+game.route.routeSteps.length)%game.route.routeSteps.length];
-		Panel p2 = game.route.routeSteps[pointIndex];
+		Panel p1 = gameData.route.routeSteps[(pointIndex-1+gameData.route.routeSteps.length)%gameData.route.routeSteps.length];
+		Panel p2 = gameData.route.routeSteps[pointIndex];
 
 		trackAngle = p2.startDistance;
 		if (p2.isCurve())
@@ -1156,17 +1156,17 @@ public final class Rider
 			Vector3 step = p1.pressView;
 			float nx = -step.z * 2.0f;
 			float nz = step.x / 2.0f;
-			Vector3 test = GeometryUtils.intersectionOf(
+			Vector3 test = GeometryUtils.lineIntersection(
 					c1.x, c1.z, c1.x+step.x, c1.z+step.z,
 					posX, posY, nx + posX, nz + posY);
 
 			float offset = GeometryUtils.signedDistance(c1.x, c1.z, c1.x+step.x, c1.z+step.z, test.x, test.z);
 			trackAngle = GameData.clamp(offset, 0, p2.length) + trackAngle;
 
-			velocity.copy(piece.clutch);
+			velocity.set(piece.clutch);
 		}
 
-		progress = game.route.distance * lap + trackAngle - game.route.startOffset;
+		progress = gameData.route.distance * lap + trackAngle - gameData.route.startOffset;
 		if (targetPos != -1)
 		{
 			// A target counts as reached once the lane moves from at or below it to within 4 units
@@ -1202,7 +1202,7 @@ public final class Rider
 			friction = getFriction();
 
 		int value = profile.statValues[0] + attrs[0];
-		int morale = game.entries[game.registers.values[25]].tickCount;
+		int morale = gameData.projects[gameData.playerData.ints[25]].tickCount;
 		float delta;
 
 		// morale 0/1/2+ gives a catch-up budget of 20/40/60. A negative morale gives 0.
@@ -1220,30 +1220,30 @@ public final class Rider
 			else if (rank == 2) share = delta / 2.0f;
 
 			if (shareMode == 0)
-				share = GameData.scaleFactor(share, delta / 1.0f);
+				share = GameData.max(share, delta / 1.0f);
 			else if (shareMode == 1)
-				share = GameData.scaleFactor(share, delta / 2.0f);
+				share = GameData.max(share, delta / 2.0f);
 		}
 
 		// boosted * 2 / 60 is integer division, so the speed rises in steps of 30 stat points. If
 		// scaleFactor yields 100, total 140 gives 280/60 = 4 → 6 + 6 = 12.
 		int total = (int)((rank == -1 ? -delta / 2.0f : share) + value);
 		int boosted = isBoosted() ? total + 100 : total;
-		return GameData.scaleFactor(friction, 1.0f) * (boosted * 2 / 60.0f + 2.0f) / 100.0f + 6.0f;
+		return GameData.max(friction, 1.0f) * (boosted * 2 / 60.0f + 2.0f) / 100.0f + 6.0f;
 	}
 
 	public final void updateReach()
 	{
-		Appraisal entry = game.entries[game.registers.values[25]].getAppraisal();
+		Appraisal entry = gameData.projects[gameData.playerData.ints[25]].getAppraisal();
 
-		this.reach = new float[game.route.segments.length];
-		boostedReach = new float[game.route.segments.length];
+		this.reach = new float[gameData.route.segments.length];
+		boostedReach = new float[gameData.route.segments.length];
 
 		for (int i = 0; i < 2; i++)
 		{
 			// Non-team riders without a training slot get no boosted table. Their boostedReach
 			// stays all zeros.
-			if (i == 1 && team != 0 && game.supporters[levelIndex].trainingSlot == -1)
+			if (i == 1 && team != 0 && gameData.supporters[levelIndex].trainingSlot == -1)
 				continue;
 
 			float[] reach = this.reach;
@@ -1256,14 +1256,14 @@ public final class Rider
 			float startSpeed = calcBaseSpeed(value, friction);
 
 			outer:
-			for (int k = 0; k < game.route.segments.length; k++)
+			for (int k = 0; k < gameData.route.segments.length; k++)
 			{
-				if (game.route.segments[k].getType() != 1)
+				if (gameData.route.segments[k].getType() != 1)
 					continue;
 
-				Wheel wheel = (Wheel)game.route.segments[k];
-				Engine piece = (Engine)game.route.segments[(k+1)%game.route.segments.length];
-				Wheel wheel2 = (Wheel)game.route.segments[(k+2)%game.route.segments.length];
+				Wheel wheel = (Wheel)gameData.route.segments[k];
+				Engine piece = (Engine)gameData.route.segments[(k+1)%gameData.route.segments.length];
+				Wheel wheel2 = (Wheel)gameData.route.segments[(k+2)%gameData.route.segments.length];
 
 				reach[k] = calcBaseSpeed(wheel.level, startSpeed);
 				float end = calcBaseSpeed(wheel2.level, startSpeed);
@@ -1280,7 +1280,7 @@ public final class Rider
 				float dY = eY - sY;
 				float sgH = (float)Math.sqrt(dX * dX + dY * dY);
 
-				float[] dir = GameData.directions[piece.gearIndex];
+				float[] dir = GameData.directionOffsets[piece.gearIndex];
 
 				float mID = GeometryUtils.signedDistance(sX, sY, dir[0]+sX, dir[1]+sY, eX, eY);
 				if (!(mID < 0))
@@ -1308,7 +1308,7 @@ public final class Rider
 				// rate is at least 10.
 				float turn = calcTurnRate(mID + wheel.level, getBaseReach());
 				if (turn >= 10)
-					reach[k] = GameData.limitTo(turn, reach[k]);
+					reach[k] = GameData.min(turn, reach[k]);
 			}
 		}
 	}
@@ -1373,7 +1373,7 @@ public final class Rider
 			if (pendingSlot != -1)
 				actionData[0][3] = pendingSlot;
 
-			Staff provider = game.staffList[staffIndex];
+			Staff provider = gameData.workGroups[staffIndex];
 			if (mode == 3 && queen.hasFlag(8))
 				actionData[0][3] = 8;
 
@@ -1397,11 +1397,11 @@ public final class Rider
 					actionData[1][3] = 8;
 
 					if (provider.status == 6)
-						actionData[1][4] = game.products[provider.startTick].getKind();
+						actionData[1][4] = gameData.products[provider.startTick].getKind();
 					else if (provider.status == 5)
 						actionData[1][4] = 31;
 					else if (provider.status == 3)
-						actionData[1][4] = game.quests[provider.lastTick].getIcon();
+						actionData[1][4] = gameData.quests[provider.lastTick].getIcon();
 
 					actionData[1][1] = staffIndex;
 					actionData[1][5] -= 8;
@@ -1409,17 +1409,17 @@ public final class Rider
 
 					if (provider.status == 6)
 					{
-						actionData[1][6] = game.products[provider.startTick].getDef().kind + actionData[1][6];
+						actionData[1][6] = gameData.products[provider.startTick].getDef().kind + actionData[1][6];
 					}
 					else if (provider.status == 5)
 					{
 						if (actionData[1][4] == 31)
 							actionData[1][6] += 2;
 					}
-					else if (game.quests[provider.lastTick].targets.length > 0 &&
-							game.quests[provider.lastTick].targets[0][0] == 9)
+					else if (gameData.quests[provider.lastTick].targets.length > 0 &&
+							gameData.quests[provider.lastTick].targets[0][0] == 9)
 					{
-						actionData[1][6] = game.products[game.quests[provider.lastTick].targets[0][1]].getDef().kind + actionData[1][6];
+						actionData[1][6] = gameData.products[gameData.quests[provider.lastTick].targets[0][1]].getDef().kind + actionData[1][6];
 					}
 					else if (actionData[1][4] == 31)
 					{
@@ -1455,13 +1455,13 @@ public final class Rider
 			}
 
 			if (actionData[0][3] == 14)
-				actionData[0][4] = direction * 2 + actionData[0][4] / GameData.itemStride[actionData[0][3]][1] % 2;
+				actionData[0][4] = direction * 2 + actionData[0][4] / GameData.animIntervals[actionData[0][3]][1] % 2;
 			else
-				actionData[0][4] = actionData[0][4] / GameData.itemStride[actionData[0][3]][1] % game.sprites.frames[actionData[0][3]].getFrameCount();
+				actionData[0][4] = actionData[0][4] / GameData.animIntervals[actionData[0][3]][1] % gameData.sprites.sprites[actionData[0][3]].getFrameCount();
 
 			// base is row 0 after the edits above, so the label uses the final frame set and
 			// frame.
-			int[][] frames = game.sprites.frames[base[3]].getParts(base[4]);
+			int[][] frames = gameData.sprites.sprites[base[3]].getParts(base[4]);
 
 			for (int p = 0; p < frames.length; p++)
 			{
@@ -1479,9 +1479,9 @@ public final class Rider
 		else
 		{
 			Trainee student = getTrainee();
-			Staff tutor     = game.staffList[staffIndex];
+			Staff tutor     = gameData.workGroups[staffIndex];
 
-			if (game.route == null && (tutor.status == 1 || tutor.status == 2) &&
+			if (gameData.route == null && (tutor.status == 1 || tutor.status == 2) &&
 				tutor.progress > tutor.fatigue)
 			{
 				actionCount = 0;
@@ -1508,7 +1508,7 @@ public final class Rider
 					index = 1;
 				}
 
-				if (deadTimer / 2 < game.itemSprites.frames[54].getFrameCount())
+				if (deadTimer / 2 < gameData.itemSprites.sprites[54].getFrameCount())
 				{
 					if (index > 0)
 						System.arraycopy(actionData[0], 0, actionData[1], 0, actionData[0].length);
@@ -1549,7 +1549,7 @@ public final class Rider
 				actionData[2][2] = 0;
 				actionData[2][3] = 2;
 
-				if (game.route == null && tutor.morale < 5)
+				if (gameData.route == null && tutor.morale < 5)
 				{
 					int rate = 0;
 					int mood = tutor.morale;
@@ -1674,9 +1674,9 @@ public final class Rider
 
 		// updateReach reads attrs[terrain + 11] as a friction input, so these slots are bounded
 		// here.
-		attrs[11] = GameData.clampLimit(attrs[11], 1);
-		attrs[12] = GameData.clampLimit(attrs[12], 1);
-		attrs[13] = GameData.clampLimit(attrs[13], 1);
+		attrs[11] = GameData.max(attrs[11], 1);
+		attrs[12] = GameData.max(attrs[12], 1);
+		attrs[13] = GameData.max(attrs[13], 1);
 
 		// profile must be assigned before estimateSpeed, which reads its stats. threshold starts
 		// at full durability so addScore pays from the first lost point.
@@ -1693,23 +1693,23 @@ public final class Rider
 	 */
 	public final void load(InputStream is)
 	{
-		serial         = StreamUtils.readInt(is);
-		supporterIndex = StreamUtils.readShort(is);
-		raceType       = StreamUtils.readByte(is);
+		serial         = StreamUtil.readInt(is);
+		supporterIndex = StreamUtil.readShort(is);
+		raceType       = StreamUtil.readByte(is);
 
-		posX         = StreamUtils.readFloat(is);
-		posY         = StreamUtils.readFloat(is);
-		yOffset      = StreamUtils.readByte(is);
+		posX         = StreamUtil.readFloat(is);
+		posY         = StreamUtil.readFloat(is);
+		yOffset      = StreamUtil.readByte(is);
 
-		velX         = StreamUtils.readFloat(is);
-		velY         = StreamUtils.readFloat(is);
+		velX         = StreamUtil.readFloat(is);
+		velY         = StreamUtil.readFloat(is);
 
-		direction    = StreamUtils.readByte(is);
-		moveTicks    = StreamUtils.readInt(is);
-		waitTicks    = StreamUtils.readInt(is);
-		lastAction   = StreamUtils.readInt(is);
+		direction    = StreamUtil.readByte(is);
+		moveTicks    = StreamUtil.readInt(is);
+		waitTicks    = StreamUtil.readInt(is);
+		lastAction   = StreamUtil.readInt(is);
 
-		mode         = StreamUtils.readByte(is);
+		mode         = StreamUtil.readByte(is);
 		actions      = GameData.readVector(is);
 		initState();
 
@@ -1722,23 +1722,23 @@ public final class Rider
 	 */
 	public final void save(OutputStream os) throws IOException
 	{
-		StreamUtils.writeInt(os, serial);
-		StreamUtils.writeShort(os, (short)supporterIndex);
-		StreamUtils.writeByte(os, (byte)raceType);
+		StreamUtil.writeInt(os, serial);
+		StreamUtil.writeShort(os, (short)supporterIndex);
+		StreamUtil.writeByte(os, (byte)raceType);
 
-		StreamUtils.writeFloat(os, posX);
-		StreamUtils.writeFloat(os, posY);
-		StreamUtils.writeByte(os, (byte)yOffset);
+		StreamUtil.writeFloat(os, posX);
+		StreamUtil.writeFloat(os, posY);
+		StreamUtil.writeByte(os, (byte)yOffset);
 
-		StreamUtils.writeFloat(os, velX);
-		StreamUtils.writeFloat(os, velY);
+		StreamUtil.writeFloat(os, velX);
+		StreamUtil.writeFloat(os, velY);
 
-		StreamUtils.writeByte(os, (byte)direction);
-		StreamUtils.writeInt(os, moveTicks);
-		StreamUtils.writeInt(os, waitTicks);
-		StreamUtils.writeInt(os, lastAction);
+		StreamUtil.writeByte(os, (byte)direction);
+		StreamUtil.writeInt(os, moveTicks);
+		StreamUtil.writeInt(os, waitTicks);
+		StreamUtil.writeInt(os, lastAction);
 
-		StreamUtils.writeByte(os, (byte)mode);
+		StreamUtil.writeByte(os, (byte)mode);
 		GameData.writeVector(os, actions);
 	}
 
@@ -1803,21 +1803,21 @@ public final class Rider
 		segment = n;
 
 		Wheel n1 = null;
-		if (game.route.segments[n].getType() == 1)
-			n1 = (Wheel)game.route.segments[n];
+		if (gameData.route.segments[n].getType() == 1)
+			n1 = (Wheel)gameData.route.segments[n];
 		else
-			n1 = (Wheel)game.route.segments[(n-1+game.route.segments.length)%game.route.segments.length];
+			n1 = (Wheel)gameData.route.segments[(n-1+gameData.route.segments.length)%gameData.route.segments.length];
 
 		// Segment 0 keeps its entry lane within 20..80.
-		leftPct  = GameData.clampInt(n1.leftPct - GameData.randomUpTo(10), 10, 85);
-		midPct   = GameData.clampInt(n1.midPct + GameData.randomUpTo(10), 10, 85);
-		rightPct = GameData.clampInt(n1.rightPct - GameData.randomUpTo(10), 10, 85);
+		leftPct  = GameData.clamp(n1.leftPct - GameData.random(10), 10, 85);
+		midPct   = GameData.clamp(n1.midPct + GameData.random(10), 10, 85);
+		rightPct = GameData.clamp(n1.rightPct - GameData.random(10), 10, 85);
 		if (n == 0)
-			leftPct = GameData.clampInt(leftPct, 20, 80);
+			leftPct = GameData.clamp(leftPct, 20, 80);
 		if (n == 1)
-			rightPct = GameData.clampInt(leftPct, 20, 80);
+			rightPct = GameData.clamp(leftPct, 20, 80);
 
-		RouteMap map = game.route;
+		RouteMap map = gameData.route;
 		if (map.segments[segment].getType() == 1)
 		{
 			Engine lastPiece = (Engine)map.segments[getPrevSegment()];
@@ -1846,12 +1846,12 @@ public final class Rider
 			Vector3 entry = new Vector3(gears[0].x + shiftA.x, gears[0].z + shiftA.z);
 			Vector3 exit = new Vector3(nextGears[1].x + shiftB.x, nextGears[1].z + shiftB.z);
 			Vector3 entryFar = new Vector3(
-					gears[1].x + shiftA.x + GameData.directions[lastPiece.gearIndex][0] * 1000.0f,
-					gears[1].z + shiftA.z + GameData.directions[lastPiece.gearIndex][1] * 1000.0f);
+					gears[1].x + shiftA.x + GameData.directionOffsets[lastPiece.gearIndex][0] * 1000.0f,
+					gears[1].z + shiftA.z + GameData.directionOffsets[lastPiece.gearIndex][1] * 1000.0f);
 			Vector3 exitFar = new Vector3(
-					nextGears[0].x + shiftB.x - GameData.directions[nextPiece.gearIndex][0] * 1000.0f,
-					nextGears[0].z + shiftB.z - GameData.directions[nextPiece.gearIndex][1] * 1000.0f);
-			Vector3 corner = GeometryUtils.intersection(entry, entryFar, exit, exitFar);
+					nextGears[0].x + shiftB.x - GameData.directionOffsets[nextPiece.gearIndex][0] * 1000.0f,
+					nextGears[0].z + shiftB.z - GameData.directionOffsets[nextPiece.gearIndex][1] * 1000.0f);
+			Vector3 corner = GeometryUtils.lineIntersection(entry, entryFar, exit, exitFar);
 
 			// direction halfway through the turn
 			Vector3 bisector = new Vector3();
@@ -1863,21 +1863,21 @@ public final class Rider
 			if (turn % 2 == 0)
 			{
 				int d = (turn / 2 + wheel.startDirection) % 8;
-				bisector.set(GameData.directions[d][0], 0, GameData.directions[d][1]);
+				bisector.set(GameData.directionOffsets[d][0], 0, GameData.directionOffsets[d][1]);
 			}
 			else
 			{
 				int d = (turn / 2 + wheel.startDirection) % 8;
 				int d2 = (d + 1) % 8;
-				float mx = GameData.directions[d][0] + (GameData.directions[d2][0] - GameData.directions[d][0]) / 2.0f;
-				float mz = GameData.directions[d][1];
-				bisector.set(mx, 0, (GameData.directions[d2][1] - GameData.directions[d][1]) / 2.0f + mz);
+				float mx = GameData.directionOffsets[d][0] + (GameData.directionOffsets[d2][0] - GameData.directionOffsets[d][0]) / 2.0f;
+				float mz = GameData.directionOffsets[d][1];
+				bisector.set(mx, 0, (GameData.directionOffsets[d2][1] - GameData.directionOffsets[d][1]) / 2.0f + mz);
 			}
 
 			Vector3 lineA = new Vector3(near.x - bisector.x * 1000.0f, near.z - bisector.z * 1000.0f);
 			Vector3 lineB = new Vector3(near.x + bisector.x * 1000.0f, bisector.z * 1000.0f + near.z);
-			Vector3 start = GeometryUtils.intersection(entry, corner, lineA, lineB);
-			Vector3 end = GeometryUtils.intersection(corner, exit, lineA, lineB);
+			Vector3 start = GeometryUtils.lineIntersection(entry, corner, lineA, lineB);
+			Vector3 end = GeometryUtils.lineIntersection(corner, exit, lineA, lineB);
 			float[] center = GameData.triangleCenterOf(start.x, start.z, corner.x, corner.z, end.x, end.z);
 			float[] excenter = GameData.triangleExcenterOf(start.x, start.z, corner.x, corner.z, end.x, end.z);
 			System.arraycopy(center, 0, centerData, 0, 3);
@@ -1894,19 +1894,19 @@ public final class Rider
 			aimPoint[2] = z;
 
 			float along = GeometryUtils.signedDistance(corner.x, corner.z,
-					corner.x - GameData.directions[lastPiece.gearIndex][0],
-					corner.z - GameData.directions[lastPiece.gearIndex][1], x, y);
-			float px = corner.x - GameData.directions[lastPiece.gearIndex][0] * along;
-			float pz = corner.z - along * GameData.directions[lastPiece.gearIndex][1];
+					corner.x - GameData.directionOffsets[lastPiece.gearIndex][0],
+					corner.z - GameData.directionOffsets[lastPiece.gearIndex][1], x, y);
+			float px = corner.x - GameData.directionOffsets[lastPiece.gearIndex][0] * along;
+			float pz = corner.z - along * GameData.directionOffsets[lastPiece.gearIndex][1];
 
 			MotionState eff = new MotionState();
 			eff.position = new float[] {
-					px - GameData.directions[lastPiece.gearIndex][0] * 25.0f,
-					pz - GameData.directions[lastPiece.gearIndex][1] * 25.0f };
+					px - GameData.directionOffsets[lastPiece.gearIndex][0] * 25.0f,
+					pz - GameData.directionOffsets[lastPiece.gearIndex][1] * 25.0f };
 			eff.farPosition = new float[] {
-					px - GameData.directions[lastPiece.gearIndex][0] * 50.0f,
-					pz - GameData.directions[lastPiece.gearIndex][1] * 50.0f };
-			eff.velocity = GameData.directions[wheel.startDirection];
+					px - GameData.directionOffsets[lastPiece.gearIndex][0] * 50.0f,
+					pz - GameData.directionOffsets[lastPiece.gearIndex][1] * 50.0f };
+			eff.velocity = GameData.directionOffsets[wheel.startDirection];
 			eff.flags = 132;
 			eff.speed = getReach(segment);
 			effects.addElement(eff);
@@ -1918,7 +1918,7 @@ public final class Rider
 			Engine nextPiece = (Engine)map.segments[segment];
 			Wheel nextWheel = (Wheel)map.segments[(segment+1)%map.segments.length];
 
-			Vector3 nearest = GeometryUtils.closestPoint(lastPiece.reverseGears[0], lastPiece.reverseGears[1],
+			Vector3 nearest = GeometryUtils.closestPointOnLine(lastPiece.reverseGears[0], lastPiece.reverseGears[1],
 					new Vector3(posX, posY));
 			float ox = nearest.x - posX;
 			float oz = nearest.z - posY;
@@ -1952,44 +1952,44 @@ public final class Rider
 			MotionState eff = new MotionState();
 			effects.addElement(eff);
 			eff.position = new float[2];
-			eff.velocity = GameData.directions[wheel.startDirection];
+			eff.velocity = GameData.directionOffsets[wheel.startDirection];
 			eff.speed = 1.0f;
 			eff.flags = 67;
 
 			Vector3 entry = new Vector3(gears[0].x + shiftA.x, gears[0].z + shiftA.z);
 			Vector3 exit = new Vector3(nextGears[1].x + shiftB.x, nextGears[1].z + shiftB.z);
 			Vector3 entryFar = new Vector3(
-					gears[1].x + shiftA.x + GameData.directions[lastPiece.gearIndex][0] * 1000.0f,
-					gears[1].z + shiftA.z + GameData.directions[lastPiece.gearIndex][1] * 1000.0f);
+					gears[1].x + shiftA.x + GameData.directionOffsets[lastPiece.gearIndex][0] * 1000.0f,
+					gears[1].z + shiftA.z + GameData.directionOffsets[lastPiece.gearIndex][1] * 1000.0f);
 			Vector3 exitFar = new Vector3(
-					nextGears[0].x + shiftB.x - GameData.directions[nextPiece.gearIndex][0] * 1000.0f,
-					nextGears[0].z + shiftB.z - GameData.directions[nextPiece.gearIndex][1] * 1000.0f);
-			Vector3 corner = GeometryUtils.intersection(entry, entryFar, exit, exitFar);
+					nextGears[0].x + shiftB.x - GameData.directionOffsets[nextPiece.gearIndex][0] * 1000.0f,
+					nextGears[0].z + shiftB.z - GameData.directionOffsets[nextPiece.gearIndex][1] * 1000.0f);
+			Vector3 corner = GeometryUtils.lineIntersection(entry, entryFar, exit, exitFar);
 
 			Vector3 bisector = new Vector3();
 			int turn = (wheel.angle + 8) % 8;
 			if (turn % 2 == 0)
 			{
 				int d = (turn / 2 + wheel.startDirection) % 8;
-				bisector.set(GameData.directions[d][0], 0, GameData.directions[d][1]);
+				bisector.set(GameData.directionOffsets[d][0], 0, GameData.directionOffsets[d][1]);
 			}
 			else
 			{
 				int d = (turn / 2 + wheel.startDirection) % 8;
 				int d2 = (d + 1) % 8;
-				float mx = GameData.directions[d][0] + (GameData.directions[d2][0] - GameData.directions[d][0]) / 2.0f;
-				float mz = GameData.directions[d][1];
-				bisector.set(mx, 0, (GameData.directions[d2][1] - GameData.directions[d][1]) / 2.0f + mz);
+				float mx = GameData.directionOffsets[d][0] + (GameData.directionOffsets[d2][0] - GameData.directionOffsets[d][0]) / 2.0f;
+				float mz = GameData.directionOffsets[d][1];
+				bisector.set(mx, 0, (GameData.directionOffsets[d2][1] - GameData.directionOffsets[d][1]) / 2.0f + mz);
 			}
 
 			Vector3 lineA = new Vector3(near.x - bisector.x * 1000.0f, near.z - bisector.z * 1000.0f);
 			Vector3 lineB = new Vector3(near.x + bisector.x * 1000.0f, bisector.z * 1000.0f + near.z);
-			Vector3 start = GeometryUtils.intersection(entry, corner, lineA, lineB);
-			Vector3 end = GeometryUtils.intersection(corner, exit, lineA, lineB);
+			Vector3 start = GeometryUtils.lineIntersection(entry, corner, lineA, lineB);
+			Vector3 end = GeometryUtils.lineIntersection(corner, exit, lineA, lineB);
 			float[] center = GameData.triangleCenterOf(start.x, start.z, corner.x, corner.z, end.x, end.z);
 			if (center[2] < 1)
 			{
-				eff.velocity = GameData.directions[wheel.endDirection];
+				eff.velocity = GameData.directionOffsets[wheel.endDirection];
 				eff.position = new float[] { posX - eff.velocity[0], posY - eff.velocity[1] };
 				eff.flags = 4;
 			}
@@ -2006,8 +2006,8 @@ public final class Rider
 				float y = excenter[1] + (center[1] - excenter[1]) * midPct / 100.0f;
 				float z = excenter[2] + (center[2] - excenter[2]) * midPct / 100.0f;
 
-				float hx = GameData.directions[lastPiece.gearIndex][0];
-				float hz = GameData.directions[lastPiece.gearIndex][1];
+				float hx = GameData.directionOffsets[lastPiece.gearIndex][0];
+				float hz = GameData.directionOffsets[lastPiece.gearIndex][1];
 				if (GeometryUtils.signedDistance(posX, posY, posX + hx, posY + hz, x, y) < 0)
 				{
 					float d1 = GeometryUtils.signedDistance(posX, posY, posX + hx, posY + hz, center[0], center[1]);
@@ -2022,7 +2022,7 @@ public final class Rider
 					GeometryUtils.signedDistance(posX, posY, posX + hx, posY + hz, x, y);
 				}
 
-				float rise = GameData.limitTo(calcTurnRate(z, getBaseReach()), getReach(getPrevSegment()));
+				float rise = GameData.min(calcTurnRate(z, getBaseReach()), getReach(getPrevSegment()));
 				aimPoint[0] = x;
 				aimPoint[1] = y;
 				aimPoint[2] = z;
@@ -2039,18 +2039,18 @@ public final class Rider
 				MotionState turnEff = new MotionState();
 				effects.addElement(turnEff);
 				turnEff.position = new float[2];
-				turnEff.velocity = GameData.directions[wheel.endDirection];
+				turnEff.velocity = GameData.directionOffsets[wheel.endDirection];
 				turnEff.flags = 15;
 				turnEff.speed = rise;
 
 				float dist2 = GeometryUtils.signedDistance(corner.x, corner.z,
-						corner.x + GameData.directions[nextPiece.gearIndex][0],
-						corner.z + GameData.directions[nextPiece.gearIndex][1], x, y);
+						corner.x + GameData.directionOffsets[nextPiece.gearIndex][0],
+						corner.z + GameData.directionOffsets[nextPiece.gearIndex][1], x, y);
 				if (MathUtils.abs(wheel.angle) <= 1.0f)
 					dist2 /= 2.0f;
 
-				turnEff.position[0] = corner.x + GameData.directions[nextPiece.gearIndex][0] * dist2;
-				turnEff.position[1] = dist2 * GameData.directions[nextPiece.gearIndex][1] + corner.z;
+				turnEff.position[0] = corner.x + GameData.directionOffsets[nextPiece.gearIndex][0] * dist2;
+				turnEff.position[1] = dist2 * GameData.directionOffsets[nextPiece.gearIndex][1] + corner.z;
 				turnEff.radius = z;
 				turnEff.frame = new float[] { x, y };
 				turnEff.turnSign = wheel.angle >= 0 ? 1 : -1;
@@ -2076,16 +2076,16 @@ public final class Rider
 						for (int i = 0; i < effects.size(); i++)
 						{
 							MotionState other = (MotionState)effects.elementAt(i);
-							other.flags = BitUtils.clear(other.flags, 2);
+							other.flags = BitUtil.clear(other.flags, 2);
 						}
 					}
 				}
 			}
 		}
 
-		if (game.route.segments[getPrevSegment()].getType() == 0)
+		if (gameData.route.segments[getPrevSegment()].getType() == 0)
 		{
-			Engine piece = (Engine)game.route.segments[getPrevSegment()];
+			Engine piece = (Engine)gameData.route.segments[getPrevSegment()];
 			float ax = piece.gears[0].x - piece.gears[1].x;
 			float az = piece.gears[0].z - piece.gears[1].z;
 			float bx = piece.reverseGears[0].x - piece.reverseGears[1].x;
@@ -2098,11 +2098,11 @@ public final class Rider
 			// randomUpTo(4), under 1000² gives 4 plus randomUpTo(10), and anything longer gives 6
 			// plus randomUpTo(25).
 			if (len < 360000.0f)
-				cooldown = GameData.randomUpTo(4) + 3;
+				cooldown = GameData.random(4) + 3;
 			else if (len < 1E06f)
-				cooldown = GameData.randomUpTo(10) + 4;
+				cooldown = GameData.random(10) + 4;
 			else
-				cooldown = GameData.randomUpTo(25) + 6;
+				cooldown = GameData.random(25) + 6;
 		}
 	}
 
@@ -2129,10 +2129,10 @@ public final class Rider
 			float[] param = null;
 
 			float min = Float.MAX_VALUE;
-			for (int i = 0; i < game.route.cornerPoints.length; i++)
+			for (int i = 0; i < gameData.route.cornerPoints.length; i++)
 			{
-				int[][]   seg = game.route.cornerPoints[i];
-				float[][] p   = game.route.cornerWeights[i];
+				int[][]   seg = gameData.route.cornerPoints[i];
+				float[][] p   = gameData.route.cornerWeights[i];
 
 				for (int j = 0; j < seg.length; j++)
 				{
@@ -2143,7 +2143,7 @@ public final class Rider
 							curSeg[0], curSeg[1], curSeg[2], curSeg[3]))
 						continue;
 
-					Vector3 hit = GeometryUtils.intersection(
+					Vector3 hit = GeometryUtils.lineIntersection(
 							new Vector3(curSeg[0], curSeg[1]), new Vector3(curSeg[2], curSeg[3]),
 							new Vector3(posX, posY), new Vector3(posX+dx, posY+dy));
 					float hx = hit.x - posX;
@@ -2152,7 +2152,7 @@ public final class Rider
 
 					if (!(test >= min))
 					{
-						tmpPoint.copy(hit);
+						tmpPoint.set(hit);
 						min = test;
 						segment = curSeg;
 						param = curW;
@@ -2162,7 +2162,7 @@ public final class Rider
 
 			if (segment != null)
 			{
-				Vector3 offset = GeometryUtils.closestPoint(new Vector3(segment[0], segment[1]),
+				Vector3 offset = GeometryUtils.closestPointOnLine(new Vector3(segment[0], segment[1]),
 						new Vector3(segment[2], segment[3]), new Vector3(posX+dx, posY+dy));
 
 				float baseX = tmpPoint.x + param[0] * 1.0f;
@@ -2196,7 +2196,7 @@ public final class Rider
 		// the same way before comparing.
 		float angle = GeometryUtils.angleOf(hitSeg[0] - hitSeg[2], -(hitSeg[1] - hitSeg[3])) - 45.0f;
 
-		float result = MathUtils.abs(GeometryUtils.angleDiff(heading, angle));
+		float result = MathUtils.abs(GeometryUtils.angleDifference(heading, angle));
 		// An angle above 90° is folded to 180 - angle, so a wall counts as an undirected line.
 		// Only hits more than 15° off parallel cost speed.
 		if (MathUtils.abs(result > 90.0f ? 180.0f - result : result) > 15.0f)
@@ -2221,7 +2221,7 @@ public final class Rider
 			}
 
 			if (old - speed > getBrakeStrength())
-				game.spawnDust((int)posX, (int)posY, 0, velX, velY);
+				gameData.spawnDust((int)posX, (int)posY, 0, velX, velY);
 		}
 
 		if (t >= 3)
@@ -2244,9 +2244,9 @@ public final class Rider
 		float px = posX;
 		float py = posY - 6;
 
-		for (int i = 0; i < game.riderGroups[1].size(); i++)
+		for (int i = 0; i < gameData.riderGroups[1].size(); i++)
 		{
-			Rider rb = (Rider)game.riderGroups[1].elementAt(i);
+			Rider rb = (Rider)gameData.riderGroups[1].elementAt(i);
 			if (rb == this || rb.dead || rb.mode == 4)
 				continue;
 
@@ -2379,9 +2379,9 @@ public final class Rider
 		Rider target = null;
 		float min = Float.MAX_VALUE;
 
-		for (int i = 0; i < game.riderGroups[1].size(); i++)
+		for (int i = 0; i < gameData.riderGroups[1].size(); i++)
 		{
-			Rider rb = (Rider)game.riderGroups[1].elementAt(i);
+			Rider rb = (Rider)gameData.riderGroups[1].elementAt(i);
 			if (rb == this || rb.mode == 4)
 				continue;
 
@@ -2409,13 +2409,13 @@ public final class Rider
 			if (sd == -1 && lane < 15) sd = 1;
 			if (sd == 1 && lane > 85) sd = -1;
 
-			float force = GameData.limitTo(2 + sR + (target.getRadius() + 2) - (float)Math.sqrt(min), 3.0f);
+			float force = GameData.min(2 + sR + (target.getRadius() + 2) - (float)Math.sqrt(min), 3.0f);
 
 			float qX = velocity.x * force * sd / 2.0f;
 			float qY = sd * (force * velocity.z) / 2.0f;
 			float nx = dirY;
 			float ny = -dirX;
-			float along = GeometryUtils.project(nx, ny, qX, qY);
+			float along = GeometryUtils.dot2(nx, ny, qX, qY);
 
 			float pushX = nx * along + qX;
 			float pushY = qY + ny * along;
@@ -2441,11 +2441,11 @@ public final class Rider
 		// The shake follows the motion only during the first 20 knocked ticks.
 		if (knocked && knockTicks < 20)
 		{
-			shakeX += dx * Curves.ease(50, 0, 20, knockTicks+0, 80) / 100.0f;
-			shakeY += dy * Curves.ease(50, 0, 20, knockTicks+0, 80) / 100.0f;
+			shakeX += dx * Tween.interpolate(50, 0, 20, knockTicks+0, 80) / 100.0f;
+			shakeY += dy * Tween.interpolate(50, 0, 20, knockTicks+0, 80) / 100.0f;
 		}
 
-		Cell[] cells = game.route.cellsAt(posX, posY);
+		Cell[] cells = gameData.route.cellsAt(posX, posY);
 		if (cells != null)
 		{
 			// Only the first cell with flag 16, scanning from the end, that contains the rider is
@@ -2455,7 +2455,7 @@ public final class Rider
 				if (!cells[i].hasFlag(16))
 					continue;
 
-				int[] pos = game.cellBounds(cells[i].getColumn(), cells[i].getRow());
+				int[] pos = gameData.cellBounds(cells[i].getColumn(), cells[i].getRow());
 				int[] hitBox = GameData.altHitBoxes[cells[i].getKind() % GameData.altHitBoxes.length];
 
 				if (GeometryUtils.insideRect((int)posX, (int)posY, pos[0]+hitBox[0], pos[1]+hitBox[1],
@@ -2467,7 +2467,7 @@ public final class Rider
 					if (speed > 2)
 						speed = speed * 70.0f / 100.0f;
 
-					game.route.repositionCell(cells[i]);
+					gameData.route.repositionCell(cells[i]);
 					break;
 				}
 			}
@@ -2485,7 +2485,7 @@ public final class Rider
 			else if (friction < 40) tier = 3;
 
 			if (streak == 0 || (tier > 0 && streak % tier == 0))
-				game.spawnDust((int)posX, (int)posY, 0, velX, velY);
+				gameData.spawnDust((int)posX, (int)posY, 0, velX, velY);
 
 			++streak;
 		}
@@ -2550,12 +2550,12 @@ public final class Rider
 						else
 						{
 							if (e != null && e.hasFlag(8) &&
-								game.route.segments[getPrevSegment()].getType() == 1)
+								gameData.route.segments[getPrevSegment()].getType() == 1)
 							{
-								Engine lastPiece = (Engine)game.route.segments[(getPrevSegment()-1+game.route.segments.length)%game.route.segments.length];
-								Wheel wheel      = (Wheel)game.route.segments[getPrevSegment()];
-								Engine nextPiece = (Engine)game.route.segments[segment];
-								Wheel nextWheel  = (Wheel)game.route.segments[(segment+1)%game.route.segments.length];
+								Engine lastPiece = (Engine)gameData.route.segments[(getPrevSegment()-1+gameData.route.segments.length)%gameData.route.segments.length];
+								Wheel wheel      = (Wheel)gameData.route.segments[getPrevSegment()];
+								Engine nextPiece = (Engine)gameData.route.segments[segment];
+								Wheel nextWheel  = (Wheel)gameData.route.segments[(segment+1)%gameData.route.segments.length];
 
 								int diff = nextWheel.endDirection - wheel.startDirection;
 								if (diff <= -4)
@@ -2610,10 +2610,10 @@ public final class Rider
 					// so those are tested in the same tick.
 					if (e.hasFlag(4))
 					{
-						if (game.route.segments[getPrevSegment()].getType() == 0)
-							setSegment((segment+1) % game.route.segments.length);
+						if (gameData.route.segments[getPrevSegment()].getType() == 0)
+							setSegment((segment+1) % gameData.route.segments.length);
 						else
-							setSegment((segment+1) % game.route.segments.length);
+							setSegment((segment+1) % gameData.route.segments.length);
 					}
 
 					effects.removeElementAt(0);
@@ -2634,40 +2634,40 @@ public final class Rider
 			// anchor cell to the other. route.mode picks the axis.
 			if (raceType == 1 && getPrevSegment() == 0)
 			{
-				Vector3 anchor = game.route.anchor;
-				int[] na0 = game.cellIndex((int)spawnX, (int)spawnY);
+				Vector3 anchor = gameData.route.anchor;
+				int[] na0 = gameData.cellIndex((int)spawnX, (int)spawnY);
 				int na0X = na0[0];
 				int na0Y = na0[1];
 
-				int[] na1 = game.cellIndex((int)posX, (int)posY);
+				int[] na1 = gameData.cellIndex((int)posX, (int)posY);
 				int na1X = na1[0];
 				int na1Y = na1[1];
 
-				int[] ca0 = game.cellIndex((int)anchor.x, (int)anchor.z);
+				int[] ca0 = gameData.cellIndex((int)anchor.x, (int)anchor.z);
 				int ca0X = ca0[0];
 				int ca0Y = ca0[1];
 
 				boolean crossed = false;
 				float ratio = 0;
-				if (game.route.mode == 3 && na1X - ca0X <= 0 && na0X - ca0X > 0)
+				if (gameData.route.mode == 3 && na1X - ca0X <= 0 && na0X - ca0X > 0)
 				{
 					crossed = true;
 					ratio = MathUtils.abs(ca0X - na1X) / MathUtils.abs(na1X - na0X);
 				}
 
-				if (game.route.mode == 1 && ca0X - na1X <= 0 && na0X - ca0X > 0)
+				if (gameData.route.mode == 1 && ca0X - na1X <= 0 && na0X - ca0X > 0)
 				{
 					crossed = true;
 					ratio = MathUtils.abs(ca0X - na1X) / MathUtils.abs(na1X - na0X);
 				}
 
-				if (game.route.mode == 0 && na1Y - ca0Y <= 0 && na0Y - ca0Y > 0)
+				if (gameData.route.mode == 0 && na1Y - ca0Y <= 0 && na0Y - ca0Y > 0)
 				{
 					crossed = true;
 					ratio = MathUtils.abs(ca0Y - na1Y) / MathUtils.abs(na1Y - na0Y);
 				}
 
-				if (game.route.mode == 2 && ca0Y - na1Y <= 0 && na0Y - ca0Y > 0)
+				if (gameData.route.mode == 2 && ca0Y - na1Y <= 0 && na0Y - ca0Y > 0)
 				{
 					crossed = true;
 					ratio = MathUtils.abs(ca0Y - na1Y) / MathUtils.abs(na1Y - na0Y);
@@ -2683,7 +2683,7 @@ public final class Rider
 						{
 							if (!Float.isNaN(ratio))
 							{
-								int r = GameData.randomBelow((int)(ratio * 50.0f), 50);
+								int r = GameData.random((int)(ratio * 50.0f), 50);
 								timings[timingIndex] += r;
 								chance = 50 - r;
 							}
@@ -2755,7 +2755,7 @@ public final class Rider
 			}
 			else
 			{
-				if (game.route == null)
+				if (gameData.route == null)
 				{
 					if (raceType == 0)
 						moveTicks = (moveTicks+1)%Integer.MAX_VALUE;
@@ -2799,7 +2799,7 @@ public final class Rider
 						}
 					}
 				}
-				else if (game.route != null)
+				else if (gameData.route != null)
 				{
 					// Every 1000 pending units cost one durability point, and the remainder
 					// carries over. At 0 durability the rider stops and dies, and the early return
@@ -2808,7 +2808,7 @@ public final class Rider
 					{
 						int damage = pendingBonus / 1000;
 						pendingBonus = pendingBonus % 1000;
-						profile.durability = GameData.clampLimit(profile.durability - damage, 0);
+						profile.durability = GameData.max(profile.durability - damage, 0);
 
 						if (profile.durability <= 0)
 						{
@@ -2828,17 +2828,17 @@ public final class Rider
 							anchorY = shakeY = posY;
 
 							knockTicks = 100;
-							if (game.supporters[levelIndex].pendingSlot == 4)
-								game.supporters[levelIndex].pendingSlot = -1;
+							if (gameData.supporters[levelIndex].pendingSlot == 4)
+								gameData.supporters[levelIndex].pendingSlot = -1;
 
-							game.onRiderDone(profile);
-							game.spawnEffect((int)posX-6, (int)posY, 30, 0, -9.0f, 27.0f);
-							game.spawnEffect((int)posX+22, (int)posY, 23, 1, 13.0f, 18.0f);
-							game.spawnEffect((int)posX-23, (int)posY, 13, 2, -9.0f, 8.0f);
-							game.spawnEffect((int)posX+5, (int)posY, 13, 3, 20.0f, -16.0f);
+							gameData.onRiderDone(profile);
+							gameData.spawnEffect((int)posX-6, (int)posY, 30, 0, -9.0f, 27.0f);
+							gameData.spawnEffect((int)posX+22, (int)posY, 23, 1, 13.0f, 18.0f);
+							gameData.spawnEffect((int)posX-23, (int)posY, 13, 2, -9.0f, 8.0f);
+							gameData.spawnEffect((int)posX+5, (int)posY, 13, 3, 20.0f, -16.0f);
 
-							if (!game.hasAchievement(258))
-								game.showNotice(258, TextUtils.valueOf(game.entries[game.registers.values[25]].label), null);
+							if (!gameData.hasEvent(258))
+								gameData.postEvent(258, TextLocale.translate(gameData.projects[gameData.playerData.ints[25]].label), null);
 
 							return true;
 						}
@@ -2902,7 +2902,7 @@ public final class Rider
 					}
 					else
 					{
-						Panel seg = game.route.routeSteps[pointIndex];
+						Panel seg = gameData.route.routeSteps[pointIndex];
 						if (!seg.isCurve())
 						{
 							int fD = seg.direction - d;
@@ -2943,7 +2943,7 @@ public final class Rider
 					if (hp <= 25)
 					{
 						hp -= 5;
-						interval = Curves.ease(1, 20, 20, hp, 0);
+						interval = Tween.interpolate(1, 20, 20, hp, 0);
 					}
 					else
 						interval = 0;
@@ -2952,15 +2952,15 @@ public final class Rider
 					// facing direction.
 					if (interval > 0 && tick % interval == 0)
 					{
-						int oX = GameData.randomUpTo(12)-6;
-						int oY = GameData.randomUpTo(12)-6;
+						int oX = GameData.random(12)-6;
+						int oY = GameData.random(12)-6;
 
-						int vX = (int)(GameData.directions[direction][0] * 6.0f);
-						int vY = (int)(GameData.directions[direction][1] * 6.0f);
+						int vX = (int)(GameData.directionOffsets[direction][0] * 6.0f);
+						int vY = (int)(GameData.directionOffsets[direction][1] * 6.0f);
 
 						int sx;
 						int sy;
-						if (GameData.randomUpTo(2) == 0)
+						if (GameData.random(2) == 0)
 						{
 							sx = vX + oX;
 							sy = oY + vY;
@@ -2971,7 +2971,7 @@ public final class Rider
 							sy = oY - vY;
 						}
 
-						game.spawnSpark((int)posX+sx, (int)posY+sy, 10, velX, velY);
+						gameData.spawnSpark((int)posX+sx, (int)posY+sy, 10, velX, velY);
 					}
 				}
 
@@ -2982,7 +2982,7 @@ public final class Rider
 				lastVx = 0;
 				lastVy = 0;
 
-				if (game.route == null)
+				if (gameData.route == null)
 					result = true;
 				else
 				{
@@ -3014,12 +3014,12 @@ public final class Rider
 		if (actions.size() > 0)
 			return;
 
-		if (game.route != null && raceType == 1)
+		if (gameData.route != null && raceType == 1)
 		{
 			float wantSpeed = estimateSpeed(true);
 
 			int endurance = attrs[1] + profile.statValues[1];
-			int morale = game.entries[game.registers.values[25]].tickCount;
+			int morale = gameData.projects[gameData.playerData.ints[25]].tickCount;
 			float delta = 0;
 
 			if (morale == 0) delta = 10;
@@ -3034,16 +3034,16 @@ public final class Rider
 				else if (rank == 2) share = delta / 2.0f;
 
 				if (shareMode == 0)
-					share = GameData.scaleFactor(share, delta / 1.0f);
+					share = GameData.max(share, delta / 1.0f);
 				else if (shareMode == 1)
-					share = GameData.scaleFactor(share, delta / 2.0f);
+					share = GameData.max(share, delta / 2.0f);
 			}
 
 			int stamina = (int)((rank == -1 ? -delta / 2.0f : share) + endurance);
 			// Boosting adds 2000 stamina. If scaleFactor yields 100, stamina 50 gives mul = 0.5 +
 			// 1.0 = 1.5.
 			float mul = 0.5f + (isBoosted() ? stamina + 2000 : stamina) * 2 / 100.0f
-					* GameData.scaleFactor(getFriction(), 1.0f) / 100.0f;
+					* GameData.max(getFriction(), 1.0f) / 100.0f;
 
 			--cooldown;
 
@@ -3056,7 +3056,7 @@ public final class Rider
 			// heat gives no bonus.
 			if (team == 0 && !isBoosted() && (hpPct = profile.durability * 100 / profile.getLimit(3)) < 30)
 			{
-				wantSpeed = Curves.easeFloat(GameData.limitTo(7.0f, wantSpeed), wantSpeed, 30.0f, hpPct, -80.0f);
+				wantSpeed = Tween.interpolateFloat(GameData.min(7.0f, wantSpeed), wantSpeed, 30.0f, hpPct, -80.0f);
 				overheat = true;
 			}
 			else
@@ -3070,7 +3070,7 @@ public final class Rider
 				{
 					// Draining 15 per tick empties 1000 energy in 67 ticks at rank 1 or 2. It
 					// refills completely 200 ticks after the last drain.
-					energy = GameData.clampLimit(energy - 15, 0);
+					energy = GameData.max(energy - 15, 0);
 					energyTimer = 0;
 				}
 
@@ -3089,10 +3089,10 @@ public final class Rider
 			int n = getPrevSegment();
 
 			int gear;
-			if (game.route.segments[n].getType() == 0)
-				gear = ((Engine)game.route.segments[n]).gearIndex;
+			if (gameData.route.segments[n].getType() == 0)
+				gear = ((Engine)gameData.route.segments[n]).gearIndex;
 			else
-				gear = ((Wheel)game.route.segments[n]).startDirection;
+				gear = ((Wheel)gameData.route.segments[n]).startDirection;
 
 			RaceForm.phase = 1003;
 			MotionState cue = null;
@@ -3122,12 +3122,12 @@ public final class Rider
 
 			RaceForm.phase = 1004;
 			if (radar != null && radar.hasFlag(8) &&
-				game.route.segments[getPrevSegment()].getType() == 1)
+				gameData.route.segments[getPrevSegment()].getType() == 1)
 			{
-				Engine lastPiece = (Engine)game.route.segments[(getPrevSegment()-1+game.route.segments.length)%game.route.segments.length];
-				Wheel wheel      = (Wheel)game.route.segments[getPrevSegment()];
-				Engine nextPiece = (Engine)game.route.segments[segment];
-				Wheel nextWheel  = (Wheel)game.route.segments[(segment+1)%game.route.segments.length];
+				Engine lastPiece = (Engine)gameData.route.segments[(getPrevSegment()-1+gameData.route.segments.length)%gameData.route.segments.length];
+				Wheel wheel      = (Wheel)gameData.route.segments[getPrevSegment()];
+				Engine nextPiece = (Engine)gameData.route.segments[segment];
+				Wheel nextWheel  = (Wheel)gameData.route.segments[(segment+1)%gameData.route.segments.length];
 
 				RaceForm.phase = 1005;
 				if (nextPiece.torque < 400 &&
@@ -3147,7 +3147,7 @@ public final class Rider
 					float y = s.z;
 					if (GeometryUtils.signedDistance(x, y, posX, posY, dir.x + x, dir.z + y) >= 0)
 					{
-						radar.flags = BitUtils.clear(radar.flags, 8);
+						radar.flags = BitUtil.clear(radar.flags, 8);
 						radar.flags |= 16;
 						radar.friction = nextPiece.gearIndex * 45;
 						radar.frame = null;
@@ -3162,9 +3162,9 @@ public final class Rider
 			boolean overlap = false;
 			if (team == 0)
 			{
-				for (int i = 0; i < game.riderGroups[1].size(); i++)
+				for (int i = 0; i < gameData.riderGroups[1].size(); i++)
 				{
-					Rider other = (Rider)game.riderGroups[1].elementAt(i);
+					Rider other = (Rider)gameData.riderGroups[1].elementAt(i);
 					if (other == this || other.dead)
 						continue;
 
@@ -3188,15 +3188,15 @@ public final class Rider
 
 			RaceForm.phase = 1009;
 			if (overlap)
-				heat = GameData.limitTo(heat + 1, 100.0f);
+				heat = GameData.min(heat + 1, 100.0f);
 			else
-				heat = GameData.scaleFactor(heat - 2, 0);
+				heat = GameData.max(heat - 2, 0);
 
 			// Heat is counted at most 60, which adds up to 0.3 to mul and 0.6 to wantSpeed.
 			if (heat > 0 && !overheat)
 			{
-				mul = GameData.limitTo(heat, 60.0f) * 0.5f / 100.0f + mul;
-				wantSpeed += GameData.limitTo(heat, 60.0f) * 1.0f / 100.0f;
+				mul = GameData.min(heat, 60.0f) * 0.5f / 100.0f + mul;
+				wantSpeed += GameData.min(heat, 60.0f) * 1.0f / 100.0f;
 			}
 
 			if (board != null && wantSpeed > board.speed)
@@ -3241,7 +3241,7 @@ public final class Rider
 				if (e != b && (i == 10 && b <= speed || i == 11 && speed <= e))
 				{
 					float p = GameData.clamp((speed - b) * 100.0f / (e - b), 0, 100.0f);
-					mul += Curves.easeFloat(to, from, 100.0f, p, bias) * 1.0f / 100.0f;
+					mul += Tween.interpolateFloat(to, from, 100.0f, p, bias) * 1.0f / 100.0f;
 
 					if (to < from)
 						comboLevel = (int)p;
@@ -3256,9 +3256,9 @@ public final class Rider
 			if (isBoosted())
 			{
 				++boostTicks;
-				int total = Supporter.tierStats[game.supporters[levelIndex].previousSlot][7];
+				int total = Supporter.tierStats[gameData.supporters[levelIndex].previousSlot][7];
 				if (boostTicks > total)
-					game.supporters[levelIndex].pendingSlot = -1;
+					gameData.supporters[levelIndex].pendingSlot = -1;
 			}
 
 			RaceForm.phase = 1010;
@@ -3279,8 +3279,8 @@ public final class Rider
 
 				if (edge != -1 && (isBlocked(true) ||
 					n == 0 || n == 1 ||
-					n == game.route.segments.length-1 ||
-					n == game.route.segments.length-2))
+					n == gameData.route.segments.length-1 ||
+					n == gameData.route.segments.length-2))
 				{
 					setTarget(edge, null);
 				}
@@ -3343,19 +3343,19 @@ public final class Rider
 					if (floor < speed)
 					{
 						float b = f < 10 ? getBrakeStrength() : brake;
-						speed = GameData.scaleFactor(speed - b * 1.0f, floor);
+						speed = GameData.max(speed - b * 1.0f, floor);
 					}
 				}
 			}
 
 			RaceForm.phase = 1013;
-			if (game.route.segments[n].getType() == 1)
+			if (gameData.route.segments[n].getType() == 1)
 			{
 				// n + 2 is the next wheel after the current engine, so its entry reach limits the
 				// speed here.
-				int nextIndex = (n + 2) % game.route.segments.length;
-				Wheel n2 = (Wheel)game.route.segments[nextIndex];
-				Engine n3 = (Engine)game.route.segments[segment];
+				int nextIndex = (n + 2) % gameData.route.segments.length;
+				Wheel n2 = (Wheel)gameData.route.segments[nextIndex];
+				Engine n3 = (Engine)gameData.route.segments[segment];
 
 				float x = n2.originX + n3.clutch.x * n2.level;
 				float y = n2.originY + n2.level * n3.clutch.z;
@@ -3376,7 +3376,7 @@ public final class Rider
 							if (reach < speed)
 							{
 								float b = f < 10 ? getBrakeStrength() : brake;
-								speed = GameData.scaleFactor(speed - b * 1.0f, reach);
+								speed = GameData.max(speed - b * 1.0f, reach);
 							}
 						}
 					}
@@ -3392,7 +3392,7 @@ public final class Rider
 				// A flag-8 cap brakes every tick at 1.2× strength regardless of distance.
 				if (board.hasFlag(8))
 				{
-					speed = GameData.scaleFactor(speed - brake * 1.0f, floor);
+					speed = GameData.max(speed - brake * 1.0f, floor);
 					gf = 0;
 				}
 				else
@@ -3403,10 +3403,10 @@ public final class Rider
 					if ((float)Math.sqrt(dx*dx + dy*dy) / speed * brake < speed - board.speed)
 					{
 						float raw = speed;
-						speed = GameData.scaleFactor(speed - brake * 1.0f, floor);
+						speed = GameData.max(speed - brake * 1.0f, floor);
 
 						if (raw - speed > getBrakeStrength())
-							game.spawnDust((int)posX, (int)posY, 0, velX, velY);
+							gameData.spawnDust((int)posX, (int)posY, 0, velX, velY);
 
 						gf = 0;
 					}
@@ -3417,17 +3417,17 @@ public final class Rider
 			if (board != null && board.hasFlag(8) && board.speed < speed)
 				gf = 0;
 
-			game.riders.indexOf(this);
-			game.riders.size();
+			gameData.riders.indexOf(this);
+			gameData.riders.size();
 
 			// nearest rider ahead within 30 lane units
 			Rider dV = null;
 			// Close to Integer.MAX_VALUE as a float, so any real gap is smaller. Riders whose gap
 			// is at most radii - 10 (behind or overlapping) are skipped.
 			float m = 2.1474836E09f;
-			for (int i = 0; i < game.riderGroups[1].size(); i++)
+			for (int i = 0; i < gameData.riderGroups[1].size(); i++)
 			{
-				Rider other = (Rider)game.riderGroups[1].elementAt(i);
+				Rider other = (Rider)gameData.riderGroups[1].elementAt(i);
 				if (other == this || other.dead)
 					continue;
 
@@ -3466,7 +3466,7 @@ public final class Rider
 			if (dV != null)
 			{
 				float mult = speed - dV.speed;
-				float space = GameData.scaleFactor(m - (getRadius() + dV.getRadius()), 0);
+				float space = GameData.max(m - (getRadius() + dV.getRadius()), 0);
 
 				if (rival != null && rival != dV && space < getRadius() + rival.getRadius())
 					rival = null;
@@ -3507,7 +3507,7 @@ public final class Rider
 
 				RaceForm.phase = 1019;
 				// The follow window is min(5 + 3·speed, 30) + 40. At speed 5 that is 60 units.
-				if (rival == null && GameData.limitTo(5.0f + speed * 3.0f, 30.0f) + 40.0f >= space &&
+				if (rival == null && GameData.min(5.0f + speed * 3.0f, 30.0f) + 40.0f >= space &&
 					space >= 10 && 0 < mult)
 				{
 					rival = dV;
@@ -3518,7 +3518,7 @@ public final class Rider
 			if (rival == null && targetPos == -1 && cooldown <= 0)
 			{
 				int n1 = getPrevSegment();
-				if (game.route.segments[n1].getType() == 0)
+				if (gameData.route.segments[n1].getType() == 0)
 				{
 					int t = leftPct;
 					if (isFacingBack())
@@ -3531,7 +3531,7 @@ public final class Rider
 					if (diff >= 5)
 					{
 						int dir = lane < t ? 1 : -1;
-						int offset = GameData.randomBelow(40, (int)diff);
+						int offset = GameData.random(40, (int)diff);
 
 						if (!setTarget((int)lane + offset * dir, null))
 						{
@@ -3551,19 +3551,19 @@ public final class Rider
 			{
 				if (speed == 0 && 1 * mm > 0)
 				{
-					game.spawnDust((int)(posX - GameData.directions[direction][0] * 8),
-							(int)(posY - GameData.directions[direction][1] * 8), 2,
-							-GameData.directions[direction][0] * 2,
-							-GameData.directions[direction][1] * 2);
+					gameData.spawnDust((int)(posX - GameData.directionOffsets[direction][0] * 8),
+							(int)(posY - GameData.directionOffsets[direction][1] * 8), 2,
+							-GameData.directionOffsets[direction][0] * 2,
+							-GameData.directionOffsets[direction][1] * 2);
 				}
-				speed = GameData.limitTo(speed + 1 * mm, wantSpeed);
+				speed = GameData.min(speed + 1 * mm, wantSpeed);
 			}
 			else if (speed > wantSpeed)
 			{
 				// Above wantSpeed the speed closes 10% of the difference per tick.
 				float rate = (wantSpeed - speed) / 10 * 1;
 				if (rate > getBrakeStrength())
-					game.spawnDust((int)posX, (int)posY, 0, velX, velY);
+					gameData.spawnDust((int)posX, (int)posY, 0, velX, velY);
 
 				speed += rate;
 			}
@@ -3620,11 +3620,11 @@ public final class Rider
 					forward.normalize();
 				}
 				else
-					forward.set(GameData.directions[gear][0], 0, GameData.directions[gear][1]);
+					forward.set(GameData.directionOffsets[gear][0], 0, GameData.directionOffsets[gear][1]);
 			}
 			catch (Exception err)
 			{
-				forward.set(GameData.directions[gear][0], 0, GameData.directions[gear][1]);
+				forward.set(GameData.directionOffsets[gear][0], 0, GameData.directionOffsets[gear][1]);
 			}
 
 			RaceForm.phase = 1023;
@@ -3640,7 +3640,7 @@ public final class Rider
 			if (capped <= 0)
 				capTurn = 16;
 			else
-				capTurn = GameData.limitTo(baseReach * 16 / capped, 16.0f);
+				capTurn = GameData.min(baseReach * 16 / capped, 16.0f);
 
 			float targetAngle;
 			if (radar != null && radar.hasFlag(16))
@@ -3694,7 +3694,7 @@ public final class Rider
 		lastVy = velY;
 
 		RaceForm.phase = 1026;
-		if (targetPos != -1 && game.route != null)
+		if (targetPos != -1 && gameData.route != null)
 		{
 			// Lateral speed is 2, 1.5, 1 or 0.5 by distance to the target, divided by 4/3/2 below
 			// speeds 4/6/8. It is 2 on a blocking cell and 4 while boosted.
@@ -3721,9 +3721,9 @@ public final class Rider
 			float ny = -dirX;
 			float len;
 			if (lane < targetPos)
-				len = GeometryUtils.project(nx, ny, forward.x * ease, ease * forward.z);
+				len = GeometryUtils.dot2(nx, ny, forward.x * ease, ease * forward.z);
 			else if (targetPos < lane)
-				len = GeometryUtils.project(nx, ny, -forward.x * ease, ease * -forward.z);
+				len = GeometryUtils.dot2(nx, ny, -forward.x * ease, ease * -forward.z);
 			else
 				len = 0;
 
@@ -3735,7 +3735,7 @@ public final class Rider
 		velX += carryX;
 		velY += carryY;
 
-		if (game.route != null)
+		if (gameData.route != null)
 		{
 			// Carry decays 25% per tick, only 10% on tier-2 cells. It is zeroed once its magnitude
 			// drops below 0.1 (0.01 squared). For example 1 → 0.75 → 0.5625.
@@ -3763,17 +3763,17 @@ public final class Rider
 			return null;
 
 		int kind = actionData[0][0];
-		SpriteSet set;
+		SpriteSheet set;
 		if (kind == 2)
-			set = raceType == 1 ? game.citySprites : game.sprites;
+			set = raceType == 1 ? gameData.citySprites : gameData.sprites;
 		else if (kind == 6)
-			set = game.itemSprites;
+			set = gameData.itemSprites;
 		else if (kind == 4)
-			set = game.trackSprites;
+			set = gameData.trackSprites;
 		else
-			set = game.sprites;
+			set = gameData.sprites;
 
-		return game.getSpriteRect(set.frames[actionData[0][3]],
+		return gameData.getSpriteRect(set.sprites[actionData[0][3]],
 				actionData[0][5], actionData[0][6], actionData[0][4]);
 	}
 
@@ -3785,14 +3785,14 @@ public final class Rider
 	public final Supporter getSupporter()
 	{
 		return supporterIndex != -1 &&
-			raceType != 1 ? game.supporters[supporterIndex] : null;
+			raceType != 1 ? gameData.supporters[supporterIndex] : null;
 	}
 
 	public final Trainee getTrainee()
 	{
 		// trainees is indexed by supporterIndex % 1000.
 		return supporterIndex != -1 &&
-			raceType == 1 ? game.trainees[supporterIndex % 1000] : null;
+			raceType == 1 ? gameData.trainees[supporterIndex % 1000] : null;
 	}
 
 	/**
@@ -3835,14 +3835,14 @@ public final class Rider
 				break;
 		}
 
-		return GameData.clampInt(i, 1, speedTiers.length);
+		return GameData.clamp(i, 1, speedTiers.length);
 	}
 
 	public final boolean isBoosted()
 	{
 		// A levelIndex of -1 means never boosted.
 		return levelIndex != -1 &&
-			game.supporters[levelIndex].pendingSlot == 5;
+			gameData.supporters[levelIndex].pendingSlot == 5;
 	}
 
 }

@@ -8,8 +8,8 @@ import app.model.Quest;
 import ralrarex.android.collide.GeometryUtils;
 import ralrarex.android.geom.MathUtils;
 import ralrarex.android.geom.Vector3;
-import ralrarex.android.io.StreamUtil;
-import ralrarex.android.ui.Screen;
+import ralrarex.android.util.StreamUtil;
+import ralrarex.android.ui.UiManager;
 import widget.GameData;
 
 public final class RouteMap {
@@ -58,8 +58,8 @@ public final class RouteMap {
     public Panel routeSteps[];
     public float distance;
     public int totalLength;
-    GameData engine;
-    private Screen screen;
+    GameData gameData;
+    private UiManager screen;
 
     private void registerCell(Cell p_cell) {
 		// computeSpan returns the shared cellSpan array, so its four values must be read before
@@ -200,7 +200,7 @@ public final class RouteMap {
                 new Vector3(rimStart[0], rimStart[1]), new Vector3(rimEnd[0], rimEnd[1])
             };
             Vector3 mid = new Vector3(hubStart[0] + (hubEnd[0] - hubStart[0]) / 2, hubStart[1] + (hubEnd[1] - hubStart[1]) / 2);
-            Vector3 nearest = GeometryUtils.closestPoint(straight.rimEdge[0], straight.rimEdge[1], mid);
+            Vector3 nearest = GeometryUtils.closestPointOnLine(straight.rimEdge[0], straight.rimEdge[1], mid);
             float dx = mid.x - nearest.x;
             float dz = mid.z - nearest.z;
             // Power is the distance from the midpoint of the hub edge to the nearest point on the
@@ -411,7 +411,7 @@ public final class RouteMap {
             Vector3 exitEnd = new Vector3(afterEdge[1].x + exitShift.x, afterEdge[1].z + exitShift.z);
             Vector3 entryFar = new Vector3(beforeEdge[1].x + entryShift.x + GameData.directionOffsets[before.level][0] * 1000F, beforeEdge[1].z + entryShift.z + GameData.directionOffsets[before.level][1] * 1000F);
             Vector3 exitFar = new Vector3(afterEdge[0].x + exitShift.x - GameData.directionOffsets[after.level][0] * 1000F, afterEdge[0].z + exitShift.z - GameData.directionOffsets[after.level][1] * 1000F);
-            Vector3 apex = GeometryUtils.intersectLines(entryStart, entryFar, exitEnd, exitFar);
+            Vector3 apex = GeometryUtils.lineIntersection(entryStart, entryFar, exitEnd, exitFar);
             Vector3 bisector = new Vector3();
             // An even turn puts the bisector on a whole sector turn/2 steps past the entry sector.
             // An odd turn puts it halfway between two neighbouring sectors; for example angle 1
@@ -429,10 +429,10 @@ public final class RouteMap {
             }
             Vector3 lineStart = new Vector3(pivot.x - bisector.x * 1000F, pivot.z - bisector.z * 1000F);
             Vector3 lineEnd = new Vector3(pivot.x + bisector.x * 1000F, pivot.z + bisector.z * 1000F);
-            Vector3 entryHit = GeometryUtils.intersectLines(entryStart, apex, lineStart, lineEnd);
-            Vector3 exitHit = GeometryUtils.intersectLines(apex, exitEnd, lineStart, lineEnd);
-            float inner[] = GameData.triangleCenterPoints(entryHit.x, entryHit.z, apex.x, apex.z, exitHit.x, exitHit.z);
-            float outer[] = GameData.triangleExcenterPoints(entryHit.x, entryHit.z, apex.x, apex.z, exitHit.x, exitHit.z);
+            Vector3 entryHit = GeometryUtils.lineIntersection(entryStart, apex, lineStart, lineEnd);
+            Vector3 exitHit = GeometryUtils.lineIntersection(apex, exitEnd, lineStart, lineEnd);
+            float inner[] = GameData.triangleCenterOf(entryHit.x, entryHit.z, apex.x, apex.z, exitHit.x, exitHit.z);
+            float outer[] = GameData.triangleExcenterOf(entryHit.x, entryHit.z, apex.x, apex.z, exitHit.x, exitHit.z);
             corner.arcX = outer[0] + ((inner[0] - outer[0]) * blend) / 100F;
             corner.arcZ = outer[1] + ((inner[1] - outer[1]) * blend) / 100F;
             corner.arcRadius = outer[2] + ((inner[2] - outer[2]) * blend) / 100F;
@@ -570,7 +570,7 @@ public final class RouteMap {
             routeSteps[n] = (Panel)vector.elementAt(n);
         }
 
-        engine.view.refresh();
+        gameData.view.refresh();
     }
     /**
      * Bucket removal uses the cell's current bounds, so it must run before the cell's position or
@@ -578,7 +578,7 @@ public final class RouteMap {
      */
     public final void repositionCell(Cell p_cell)
     {
-        engine.select(p_cell.getShadeA(), p_cell.getShadeB());
+        gameData.select(p_cell.getShadeA(), p_cell.getShadeB());
         int tileX = p_cell.getRed();
         int tileY = p_cell.getGreen();
         int span[] = computeSpan(p_cell);
@@ -648,7 +648,7 @@ public final class RouteMap {
             tiles[tileY][tileX][k] = ((Cell)vector.elementAt(k));
         }
 
-        engine.view.refresh();
+        gameData.view.refresh();
     }
 
     public final void load(byte data[])
@@ -785,7 +785,7 @@ public final class RouteMap {
 	                    	typeFlag = 0;
 	                    }
 	                    cells[slot].set(typeFlag, flags);
-	                    Quest tile = engine.quests[typeFlag];
+	                    Quest tile = gameData.quests[typeFlag];
 	                    // Only cells whose quest type is 5 or 6 are indexed by type; every other
 	                    // slot of specialCells gets an empty array.
 	                    if(tile.type == 6 || tile.type == 5)
@@ -907,7 +907,7 @@ public final class RouteMap {
     {
         loading = false;
         ready = true;
-        engine = GameData.getInstance();
-        screen = Screen.getInstance();
+        gameData = GameData.getInstance();
+        screen = UiManager.getInstance();
     }
 }

@@ -9,11 +9,12 @@ import app.model.Research;
 import app.model.Product;
 import app.model.Supporter;
 import app.model.Trainee;
-import ralrarex.android.calc.Interpolator;
+import ralrarex.android.util.Tween;
 import ralrarex.android.util.BitUtil;
 import ralrarex.android.util.StreamUtil;
 import ralrarex.android.util.TextUtil;
 import widget.GameData;
+import ralrarex.android.util.TextLocale;
 
 public final class Staff {
 	public int id;
@@ -173,8 +174,8 @@ public final class Staff {
 				int mid = val - row[0];
 				// Low and high values are blended from columns 2→4 and 3→5 by val's position
 				// inside the row's range.
-				result[0] = Interpolator.interpolate(row[2], row[4], row[1] - row[0], mid, 0);
-				result[1] = Interpolator.interpolate(row[3], row[5], row[1] - row[0], mid, 0);
+				result[0] = Tween.interpolate(row[2], row[4], row[1] - row[0], mid, 0);
+				result[1] = Tween.interpolate(row[3], row[5], row[1] - row[0], mid, 0);
 				result[2] = i;
 				return result;
 			}
@@ -238,15 +239,15 @@ public final class Staff {
 
 	public final String describeRank(boolean detailed) {
 		String sep = "";
-		if (TextUtil.usesSpaces()) {
+		if (!TextLocale.isJapanese()) {
 			sep = " ";
 		}
 		String label = "ｸﾞﾙｰﾌﾟ";
 		if (!detailed) {
-			label = TextUtil.localize(label);
+			label = TextLocale.translate(label);
 		} else {
 			// ordinalLabels has two entries, so the detailed form needs id 0 or 1.
-			label = ordinalLabels[id] + sep + TextUtil.localize(label);
+			label = ordinalLabels[id] + sep + TextLocale.translate(label);
 		}
 		return label;
 	}
@@ -255,11 +256,11 @@ public final class Staff {
 		GameData dat = GameData.getInstance();
 		desk = null;
 		if (deskIndex != -1) {
-			desk = dat.equipment[deskIndex];
+			desk = dat.cars[deskIndex];
 		}
 		secondDesk = null;
 		if (secondDeskIndex != -1) {
-			secondDesk = dat.equipment[secondDeskIndex];
+			secondDesk = dat.cars[secondDeskIndex];
 		}
 	}
 
@@ -292,7 +293,7 @@ public final class Staff {
 				if (status == 3) {
 					s.assignSlot(1);
 				}
-				Facility f = dat.findFacility(s.entityId);
+				Facility f = dat.getRider(s.entityId);
 				if (f != null) {
 					f.setLockAndDelay(21, 20, 5);
 				}
@@ -488,7 +489,7 @@ public final class Staff {
 
 	public final String getDisplayName() {
 		GameData dat = GameData.getInstance();
-		boolean detailed = dat.groups.length > 1;
+		boolean detailed = dat.workGroups.length > 1;
 		return describeRank(detailed);
 	}
 
@@ -567,7 +568,7 @@ public final class Staff {
 			if (desk.statValues[i] < lo) {
 				desk.statValues[i] = lo;
 			}
-			int wl = ranks[0] + GameData.nextInt(GameData.randomAround(ranks[1] - ranks[0], 1));
+			int wl = ranks[0] + GameData.random(GameData.max(ranks[1] - ranks[0], 1));
 			int wr = 1000;
 			int ae = (ms - desk.statValues[i]) * wr / 1000;
 			int needed = wl * ms / wr - ms;
@@ -636,13 +637,13 @@ public final class Staff {
 			boolean allShared = true;
 			// A random start rotates which stat is served first; each slot takes from at most one
 			// stat.
-			int start = GameData.nextInt(pts.length);
+			int start = GameData.random(pts.length);
 			for (int idx = 0; idx < pts.length; idx++) {
 				int p = (start + idx) % pts.length;
 				if (pts[p][1] <= 0) {
 					continue;
 				}
-				int grp = GameData.randomCapped(groupSize, pts[p][1]);
+				int grp = GameData.min(groupSize, pts[p][1]);
 				pts[p][1] -= grp;
 				ps[1] = pts[p][0];
 				ps[2] = grp;
@@ -657,8 +658,8 @@ public final class Staff {
 				break;
 			}
 		}
-		int cvMin = GameData.randomCapped((groupSize * 90) / 100, groupSize - 1);
-		int cvMax = GameData.randomAround((groupSize * 110) / 100, groupSize + 1) - cvMin + 1;
+		int cvMin = GameData.min((groupSize * 90) / 100, groupSize - 1);
+		int cvMax = GameData.max((groupSize * 110) / 100, groupSize + 1) - cvMin + 1;
 		for (int i = 0; i < buckets.length; i++) {
 			if (buckets[i].size() <= 0) {
 				continue;
@@ -684,7 +685,7 @@ public final class Staff {
 			for (int j = 0; j < bv.size() - 1; j += 2) {
 				int[] s1 = (int[]) bv.elementAt(j);
 				int[] s2 = (int[]) bv.elementAt(j + 1);
-				int ag = GameData.nextInt(cvMax) + cvMin;
+				int ag = GameData.random(cvMax) + cvMin;
 				ag -= s1[2];
 				s1[2] += ag;
 				s2[2] -= ag;
@@ -706,7 +707,7 @@ public final class Staff {
 				int[] slot;
 				if (bs.size() == 0) {
 					slot = (int[]) plan.elementAt(t);
-					int tr = GameData.nextInt(3);
+					int tr = GameData.random(3);
 					if (tr == 0) {
 						slot[1] = 0;
 					} else if (tr == 1) {
@@ -721,7 +722,7 @@ public final class Staff {
 						slot = lastTicket;
 					}
 				} else {
-					slot = (int[]) bs.elementAt(GameData.nextInt(bs.size()));
+					slot = (int[]) bs.elementAt(GameData.random(bs.size()));
 					int mv = slot[2] - 1;
 					slot[2] = 1;
 					slot[3] = -1;
@@ -742,7 +743,7 @@ public final class Staff {
 		// and double groupSize. Additions of at least 75% of groupSize mark the slot with 1.
 		for (int i = 0; i < pts.length; i++) {
 			while (pts[i][1] > 0) {
-				int ag = GameData.randomCapped(groupSize, pts[i][1]);
+				int ag = GameData.min(groupSize, pts[i][1]);
 				Vector gm = new Vector();
 				Vector small = new Vector();
 				for (int l = 0; l < plan.size(); l++) {
@@ -756,9 +757,9 @@ public final class Staff {
 				}
 				int[] slot;
 				if (gm.size() > 0) {
-					slot = (int[]) gm.elementAt(GameData.nextInt(gm.size()));
+					slot = (int[]) gm.elementAt(GameData.random(gm.size()));
 				} else {
-					slot = (int[]) small.elementAt(GameData.nextInt(small.size()));
+					slot = (int[]) small.elementAt(GameData.random(small.size()));
 				}
 				slot[2] += ag;
 				pts[i][1] -= ag;
@@ -777,7 +778,7 @@ public final class Staff {
 		// Each swap exchanges the time fields and then the list positions, so every position keeps
 		// its original time while the slot contents move between positions.
 		for (int t = 0; t < plan.size(); t++) {
-			int lx = GameData.nextInt(plan.size());
+			int lx = GameData.random(plan.size());
 			if (t != lx) {
 				int[] a = (int[]) plan.elementAt(t);
 				int[] b = (int[]) plan.elementAt(lx);
@@ -802,7 +803,7 @@ public final class Staff {
 				if (grouped > unGrouped) {
 					lastTicket = firstTicket;
 				}
-				int randIdx = GameData.nextInt(early.size());
+				int randIdx = GameData.random(early.size());
 				int[] slot;
 				if (lastTicket == firstTicket && mentorId != -1 && dat.supporters[mentorId].pendingSlot == 3) {
 					slot = (int[]) early.elementAt(0);
@@ -883,7 +884,7 @@ public final class Staff {
 		for (int i = 0; i < ri.length; i++) {
 			int[] pr = desk.parts[ri[i]];
 			int[] sm = computeRanks(dat.products[pr[0]].cost, true);
-			int ww = GameData.nextInt(GameData.randomAround(sm[1] - sm[0], 1));
+			int ww = GameData.random(GameData.max(sm[1] - sm[0], 1));
 			// Work is the low rank plus a random share of the range, less what the part already
 			// holds, floored at 0.
 			wl[i] = sm[0] + ww - pr[3];
@@ -915,7 +916,7 @@ public final class Staff {
 			int bunchSize = (100 / pk[i].size());
 			for (int j = 0; j < pk[i].size(); j++) {
 				int[] sl = (int[]) pk[i].elementAt(j);
-				int grp = GameData.randomCapped(bunchSize, workLeft);
+				int grp = GameData.min(bunchSize, workLeft);
 				// A slot drawing nothing is marked -1 and keeps amount 0.
 				if (grp == 0) {
 					sl[3] = -1;
@@ -925,7 +926,7 @@ public final class Staff {
 				workLeft -= grp;
 			}
 			while (workLeft > 0) {
-				int grp = GameData.randomCapped((bunchSize * 2), workLeft);
+				int grp = GameData.min((bunchSize * 2), workLeft);
 				Vector gm = new Vector();
 				Vector small = new Vector();
 				for (int j = 0; j < bs.size(); j++) {
@@ -937,10 +938,10 @@ public final class Staff {
 				}
 				int[] slot;
 				if (gm.size() > 0) {
-					int idx = GameData.nextInt(gm.size());
+					int idx = GameData.random(gm.size());
 					slot = (int[]) gm.elementAt(idx);
 				} else {
-					int idx = GameData.nextInt(small.size());
+					int idx = GameData.random(small.size());
 					slot = (int[]) small.elementAt(idx);
 				}
 				slot[2] += grp;
@@ -948,7 +949,7 @@ public final class Staff {
 				slot[3] = 1;
 			}
 			for (int j = 0; j < bs.size(); j++) {
-				int lx = GameData.nextInt(bs.size());
+				int lx = GameData.random(bs.size());
 				if (j != lx) {
 					int[] a = (int[]) bs.elementAt(j);
 					int[] b = (int[]) bs.elementAt(lx);
@@ -1008,17 +1009,17 @@ public final class Staff {
 		}
 		int deltaMin = 20 + (candidates.size() - 1) * 5;
 		int deltaMax = 20 + (candidates.size() - 1) * 10;
-		int delta = deltaMin + GameData.nextInt(deltaMax);
+		int delta = deltaMin + GameData.random(deltaMax);
 		overtimeAccum += delta;
 		// Events fire only once 1000 has accumulated; 1000 is subtracted at the end, so any excess
 		// carries over. Early returns keep the total for the next call.
 		if (overtimeAccum < 1000) {
 			return;
 		}
-		int sid = ((Integer) candidates.elementAt(GameData.nextInt(candidates.size()))).intValue();
+		int sid = ((Integer) candidates.elementAt(GameData.random(candidates.size()))).intValue();
 		Supporter s = dat.supporters[sid];
 		int messageId = -1;
-		Facility f = dat.findFacility(s.entityId);
+		Facility f = dat.getRider(s.entityId);
 		if (f == null || f.lockKey != -1 || f.targetSlot != -1) {
 			return;
 		}
@@ -1040,7 +1041,7 @@ public final class Staff {
 		if (totalW == 0) {
 			return;
 		}
-		int rv = GameData.nextInt(totalW);
+		int rv = GameData.random(totalW);
 		int idx = sid;
 		int sum = 0;
 		for (int i = 0; i < weights.length; i++) {
@@ -1059,12 +1060,12 @@ public final class Staff {
 			// The stat is soft-capped above 100. For example, m = 140 becomes 120, giving base 8
 			// plus a draw bounded by 8.
 			int base = m / 20 + 2;
-			int gain = GameData.nextInt(m / 20 + 2) + base;
+			int gain = GameData.random(m / 20 + 2) + base;
 			f.setLockNow(6, 60);
 			f.bonusPending = gain;
-			dat.addGold(gain);
-			if (!dat.hasMessage(223)) {
-				dat.addMessage(223, TextUtil.localize(s.name) + "\t" + gain, null);
+			dat.addMoney(gain);
+			if (!dat.hasEvent(223)) {
+				dat.postEvent(223, TextLocale.translate(s.name) + "\t" + gain, null);
 			}
 		} else {
 			int shift = 0;
@@ -1095,13 +1096,13 @@ public final class Staff {
 			if (status == 4 || s.currentStats[shift] >= s.currentStats[shift + 1] / 2) {
 				r = 2;
 			}
-			r = 1 + GameData.nextInt(r);
+			r = 1 + GameData.random(r);
 			f.setLockNow(messageId, 60);
 			f.bonusPending = r;
 			s.currentStats[shift] += r;
 			// Only one such message is queued at a time.
-			if (!dat.hasMessage(224)) {
-				dat.addMessage(224, TextUtil.localize(s.name) + "\t" + TextUtil.localize(Supporter.labels[shift]) + "\t" + r, null);
+			if (!dat.hasEvent(224)) {
+				dat.postEvent(224, TextLocale.translate(s.name) + "\t" + TextLocale.translate(Supporter.labels[shift]) + "\t" + r, null);
 			}
 		}
 		overtimeAccum -= 1000;

@@ -3,8 +3,8 @@ package ralrarex.config;
 import java.util.Locale;
 
 import ralrarex.android.ui.IApplication;
-import ralrarex.android.util.LocaleUtil;
-import ralrarex.android.util.StringUtil;
+import ralrarex.android.util.TextLocale;
+import ralrarex.android.util.TextUtil;
 
 public final class AppConfig
 {
@@ -26,8 +26,8 @@ public final class AppConfig
      */
     public static String toDeviceResource(String orgres)
     {
-        orgres = StringUtil.replace(orgres, ".gif", ".png");
-        orgres = StringUtil.replace(orgres, ".mld", ".ogg");
+        orgres = TextUtil.replace(orgres, ".gif", ".png");
+        orgres = TextUtil.replace(orgres, ".mld", ".ogg");
         return orgres;
     }
     
@@ -92,6 +92,6 @@ public final class AppConfig
 		jarUrl = "http://downloads.example/files//gm48/paddock_android_enL.jar";
 		
 		// This replaces the shareUrl built above with a locale-dependent one.
-		shareUrl = LocaleUtil.isJapanese() ? "http://downloads.example/android/?pid=48&from=on50" : "http://downloads.example/android/en/?pid=48&from=on50";
+		shareUrl = TextLocale.isJapanese() ? "http://downloads.example/android/?pid=48&from=on50" : "http://downloads.example/android/en/?pid=48&from=on50";
 	}
 }

@@ -297,6 +297,26 @@ public final class GeometryUtils {
 				- (beta < alpha ? alpha - 360f : alpha + 360f)) : diff;
 	}
 
+	/**
+	 * Signed length of P - A along the direction A to B: negative when P lies behind A.
+	 * A and B must differ.
+	 */
+	public static final float signedDistance(final float ax, final float ay,
+			final float bx, final float by, final float px, final float py) {
+		return dotProductAt(ax, ay, bx, by, px, py)
+				/ (float) Math.sqrt((bx - ax) * (bx - ax) + (by - ay) * (by - ay));
+	}
+
+	/**
+	 * Point in rectangle, edges inclusive like rectsOverlap.
+	 * 
+	 * @return 0 inside, -1 outside.
+	 */
+	public static final int insideRect(final int px, final int py,
+			final int left, final int top, final int right, final int bottom) {
+		return px >= left && px <= right && py >= top && py <= bottom ? 0 : -1;
+	}
+
 	public static final float dot2(final float x1, final float y1,
 			final float x2, final float y2) {
 		return x1 * x2 + y1 * y2;

@@ -1,0 +1,209 @@
+package ralrarex.android.form;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import ralrarex.android.ui.GameView;
+import ralrarex.android.ui.Graphics;
+import ralrarex.android.ui.IApplication;
+import ralrarex.android.ui.UiManager;
+
+/**
+ * The form stack and the frame loop. Index 0 is the bottom form; the loop updates the topmost
+ * form that is not an overlay, and an overlay (switchTo(null, form)) is updated by the form below
+ * it through update(). Every form of the stack is drawn, bottom first.
+ */
+public class FormManager
+{
+    private final Vector<Form> forms = new Vector<Form>();
+    private int overlays;
+    private Form pending;
+    private volatile boolean running;
+    private boolean repaint = true;
+    private boolean inOverlay;
+
+    protected FormManager()
+    {
+    }
+
+    /** Runs the frame loop on the calling thread until stop(). */
+    public void start()
+    {
+        running = true;
+        try
+        {
+            while(running)
+            {
+                if(!IApplication.getInstance().isActive())
+                {
+                    Thread.sleep(50);
+                    continue;
+                }
+                updateForm();
+                nextFrame();
+            }
+        }
+        catch(Throwable e)
+        {
+            System.err.println("form error in " + getCurrentForm());
+            e.printStackTrace();
+            stop();
+        }
+        while(!forms.isEmpty())
+            pop();
+    }
+
+    /** Applies a pending setForm, latches the keys and updates the current base form. */
+    protected void updateForm()
+    {
+        if(pending != null)
+            applyPending();
+        UiManager ui = UiManager.getInstance();
+        ui.swap();
+        ui.poll();
+        try
+        {
+            if(forms.size() > overlays)
+                repaint |= forms.elementAt(forms.size() - 1 - overlays).update();
+        }
+        catch(Exception e)
+        {
+            throw new IllegalStateException("update failed: " + getCurrentForm(), e);
+        }
+    }
+
+    /** Ends the frame: draws it when an update asked for it or UiManager.invalidate() was called. */
+    protected void nextFrame()
+    {
+        if(UiManager.takeInvalidate() || repaint)
+            GameView.getInstance().renderFrame();
+        repaint = false;
+    }
+
+    /** Draws every form of the stack, bottom first. */
+    public void render(Graphics g)
+    {
+        for(int i = 0; i < forms.size(); i++)
+            forms.elementAt(i).render(g);
+    }
+
+    /** One update of the overlays; true (repaint) when there is none. */
+    public boolean update() throws IOException, InterruptedException
+    {
+        if(overlays == 0 || inOverlay)
+            return true;
+        inOverlay = true;
+        try
+        {
+            return getCurrentForm().update();
+        }
+        finally
+        {
+            inOverlay = false;
+        }
+    }
+
+    /** Replaces the whole stack with f, at the next frame while the loop runs. */
+    public boolean setForm(Form f)
+    {
+        pending = f;
+        if(!running)
+            applyPending();
+        return true;
+    }
+
+    private void applyPending()
+    {
+        Form current = getCurrentForm();
+        if(current != null && !current.suspend() || !pending.isReady())
+            return;
+        Form f = pending;
+        pending = null;
+        while(!forms.isEmpty())
+            pop();
+        push(f);
+    }
+
+    /** Pushes form above owner; with no owner it is an overlay driven by the form below. */
+    public boolean switchTo(Form owner, Form form)
+    {
+        if(owner != null)
+            while(!forms.isEmpty() && getCurrentForm() != owner)
+                pop();
+        else
+            overlays++;
+        push(form);
+        repaint = true;
+        return true;
+    }
+
+    /** Closes the current form; closing the last one ends the application. */
+    public boolean back()
+    {
+        if(forms.size() <= 1)
+            return stop();
+        pop();
+        repaint = true;
+        return true;
+    }
+
+    public boolean stop()
+    {
+        running = false;
+        final IApplication app = IApplication.getInstance();
+        app.runOnUiThread(new Runnable() {
+            public void run()
+            {
+                app.finish();
+            }
+        });
+        return true;
+    }
+
+    private void push(Form f)
+    {
+        forms.addElement(f);
+        try
+        {
+            f.init();
+        }
+        catch(Exception e)
+        {
+            throw new IllegalStateException("init failed: " + f, e);
+        }
+    }
+
+    private void pop()
+    {
+        Form f = forms.remove(forms.size() - 1);
+        if(overlays > 0)
+            overlays--;
+        f.release();
+    }
+
+    public Form getCurrentForm()
+    {
+        return forms.isEmpty() ? null : forms.lastElement();
+    }
+
+    public Form getForm(int index)
+    {
+        return forms.elementAt(index);
+    }
+
+    public int indexOf(Form f)
+    {
+        return forms.indexOf(f);
+    }
+
+    public boolean isOverlayActive()
+    {
+        return overlays > 0;
+    }
+
+    /** Lets one frame interval pass. */
+    public void waitFrame()
+    {
+        IApplication.sleep(50);
+    }
+}
