@@ -34,6 +34,13 @@ public final class GameActivity extends IApplication
     }
 
     @Override
+    protected void onDestroy()
+    {
+        FrameTimer.getInstance().stop();
+        super.onDestroy();
+    }
+
+    @Override
     protected void runLoop()
     {
         FrameTimer.getInstance().start();

@@ -90,10 +90,7 @@ public final class CodeTable {
     }
   }
 
-  /**
-   * Reads in the order write produces. Column 2 of each row stays 0 because only two bytes per row
-   * are stored.
-   */
+  /** Reads in the order write produces. */
   public final void read(InputStream is) {
     tables = new SymbolRows[StreamUtil.readByte(is)];
     for (int i = 0; i < tables.length; i++) {
@@ -102,6 +99,7 @@ public final class CodeTable {
       for (int j = 0; j < tables[i].rows.length; j++) {
         tables[i].rows[j][0] = StreamUtil.readByte(is);
         tables[i].rows[j][1] = StreamUtil.readByte(is);
+        tables[i].rows[j][2] = StreamUtil.readByte(is);
       }
       tables[i].keys = new int[StreamUtil.readByte(is)][3];
       for (int j = 0; j < tables[i].keys.length; j++) {
@@ -130,6 +128,7 @@ public final class CodeTable {
       for (int j = 0; j < tables[i].rows.length; j++) {
         StreamUtil.writeByte(os, (byte) tables[i].rows[j][0]);
         StreamUtil.writeByte(os, (byte) tables[i].rows[j][1]);
+        StreamUtil.writeByte(os, (byte) tables[i].rows[j][2]);
       }
       StreamUtil.writeByte(os, (byte) tables[i].keys.length);
       for (int j = 0; j < tables[i].keys.length; j++) {

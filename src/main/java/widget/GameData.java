@@ -1,6 +1,7 @@
 package widget;
 
 import app.form.FrameTimer;
+import app.form.GameMenuScreen;
 import app.form.RoomForm;
 import app.form.TitleForm;
 import app.model.Appraisal;
@@ -18,10 +19,12 @@ import app.model.Supporter;
 import app.model.Trainee;
 import app.model.Upgrade;
 import app.ride.Car;
+import app.ride.PartSpec;
 import app.ride.Rider;
 import ralrarex.android.cache.Http;
 import ralrarex.android.cache.SaveStore;
 import ralrarex.android.form.Form;
+import ralrarex.android.ui.Font;
 import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.IApplication;
 import ralrarex.android.ui.Image;
@@ -33,6 +36,7 @@ import ralrarex.android.ui.MessageDialog;
 import ralrarex.android.util.Archive;
 import ralrarex.android.util.SaveHeader;
 import ralrarex.android.util.StreamUtil;
+import ralrarex.android.util.TextLocale;
 import ralrarex.android.util.TextUtil;
 import ralrarex.config.AppConfig;
 
@@ -233,7 +237,7 @@ public final class GameData {
 	}
 
 	/** Saves the running game into its save slot (record 1+slot) or its suspend slot (3+slot). */
-	public void save(boolean suspend) throws Exception {
+	public void save(boolean suspend) throws IOException {
 		try {
 			int record = (suspend ? 3 : 1) + gameSlot;
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -337,6 +341,33 @@ public final class GameData {
 			StreamUtil.writeInt(out, upgrades[i].level);
 			StreamUtil.writeInt(out, upgrades[i].maxLevel);
 		}
+		for (int i = 0; i < researches.length; i++) {
+			StreamUtil.writeInt(out, researches[i].phase);
+			StreamUtil.writeInt(out, researches[i].capacity);
+		}
+		for (int i = 0; i < notices.length; i++) {
+			StreamUtil.writeInt(out, notices[i].phase);
+		}
+		for (int i = 0; i < appraisals.length; i++) {
+			StreamUtil.writeInt(out, appraisals[i].slot);
+		}
+		StreamUtil.writeInt(out, teams[0].rank);
+		StreamUtil.writeInt(out, cars.length);
+		for (int i = 0; i < cars.length; i++) {
+			StreamUtil.writeBoolean(out, cars[i] != null);
+			if (cars[i] != null) {
+				cars[i].writeTo(out);
+			}
+		}
+		StreamUtil.writeInt(out, workGroups.length);
+		for (int i = 0; i < workGroups.length; i++) {
+			workGroups[i].writeState(out);
+		}
+		writeInts(out, toIntArray(ownedIndustries));
+		StreamUtil.writeInt(out, scheduled.size());
+		for (int i = 0; i < scheduled.size(); i++) {
+			((PartSpec) scheduled.elementAt(i)).writeTo(out);
+		}
 	}
 
 	private void readGame(InputStream in) {
@@ -382,6 +413,44 @@ public final class GameData {
 			upgrades[i].level = StreamUtil.readInt(in);
 			upgrades[i].maxLevel = StreamUtil.readInt(in);
 		}
+		for (int i = 0; i < researches.length; i++) {
+			researches[i].phase = StreamUtil.readInt(in);
+			researches[i].capacity = StreamUtil.readInt(in);
+		}
+		for (int i = 0; i < notices.length; i++) {
+			notices[i].phase = StreamUtil.readInt(in);
+		}
+		for (int i = 0; i < appraisals.length; i++) {
+			appraisals[i].slot = StreamUtil.readInt(in);
+		}
+		teams[0].rank = StreamUtil.readInt(in);
+		cars = new Car[StreamUtil.readInt(in)];
+		for (int i = 0; i < cars.length; i++) {
+			if (StreamUtil.readBoolean(in)) {
+				cars[i] = new Car();
+				cars[i].readFrom(in);
+			}
+		}
+		workGroups = new app.ride.Staff[StreamUtil.readInt(in)];
+		for (int i = 0; i < workGroups.length; i++) {
+			workGroups[i] = new app.ride.Staff(i);
+			workGroups[i].readState(in);
+			workGroups[i].refreshDesks();
+		}
+		int[] owned = readInts(in);
+		ownedIndustries.removeAllElements();
+		for (int i = 0; i < owned.length; i++) {
+			ownedIndustries.addElement(new Integer(owned[i]));
+		}
+		scheduled.removeAllElements();
+		for (int i = StreamUtil.readInt(in); i > 0; i--) {
+			PartSpec spec = new PartSpec();
+			spec.readFrom(in);
+			scheduled.addElement(spec);
+		}
+		messageQueue.removeAllElements();
+		pendingMessages.removeAllElements();
+		setRiders(new Vector());
 	}
 
 	// ---------------------------------------------------------------- boot
@@ -664,13 +733,10 @@ public final class GameData {
 		return value < lo ? lo : value > hi ? hi : value;
 	}
 
-	/** 0..n-1 in random order */
-	public static int[] shuffledIndices(int n) {
-		int[] out = new int[n];
-		for (int i = 0; i < n; i++) {
-			out[i] = i;
-		}
-		for (int i = n - 1; i > 0; i--) {
+	/** The Integers of list in random order. */
+	public static int[] shuffledIndices(Vector list) {
+		int[] out = toIntArray(list);
+		for (int i = out.length - 1; i > 0; i--) {
 			int j = rng.nextInt(i + 1);
 			int t = out[i];
 			out[i] = out[j];
@@ -928,6 +994,16 @@ public final class GameData {
 		}
 	}
 
+	/** The garage slot of car, or -1. */
+	public int indexOfEquipment(Car car) {
+		for (int i = 0; car != null && i < cars.length; i++) {
+			if (cars[i] == car) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	/** The work group working on car, or -1. */
 	public int staffIndexOf(Car car) {
 		for (int i = 0; i < workGroups.length; i++) {
@@ -937,4 +1013,1272 @@ public final class GameData {
 		}
 		return -1;
 	}
+
+	// ---------------------------------------------------------------- new game
+
+	/** garage slots (cars[i] == null: empty) and work groups (desks of room layout 0) at the start */
+	private static final int garageSize = 4;
+	/** money at the start of a game (万円) */
+	private static final long startMoney = 5000;
+
+	/**
+	 * A fresh game in save slot `slot` (0, 1): calendar at year 1 month 1 week 1, the starting money,
+	 * the team name and the team colour `colour` (teams[0]), every entity back to its state at the
+	 * start (flag 1 = open from the start), an empty garage and two empty work groups. The caller
+	 * (the new-game menu) has rebuilt `supporters` and applies the carried-over data afterwards.
+	 */
+	public void startNewGame(int slot, String teamName, int colour) {
+		gameSlot = slot;
+		playerData = new PlayerData();
+		int[] ints = playerData.ints;
+		ints[13] = 1;
+		ints[17] = -1;
+		for (int i = 23; i <= 33; i++) {
+			ints[i] = -1;
+		}
+		ints[34] = 2;
+		ints[40] = -1;
+		ints[41] = -1;
+		ints[45] = -1;
+		playerData.longs[0] = startMoney;
+		playerData.strings[0] = teamName;
+		teams[0].rank = colour;
+		flags = new int[flags.length];
+		ledger = new long[2][2][6];
+		for (int i = 0; i < supporters.length; i++) {
+			supporters[i].reset();
+			// the people open from the start are on the hiring list
+			if (supporters[i].hasFlag(1)) {
+				supporters[i].slot = 0;
+			}
+		}
+		for (int i = 0; i < trainees.length; i++) {
+			trainees[i].reset();
+		}
+		for (int i = 0; i < products.length; i++) {
+			products[i].reset();
+		}
+		for (int i = 0; i < industries.length; i++) {
+			industries[i].reset();
+		}
+		for (int i = 0; i < facilities.length; i++) {
+			facilities[i].reset();
+		}
+		for (int i = 0; i < projects.length; i++) {
+			projects[i].reset();
+		}
+		for (int i = 0; i < researches.length; i++) {
+			researches[i].phase = researches[i].hasFlag(1) ? 1 : 0;
+			researches[i].justCompleted = false;
+			researches[i].capacity = researches[i].tierCost;
+		}
+		for (int i = 0; i < notices.length; i++) {
+			notices[i].phase = notices[i].hasFlag(1) ? 1 : 0;
+		}
+		for (int i = 0; i < appraisals.length; i++) {
+			appraisals[i].slot = -1;
+		}
+		cars = new Car[garageSize];
+		workGroups = new app.ride.Staff[2];
+		for (int i = 0; i < workGroups.length; i++) {
+			workGroups[i] = new app.ride.Staff(i);
+		}
+		ownedIndustries.removeAllElements();
+		scheduled.removeAllElements();
+		messageQueue.removeAllElements();
+		pendingMessages.removeAllElements();
+		noticeQueue.removeAllElements();
+		for (int i = 0; i < cooldowns.length; i++) {
+			cooldowns[i] = 0;
+		}
+		entityTimer = 0;
+		setRiders(new Vector());
+	}
+
+	// ---------------------------------------------------------------- events and messages
+
+	/** lines for the room's message bar, oldest first */
+	public Vector messageQueue = new Vector();
+	/** {int[] values, Integer eventId, String line} waiting for a free message bar (RoomForm) */
+	public Vector pendingMessages = new Vector();
+	/** PartSpec: events posted once their countdown has run (RoomForm) */
+	public Vector scheduled = new Vector();
+	/** the screen GameData showed last (a window over the main form) */
+	private ralrarex.android.form.Form shownScreen;
+	/** x of the message bar's text, and the game pace set by RoomForm (-1 stopped, 1, 2) */
+	private int messageX = Integer.MIN_VALUE;
+	private int speed = 1;
+
+	/**
+	 * Posts event id (events.txt row): sets its one-shot flag, runs its effects (`optional`) and
+	 * shows it: kind 0 a talk window (evtmsgs entry `amount`), kind 1 event pages, kind 2 a line of
+	 * the message bar (its label). args fill "<0>", "<1>" ...; values[0] is money the event brings,
+	 * paid when the event reaches the message bar.
+	 */
+	public void postEvent(int id, String args, int[] values) {
+		flags[id] = 1;
+		Requirement event = events[indexOfId(id)];
+		if (event.optional.length > 0) {
+			applyEffects(event.optional, args, null, 0);
+		}
+		if (event.kind == 0) {
+			showScreen(GameMenuScreen.createFromRecord(event.amount, args));
+		} else if (event.kind == 1) {
+			showScreen(GameMenuScreen.parseList(eventMessages[event.amount], args));
+		}
+		if (event.kind == 2 || values != null) {
+			String line = event.kind == 2 ? resolveText(TextLocale.translate(event.label), args) : "";
+			pendingMessages.addElement(new Object[] { values, new Integer(id), line });
+		}
+	}
+
+	/** As postEvent(id, args, values), after `delay` ticks of the room when delay > 0. */
+	public void postEvent(int id, String args, int[] values, int delay) {
+		if (delay <= 0) {
+			postEvent(id, args, values);
+			return;
+		}
+		scheduled.addElement(new PartSpec(id, 0, delay, playerData.ints[8], args, values));
+	}
+
+	/** Adds a line to the room's message bar (id 0: plain text). */
+	public void postMessage(int id, String text) {
+		messageQueue.addElement(text);
+	}
+
+	/** Pays what a pending event brings: values[0] 万円 as income. */
+	public void applyPending(int[] values) {
+		if (values != null && values.length > 0 && values[0] != 0) {
+			recordTransaction(0, 1, values[0]);
+			earn(values[0]);
+		}
+	}
+
+	/**
+	 * Runs an effect list (groups `code,arg`): 1 post event arg (after delay), 2 money + arg,
+	 * 9 part arg available, 10 drive arg, 11 sponsor arg open, 12 car body arg, 13 person arg,
+	 * 14 cup arg added, 15 feature bit arg (playerData.ints[6]), 16 research points + arg.
+	 */
+	public void applyEffects(int[][] effects, String args, Object unused, int delay) {
+		for (int i = 0; i < effects.length; i++) {
+			int[] effect = effects[i];
+			int arg = effect.length > 1 ? effect[1] : 0;
+			switch (effect[0]) {
+			case 1:
+				postEvent(arg, args, null, delay);
+				break;
+			case 2:
+				recordTransaction(0, 1, arg);
+				earn(arg);
+				break;
+			case 9:
+				products[arg].createRecord();
+				break;
+			case 10:
+				notices[arg].sendNotice();
+				break;
+			case 11:
+				industries[arg].openBusiness();
+				break;
+			case 12:
+				trainees[arg].createPacket();
+				break;
+			case 13:
+				supporters[arg].setStatus(1);
+				break;
+			case 14:
+				projects[arg].notifyAdded();
+				break;
+			case 15:
+				playerData.ints[6] |= arg;
+				break;
+			case 16:
+				playerData.ints[22] += arg;
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Whether every condition group holds (an empty list never does): 0 never, 1 date (year index
+	 * arg1, month index arg2) reached, 2 event arg shown, 3 money >= arg, 4 races won >= arg,
+	 * 5 research arg finished.
+	 */
+	public boolean checkRequirements(int[][] conditions) {
+		if (conditions.length == 0) {
+			return false;
+		}
+		int[] ints = playerData.ints;
+		for (int i = 0; i < conditions.length; i++) {
+			int[] c = conditions[i];
+			int arg = c.length > 1 ? c[1] : 0;
+			boolean ok;
+			switch (c[0]) {
+			case 1:
+				ok = ints[0] > arg || ints[0] == arg && ints[1] >= (c.length > 2 ? c[2] : 0);
+				break;
+			case 2:
+				ok = hasEvent(arg);
+				break;
+			case 3:
+				ok = playerData.longs[0] >= arg;
+				break;
+			case 4:
+				ok = ints[52] >= arg;
+				break;
+			case 5:
+				ok = researches[arg].phase == 3;
+				break;
+			default:
+				ok = false;
+				break;
+			}
+			if (!ok) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * Shows a screen (talk window, event pages, "new item" ...) over the main form: at once when
+	 * the main form is in front and nothing waits, else after the screens queued before it.
+	 */
+	public static boolean showScreen(GameMenuScreen screen) {
+		GameData data = getInstance();
+		data.noticeQueue.addElement(screen);
+		return data.showQueuedScreen();
+	}
+
+	/** Shows the oldest queued screen when the main form is in front; true if one was shown. */
+	public boolean showQueuedScreen() {
+		FrameTimer frames = FrameTimer.getInstance();
+		if (noticeQueue.size() == 0 || mainScreen == null || frames.getCurrentForm() != mainScreen) {
+			return false;
+		}
+		shownScreen = (ralrarex.android.form.Form) noticeQueue.firstElement();
+		noticeQueue.removeElementAt(0);
+		return frames.switchTo(mainScreen, shownScreen);
+	}
+
+	// ---------------------------------------------------------------- money rules
+
+	public static final String[] categoryLabels = { "賞金", "ｽﾎﾟﾝｻｰ", "契約金", "給料", "購入", "売却" };
+	/** bit 1: the income column is shown, bit 2: the expense column */
+	public static final int[] categoryFlags = { 1, 1, 3, 2, 2, 1 };
+
+	/** The monthly salaries: every member of every work group. */
+	public int computeRent() {
+		int total = 0;
+		for (int i = 0; i < workGroups.length; i++) {
+			total += workGroups[i].totalSalary();
+		}
+		return total;
+	}
+
+	/** The mechanics in all work groups. */
+	public int countTotal() {
+		int total = 0;
+		for (int i = 0; i < workGroups.length; i++) {
+			total += workGroups[i].teamIds.size();
+		}
+		return total;
+	}
+
+	/** The room's pace (-1 stopped during the race intro, 1 normal, 2 later seasons). */
+	public void setSpeed(int value) {
+		speed = value;
+	}
+
+	/**
+	 * Month change: `weeks` pass for the people who left a team (extraCount, set to 24 when they
+	 * leave); at 0 they are back on the hiring list.
+	 */
+	public void refreshPeriod(int weeks) {
+		for (int i = 0; i < supporters.length; i++) {
+			Supporter s = supporters[i];
+			if (s.extraCount > 0) {
+				s.extraCount = max(s.extraCount - weeks, 0);
+				if (s.extraCount == 0 && s.phase == -1) {
+					s.slot = 0;
+				}
+			}
+		}
+	}
+
+	// ---------------------------------------------------------------- work
+
+	/**
+	 * Work a group of skill `mood` (its stat 8) does in one tick on a job of `base` days
+	 * (unit = base / 12): 1 up to skill 99, 2 from 100 ... so a job of n days takes about
+	 * n * 50 / mood days (a day: 200 ticks, RoomForm's week step).
+	 */
+	public static int computeEfficiency(int mood, int unit, int base) {
+		return max(1, mood / 50);
+	}
+
+	/** Days of a research of base time `baseTime` (432 per day). */
+	public int timeFor(int baseTime) {
+		return max(1, baseTime / 432);
+	}
+
+	/** Days of a part improvement by the part's rank (parts.txt: 100 per day). */
+	public int lookupValue(int rank) {
+		return max(1, (rank + 99) / 100);
+	}
+
+	/** Days of a car body improvement by the body's tier (0..5). */
+	public int tierWeight(int tier) {
+		return 3 + tier * 2;
+	}
+
+	/** A time in ms as m'ss"cc. */
+	public static String formatTime(int ms) {
+		int cs = ms / 10;
+		return cs / 6000 + "'" + (cs / 100 % 60 < 10 ? "0" : "") + cs / 100 % 60 + "\"" + (cs % 100 < 10 ? "0" : "") + cs % 100;
+	}
+
+	// ---------------------------------------------------------------- room people and cars
+
+	/** ticks per frame by motion ([motion][1]; 14 = standing / breathing) */
+	public static final int[][] animIntervals = new int[32][];
+
+	static {
+		for (int i = 0; i < animIntervals.length; i++) {
+			animIntervals[i] = new int[] { 2, i == 14 ? 10 : 8 };
+		}
+	}
+
+	/** Where member k of work group g stands (k -1: the car), from the desk marker of the room. */
+	private int[] seatOf(int group, int k) {
+		int[] desk = bgSheet != null && bgSheet.sprites.length > 0 ? bgSheet.sprites[0].getPart(0, group) : new int[8];
+		if (k < 0) {
+			return new int[] { desk[6] + 20, desk[7] + 48 };
+		}
+		return new int[] { desk[6] - 12 + k % 4 * 14, desk[7] + 16 + k / 4 * 10 };
+	}
+
+	/** Keeps one person rider per member of a work group and one car rider per group car. */
+	public void refreshAll() {
+		Vector keep = new Vector();
+		for (int g = 0; g < workGroups.length; g++) {
+			app.ride.Staff staff = workGroups[g];
+			for (int k = -1; k < staff.teamIds.size(); k++) {
+				int id = k < 0 ? staff.mentorId : ((Integer) staff.teamIds.elementAt(k)).intValue();
+				if (id == -1) {
+					continue;
+				}
+				Rider rider = getRider(id);
+				if (rider == null) {
+					rider = new Rider(0, id);
+					int[] seat = seatOf(g, k + 1);
+					rider.posX = seat[0];
+					rider.posY = seat[1];
+					rider.updateHistory();
+					riders.addElement(rider);
+					riderGroups[0].addElement(rider);
+				}
+				rider.staffIndex = g;
+				keep.addElement(rider);
+			}
+		}
+		for (int i = riderGroups[0].size() - 1; i >= 0; i--) {
+			if (!keep.contains(riderGroups[0].elementAt(i))) {
+				removeRider((Rider) riderGroups[0].elementAt(i));
+			}
+		}
+	}
+
+	/** Keeps one car rider per work group that has a car, at the car's place by the desk. */
+	public void refreshBuildings() {
+		for (int i = riderGroups[1].size() - 1; i >= 0; i--) {
+			Rider rider = (Rider) riderGroups[1].elementAt(i);
+			if (rider.staffIndex >= workGroups.length || workGroups[rider.staffIndex].desk != rider.profile) {
+				removeRider(rider);
+			}
+		}
+		for (int g = 0; g < workGroups.length; g++) {
+			Car car = workGroups[g].desk;
+			if (car != null && findRider(car) == null) {
+				Rider rider = new Rider(1, car.specIndex);
+				rider.profile = car;
+				rider.staffIndex = g;
+				int[] seat = seatOf(g, -1);
+				rider.posX = seat[0];
+				rider.posY = seat[1];
+				rider.updateHistory();
+				riders.addElement(rider);
+				riderGroups[1].addElement(rider);
+			}
+		}
+	}
+
+	/** Work group g changed (members, car, job): its riders are rebuilt at their places. */
+	public void refreshStaff(int group) {
+		for (int i = riders.size() - 1; i >= 0; i--) {
+			Rider rider = (Rider) riders.elementAt(i);
+			if (rider.staffIndex == group) {
+				removeRider(rider);
+			}
+		}
+		refreshAll();
+		refreshBuildings();
+	}
+
+	/** Every work group changed. */
+	public void refreshStaff() {
+		setRiders(new Vector());
+		refreshAll();
+		refreshBuildings();
+	}
+
+	/** A new week: everybody goes back to his place by the desk. */
+	public void refreshLayout(boolean weekChanged) {
+		for (int g = 0; g < workGroups.length; g++) {
+			refreshStaff(g);
+		}
+	}
+
+	/** Whether the riders of work group g are marked (the group the player looks at). */
+	public void setStaffActive(int group, boolean active) {
+		for (int i = 0; i < riders.size(); i++) {
+			Rider rider = (Rider) riders.elementAt(i);
+			if (rider.staffIndex == group) {
+				rider.active = active;
+			}
+		}
+	}
+
+	/** The room's sheets (record 4: the work stages, sprite 15; record 2: the riders' motions) and an
+	 * empty scene. */
+	public void refreshViews() {
+		if (rules == null) {
+			rules = new SpriteSheet();
+			rules.load(resourceIds[1][4]);
+		}
+		if (sprites == null) {
+			sprites = new SpriteSheet();
+			sprites.load(resourceIds[1][2]);
+		}
+		sceneRows.removeAllElements();
+		particles.removeAllElements();
+	}
+
+	/** Frees the room's sheet (the small ones of refreshViews stay) and its scene. */
+	public void release() {
+		if (uiSheet != null) {
+			uiSheet.release();
+			uiSheet = null;
+		}
+		sceneRows.removeAllElements();
+		particles.removeAllElements();
+	}
+
+	/** An empty scene and memory back before a stage or a course is built. */
+	public static void reset() {
+		GameData data = getInstance();
+		data.sceneRows.removeAllElements();
+		data.particles.removeAllElements();
+		System.gc();
+	}
+
+	/** Between seasons (behind RoomForm's fade): the next, bigger room. */
+	public void beginOutro() {
+		if (playerData.ints[16] < 2) {
+			playerData.ints[16]++;
+			if (bgSheet != null) {
+				bgSheet.release();
+			}
+			bgSheet = new SpriteSheet();
+			bgSheet.load(resourceIds[1][playerData.ints[16] + 8]);
+		}
+		refreshStaff();
+	}
+
+	// ---------------------------------------------------------------- the room's scene
+
+	/** the work stages (RoomForm counts the frames of sprite 15) */
+	public SpriteSheet rules;
+	/** people (record 17: sprite = figure id) */
+	public SpriteSheet sprites, citySprites, trackSprites, itemSprites;
+	/** rows {kind, owner, depth, sprite, frame, x, y, flag} drawn by depth by drawScene */
+	private final Vector sceneRows = new Vector();
+	/** {kind, sprite, frame, x, y, life} and {dx, dy} of badges, marks and effects */
+	private final Vector particles = new Vector();
+	private int[] sceneClip;
+
+	/** Queues a sprite: kind 5 room sheet, 6 icons, 9 the car at work group `param`, 10 a gauge
+	 * filled param/1000. */
+	public void drawSprite(int kind, int param, int depth, int sprite, int frame, int x, int y) {
+		addRow(new int[] { kind, param, depth, sprite, frame, x, y, -1 });
+	}
+
+	/** Queues a row of a rider (Rider.actionData) or of the room: kind 0 room sheet, 1 the person
+	 * of riders[owner], 2 car, 4 flame, 6 items, 11 room background part `flag`. */
+	public void drawCommand(int layer, int kind, int owner, int depth, int sprite, int frame, int x, int y, int flag) {
+		addRow(new int[] { kind, owner, depth, sprite, frame, x, y, flag });
+	}
+
+	/** Queues a big bubble of riders[owner] (room sheet sprite). */
+	public void drawUnit(int sprite, int owner, int depth, int frame, int x, int y) {
+		addRow(new int[] { 5, owner, depth, sprite, frame, x, y, -1 });
+	}
+
+	private void addRow(int[] row) {
+		int i = sceneRows.size();
+		while (i > 0 && ((int[]) sceneRows.elementAt(i - 1))[2] > row[2]) {
+			i--;
+		}
+		sceneRows.insertElementAt(row, i);
+	}
+
+	/** Empties the scene (the start of a room picture). */
+	public void refreshLayoutAll() {
+		sceneRows.removeAllElements();
+	}
+
+	/** The part of the room that is seen: {x, y, w, h}; the scene is clipped to it. */
+	public void drawBackground(int borderW, int borderH, int[] rect) {
+		sceneClip = rect;
+	}
+
+	/** Queues the desk of work group `desk` so that people behind it are hidden by it. */
+	public void drawCell(int desk) {
+		if (bgSheet == null || desk >= workGroups.length) {
+			return;
+		}
+		int[][] parts = bgSheet.sprites[0].getParts(0);
+		int part = 5 + desk;
+		if (part < parts.length && parts[part][1] >= 0) {
+			int[] p = parts[part];
+			addRow(new int[] { 11, -1, (RoomForm.originY + p[7] + p[5]) * 100, 0, 0, RoomForm.originX, RoomForm.originY, part });
+		}
+	}
+
+	/** pass -1: draws and empties the scene by depth; pass 1: the badges, marks and effects. */
+	public void drawScene(Graphics g, int layer, int pass) {
+		if (sceneClip != null) {
+			g.setClip(sceneClip[0], sceneClip[1], sceneClip[2], sceneClip[3]);
+		}
+		if (pass == 1) {
+			for (int i = 0; i < particles.size(); i += 2) {
+				int[] p = (int[]) particles.elementAt(i);
+				SpriteSheet sheet = p[0] == 1 ? effectSprites : uiSheet;
+				drawFrame(g, sheet, p[1], p[2] + p[5] / 4, p[3] + RoomForm.originX, p[4] + RoomForm.originY, -1);
+			}
+		} else {
+			for (int i = 0; i < sceneRows.size(); i++) {
+				drawRow(g, (int[]) sceneRows.elementAt(i));
+			}
+			sceneRows.removeAllElements();
+		}
+		g.resetClip();
+	}
+
+	private void drawRow(Graphics g, int[] row) {
+		int kind = row[0];
+		if (route != null && kind != 11 && kind < 5) {
+			SpriteSheet sheet = kind == 2 ? citySprites : kind == 4 ? trackSprites : sprites;
+			drawFrame(g, sheet, row[3], row[4], row[5], row[6], -1);
+		} else if (kind == 1) {
+			Rider rider = row[1] >= 0 && row[1] < riders.size() ? (Rider) riders.elementAt(row[1]) : null;
+			Supporter person = rider == null ? null : rider.raceType == 1 ? rider.levelIndex >= 0 ? supporters[rider.levelIndex] : null : rider.getSupporter();
+			if (person != null) {
+				drawFrame(g, bgImages, person.startingLevel, row[4], row[5], row[6], -1);
+			}
+		} else if (kind == 2) {
+			// in the room a car is its body's picture (car sheet: sprite = body, frame = direction)
+			if (row[3] == 0 && row[1] >= 0 && row[1] < riders.size()) {
+				drawFrame(g, largeSprites, ((Rider) riders.elementAt(row[1])).profile.specIndex, row[4], row[5], row[6], -1);
+			}
+		} else if (kind == 6) {
+			drawFrame(g, itemSprites != null ? itemSprites : iconSheet, row[3], row[4], row[5], row[6], -1);
+		} else if (kind == 9) {
+			Car car = row[1] >= 0 && row[1] < workGroups.length ? workGroups[row[1]].desk : null;
+			if (car != null) {
+				drawFrame(g, largeSprites, car.specIndex, 2, row[5], row[6], -1);
+			}
+		} else if (kind == 10) {
+			int[] p = part(uiSheet, row[3], row[4]);
+			if (p != null) {
+				g.pushClip(row[5] + p[6], row[6] + p[7], p[4] * row[1] / 1000, p[5]);
+				drawFrame(g, uiSheet, row[3], row[4], row[5], row[6], -1);
+				g.popClip();
+			}
+		} else if (kind == 11) {
+			drawFrame(g, bgSheet, row[3], row[4], row[5], row[6], row[7]);
+		} else {
+			drawFrame(g, uiSheet, row[3], row[4], row[5], row[6], -1);
+		}
+	}
+
+	/** Part 0 of a frame (frame wraps round the sprite's frames); null if there is none. */
+	private static int[] part(SpriteSheet sheet, int sprite, int frame) {
+		if (sheet == null || sprite < 0 || sprite >= sheet.sprites.length || sheet.sprites[sprite].getFrameCount() == 0) {
+			return null;
+		}
+		int[][] parts = sheet.sprites[sprite].getParts(Math.abs(frame) % sheet.sprites[sprite].getFrameCount());
+		return parts.length == 0 ? null : parts[0];
+	}
+
+	private static void drawFrame(Graphics g, SpriteSheet sheet, int sprite, int frame, int x, int y, int part) {
+		if (part(sheet, sprite, frame) == null) {
+			return;
+		}
+		int f = Math.abs(frame) % sheet.sprites[sprite].getFrameCount();
+		if (part >= 0) {
+			sheet.draw(g, x, y, sprite, f, part);
+		} else {
+			sheet.draw(g, x, y, sprite, f);
+		}
+	}
+
+	/** A badge (room sheet sprite `sprite`, frame) rising over (x, y) for 24 frames. */
+	public void drawBadge(int x, int y, int sprite, int frame) {
+		particles.addElement(new int[] { 0, sprite, frame, x, y, 0, 24 });
+		particles.addElement(new float[] { 0, -0.5f });
+	}
+
+	/** A mark (room sheet sprite `sprite`) standing at (x, y) for 24 frames. */
+	public void drawMark(int x, int y, int sprite) {
+		particles.addElement(new int[] { 0, sprite, 0, x, y, 0, 24 });
+		particles.addElement(new float[] { 0, 0 });
+	}
+
+	/** An effect (effect sheet sprite `sprite`) moving by (dx, dy) a frame for 16 frames. */
+	public void drawEffect(int x, int y, int sprite, float dx, float dy) {
+		particles.addElement(new int[] { 1, sprite, 0, x, y, 0, 16 });
+		particles.addElement(new float[] { dx, dy });
+	}
+
+	/** Whether badges, marks or effects are under way. */
+	public boolean hasAnimations() {
+		return particles.size() > 0;
+	}
+
+	/** One frame of the badges, marks and effects. */
+	public void refreshBuildingsView() {
+		for (int i = particles.size() - 2; i >= 0; i -= 2) {
+			int[] p = (int[]) particles.elementAt(i);
+			float[] v = (float[]) particles.elementAt(i + 1);
+			p[5]++;
+			p[3] = (int) (p[3] + v[0]);
+			p[4] = (int) (p[4] + v[1] * (p[5] % 2));
+			if (p[5] >= p[6]) {
+				particles.removeElementAt(i + 1);
+				particles.removeElementAt(i);
+			}
+		}
+	}
+
+	/** One tick of the message bar: the first line scrolls by and then leaves the queue. */
+	public void refreshStatus() {
+		if (messageQueue.size() == 0 || speed < 0) {
+			return;
+		}
+		if (messageX == Integer.MIN_VALUE) {
+			messageX = UiManager.width();
+		}
+		messageX -= 2 * speed;
+		Font font = new Font(Font.DEFAULT_SIZE);
+		if (messageX + font.stringWidth(markupless((String) messageQueue.firstElement())) < 0) {
+			messageQueue.removeElementAt(0);
+			messageX = Integer.MIN_VALUE;
+		}
+	}
+
+	private static String markupless(String text) {
+		return text.replaceAll("<[^>]*>", "");
+	}
+
+	/** The room's message bar, whose bottom is at y: its band while a line is shown, */
+	public void drawBar(Graphics g, int y) {
+		if (messageQueue.size() > 0) {
+			g.setColor(Graphics.rgb(0x25, 0x23, 0x36));
+			g.fillRect(0, y - 16, UiManager.width(), 16);
+		}
+	}
+
+	/** and (text) the line that scrolls by. */
+	public void drawBar(Graphics g, int y, boolean text) {
+		if (!text || messageQueue.size() == 0) {
+			return;
+		}
+		g.setColor(Graphics.rgb(255, 255, 255));
+		g.drawMarkup((String) messageQueue.firstElement(), messageX == Integer.MIN_VALUE ? UiManager.width() : messageX, y - 14, 0);
+	}
+
+	/** A person's picture in a frame: the frame (room sheet sprite/frame), the face of supporter id. */
+	public void drawIcon(Graphics g, int x, int y, int sprite, int frame, int id) {
+		drawFrame(g, uiSheet, sprite, frame, x, y, -1);
+		if (id >= 0 && id < supporters.length) {
+			Supporter person = supporters[id];
+			if (person.baseValue >= 0) {
+				drawFrame(g, portraitSprites, person.baseValue, 0, x + 8, y, -1);
+			} else {
+				drawFrame(g, bgImages, person.startingLevel, 0, x + 8, y, -1);
+			}
+		}
+	}
+
+	/** A number at (x, y), right-aligned when align is 4 (font 63: a shortfall, in red). */
+	public void drawNumber(Graphics g, int font, long value, int x, int y, int align) {
+		g.setColor(font == 63 ? Graphics.rgb(230, 30, 30) : Graphics.rgb(30, 30, 30));
+		g.drawString(String.valueOf(value), x, y, align);
+	}
+
+	public void drawNumber(Graphics g, int font, long value, int x, int y) {
+		drawNumber(g, font, value, x, y, 4);
+	}
+
+	public void drawNumber(Graphics g, long value, int x, int y, int align) {
+		drawNumber(g, 44, value, x, y, align);
+	}
+
+	/** A number between a prefix and a suffix (digits: at least `digits`, padded with 0). */
+	public void drawNumber(Graphics g, int font, String prefix, int value, String suffix, int x, int y, int digits, int align) {
+		String text = String.valueOf(value);
+		while (text.length() < digits) {
+			text = "0" + text;
+		}
+		g.setColor(Graphics.rgb(30, 30, 30));
+		g.drawString(prefix + text + suffix, x, y, align);
+	}
+
+	// ---------------------------------------------------------------- garage and work groups (menus)
+
+	/** The most mechanics a work group takes (the leader comes on top). */
+	public int teamCapacity() {
+		return 3;
+	}
+
+	/** A new car of body traineeId with drive noticeId in garage slot `slot`, built by work group `team`. */
+	public void startDevelopment(int slot, int team, int traineeId, int noticeId) {
+		Car car = new Car(0, traineeId, noticeId);
+		car.state = 1;
+		cars[slot] = car;
+		app.ride.Staff staff = workGroups[team];
+		staff.setDesk(car);
+		staff.setStatus(1, trainees[traineeId].getTierSeconds() / 432);
+		staff.planSchedule();
+	}
+
+	/** Work group `team` fits the new parts of car `carIndex` (parts whose [4] is 0). */
+	public void assignStaff(int carIndex, int team) {
+		Car car = cars[carIndex];
+		int work = 0;
+		for (int i = 0; i < car.parts.length; i++) {
+			if (car.parts[i][0] != -1 && car.parts[i][4] == 0) {
+				work += products[car.parts[i][0]].getDays();
+			}
+		}
+		car.state = 2;
+		app.ride.Staff staff = workGroups[team];
+		staff.setDesk(car);
+		staff.setStatus(2, max(work, 200));
+		staff.planDesks();
+	}
+
+	/** Sells or dismantles the car of garage slot `index`. */
+	public void removeCar(int index) {
+		for (int i = 0; i < workGroups.length; i++) {
+			if (workGroups[i].desk == cars[index]) {
+				workGroups[i].setDesk(null);
+				refreshStaff(i);
+			}
+			if (workGroups[i].secondDesk == cars[index]) {
+				workGroups[i].secondDesk = null;
+			}
+		}
+		cars[index] = null;
+	}
+
+	/** Cars that can be repaired now: idle and below their durability. */
+	public int countRepairable() {
+		int count = 0;
+		for (int i = 0; i < cars.length; i++) {
+			if (cars[i] != null && cars[i].state == 0 && cars[i].upgradeLevel < cars[i].getStat(3)) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/** The work group improving part productId, or -1. */
+	public int indexOfProduct(int productId) {
+		for (int i = 0; i < workGroups.length; i++) {
+			if (workGroups[i].status == 6 && workGroups[i].startTick == productId) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The work group improving car body traineeId, or -1. */
+	public int indexOfTrainee(int traineeId) {
+		for (int i = 0; i < workGroups.length; i++) {
+			if (workGroups[i].status == 5 && workGroups[i].targetId == traineeId) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** A sponsor contract begins. */
+	public void addIndustry(Industry industry) {
+		industry.setState(2);
+		ownedIndustries.addElement(new Integer(industry.entityId));
+	}
+
+	/** A sponsor contract ends; the sponsor stays open. */
+	public void removeIndustry(Industry industry) {
+		industry.setState(1);
+		ownedIndustries.removeElement(new Integer(industry.entityId));
+	}
+
+	// ---------------------------------------------------------------- menu drawing
+
+	public static final int highlightColor = Graphics.rgb(255, 128, 0);
+	public static final int selectionColor = Graphics.rgb(255, 236, 170);
+	public static final int selectedTextColor = Graphics.rgb(200, 30, 30);
+	/** the palette of the control panel (GameMenuScreen layouts name two entries) */
+	public static final int[] colors = new int[24];
+	/** team colours / paints */
+	public static final String[] colorNames = { "ﾚｯﾄﾞ", "ﾌﾞﾙｰ", "ｸﾞﾘｰﾝ", "ｲｴﾛｰ", "ﾌﾞﾗｯｸ", "ﾎﾜｲﾄ", "ｵﾚﾝｼﾞ", "ﾋﾟﾝｸ", "ｼﾙﾊﾞｰ", "ｺﾞｰﾙﾄﾞ" };
+	public static final String[] paintNames = colorNames;
+	public static final int[] paintCosts = { 50, 50, 50, 50, 50, 50, 80, 80, 120, 200 };
+	public static final String[] rankLabels = { "E", "D", "C", "B", "A", "S" };
+
+	static {
+		for (int i = 0; i < colors.length; i++) {
+			int v = 40 + i * 9;
+			colors[i] = Graphics.rgb(v / 2, v * 3 / 4, v);
+		}
+	}
+
+	/** A stat value's grade: an index of rankLabels. */
+	public static int rankOf(int value) {
+		return clamp(value / 40, 0, rankLabels.length - 1);
+	}
+
+	/** A frame of the animation of `motion` at time `time`. */
+	public int animFrame(int motion, int time) {
+		return time / animIntervals[motion % animIntervals.length][1];
+	}
+
+	/** A bounce of height period / 2 running over `period` ticks. */
+	public static int bounceOffset(int tick, int period) {
+		int t = tick % period;
+		return t < period / 2 ? t : period - t;
+	}
+
+	private static int buttonId = 0x10000 | 20;
+	private static int buttonLeft, buttonRight;
+
+	/** The next text button selects row id (touch id 0x20000 | id). */
+	public static void setButtonId(int id) {
+		buttonId = 0x20000 | id;
+	}
+
+	/** The next text button sends group | id. */
+	public static void setButtonId(int group, int id) {
+		buttonId = group | id;
+	}
+
+	/** The next text button is the confirm key. */
+	public static void resetButtonId() {
+		buttonId = 0x10000 | 20;
+	}
+
+	/** The touch area of the next text button reaches `left` / `right` further out. */
+	public static void setRange(int left, int right) {
+		buttonLeft = left;
+		buttonRight = right;
+	}
+
+	/**
+	 * A text button: s at (x, y) aligned by align (2 centre, 4 right), blinking yellow when
+	 * selected and `blink`, and a touch area sending the id set before.
+	 */
+	public void drawTextOn(Graphics g, String s, int x, int y, int align, boolean selected, int style, boolean blink,
+			ralrarex.android.form.Form form, int tick) {
+		Font font = g.getFont();
+		int w = font.stringWidth(markupless(s));
+		int left = (align & 2) != 0 ? x - w / 2 : (align & 4) != 0 ? x - w : x;
+		if (selected && (!blink || tick / 4 % 2 == 0)) {
+			g.setColor(selectionColor);
+			g.fillRect(left - 2, y - 1, w + 4, font.getSize() + 2);
+		}
+		if (selected) {
+			g.setColor(selectedTextColor);
+		}
+		g.drawMarkup(s, x, y, align);
+		app.game.ButtonDrawer.addButton(g, 3, left - 2 - buttonLeft, y - 2, w + 4 + buttonLeft + buttonRight, font.getSize() + 4, buttonId);
+		buttonLeft = 0;
+		buttonRight = 0;
+	}
+
+	/** drawTextOn with the text made smaller until it is at most maxW wide. */
+	public void drawTextOnSized(Graphics g, String s, int x, int y, int align, boolean selected, int style, boolean blink,
+			ralrarex.android.form.Form form, int tick, int maxW) {
+		Font font = g.getFont();
+		int size = font.getSize();
+		while (font.getSize() > 8 && font.stringWidth(markupless(s)) > maxW) {
+			font.setSize(font.getSize() - 1);
+		}
+		drawTextOn(g, s, x, y, align, selected, style, blink, form, tick);
+		font.setSize(size);
+	}
+
+	/** Frame of a gauge sprite (frames: empty, full) with the full one shown up to value / max. */
+	public static void drawGauge(Graphics g, int x, int y, ralrarex.android.ui.Sprite gauge, Image[] images, int frame, int value, int max) {
+		gauge.draw(g, x, y, images, frame % gauge.getFrameCount());
+		int[] p = gauge.getPart((frame + 1) % gauge.getFrameCount(), 0);
+		g.pushClip(x + p[6], y + p[7], p[4] * clamp(value, 0, max) / max(max, 1), p[5]);
+		gauge.draw(g, x, y, images, (frame + 1) % gauge.getFrameCount());
+		g.popClip();
+	}
+
+	/** Part 0 of a frame of sprite stretched to w x h at (x, y). */
+	public static void drawStretched(Graphics g, int x, int y, ralrarex.android.ui.Sprite sprite, int frame, int w, int h) {
+		int[] p = sprite.getPart(frame % sprite.getFrameCount(), 0);
+		if (p[1] >= 0) {
+			g.drawImage(sprite.getImages()[p[1]], x, y, w, h, p[2], p[3], p[4], p[5]);
+		}
+	}
+
+	/** A face (portraitSprites sprite portraitId; the draw point is its bottom centre). */
+	public void drawPortrait(Graphics g, int x, int y, int kind, int frame, int portraitId) {
+		drawFrame(g, portraitSprites, portraitId, frame, x, y, -1);
+	}
+
+	/** A person (figure id of the people sheet; ids from 1000 are car bodies). */
+	public void drawCharacter(Graphics g, int x, int y, int pose, int frame, int figure) {
+		if (figure >= 1000) {
+			drawFrame(g, largeSprites, figure - 1000, 2, x, y, -1);
+		} else {
+			drawFrame(g, bgImages, figure, frame, x, y, -1);
+		}
+	}
+
+	/** A person in the team colour. */
+	public void drawCharacterColored(Graphics g, int x, int y, int pose, int frame, int figure, int flag, int colour) {
+		drawCharacter(g, x, y, pose, frame, figure);
+	}
+
+	/** A car of body spec (side view), with the figure of supporter `rider` on it (-1 none). */
+	public void drawCar(Graphics g, int x, int y, Trainee spec, int size, int paint, int rider, int frame) {
+		drawFrame(g, largeSprites, spec.entityId, 2, x, y, -1);
+		if (rider >= 0 && rider < supporters.length) {
+			drawFrame(g, bgImages, supporters[rider].startingLevel, frame / 8, x, y - 6, -1);
+		}
+	}
+
+	public void drawCar(Graphics g, int x, int y, Trainee spec, int size, int paint, int rider, int frame, int pose) {
+		drawCar(g, x, y, spec, size, paint, rider, frame);
+	}
+
+	public void drawCar(Graphics g, int x, int y, Car car, int size, int paint, int rider, int frame) {
+		drawCar(g, x, y, car.getSpec(), size, paint, rider, frame);
+	}
+
+	/** A car of a menu picture: drawCar with the driver's pose and flags of the picture. */
+	public void drawCar(Graphics g, int x, int y, Car car, int pose, int paint, int rider, int frame, int speed, int riderPose, int flag) {
+		drawCar(g, x, y, car.getSpec(), 4, paint, rider, frame);
+	}
+
+	/** A menu cell: frame `frame` of cells scaled to w/1000 x h/1000 at (x, y). */
+	public static void drawCell(Graphics g, int x, int y, ralrarex.android.ui.Sprite cells, Image[] images, int frame, int w, int h) {
+		int[] p = cells.getPart(frame % cells.getFrameCount(), 0);
+		if (p[1] >= 0 && w > 0 && h > 0) {
+			g.drawImage(images[p[1]], x, y, p[4] * w / 1000, p[5] * h / 1000, p[2], p[3], p[4], p[5]);
+		}
+	}
+
+	/** An icon of the UI sheet over a menu picture. */
+	public void drawBadge(Graphics g, int x, int y, int sprite, int frame) {
+		drawFrame(g, iconSheet, sprite, frame, x, y, -1);
+	}
+
+	public void drawBadge(Graphics g, int x, int y, int sprite, int frame, int part) {
+		drawFrame(g, iconSheet, sprite, frame, x, y, -1);
+	}
+
+	/** An effect of the effect sheet at (x, y), its frame by tick. */
+	public void drawEffect(Graphics g, int x, int y, int sprite, int tick) {
+		drawFrame(g, effectSprites, sprite, tick / 2, x, y, -1);
+	}
+
+	/** Spends research points (playerData.ints[22]). */
+	public void spendPoints(int points) {
+		playerData.ints[22] -= points;
+	}
+
+	// ---------------------------------------------------------------- race
+
+	/**
+	 * The race form of the race in progress, made by startRace; RoomForm's intro changes to it,
+	 * the pause popup retires through it, BaseForm relayouts it. null outside a race.
+	 */
+	public app.form.RaceForm race;
+	/** The course of the race in progress; null in the room (Rider reads null as room mode). */
+	public app.ride.RouteMap route;
+	/** Map chip units: unitGroups[k / 1000].sprites[k % 1000] is the unit of chip unitRef k. */
+	public SpriteSheet[] unitGroups;
+	/** Dust, debris and sparks of the race in map coordinates, each {sprite, x, y, vx, vy, life, age}; the race form moves and draws them. */
+	public Vector raceParticles = new Vector();
+
+	/** Unit vectors of the eight headings, 45 degrees apart: heading h moves along (sin(h + 45), -cos(h + 45)). */
+	public static final float[][] directionOffsets = new float[8][2];
+	/** Unit steps of the four person directions (0 up, 1 right, 2 down, 3 left). */
+	public static final int[][] levelBonuses = { { 0, -1 }, { 1, 0 }, { 0, 1 }, { -1, 0 } };
+	/** Rectangles {left, top, right, bottom} from a tile's top-left corner, by cell flags: the part of a type-1 chip that keeps the course surface. */
+	public static final int[][] hitBoxes = { { 15, 7, 45, 23 } };
+	/** Rectangles {left, top, right, bottom} from a tile's top-left corner, by cell flags: where a car hits a knockable object. */
+	public static final int[][] altHitBoxes = { { 22, 8, 38, 22 } };
+
+	static {
+		for (int d = 0; d < 8; d++) {
+			directionOffsets[d][0] = (float) Math.sin(Math.toRadians(d * 45 + 45));
+			directionOffsets[d][1] = (float) -Math.cos(Math.toRadians(d * 45 + 45));
+		}
+	}
+
+	/** Sets up the race of the current round: the entry panel's car and work group race for project on course. */
+	public void startRace(Project project, Appraisal course, Car car, app.ride.Staff staff) {
+		race = new app.form.RaceForm(project, course, car, staff);
+	}
+
+	/** A player's car is wrecked: the player is out of the race once the wreck has played. */
+	public void onRiderDone(Car car) {
+		race.retire(false);
+	}
+
+	/** Research data earned by the team (races, overtime). */
+	public void addMoney(int amount) {
+		playerData.ints[22] += amount;
+	}
+
+	/** x of the top-left corner of map tile (col, row): tiles are 60 x 30 diamonds. */
+	public static int shadeA(int col, int row) {
+		return 30 * (col - row);
+	}
+
+	/** y of the top-left corner of map tile (col, row). */
+	public static int shadeB(int col, int row) {
+		return 15 * (col + row);
+	}
+
+	/** {x, y} of the top-left corner of map tile (col, row). */
+	public int[] cellBounds(int col, int row) {
+		return new int[] { shadeA(col, row), shadeB(col, row) };
+	}
+
+	/** {col, row} of the map tile under map point (x, y). */
+	public int[] cellIndex(int x, int y) {
+		int col = (y * 30 / 15 + x - 30 + 3000) / 30;
+		int row = (y - x * 15 / 30 + 15 + 1500) / 15;
+		return new int[] { (col - 100) / 2, (row - 100) / 2 };
+	}
+
+	/** A sprite frame's bounds {x, y, w, h} as shorts, null for none. */
+	public static short[] decodeBounds(int[] bounds) {
+		return bounds == null ? null : new short[] { (short) bounds[0], (short) bounds[1], (short) bounds[2], (short) bounds[3] };
+	}
+
+	/** The bounds {x, y, w, h} of frame of sprite drawn at (x, y), null if it draws nothing. */
+	public int[] getSpriteRect(ralrarex.android.ui.Sprite sprite, int x, int y, int frame) {
+		int[] b = sprite.getBounds(frame);
+		return b == null ? null : new int[] { x + b[0], y + b[1], b[2], b[3] };
+	}
+
+	/** A knocked map object at tile corner (x, y) flies off. */
+	public void select(int x, int y) {
+		spawnEffect(x + 30, y + 15, 16, 4, random(2) == 0 ? -12 : 12, -10);
+	}
+
+	/** A dust puff at (x, y), drifting a fifth of (vx, vy) per tick; kind 0 skid, 2 wheel spin. */
+	public void spawnDust(int x, int y, int kind, float vx, float vy) {
+		raceParticles.addElement(new float[] { kind, x, y, vx / 5, vy / 5, 10, 0 });
+	}
+
+	/** A piece of kind flying from (x, y) by (vx, vy) over life ticks. */
+	public void spawnEffect(int x, int y, int life, int kind, float vx, float vy) {
+		raceParticles.addElement(new float[] { 5 + kind, x, y, vx / life, vy / life, life, 0 });
+	}
+
+	/** A spark at (x, y) carried by (vx, vy). */
+	public void spawnSpark(int x, int y, int life, float vx, float vy) {
+		raceParticles.addElement(new float[] { 10, x, y, vx, vy, life, 0 });
+	}
+
+	/** A burst growing and fading over room point (x, y) (GameScreen effect 0). */
+	public void showEffectAt(int x, int y) {
+		ralrarex.android.ui.Sprite burst = effectSprites.sprites[32];
+		int[] p = burst.getPart(0, 0);
+		app.game.SpriteManager.getInstance().add(0, x + RoomForm.originX + p[6], y + RoomForm.originY + p[7],
+				new Object[] { effectSprites.images[p[1]], new float[] { p[4], p[5], p[2], p[3], p[4], p[5] } });
+	}
+
+	/** v rounded to the nearest int. */
+	public static int roundValue(float v) {
+		return Math.round(v);
+	}
+
+	/** Whether a lock of key want replaces the current lock key (-1 none): keys of equal or higher rank do. */
+	public static boolean takesPriority(int want, int lockKey) {
+		return want >= lockKey;
+	}
+
+	/** Reads a Vector of int[] written by writeVector. */
+	public static Vector readVector(InputStream in) {
+		Vector list = new Vector();
+		int n = StreamUtil.readInt(in);
+		for (int i = 0; i < n; i++) {
+			int[] item = new int[StreamUtil.readInt(in)];
+			for (int j = 0; j < item.length; j++) {
+				item[j] = StreamUtil.readInt(in);
+			}
+			list.addElement(item);
+		}
+		return list;
+	}
+
+	/** Writes a Vector of int[]: the count, then each array's length and values. */
+	public static void writeVector(OutputStream out, Vector list) throws IOException {
+		StreamUtil.writeInt(out, list.size());
+		for (int i = 0; i < list.size(); i++) {
+			int[] item = (int[]) list.elementAt(i);
+			StreamUtil.writeInt(out, item.length);
+			for (int j = 0; j < item.length; j++) {
+				StreamUtil.writeInt(out, item[j]);
+			}
+		}
+	}
+
+	// ---------------------------------------------------------------- high score (RankForm)
+
+	/** Rank preview from the running game when RankForm.useSavedRank != 0 (nothing sets it): [0].variant. */
+	public Rider[] savedRiders = new Rider[0];
+	/** Same use: RankForm reads [0].levelIndex, a Rider field (no other class has levelIndex). */
+	public Rider[] savedTrainees = new Rider[0];
+
+	/** High scores: [0] best clear point (RankForm page 0), [1] best funds up to year 13 (page 1).
+	 *  Belongs in the system record beside systemData.strings[0..1] (the high-score names) if kept. */
+	public long[] bestScores = new long[2];
+
+	public long getBestClearPoint() {
+		return bestScores[0];
+	}
+
+	public long getBestFunds() {
+		return bestScores[1];
+	}
+
+	/** Page 0: the money of a game played to its end (playerData.ints[11] set at the 13-year end). */
+	public void refreshClearPoint() {
+		if (playerData != null && playerData.ints[11] == 1) {
+			bestScores[0] = Math.max(bestScores[0], playerData.longs[0]);
+		}
+	}
+
+	/** Page 1: the most money a game had up to year 13. */
+	public void refreshBestFunds() {
+		if (playerData != null && playerData.ints[0] < 13) {
+			bestScores[1] = Math.max(bestScores[1], playerData.longs[0]);
+		}
+	}
+
+	/** The stand under the high score's preview car at (x, y), its light pulsing by tick. */
+	public void drawStage(Graphics g, int x, int y, int kind, int tick) {
+		g.setColor(Graphics.rgb(90 + tick % 20 * 4, 90, 110));
+		g.fillRect(x - 30, y, 60, 6);
+	}
+
+	/** A rider position (world units, float) as a screen offset in pixels (RankForm: preview x/y). */
+	public static int toScreen(float value) {
+		return (int) value;
+	}
+
+	// ---- menu members ----
+
+	/** the ten colours of colorNames as drawn */
+	private static final int[] colorRgb = { 0xffe03030, 0xff3050e0, 0xff30b040, 0xfff0d020, 0xff303030, 0xfff0f0f0,
+		0xfff08020, 0xfff080b0, 0xffb0b0c0, 0xffd0a020 };
+
+	/** The test-run car (menu 65): speed, style and offset are what the packaged car sheet does not show. */
+	public void drawCar(Graphics g, int x, int y, Trainee spec, int pose, int paint, int driver, int frame, int speed, int style, int offset) {
+		drawCar(g, x, y, spec, pose, paint, driver, frame);
+	}
+
+	/** The team-colour preview of the new-game screen, in three layers over the outline of the car sheet's
+	 * frame pose: the body in colour base, */
+	public void drawCarLayer(Graphics g, int x, int y, int layer, int pose, int[][] parts, int a, int b, int paint, int base) {
+		int[] box = part(largeSprites, 0, pose);
+		if (box != null) {
+			g.setColor(colorRgb[Math.floorMod(base, colorRgb.length)]);
+			g.fillRect(x + box[6] + 1, y + box[7] + 3, box[4] - 2, box[5] - 6);
+		}
+	}
+
+	/** the stripe in the paint colour, */
+	public void drawCarBody(Graphics g, int x, int y, int layer, int pose, int[][] parts, int a, int paint) {
+		int[] box = part(largeSprites, 0, pose);
+		if (box != null) {
+			g.setColor(colorRgb[Math.floorMod(paint, colorRgb.length)]);
+			g.fillRect(x + box[6] + 3, y + box[7] + box[5] / 2 - 1, box[4] - 6, 2);
+		}
+	}
+
+	/** and the number plate. */
+	public void drawCarDecal(Graphics g, int x, int y, int layer, int pose, int[][] parts) {
+		int[] box = part(largeSprites, 0, pose);
+		if (box != null) {
+			g.setColor(0xffffffff);
+			g.fillRect(x + box[6] + box[4] / 2 - 3, y + box[7] + box[5] - 5, 6, 3);
+		}
+	}
+
+	/** Adds to out the riders of the garage cars (the preview cars a menu adds have no car). */
+	public void fillList(Vector out) {
+		for (int i = 0; i < riderGroups[1].size(); i++) {
+			Rider rider = (Rider) riderGroups[1].elementAt(i);
+			if (rider.profile != null) {
+				out.addElement(rider);
+			}
+		}
+	}
+
+	/** Runs the action a menu queued for its next frame: posts event id (no menu queues one at present). */
+	public void runAction(int id) {
+		postEvent(id, null, null);
+	}
+
+	/** The race calendar (menus 2 and 63). */
+	public final class Calendar {
+		/** Opens the round list (menu 19) of the cup the team has entered, the Grand Prix first. */
+		public void openSchedule() {
+			int index = playerData.ints[24] != -1 ? playerData.ints[24] : playerData.ints[23];
+			GameMenuScreen menu = new GameMenuScreen(19);
+			menu.targetIndex = index;
+			menu.targets = new int[projects[index].table.length];
+			for (int i = 0; i < menu.targets.length; i++) {
+				menu.targets[i] = i;
+			}
+			FrameTimer frames = FrameTimer.getInstance();
+			frames.switchTo(frames.getCurrentForm(), menu);
+		}
+	}
+
+	public final Calendar calendar = new Calendar();
+
+	/** The riders of the new-game screen when a car is carried over: the ten cars of its body, whoever walks
+	 * with them and the owner (set by that screen). */
+	public static final class Roster {
+		public Rider owner;
+		public Vector newRiders = new Vector(), extraRiders = new Vector();
+	}
+
+	public final Roster roster = new Roster();
 }
+

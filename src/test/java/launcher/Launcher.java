@@ -79,6 +79,7 @@ public class Launcher
         Assume.assumeTrue(script != null);
         File out = new File(System.getProperty("launcher.out"));
         out.mkdirs();
+        warmUp();
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         activity = controller.get();
         run(300);
@@ -126,6 +127,24 @@ public class Launcher
         run(100);
     }
 
+    /**
+     * Shows and draws a plain activity once, so that the emulated system is loaded as on a device
+     * that has booted before the game starts (the first window otherwise takes seconds here).
+     */
+    private void warmUp()
+    {
+        ActivityController<android.app.Activity> c = Robolectric.buildActivity(android.app.Activity.class).setup();
+        android.widget.TextView t = new android.widget.TextView(c.get());
+        t.setText("warm up");
+        c.get().setContentView(t);
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = c.get().getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888)));
+        new AlertDialog.Builder(c.get()).setMessage("warm up").setPositiveButton("OK", null).show().dismiss();
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Lets ms of time pass with the main looper running. */
     private void run(int ms) throws InterruptedException
     {
@@ -171,10 +190,12 @@ public class Launcher
                 throw new IllegalArgumentException("unknown key: " + name);
             code = KeyEvent.KEYCODE_0 + name.charAt(0) - '0';
         }
+        // held for two frames, so that a form polling the keys down sees it
+        int frame = 1000 / (FrameTimer.getInstance().getTargetFps() + 1);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        run(60);
+        run(2 * frame + 10);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        run(150);
+        run(3 * frame);
     }
 
     private void tap(float x, float y) throws InterruptedException

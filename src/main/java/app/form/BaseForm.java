@@ -324,9 +324,9 @@ public class BaseForm extends ralrarex.android.form.Form
         case 655360: 
             gameData.systemData.ints[17] = value;
             // -1 marks the cached totals as stale so they are recomputed in the new format.
-            gameData.mainScreen.cachedIncome = -1;
-            gameData.mainScreen.cachedCost = -1;
-            gameData.mainScreen.cachedFunds = -1L;
+            gameData.mainScreen.lastMonth = -1;
+            gameData.mainScreen.lastDay = -1;
+            gameData.mainScreen.lastMoney = -1L;
             frameTimer.refresh();
             break;
 
@@ -334,10 +334,10 @@ public class BaseForm extends ralrarex.android.form.Form
             gameData.systemData.ints[9] = value;
             uiManager.setAlternateLayout(value == 1);
             // Relayouts whichever of the two forms is at slot 0, then refreshes.
-            if(frameTimer.getForm(0) == gameData.nextScene)
-                gameData.nextScene.relayout();
+            if(frameTimer.getForm(0) == gameData.race)
+                gameData.race.relayout();
             else
-                gameData.mainScreen.resetLayout();
+                gameData.mainScreen.resetScreenState();
             frameTimer.refresh();
             break;
 

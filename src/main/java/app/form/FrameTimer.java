@@ -39,12 +39,12 @@ public final class FrameTimer extends ralrarex.android.form.FormManager
         if(form.formId == 5)
         {
             GameMenuScreen menuScreen = (GameMenuScreen)form;
-            // Sets depth only when form 5 stayed current, mode stayed 0 across both frames and
-            // classId changed since the previous frame.
-            if(form.formId == prevMode && menuScreen.mode == 0 && menuScreen.mode == lastMode && menuScreen.classId != lastSubState)
-                menuScreen.depth = 5;
+            // Sets waitFrames only when form 5 stayed current, mode stayed 0 across both frames and
+            // speakerIndex changed since the previous frame.
+            if(form.formId == prevMode && menuScreen.mode == 0 && menuScreen.mode == lastMode && menuScreen.speakerIndex != lastSubState)
+                menuScreen.waitFrames = 5;
             lastMode = menuScreen.mode;
-            lastSubState = menuScreen.classId;
+            lastSubState = menuScreen.speakerIndex;
         }
         prevMode = form.formId;
     }

@@ -35,8 +35,8 @@ public final class RankForm extends BaseForm
         }
 
         Vector stables = new Vector();
-        for(int k = 0; k < gameData.stableSlots.length; k++)
-            if(gameData.stableFlags[k][0] == 1)
+        for(int k = 0; k < gameData.trainees.length; k++)
+            if(gameData.carStats[k][0] == 1)
                 stables.addElement(new Integer(k));
 
         int stableId = gameData.systemData.ints[12];
@@ -103,7 +103,7 @@ public final class RankForm extends BaseForm
                 if(!title.equals(GameData.defaultNames[page + 0]))
                 {
                     Rider previewRider = rankSlot;
-                    Trainee previewItem = previewRider.getVehicleItem();
+                    Trainee previewItem = previewRider.getTrainee();
                     // previewRider is rankSlot, so the x offset is 0 and the preview stays at x
                     // 120.
                     int previewX = GameData.toScreen(previewRider.posX - rankSlot.posX) + 120;
@@ -111,7 +111,7 @@ public final class RankForm extends BaseForm
                     try
                     {
                         if(!hidden)
-                            gameData.drawCharacter(c, previewX, previewY, previewItem, 4, previewRider.variant, previewRider.levelIndex, tick, previewItem.pose);
+                            gameData.drawCar(c, previewX, previewY, previewItem, 4, previewRider.variant, previewRider.levelIndex, tick, previewItem.duration);
                     }
                     catch(Exception e)
                     {

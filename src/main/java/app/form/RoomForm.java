@@ -7,7 +7,6 @@ import app.model.Industry;
 import app.model.Product;
 import app.model.Project;
 import app.model.Research;
-import app.model.StaffType;
 import app.model.Supporter;
 import app.model.Trainee;
 import app.ride.Car;
@@ -39,7 +38,7 @@ import ralrarex.android.util.TextUtil;
 import ralrarex.android.util.TextLocale;
 
 /**
- * Room screen form. update runs one or two ticks per frame, and draw renders by mode: 0 room, 1
+ * Room screen form. update runs one or two ticks per frame, and render draws by mode: 0 room, 1
  * round list, 2 round intro, 3 fade sequence, 4 fade-in after a race result.
  */
 public final class RoomForm extends BaseForm {
@@ -60,7 +59,7 @@ public final class RoomForm extends BaseForm {
 
 	public static int viewWidth = AppConfig.largeWidth;
 	/**
-	 * viewWidth and viewHeight are overwritten by draw every frame, and render swaps them
+	 * viewWidth and viewHeight are overwritten by render every frame, and drawRoom swaps them
 	 * temporarily.
 	 */
 	public static int viewHeight = AppConfig.xLargeWidth - RoomForm.originY - 22;
@@ -173,9 +172,9 @@ public final class RoomForm extends BaseForm {
 		if (staff.mentorId != -1) {
 			Rider car = gameData.getRider(staff.mentorId);
 			// Riders already showing a bubble are skipped.
-			if (car != null && car.bubble == -1) {
+			if (car != null && car.lockKey == -1) {
 				ridersList.addElement(car);
-				if (gameData.supporters[staff.mentorId].activeSkill == 3) {
+				if (gameData.supporters[staff.mentorId].pendingSlot == 3) {
 					mentorMode = true;
 				}
 			}
@@ -184,7 +183,7 @@ public final class RoomForm extends BaseForm {
 			for (int i = 0; i < staff.teamIds.size(); ++i) {
 				int id = (Integer)staff.teamIds.elementAt(i);
 				Rider car = gameData.getRider(id);
-				if (car != null && car.bubble == -1) {
+				if (car != null && car.lockKey == -1) {
 					ridersList.addElement(car);
 				}
 			}
@@ -196,7 +195,7 @@ public final class RoomForm extends BaseForm {
 		Rider farmer = null;
 		for (int i = 0; i < gameData.riderGroups[1].size(); ++i) {
 			Rider car = (Rider)gameData.riderGroups[1].elementAt(i);
-			if (car.profile == staff.car) {
+			if (car.profile == staff.desk) {
 				farmer = car;
 				break;
 			}
@@ -211,13 +210,13 @@ public final class RoomForm extends BaseForm {
 				} while (gameData.playerData.ints[41] == rnd);
 				gameData.playerData.ints[41] = rnd;
 				if (rnd == 0) {
-					player.emote(8, 10);
+					player.setLockNow(8, 10);
 				} else if (rnd == 1) {
-					player.emote(1, 10);
+					player.setLockNow(1, 10);
 				} else if (rnd == 2) {
-					player.emote(7, 10);
+					player.setLockNow(7, 10);
 				} else if (rnd == 3) {
-					player.emote(9, 10);
+					player.setLockNow(9, 10);
 				}
 			}
 			if (blockType == -1) {
@@ -226,13 +225,13 @@ public final class RoomForm extends BaseForm {
 				} while (gameData.playerData.ints[40] == rnd);
 				gameData.playerData.ints[40] = rnd;
 				if (rnd == 0) {
-					player.emote(10, 10);
+					player.setLockNow(10, 10);
 				} else if (rnd == 1) {
-					player.emote(11, 10);
+					player.setLockNow(11, 10);
 				} else if (rnd == 2) {
-					player.emote(12, 10);
+					player.setLockNow(12, 10);
 				} else if (rnd == 3) {
-					player.emote(13, 10);
+					player.setLockNow(13, 10);
 				}
 			}
 		}
@@ -267,7 +266,7 @@ public final class RoomForm extends BaseForm {
 		g.setOrigin((UiManager.width() - 240) / 2, (UiManager.height() - 240) / 2 + paddingBoost);
 	}
 
-	private boolean tick(int dt) {
+	private boolean tick(int dt) throws IOException {
 		debugStep = 1;
 		gameData.eventSlot = -1;
 		gameData.eventLabel = null;
@@ -276,17 +275,17 @@ public final class RoomForm extends BaseForm {
 		debugStep = 2;
 		// dt is the sub-step index within a frame. A pending dialog ends the second sub-step, and
 		// the first one clears the dialog.
-		if (activeDialog != null) {
+		if (menu != null) {
 			if (dt > 0) {
 				return true;
 			}
 			try {
-				switch (activeDialog.kind) {
+				switch (menu.activeSlot) {
 					default:
 					break;
 				}
 			} finally {
-				activeDialog = null;
+				menu = null;
 			}
 		}
 		debugStep = 3;
@@ -309,7 +308,7 @@ public final class RoomForm extends BaseForm {
 				if (!gameData.hasEvent(251)) {
 					int readCount = 0;
 					for (int i = 0; i < gameData.industries.length; ++i) {
-						if (gameData.industries[i].visited) {
+						if (gameData.industries[i].done) {
 							++readCount;
 						}
 					}
@@ -375,7 +374,7 @@ public final class RoomForm extends BaseForm {
 						Entity[] entities = gameData.entityGroups[i];
 						while (cooldowns[i] < entities.length) {
 							Entity entity = entities[cooldowns[i]];
-							if (entity.isReady() && entity.trigger()) {
+							if (entity.isIdle() && entity.isReady()) {
 								gameData.entityTimer = GameData.random(40) + 40;
 								break search;
 							}
@@ -386,8 +385,8 @@ public final class RoomForm extends BaseForm {
 					--gameData.entityTimer;
 				}
 				for (int staffIndex = 0; staffIndex < gameData.workGroups.length; ++staffIndex) {
-					if (gameData.workGroups[staffIndex].car != null) {
-						Car car = gameData.workGroups[staffIndex].car;
+					if (gameData.workGroups[staffIndex].desk != null) {
+						Car car = gameData.workGroups[staffIndex].desk;
 						// peakValues, boostValues and boostTicks are sized [2][3], so at most two
 						// staffs are supported. Indexes 0..2 map one-to-one onto stat ids.
 						for (int type = 0; type < peakValues[staffIndex].length; ++type) {
@@ -425,7 +424,7 @@ public final class RoomForm extends BaseForm {
 				if (!gameData.hasEvent(228)) {
 					for (int i = 0; i < gameData.workGroups.length; ++i) {
 						int id = gameData.workGroups[i].mentorId;
-						if (id != -1 && gameData.supporters[id].bonusId != -1) {
+						if (id != -1 && gameData.supporters[id].trainingSlot != -1) {
 							gameData.playerData.ints[8] = id;
 							gameData.postEvent(228, TextLocale.translate(gameData.supporters[id].name), null);
 						}
@@ -433,28 +432,28 @@ public final class RoomForm extends BaseForm {
 				}
 				for (int i = 0; i < gameData.workGroups.length; ++i) {
 					Staff staff = gameData.workGroups[i];
-					if (staff.reservedCar != null && !staff.isWorking()) {
+					if (staff.secondDesk != null && !staff.isWorking()) {
 						// A reservation is dropped once the car has left every staff slot, the
 						// staff has no team, or the car has reached its upgrade cap.
-						if (gameData.staffIndexOf(staff.reservedCar) == -1 || staff.teamSize() == 0
-								|| staff.reservedCar.upgradeLevel >= staff.reservedCar.computeStat(3, true, true)) {
-							staff.reservedCar = null;
+						if (gameData.staffIndexOf(staff.secondDesk) == -1 || staff.teamSize() == 0
+								|| staff.secondDesk.upgradeLevel >= staff.secondDesk.computeStat(3, true, true)) {
+							staff.secondDesk = null;
 						}
-						if (staff.reservedCar != null && staff.reservedCar.state == 0 && staff.reservedCar != staff.car) {
-							int deskIdx = gameData.staffIndexOf(staff.reservedCar);
+						if (staff.secondDesk != null && staff.secondDesk.state == 0 && staff.secondDesk != staff.desk) {
+							int deskIdx = gameData.staffIndexOf(staff.secondDesk);
 							// The car is first detached from the desk that holds it, and that desk
 							// is released, before this staff takes it, so no car is held by two
 							// desks.
 							if (deskIdx != -1 && deskIdx != staff.id) {
 								//現在スタッフから外す
 								Staff chk = gameData.workGroups[deskIdx];
-								if (chk.task == 4) {
+								if (chk.status == 4) {
 									chk.resetStaff();
 								}
-								chk.setCar(null);
+								chk.setDesk(null);
 								gameData.refreshStaff(deskIdx);
 							}
-							staff.setCar(staff.reservedCar);
+							staff.setDesk(staff.secondDesk);
 							staff.setStatus(4, 0);
 							gameData.refreshStaff(staff.id);
 						}
@@ -463,13 +462,13 @@ public final class RoomForm extends BaseForm {
 				for (int teamIndex = 0; teamIndex < gameData.workGroups.length; teamIndex++) {
 					Staff staff = gameData.workGroups[teamIndex];
 					int suppId = staff.mentorId;
-					if (suppId != -1 && gameData.supporters[suppId].activeSkill == 6) {
+					if (suppId != -1 && gameData.supporters[suppId].pendingSlot == 6) {
 						Supporter supp = gameData.supporters[suppId];
-						supp.skillTimer++;
+						supp.extraTwo++;
 						// Skill 6 runs for at most 50 ticks and stops early when the reservation
 						// is gone.
-						if (supp.skillTimer > 50 || staff.reservedCar == null) {
-							supp.activeSkill = -1;
+						if (supp.extraTwo > 50 || staff.secondDesk == null) {
+							supp.pendingSlot = -1;
 						}
 					}
 				}
@@ -489,13 +488,13 @@ public final class RoomForm extends BaseForm {
 				for (int i = 0; i < gameData.workGroups.length; ++i) {
 					Staff staff = gameData.workGroups[(bestStaffIdx + i) % gameData.workGroups.length];
 					if (staff.teamSize() == 0) { continue; }
-					if (staff.task == 0) {
-						staff.autoTimer++;
-						if (staff.autoTimer >= 30) {
-							staff.autoTimer = 0;
+					if (staff.status == 0) {
+						staff.sessionCount++;
+						if (staff.sessionCount >= 30) {
+							staff.sessionCount = 0;
 							Car car = null;
-							if (staff.car != null && staff.car.upgradeLevel < staff.car.computeStat(3, true, true) && staff.car.state == 0) {
-								car = staff.car;
+							if (staff.desk != null && staff.desk.upgradeLevel < staff.desk.computeStat(3, true, true) && staff.desk.state == 0) {
+								car = staff.desk;
 							} else {
 								int minVal = Integer.MAX_VALUE;
 								for (int j = 0; j < gameData.cars.length; ++j) {
@@ -511,8 +510,8 @@ public final class RoomForm extends BaseForm {
 										// A car being upgraded by another desk (task 4) can only
 										// be taken when this staff's stat 8 is strictly higher,
 										// and never when that staff has reserved the car.
-										if (chk.task == 4
-										&& (staff.getStatValue(8) <= chk.getStatValue(8) || chk.reservedCar == candidate)) {
+										if (chk.status == 4
+										&& (staff.getStatValue(8) <= chk.getStatValue(8) || chk.secondDesk == candidate)) {
 											continue;
 										}
 									}
@@ -527,23 +526,23 @@ public final class RoomForm extends BaseForm {
 							}
 							if (car != null) {
 								// A staff whose own car is finished first drops it here. A new car
-								// is assigned on a later 30-tick round, once staff.car is null.
-								if (staff.car == null || staff.car == car) {
+								// is assigned on a later 30-tick round, once staff.desk is null.
+								if (staff.desk == null || staff.desk == car) {
 									int deskIdx = gameData.staffIndexOf(car);
 									if (deskIdx != -1 && deskIdx != staff.id) {
 										//現在スタッフから外す
 										Staff chk = gameData.workGroups[deskIdx];
-										if (chk.task == 4) {
+										if (chk.status == 4) {
 											chk.resetStaff();
 										}
-										chk.setCar(null);
+										chk.setDesk(null);
 										gameData.refreshStaff(deskIdx);
 									}
-									staff.setCar(car);
+									staff.setDesk(car);
 									staff.setStatus(4, 0);
 									gameData.refreshStaff(staff.id);
 								} else {
-									staff.setCar(null);
+									staff.setDesk(null);
 									gameData.refreshStaff(staff.id);
 								}
 							}
@@ -554,9 +553,9 @@ public final class RoomForm extends BaseForm {
 				for (int cycle = 0; cycle < gameData.workGroups.length; ++cycle) {
 					Staff staff = gameData.workGroups[cycle];
 					staff.morale = GameData.min(staff.morale + 1, 100);
-					Car car = staff.car;
+					Car car = staff.desk;
 					staff.lastSession = (staff.lastSession + 1) % Integer.MAX_VALUE;
-					int task = staff.task;
+					int task = staff.status;
 					switch (task) {
 					  case 1: {
 						// A staff without a team does no work this tick and also skips the
@@ -582,11 +581,11 @@ public final class RoomForm extends BaseForm {
 										car.statBonus[statId] = car.statValues[statId] * 1000 / trainee.computeStat(car.slotIndex, statId);
 									}
 								}
-								gameData.playerData.ints[8] = staff.getDisplayName();
+								gameData.playerData.ints[8] = staff.pickBestMember();
 								gameData.postEvent(123, TextLocale.translate(car.name), null);
 								GameMenuScreen menu = new GameMenuScreen(68);
-								menu.param = staff.id;
-								showScreen(menu);
+								menu.targetIndex = staff.id;
+								GameData.showScreen(menu);
 								if (!gameData.hasEvent(201)) {
 									gameData.postEvent(201, null, null);
 								}
@@ -607,7 +606,7 @@ public final class RoomForm extends BaseForm {
 								int expected = type.computeStat(car.slotIndex, 0) + type.computeStat(car.slotIndex, 1);
 								expected = type.computeStat(car.slotIndex, 2) + expected;
 								String carName = car.getSpec().name;
-								gameData.playerData.ints[8] = staff.getDisplayName();
+								gameData.playerData.ints[8] = staff.pickBestMember();
 								// The total counts both current stats and gains still in the
 								// schedule, and is compared against the spec sum. With an expected
 								// value of 300, below 270 posts 167, above 330 posts 169, and
@@ -642,7 +641,7 @@ public final class RoomForm extends BaseForm {
 									// stays due and is retried next tick.
 									int breath = GameData.animIntervals[14][1];
 									if (staff.fatigue >= staff.progress - 10 || farmer == null
-											|| farmer.frame / breath % 2 != 0 && farmer.frame % breath == 0) {
+											|| farmer.moveTicks / breath % 2 != 0 && farmer.moveTicks % breath == 0) {
 										car.statValues[elem[1]] += elem[2];
 										staff.schedule.removeElementAt(j);
 										int statType = 0;
@@ -659,8 +658,8 @@ public final class RoomForm extends BaseForm {
 									}
 								}
 							}
-							if (staff.mentorId != -1 && gameData.supporters[staff.mentorId].activeSkill == 3 && 45 <= staff.lastSession) {
-								gameData.supporters[staff.mentorId].activeSkill = -1;
+							if (staff.mentorId != -1 && gameData.supporters[staff.mentorId].pendingSlot == 3 && 45 <= staff.lastSession) {
+								gameData.supporters[staff.mentorId].pendingSlot = -1;
 							}
 							if (staff.fatigue >= staff.progress) {
 								staff.assignedTask = 0;
@@ -684,12 +683,12 @@ public final class RoomForm extends BaseForm {
 								}
 								car.state = 0;
 								staff.resetStaff();
-								gameData.playerData.ints[8] = staff.getDisplayName();
+								gameData.playerData.ints[8] = staff.pickBestMember();
 								gameData.postEvent(176, TextLocale.translate(car.name), null);
 								GameMenuScreen menu = new GameMenuScreen(69);
-								menu.param = staff.id;
-								menu.values = GameData.toIntArray(reviewList);
-								showScreen(menu);
+								menu.targetIndex = staff.id;
+								menu.ages = GameData.toIntArray(reviewList);
+								GameData.showScreen(menu);
 							}
 						} else {
 							Rider farmerx;
@@ -706,7 +705,7 @@ public final class RoomForm extends BaseForm {
 								if (elem[0] <= 0) {
 									int breath = GameData.animIntervals[14][1];
 									if (staff.fatigue >= staff.progress - 10 || farmerx == null
-											|| farmerx.frame / breath % 2 != 0 && farmerx.frame % breath == 0) {
+											|| farmerx.moveTicks / breath % 2 != 0 && farmerx.moveTicks % breath == 0) {
 										// The boost shown is the change in each derived stat
 										// caused by this one part gain.
 										int[] oldValues = {car.getStat(0), car.getStat(1), car.getStat(2)};
@@ -731,8 +730,8 @@ public final class RoomForm extends BaseForm {
 									}
 								}
 							}
-							if (staff.mentorId != -1 && gameData.supporters[staff.mentorId].activeSkill == 3 && 45 <= staff.lastSession) {
-								gameData.supporters[staff.mentorId].activeSkill = -1;
+							if (staff.mentorId != -1 && gameData.supporters[staff.mentorId].pendingSlot == 3 && 45 <= staff.lastSession) {
+								gameData.supporters[staff.mentorId].pendingSlot = -1;
 							}
 							if (staff.fatigue >= staff.progress) {
 								staff.assignedTask = 0;
@@ -741,91 +740,91 @@ public final class RoomForm extends BaseForm {
 					  } break;
 					  case 6: {
 						if (staff.teamSize() == 0) { continue; }
-						Product prod = gameData.products[staff.targetId];
+						Product prod = gameData.products[staff.startTick];
 						staff.fatigue = GameData.min(staff.computeDaysForJob(prod) + staff.fatigue, staff.progress);
 						if (staff.fatigue >= staff.progress) {
 							staff.assignedTask++;
 							if (staff.assignedTask > gameData.rules.sprites[15].getFrameCount()) {
 								prod.progress++;
 								GameMenuScreen stats = new GameMenuScreen(70);
-								stats.param = staff.id;
-								stats.param2 = prod.id;
-								showScreen(stats);
+								stats.targetIndex = staff.id;
+								stats.subMode = prod.entityId;
+								GameData.showScreen(stats);
 								staff.resetStaff();
 							}
 						} else {
 							if (staff.fatigue >= staff.progress) {
 								staff.assignedTask = 0;
 							}
-							if (staff.mentorId != -1 && gameData.supporters[staff.mentorId].activeSkill == 2) {
+							if (staff.mentorId != -1 && gameData.supporters[staff.mentorId].pendingSlot == 2) {
 								Rider farmer = gameData.getRider(staff.mentorId);
 								// Fires only on the tick where lastSession is exactly 30, and the
 								// skill is then cleared.
 								if (farmer != null && 30 == staff.lastSession) {
 									Supporter supp = gameData.supporters[staff.mentorId];
 									gameData.drawBadge((int)farmer.posX + 9, (int)farmer.posY + 15, 22, 0);
-									for (int k = 0; k < supp.rank; ++k) {
+									for (int k = 0; k < supp.previousSlot; ++k) {
 										gameData.drawMark((int)farmer.posX + 9, (int)farmer.posY + 15, k * 3 + 11);
 									}
 									// 次段階の予測値
-									for (int j = 0; j < prod.attrs.length; ++j) {
-										int[] attr = prod.attrs[j];
+									for (int j = 0; j < prod.costTable.length; ++j) {
+										int[] attr = prod.costTable[j];
 										int value = 0;
 										if (prod.progress > 0) {
-											value = Tween.interpolate(0, attr[2], prod.steps, prod.progress, 0);
+											value = Tween.interpolate(0, attr[2], prod.maxLevel, prod.progress, 0);
 										}
-										int gain = Tween.interpolate(0, attr[2], prod.steps, prod.progress + 1, 0) - value;
+										int gain = Tween.interpolate(0, attr[2], prod.maxLevel, prod.progress + 1, 0) - value;
 										if (gain > 0) {
 											// Example: a step gain of 20 with a table value of 150
 											// gives a forecast bonus of 10. forecast needs a row
 											// for each progress step.
-											int bonus = gain * (Supporter.SKILL_TABLE[supp.rank][4] - 100) / 100;
-											prod.forecast[prod.progress][j] = bonus;
+											int bonus = gain * (Supporter.presets[supp.previousSlot][4] - 100) / 100;
+											prod.grid[prod.progress][j] = bonus;
 										}
 									}
-									supp.activeSkill = -1;
+									supp.pendingSlot = -1;
 								}
 							}
 						}
 					  } break;
 					  case 5: {
 						if (staff.teamSize() == 0) { continue; }
-						Trainee trainee = gameData.trainees[staff.traineeIndex];
+						Trainee trainee = gameData.trainees[staff.targetId];
 						staff.fatigue = GameData.min(staff.fatigue + staff.computeDaysForShift(trainee), staff.progress);
 						if (staff.fatigue >= staff.progress) {
 							staff.assignedTask++;
 							if (staff.assignedTask > gameData.rules.sprites[15].getFrameCount()) {
 								trainee.progress[staff.focusId]++;
 								GameMenuScreen dialogx = new GameMenuScreen(71);
-								dialogx.param = staff.id;
-								dialogx.param2 = trainee.id;
-								dialogx.param3 = staff.focusId;
-								showScreen(dialogx);
+								dialogx.targetIndex = staff.id;
+								dialogx.subMode = trainee.entityId;
+								dialogx.tier = staff.focusId;
+								GameData.showScreen(dialogx);
 								staff.resetStaff();
 							}
 						} else {
 							if (staff.fatigue >= staff.progress) {
 								staff.assignedTask = 0;
 							}
-							if (staff.mentorId != -1 && gameData.supporters[staff.mentorId].activeSkill == 2) {
+							if (staff.mentorId != -1 && gameData.supporters[staff.mentorId].pendingSlot == 2) {
 								Rider farmer = gameData.getRider(staff.mentorId);
 								if (farmer != null && 30 == staff.lastSession) {
 									Supporter supp = gameData.supporters[staff.mentorId];
 									gameData.drawBadge((int)farmer.posX + 9, (int)farmer.posY + 15, 22, 0);
-									for (int k = 0; k < supp.rank; ++k) {
+									for (int k = 0; k < supp.previousSlot; ++k) {
 										gameData.drawMark((int)farmer.posX + 9, (int)farmer.posY + 15, k * 3 + 11);
 									}
-									trainee.forecast = trainee.computeDelta(staff.focusId, trainee.progress[staff.focusId] + 1) * (Supporter.SKILL_TABLE[supp.rank][4] - 100) / 100;
-									supp.activeSkill = -1;
+									trainee.trainingCount = trainee.computeDelta(staff.focusId, trainee.progress[staff.focusId] + 1) * (Supporter.presets[supp.previousSlot][4] - 100) / 100;
+									supp.pendingSlot = -1;
 								}
 							}
 						}
 					  } break;
 					  case 3: {
 						if (staff.teamSize() == 0) { continue; }
-						Research research = gameData.researches[staff.targetValue];
+						Research research = gameData.researches[staff.lastTick];
 						int days = staff.calcEfficiency(research, false);
-						if (staff.fatigue < staff.progress && staff.mentorId != -1 && gameData.supporters[staff.mentorId].activeSkill == 1) {
+						if (staff.fatigue < staff.progress && staff.mentorId != -1 && gameData.supporters[staff.mentorId].pendingSlot == 1) {
 							if (30 < staff.lastSession) {
 								int days2 = staff.calcEfficiency(research, true);
 								// days2 is at least twice days. Example: progress 1000, days 10,
@@ -838,7 +837,7 @@ public final class RoomForm extends BaseForm {
 							}
 							// Skill 1 ends at exactly lastSession 60.
 							if (staff.lastSession == 60) {
-								gameData.supporters[staff.mentorId].activeSkill = -1;
+								gameData.supporters[staff.mentorId].pendingSlot = -1;
 							}
 						}
 						staff.fatigue = GameData.min(staff.fatigue + days, staff.progress);
@@ -846,7 +845,7 @@ public final class RoomForm extends BaseForm {
 							staff.assignedTask++;
 							if (staff.assignedTask > gameData.rules.sprites[15].getFrameCount()) {
 								research.setPhase(3);
-								gameData.postEvent(research.eventId, null, null, 0);
+								gameData.postEvent(research.bonus, null, null, 0);
 								staff.resetStaff();
 							}
 						} else if (staff.fatigue >= staff.progress) {
@@ -859,15 +858,15 @@ public final class RoomForm extends BaseForm {
 						staff.fatigue++;
 						if (staff.teamSize() == 0) {
 							staff.resetStaff();
-							if (staff.reservedCar == staff.car) {
-								staff.reservedCar = null;
+							if (staff.secondDesk == staff.desk) {
+								staff.secondDesk = null;
 							}
 						} else {
 							car.addProgress(staff, 100);
 							if (car.upgradeLevel >= car.getStat(3)) {
 								staff.resetStaff();
-								if (staff.reservedCar == staff.car) {
-									staff.reservedCar = null;
+								if (staff.secondDesk == staff.desk) {
+									staff.secondDesk = null;
 								}
 								Vector curAlly = new Vector();
 								if (staff.mentorId != -1) {
@@ -879,17 +878,17 @@ public final class RoomForm extends BaseForm {
 								for (int k = 0; k < curAlly.size(); ++k) {
 									int riderId = (Integer)curAlly.elementAt(k);
 									Rider farmer = gameData.getRider(riderId);
-									if (farmer.bubble == -1) {
-										farmer.emote(20, 20);
+									if (farmer.lockKey == -1) {
+										farmer.setLockNow(20, 20);
 										break;
 									}
 								}
-							} else if (staff.mentorId != -1 && gameData.supporters[staff.mentorId].activeSkill == 6) {
+							} else if (staff.mentorId != -1 && gameData.supporters[staff.mentorId].pendingSlot == 6) {
 								Supporter supp = gameData.supporters[staff.mentorId];
-								if (supp.skillTimer > 30) {
-									car.addProgress(staff, Supporter.SKILL_TABLE[supp.rank][8]);
+								if (supp.extraTwo > 30) {
+									car.addProgress(staff, Supporter.presets[supp.previousSlot][8]);
 								}
-								if (supp.skillTimer == 30) {
+								if (supp.extraTwo == 30) {
 									Rider rider = gameData.findRider(car);
 									if (rider != null) {
 										gameData.drawBadge((int)rider.posX, (int)rider.posY, 9, 8);
@@ -909,7 +908,7 @@ public final class RoomForm extends BaseForm {
 							farmer = gameData.getRider(((Integer)staff.teamIds.firstElement()).intValue());
 						}
 						int breath = GameData.animIntervals[14][1];
-						if (farmer != null && farmer.frame / breath % 2 == 1 && farmer.frame % breath == 0) {
+						if (farmer != null && farmer.moveTicks / breath % 2 == 1 && farmer.moveTicks % breath == 0) {
 							staff.rollOvertime();
 						}
 					}
@@ -921,14 +920,14 @@ public final class RoomForm extends BaseForm {
 					for (int obtainCycle = 0; obtainCycle < gameData.workGroups.length; ++obtainCycle) {
 						if (gameData.workGroups[obtainCycle].mentorId != -1) {
 							Supporter supp = gameData.supporters[gameData.workGroups[obtainCycle].mentorId];
-							supp.merit = GameData.clamp(supp.merit + 1, 0, supp.stats[12]);
+							supp.targetValue = GameData.clamp(supp.targetValue + 1, 0, supp.currentStats[12]);
 						}
 					}
 				}
 				if (gameData.playerData.ints[38] == 0 && gameData.workGroups[0].mentorId != -1 && gameData.playerData.ints[23] != -1 && !gameData.hasEvent(202)) {
 					Project project = gameData.projects[gameData.playerData.ints[23]];
 					// Fires in the week before the next round, for staff 0's mentor only.
-					if (project.table[project.round][1] - project.weeks == 1) {
+					if (project.table[project.index][1] - project.pos == 1) {
 						gameData.playerData.ints[8] = gameData.workGroups[0].mentorId;
 						gameData.postEvent(202, null, null);
 					}
@@ -944,14 +943,14 @@ public final class RoomForm extends BaseForm {
 				if (year > 1
 				|| year == 1 && month > 2
 				|| year == 1 && month == 2 && week == 3 && at + 432 >= 86400) {
-					showScreen(GameMenuScreen.createFromText("おつかれさまでした。\nここでLite版は終了となります"));
-					showScreen(GameMenuScreen.createFromText("なお製品版では年数制限なく心ゆくまでゲームが遊べ、色々な車やコースが登場します。"));
-					showScreen(GameMenuScreen.createFromText("このあと正式版のサイトにアクセスすることが出来ます。"));
-					activeDialog = GameMenuScreen.createFromText("それではまた会いましょう。");
+					GameData.showScreen(GameMenuScreen.createFromText("おつかれさまでした。\nここでLite版は終了となります"));
+					GameData.showScreen(GameMenuScreen.createFromText("なお製品版では年数制限なく心ゆくまでゲームが遊べ、色々な車やコースが登場します。"));
+					GameData.showScreen(GameMenuScreen.createFromText("このあと正式版のサイトにアクセスすることが出来ます。"));
+					menu = GameMenuScreen.createFromText("それではまた会いましょう。");
 					// Kind 105 makes update stop the frame timer and open the store page instead
 					// of continuing.
-					activeDialog.kind = 105;
-					return showScreen(activeDialog);
+					menu.activeSlot = 105;
+					return GameData.showScreen(menu);
 				}
 				// One-time check on the same last tick at year index 13. Setting config.ints[11]
 				// to 1 is what lets key 4 toggle double speed in update.
@@ -964,7 +963,7 @@ public final class RoomForm extends BaseForm {
 					gameData.systemData.ints[11] = 1;
 					gameData.save(false);
 					gameData.postEvent(101, gameData.playerData.strings[0] + "\t14", null);
-					return showScreen(new GameMenuScreen(14));
+					return GameData.showScreen(new GameMenuScreen(14));
 				}
 				debugStep = 15;
 				debugStep = 133;
@@ -973,7 +972,7 @@ public final class RoomForm extends BaseForm {
 					// iteration and removed afterwards, so the vector is not modified while it is
 					// being walked.
 					for (int k = gameData.riders.size() - 1; k >= 0; k--) {
-						((Rider)gameData.riders.elementAt(k)).think();
+						((Rider)gameData.riders.elementAt(k)).decide();
 					}
 				} catch (Exception ex) {
 					throw ex;
@@ -984,13 +983,13 @@ public final class RoomForm extends BaseForm {
 					removed = null;
 					for (int k = gameData.riders.size() - 1; k >= 0; k--) {
 						Rider rider = (Rider)gameData.riders.elementAt(k);
-						if (!rider.isAlive()) {
+						if (!rider.isActive()) {
 							if (removed == null) {
 								removed = new Vector();
 							}
 							removed.addElement(rider);
 						} else {
-							rider.move();
+							rider.update();
 						}
 					}
 				} catch (Exception ex) {
@@ -1021,8 +1020,8 @@ public final class RoomForm extends BaseForm {
 						Supporter supp2 = gameData.supporters[i];
 						// A fee of 0 or less is always affordable; a positive fee must not exceed
 						// current cash (vars.longs[0]).
-						if (supp2.enrolled != 0 && supp2.teamId == -1 && supp2.cooldown >= 0 && supp2.hasFlag(4)
-								&& (supp2.fee <= 0 || supp2.fee <= gameData.playerData.longs[0])) {
+						if (supp2.status != 0 && supp2.phase == -1 && supp2.slot >= 0 && supp2.hasFlag(4)
+								&& (supp2.energy <= 0 || supp2.energy <= gameData.playerData.longs[0])) {
 							found = true;
 							break;
 						}
@@ -1033,13 +1032,13 @@ public final class RoomForm extends BaseForm {
 						Vector vector = new Vector();
 						for (int i = 0; i < gameData.supporters.length; ++i) {
 							Supporter supp2 = gameData.supporters[i];
-							if (supp2.enrolled != 0 && supp2.teamId == -1 && supp2.cooldown < 0 && supp2.hasFlag(4)
-									&& (supp2.fee <= 0 || supp2.fee <= gameData.playerData.longs[0])) {
+							if (supp2.status != 0 && supp2.phase == -1 && supp2.slot < 0 && supp2.hasFlag(4)
+									&& (supp2.energy <= 0 || supp2.energy <= gameData.playerData.longs[0])) {
 								vector.addElement(new Integer(i));
 							}
 						}
 						int pos = GameData.random(vector.size());
-						gameData.supporters[((Integer)vector.elementAt(pos)).intValue()].cooldown = 0;
+						gameData.supporters[((Integer)vector.elementAt(pos)).intValue()].slot = 0;
 						avail = false;
 					}
 				}
@@ -1048,12 +1047,12 @@ public final class RoomForm extends BaseForm {
 					Supporter best = null;
 					for (int i = 0; i < gameData.supporters.length; ++i) {
 						Supporter supp = gameData.supporters[i];
-						if (supp.enrolled != 0 && supp.teamId == -1 && supp.hasFlag(4)) {
-							if (supp.cooldown >= 0) {
+						if (supp.status != 0 && supp.phase == -1 && supp.hasFlag(4)) {
+							if (supp.slot >= 0) {
 								avail = false;
 								break;
 							}
-							int value = supp.cooldown + supp.waitCount * 100;
+							int value = supp.slot + supp.extraCount * 100;
 							if (value < minVal) {
 								minVal = value;
 								best = supp;
@@ -1061,8 +1060,8 @@ public final class RoomForm extends BaseForm {
 						}
 					}
 					if (avail && best != null) {
-						best.cooldown = 0;
-						best.waitCount = 0;
+						best.slot = 0;
+						best.extraCount = 0;
 					}
 				}
 			} else if (mode == 1) {
@@ -1085,14 +1084,14 @@ public final class RoomForm extends BaseForm {
 				}
 				if (uiManager.isPressed(1048576)) {
 					GameMenuScreen menu = new GameMenuScreen(19);
-					menu.param = project.id;
-					menu.team = selectedTeam;
-					menu.selection = selectedIndex2;
-					menu.indexes = new int[project.table.length];
-					for (int i = 0; i < menu.indexes.length; ++i) {
-						menu.indexes[i] = i;
+					menu.targetIndex = project.entityId;
+					menu.count = selectedTeam;
+					menu.cursor2 = selectedIndex2;
+					menu.targets = new int[project.table.length];
+					for (int i = 0; i < menu.targets.length; ++i) {
+						menu.targets[i] = i;
 					}
-					return showScreen(menu);
+					return GameData.showScreen(menu);
 				}
 			} else if (mode == 2) {
 				Project project = gameData.projects[gameData.playerData.ints[25]];
@@ -1100,8 +1099,8 @@ public final class RoomForm extends BaseForm {
 				// The scene changes once the fade has run more than 5 ticks.
 				if (stepCount == 30 && project != null) {
 					Appraisal rc = gameData.appraisals[project.table[selectedIndex2][0]];
-					if (rc.soundId >= 0) {
-						gameData.playSound(rc.soundId + 15);
+					if (rc.weight >= 0) {
+						gameData.playSound(rc.weight + 15);
 					}
 				}
 				++stepCount;
@@ -1115,7 +1114,7 @@ public final class RoomForm extends BaseForm {
 				}
 				if (hintTimer > 5) {
 					releaseResources();
-					frameTimer.setForm(gameData.nextScene);
+					frameTimer.setForm(gameData.race);
 				}
 			} else if (mode == 3) {
 				// Two 10-tick stages: fade to black, call beginOutro, then fade back. Afterwards
@@ -1160,7 +1159,7 @@ public final class RoomForm extends BaseForm {
 			setSoftKeys(GameData.softKeyLabels[ba], GameData.softKeyLabels[bb]);
 		}
 		tickCounter = 0;
-		activeDialog = null;
+		menu = null;
 		mode = newMode;
 		// Entering mode 0 refills every staff's morale to 100.
 		if (newMode == 0) {
@@ -1170,7 +1169,7 @@ public final class RoomForm extends BaseForm {
 		}
 	}
 
-	private void render(Graphics g) {
+	private void drawRoom(Graphics g) {
 		int borderw = RoomForm.originX;
 		int borderh = RoomForm.originY;
 		//ルームビュー座標補正
@@ -1179,9 +1178,9 @@ public final class RoomForm extends BaseForm {
 			// still draws.
 			for (int u = 0; u < gameData.riders.size(); ++u) {
 				Rider farmer = (Rider)gameData.riders.elementAt(u);
-				farmer.drawX = farmer.baseX;
-				farmer.drawY = farmer.baseY - Rider.baseOffset();
-				farmer.visible = true;
+				farmer.cellX = (int)farmer.posX;
+				farmer.cellY = (int)farmer.posY - Rider.getDefault();
+				farmer.active = true;
 				farmer.buildSprites(borderw, borderh);
 			}
 		} catch (Exception ex) {}
@@ -1207,13 +1206,13 @@ public final class RoomForm extends BaseForm {
 			debugStep = 6;
 			gameData.refreshLayoutAll();
 			if (gameData.hasAnimations()) {
-				GameData.flushCache();
+				Batch.flush();
 			}
 			debugStep = 13;
 			// スタッフ作業インジケータ
 			for (int i = 0; i < gameData.workGroups.length; ++i) {
 				Staff staff = gameData.workGroups[i];
-				if (staff.task == 0) { continue; }
+				if (staff.status == 0) { continue; }
 				Rider farmer = null;
 				if (staff.mentorId != -1) {
 					farmer = gameData.getRider(staff.mentorId);
@@ -1242,37 +1241,37 @@ public final class RoomForm extends BaseForm {
 				// icon above the row's sprites.
 				int depth = (baseY + 20) * 100;
 				int ratio;
-				if (staff.task == 4) {
+				if (staff.status == 4) {
 					// Ratios are in thousandths. Dividing by max - 1 fills the bar one step early;
 					// for example fatigue 49 of progress 50 gives 1000.
-					ratio = staff.car.upgradeLevel * 1000 / (staff.car.computeStat(3, true, true) - 1);
+					ratio = staff.desk.upgradeLevel * 1000 / (staff.desk.computeStat(3, true, true) - 1);
 				} else {
 					ratio = staff.fatigue * 1000 / GameData.max(staff.progress - 1, 1);
 				}
 				gameData.drawSprite(5, -1, depth + 1, 6, 8, destX - 25, baseY - 42);
 				gameData.drawSprite(10, ratio, depth + 1, 6, 9, destX - 25, baseY - 42);
 				int frame = 3;
-				if (staff.task == 1 || staff.task == 2) {
+				if (staff.status == 1 || staff.status == 2) {
 					frame = 0;
-				} else if (staff.task == 4) {
+				} else if (staff.status == 4) {
 					frame = 1;
-				} else if (staff.task == 6 || staff.task == 5) {
+				} else if (staff.status == 6 || staff.status == 5) {
 					frame = 2;
 				}
 				gameData.drawSprite(5, 0, depth + 2, 35, frame, destX + 25, baseY - 39);
-				if (staff.task == 2 && staff.schedule.size() > 0 && staff.car != null) {
+				if (staff.status == 2 && staff.schedule.size() > 0 && staff.desk != null) {
 					int[] part = (int[])staff.schedule.firstElement();
-					int prodIndex = staff.car.parts[part[1]][0];
+					int prodIndex = staff.desk.parts[part[1]][0];
 					gameData.drawSprite(6, 0, depth + 2, 8, gameData.products[prodIndex].getKind(), destX - 30, baseY - 55);
 				}
 			}
 			// 人物
 			for (int j2 = 0; j2 < gameData.riders.size(); ++j2) {
 				Rider rider = (Rider)gameData.riders.elementAt(j2);
-				if (!rider.visible) { continue; }
-				GameData.flushCache();
-				for (int it = 0; it < rider.spriteCount; ++it) {
-					int[] pattern = rider.sprites[it];
+				if (!rider.active) { continue; }
+				Batch.flush();
+				for (int it = 0; it < rider.actionCount; ++it) {
+					int[] pattern = rider.actionData[it];
 					if (pattern[1] == -1) {
 						// The rider's own sprite row is filled in with its index once and keeps
 						// it.
@@ -1280,46 +1279,46 @@ public final class RoomForm extends BaseForm {
 					}
 					gameData.drawCommand(0, pattern[0], pattern[1], pattern[2], pattern[3], pattern[4], pattern[5], pattern[6], pattern[8]);
 				}
-				if (rider.effect != -1) {
-					int x = rider.drawX + borderw;
-					int y = rider.drawY + borderh - 2 - 4;
-					gameData.drawCommand(0, 0, -1, rider.sprites[0][2] + 50000000, 30, rider.effect, x, y, rider.effectFrame);
+				if (rider.targetSlot != -1) {
+					int x = rider.cellX + borderw;
+					int y = rider.cellY + borderh - 2 - 4;
+					gameData.drawCommand(0, 0, -1, rider.actionData[0][2] + 50000000, 30, rider.targetSlot, x, y, rider.slotTimer);
 					// Effects advance once per drawn frame and are cleared after effectLength
 					// frames.
-					if (++rider.effectFrame >= rider.effectLength) {
-						rider.effect = -1;
+					if (++rider.slotTimer >= rider.slotLimit) {
+						rider.targetSlot = -1;
 					}
-				} else if (rider.bubble != -1 && rider.bubbleDelay <= 0 && mode == 0) {
-					int x = rider.drawX + borderw;
-					int y = rider.drawY + borderh - 2 - 4;
-					int bubble = rider.bubble;
+				} else if (rider.lockKey != -1 && rider.lockDelay <= 0 && mode == 0) {
+					int x = rider.cellX + borderw;
+					int y = rider.cellY + borderh - 2 - 4;
+					int bubble = rider.lockKey;
 					if (bubble == 6) {
-						gameData.drawUnit(12, j2, rider.sprites[0][2] + 4000, rider.bubbleFrame, (int)rider.posX + borderw, (int)rider.posY + borderh);
+						gameData.drawUnit(12, j2, rider.actionData[0][2] + 4000, rider.lockTimer, (int)rider.posX + borderw, (int)rider.posY + borderh);
 					} else if (bubble != 14 && bubble != 15 && bubble != 16 && bubble != 17 && bubble != 18 && bubble != 19) {
-						gameData.drawCommand(0, 0, -1, rider.sprites[0][2] + 50000000, 30, bubble, x, y, rider.bubbleFrame);
+						gameData.drawCommand(0, 0, -1, rider.actionData[0][2] + 50000000, 30, bubble, x, y, rider.lockTimer);
 					} else {
-						gameData.drawUnit(13, j2, rider.sprites[0][2] + 4000, rider.bubbleFrame, (int)rider.posX + borderw, (int)rider.posY + borderh);
+						gameData.drawUnit(13, j2, rider.actionData[0][2] + 4000, rider.lockTimer, (int)rider.posX + borderw, (int)rider.posY + borderh);
 					}
 				}
-				if (rider.kind == 0) {
+				if (rider.raceType == 0) {
 					//応援バー
-					Supporter supp = rider.getRiderItem();
-					if (supp.hasFlag(4) && supp.merit < supp.stats[12]) {
+					Supporter supp = rider.getSupporter();
+					if (supp.hasFlag(4) && supp.targetValue < supp.currentStats[12]) {
 						int x = (int)rider.posX + borderw - 12;
 						int y = (int)rider.posY + borderh - 32;
-						gameData.drawSprite(5, -1, rider.sprites[0][2] + 1, 6, 2, x, y);
-						gameData.drawSprite(10, supp.merit * 1000 / (supp.stats[12] - 1), rider.sprites[0][2] + 1, 6, 3, x, y);
+						gameData.drawSprite(5, -1, rider.actionData[0][2] + 1, 6, 2, x, y);
+						gameData.drawSprite(10, supp.targetValue * 1000 / (supp.currentStats[12] - 1), rider.actionData[0][2] + 1, 6, 3, x, y);
 					}
 				} else {
 					Staff staff = gameData.workGroups[rider.staffIndex];
-					Car car = staff.car;
+					Car car = staff.desk;
 					if ((car.state == 1 || car.state == 2) && staff.fatigue < staff.progress) {
 						int x = (int)rider.posX - 2 + borderw;
 						int y = (int)rider.posY - 1 + borderh;
 						int destState = y * 100;
 						gameData.drawSprite(5, -1, destState, 20, 0, x, y);
-						for (int j = 0; j < staff.marks.length; ++j) {
-							int key = staff.marks[j];
+						for (int j = 0; j < staff.skillPoints.length; ++j) {
+							int key = staff.skillPoints[j];
 							if (key == 0) { break; }
 							int moveY = 0;
 							if (key >= 7) {
@@ -1353,7 +1352,7 @@ public final class RoomForm extends BaseForm {
 				}
 				if (index == -1) { continue; }
 				Project proj = gameData.projects[index];
-				int round = proj.round;
+				int round = proj.index;
 				// A project whose result is still pending counts its round as done, so a finished
 				// series shows no marker.
 				if (gameData.playerData.ints[17] != -1 && index == gameData.playerData.ints[25]) {
@@ -1361,7 +1360,7 @@ public final class RoomForm extends BaseForm {
 				}
 				if (round >= proj.table.length) { continue; }
 				int[] stagePosition = gameData.bgSheet.sprites[0].getPart(0, 0);
-				int remainingWeeks = proj.table[proj.round][1] - proj.weeks;
+				int remainingWeeks = proj.table[proj.index][1] - proj.pos;
 				int destX;
 				int destY;
 				// vars.ints[16] is the room layout; init uses the same value to choose the
@@ -1552,7 +1551,7 @@ public final class RoomForm extends BaseForm {
 				} else {
 					g.setColor(Graphics.rgb(255, 0, 0));
 				}
-				String money = formatValue("万円", gameData.playerData.longs[0]);
+				String money = formatAmount("万円", gameData.playerData.longs[0]);
 				if (wy == 4) {
 					g.drawString(money, UiManager.width() - 10, 5.0F, 4);
 				} else {
@@ -1579,7 +1578,7 @@ public final class RoomForm extends BaseForm {
 			int mgn = UiManager.inset();
 			int capacity = GameData.max(UiManager.width(), mgn * 2 + 240);
 			int posX;
-			if (Layout.mode() == 2) {
+			if (palette.getPanelMode() == 2) {
 				posX = mgn + 0;
 			} else {
 				posX = 0;
@@ -1596,7 +1595,7 @@ public final class RoomForm extends BaseForm {
 			int[] target = gameData.uiSheet.sprites[0].getPart(0, 0);
 			g.drawImage(gameData.uiSheet.images[target[1]], posX, py, pw, target[5], 0, 0, target[4], target[5]);
 			int playerWidth = gameData.uiSheet.sprites[28].getPart(0, 0)[4];
-			int statsWidth = (Layout.mode() == 2 ? mgn + pw - playerWidth : pw - playerWidth + (playerWidth - 81))
+			int statsWidth = (palette.getPanelMode() == 2 ? mgn + pw - playerWidth : pw - playerWidth + (playerWidth - 81))
 					- gameData.uiSheet.sprites[27].getPart(0, 0)[4] - posX + 5;
 			int statsX = statsWidth + posX;
 			gameData.uiSheet.draw(g, statsX + 0, RoomForm.viewHeight + 3, 27);
@@ -1623,10 +1622,10 @@ public final class RoomForm extends BaseForm {
 			if (gameData.workGroups.length > 1) {
 				SpriteSheet sheet = gameData.uiSheet;
 				float iconY = RoomForm.viewHeight + 4 + RoomForm.originY - 14 - 9;
-				int colorBase = gameData.teams[0].color * 2;
+				int colorBase = gameData.teams[0].rank * 2;
 				sheet.draw(g, iconCenter + (posX + 4), iconY, 30, selectedTeam + colorBase);
 			} else if (sc != null) {
-				gameData.drawIcon(g, posX + 15 + iconCenter, RoomForm.originY + (RoomForm.viewHeight - 3), 21, 0, sc.id);
+				gameData.drawIcon(g, posX + 15 + iconCenter, RoomForm.originY + (RoomForm.viewHeight - 3), 21, 0, sc.entityId);
 			}
 			g.setColor(Graphics.rgb(255, 255, 0));
 			if (sc != null) {
@@ -1638,15 +1637,15 @@ public final class RoomForm extends BaseForm {
 			if (gameData.playerData.ints[24] != -1) {
 				Project project = gameData.projects[gameData.playerData.ints[24]];
 				int total = 0;
-				for (int i = 0; i < project.plan.totals.length; ++i) {
-					if (project.plan.totals[i][0] == 0) {
-						total = project.plan.totals[i][1];
+				for (int i = 0; i < project.plan.pairs.length; ++i) {
+					if (project.plan.pairs[i][0] == 0) {
+						total = project.plan.pairs[i][1];
 						break;
 					}
 				}
 				int calendarWidth = gameData.uiSheet.sprites[28].getPart(0, 0)[4];
 				int bx = pw - calendarWidth + (calendarWidth - 81);
-				if (Layout.mode() == 2) {
+				if (palette.getPanelMode() == 2) {
 					bx = mgn + pw - calendarWidth;
 				}
 				gameData.uiSheet.draw(g, bx, RoomForm.viewHeight - 28 + RoomForm.originY, 28);
@@ -1656,14 +1655,14 @@ public final class RoomForm extends BaseForm {
 				boolean plannable = false;
 				for (int i = 0; i < gameData.projects.length; ++i) {
 					Project project = gameData.projects[i];
-					if (project.enabled == 1 && project.cooldown == 0 && project.type == 1) {
+					if (project.phase == 1 && project.timer == 0 && project.kind == 1) {
 						plannable = true;
 						break;
 					}
 				}
 				if (plannable) {
 					int hiringWidth = gameData.uiSheet.sprites[36].getPart(0, 0)[4];
-					int bx = Layout.mode() == 2 ? mgn + pw - hiringWidth : pw - hiringWidth + (hiringWidth - 81);
+					int bx = palette.getPanelMode() == 2 ? mgn + pw - hiringWidth : pw - hiringWidth + (hiringWidth - 81);
 					gameData.uiSheet.draw(g, bx, RoomForm.viewHeight - 28 + RoomForm.originY, 36);
 				}
 			}
@@ -1704,14 +1703,14 @@ public final class RoomForm extends BaseForm {
 					index = gameData.playerData.ints[23];
 				}
 				if (index != -1) {
-					gameData.projects[index].weeks++;
+					gameData.projects[index].pos++;
 				}
 			}
 			for (int projIndex = 0; projIndex < gameData.projects.length; ++projIndex) {
 				Project project = gameData.projects[projIndex];
-				if (project.id != gameData.playerData.ints[24] && project.id != gameData.playerData.ints[23]
-						&& project.enabled == 1 && project.cooldown > 0) {
-					project.cooldown--;
+				if (project.entityId != gameData.playerData.ints[24] && project.entityId != gameData.playerData.ints[23]
+						&& project.phase == 1 && project.timer > 0) {
+					project.timer--;
 				}
 			}
 			if (gameData.playerData.ints[2] >= 4) {
@@ -1724,23 +1723,23 @@ public final class RoomForm extends BaseForm {
 						Supporter supp2 = gameData.supporters[staff.mentorId];
 						// This runs before the decrement, so a contract at 2 is announced one
 						// month before it reaches 0.
-						if (supp2.contractMonths == 2) {
+						if (supp2.capacity == 2) {
 							vc.addElement(supp2);
 						}
-						supp2.contractMonths = GameData.max(supp2.contractMonths - 1, 0);
+						supp2.capacity = GameData.max(supp2.capacity - 1, 0);
 					}
 				}
 				if (vc.size() > 0) {
 					if (vc.size() == 1) {
-						gameData.postMessage(0, formatText("来月は<co=000080><0></co>選手の契約更新",
+						gameData.postMessage(0, translateWithArg("来月は<co=000080><0></co>選手の契約更新",
 								((Supporter)vc.firstElement()).name));
 					} else {
 						gameData.postMessage(0, "来月は所属ドライバー２名の契約更新です");
 					}
 				}
 				for (int k = 0; k < gameData.industries.length; ++k) {
-					if (gameData.industries[k].status == 2) {
-						gameData.industries[k].months++;
+					if (gameData.industries[k].state == 2) {
+						gameData.industries[k].rating++;
 					}
 				}
 				if (gameData.playerData.ints[1] >= 12) {
@@ -1749,8 +1748,8 @@ public final class RoomForm extends BaseForm {
 				}
 			}
 			for (int i = 0; i < gameData.industries.length; ++i) {
-				if (gameData.industries[i].cooldown > 0) {
-					gameData.industries[i].cooldown--;
+				if (gameData.industries[i].wait > 0) {
+					gameData.industries[i].wait--;
 				}
 			}
 		}
@@ -1779,13 +1778,13 @@ public final class RoomForm extends BaseForm {
 		if (tm != tm2 && !gameData.hasEvent(248)) {
 			boolean level3 = false;
 			for (int i = 0; i < gameData.workGroups.length; ++i) {
-				if (gameData.workGroups[i].computeStat(0, false) >= 5) {
+				if (gameData.workGroups[i].getRank(0, false) >= 5) {
 					level3 = true;
 				}
 			}
 			Trainee assi = null;
 			for (int i = 0; i < gameData.trainees.length; ++i) {
-				if (gameData.trainees[i].stock > 0 && gameData.trainees[i].locked == 0) {
+				if (gameData.trainees[i].phase > 0 && gameData.trainees[i].rank == 0) {
 					assi = gameData.trainees[i];
 					break;
 				}
@@ -1814,7 +1813,7 @@ public final class RoomForm extends BaseForm {
 				// it a one-time payout.
 				if (lowCashTicks >= 40) {
 					gameData.postEvent(104, null, new int[] {3000});
-					gameData.postMessage(0, formatText("臨時収入 <co=000080><0></co>を入手しました", formatValue("万円", 3000L)));
+					gameData.postMessage(0, translateWithArg("臨時収入 <co=000080><0></co>を入手しました", formatAmount("万円", 3000L)));
 				}
 			} else {
 				lowCashTicks = 0;
@@ -1828,12 +1827,12 @@ public final class RoomForm extends BaseForm {
 				Staff staff = gameData.workGroups[i];
 				if (staff.mentorId != -1) {
 					Supporter supp = gameData.supporters[staff.mentorId];
-					if (supp.contractMonths <= 0 && (staff.teamSize() != 1 || !staff.isWorking())) {
+					if (supp.capacity <= 0 && (staff.teamSize() != 1 || !staff.isWorking())) {
 						gameData.postEvent(187, TextLocale.translate(supp.name), null);
 						GameMenuScreen dialog = new GameMenuScreen(74);
 						dialog.supporter = supp;
-						dialog.indexes = new int[] {supp.id};
-						showScreen(dialog);
+						dialog.targets = new int[] {supp.entityId};
+						GameData.showScreen(dialog);
 					}
 				}
 			}
@@ -1847,38 +1846,38 @@ public final class RoomForm extends BaseForm {
 			gameData.playerData.ints[14]++;
 			gameData.refreshPeriod(4);
 			// 中間決算と期末決算
-			if ((gameData.playerData.ints[1] == 0 || gameData.playerData.ints[1] == 6) && gameData.pendingNotices.size() > 0) {
-				gameData.postEvent(160, String.valueOf(gameData.pendingNotices.size()), null);
+			if ((gameData.playerData.ints[1] == 0 || gameData.playerData.ints[1] == 6) && gameData.ownedIndustries.size() > 0) {
+				gameData.postEvent(160, String.valueOf(gameData.ownedIndustries.size()), null);
 				Vector vector4 = new Vector();
 				for (int i = 0; i < gameData.industries.length; ++i) {
 					Industry industry = gameData.industries[i];
-					if (industry.level < industry.maxLevel) {
-						industry.points += industry.growth;
-						if (industry.points > industry.threshold()) {
-							industry.points = 0;
-							industry.level++;
+					if (industry.staffCount < industry.size) {
+						industry.bonusA += industry.growth;
+						if (industry.bonusA > industry.getCapacity()) {
+							industry.bonusA = 0;
+							industry.staffCount++;
 							vector4.addElement(industry);
 						}
 					}
 				}
 				if (vector4.size() == 1) {
 					Industry ind = (Industry)vector4.firstElement();
-					gameData.postEvent(262, TextLocale.translate(ind.name) + "\t"
-							+ formatValue("万円", (long)ind.amount), null);
+					gameData.postEvent(262, TextLocale.translate(ind.title) + "\t"
+							+ formatAmount("万円", (long)ind.getIncome()), null);
 				} else if (vector4.size() >= 2) {
 					Industry ind1 = (Industry)vector4.elementAt(0);
 					Industry ind2 = (Industry)vector4.elementAt(1);
-					gameData.postEvent(263, TextLocale.translate(ind1.name) + "\t"
-							+ TextLocale.translate(ind2.name) + "\t" + formatValue("万円", (long)ind1.amount) + "\t"
-							+ formatValue("万円", (long)ind2.amount), null);
+					gameData.postEvent(263, TextLocale.translate(ind1.title) + "\t"
+							+ TextLocale.translate(ind2.title) + "\t" + formatAmount("万円", (long)ind1.getIncome()) + "\t"
+							+ formatAmount("万円", (long)ind2.getIncome()), null);
 				}
 				GameMenuScreen dialog = new GameMenuScreen(66);
 				if (gameData.playerData.ints[1] == 6) {
-					dialog.param = 0;
+					dialog.targetIndex = 0;
 				} else {
-					dialog.param = 1;
+					dialog.targetIndex = 1;
 				}
-				showScreen(dialog);
+				GameData.showScreen(dialog);
 			}
 		}
 		if (year != gameData.playerData.ints[0]) {
@@ -1894,8 +1893,8 @@ public final class RoomForm extends BaseForm {
 			int cost = gameData.computeRent();
 			for (int i = 0; i < gameData.workGroups.length; ++i) {
 				int supporterId = gameData.workGroups[i].mentorId;
-				if (supporterId != -1 && gameData.supporters[supporterId].fee < 0) {
-					total += -gameData.supporters[supporterId].fee;
+				if (supporterId != -1 && gameData.supporters[supporterId].energy < 0) {
+					total += -gameData.supporters[supporterId].energy;
 				}
 			}
 			if (cost > 0) {
@@ -1908,23 +1907,23 @@ public final class RoomForm extends BaseForm {
 			}
 			if (cost > 0 && total > 0) {
 				if (!TextLocale.isJapanese()) {
-					gameData.postMessage(0, formatText("給料 <co=c80000><0></co> 支払いました", formatValue("万円", (long)cost)));
-					gameData.postMessage(0, formatText("持込金 <co=0000c8><0></co> 受け取りました", formatValue("万円", (long)total)));
+					gameData.postMessage(0, translateWithArg("給料 <co=c80000><0></co> 支払いました", formatAmount("万円", (long)cost)));
+					gameData.postMessage(0, translateWithArg("持込金 <co=0000c8><0></co> 受け取りました", formatAmount("万円", (long)total)));
 				} else {
-					gameData.postMessage(0, formatText("給料 <co=c80000><0></co>支払い 持込金 <co=0000c8><0></co>入手",
-							formatValue("万", (long)cost) + "\t" + formatValue("万", (long)total)));
+					gameData.postMessage(0, translateWithArg("給料 <co=c80000><0></co>支払い 持込金 <co=0000c8><0></co>入手",
+							formatAmount("万", (long)cost) + "\t" + formatAmount("万", (long)total)));
 				}
 			} else if (cost > 0 && total == 0) {
-				gameData.postMessage(0, formatText("給料 <co=c80000><0></co> 支払いました", formatValue("万円", (long)cost)));
+				gameData.postMessage(0, translateWithArg("給料 <co=c80000><0></co> 支払いました", formatAmount("万円", (long)cost)));
 			} else if (total > 0 && cost == 0) {
-				gameData.postMessage(0, formatText("持込金 <co=0000c8><0></co> 受け取りました", formatValue("万円", (long)total)));
+				gameData.postMessage(0, translateWithArg("持込金 <co=0000c8><0></co> 受け取りました", formatAmount("万円", (long)total)));
 			}
 		}
 		// While any mentor's skill 6 is active, no race can start this tick.
 		boolean hadFarmer = true;
 		for (int i = 0; i < gameData.workGroups.length; ++i) {
 			int id = gameData.workGroups[i].mentorId;
-			if (id != -1 && gameData.supporters[id].activeSkill == 6) {
+			if (id != -1 && gameData.supporters[id].pendingSlot == 6) {
 				hadFarmer = false;
 			}
 		}
@@ -1942,14 +1941,14 @@ public final class RoomForm extends BaseForm {
 				// A round starts on the week its remaining weeks reach 0: type 1 projects from
 				// 7200 s (2:00), type 0 from 14400 s (4:00). vars.ints[24] is checked before
 				// vars.ints[23].
-				if ((project.type != 1 || gameData.playerData.ints[3] >= 7200)
-						&& (project.type != 0 || gameData.playerData.ints[3] >= 14400)
-						&& project.table[project.round][1] - project.weeks == 0) {
-					String name = project.currentEntry().name;
-					if (project.type == 0) {
-						name = project.title;
+				if ((project.kind != 1 || gameData.playerData.ints[3] >= 7200)
+						&& (project.kind != 0 || gameData.playerData.ints[3] >= 14400)
+						&& project.table[project.index][1] - project.pos == 0) {
+					String name = project.currentEntry().tag;
+					if (project.kind == 0) {
+						name = project.label;
 					}
-					gameData.playerData.ints[25] = project.id;
+					gameData.playerData.ints[25] = project.entityId;
 					int count = 0;
 					int valid = 0;
 					for (int i = 0; i < gameData.workGroups.length; ++i) {
@@ -1966,27 +1965,27 @@ public final class RoomForm extends BaseForm {
 					// returns, so the other project is not checked this tick.
 					if (count == 0) {
 						gameData.postEvent(111, TextLocale.translate(name), null);
-						project.cancel();
+						project.cancelPlan();
 						return;
 					}
 					if (valid == 0) {
 						gameData.postEvent(137, TextLocale.translate(name), null);
-						project.cancel();
+						project.cancelPlan();
 						return;
 					}
-					if (project.type == 1) {
-						if (project.round == project.table.length - 1) {
-							name = formatText("最終戦 <0>", name);
+					if (project.kind == 1) {
+						if (project.index == project.table.length - 1) {
+							name = translateWithArg("最終戦 <0>", name);
 						} else {
-							name = formatText("第<0>戦 <1>", project.round + 1 + "\t" + name);
+							name = translateWithArg("第<0>戦 <1>", project.index + 1 + "\t" + name);
 						}
 					}
 					gameData.postEvent(105, TextLocale.translate(name), null);
 					// Kind 100 makes update call onScreenEvent and switch to mode 2 once the
 					// dialog returns result 1.
-					activeDialog = new GameMenuScreen(20);
-					activeDialog.kind = 100;
-					showScreen(activeDialog);
+					menu = new GameMenuScreen(20);
+					menu.activeSlot = 100;
+					GameData.showScreen(menu);
 					return;
 				}
 			}
@@ -2038,7 +2037,7 @@ public final class RoomForm extends BaseForm {
 			debugStep = 3;
 			if (mode != 0 && mode != 3 && mode != 4) {
 				if (mode == 1 || mode == 2) {
-					render(g);
+					drawRoom(g);
 					// In modes 1 and 2 the room is darkened to half and the 240x240 round panel is
 					// drawn over it.
 					g.setBlend(1, 128, 127);
@@ -2065,8 +2064,8 @@ public final class RoomForm extends BaseForm {
 						ItemBinder.bind(g, info, 10);
 					}
 					g.setColor(Graphics.rgb(255, 255, 255));
-					g.drawString(formatText("<0>選手権 <1>月<2>週",
-						project.title + "\t" + (gameData.playerData.ints[1] + 1) + "\t" + (gameData.playerData.ints[2] + 1)),
+					g.drawString(translateWithArg("<0>選手権 <1>月<2>週",
+						project.label + "\t" + (gameData.playerData.ints[1] + 1) + "\t" + (gameData.playerData.ints[2] + 1)),
 						120.0F, 6.0F, 2);
 					ItemBinder.bind(g, info, customTextUnpack);
 					Appraisal course = gameData.appraisals[project.table[selectedIndex2][0]];
@@ -2075,7 +2074,7 @@ public final class RoomForm extends BaseForm {
 					int[] mp = gameData.stageSheet.sprites[0].getPart(0, 1);
 					int x5 = mp[6] + 0;
 					int y5 = mp[7] + 23;
-					mp = gameData.stageSheet.sprites[0].getPart(course.mapIndex, 1);
+					mp = gameData.stageSheet.sprites[0].getPart(course.factor, 1);
 					int dx5 = mp[6] + 0;
 					int dy5 = mp[7] + 23;
 					g.resetClip();
@@ -2089,12 +2088,12 @@ public final class RoomForm extends BaseForm {
 							g.drawRect(dx5 - rx2 / 2 + 2, dy5 - rx2 / 2 + 2, rx2 - 1, rx2 - 1);
 						}
 						if ((10 <= stepCount && stepCount < 35 || 35 <= stepCount) && (stepCount / 5 % 2 == 0 || 35 <= stepCount)) {
-							gameData.stageSheet.sprites[0].draw(g, 0.0F, 23.0F, gameData.stageSheet.images, course.mapIndex, 1);
+							gameData.stageSheet.sprites[0].draw(g, 0.0F, 23.0F, gameData.stageSheet.images, course.factor, 1);
 						}
 						if (35 <= stepCount) {
 							int rx = dx5 - 33;
 							int ry = dy5 - 16;
-							gameData.iconSheet.draw(g, rx, ry, 32, course.iconId);
+							gameData.iconSheet.draw(g, rx, ry, 32, course.delay);
 							gameData.stageSheet.draw(g, rx + 2, ry + 11, 4);
 						}
 						if (40 <= stepCount) {
@@ -2102,14 +2101,14 @@ public final class RoomForm extends BaseForm {
 							int ry3 = Tween.interpolate(y5, dy5 + 5, 20, stepCount - 40 - 5, 0);
 							int clip = x5 < dx5 ? 1 : 0;
 							if (variant != 2) {
-								gameData.stageSheet.draw(g, rx3, ry3, 3, course.direction * 2 + clip);
+								gameData.stageSheet.draw(g, rx3, ry3, 3, course.limit * 2 + clip);
 							}
 						}
 					} else {
-						gameData.stageSheet.sprites[0].draw(g, 0.0F, 23.0F, gameData.stageSheet.images, course.mapIndex, 1);
+						gameData.stageSheet.sprites[0].draw(g, 0.0F, 23.0F, gameData.stageSheet.images, course.factor, 1);
 						int rx = dx5 - 33;
 						int ry = dy5 - 16;
-						gameData.iconSheet.draw(g, rx, ry, 32, course.iconId);
+						gameData.iconSheet.draw(g, rx, ry, 32, course.delay);
 						gameData.stageSheet.draw(g, rx + 2, ry + 11, 4);
 					}
 
@@ -2120,10 +2119,10 @@ public final class RoomForm extends BaseForm {
 						if (selectedIndex2 == i) {
 							gameData.stageSheet.draw(g, 181.0F, i * 19 + 26, 2);
 						}
-						gameData.iconSheet.sprites[32].draw(g, 200.0F, i * 19 + 26 + 3, gameData.iconSheet.images, ci.iconId, 0);
+						gameData.iconSheet.sprites[32].draw(g, 200.0F, i * 19 + 26 + 3, gameData.iconSheet.images, ci.delay, 0);
 						g.setColor(Graphics.rgb(23, 59, 199));
 						g.drawString("R" + (i + 1), 223.0F, (float)(i * 19 + 26 + 3));
-						if (project.round == i) {
+						if (project.index == i) {
 							gameData.stageSheet.draw(g, 183.0F, i * 19 + 26, 5, frameCount / 4 % gameData.stageSheet.sprites[5].getFrameCount());
 						}
 						if (mode == 1 && selectedIndex2 == i) {
@@ -2146,28 +2145,28 @@ public final class RoomForm extends BaseForm {
 						ItemBinder.bind(g, info, 10);
 					}
 					g.setColor(Graphics.rgb(23, 59, 199));
-					if (project.type == 1) {
+					if (project.kind == 1) {
 						if (selectedIndex2 == project.table.length - 1) {
 							g.drawString("最終戦", 131.0F, 193.0F, 4);
 						} else {
-							g.drawString(formatValue("第  <0>戦", selectedIndex2 + 1), 131.0F, 193.0F, 4);
+							g.drawString(translateWithCount("第  <0>戦", selectedIndex2 + 1), 131.0F, 193.0F, 4);
 						}
-						g.drawString(course.name, 143.0F, 193.0F);
+						g.drawString(course.tag, 143.0F, 193.0F);
 					} else {
 						g.drawString("開催地", 131.0F, 193.0F, 4);
-						g.drawString(course.name, 143.0F, 193.0F);
+						g.drawString(course.tag, 143.0F, 193.0F);
 					}
 					if (mode == 2) {
-						int award = project.prize(project.round, 0);
+						int award = project.calcOutput(project.index, 0);
 						if (40 <= stepCount) {
 							g.drawString("優勝賞金", 131.0F, 213.0F, 4);
-							g.drawString(formatValue("万円", (long)award), 143.0F, 213.0F);
+							g.drawString(formatAmount("万円", (long)award), 143.0F, 213.0F);
 						}
 					} else {
-						int award = project.prize(selectedIndex2, 0);
-						if (selectedIndex2 == project.round) {
+						int award = project.calcOutput(selectedIndex2, 0);
+						if (selectedIndex2 == project.index) {
 							int month = gameData.playerData.ints[1];
-							int day = gameData.playerData.ints[2] + (project.table[project.round][1] - project.weeks);
+							int day = gameData.playerData.ints[2] + (project.table[project.index][1] - project.pos);
 							// Weeks roll over at 4 per month and months at 12. Example: week index
 							// 2 with 5 weeks remaining gives day 7, which becomes day 3 of the
 							// next month, shown as week 4.
@@ -2181,21 +2180,21 @@ public final class RoomForm extends BaseForm {
 							month++;
 							String label = TextUtil.wide(String.valueOf(month));
 							day++;
-							g.drawString(formatText("<0>月<1>週", label + "\t" + day), 143.0F, 213.0F);
-						} else if (selectedIndex2 < project.round) {
+							g.drawString(translateWithArg("<0>月<1>週", label + "\t" + day), 143.0F, 213.0F);
+						} else if (selectedIndex2 < project.index) {
 							g.drawString("順位", 131.0F, 213.0F, 4);
-							int ranking = project.rankAt(selectedIndex2);
+							int ranking = project.statusOf(selectedIndex2);
 							// A rank of -1 means the driver retired; otherwise the rank is 0-based
 							// and shown plus 1.
 							if (ranking == -1) {
 								g.drawString("ﾘﾀｲｱ", 143.0F, 213.0F);
 							} else {
 								ranking++;
-								g.drawString(formatText("<0>位", TextUtil.wide(String.valueOf(ranking))), 143.0F, 213.0F);
+								g.drawString(translateWithArg("<0>位", TextUtil.wide(String.valueOf(ranking))), 143.0F, 213.0F);
 							}
 						} else {
 							g.drawString("賞金", 131.0F, 213.0F, 4);
-							g.drawString(formatValue("万円", (long)award), 143.0F, 213.0F);
+							g.drawString(formatAmount("万円", (long)award), 143.0F, 213.0F);
 						}
 					}
 					ItemBinder.bind(g, info, customTextUnpack);
@@ -2216,7 +2215,7 @@ public final class RoomForm extends BaseForm {
 					}
 				}
 			} else {
-				render(g);
+				drawRoom(g);
 			}
 			debugStep = 33;
 		} catch (Exception ex) {
@@ -2325,29 +2324,33 @@ public final class RoomForm extends BaseForm {
 	public final boolean update() throws IOException, InterruptedException {
 		boolean result = true;
 		super.update();
+		// Screens queued while another form was in front are shown one by one first.
+		if (gameData.showQueuedScreen()) {
+			return result;
+		}
 		phase = 1;
 		debugStep = 0;
 		debugStep = 2000;
-		if (activeDialog != null) {
+		if (menu != null) {
 			// A kind 100 dialog that returns 1 starts the round intro for vars.ints[25].
-			if (activeDialog.kind == 100) {
-				if (activeDialog.result == 1) {
+			if (menu.activeSlot == 100) {
+				if (menu.selectedIndex == 1) {
 					Project project = gameData.projects[gameData.playerData.ints[25]];
 					onScreenEvent(project);
 					changeMode(2);
 					stepCount = 0;
 					hintTimer = 0;
-					selectedIndex2 = project.round;
+					selectedIndex2 = project.index;
 				}
-			} else if (activeDialog.kind == 105) {
+			} else if (menu.activeSlot == 105) {
 				frameTimer.stop();
 				// The store page id is the package name with its last character dropped.
-				// activeDialog is kept as is.
+				// menu is kept as is.
 				String packageName = IApplication.getInstance().getPackageName();
 				UiManager.openUrl("market://details?id=" + packageName.substring(0, packageName.length() - 1));
 				return result;
 			}
-			activeDialog = null;
+			menu = null;
 		}
 		debugStep = 2001;
 		if (mode == 4) {
@@ -2369,7 +2372,7 @@ public final class RoomForm extends BaseForm {
 		}
 		debugStep = 2003;
 		if (pendingDialog != null) {
-			if (pendingDialog.result == 0) {
+			if (pendingDialog.selectedIndex == 0) {
 				if (gameData.playerData.ints[37] == 0) {
 					gameData.postEvent(190, null, null);
 				} else {
@@ -2396,34 +2399,34 @@ public final class RoomForm extends BaseForm {
 			Project project = gameData.projects[gameData.playerData.ints[25]];
 			debugStep = 2007;
 			if (!gameData.hasEvent(252) && !gameData.hasEvent(253) && !gameData.hasEvent(254) && !gameData.hasEvent(255)) {
-				SymbolRows assigns = project.plan.rows[project.round];
-				if (assigns.row(0) != null) {
+				SymbolRows assigns = project.plan.tables[project.index];
+				if (assigns.findRow(0) != null) {
 					int[] plannedAssign = null;
-					for (int i = 0; i < assigns.ranks.length; ++i) {
-						if (assigns.ranks[i][0] == 0) {
-							plannedAssign = assigns.ranks[i];
+					for (int i = 0; i < assigns.keys.length; ++i) {
+						if (assigns.keys[i][0] == 0) {
+							plannedAssign = assigns.keys[i];
 						}
 					}
 					if (plannedAssign != null) {
-						int myRanking = project.rankAt(project.round);
+						int myRanking = project.statusOf(project.index);
 						// rankAt gives -1 for a retirement. 0 posts the win event, and the last
 						// rank posts 254.
 						if (myRanking == -1) {
-							gameData.postEvent(253, TextLocale.translate(project.title), null);
+							gameData.postEvent(253, TextLocale.translate(project.label), null);
 						} else if (myRanking == 0) {
-							gameData.postEvent(255, TextLocale.translate(project.title), null);
+							gameData.postEvent(255, TextLocale.translate(project.label), null);
 							gameData.flags[242] = 1;
-						} else if (myRanking == assigns.ranks.length - 1) {
-							gameData.postEvent(254, TextLocale.translate(project.title), null);
+						} else if (myRanking == assigns.keys.length - 1) {
+							gameData.postEvent(254, TextLocale.translate(project.label), null);
 						} else {
-							StaffType rival = null;
-							for (int i = 0; i < assigns.entries.length; ++i) {
-								if (assigns.entries[i][2] == myRanking + 1) {
-									rival = gameData.teams[assigns.entries[i][0]];
+							app.model.Staff rival = null;
+							for (int i = 0; i < assigns.rows.length; ++i) {
+								if (assigns.rows[i][2] == myRanking + 1) {
+									rival = gameData.teams[assigns.rows[i][0]];
 								}
 							}
-							String title = TextLocale.translate(project.title);
-							String rivalName = TextLocale.translate(rival.name);
+							String title = TextLocale.translate(project.label);
+							String rivalName = TextLocale.translate(rival.title);
 							myRanking++;
 							gameData.postEvent(252, title + "\t" + rivalName + "\t" + myRanking, null);
 						}
@@ -2436,10 +2439,10 @@ public final class RoomForm extends BaseForm {
 				for (int i = 0; i < gameData.cars.length; ++i) {
 					if (gameData.cars[i] != null) {
 						Car car = gameData.cars[i];
-						int durability = car.getSpec().getDurability();
+						int durability = car.getStat(3);
 						// Warns once when a car's wear reaches 70% of its durability, for example
 						// 70 of 100.
-						if (car.getWear() * 100 / durability >= 70) {
+						if ((durability - car.durability) * 100 / durability >= 70) {
 							gameData.postEvent(219, TextLocale.translate(car.name), null);
 							break;
 						}
@@ -2457,8 +2460,8 @@ public final class RoomForm extends BaseForm {
 				int max = 0;
 				for (int i = 0; i < gameData.supporters.length; ++i) {
 					Supporter supp = gameData.supporters[i];
-					if (supp.hasFlag(8) && supp.enrolled != 0 && supp.teamId == -1) {
-						if (supp.isReady()) {
+					if (supp.hasFlag(8) && supp.status != 0 && supp.phase == -1) {
+						if (supp.isAssigned()) {
 							max++;
 						} else {
 							cabbage.addElement(supp);
@@ -2468,33 +2471,33 @@ public final class RoomForm extends BaseForm {
 				// When no free flag-8 supporter is ready, one random candidate is made ready so
 				// the count posted is at least 1.
 				if (max == 0 && cabbage.size() > 0) {
-					((Supporter)cabbage.elementAt(GameData.random(cabbage.size()))).cooldown = 0;
+					((Supporter)cabbage.elementAt(GameData.random(cabbage.size()))).slot = 0;
 					max = 1;
 				}
 				gameData.postEvent(220, String.valueOf(max), null);
 			}
 			debugStep = 2012;
-			Appraisal ty = gameData.appraisals[project.table[project.round][0]];
-			SymbolRows assignment = project.plan.rowAt(project.round);
-			for (int i = 0; i < assignment.ranks.length; ++i) {
-				int[] rank = assignment.ranks[i];
+			Appraisal ty = gameData.appraisals[project.table[project.index][0]];
+			SymbolRows assignment = project.plan.getTable(project.index);
+			for (int i = 0; i < assignment.keys.length; ++i) {
+				int[] rank = assignment.keys[i];
 				// Only the first own-team row that beats the course's recorded bestSlot counts.
 				// Slot 0 posts event 265, and slots below 3 promote that supporter.
-				if (rank[0] != 0 || ty.bestSlot != -1 && i >= ty.bestSlot) { continue; }
+				if (rank[0] != 0 || ty.slot != -1 && i >= ty.slot) { continue; }
 				if (i == 0) {
-					gameData.postEvent(265, TextLocale.translate(ty.name), null);
+					gameData.postEvent(265, TextLocale.translate(ty.tag), null);
 				}
-				ty.bestSlot = i;
-				if (ty.bestSlot < 3) {
-					gameData.supporters[rank[1]].promote();
+				ty.slot = i;
+				if (ty.slot < 3) {
+					gameData.supporters[rank[1]].scheduleFirst();
 				}
 				break;
 			}
 			debugStep = 2013;
 			if (gameData.playerData.ints[17] == 0) {
-				String stage = project.title;
-				if (project.type == 1) {
-					stage = ty.name;
+				String stage = project.label;
+				if (project.kind == 1) {
+					stage = ty.tag;
 				}
 				int situation = gameData.playerData.ints[37];
 				if (!gameData.hasEvent(242) && situation == 0) {
@@ -2508,63 +2511,63 @@ public final class RoomForm extends BaseForm {
 				}
 			}
 			debugStep = 2014;
-			project.round++;
-			int y = project.round;
+			project.index++;
+			int y = project.index;
 			if (y < project.table.length) {
 				Appraisal next = project.currentEntry();
-				int day = project.currentRow()[1] - project.weeks;
+				int day = project.currentRow()[1] - project.pos;
 				if (y == project.table.length - 1) {
-					gameData.postMessage(0, formatText("最終戦は <0>週間後 <1>です", day + "\t" + TextLocale.translate(next.name)));
+					gameData.postMessage(0, translateWithArg("最終戦は <0>週間後 <1>です", day + "\t" + TextLocale.translate(next.tag)));
 				} else {
-					gameData.postMessage(0, formatText("次戦は <0>週間後 <1>です", day + "\t" + TextLocale.translate(next.name)));
+					gameData.postMessage(0, translateWithArg("次戦は <0>週間後 <1>です", day + "\t" + TextLocale.translate(next.tag)));
 				}
 			} else {
 				// bestRank keeps the smallest result seen, and -1 means no result yet.
-				if (project.bestRank == -1 || project.bestRank > gameData.playerData.ints[17]) {
-					project.bestRank = gameData.playerData.ints[17];
+				if (project.selected == -1 || project.selected > gameData.playerData.ints[17]) {
+					project.selected = gameData.playerData.ints[17];
 				}
-				project.finish();
+				project.cancelPlan();
 				if (gameData.playerData.ints[17] == 0) {
-					project.clearCount++;
+					project.pending++;
 					// The clear notice is posted only on the first win.
-					if (project.clearCount == 1) {
-						if (gameData.checkRequirements(project.condition)) {
-							gameData.postEvent(project.clearEventId, project.title, null, 20);
+					if (project.pending == 1) {
+						if (gameData.checkRequirements(project.effects)) {
+							gameData.applyEffects(project.bonuses, project.label, null, 20);
 						} else {
-							gameData.postEvent(project.altEventId, project.title, null, 20);
+							gameData.applyEffects(project.extras, project.label, null, 20);
 						}
 					}
-					if (project.type == 1) {
-						if (project.id == 0) {
-							gameData.postEvent(188, TextLocale.translate(project.title), null);
-						} else if (project.id == 1) {
-							gameData.postEvent(189, TextLocale.translate(project.title), null);
+					if (project.kind == 1) {
+						if (project.entityId == 0) {
+							gameData.postEvent(188, TextLocale.translate(project.label), null);
+						} else if (project.entityId == 1) {
+							gameData.postEvent(189, TextLocale.translate(project.label), null);
 						}
 						for (int i = 0; i < gameData.workGroups.length; ++i) {
 							if (gameData.workGroups[i].mentorId != -1) {
-								gameData.supporters[gameData.workGroups[i].mentorId].setChampion(true);
+								gameData.supporters[gameData.workGroups[i].mentorId].scheduleTraining(true);
 							}
 						}
 						int situation = gameData.playerData.ints[37];
 						if (!gameData.hasEvent(245) && situation == 0) {
-							gameData.postEvent(245, TextLocale.translate(project.title), null);
+							gameData.postEvent(245, TextLocale.translate(project.label), null);
 						}
 						if (!gameData.hasEvent(246) && situation == 1) {
-							gameData.postEvent(246, TextLocale.translate(project.title), null);
+							gameData.postEvent(246, TextLocale.translate(project.label), null);
 						}
 						if (!gameData.hasEvent(247) && situation == 2) {
-							gameData.postEvent(247, TextLocale.translate(project.title), null);
+							gameData.postEvent(247, TextLocale.translate(project.label), null);
 						}
 					}
 				}
-				gameData.postMessage(0, formatText("<co=0000c8><0></co>が終了しました", project.title));
+				gameData.postMessage(0, translateWithArg("<co=0000c8><0></co>が終了しました", project.label));
 			}
 			gameData.playerData.ints[17] = -1;
 			debugStep = 2015;
 			if (!gameData.hasEvent(217)) {
 				int math = 0;
 				for (int i = 0; i < gameData.projects.length; ++i) {
-					if (gameData.projects[i] != null && gameData.projects[i].enabled != 0 && gameData.projects[i].bestRank == 0) {
+					if (gameData.projects[i] != null && gameData.projects[i].phase != 0 && gameData.projects[i].selected == 0) {
 						++math;
 					}
 				}
@@ -2578,7 +2581,7 @@ public final class RoomForm extends BaseForm {
 		debugStep = 2017;
 		if (GameData.isKeyPressed(8)) {
 			phase = -1;
-			result = showScreen(pauseMenu);
+			result = GameData.showScreen(pauseMenu);
 		} else if (!GameData.isKeyPressed(7)) {
 			if (GameData.isKeyPressed(3)) {
 				debugStep = 2018;
@@ -2608,7 +2611,7 @@ public final class RoomForm extends BaseForm {
 						// A finished job still waiting (every task except 0 and 4) blocks the
 						// menu. Setting assignedTask to the frame count makes the next tick's
 						// assignedTask++ exceed it, so that job completes right away.
-						if (staff.task != 0 && staff.task != 4 && staff.fatigue >= staff.progress) {
+						if (staff.status != 0 && staff.status != 4 && staff.fatigue >= staff.progress) {
 							staff.assignedTask = gameData.rules.sprites[15].getFrameCount();
 							valid = false;
 						}
@@ -2618,9 +2621,9 @@ public final class RoomForm extends BaseForm {
 							gameData.postEvent(273, null, null);
 						}
 						phase = -1;
-						activeDialog = new GameMenuScreen(43);
-						activeDialog.team = selectedTeam;
-						return showScreen(activeDialog);
+						menu = new GameMenuScreen(43);
+						menu.count = selectedTeam;
+						return GameData.showScreen(menu);
 					}
 				}
 			}
@@ -2628,21 +2631,21 @@ public final class RoomForm extends BaseForm {
 			for (int i = 0; i < gameData.workGroups.length; ++i) {
 				Staff staff = gameData.workGroups[i];
 				// Cars in state 1 fill their staff's marks in step with job progress.
-				if (staff.car != null && staff.car.state == 1) {
-					for (int j = 0; j < staff.marks.length; ++j) {
-						if (staff.marks[j] != 0) {
-							staff.marks[j]++;
+				if (staff.desk != null && staff.desk.state == 1) {
+					for (int j = 0; j < staff.skillPoints.length; ++j) {
+						if (staff.skillPoints[j] != 0) {
+							staff.skillPoints[j]++;
 						}
 					}
 					if (staff.progress > 0) {
 						// Worked example: with 8 marks, fatigue 30 and progress 60, heat is
 						// 30*8/60 = 4, so marks[0] through marks[4] are started. Marks that are
-						// already non-zero age by one each frame, and render picks each mark's
+						// already non-zero age by one each frame, and drawRoom picks each mark's
 						// vertical offset from its age.
-						int heat = staff.fatigue * staff.marks.length / staff.progress;
-						for (int j = 0; j <= heat && j < staff.marks.length; ++j) {
-							if (staff.marks[j] == 0) {
-								staff.marks[j] = 1;
+						int heat = staff.fatigue * staff.skillPoints.length / staff.progress;
+						for (int j = 0; j <= heat && j < staff.skillPoints.length; ++j) {
+							if (staff.skillPoints[j] == 0) {
+								staff.skillPoints[j] = 1;
 							}
 						}
 					}
@@ -2652,7 +2655,7 @@ public final class RoomForm extends BaseForm {
 			if (!gameData.hasEvent(213)) {
 				boolean found = false;
 				for (int i = 0; i < gameData.products.length; ++i) {
-					if (gameData.products[i] != null && gameData.products[i].status == 2) {
+					if (gameData.products[i] != null && gameData.products[i].level == 2) {
 						found = true;
 						break;
 					}
@@ -2665,7 +2668,7 @@ public final class RoomForm extends BaseForm {
 			if (!gameData.hasEvent(214)) {
 				boolean found = false;
 				for (int i = 0; i < gameData.industries.length; ++i) {
-					if (gameData.industries[i] != null && gameData.industries[i].status == 1) {
+					if (gameData.industries[i] != null && gameData.industries[i].state == 1) {
 						found = true;
 						break;
 					}
@@ -2701,7 +2704,7 @@ public final class RoomForm extends BaseForm {
 			return result;
 		} else {
 			phase = -1;
-			result = showScreen(new GameMenuScreen(11));
+			result = GameData.showScreen(new GameMenuScreen(11));
 		}
 		return result;
 	}
@@ -2719,7 +2722,7 @@ public final class RoomForm extends BaseForm {
 			gameData.bgSheet = null;
 		}
 		gameData.release();
-		gameData.hintQueue.removeAllElements();
+		gameData.messageQueue.removeAllElements();
 		gameData.refreshViews();
 		if (gameData.bufferA != null) {
 			gameData.bufferA.dispose();
@@ -2760,7 +2763,7 @@ public final class RoomForm extends BaseForm {
 		}
 		onScreenEvent(project);
 		changeMode(1);
-		selectedIndex2 = project.round;
+		selectedIndex2 = project.index;
 	}
 
 	public final void startPenalty() {

@@ -147,7 +147,7 @@ implements Runnable
 	}
 	private void showConfirm (String message, String buttons)
 	{
-		if (gameData.uiParts == null)
+		if (gameData.iconSheet == null)
 		{
 			int type = ((buttons.indexOf ('\t') != -1) ? 3 : 0);
 			MessageDialog h = new MessageDialog (type, "メッセージ");
@@ -348,13 +348,13 @@ implements Runnable
 						{
 							try
 							{
-								Sprite scrollBar = gameData.uiParts.sprites[1];
-								scrollBar.draw (canvas, x2-8, y2+9, gameData.uiParts.images);
+								Sprite scrollBar = gameData.iconSheet.sprites[1];
+								scrollBar.draw (canvas, x2-8, y2+9, gameData.iconSheet.images);
 							}
 							catch (Exception e) {}
 							try
 							{
-								gameData.uiParts.sprites[1].animate ();
+								gameData.iconSheet.sprites[1].animate ();
 							}
 							catch (Exception e) {}
 						}

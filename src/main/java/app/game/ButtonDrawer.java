@@ -13,7 +13,6 @@ import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.Sprite;
 import ralrarex.android.ui.SoundManager;
 import ralrarex.android.ui.UiManager;
-import widget.GameData;
 
 /**
  * The main layer: the forms of the stack drawn in logical units, and the touch buttons they
@@ -155,7 +154,7 @@ public final class ButtonDrawer extends Layer
 
     public static void drawArrow(Graphics g, int style, int x, int y, Sprite arrow, int dir, int keyCode, TouchOption option)
     {
-        arrow.draw(g, x, y, GameData.getInstance().iconSheet.images, dir);
+        arrow.draw(g, x, y, arrow.getImages(), dir);
         int[] part = arrow.getPart(dir, 0);
         addButton(g, style, x + part[6], y + part[7], part[4], part[5], 0x10000 | keyCode, option);
     }

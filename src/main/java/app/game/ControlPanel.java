@@ -17,11 +17,11 @@ import ralrarex.android.ui.UiManager;
  */
 public final class ControlPanel extends Layer
 {
-    private static int background, keyFill, keyBorder, text;
+    private static int defaultBackground, defaultKeyFill, keyBorder, text;
     /** per key: {panel mode, key bits, x, y, w, h} and its label */
     private static final Vector<int[]> keys = new Vector<int[]>();
     private static final Vector<String> labels = new Vector<String>();
-    private int panelMode, panelHeight;
+    private int panelMode, panelHeight, background = defaultBackground, keyFill = defaultKeyFill;
 
     private ControlPanel()
     {
@@ -44,8 +44,8 @@ public final class ControlPanel extends Layer
         if(line == null)
             return;
         String[] f = line.split("\\s+");
-        background = ButtonDrawer.color(f[1]);
-        keyFill = ButtonDrawer.color(f[2]);
+        defaultBackground = ButtonDrawer.color(f[1]);
+        defaultKeyFill = ButtonDrawer.color(f[2]);
         keyBorder = ButtonDrawer.color(f[3]);
         text = ButtonDrawer.color(f[4]);
         while((line = ButtonDrawer.readLine(in)) != null && !line.equals("end"))
@@ -70,6 +70,13 @@ public final class ControlPanel extends Layer
         if(name.equals("#"))
             return UiManager.KEY_POUND;
         return 1 << Integer.parseInt(name);
+    }
+
+    /** The panel's background and key colours for the current screen (a menu's palette). */
+    public void setColors(int background, int keyFill)
+    {
+        this.background = background;
+        this.keyFill = keyFill;
     }
 
     public int getPanelMode()

@@ -357,21 +357,21 @@ public final class GameScreen extends Scene
                     
                     // Drawn only for a visible rider listed in riderLists[1] that has at least one
                     // marker.
-                    if(!r.isVisible() || gd.riderGroups[1].indexOf(r) == -1 || r.markerCount <= 0)
+                    if(!r.active || gd.riderGroups[1].indexOf(r) == -1 || r.actionCount <= 0)
                     {
                     }
                     else
                     {
                         int ls[] = null;
                         // Use the first marker whose kind ([0]) is 1.
-                        for(int c2 = 0; c2 < r.markerCount; c2++)
+                        for(int c2 = 0; c2 < r.actionCount; c2++)
                         {
-                            if(r.markers[c2][0] != 1)
+                            if(r.actionData[c2][0] != 1)
                             {
                             }
                             else
                             {
-                                ls = r.markers[c2];
+                                ls = r.actionData[c2];
                                 break;
                             }
                         }
@@ -383,7 +383,7 @@ public final class GameScreen extends Scene
                             
                             if(alpha > 0)
                             {
-                                int rd[] = r.getBounds();
+                                int rd[] = r.getSprite();
                                 
                                 if(rd != null)
                                 {
@@ -396,7 +396,7 @@ public final class GameScreen extends Scene
                                     
                                     try
                                     {
-                                        float zoom = gd.camera.zoom / 100.0f;
+                                        float zoom = gd.race.zoom / 100.0f;
                                         
                                         // The order matters. First layer scale, then the move to
                                         // the layer origin, then growth around the marker point
@@ -421,14 +421,14 @@ public final class GameScreen extends Scene
                                         g.setBlend(1, alpha, 255 - alpha);
                                         g.setFiltering(true);
                                         
-                                        gd.drawRider(g, ls[5], ls[6], r.getPose(), r.number, r.color, r.gear, ls[4], r.motion.getStep(),
-                                            2, 16);
+                                        gd.drawCommand(0, ls[0], gd.riders.indexOf(r), ls[2], ls[3], ls[4], ls[5], ls[6], ls[8]);
+                                        gd.drawScene(g, 0, -1);
                                         
                                         g.setBlend(0, 255, 0);
                                     }
                                     finally
                                     {
-                                        // Filtering and matrix are restored even if drawRider
+                                        // Filtering and matrix are restored even if drawScene
                                         // throws.
                                         g.setFiltering(af);
                                         g.setMatrix(mOld);
@@ -451,8 +451,8 @@ public final class GameScreen extends Scene
                     {
                         GameData gd = GameData.getInstance();
                         
-                        int desc[] = gd.spriteSet.sprites[3].getPart(0, 0);
-                        Image spr = gd.spriteSet.images[desc[1]];
+                        int desc[] = gd.iconSheet.sprites[3].getPart(0, 0);
+                        Image spr = gd.iconSheet.images[desc[1]];
                         
                         float out = 2.5f * co * per;
                         float left = sa.layer.getX()+ (sa.x+data[1])  * per - out / 2;

@@ -21,6 +21,8 @@ public final class Appraisal extends Entity {
     public int slot;
     public int rank;
     public boolean completed;
+    /** The course record (GameData.formatTime units); 0 = none yet. */
+    public int bestTime;
     private static GameData gameData;
 
     public Appraisal(String data) {

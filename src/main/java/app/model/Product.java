@@ -35,6 +35,8 @@ public final class Product extends Entity {
     private static int[] scratch = new int[15];
     public int score;
     public int bonus;
+    /** A level-up (phase raised) whose result screen has not been shown; GameMenuScreen 72 clears it. */
+    public int pending;
     private static GameData gameData;
 
     /**
@@ -198,6 +200,7 @@ public final class Product extends Entity {
         this.progress = 0;
         this.phase = 0;
         this.bonus = 0;
+        this.pending = 0;
         this.done = false;
         this.score = 0;
         // The grid is reallocated with the current maxLevel, which also drops any previous

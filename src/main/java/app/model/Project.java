@@ -212,7 +212,7 @@ public final class Project extends Entity {
         this.index = 0;
         ++this.revision;
         this.savedPlan = this.plan;
-        boolean[] markers = new boolean[gameData.products.length];
+        boolean[] markers = new boolean[gameData.teams.length];
         markers[0] = true;
         for (int i = 0; i < this.requirements.length; ++i) {
             markers[this.requirements[i][0]] = true;
@@ -294,6 +294,16 @@ public final class Project extends Entity {
                 table.rows[j - 1] = tmp;
             }
         }
+        this.addResult(table, table.keys.length);
+    }
+
+    /**
+     * Adds the result table of the current round to the standings and keeps the player's result in
+     * game record 17: position (its place in the round, 0 = win) or, after the last round of a
+     * Grand Prix, its place in the standings.
+     */
+    public final void addResult(SymbolRows table, int position) {
+        GameData g = GameData.create();
         this.plan.addTable(table);
         int creditById;
         if (this.kind != 0 && this.index + 1 >= this.table.length) {
@@ -303,7 +313,7 @@ public final class Project extends Entity {
                 creditById = i;
             }
         } else {
-            creditById = table.keys.length;
+            creditById = position;
         }
         g.playerData.ints[17] = creditById;
         if (this.kind == 1 && this.index + 1 >= this.table.length) {

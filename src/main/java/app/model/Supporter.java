@@ -147,7 +147,7 @@ public final class Supporter extends Entity {
 
     public final void recordEvent(int year, int month, int day) {
     	
-    	if(day > 0){
+    	if(day >= 0){
     		//3つの値を1つのキーにまとめる
             int date = year * 10000 + month * 100 + day;
             // A repeated date only increments its count.
@@ -277,8 +277,8 @@ public final class Supporter extends Entity {
             progressValue = 0;
             // The effect plays only when the slot actually changed.
             if (oldSlot != trainingSlot && masterRider != null) {
-                if (hasExtra) masterRider.playEffect(0, 40, 20);
-                else masterRider.playEffect(23, 40, 20);
+                if (hasExtra) masterRider.setLockAndDelay(0, 40, 20);
+                else masterRider.setLockAndDelay(23, 40, 20);
             }
         } else if (pendingSlot != -1) {
             // One below the 1000000 that tick() checks, so the next positive gain crosses it.
@@ -389,7 +389,7 @@ public final class Supporter extends Entity {
         if (grid == null) {
             grid = new int[gameData.projects.length][][];
             for (int i = 0; i < gameData.projects.length; i++) {
-                grid[i] = new int[gameData.projects[i].races.length][14];
+                grid[i] = new int[gameData.projects[i].table.length][14];
             }
         }
         int[][][] data = grid;
@@ -407,7 +407,7 @@ public final class Supporter extends Entity {
         // cups.
         int credit = maxLevel * 20 / 100;
         for (int i = 0; i < data.length; i++) {
-            float level = ralrarex.android.util.Tween.interpolateFloat(1.0f, 3.0f, 7.0f, gameData.projects[i].grade - 1, 0.0f);
+            float level = ralrarex.android.util.Tween.interpolateFloat(1.0f, 3.0f, 7.0f, gameData.projects[i].baseRate - 1, 0.0f);
             boolean hasPenalty = false;
             for (int j = 0; j < data[i].length; j++) {
                 for (int k = 0; k < 3; k++) {
@@ -450,7 +450,7 @@ public final class Supporter extends Entity {
                 waitTurns = -1;
                 waitCount = 0;
                 Rider masterRider = gameData.getRider(entityId);
-                if (masterRider != null) masterRider.playMotion(23, 40);
+                if (masterRider != null) masterRider.setLockNow(23, 40);
             }
         }
     }

@@ -61,6 +61,8 @@ public final class Trainee extends Entity {
 		192, 192, 192, 64, 16, 20, 20, 20, 20, 20, 20, 28, 28, 28, 34
 	};
 	public String label;
+	/** A level-up (elapsed raised) whose result screen has not been shown; GameMenuScreen 72 clears it. */
+	public int pending;
 	public Trainee(int id, String param)
 	{
 		entityId = id;
@@ -109,8 +111,8 @@ public final class Trainee extends Entity {
 		int result = values[index];
 		int max = statMaxValues[index];
 		
-		if(bonusEntityId != -1 && gameData.notices[bonusEntityId].statBonuses[index] != 0){
-			int param = gameData.notices[bonusEntityId].statBonuses[index];
+		if(bonusEntityId != -1 && gameData.notices[bonusEntityId].ids[index] != 0){
+			int param = gameData.notices[bonusEntityId].ids[index];
 			
 			//補正値をパーセントとして掛ける
 			if(ralrarex.android.util.BitUtil.isSet(max, 32)){
@@ -240,6 +242,7 @@ public final class Trainee extends Entity {
 		progress = new int[4];
 		elapsed = 0;
 		extraValue = 0;
+		pending = 0;
 		rank = 0;
 		firstPhaseDone = false;
 		levels = new int[3];

@@ -75,7 +75,7 @@ public final class Car {
       Trainee spec = gameData.trainees[specIndex];
       this.ownerId = ownerId;
       this.name = spec.name;
-      this.specIndex = spec.id;
+      this.specIndex = spec.entityId;
       this.slotIndex = slotIndex;
       this.parts = new int[0][];
       this.statValues = new int[15];
@@ -186,7 +186,7 @@ public final class Car {
             for(int index = 0; index < gameData.riderGroups[1].size(); ++index) {
                Rider rider = (Rider)gameData.riderGroups[1].elementAt(index);
                if(rider.profile == this) {
-                  gameData.showEffectAt((int)rider.trackX, (int)rider.trackY);
+                  gameData.showEffectAt((int)rider.posX, (int)rider.posY);
                   break;
                }
             }

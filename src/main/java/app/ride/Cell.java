@@ -72,7 +72,7 @@ public final class Cell {
 
    public final int getShadeA() {
       GameData data = gameData;
-      return GameData.shadeA(this.getRed(), this.getGreen());
+      return GameData.shadeA(this.getColumn(), this.getRow());
    }
 
    public final void setBlue(int blue) {
@@ -81,18 +81,18 @@ public final class Cell {
 
    public final int getShadeB() {
       GameData data = gameData;
-      return GameData.shadeB(this.getRed(), this.getGreen());
+      return GameData.shadeB(this.getColumn(), this.getRow());
    }
 
    public final int getAlpha() {
       return (this.color & -16777216) >> 24;
    }
 
-   public final int getRed() {
+   public final int getColumn() {
       return (this.color & 16711680) >> 16;
    }
 
-   public final int getGreen() {
+   public final int getRow() {
       return (this.color & '\uff00') >> 8;
    }
 

@@ -3,14 +3,14 @@ package app.ride;
 import ralrarex.android.geom.Vector3;
 
 /**
- * gearIndex starts at -1, outside both two-entry gear arrays.
+ * directionIndex starts at -1, outside both two-entry edge arrays.
  */
 public final class Engine extends Component {
    public Vector3 clutch = new Vector3();
-   public Vector3[] gears = new Vector3[]{new Vector3(), new Vector3()};
-   public Vector3[] reverseGears = new Vector3[]{new Vector3(), new Vector3()};
+   public Vector3[] hubEdge = new Vector3[]{new Vector3(), new Vector3()};
+   public Vector3[] rimEdge = new Vector3[]{new Vector3(), new Vector3()};
    final RouteMap screen;
-   public int gearIndex = -1;
+   public int directionIndex = -1;
    public int power;
    public int torque;
 

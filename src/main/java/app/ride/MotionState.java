@@ -7,13 +7,13 @@ import ralrarex.android.util.BitUtil;
  */
 public final class MotionState {
    public int stateIndex;
-   public int frame;
-   public float[] keyframes;
-   public float[] positions;
+   public int turnSign;
+   public float[] farPosition;
+   public float[] frame;
    public float speed;
-   public float drag;
+   public float radius;
    public float friction;
-   public float turnRate;
+   public float lanePct;
    public float[] position = new float[2];
    public float[] velocity = new float[2];
    public int flags;

@@ -3,27 +3,27 @@ package app.ride;
 import ralrarex.android.geom.Vector3;
 
 /**
- * A panel on a RouteMap. A null title means the panel has none.
+ * A route step on a RouteMap. A null corner means the step is a straight.
  */
 public final class Panel {
-   public float x;
-   public float y;
-   public float width;
-   public Vector3 title;
-   public Vector3 divider;
-   public Vector3 okButton;
-   public Vector3 closeButton;
-   public Vector3 hoverView;
-   public Vector3 pressView;
-   public int alignment;
-   public Vector3 icon;
+   public float length;
+   public float startDistance;
+   public float turnAngle;
+   public Vector3 corner;
+   public Vector3 inDirection;
+   public Vector3 outDirection;
+   public Vector3 inNormal;
+   public Vector3 endPoint;
+   public Vector3 heading;
+   public int directionIndex;
+   public Vector3 outNormal;
    final RouteMap parent;
 
    public Panel(RouteMap map) {
       this.parent = map;
    }
 
-   public final boolean hasTitle() {
-      return this.title != null;
+   public final boolean isCurve() {
+      return this.corner != null;
    }
 }

@@ -7,33 +7,35 @@ import java.io.OutputStream;
 import ralrarex.android.util.StreamUtil;
 
 /**
- * Slot and price start at -1 when not given, and the constructor always leaves slot at -1.
+ * A scheduled event: eventId is posted with label and values once countdown runs out (from hour,
+ * when hour is not -1), then posted with delay. Hour and msgParam start at -1 when not given, and
+ * the constructor always leaves hour at -1.
  */
 public final class PartSpec {
-   public int id = -1;
-   public int tier;
-   public int category;
-   public int slot = -1;
-   public int price = -1;
+   public int eventId = -1;
+   public int delay;
+   public int countdown;
+   public int hour = -1;
+   public int msgParam = -1;
    public String label = "";
-   public int[] bonuses;
+   public int[] values;
 
    public PartSpec() {
    }
 
-   public PartSpec(int id, int tier, int category, int price, String label, int[] bonuses) {
-      this.id = id;
-      this.tier = tier;
-      this.category = category;
-      this.slot = -1;
-      this.price = price;
+   public PartSpec(int eventId, int delay, int countdown, int msgParam, String label, int[] values) {
+      this.eventId = eventId;
+      this.delay = delay;
+      this.countdown = countdown;
+      this.hour = -1;
+      this.msgParam = msgParam;
       this.label = label;
-      // bonuses is copied, so later changes to the caller's array do not reach this object. Null
+      // values is copied, so later changes to the caller's array do not reach this object. Null
       // stays null.
-      this.bonuses = null;
-      if(bonuses != null) {
-         this.bonuses = new int[bonuses.length];
-         System.arraycopy(bonuses, 0, this.bonuses, 0, this.bonuses.length);
+      this.values = null;
+      if(values != null) {
+         this.values = new int[values.length];
+         System.arraycopy(values, 0, this.values, 0, this.values.length);
       }
 
    }
@@ -42,36 +44,36 @@ public final class PartSpec {
     * Field order must match writeTo.
     */
    public final void readFrom(InputStream in) {
-      this.id = StreamUtil.readInt(in);
-      this.tier = StreamUtil.readInt(in);
-      this.category = StreamUtil.readInt(in);
-      this.slot = StreamUtil.readInt(in);
-      this.price = StreamUtil.readInt(in);
+      this.eventId = StreamUtil.readInt(in);
+      this.delay = StreamUtil.readInt(in);
+      this.countdown = StreamUtil.readInt(in);
+      this.hour = StreamUtil.readInt(in);
+      this.msgParam = StreamUtil.readInt(in);
       this.label = StreamUtil.readString(in);
-      this.bonuses = new int[StreamUtil.readInt(in)];
+      this.values = new int[StreamUtil.readInt(in)];
 
-      for(int index = 0; index < this.bonuses.length; ++index) {
-         this.bonuses[index] = StreamUtil.readInt(in);
+      for(int index = 0; index < this.values.length; ++index) {
+         this.values[index] = StreamUtil.readInt(in);
       }
 
    }
 
    public final void writeTo(OutputStream out) throws IOException {
-      StreamUtil.writeInt(out, this.id);
-      StreamUtil.writeInt(out, this.tier);
-      StreamUtil.writeInt(out, this.category);
-      StreamUtil.writeInt(out, this.slot);
-      StreamUtil.writeInt(out, this.price);
-      // A null label is written as empty and null bonuses as a count of 0, so both read back empty
+      StreamUtil.writeInt(out, this.eventId);
+      StreamUtil.writeInt(out, this.delay);
+      StreamUtil.writeInt(out, this.countdown);
+      StreamUtil.writeInt(out, this.hour);
+      StreamUtil.writeInt(out, this.msgParam);
+      // A null label is written as empty and null values as a count of 0, so both read back empty
       // rather than null.
       StreamUtil.writeString(out, this.label == null?"":this.label);
-      if(this.bonuses == null) {
+      if(this.values == null) {
          StreamUtil.writeInt(out, 0);
       } else {
-         StreamUtil.writeInt(out, this.bonuses.length);
+         StreamUtil.writeInt(out, this.values.length);
 
-         for(int index = 0; index < this.bonuses.length; ++index) {
-            StreamUtil.writeInt(out, this.bonuses[index]);
+         for(int index = 0; index < this.values.length; ++index) {
+            StreamUtil.writeInt(out, this.values[index]);
          }
       }
 

@@ -61,7 +61,7 @@ public final class Rider
 	public float   heading;
 	public float   speed;
 	public float   maxSpeed;
-	public Equipment profile;
+	public Car     profile;
 	public int     bonus;
 	public int     threshold;
 	public int     stance;
@@ -99,6 +99,8 @@ public final class Rider
 	public int     mode;
 	public int     supporterIndex;
 	public int     raceType;
+	/** The picture variant of a car's body (its paint; the high-score preview). */
+	public int     variant;
 	public float[] centerData = new float[3];
 	public float[] excenterData = new float[3];
 	public float[] aimPoint = new float[3];
@@ -209,25 +211,25 @@ public final class Rider
 				if (tile.duration == -1)
 					continue;
 
-				if (tile.type != 1)
+				if (tile.cost != 1)
 				{
-					result = profile.statAt(tile.duration + 11);
+					result = profile.getStat(tile.duration + 11);
 					break;
 				}
 
-				Appraisal entry = gameData.projects[gameData.playerData.ints[25]].getAppraisal();
+				Appraisal entry = gameData.projects[gameData.playerData.ints[25]].currentEntry();
 				int[] pos = gameData.cellBounds(cell.getColumn(), cell.getRow());
-				int[] hitBox = GameData.hitBoxes[cell.getKind() % GameData.hitBoxes.length];
+				int[] hitBox = GameData.hitBoxes[cell.getFlags() % GameData.hitBoxes.length];
 				if (hitBox == null)
 				{
-					result = profile.statAt(entry.terrain + 11);
+					result = profile.getStat(entry.delay + 11);
 					break;
 				}
 
 				if (GeometryUtils.insideRect((int)posX, (int)posY, pos[0]+hitBox[0], pos[1]+hitBox[1],
 						pos[0]+hitBox[2], pos[1]+hitBox[3]) < 0)
 				{
-					result = profile.statAt(entry.terrain + 11);
+					result = profile.getStat(entry.delay + 11);
 					break;
 				}
 			}
@@ -261,19 +263,19 @@ public final class Rider
 			if (tile.duration == -1)
 				continue;
 
-			if (tile.type != 1)
+			if (tile.cost != 1)
 				return tile.duration;
 
-			Appraisal entry = gameData.projects[gameData.playerData.ints[25]].getAppraisal();
+			Appraisal entry = gameData.projects[gameData.playerData.ints[25]].currentEntry();
 			int[] pos = gameData.cellBounds(cell.getColumn(), cell.getRow());
-			int[] hitBox = GameData.hitBoxes[cell.getKind() % GameData.hitBoxes.length];
+			int[] hitBox = GameData.hitBoxes[cell.getFlags() % GameData.hitBoxes.length];
 			if (hitBox == null)
-				return entry.terrain;
+				return entry.delay;
 
 			if (GeometryUtils.insideRect((int)posX, (int)posY, pos[0]+hitBox[0], pos[1]+hitBox[1],
 					pos[0]+hitBox[2], pos[1]+hitBox[3]) < 0)
 			{
-				return entry.terrain;
+				return entry.delay;
 			}
 		}
 
@@ -361,7 +363,7 @@ public final class Rider
 	 * speed * 2 / 10 is integer division, so stats 57 and 59 both give 11.5. If scaleFactor yields
 	 * 100, stat 57 gives 12.0.
 	 */
-	private static float calcBaseSpeed(int speed, float skill)
+	private static float calcBaseSpeed(float speed, float skill)
 	{
 		return GameData.max(skill, 1.0f) * (speed * 2 / 10.0f + 0.5f) / 100.0f + 0.5f;
 	}
@@ -470,10 +472,10 @@ public final class Rider
 					continue;
 
 				Quest tile = cell.getTile();
-				if ((tile == null ? -1 : tile.type) == 1)
+				if ((tile == null ? -1 : tile.cost) == 1)
 				{
 					int[] pos = gameData.cellBounds(cell.getColumn(), cell.getRow());
-					int[] hitBox = GameData.hitBoxes[cell.getKind() % GameData.hitBoxes.length];
+					int[] hitBox = GameData.hitBoxes[cell.getFlags() % GameData.hitBoxes.length];
 					if (hitBox == null || GeometryUtils.insideRect((int)posX, (int)posY, pos[0]+hitBox[0], pos[1]+hitBox[1],
 							pos[0]+hitBox[2], pos[1]+hitBox[3]) < 0)
 					{
@@ -625,7 +627,7 @@ public final class Rider
 	 */
 	private float getReach(int segment)
 	{
-		return isBoosted() && boostTicks < Supporter.tierStats[gameData.supporters[levelIndex].previousSlot][7] - 5
+		return isBoosted() && boostTicks < Supporter.presets[gameData.supporters[levelIndex].previousSlot][7] - 5
 				? boostedReach[segment] : reach[segment];
 	}
 
@@ -663,11 +665,11 @@ public final class Rider
 			{
 				// Integer arithmetic divides before multiplying, so the order of these terms
 				// changes the result. getLimit(3) must not be 0.
-				int score = (threshold - next) * 10000 / profile.getLimit(3)
-						* Tween.interpolate(200, 100, profile.getLimit(3), next, 0) / 100;
+				int score = (threshold - next) * 10000 / profile.getStat(3)
+						* Tween.interpolate(200, 100, profile.getStat(3), next, 0) / 100;
 
 				// Stat 10 counts only half above 50. For example 80 → 65 → weight 165%.
-				int tw = rng.getStat(10);
+				int tw = rng.getStatValue(10);
 				if (tw > 50)
 				{
 					tw -= 50;
@@ -681,7 +683,7 @@ public final class Rider
 				int reward = (gameData.playerData.ints[26] != -1 && gameData.playerData.ints[28] != -1
 						? weighted * 75 / 100 : weighted) * 350 / 100 / 2;
 				bonus += reward * 300 / 100;
-				profile.earnings = reward + profile.earnings;
+				profile.rank = reward + profile.rank;
 				threshold = next;
 			}
 		}
@@ -690,7 +692,7 @@ public final class Rider
 		{
 			// Category 100 converts the accumulated bonus into money. bonus is kept when the table
 			// yields no points.
-			int points = profile.getTable().rewardFor(bonus);
+			int points = profile.getSpec().scaleValue(bonus);
 			if (points > 0)
 			{
 				int total = points + GameData.random(2);
@@ -841,8 +843,8 @@ public final class Rider
 			Wheel wheel = (Wheel)map.segments[getPrevSegment()];
 			Engine nextPiece = (Engine)map.segments[segment];
 
-			Vector3[] gears = lastPiece.gears;
-			Vector3[] nextGears = nextPiece.gears;
+			Vector3[] gears = lastPiece.hubEdge;
+			Vector3[] nextGears = nextPiece.hubEdge;
 			Vector3 wP0 = wheel.hub;
 			Vector3 wP1 = wheel.rim;
 			Vector3 clutch = nextPiece.clutch;
@@ -851,8 +853,8 @@ public final class Rider
 			Vector3 wA = new Vector3(velocity);
 			if (wheel.isEnabled())
 			{
-				gears = lastPiece.reverseGears;
-				nextGears = nextPiece.reverseGears;
+				gears = lastPiece.rimEdge;
+				nextGears = nextPiece.rimEdge;
 				wP0 = wheel.rim;
 				wP1 = wheel.hub;
 				clutch = lastPiece.clutch;
@@ -889,8 +891,8 @@ public final class Rider
 				Vector3 cP1 = new Vector3(nextGears[1].x + cB.x, nextGears[1].z + cB.z);
 				Vector3 cP2 = new Vector3(posX + 1000.0f * xx, posY + 1000.0f * yy);
 				Vector3 cP3 = new Vector3(
-					nextGears[0].x + cB.x - GameData.directionOffsets[nextPiece.gearIndex][0] * 1000.0f,
-					cB.z + nextGears[0].z - GameData.directionOffsets[nextPiece.gearIndex][1] * 1000.0f);
+					nextGears[0].x + cB.x - GameData.directionOffsets[nextPiece.directionIndex][0] * 1000.0f,
+					cB.z + nextGears[0].z - GameData.directionOffsets[nextPiece.directionIndex][1] * 1000.0f);
 
 				Vector3 cross = GeometryUtils.lineIntersection(cP0, cP2, cP1, cP3);
 				// A crossing behind the heading, or a path that cuts the entry gear line, cannot
@@ -929,7 +931,7 @@ public final class Rider
 					gTarget.set(cP1.x - cross.x, 0, cP1.z - cross.z);
 					gTarget.normalize();
 					cP1.set(cross.x + gTarget.x * gDist, 0, gDist * gTarget.z + cross.z);
-					float[] center = GameData.triangleCenterOf(cP0.x, cP0.z, cross.x, cross.z, cP1.x, cP1.z);
+					float[] center = GeometryUtils.triangleCenterDefault(cP0.x, cP0.z, cross.x, cross.z, cP1.x, cP1.z);
 					// A centre radius under 1 means a degenerate triangle, so the rider just heads
 					// for the exit direction.
 					if (center[2] < 1)
@@ -944,7 +946,7 @@ public final class Rider
 					}
 					else
 					{
-						float[] excenter = GameData.triangleExcenterOf(cP0.x, cP0.z, cross.x, cross.z, cP1.x, cP1.z);
+						float[] excenter = GeometryUtils.triangleExcenter(cP0.x, cP0.z, cross.x, cross.z, cP1.x, cP1.z, null);
 						System.arraycopy(center, 0, centerData, 0, 3);
 						System.arraycopy(excenter, 0, excenterData, 0, 3);
 
@@ -1005,15 +1007,15 @@ public final class Rider
 							eff.speed = rise;
 
 							float dist2 = GeometryUtils.signedDistance(cross.x, cross.z,
-									cross.x + GameData.directionOffsets[nextPiece.gearIndex][0],
-									cross.z + GameData.directionOffsets[nextPiece.gearIndex][1], x, y);
+									cross.x + GameData.directionOffsets[nextPiece.directionIndex][0],
+									cross.z + GameData.directionOffsets[nextPiece.directionIndex][1], x, y);
 							// On shallow corners (|angle| ≤ 1) the exit trigger is placed at half
 							// the distance.
 							if (MathUtils.abs(wheel.angle) <= 1.0f)
 								dist2 /= 2.0f;
 
-							eff.position[0] = cross.x + GameData.directionOffsets[nextPiece.gearIndex][0] * dist2;
-							eff.position[1] = dist2 * GameData.directionOffsets[nextPiece.gearIndex][1] + cross.z;
+							eff.position[0] = cross.x + GameData.directionOffsets[nextPiece.directionIndex][0] * dist2;
+							eff.position[1] = dist2 * GameData.directionOffsets[nextPiece.directionIndex][1] + cross.z;
 							eff.radius = z;
 							eff.frame = new float[] { x, y };
 							eff.turnSign = wheel.angle >= 0 ? 1 : -1;
@@ -1022,7 +1024,7 @@ public final class Rider
 							if (GeometryUtils.signedDistance(wP0.x, wP0.z, posX, posY, wP0.x + clutch.x, wP0.z + clutch.z) >= 0)
 							{
 								eff.flags = 21;
-								eff.friction = nextPiece.gearIndex * 45;
+								eff.friction = nextPiece.directionIndex * 45;
 								eff.frame = null;
 
 								hitPoints[0] = null;
@@ -1069,12 +1071,12 @@ public final class Rider
 		while (true)
 		{
 			Panel step = gameData.route.routeSteps[pointIndex];
-			float sx = step.hoverView.x;
-			float sz = step.hoverView.z;
-			float ex = step.hoverView.x + step.pressView.x;
-			float ez = step.hoverView.z;
+			float sx = step.endPoint.x;
+			float sz = step.endPoint.z;
+			float ex = step.endPoint.x + step.heading.x;
+			float ez = step.endPoint.z;
 
-			if (GeometryUtils.signedDistance(sx, sz, ex, step.pressView.z + ez, posX, posY) < 0)
+			if (GeometryUtils.signedDistance(sx, sz, ex, step.heading.z + ez, posX, posY) < 0)
 				break;
 
 			pointIndex = (pointIndex + 1) % gameData.route.routeSteps.length;
@@ -1113,7 +1115,7 @@ public final class Rider
 				piece = (Engine)gameData.route.segments[(n-1+gameData.route.segments.length)%gameData.route.segments.length];
 		}
 
-		Vector3 edge = piece.reverseGears[0];
+		Vector3 edge = piece.rimEdge[0];
 		// Lane is a percentage across the piece width (power). A distance of 30 on width 120 gives
 		// 75.
 		lane = 100.0f - GeometryUtils.signedDistance(edge.x, edge.z, edge.x - piece.clutch.x, edge.z - piece.clutch.z,
@@ -1125,15 +1127,15 @@ public final class Rider
 		trackAngle = p2.startDistance;
 		if (p2.isCurve())
 		{
-			Vector3 test = new Vector3(posX - p2.center.x, posY - p2.center.z);
+			Vector3 test = new Vector3(posX - p2.corner.x, posY - p2.corner.z);
 			test.normalize();
 
-			float cornerAngle = GeometryUtils.angleBetween(p2.startDir.x, p2.startDir.z, test.x, test.z);
+			float cornerAngle = GeometryUtils.angleBetween(p2.inDirection.x, p2.inDirection.z, test.x, test.z);
 			// Angles just before the curve start become negative and clamp to 0 instead of jumping
 			// to the far end.
 			if (cornerAngle > 180) cornerAngle -= 360;
 
-			float arc = p2.sweep;
+			float arc = p2.turnAngle;
 			if (arc < 0)
 			{
 				arc *= -1.0f;
@@ -1145,15 +1147,15 @@ public final class Rider
 
 			float lerp = GameData.clamp(cornerAngle * 100.0f / arc, 0, 100);
 
-			float lx = p2.startNormal.x * (100.0f - lerp) + p2.endNormal.x * lerp;
-			float lz = p2.startNormal.z * (100.0f - lerp);
-			velocity.set(lx, 0, lerp * p2.endNormal.z + lz);
+			float lx = p2.inNormal.x * (100.0f - lerp) + p2.outNormal.x * lerp;
+			float lz = p2.inNormal.z * (100.0f - lerp);
+			velocity.set(lx, 0, lerp * p2.outNormal.z + lz);
 			velocity.normalize();
 		}
 		else
 		{
-			Vector3 c1 = p1.hoverView;
-			Vector3 step = p1.pressView;
+			Vector3 c1 = p1.endPoint;
+			Vector3 step = p1.heading;
 			float nx = -step.z * 2.0f;
 			float nz = step.x / 2.0f;
 			Vector3 test = GeometryUtils.lineIntersection(
@@ -1166,7 +1168,7 @@ public final class Rider
 			velocity.set(piece.clutch);
 		}
 
-		progress = gameData.route.distance * lap + trackAngle - gameData.route.startOffset;
+		progress = gameData.route.distance * lap + trackAngle - gameData.route.totalLength;
 		if (targetPos != -1)
 		{
 			// A target counts as reached once the lane moves from at or below it to within 4 units
@@ -1189,7 +1191,7 @@ public final class Rider
 	 */
 	private float getBaseReach()
 	{
-		int value = attrs[2] + profile.statValues[2];
+		int value = attrs[2] + profile.statMods[2];
 		return calcBaseSpeed(isBoosted() ? value + 100 : value, getFriction());
 	}
 
@@ -1201,8 +1203,8 @@ public final class Rider
 		if (useFriction)
 			friction = getFriction();
 
-		int value = profile.statValues[0] + attrs[0];
-		int morale = gameData.projects[gameData.playerData.ints[25]].tickCount;
+		int value = profile.statMods[0] + attrs[0];
+		int morale = gameData.projects[gameData.playerData.ints[25]].pending;
 		float delta;
 
 		// morale 0/1/2+ gives a catch-up budget of 20/40/60. A negative morale gives 0.
@@ -1234,7 +1236,7 @@ public final class Rider
 
 	public final void updateReach()
 	{
-		Appraisal entry = gameData.projects[gameData.playerData.ints[25]].getAppraisal();
+		Appraisal entry = gameData.projects[gameData.playerData.ints[25]].currentEntry();
 
 		this.reach = new float[gameData.route.segments.length];
 		boostedReach = new float[gameData.route.segments.length];
@@ -1250,8 +1252,8 @@ public final class Rider
 			if (i == 1)
 				reach = boostedReach;
 
-			int value = attrs[2] + profile.statValues[2];
-			float friction = attrs[entry.terrain + 11];
+			int value = attrs[2] + profile.statMods[2];
+			float friction = attrs[entry.delay + 11];
 			if (i == 1) value += 100;
 			float startSpeed = calcBaseSpeed(value, friction);
 
@@ -1265,22 +1267,22 @@ public final class Rider
 				Engine piece = (Engine)gameData.route.segments[(k+1)%gameData.route.segments.length];
 				Wheel wheel2 = (Wheel)gameData.route.segments[(k+2)%gameData.route.segments.length];
 
-				reach[k] = calcBaseSpeed(wheel.level, startSpeed);
-				float end = calcBaseSpeed(wheel2.level, startSpeed);
+				reach[k] = calcBaseSpeed(wheel.arcRadius, startSpeed);
+				float end = calcBaseSpeed(wheel2.arcRadius, startSpeed);
 
 				// Only corners followed by a slower corner need the braking check.
 				if (reach[k] <= end)
 					continue;
 
-				float sX = wheel.originX + piece.clutch.x * wheel.level;
-				float sY = wheel.originY + piece.clutch.z * wheel.level;
-				float eX = wheel2.originX + piece.clutch.x * wheel2.level;
-				float eY = wheel2.originY + wheel2.level * piece.clutch.z;
+				float sX = wheel.arcX + piece.clutch.x * wheel.arcRadius;
+				float sY = wheel.arcZ + piece.clutch.z * wheel.arcRadius;
+				float eX = wheel2.arcX + piece.clutch.x * wheel2.arcRadius;
+				float eY = wheel2.arcZ + wheel2.arcRadius * piece.clutch.z;
 				float dX = eX - sX;
 				float dY = eY - sY;
 				float sgH = (float)Math.sqrt(dX * dX + dY * dY);
 
-				float[] dir = GameData.directionOffsets[piece.gearIndex];
+				float[] dir = GameData.directionOffsets[piece.directionIndex];
 
 				float mID = GeometryUtils.signedDistance(sX, sY, dir[0]+sX, dir[1]+sY, eX, eY);
 				if (!(mID < 0))
@@ -1306,7 +1308,7 @@ public final class Rider
 
 				// Worked example: calcTurnRate(57, 2) = 32. The cap applies only when the turn
 				// rate is at least 10.
-				float turn = calcTurnRate(mID + wheel.level, getBaseReach());
+				float turn = calcTurnRate(mID + wheel.arcRadius, getBaseReach());
 				if (turn >= 10)
 					reach[k] = GameData.min(turn, reach[k]);
 			}
@@ -1401,7 +1403,7 @@ public final class Rider
 					else if (provider.status == 5)
 						actionData[1][4] = 31;
 					else if (provider.status == 3)
-						actionData[1][4] = gameData.quests[provider.lastTick].getIcon();
+						actionData[1][4] = gameData.researches[provider.lastTick].minLevel;
 
 					actionData[1][1] = staffIndex;
 					actionData[1][5] -= 8;
@@ -1409,17 +1411,17 @@ public final class Rider
 
 					if (provider.status == 6)
 					{
-						actionData[1][6] = gameData.products[provider.startTick].getDef().kind + actionData[1][6];
+						actionData[1][6] = gameData.products[provider.startTick].getDef().rank + actionData[1][6];
 					}
 					else if (provider.status == 5)
 					{
 						if (actionData[1][4] == 31)
 							actionData[1][6] += 2;
 					}
-					else if (gameData.quests[provider.lastTick].targets.length > 0 &&
-							gameData.quests[provider.lastTick].targets[0][0] == 9)
+					else if (gameData.researches[provider.lastTick].completeEffects.length > 0 &&
+							gameData.researches[provider.lastTick].completeEffects[0][0] == 9)
 					{
-						actionData[1][6] = gameData.products[gameData.quests[provider.lastTick].targets[0][1]].getDef().kind + actionData[1][6];
+						actionData[1][6] = gameData.products[gameData.researches[provider.lastTick].completeEffects[0][1]].getDef().rank + actionData[1][6];
 					}
 					else if (actionData[1][4] == 31)
 					{
@@ -1652,20 +1654,20 @@ public final class Rider
 	 * Non-team riders skip bonus entries whose column 2 is 0, and a stat index of -1 adds nothing.
 	 * levels keeps the raw bonus levels, which decide reads at 10 and 11.
 	 */
-	public final void loadStats(Equipment target)
+	public final void loadStats(Car target)
 	{
 		attrs = new int[15];
 
-		System.arraycopy(target.attributeBase, 0, attrs, 0, attrs.length);
+		System.arraycopy(target.statValues, 0, attrs, 0, attrs.length);
 
-		int[] att = target.getBonuses();
+		int[] att = target.computeTotals();
 		levels = new int[att.length];
 		System.arraycopy(att, 0, levels, 0, att.length);
 
 		for (int i = 0; i < att.length; i++)
 		{
-			int stat = Product.bonusTable[i][0];
-			if (team != 0 && Product.bonusTable[i][2] == 0)
+			int stat = Product.entries[i][0];
+			if (team != 0 && Product.entries[i][2] == 0)
 				continue;
 
 			if (stat != -1)
@@ -1824,14 +1826,14 @@ public final class Rider
 			Wheel wheel = (Wheel)map.segments[segment];
 			Engine nextPiece = (Engine)map.segments[(segment+1)%map.segments.length];
 
-			Vector3[] gears = lastPiece.gears;
-			Vector3[] nextGears = nextPiece.gears;
+			Vector3[] gears = lastPiece.hubEdge;
+			Vector3[] nextGears = nextPiece.hubEdge;
 			Vector3 near = wheel.hub;
 			int dirMul = 1;
 			if (wheel.isEnabled())
 			{
-				gears = lastPiece.reverseGears;
-				nextGears = nextPiece.reverseGears;
+				gears = lastPiece.rimEdge;
+				nextGears = nextPiece.rimEdge;
 				near = wheel.rim;
 				dirMul = -1;
 			}
@@ -1846,11 +1848,11 @@ public final class Rider
 			Vector3 entry = new Vector3(gears[0].x + shiftA.x, gears[0].z + shiftA.z);
 			Vector3 exit = new Vector3(nextGears[1].x + shiftB.x, nextGears[1].z + shiftB.z);
 			Vector3 entryFar = new Vector3(
-					gears[1].x + shiftA.x + GameData.directionOffsets[lastPiece.gearIndex][0] * 1000.0f,
-					gears[1].z + shiftA.z + GameData.directionOffsets[lastPiece.gearIndex][1] * 1000.0f);
+					gears[1].x + shiftA.x + GameData.directionOffsets[lastPiece.directionIndex][0] * 1000.0f,
+					gears[1].z + shiftA.z + GameData.directionOffsets[lastPiece.directionIndex][1] * 1000.0f);
 			Vector3 exitFar = new Vector3(
-					nextGears[0].x + shiftB.x - GameData.directionOffsets[nextPiece.gearIndex][0] * 1000.0f,
-					nextGears[0].z + shiftB.z - GameData.directionOffsets[nextPiece.gearIndex][1] * 1000.0f);
+					nextGears[0].x + shiftB.x - GameData.directionOffsets[nextPiece.directionIndex][0] * 1000.0f,
+					nextGears[0].z + shiftB.z - GameData.directionOffsets[nextPiece.directionIndex][1] * 1000.0f);
 			Vector3 corner = GeometryUtils.lineIntersection(entry, entryFar, exit, exitFar);
 
 			// direction halfway through the turn
@@ -1878,8 +1880,8 @@ public final class Rider
 			Vector3 lineB = new Vector3(near.x + bisector.x * 1000.0f, bisector.z * 1000.0f + near.z);
 			Vector3 start = GeometryUtils.lineIntersection(entry, corner, lineA, lineB);
 			Vector3 end = GeometryUtils.lineIntersection(corner, exit, lineA, lineB);
-			float[] center = GameData.triangleCenterOf(start.x, start.z, corner.x, corner.z, end.x, end.z);
-			float[] excenter = GameData.triangleExcenterOf(start.x, start.z, corner.x, corner.z, end.x, end.z);
+			float[] center = GeometryUtils.triangleCenterDefault(start.x, start.z, corner.x, corner.z, end.x, end.z);
+			float[] excenter = GeometryUtils.triangleExcenter(start.x, start.z, corner.x, corner.z, end.x, end.z, null);
 			System.arraycopy(center, 0, centerData, 0, 3);
 			System.arraycopy(excenter, 0, excenterData, 0, 3);
 			hitPoints[0] = start;
@@ -1894,18 +1896,18 @@ public final class Rider
 			aimPoint[2] = z;
 
 			float along = GeometryUtils.signedDistance(corner.x, corner.z,
-					corner.x - GameData.directionOffsets[lastPiece.gearIndex][0],
-					corner.z - GameData.directionOffsets[lastPiece.gearIndex][1], x, y);
-			float px = corner.x - GameData.directionOffsets[lastPiece.gearIndex][0] * along;
-			float pz = corner.z - along * GameData.directionOffsets[lastPiece.gearIndex][1];
+					corner.x - GameData.directionOffsets[lastPiece.directionIndex][0],
+					corner.z - GameData.directionOffsets[lastPiece.directionIndex][1], x, y);
+			float px = corner.x - GameData.directionOffsets[lastPiece.directionIndex][0] * along;
+			float pz = corner.z - along * GameData.directionOffsets[lastPiece.directionIndex][1];
 
 			MotionState eff = new MotionState();
 			eff.position = new float[] {
-					px - GameData.directionOffsets[lastPiece.gearIndex][0] * 25.0f,
-					pz - GameData.directionOffsets[lastPiece.gearIndex][1] * 25.0f };
+					px - GameData.directionOffsets[lastPiece.directionIndex][0] * 25.0f,
+					pz - GameData.directionOffsets[lastPiece.directionIndex][1] * 25.0f };
 			eff.farPosition = new float[] {
-					px - GameData.directionOffsets[lastPiece.gearIndex][0] * 50.0f,
-					pz - GameData.directionOffsets[lastPiece.gearIndex][1] * 50.0f };
+					px - GameData.directionOffsets[lastPiece.directionIndex][0] * 50.0f,
+					pz - GameData.directionOffsets[lastPiece.directionIndex][1] * 50.0f };
 			eff.velocity = GameData.directionOffsets[wheel.startDirection];
 			eff.flags = 132;
 			eff.speed = getReach(segment);
@@ -1918,7 +1920,7 @@ public final class Rider
 			Engine nextPiece = (Engine)map.segments[segment];
 			Wheel nextWheel = (Wheel)map.segments[(segment+1)%map.segments.length];
 
-			Vector3 nearest = GeometryUtils.closestPointOnLine(lastPiece.reverseGears[0], lastPiece.reverseGears[1],
+			Vector3 nearest = GeometryUtils.closestPointOnLine(lastPiece.rimEdge[0], lastPiece.rimEdge[1],
 					new Vector3(posX, posY));
 			float ox = nearest.x - posX;
 			float oz = nearest.z - posY;
@@ -1928,14 +1930,14 @@ public final class Rider
 			if (!wheel.isEnabled())
 				leftPct = 100 - leftPct;
 
-			Vector3[] gears = lastPiece.gears;
-			Vector3[] nextGears = nextPiece.gears;
+			Vector3[] gears = lastPiece.hubEdge;
+			Vector3[] nextGears = nextPiece.hubEdge;
 			Vector3 near = wheel.hub;
 			int dirMul;
 			if (wheel.isEnabled())
 			{
-				gears = lastPiece.reverseGears;
-				nextGears = nextPiece.reverseGears;
+				gears = lastPiece.rimEdge;
+				nextGears = nextPiece.rimEdge;
 				near = wheel.rim;
 				dirMul = -1;
 			}
@@ -1959,11 +1961,11 @@ public final class Rider
 			Vector3 entry = new Vector3(gears[0].x + shiftA.x, gears[0].z + shiftA.z);
 			Vector3 exit = new Vector3(nextGears[1].x + shiftB.x, nextGears[1].z + shiftB.z);
 			Vector3 entryFar = new Vector3(
-					gears[1].x + shiftA.x + GameData.directionOffsets[lastPiece.gearIndex][0] * 1000.0f,
-					gears[1].z + shiftA.z + GameData.directionOffsets[lastPiece.gearIndex][1] * 1000.0f);
+					gears[1].x + shiftA.x + GameData.directionOffsets[lastPiece.directionIndex][0] * 1000.0f,
+					gears[1].z + shiftA.z + GameData.directionOffsets[lastPiece.directionIndex][1] * 1000.0f);
 			Vector3 exitFar = new Vector3(
-					nextGears[0].x + shiftB.x - GameData.directionOffsets[nextPiece.gearIndex][0] * 1000.0f,
-					nextGears[0].z + shiftB.z - GameData.directionOffsets[nextPiece.gearIndex][1] * 1000.0f);
+					nextGears[0].x + shiftB.x - GameData.directionOffsets[nextPiece.directionIndex][0] * 1000.0f,
+					nextGears[0].z + shiftB.z - GameData.directionOffsets[nextPiece.directionIndex][1] * 1000.0f);
 			Vector3 corner = GeometryUtils.lineIntersection(entry, entryFar, exit, exitFar);
 
 			Vector3 bisector = new Vector3();
@@ -1986,7 +1988,7 @@ public final class Rider
 			Vector3 lineB = new Vector3(near.x + bisector.x * 1000.0f, bisector.z * 1000.0f + near.z);
 			Vector3 start = GeometryUtils.lineIntersection(entry, corner, lineA, lineB);
 			Vector3 end = GeometryUtils.lineIntersection(corner, exit, lineA, lineB);
-			float[] center = GameData.triangleCenterOf(start.x, start.z, corner.x, corner.z, end.x, end.z);
+			float[] center = GeometryUtils.triangleCenterDefault(start.x, start.z, corner.x, corner.z, end.x, end.z);
 			if (center[2] < 1)
 			{
 				eff.velocity = GameData.directionOffsets[wheel.endDirection];
@@ -1995,7 +1997,7 @@ public final class Rider
 			}
 			else
 			{
-				float[] excenter = GameData.triangleExcenterOf(start.x, start.z, corner.x, corner.z, end.x, end.z);
+				float[] excenter = GeometryUtils.triangleExcenter(start.x, start.z, corner.x, corner.z, end.x, end.z, null);
 				System.arraycopy(center, 0, centerData, 0, 3);
 				System.arraycopy(excenter, 0, excenterData, 0, 3);
 				hitPoints[0] = start;
@@ -2006,8 +2008,8 @@ public final class Rider
 				float y = excenter[1] + (center[1] - excenter[1]) * midPct / 100.0f;
 				float z = excenter[2] + (center[2] - excenter[2]) * midPct / 100.0f;
 
-				float hx = GameData.directionOffsets[lastPiece.gearIndex][0];
-				float hz = GameData.directionOffsets[lastPiece.gearIndex][1];
+				float hx = GameData.directionOffsets[lastPiece.directionIndex][0];
+				float hz = GameData.directionOffsets[lastPiece.directionIndex][1];
 				if (GeometryUtils.signedDistance(posX, posY, posX + hx, posY + hz, x, y) < 0)
 				{
 					float d1 = GeometryUtils.signedDistance(posX, posY, posX + hx, posY + hz, center[0], center[1]);
@@ -2044,13 +2046,13 @@ public final class Rider
 				turnEff.speed = rise;
 
 				float dist2 = GeometryUtils.signedDistance(corner.x, corner.z,
-						corner.x + GameData.directionOffsets[nextPiece.gearIndex][0],
-						corner.z + GameData.directionOffsets[nextPiece.gearIndex][1], x, y);
+						corner.x + GameData.directionOffsets[nextPiece.directionIndex][0],
+						corner.z + GameData.directionOffsets[nextPiece.directionIndex][1], x, y);
 				if (MathUtils.abs(wheel.angle) <= 1.0f)
 					dist2 /= 2.0f;
 
-				turnEff.position[0] = corner.x + GameData.directionOffsets[nextPiece.gearIndex][0] * dist2;
-				turnEff.position[1] = dist2 * GameData.directionOffsets[nextPiece.gearIndex][1] + corner.z;
+				turnEff.position[0] = corner.x + GameData.directionOffsets[nextPiece.directionIndex][0] * dist2;
+				turnEff.position[1] = dist2 * GameData.directionOffsets[nextPiece.directionIndex][1] + corner.z;
 				turnEff.radius = z;
 				turnEff.frame = new float[] { x, y };
 				turnEff.turnSign = wheel.angle >= 0 ? 1 : -1;
@@ -2086,10 +2088,10 @@ public final class Rider
 		if (gameData.route.segments[getPrevSegment()].getType() == 0)
 		{
 			Engine piece = (Engine)gameData.route.segments[getPrevSegment()];
-			float ax = piece.gears[0].x - piece.gears[1].x;
-			float az = piece.gears[0].z - piece.gears[1].z;
-			float bx = piece.reverseGears[0].x - piece.reverseGears[1].x;
-			float bz = piece.reverseGears[0].z - piece.reverseGears[1].z;
+			float ax = piece.hubEdge[0].x - piece.hubEdge[1].x;
+			float az = piece.hubEdge[0].z - piece.hubEdge[1].z;
+			float bx = piece.rimEdge[0].x - piece.rimEdge[1].x;
+			float bz = piece.rimEdge[0].z - piece.rimEdge[1].z;
 			float len = ax * ax + az * az;
 			if (len > bx * bx + bz * bz)
 				len = bx * bx + bz * bz;
@@ -2456,7 +2458,7 @@ public final class Rider
 					continue;
 
 				int[] pos = gameData.cellBounds(cells[i].getColumn(), cells[i].getRow());
-				int[] hitBox = GameData.altHitBoxes[cells[i].getKind() % GameData.altHitBoxes.length];
+				int[] hitBox = GameData.altHitBoxes[cells[i].getFlags() % GameData.altHitBoxes.length];
 
 				if (GeometryUtils.insideRect((int)posX, (int)posY, pos[0]+hitBox[0], pos[1]+hitBox[1],
 						pos[0]+hitBox[2], pos[1]+hitBox[3]) >= 0)
@@ -2905,7 +2907,7 @@ public final class Rider
 						Panel seg = gameData.route.routeSteps[pointIndex];
 						if (!seg.isCurve())
 						{
-							int fD = seg.direction - d;
+							int fD = seg.directionIndex - d;
 
 							if (fD >= 4) fD -= 8;
 							else if (fD <= -4) fD += 8;
@@ -2917,7 +2919,7 @@ public final class Rider
 							if (fD == 0 || (fD == -1 && aP <= 20) ||
 								(fD == 1 && 25 <= aP))
 							{
-								d = seg.direction;
+								d = seg.directionIndex;
 							}
 						}
 
@@ -2936,9 +2938,9 @@ public final class Rider
 				}
 
 				tick = (tick+1)%Integer.MAX_VALUE;
-				if (team == 0 && profile != null && profile.level != 1)
+				if (team == 0 && profile != null && profile.state != 1)
 				{
-					int hp = profile.durability * 100 / profile.getLimit(3);
+					int hp = profile.durability * 100 / profile.getStat(3);
 					int interval;
 					if (hp <= 25)
 					{
@@ -3018,8 +3020,8 @@ public final class Rider
 		{
 			float wantSpeed = estimateSpeed(true);
 
-			int endurance = attrs[1] + profile.statValues[1];
-			int morale = gameData.projects[gameData.playerData.ints[25]].tickCount;
+			int endurance = attrs[1] + profile.statMods[1];
+			int morale = gameData.projects[gameData.playerData.ints[25]].pending;
 			float delta = 0;
 
 			if (morale == 0) delta = 10;
@@ -3054,7 +3056,7 @@ public final class Rider
 			boolean overheat;
 			// Below 30% durability a non-boosted team-0 rider eases toward at most speed 7, and
 			// heat gives no bonus.
-			if (team == 0 && !isBoosted() && (hpPct = profile.durability * 100 / profile.getLimit(3)) < 30)
+			if (team == 0 && !isBoosted() && (hpPct = profile.durability * 100 / profile.getStat(3)) < 30)
 			{
 				wantSpeed = Tween.interpolateFloat(GameData.min(7.0f, wantSpeed), wantSpeed, 30.0f, hpPct, -80.0f);
 				overheat = true;
@@ -3090,7 +3092,7 @@ public final class Rider
 
 			int gear;
 			if (gameData.route.segments[n].getType() == 0)
-				gear = ((Engine)gameData.route.segments[n]).gearIndex;
+				gear = ((Engine)gameData.route.segments[n]).directionIndex;
 			else
 				gear = ((Wheel)gameData.route.segments[n]).startDirection;
 
@@ -3149,7 +3151,7 @@ public final class Rider
 					{
 						radar.flags = BitUtil.clear(radar.flags, 8);
 						radar.flags |= 16;
-						radar.friction = nextPiece.gearIndex * 45;
+						radar.friction = nextPiece.directionIndex * 45;
 						radar.frame = null;
 
 						hitPoints[0] = null;
@@ -3256,7 +3258,7 @@ public final class Rider
 			if (isBoosted())
 			{
 				++boostTicks;
-				int total = Supporter.tierStats[gameData.supporters[levelIndex].previousSlot][7];
+				int total = Supporter.presets[gameData.supporters[levelIndex].previousSlot][7];
 				if (boostTicks > total)
 					gameData.supporters[levelIndex].pendingSlot = -1;
 			}
@@ -3357,8 +3359,8 @@ public final class Rider
 				Wheel n2 = (Wheel)gameData.route.segments[nextIndex];
 				Engine n3 = (Engine)gameData.route.segments[segment];
 
-				float x = n2.originX + n3.clutch.x * n2.level;
-				float y = n2.originY + n2.level * n3.clutch.z;
+				float x = n2.arcX + n3.clutch.x * n2.arcRadius;
+				float y = n2.arcZ + n2.arcRadius * n3.clutch.z;
 
 				float reach = getReach(nextIndex);
 				if (speed + gf * mul > reach)

@@ -208,8 +208,8 @@ public final class RouteMap {
             straight.power = (int) (float) Math.sqrt(dz * dz + dx * dx);
             Vector3 dir = new Vector3(straight.hubEdge[1].x - straight.hubEdge[0].x, straight.hubEdge[1].z - straight.hubEdge[0].z);
             // quantize the edge direction into one of eight sectors
-            straight.level = (int) (GeometryUtils.angleOf(dir.x, -dir.z) - 45.0F + 360.0F) % 360;
-            straight.level = (straight.level + 22) / 45;
+            straight.directionIndex = (int) (GeometryUtils.angleOf(dir.x, -dir.z) - 45.0F + 360.0F) % 360;
+            straight.directionIndex = (straight.directionIndex + 22) / 45;
             // The clutch is the edge direction turned a quarter turn, then flipped in the mirrored
             // modes 0 and 1 so it faces the same side in every mode.
             straight.clutch.set(hubEnd[1] - hubStart[1], 0.0F, -(hubEnd[0] - hubStart[0]));
@@ -242,12 +242,12 @@ public final class RouteMap {
             Engine before = straights[(n - 1 + straights.length) % straights.length];
             Engine after = straights[n];
             Wheel corner = new Wheel(this);
-            corner.level = before.level;
-            corner.radiusIndex = after.level;
+            corner.startDirection = before.directionIndex;
+            corner.endDirection = after.directionIndex;
             // The sector difference is wrapped into -3..4, so the sign gives the turn side and the
             // size the sharpness; for example a before-sector of 7 and an after-sector of 1 gives
             // -6 + 8 = 2.
-            corner.angle = corner.radiusIndex - corner.level;
+            corner.angle = corner.endDirection - corner.startDirection;
             if(corner.angle <= -4)
             {
                 corner.angle += 8;
@@ -257,7 +257,7 @@ public final class RouteMap {
             }
             corner.hub.set(hubPoint[0], 0.0F, hubPoint[1]);
             corner.rim.set(rimPoint[0], 0.0F, rimPoint[1]);
-            corner.tread = new Vector3(GameData.directionOffsets[corner.level][0] + GameData.directionOffsets[corner.radiusIndex][0], GameData.directionOffsets[corner.level][1] + GameData.directionOffsets[corner.radiusIndex][1]);
+            corner.tread = new Vector3(GameData.directionOffsets[corner.startDirection][0] + GameData.directionOffsets[corner.endDirection][0], GameData.directionOffsets[corner.startDirection][1] + GameData.directionOffsets[corner.endDirection][1]);
             corner.tread.normalize();
             corners[n] = corner;
         }
@@ -276,12 +276,12 @@ public final class RouteMap {
         for(int n = 0; n < corners.length; n++)
         {
             Wheel corner = corners[n];
-            corner.maxSpeed = 85;
-            corner.minSpeed = 10;
-            corner.grip = 85;
+            corner.leftPct = 85;
+            corner.midPct = 10;
+            corner.rightPct = 85;
             if(MathUtils.abs(corner.angle) <= 1.0F)
             {
-                corner.minSpeed = 40;
+                corner.midPct = 40;
             }
         }
 
@@ -315,11 +315,11 @@ public final class RouteMap {
             Wheel next = corners[(n + 1) % corners.length];
             float here[] = circles[n];
             float there[] = circles[(n + 1) % corners.length];
-            // An S-bend of +1 followed by -1, or the reverse, gets grip 50 and skips the distance
+            // An S-bend of +1 followed by -1, or the reverse, gets rightPct 50 and skips the distance
             // checks.
             if(corner.angle == 1 && next.angle == -1 || corner.angle == -1 && next.angle == 1)
             {
-                corner.grip = 50;
+                corner.rightPct = 50;
                 continue;
             }
             float dx = there[0] - here[0];
@@ -331,26 +331,26 @@ public final class RouteMap {
             // farther neighbours keep the defaults.
             if(distSq < (reach * 1.0F) * (reach * 1.0F))
             {
-                corner.minSpeed = 95;
-                corner.grip = 10;
+                corner.midPct = 95;
+                corner.rightPct = 10;
                 if(MathUtils.abs(next.angle) <= 1.0F)
                 {
-                    corner.grip = 40;
+                    corner.rightPct = 40;
                 }
                 continue;
             }
             if(distSq < (reach * 2.0F) * (reach * 2.0F))
             {
-                corner.grip = 10;
+                corner.rightPct = 10;
                 if(MathUtils.abs(next.angle) <= 1.0F)
                 {
-                    corner.grip = 40;
+                    corner.rightPct = 40;
                 }
                 continue;
             }
             if(distSq < (reach * 3.0F) * (reach * 3.0F))
             {
-                corner.grip = 50;
+                corner.rightPct = 50;
             }
         }
 
@@ -371,13 +371,13 @@ public final class RouteMap {
             // angles add up to 3 or -3.
             if(dz * dz + dx * dx < 4900F && MathUtils.abs(corner.angle + next.angle) == 3F)
             {
-                corner.minSpeed = 5;
-                corner.grip = 10;
+                corner.midPct = 5;
+                corner.rightPct = 10;
             }
         }
 
-        ((Wheel)segments[1]).maxSpeed = 70;
-        ((Wheel)segments[segments.length - 1]).grip = 70;
+        ((Wheel)segments[1]).leftPct = 70;
+        ((Wheel)segments[segments.length - 1]).rightPct = 70;
         for(int n = 0; n < segments.length; n++)
         {
             if(segments[n].getType() != 1)
@@ -398,19 +398,18 @@ public final class RouteMap {
                 pivot = corner.rim;
                 sign = -1;
             }
-            // In this pass maxSpeed and grip are read as percentages of the neighbouring
-            // straight's power, used to shift the entry and exit lines along their clutch normals.
-            // minSpeed is read as the blend percentage between the excircle (0) and the incircle
-            // (100).
-            int maxSpeed = corner.maxSpeed;
-            int grip = corner.grip;
-            int blend = corner.minSpeed;
-            Vector3 entryShift = new Vector3((before.clutch.x * sign * before.power * maxSpeed) / 100F, (before.clutch.z * sign * before.power * maxSpeed) / 100F);
-            Vector3 exitShift = new Vector3((after.clutch.x * sign * after.power * grip) / 100F, (sign * after.clutch.z * after.power * grip) / 100F);
+            // leftPct and rightPct are percentages of the neighbouring straight's power, used to
+            // shift the entry and exit lines along their clutch normals. midPct is the blend
+            // percentage between the excircle (0) and the incircle (100).
+            int leftPct = corner.leftPct;
+            int rightPct = corner.rightPct;
+            int blend = corner.midPct;
+            Vector3 entryShift = new Vector3((before.clutch.x * sign * before.power * leftPct) / 100F, (before.clutch.z * sign * before.power * leftPct) / 100F);
+            Vector3 exitShift = new Vector3((after.clutch.x * sign * after.power * rightPct) / 100F, (sign * after.clutch.z * after.power * rightPct) / 100F);
             Vector3 entryStart = new Vector3(beforeEdge[0].x + entryShift.x, beforeEdge[0].z + entryShift.z);
             Vector3 exitEnd = new Vector3(afterEdge[1].x + exitShift.x, afterEdge[1].z + exitShift.z);
-            Vector3 entryFar = new Vector3(beforeEdge[1].x + entryShift.x + GameData.directionOffsets[before.level][0] * 1000F, beforeEdge[1].z + entryShift.z + GameData.directionOffsets[before.level][1] * 1000F);
-            Vector3 exitFar = new Vector3(afterEdge[0].x + exitShift.x - GameData.directionOffsets[after.level][0] * 1000F, afterEdge[0].z + exitShift.z - GameData.directionOffsets[after.level][1] * 1000F);
+            Vector3 entryFar = new Vector3(beforeEdge[1].x + entryShift.x + GameData.directionOffsets[before.directionIndex][0] * 1000F, beforeEdge[1].z + entryShift.z + GameData.directionOffsets[before.directionIndex][1] * 1000F);
+            Vector3 exitFar = new Vector3(afterEdge[0].x + exitShift.x - GameData.directionOffsets[after.directionIndex][0] * 1000F, afterEdge[0].z + exitShift.z - GameData.directionOffsets[after.directionIndex][1] * 1000F);
             Vector3 apex = GeometryUtils.lineIntersection(entryStart, entryFar, exitEnd, exitFar);
             Vector3 bisector = new Vector3();
             // An even turn puts the bisector on a whole sector turn/2 steps past the entry sector.
@@ -419,11 +418,11 @@ public final class RouteMap {
             int turn = (corner.angle + 8) % 8;
             if(turn % 2 == 0)
             {
-                int dirIndex = (turn / 2 + corner.level) % 8;
+                int dirIndex = (turn / 2 + corner.startDirection) % 8;
                 bisector.set(GameData.directionOffsets[dirIndex][0], 0.0F, GameData.directionOffsets[dirIndex][1]);
             } else
             {
-                int dirIndex = (turn / 2 + corner.level) % 8;
+                int dirIndex = (turn / 2 + corner.startDirection) % 8;
                 int nextIndex = (dirIndex + 1) % 8;
                 bisector.set(GameData.directionOffsets[dirIndex][0] + (GameData.directionOffsets[nextIndex][0] - GameData.directionOffsets[dirIndex][0]) / 2.0F, 0.0F, (GameData.directionOffsets[nextIndex][1] - GameData.directionOffsets[dirIndex][1]) / 2.0F + GameData.directionOffsets[dirIndex][1]);
             }
@@ -431,20 +430,20 @@ public final class RouteMap {
             Vector3 lineEnd = new Vector3(pivot.x + bisector.x * 1000F, pivot.z + bisector.z * 1000F);
             Vector3 entryHit = GeometryUtils.lineIntersection(entryStart, apex, lineStart, lineEnd);
             Vector3 exitHit = GeometryUtils.lineIntersection(apex, exitEnd, lineStart, lineEnd);
-            float inner[] = GameData.triangleCenterOf(entryHit.x, entryHit.z, apex.x, apex.z, exitHit.x, exitHit.z);
-            float outer[] = GameData.triangleExcenterOf(entryHit.x, entryHit.z, apex.x, apex.z, exitHit.x, exitHit.z);
+            float inner[] = GeometryUtils.triangleCenterDefault(entryHit.x, entryHit.z, apex.x, apex.z, exitHit.x, exitHit.z);
+            float outer[] = GeometryUtils.triangleExcenter(entryHit.x, entryHit.z, apex.x, apex.z, exitHit.x, exitHit.z, null);
             corner.arcX = outer[0] + ((inner[0] - outer[0]) * blend) / 100F;
             corner.arcZ = outer[1] + ((inner[1] - outer[1]) * blend) / 100F;
             corner.arcRadius = outer[2] + ((inner[2] - outer[2]) * blend) / 100F;
-            // Tight neighbours (grip and blend both 10 or less) allow radius 60, grip 50 or less
+            // Tight neighbours (rightPct and blend both 10 or less) allow radius 60, rightPct 50 or less
             // allows 120, and sharper corners allow 300. Every corner with |angle| of 1 or less
             // has its limit doubled.
             float limit = 5000F;
             int sharpness = Math.abs(corner.angle);
-            if(grip <= 10 && blend <= 10)
+            if(rightPct <= 10 && blend <= 10)
             {
                 limit = 60F;
-            } else if(grip <= 50)
+            } else if(rightPct <= 50)
             {
                 limit = 120F;
             } else if(sharpness > 1)
@@ -459,14 +458,14 @@ public final class RouteMap {
             if(corner.arcRadius >= limit)
             {
                 // Blend rises one percent at a time and stops at 90 even if the radius is still
-                // over the limit. The final blend is stored back into minSpeed, and the centre is
+                // over the limit. The final blend is stored back into midPct, and the centre is
                 // recomputed with it.
                 for(; blend < 90 && corner.arcRadius >= limit; blend++)
                 {
                     corner.arcRadius = outer[2] + ((inner[2] - outer[2]) * blend) / 100F;
                 }
 
-                corner.minSpeed = blend;
+                corner.midPct = blend;
                 corner.arcX = outer[0] + ((inner[0] - outer[0]) * blend) / 100F;
                 corner.arcZ = outer[1] + ((inner[1] - outer[1]) * blend) / 100F;
                 corner.arcRadius = outer[2] + ((inner[2] - outer[2]) * blend) / 100F;
@@ -486,7 +485,7 @@ public final class RouteMap {
             start.corner = lastCorner.rim;
         }
         start.endPoint = start.corner;
-        start.heading = new Vector3(GameData.directionOffsets[lastCorner.radiusIndex][0], GameData.directionOffsets[lastCorner.radiusIndex][1]);
+        start.heading = new Vector3(GameData.directionOffsets[lastCorner.endDirection][0], GameData.directionOffsets[lastCorner.endDirection][1]);
         distance = 0.0F;
         for(int n = 0; n < segments.length; n++)
         {
@@ -503,20 +502,20 @@ public final class RouteMap {
                 {
                     step.endPoint = nextCorner.rim;
                 }
-                step.heading = new Vector3(GameData.directionOffsets[straight.level][0] + GameData.directionOffsets[nextCorner.radiusIndex][0], GameData.directionOffsets[straight.level][1] + GameData.directionOffsets[nextCorner.radiusIndex][1]);
+                step.heading = new Vector3(GameData.directionOffsets[straight.directionIndex][0] + GameData.directionOffsets[nextCorner.endDirection][0], GameData.directionOffsets[straight.directionIndex][1] + GameData.directionOffsets[nextCorner.endDirection][1]);
                 Vector3 from = previous.endPoint;
                 Vector3 to = step.endPoint;
-                step.length = GeometryUtils.dotProductAt(from.x, from.z, from.x + GameData.directionOffsets[straight.level][0], from.z + GameData.directionOffsets[straight.level][1], to.x, to.z);
+                step.length = GeometryUtils.dotProductAt(from.x, from.z, from.x + GameData.directionOffsets[straight.directionIndex][0], from.z + GameData.directionOffsets[straight.directionIndex][1], to.x, to.z);
                 // startDistance is the running total of all earlier step lengths.
                 step.startDistance = distance;
-                step.directionIndex = straight.level;
+                step.directionIndex = straight.directionIndex;
                 vector.addElement(step);
                 if(n == 0)
                 {
                     // The anchor is measured with the same call and reference as the first
                     // straight's length, so totalLength is on the same scale as the step
                     // distances.
-                    totalLength = (int)GeometryUtils.dotProductAt(from.x, from.z, from.x + GameData.directionOffsets[straight.level][0], from.z + GameData.directionOffsets[straight.level][1], anchor.x, anchor.z);
+                    totalLength = (int)GeometryUtils.dotProductAt(from.x, from.z, from.x + GameData.directionOffsets[straight.directionIndex][0], from.z + GameData.directionOffsets[straight.directionIndex][1], anchor.x, anchor.z);
                 }
                 distance += step.length;
             } else
@@ -533,7 +532,7 @@ public final class RouteMap {
                     step.corner = corner.rim;
                 }
                 step.endPoint = step.corner;
-                step.heading = new Vector3(GameData.directionOffsets[corner.radiusIndex][0], GameData.directionOffsets[corner.radiusIndex][1]);
+                step.heading = new Vector3(GameData.directionOffsets[corner.endDirection][0], GameData.directionOffsets[corner.endDirection][1]);
                 if(!corner.isEnabled())
                 {
                     step.inDirection = before.clutch;
@@ -570,7 +569,7 @@ public final class RouteMap {
             routeSteps[n] = (Panel)vector.elementAt(n);
         }
 
-        gameData.view.refresh();
+        gameData.race.relayout();
     }
     /**
      * Bucket removal uses the cell's current bounds, so it must run before the cell's position or
@@ -579,8 +578,8 @@ public final class RouteMap {
     public final void repositionCell(Cell p_cell)
     {
         gameData.select(p_cell.getShadeA(), p_cell.getShadeB());
-        int tileX = p_cell.getRed();
-        int tileY = p_cell.getGreen();
+        int tileX = p_cell.getColumn();
+        int tileY = p_cell.getRow();
         int span[] = computeSpan(p_cell);
         if(span != null)
         {
@@ -648,7 +647,7 @@ public final class RouteMap {
             tiles[tileY][tileX][k] = ((Cell)vector.elementAt(k));
         }
 
-        gameData.view.refresh();
+        gameData.race.relayout();
     }
 
     public final void load(byte data[])
@@ -788,13 +787,13 @@ public final class RouteMap {
 	                    Quest tile = gameData.quests[typeFlag];
 	                    // Only cells whose quest type is 5 or 6 are indexed by type; every other
 	                    // slot of specialCells gets an empty array.
-	                    if(tile.type == 6 || tile.type == 5)
+	                    if(tile.cost == 6 || tile.cost == 5)
 	                    {
-	                        if(byType[tile.type] == null)
+	                        if(byType[tile.cost] == null)
 	                        {
-	                            byType[tile.type] = new Vector();
+	                            byType[tile.cost] = new Vector();
 	                        }
-	                        byType[tile.type].addElement(cells[slot]);
+	                        byType[tile.cost].addElement(cells[slot]);
 	                    }
 	                }
 

@@ -20,8 +20,8 @@ public final class Staff {
 	public int id;
 	public int mentorId;
 	public Vector teamIds;
-	public Equipment desk;
-	public Equipment secondDesk;
+	public Car desk;
+	public Car secondDesk;
 
 	private int deskIndex = -1;
 	private int secondDeskIndex = -1;
@@ -91,7 +91,7 @@ public final class Staff {
 				slot = s.previousSlot;
 			}
 			if (stat == 8 && desk != -1 && slot != -1) {
-				int[] map = Supporter.bonusTable[slot];
+				int[] map = Supporter.presets[slot];
 				int temp_1 = 0;
 				if (desk == 3) {
 					temp_1 = 20 + ((map[5] - 100) * v / 100);
@@ -293,7 +293,7 @@ public final class Staff {
 				if (status == 3) {
 					s.assignSlot(1);
 				}
-				Facility f = dat.getRider(s.entityId);
+				Rider f = dat.getRider(s.entityId);
 				if (f != null) {
 					f.setLockAndDelay(21, 20, 5);
 				}
@@ -303,27 +303,27 @@ public final class Staff {
 	}
 
 	public final void onAssignMentor(Supporter s) {
-		if (s.status == 0) {
+		if (s.phase == 0) {
 			s.capacity = 12;
 		} else {
 			// Flag 4 makes the supporter the mentor, replacing whatever mentorId held; flag 8
 			// appends to the team.
 			if (s.hasFlag(4)) {
 				s.capacity = 12;
-				s.status = 0;
+				s.phase = 0;
 				mentorId = s.entityId;
 				s.trainingSlot = -1;
 				s.progressValue = 0;
 				s.pendingSlot = -1;
 			} else if (s.hasFlag(8)) {
-				s.status = 0;
+				s.phase = 0;
 				teamIds.addElement(new Integer(s.entityId));
 			}
 			s.targetValue = s.currentStats[12];
 		}
 	}
 
-	public final void setDesk(Equipment m) {
+	public final void setDesk(Car m) {
 		// Reassigning the same desk keeps morale; a new non-null desk resets it to 0.
 		if (desk == m) {
 			return;
@@ -459,7 +459,7 @@ public final class Staff {
 				return false;
 			}
 			s.capacity = 0;
-			s.status = -1;
+			s.phase = -1;
 			if (mentorId == s.entityId) {
 				mentorId = -1;
 			}
@@ -470,7 +470,7 @@ public final class Staff {
 			s.bonusB = 0;
 			result = true;
 		} else if (s.hasFlag(8)) {
-			s.status = -1;
+			s.phase = -1;
 			// Iterates backwards so removals do not skip entries; duplicate ids are all removed.
 			for (int i = teamIds.size() - 1; i >= 0; i--) {
 				int sid = ((Integer) teamIds.elementAt(i)).intValue();
@@ -883,7 +883,7 @@ public final class Staff {
 		int[] wl = new int[ri.length];
 		for (int i = 0; i < ri.length; i++) {
 			int[] pr = desk.parts[ri[i]];
-			int[] sm = computeRanks(dat.products[pr[0]].cost, true);
+			int[] sm = computeRanks(dat.products[pr[0]].rank, true);
 			int ww = GameData.random(GameData.max(sm[1] - sm[0], 1));
 			// Work is the low rank plus a random share of the range, less what the part already
 			// holds, floored at 0.
@@ -1019,7 +1019,7 @@ public final class Staff {
 		int sid = ((Integer) candidates.elementAt(GameData.random(candidates.size()))).intValue();
 		Supporter s = dat.supporters[sid];
 		int messageId = -1;
-		Facility f = dat.getRider(s.entityId);
+		Rider f = dat.getRider(s.entityId);
 		if (f == null || f.lockKey != -1 || f.targetSlot != -1) {
 			return;
 		}
@@ -1062,7 +1062,7 @@ public final class Staff {
 			int base = m / 20 + 2;
 			int gain = GameData.random(m / 20 + 2) + base;
 			f.setLockNow(6, 60);
-			f.bonusPending = gain;
+			f.rewardPoints = gain;
 			dat.addMoney(gain);
 			if (!dat.hasEvent(223)) {
 				dat.postEvent(223, TextLocale.translate(s.name) + "\t" + gain, null);
@@ -1098,7 +1098,7 @@ public final class Staff {
 			}
 			r = 1 + GameData.random(r);
 			f.setLockNow(messageId, 60);
-			f.bonusPending = r;
+			f.rewardPoints = r;
 			s.currentStats[shift] += r;
 			// Only one such message is queued at a time.
 			if (!dat.hasEvent(224)) {

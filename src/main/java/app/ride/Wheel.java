@@ -7,15 +7,15 @@ public final class Wheel extends Component {
    public Vector3 rim = new Vector3();
    public Vector3 tread;
    public int angle;
-   public float radius;
-   public int level;
-   public int radiusIndex;
-   public float spin;
-   public float load;
+   public float arcRadius;
+   public int startDirection;
+   public int endDirection;
+   public float arcX;
+   public float arcZ;
    final RouteMap screen;
-   public int maxSpeed = 85;
-   public int minSpeed = 10;
-   public int grip = 85;
+   public int leftPct = 85;
+   public int midPct = 10;
+   public int rightPct = 85;
 
    public Wheel(RouteMap map) {
       super(map);
@@ -28,12 +28,12 @@ public final class Wheel extends Component {
    }
 
    /**
-    * True when angle is negative, or when angle is zero or more and the orientation is flipped.
+    * True when angle is negative, or when angle is zero or more and the route is mirrored.
     * Example: angle -5 unflipped gives true.
     */
    public final boolean isEnabled() {
       boolean nonNegative = this.angle >= 0;
-      if(this.screen.engine.orientation.isFlipped()) {
+      if(this.screen.isMirrored()) {
          nonNegative = !nonNegative;
       }
 

@@ -43,6 +43,7 @@ public final class AppConfig
 	public static String dataUrl;
 	public static String shareUrl;
 	public static String helpUrl;
+	public static String reportUrl;
 	public static String saveUrl;
 	
 	public static String jarUrl;
@@ -72,6 +73,8 @@ public final class AppConfig
 			aux.substring(0, l);
 		}
 		aux = "http://downloads.example/files//gm48/paddock_android_enL.jar";
+		// The system property app.host ("http://127.0.0.1:8080/", set by the launcher) moves the URLs below to that server.
+		aux = TextUtil.replace(aux, "http://downloads.example/", System.getProperty("app.host", "http://downloads.example/"));
 		aux = aux.substring(0, aux.lastIndexOf('/') + 1);
 		// scheme and host only
 		String urlEx = aux.substring(0, aux.indexOf("/", 7)) + "/";
@@ -93,5 +96,6 @@ public final class AppConfig
 		
 		// This replaces the shareUrl built above with a locale-dependent one.
 		shareUrl = TextLocale.isJapanese() ? "http://downloads.example/android/?pid=48&from=on50" : "http://downloads.example/android/en/?pid=48&from=on50";
+		shareUrl = TextUtil.replace(shareUrl, "http://downloads.example/", urlEx);
 	}
 }

@@ -124,13 +124,13 @@ public class FormManager
         push(f);
     }
 
-    /** Pushes form above owner; with no owner it is an overlay driven by the form below. */
+    /**
+     * Pushes form on top of the stack. With no owner it is an overlay: the loop keeps updating
+     * the form below, which drives the overlay through update().
+     */
     public boolean switchTo(Form owner, Form form)
     {
-        if(owner != null)
-            while(!forms.isEmpty() && getCurrentForm() != owner)
-                pop();
-        else
+        if(owner == null)
             overlays++;
         push(form);
         repaint = true;
@@ -151,12 +151,13 @@ public class FormManager
     {
         running = false;
         final IApplication app = IApplication.getInstance();
-        app.runOnUiThread(new Runnable() {
-            public void run()
-            {
-                app.finish();
-            }
-        });
+        if(!app.isFinishing())
+            app.runOnUiThread(new Runnable() {
+                public void run()
+                {
+                    app.finish();
+                }
+            });
         return true;
     }
 

@@ -5,6 +5,7 @@ import java.util.Vector;
 import android.graphics.Canvas;
 
 import ralrarex.android.ui.Graphics;
+import ralrarex.android.ui.UiManager;
 
 /**
  * What the game view shows: layers drawn in order, each at its position and scale.
@@ -30,7 +31,10 @@ public abstract class Scene
         drawOverlay(g);
     }
 
-    /** Draws the visible layers, each clipped to its rectangle and scaled to its units. */
+    /**
+     * Draws the visible layers, each clipped to its rectangle and scaled to its units; images are
+     * filtered unless the speed-first setting is on.
+     */
     public void draw(Graphics g)
     {
         for(int i = 0; i < layers.size(); i++)
@@ -44,7 +48,9 @@ public abstract class Scene
             canvas.scale(l.getScale() / 100f, l.getScale() / 100f);
             try
             {
-                l.draw(new Graphics(canvas));
+                Graphics lg = new Graphics(canvas);
+                lg.setFiltering(!UiManager.getInstance().isAlternateLayout());
+                l.draw(lg);
             }
             finally
             {

@@ -21,9 +21,12 @@ public final class GameView extends View
     private boolean prepared, fullScreen;
     private int titleBarHeight = -1;
 
+    /** A view of a new Activity shows the scene the application already has. */
     public GameView(Context context)
     {
         super(context);
+        if(instance != null)
+            scene = instance.scene;
         instance = this;
         setFocusable(true);
     }

@@ -44,6 +44,24 @@ public abstract class IApplication extends Activity
         super.onPause();
     }
 
+    /** Waits a little for the game thread, which the subclass has told to stop. */
+    @Override
+    protected void onDestroy()
+    {
+        if(loop != null)
+        {
+            try
+            {
+                loop.join(2000);
+            }
+            catch(InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
+        }
+        super.onDestroy();
+    }
+
     public boolean isActive()
     {
         return active;
@@ -127,6 +145,7 @@ public abstract class IApplication extends Activity
                     runLoop();
                 }
             }, "game");
+            loop.setDaemon(true);
             loop.start();
         }
     }

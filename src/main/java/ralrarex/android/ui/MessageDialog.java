@@ -36,7 +36,9 @@ public final class MessageDialog
         app.runOnUiThread(new Runnable() {
             public void run()
             {
-                AlertDialog.Builder b = new AlertDialog.Builder(app).setTitle(title).setMessage(message).setCancelable(false);
+                AlertDialog.Builder b = new AlertDialog.Builder(app).setMessage(message).setCancelable(false);
+                if(title != null && title.length() > 0)
+                    b.setTitle(title);
                 if(type == 3)
                 {
                     b.setPositiveButton("はい", (d, w) -> result[0] = BUTTON_YES);
