@@ -3,6 +3,7 @@ package widget;
 import app.form.FrameTimer;
 import app.form.GameMenuScreen;
 import app.form.RoomForm;
+import app.form.SaveSendForm;
 import app.form.TitleForm;
 import app.model.Appraisal;
 import app.model.Entity;
@@ -83,8 +84,8 @@ public final class GameData {
 	/** The record kept across games: settings, unlocks, high scores, the save-slot list. */
 	public static final class SystemData {
 		/** 0 data version, 1 resource version, 2 store-1 folders written, 3 BGM, 4 SE, 5 boots to auth,
-		 * 7 game record continued from the title, 9 draw priority, 10 speed, 11 double speed unlocked,
-		 * 12-14 rank preview, 16 rotation/volume, 17 dollars, 19 debug flag, 20 speed unit */
+		 * 7 game record (1..4) continued from the title, 9 draw priority, 10 speed, 11 double speed unlocked,
+		 * 12-14 rank preview, 16 screen rotation (-1 auto, else the orientation it is fixed to), 17 dollars, 19 debug flag, 20 speed unit */
 		public int[] ints = new int[32];
 		/** [0] a byte per supporter (collection), [2] best level per upgrade */
 		public byte[][] tables = new byte[4][0];
@@ -97,6 +98,8 @@ public final class GameData {
 			ints[3] = 3;
 			ints[4] = 3;
 			ints[5] = 30;
+			ints[7] = 1;
+			ints[16] = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			for (int i = 0; i < strings.length; i++) {
 				strings[i] = "";
 			}
@@ -156,12 +159,15 @@ public final class GameData {
 		try {
 			byte[] data = SaveStore.readRecord(0, 0);
 			if (data == null || data.length == 0) {
+				systemData = null;
 				return false;
 			}
 			readSystem(new ByteArrayInputStream(data));
 			return true;
 		} catch (Exception e) {
 			lastErrorText = "" + e;
+			// the record in memory belongs to data that is gone: create() makes a fresh one
+			systemData = null;
 			return false;
 		}
 	}
@@ -297,7 +303,7 @@ public final class GameData {
 		for (int i = 2; i < 6; i++) {
 			systemData.strings[i] = "";
 		}
-		systemData.ints[7] = 0;
+		systemData.ints[7] = 1;
 		save();
 	}
 
@@ -395,6 +401,8 @@ public final class GameData {
 			supporters[i].readState(in);
 		}
 		for (int i = 0; i < trainees.length; i++) {
+			// readState fills the arrays reset() makes
+			trainees[i].reset();
 			trainees[i].readState(in);
 		}
 		for (int i = 0; i < products.length; i++) {
@@ -424,6 +432,7 @@ public final class GameData {
 			appraisals[i].slot = StreamUtil.readInt(in);
 		}
 		teams[0].rank = StreamUtil.readInt(in);
+		teams[0].title = playerData.strings[0];
 		cars = new Car[StreamUtil.readInt(in)];
 		for (int i = 0; i < cars.length; i++) {
 			if (StreamUtil.readBoolean(in)) {
@@ -522,6 +531,10 @@ public final class GameData {
 		MessageDialog box = new MessageDialog(2, "ｴﾗｰ");
 		box.setMessage(text);
 		box.show();
+		if (detail) {
+			// the detail goes on to the save data send form, which can also show the error again
+			FrameTimer.getInstance().switchTo(null, new SaveSendForm(error));
+		}
 	}
 
 	/** info.csv: one row per course picture, "index,x,y,w,h". */
@@ -587,10 +600,8 @@ public final class GameData {
 		return out;
 	}
 
-	/** Drops everything loaded (after a failed load). */
+	/** Drops everything loaded (after a failed load) but the splash and icons the error screen shows. */
 	public void unload() {
-		splash = null;
-		iconSheet = null;
 		frameDrawers = new SpriteSheet[3];
 		portraitSprites = null;
 		bgImages = null;
@@ -671,10 +682,10 @@ public final class GameData {
 
 	public static String[] defaultNames = { "-----", "-----" };
 	/** soft key labels */
-	/** soft key labels by action id (GameMenuScreen.menuLayout, isKeyPressed): 3 back, 7 save, 11 share,
-	 * 13 remove, 16 rename, 17 schedule, 18 withdraw, 19 skip */
+	/** soft key labels by action id (GameMenuScreen.menuLayout and applyLayout, isKeyPressed): 3 back, 7 save,
+	 * 11 share, 13 remove, 15 take a part off (menu 67), 16 rename, 17 schedule, 18 withdraw, 19 skip, 20 the driver's aura (test run) */
 	public static String[] softKeyLabels = { "", "決定", "はい", "戻る", "いいえ", "閉じる", "中断", "ｾｰﾌﾞ", "ｼｽﾃﾑ", "ﾒﾆｭｰ",
-		"次へ", "紹介", "詳細", "外す", "一覧", "育成", "名前", "日程", "棄権", "ｽｷｯﾌﾟ" };
+		"次へ", "紹介", "詳細", "外す", "一覧", "取外し", "名前", "日程", "棄権", "ｽｷｯﾌﾟ", "ｵｰﾗ" };
 	/** [1][k]: store-1 record k */
 	public static int[][] resourceIds = new int[2][25];
 	public static int[] idleSlots = {};
@@ -1042,6 +1053,7 @@ public final class GameData {
 		ints[45] = -1;
 		playerData.longs[0] = startMoney;
 		playerData.strings[0] = teamName;
+		teams[0].title = teamName;
 		teams[0].rank = colour;
 		flags = new int[flags.length];
 		ledger = new long[2][2][6];
@@ -1372,8 +1384,8 @@ public final class GameData {
 				if (rider == null) {
 					rider = new Rider(0, id);
 					int[] seat = seatOf(g, k + 1);
-					rider.posX = seat[0];
-					rider.posY = seat[1];
+					rider.posX = rider.anchorX = seat[0];
+					rider.posY = rider.anchorY = seat[1];
 					rider.updateHistory();
 					riders.addElement(rider);
 					riderGroups[0].addElement(rider);
@@ -1385,6 +1397,46 @@ public final class GameData {
 		for (int i = riderGroups[0].size() - 1; i >= 0; i--) {
 			if (!keep.contains(riderGroups[0].elementAt(i))) {
 				removeRider((Rider) riderGroups[0].elementAt(i));
+			}
+		}
+		walkPeople();
+	}
+
+	/**
+	 * One tick of the people in the room: a member of a working group goes to his seat and works
+	 * there (mode 2); the others walk about in front of their desk, a pixel a tick along the room's
+	 * diagonals (mode 0), and stand still a while between walks (mode 2). The walk is put in
+	 * velX/velY, from which Rider.decide and update take the direction and the steps.
+	 */
+	private void walkPeople() {
+		for (int i = 0; i < riderGroups[0].size(); i++) {
+			Rider rider = (Rider) riderGroups[0].elementAt(i);
+			app.ride.Staff staff = workGroups[rider.staffIndex];
+			int[] seat = seatOf(rider.staffIndex, staff.mentorId == rider.supporterIndex ? 0
+					: staff.teamIds.indexOf(new Integer(rider.supporterIndex)) + 1);
+			if (staff.isWorking()) {
+				rider.anchorX = seat[0];
+				rider.anchorY = seat[1];
+				rider.waitTicks = 1;
+			} else if (rider.waitTicks > 0 && --rider.waitTicks == 0) {
+				rider.anchorX = seat[0] + (random(7) - 3) * 8;
+				rider.anchorY = seat[1] + random(5) * 4;
+			}
+			float dx = rider.anchorX - rider.posX;
+			float dy = rider.anchorY - rider.posY;
+			rider.velX = Math.abs(dx) < 1 ? 0 : Math.signum(dx);
+			rider.velY = Math.abs(dy) < 0.5f ? 0 : Math.signum(dy) * 0.5f;
+			if (rider.velX == 0 && rider.velY == 0) {
+				if (rider.mode != 2) {
+					rider.setState(2);
+					rider.waitTicks = random(120) + 40;
+				}
+			} else {
+				if (rider.mode != 0) {
+					rider.setState(0);
+				}
+				rider.posX += rider.velX;
+				rider.posY += rider.velY;
 			}
 		}
 	}
@@ -1688,7 +1740,7 @@ public final class GameData {
 	}
 
 	private static String markupless(String text) {
-		return text.replaceAll("<[^>]*>", "");
+		return text == null ? "" : text.replaceAll("<[^>]*>", "");
 	}
 
 	/** The room's message bar, whose bottom is at y: its band while a line is shown, */
@@ -1724,7 +1776,13 @@ public final class GameData {
 	/** A number at (x, y), right-aligned when align is 4 (font 63: a shortfall, in red). */
 	public void drawNumber(Graphics g, int font, long value, int x, int y, int align) {
 		g.setColor(font == 63 ? Graphics.rgb(230, 30, 30) : Graphics.rgb(30, 30, 30));
-		g.drawString(String.valueOf(value), x, y, align);
+		// the number sheet's digits are smaller than the text font: they fit the 12 px line
+		// bands the menus clip them to (a stat sliding up in the training result)
+		Font text = g.getFont();
+		int size = text.getSize();
+		ItemBinder.bind(g, text, 10);
+		g.drawString(String.valueOf(value), x, y - 2, align);
+		ItemBinder.bind(g, text, size);
 	}
 
 	public void drawNumber(Graphics g, int font, long value, int x, int y) {
@@ -1752,20 +1810,46 @@ public final class GameData {
 		return 3;
 	}
 
-	/** A new car of body traineeId with drive noticeId in garage slot `slot`, built by work group `team`. */
+	/**
+	 * A new car of body traineeId with drive noticeId in garage slot `slot`, built by work group
+	 * `team` (job 1): the stats the job does not develop come from the body with this drive, its
+	 * part slots are the body's expandability (stat 4), and it starts in full condition. The slot is
+	 * the car's id (ownerId: race entries find their car by it); the body counts one development more (rank).
+	 */
 	public void startDevelopment(int slot, int team, int traineeId, int noticeId) {
-		Car car = new Car(0, traineeId, noticeId);
+		Trainee spec = trainees[traineeId];
+		Car car = new Car(slot, traineeId, noticeId);
+		spec.rank++;
+		for (int i = 0; i < car.statValues.length; i++) {
+			if ((Trainee.statMaxValues[i] & 128) == 0) {
+				car.statValues[i] = spec.computeStat(noticeId, i);
+			}
+		}
+		car.parts = new int[spec.computeStat(noticeId, 4)][5];
+		for (int i = 0; i < car.parts.length; i++) {
+			car.parts[i][0] = -1;
+		}
+		car.durability = car.getStat(3);
 		car.state = 1;
 		cars[slot] = car;
 		app.ride.Staff staff = workGroups[team];
 		staff.setDesk(car);
-		staff.setStatus(1, trainees[traineeId].getTierSeconds() / 432);
+		staff.setStatus(1, spec.getTierSeconds() / 432);
 		staff.planSchedule();
 	}
 
-	/** Work group `team` fits the new parts of car `carIndex` (parts whose [4] is 0). */
+	/** Work group `team` fits the new parts of car `carIndex` (parts whose [4] is 0); a desk that
+	 * held the car lets it go. */
 	public void assignStaff(int carIndex, int team) {
 		Car car = cars[carIndex];
+		int holder = staffIndexOf(car);
+		if (holder != -1 && holder != team) {
+			if (workGroups[holder].status == 4) {
+				workGroups[holder].resetStaff();
+			}
+			workGroups[holder].setDesk(null);
+			refreshStaff(holder);
+		}
 		int work = 0;
 		for (int i = 0; i < car.parts.length; i++) {
 			if (car.parts[i][0] != -1 && car.parts[i][4] == 0) {
@@ -1783,6 +1867,9 @@ public final class GameData {
 	public void removeCar(int index) {
 		for (int i = 0; i < workGroups.length; i++) {
 			if (workGroups[i].desk == cars[index]) {
+				if (workGroups[i].status == 4) {
+					workGroups[i].resetStaff();
+				}
 				workGroups[i].setDesk(null);
 				refreshStaff(i);
 			}
@@ -1797,7 +1884,7 @@ public final class GameData {
 	public int countRepairable() {
 		int count = 0;
 		for (int i = 0; i < cars.length; i++) {
-			if (cars[i] != null && cars[i].state == 0 && cars[i].upgradeLevel < cars[i].getStat(3)) {
+			if (cars[i] != null && cars[i].state == 0 && cars[i].durability < cars[i].getStat(3)) {
 				count++;
 			}
 		}
@@ -1841,24 +1928,20 @@ public final class GameData {
 	public static final int highlightColor = Graphics.rgb(255, 128, 0);
 	public static final int selectionColor = Graphics.rgb(255, 236, 170);
 	public static final int selectedTextColor = Graphics.rgb(200, 30, 30);
-	/** the palette of the control panel (GameMenuScreen layouts name two entries) */
-	public static final int[] colors = new int[24];
+	/** the touch panel's colours by palette id (GameMenuScreen.menuLayout: background, key), ARGB */
+	public static final int[] colors = { 0xff202020, 0xff203050, 0xff202020, 0xff404040, 0xff404040, 0xff404040,
+		0xff404040, 0xff283048, 0xff404040, 0xff404040, 0xff404040, 0xff302838, 0xff404040, 0xff203828, 0xff382020,
+		0xff283820, 0xff202838, 0xff301818, 0xff603030, 0xff305060, 0xff605020 };
 	/** team colours / paints */
 	public static final String[] colorNames = { "ﾚｯﾄﾞ", "ﾌﾞﾙｰ", "ｸﾞﾘｰﾝ", "ｲｴﾛｰ", "ﾌﾞﾗｯｸ", "ﾎﾜｲﾄ", "ｵﾚﾝｼﾞ", "ﾋﾟﾝｸ", "ｼﾙﾊﾞｰ", "ｺﾞｰﾙﾄﾞ" };
 	public static final String[] paintNames = colorNames;
 	public static final int[] paintCosts = { 50, 50, 50, 50, 50, 50, 80, 80, 120, 200 };
 	public static final String[] rankLabels = { "E", "D", "C", "B", "A", "S" };
 
-	static {
-		for (int i = 0; i < colors.length; i++) {
-			int v = 40 + i * 9;
-			colors[i] = Graphics.rgb(v / 2, v * 3 / 4, v);
-		}
-	}
-
-	/** A stat value's grade: an index of rankLabels. */
+	/** A stat value's grade: an index of rankLabels. The graded stats are percentages (100 = neutral = C),
+	 * a grade every 20: below 70 E, 70-89 D, 90-109 C, 110-129 B, 130-149 A, from 150 S. */
 	public static int rankOf(int value) {
-		return clamp(value / 40, 0, rankLabels.length - 1);
+		return clamp((value - 50) / 20, 0, rankLabels.length - 1);
 	}
 
 	/** A frame of the animation of `motion` at time `time`. */
@@ -1866,10 +1949,9 @@ public final class GameData {
 		return time / animIntervals[motion % animIntervals.length][1];
 	}
 
-	/** A bounce of height period / 2 running over `period` ticks. */
+	/** How far a line sliding in has risen at `tick`: 0 before it starts, a pixel a tick, then `period` for good. */
 	public static int bounceOffset(int tick, int period) {
-		int t = tick % period;
-		return t < period / 2 ? t : period - t;
+		return clamp(tick, 0, period);
 	}
 
 	private static int buttonId = 0x10000 | 20;
@@ -1912,30 +1994,25 @@ public final class GameData {
 		if (selected) {
 			g.setColor(selectedTextColor);
 		}
-		g.drawMarkup(s, x, y, align);
+		g.drawMarkup(s == null ? "" : s, x, y, align);
 		app.game.ButtonDrawer.addButton(g, 3, left - 2 - buttonLeft, y - 2, w + 4 + buttonLeft + buttonRight, font.getSize() + 4, buttonId);
 		buttonLeft = 0;
 		buttonRight = 0;
 	}
 
-	/** drawTextOn with the text made smaller until it is at most maxW wide. */
+	/** drawTextOn with the text in `color` (a disabled button's grey, a warning's red) unless it is selected. */
 	public void drawTextOnSized(Graphics g, String s, int x, int y, int align, boolean selected, int style, boolean blink,
-			ralrarex.android.form.Form form, int tick, int maxW) {
-		Font font = g.getFont();
-		int size = font.getSize();
-		while (font.getSize() > 8 && font.stringWidth(markupless(s)) > maxW) {
-			font.setSize(font.getSize() - 1);
-		}
+			ralrarex.android.form.Form form, int tick, int color) {
+		g.setColor(color);
 		drawTextOn(g, s, x, y, align, selected, style, blink, form, tick);
-		font.setSize(size);
 	}
 
-	/** Frame of a gauge sprite (frames: empty, full) with the full one shown up to value / max. */
+	/** The full frame `frame` of a gauge sprite shown up to value / max of its width (the caller draws the empty
+	 * frame under it). */
 	public static void drawGauge(Graphics g, int x, int y, ralrarex.android.ui.Sprite gauge, Image[] images, int frame, int value, int max) {
-		gauge.draw(g, x, y, images, frame % gauge.getFrameCount());
-		int[] p = gauge.getPart((frame + 1) % gauge.getFrameCount(), 0);
+		int[] p = gauge.getPart(frame % gauge.getFrameCount(), 0);
 		g.pushClip(x + p[6], y + p[7], p[4] * clamp(value, 0, max) / max(max, 1), p[5]);
-		gauge.draw(g, x, y, images, (frame + 1) % gauge.getFrameCount());
+		gauge.draw(g, x, y, images, frame % gauge.getFrameCount());
 		g.popClip();
 	}
 
@@ -1966,9 +2043,15 @@ public final class GameData {
 		drawCharacter(g, x, y, pose, frame, figure);
 	}
 
-	/** A car of body spec (side view), with the figure of supporter `rider` on it (-1 none). */
-	public void drawCar(Graphics g, int x, int y, Trainee spec, int size, int paint, int rider, int frame) {
-		drawFrame(g, largeSprites, spec.entityId, 2, x, y, -1);
+	/** A car of body spec facing direction `pose` (car sheet frame) in paint colour `paint` (a stripe over the
+	 * body), with the figure of supporter `rider` on it (-1 none). */
+	public void drawCar(Graphics g, int x, int y, Trainee spec, int pose, int paint, int rider, int frame) {
+		drawFrame(g, largeSprites, spec.entityId, pose, x, y, -1);
+		int[] box = part(largeSprites, spec.entityId, pose);
+		if (box != null) {
+			g.setColor(colorRgb[Math.floorMod(paint, colorRgb.length)]);
+			g.fillRect(x + box[6] + 1, y + box[7] + 2, box[4] - 2, 4);
+		}
 		if (rider >= 0 && rider < supporters.length) {
 			drawFrame(g, bgImages, supporters[rider].startingLevel, frame / 8, x, y - 6, -1);
 		}
@@ -1984,7 +2067,7 @@ public final class GameData {
 
 	/** A car of a menu picture: drawCar with the driver's pose and flags of the picture. */
 	public void drawCar(Graphics g, int x, int y, Car car, int pose, int paint, int rider, int frame, int speed, int riderPose, int flag) {
-		drawCar(g, x, y, car.getSpec(), 4, paint, rider, frame);
+		drawCar(g, x, y, car.getSpec(), pose, paint, rider, frame);
 	}
 
 	/** A menu cell: frame `frame` of cells scaled to w/1000 x h/1000 at (x, y). */
@@ -2280,5 +2363,47 @@ public final class GameData {
 	}
 
 	public final Roster roster = new Roster();
+
+	// ---- garage members ----
+
+	/**
+	 * A race's experience for car `car`: its body and every fitted part gain `points` in the car's 経験効率
+	 * (stat 8, percent). A body or part reaching the experience of its next level rises a level and is marked
+	 * pending; the level-up screen (menu 72: driver `driver`, the car's paint) is queued for the room.
+	 */
+	public void addExperience(Car car, int driver, int points) {
+		int gain = points * car.getStat(8) / 100;
+		Vector rows = new Vector();
+		Trainee spec = car.getSpec();
+		if (spec.nextEventDay() != -1) {
+			spec.extraValue += gain;
+			if (spec.extraValue >= spec.nextEventDay()) {
+				spec.extraValue -= spec.nextEventDay();
+				spec.elapsed++;
+				spec.pending = 1;
+				rows.addElement(new int[] { 0, spec.entityId, car.flags });
+			}
+		}
+		for (int i = 0; i < car.parts.length; i++) {
+			if (car.parts[i][0] != -1 && products[car.parts[i][0]].getNextCost() != -1) {
+				Product product = products[car.parts[i][0]];
+				product.bonus += gain;
+				if (product.bonus >= product.getNextCost()) {
+					product.bonus -= product.getNextCost();
+					product.phase++;
+					product.pending = 1;
+					rows.addElement(new int[] { 1, product.entityId, car.flags });
+				}
+			}
+		}
+		if (rows.size() > 0) {
+			GameMenuScreen menu = new GameMenuScreen(72);
+			menu.targetIndex = driver;
+			menu.entries = rows;
+			menu.gridValues = new int[rows.size()][];
+			rows.copyInto(menu.gridValues);
+			showScreen(menu);
+		}
+	}
 }
 

@@ -45,12 +45,14 @@ import app.form.FrameTimer;
  * lets the game thread run, and reads an input script, one command a line:
  * key NAME [times] (UP DOWN LEFT RIGHT SELECT SOFT1 SOFT2 0-9 # *), tap X Y (screen pixels),
  * text STRING (answers the open name entry), wait MS, shot NAME (NAME.png of the window, printed
- * with the current form), fps N. While a dialog is open, key SELECT presses its first button and
- * key SOFT2 its second.
+ * with the current form), fps N, restart (closes the app and starts it again on the same app data),
+ * until NAME [MS [KEY]] (waits, pressing KEY now and then, until the current form is NAME: RoomForm, SubForm:4),
+ * break S R (overwrites record R of record store S with junk: a broken data record).
+ * While a dialog is open, key SELECT presses its first button and key SOFT2 its second.
  * Run: main(script, outputFolder).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w320dp-h533dp-port-hdpi")
+@Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class Launcher
@@ -64,6 +66,9 @@ public class Launcher
         }
         System.setProperty("launcher.script", args[0]);
         System.setProperty("launcher.out", args[1]);
+        // the save server stand-in on this machine (README), so that no run calls the product's host
+        if(System.getProperty("app.host") == null)
+            System.setProperty("app.host", "http://127.0.0.1:8080/");
         Result r = JUnitCore.runClasses(Launcher.class);
         for(Failure f : r.getFailures())
             System.err.println(f.getTrace());
@@ -113,10 +118,36 @@ public class Launcher
                 case "shot":
                     run(100);
                     shot(new File(out, arg + ".png"));
-                    System.out.println("shot " + arg + ".png: " + FrameTimer.getInstance().getCurrentForm());
+                    System.out.println("shot " + arg + ".png: " + FrameTimer.getInstance().getCurrentForm() + (activity.isFinishing() ? " (the app has ended)" : ""));
                     break;
                 case "fps":
                     FrameTimer.getInstance().setTargetFps(Integer.parseInt(arg));
+                    break;
+                case "until":
+                    String[] u = arg.split("\\s+");
+                    long end = System.currentTimeMillis() + (u.length > 1 ? Integer.parseInt(u[1]) : 10000);
+                    while(!isShowing(u[0]) && System.currentTimeMillis() < end)
+                    {
+                        if(u.length > 2)
+                            key(u[2]);
+                        run(200);
+                    }
+                    break;
+                case "break":
+                    // a broken data record, as a storage fault leaves it: record R of store S (README's rms layout)
+                    String[] sr = arg.split("\\s+");
+                    Files.write(new File(activity.getFilesDir(), "rms/" + sr[0] + "/" + sr[1] + ".bin").toPath(), new byte[] { 1, 2, 3 });
+                    break;
+                case "restart":
+                    controller.pause().stop().destroy();
+                    run(300);
+                    // a new process: the game state of the earlier start is gone
+                    java.lang.reflect.Field instance = widget.GameData.class.getDeclaredField("instance");
+                    instance.setAccessible(true);
+                    instance.set(null, null);
+                    controller = Robolectric.buildActivity(GameActivity.class).setup();
+                    activity = controller.get();
+                    run(300);
                     break;
                 default:
                     throw new IllegalArgumentException("unknown command: " + line);
@@ -143,6 +174,13 @@ public class Launcher
         new AlertDialog.Builder(c.get()).setMessage("warm up").setPositiveButton("OK", null).show().dismiss();
         c.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The current form's name is name, or name followed by ':' or ',' and more. */
+    private static boolean isShowing(String name)
+    {
+        String form = String.valueOf(FrameTimer.getInstance().getCurrentForm());
+        return form.equals(name) || form.startsWith(name + ":") || form.startsWith(name + ",");
     }
 
     /** Lets ms of time pass with the main looper running. */

@@ -1,9 +1,12 @@
-// Stand-in for the legacy AdMob SDK class com.google.ads.AdView (not on Maven Central): a plain,
-// empty view of the banner's size that requests and shows nothing.
+// Stand-in for the legacy AdMob SDK class com.google.ads.AdView (not on Maven Central): a plain
+// placeholder of the banner's size (a grey strip with the word AD) that requests nothing.
 package com.google.ads;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 public class AdView extends FrameLayout
 {
@@ -13,6 +16,12 @@ public class AdView extends FrameLayout
     {
         super(activity);
         this.size = size;
+        setBackgroundColor(Color.rgb(96, 96, 96));
+        TextView label = new TextView(activity);
+        label.setText("AD");
+        label.setTextColor(Color.WHITE);
+        label.setGravity(Gravity.CENTER);
+        addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /** Would request an ad; the stand-in requests nothing. */
@@ -24,7 +33,7 @@ public class AdView extends FrameLayout
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         float density = getResources().getDisplayMetrics().density;
-        setMeasuredDimension(resolveSize((int)(size.width * density), widthMeasureSpec),
-                resolveSize((int)(size.height * density), heightMeasureSpec));
+        super.onMeasure(MeasureSpec.makeMeasureSpec(resolveSize((int)(size.width * density), widthMeasureSpec), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(resolveSize((int)(size.height * density), heightMeasureSpec), MeasureSpec.EXACTLY));
     }
 }

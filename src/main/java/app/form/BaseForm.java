@@ -217,7 +217,7 @@ public class BaseForm extends ralrarex.android.form.Form
 
     public boolean onScreenEvent(ralrarex.android.form.Form e)
     {
-        return true;
+        return frameTimer.switchTo(this, e);
     }
 
     protected final int[] drawPanel(Graphics c, int w, int h, String title, int x, int y, int y2, int scroll)
@@ -343,6 +343,12 @@ public class BaseForm extends ralrarex.android.form.Form
 
         case 458752: 
             gameData.systemData.ints[10] = value;
+            break;
+
+        case 720896: 
+            // -1 lets the screen turn; any other value fixes it (IApplication.getLandscapeMode).
+            gameData.systemData.ints[16] = value;
+            app.setVolume(value);
             break;
         }
     }

@@ -748,7 +748,7 @@ public final class GameMenuScreen extends BaseForm {
      * starts with the full message and a typing effect. nextScript stays -1 until a result is set.
      */
     public static GameMenuScreen createFromText(String message) {
-        GameData.reset();
+        RoomForm.prepare();
         GameMenuScreen form = new GameMenuScreen();
         form.scriptArg = null;
         form.mode = 0;
@@ -1368,12 +1368,12 @@ public final class GameMenuScreen extends BaseForm {
                                     TouchOption.create().expand(20, 5, 20, 5));
                             ButtonDrawer.drawArrow(gfx, 18, this.animTick % 20 / 5 + (carX + 20 + 3), colorY - 20 + 5, this.gameData.iconSheet.sprites[5], 1, 18,
                                     TouchOption.create().expand(5, 20, 20, 5));
-                            Car preset = (Car) entries.elementAt(count);
-                            Trainee presetDesign = preset.getSpec();
-                            this.gameData.drawCarLayer(gfx, carX, colorY - 5, 1, 4, preset.parts, 0, 0, preset.flags, presetDesign.duration);
-                            this.gameData.drawCarBody(gfx, carX, colorY - 5, 0, 4, preset.parts, 0, preset.flags);
+                            Rider preset = (Rider) entries.elementAt(count);
+                            Trainee presetDesign = preset.getTrainee();
+                            this.gameData.drawCarLayer(gfx, carX, colorY - 5, 1, 4, new int[0][], 0, 0, preset.variant, presetDesign.duration);
+                            this.gameData.drawCarBody(gfx, carX, colorY - 5, 0, 4, new int[0][], 0, preset.variant);
                             if (presetDesign.hasFlag(2)) {
-                                this.gameData.drawCarDecal(gfx, carX, colorY - 5, 3, 4, preset.parts);
+                                this.gameData.drawCarDecal(gfx, carX, colorY - 5, 3, 4, new int[0][]);
                             }
                             if (this.cursor == 1) {
                                 this.gameData.iconSheet.draw(gfx, panel[5] - 7, colorY - 20, 0);
@@ -3295,7 +3295,7 @@ public final class GameMenuScreen extends BaseForm {
                 if (mode == 64) {
                     int[] box = drawPanel(canvas, 218, 170,
                             translateWithArg("\u53ce\u652f\u5831\u544a(<0>) <1>/<2>",
-                            translateText((new String[]{"\u6708\u9593", "\u5e74\u9593"})[subMode]) + "\t" + (subMode + 1) + "\t2"), 8, 24, 21,
+                            translateText((new String[]{"\u6708\u9593", "\u5e74\u9593"})[cursor2]) + "\t" + (cursor2 + 1) + "\t2"), 8, 24, 21,
                             7);
                     int left = box[7];
                     int headerY = headerY(box[4]);
@@ -3305,7 +3305,7 @@ public final class GameMenuScreen extends BaseForm {
                     int baseY = box[4];
                     long totalIn = 0L;
                     long totalOut = 0L;
-                    long[][] ledger = gameData.ledger[subMode];
+                    long[][] ledger = gameData.ledger[cursor2];
                     for (int row = 0; row <= 5; row++) {
                         int rowY = baseY + 9 + row * 16;
                         String label = GameData.categoryLabels[row];
@@ -3396,7 +3396,7 @@ public final class GameMenuScreen extends BaseForm {
                     gameData.drawCar(canvas, carX, carY, selected.profile.getSpec(), 1, selected.variant, selected.levelIndex, animTick, selected.profile.getSpeedLimit(), 2, styleOffset);
                     // On the finish, phase2 0 to 3 maps to badges 4, 2, 3 and 5. Any other phase2
                     // passes -1 to drawBadge.
-                    if (subMode == 4) {
+                    if (cursor2 == 4) {
                         int iconIndex = -1;
                         if (phase2 == 0) {
                             iconIndex = 4;
@@ -3411,10 +3411,10 @@ public final class GameMenuScreen extends BaseForm {
                     }
                     // With pendingSlot 4 during the first stage, badge 21 is shown for animTick2
                     // 13 to 41.
-                    if (supporter.pendingSlot == 4 && subMode == 0 && 12 < animTick2 && animTick2 < 42) {
+                    if (supporter.pendingSlot == 4 && cursor2 == 0 && 12 < animTick2 && animTick2 < 42) {
                         gameData.drawBadge(canvas, carX, carY - 30, 21, 1);
                     }
-                    if (subMode == 4 && animTick2 > 20) {
+                    if (cursor2 == 4 && animTick2 > 20) {
                         canvas.setColor(Graphics.rgb(255, 255, 255));
                         canvas.drawBorderedString(GameData.formatTime(selectedIndex), 120.0F, carY - 23, Graphics.rgb(0, 0, 255), 2);
                     }
@@ -3433,18 +3433,18 @@ public final class GameMenuScreen extends BaseForm {
                     gameData.iconSheet.draw(canvas, box[7] + 2, box[4] + 2, 2, 4);
                     gameData.iconSheet.draw(canvas, box[5] - 4, box[4] + 2, 2, 5);
                     // cost is updated after drawing, so the change shows on the next frame. After
-                    // the finish (subMode 4) cost freezes from animTick2 10 onwards, and the car
+                    // the finish (cursor2 4) cost freezes from animTick2 10 onwards, and the car
                     // drives on across the panel.
                     count += 13;
                     int midX = box[7] + (box[5] - box[7]) / 2 - 40;
-                    if (midX < count && (subMode < 4 || animTick2 < 10)) {
+                    if (midX < count && (cursor2 < 4 || animTick2 < 10)) {
                         cost = count - midX;
                     }
                     int footY = footerY(box[6]);
                     if (actionMode == 1) {
                         // The action message shows through the first three stages and only for the
                         // first 10 ticks of stage 3. The footY shift below applies either way.
-                        if (subMode < 3 || subMode == 3 && animTick2 < 10) {
+                        if (cursor2 < 3 || cursor2 == 3 && animTick2 < 10) {
                             if (supporter.pendingSlot == 4) {
                                 canvas.setColor(Graphics.rgb(60, 100, 200));
                                 canvas.drawString("\uff75\uff70\uff97\u3092\u767a\u52d5\u3057\u307e\u3057\u305f!!", 120.0F, footY, 2);
@@ -3472,9 +3472,9 @@ public final class GameMenuScreen extends BaseForm {
                         int iconY = valueY + 16;
                         int target = targets[slot];
                         gameData.iconSheet.draw(canvas, labelX - 21, iconY, 24, 11);
-                        // subMode counts stats already revealed. Revealed slots show the final
+                        // cursor2 counts stats already revealed. Revealed slots show the final
                         // target with a bounce, and the rest show a rolling random number.
-                        if (slot < subMode) {
+                        if (slot < cursor2) {
                             int barPos;
                             // ages[slot] drives the bounce: ticks 0 to 4 lift the number 5 pixels
                             // and ticks 5 to 9 bring it back. ages keeps counting every frame
@@ -3514,7 +3514,7 @@ public final class GameMenuScreen extends BaseForm {
                             }
                             // The three-frame nudge of +1, +2 and -1 on ticks 13 to 15 moves only
                             // the rolling number, not the icon drawn above it.
-                            if (supporter.pendingSlot == 4 && subMode == 0 && 12 < animTick2) {
+                            if (supporter.pendingSlot == 4 && cursor2 == 0 && 12 < animTick2) {
                                 if (animTick2 == 13) {
                                     iconY++;
                                 }
@@ -3536,7 +3536,7 @@ public final class GameMenuScreen extends BaseForm {
                     }
                     // The finish icon blinks in 12-tick phases from tick 21 onwards: on for 21 to
                     // 31, off for 32 to 43, on for 44 to 55, and so on.
-                    if (subMode == 4 && animTick2 > 20 && (animTick2 - 20) / 12 % 2 == 0) {
+                    if (cursor2 == 4 && animTick2 > 20 && (animTick2 - 20) / 12 % 2 == 0) {
                         gameData.iconSheet.draw(canvas, box[1] - 12, box[2] - 8, 5, 2);
                     }
                     // Closes the frame's button batch with 4.
@@ -3552,9 +3552,9 @@ public final class GameMenuScreen extends BaseForm {
                     int headY = box[4] + 6;
                     canvas.setColor(Graphics.rgb(60, 100, 200));
                     canvas.drawString("\uff7d\uff8e\uff9f\uff9d\uff7b\uff70", box[7] + (colLeft - box[7]) / 2, headY, 2);
-                    // subMode 0 shows the base and bonus money columns. subMode 1 shows a sales
+                    // cursor2 0 shows the base and bonus money columns. cursor2 1 shows a sales
                     // gauge and a rating column instead.
-                    if (subMode == 0) {
+                    if (cursor2 == 0) {
                         Font state = canvas.getFont();
                         int savedColor = state.getSize();
                         int shift = 0;
@@ -3577,14 +3577,14 @@ public final class GameMenuScreen extends BaseForm {
                         int industryId = ((Integer) gameData.ownedIndustries.elementAt(row)).intValue();
                         Industry industry = gameData.industries[industryId];
                         // gridValues has one row per visible id plus a final total row at index
-                        // visibleIds.size(). In subMode 0, a negative first value hides that row's
+                        // visibleIds.size(). In cursor2 0, a negative first value hides that row's
                         // icon and title.
-                        if (subMode == 1 || gridValues[row][0] >= 0) {
+                        if (cursor2 == 1 || gridValues[row][0] >= 0) {
                             gameData.iconSheet.draw(canvas, iconX, rowY - 2, 8, industry.index);
                             canvas.setColor(Graphics.rgb(30, 30, 30));
                             canvas.drawString(industry.title, (float) (iconX + 20), (float) rowY);
                         }
-                        if (subMode == 0) {
+                        if (cursor2 == 0) {
                             Font state = canvas.getFont();
                             int savedColor = state.getSize();
                             int shiftX = 0;
@@ -3658,7 +3658,7 @@ public final class GameMenuScreen extends BaseForm {
                     // Full format moves the column divider 4 pixels left and a further 2 via adjY.
                     // The base/bonus divider moves only half of adjX.
                     canvas.drawLine(colLeft + adjX + adjY, box[4] + 2, adjY + (colLeft + adjX), box[6] - 3);
-                    if (subMode == 0) {
+                    if (cursor2 == 0) {
                         canvas.drawLine(adjX / 2 + colRight, box[4] + 2, adjX / 2 + colRight, lowerY);
                     }
                     canvas.drawLine(box[7] + 2, lowerY, box[5] - 3, lowerY);
@@ -3667,12 +3667,12 @@ public final class GameMenuScreen extends BaseForm {
                     canvas.drawString("\u5408\u8a08", box[7] + (colLeft - box[7]) / 2, totalY, 2);
                     // The total uses the extra last row of gridValues, and its slide-in uses
                     // gridFlags column 2.
-                    if (subMode == 1 || gridValues[gameData.ownedIndustries.size()][0] >= 0) {
+                    if (cursor2 == 1 || gridValues[gameData.ownedIndustries.size()][0] >= 0) {
                         canvas.setColor(Graphics.rgb(30, 30, 30));
                         canvas.drawString(formatAmount("\u4e07", (long) gridValues[gameData.ownedIndustries.size()][0]), (box[5] - colLeft) / 2 + colLeft,
                                 totalY + Tween.interpolate(-2, 0, 1, gridFlags[gameData.ownedIndustries.size()][2]++, 0), 2);
                     }
-                    if (subMode == 0) {
+                    if (cursor2 == 0) {
                         // The confirm button appears only once cursor has reached
                         // gridValues.length.
                         if (cursor >= gridValues.length) {
@@ -3836,13 +3836,13 @@ public final class GameMenuScreen extends BaseForm {
                 if (mode == 74) {
                     box = drawPanel(canvas, 218, 170, title, 8, 8, 21, 4);
                 } else {
-                    // Every mode except 74 pages through targets with subMode as the page index,
+                    // Every mode except 74 pages through targets with cursor2 as the page index,
                     // and targets holds supporter indexes here.
-                    box = drawPanelWithFlags(canvas, 218, 170, title, 8, 21, 80, subMode, targets.length);
+                    box = drawPanelWithFlags(canvas, 218, 170, title, 8, 21, 80, cursor2, targets.length);
                 }
                 int iconX = box[7] + 10;
                 int nameY = box[4] + 15;
-                Supporter supporter = gameData.supporters[targets[subMode]];
+                Supporter supporter = gameData.supporters[targets[cursor2]];
                 if (supporter.activated && mode == 61) {
                     gameData.iconSheet.draw(canvas, iconX - 10, box[4] - 1, 16);
                     // A focused supporter bumps altTargets at its entityId on every frame it
@@ -4042,11 +4042,11 @@ public final class GameMenuScreen extends BaseForm {
             } else {
                 rowHeight = 21;
             }
-            int[] box = drawPanelWithFlags(canvas, 218, panelH, title, 24, rowHeight, 80, subMode, altTargets.length);
+            int[] box = drawPanelWithFlags(canvas, 218, panelH, title, 24, rowHeight, 80, cursor2, altTargets.length);
             int iconX = box[7] + 10;
-            // In this panel altTargets[subMode] picks the column layout (0 to 5) for the current
+            // In this panel altTargets[cursor2] picks the column layout (0 to 5) for the current
             // page. The detail panel below uses altTargets as per-supporter counters instead.
-            int columnType = altTargets[subMode];
+            int columnType = altTargets[cursor2];
             if (mode == 43) {
                 drawScrollBar(canvas, box, 2, 1, 131072);
             } else {
@@ -7927,7 +7927,7 @@ public final class GameMenuScreen extends BaseForm {
                         uiManager.resetInput();
                     }
                     if (name != null) {
-                        text = name;
+                        text = name.trim();
                     }
                     gameData.save();
                 } else if (cursor == startOption) {
@@ -8056,6 +8056,7 @@ public final class GameMenuScreen extends BaseForm {
                         }
                         menu = new GameMenuScreen(79);
                         menu.targets = productIndexes;
+                        menu.targetIndex = targets[1];
                         for (int i = 0; i < productIndexes.length; i++) {
                             if (targets[1] == productIndexes[i]) {
                                 menu.cursor = i;
@@ -10054,7 +10055,7 @@ public final class GameMenuScreen extends BaseForm {
                 pal1 = 20;
             }
         }
-        palette.setColors(GameData.colors[pal1], GameData.colors[pal2]);
+        setSoftKeys(GameData.softKeyLabels[pal1], GameData.softKeyLabels[pal2]);
     }
 
     // The high 16 bits of the key select which value is read.
@@ -10626,6 +10627,8 @@ public final class GameMenuScreen extends BaseForm {
 				addPair(2, 1);
 				addPair(3, 1);
 				addPair(4, 1);
+				// ﾀｲﾄﾙへ: update's choice 9 goes back to the title
+				addPair(9, 1);
 				addPair(5, 1);
 				break ;
 
@@ -11199,7 +11202,7 @@ public final class GameMenuScreen extends BaseForm {
 						if (gameData.cars[i] != null)
 						{
 							Car car = gameData.cars[i];
-							if (car.state == 0 && car.upgradeLevel < car.getStat(3))
+							if (car.state == 0 && car.durability < car.getStat(3))
 								vec.addElement(new Integer(i));
 						}
 					targets = GameData.toIntArray(vec);
@@ -11496,7 +11499,7 @@ public final class GameMenuScreen extends BaseForm {
 
 							// 適性による評価値を計算
 							int B = car.getStat(0) + car.getStat(1) + car.getStat(2);
-								B = (B * car.upgradeLevel) / car.getStat(3);
+								B = (B * car.durability) / car.getStat(3);
 
 							int eval = (car.getStat(app.tier + 11) * B) / 100;
 
@@ -11741,7 +11744,9 @@ public final class GameMenuScreen extends BaseForm {
 								(5 * 4) * (idy + idx), 0}); idx++; }
 					}
 
-					// 移動範囲の決定
+					// 移動範囲の決定 (an empty range while nobody is hired)
+					this.targets = new int[2];
+					if (entries.size() > 0)
 					this.targets = new int[] { ((int[])entries.firstElement())[1] - 8,
 										 ((int[])entries.lastElement())[1] + 8, };
 				}

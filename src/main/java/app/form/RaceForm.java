@@ -52,6 +52,8 @@ public final class RaceForm extends BaseForm {
 	/** ticks since the player finished or its wreck was cleared */
 	private int doneTicks;
 	private boolean retired;
+	/** the test run (menu 65) of the player's car and driver has been shown: it sets the car up first */
+	private boolean tested;
 	/** the player's place in the result, -1 retired */
 	private int position;
 	private int points;
@@ -157,9 +159,12 @@ public final class RaceForm extends BaseForm {
 			gameData.riderGroups[1].addElement(rider);
 			order[i] = rider;
 		}
+		// the rivals aim for the first corner; the player's car is set up by its test run (menu 65)
 		for (int i = 0; i < order.length; ++i) {
-			order[i].updateReach();
-			order[i].setSegment(1);
+			if (order[i] != player) {
+				order[i].updateReach();
+				order[i].setSegment(1);
+			}
 		}
 		mode = 0;
 		ticks = 0;
@@ -178,6 +183,14 @@ public final class RaceForm extends BaseForm {
 		}
 		if (GameData.isKeyPressed(6)) {
 			return frameTimer.switchTo(this, new GameMenuScreen(5, 5, 25));
+		}
+		if (!tested) {
+			tested = true;
+			GameMenuScreen run = new GameMenuScreen(65);
+			run.selected = player;
+			// the top time it shows is the course record (-1: none yet)
+			run.tier = course.bestTime > 0 ? course.bestTime : -1;
+			return frameTimer.switchTo(this, run);
 		}
 		++ticks;
 		if (mode == 0) {
@@ -360,6 +373,12 @@ public final class RaceForm extends BaseForm {
 			prize = project.calcOutput(project.index, position);
 			gameData.earn(prize);
 			gameData.recordTransaction(0, 1, prize);
+			// the car's body and parts gain experience for the laps run (their level-ups show in the room)
+			gameData.addExperience(car, player.levelIndex, laps * 10);
+		}
+		// the test run's setting (menu 65) holds for this race only
+		for (int i = 0; i < car.statMods.length; ++i) {
+			car.statMods[i] = 0;
 		}
 		if (player.frozen && (course.bestTime <= 0 || player.timingSum < course.bestTime)) {
 			course.bestTime = player.timingSum;

@@ -434,9 +434,9 @@ public final class RoomForm extends BaseForm {
 					Staff staff = gameData.workGroups[i];
 					if (staff.secondDesk != null && !staff.isWorking()) {
 						// A reservation is dropped once the car has left every staff slot, the
-						// staff has no team, or the car has reached its upgrade cap.
+						// staff has no team, or the car is fully repaired.
 						if (gameData.staffIndexOf(staff.secondDesk) == -1 || staff.teamSize() == 0
-								|| staff.secondDesk.upgradeLevel >= staff.secondDesk.computeStat(3, true, true)) {
+								|| staff.secondDesk.durability >= staff.secondDesk.computeStat(3, true, true)) {
 							staff.secondDesk = null;
 						}
 						if (staff.secondDesk != null && staff.secondDesk.state == 0 && staff.secondDesk != staff.desk) {
@@ -493,21 +493,21 @@ public final class RoomForm extends BaseForm {
 						if (staff.sessionCount >= 30) {
 							staff.sessionCount = 0;
 							Car car = null;
-							if (staff.desk != null && staff.desk.upgradeLevel < staff.desk.computeStat(3, true, true) && staff.desk.state == 0) {
+							if (staff.desk != null && staff.desk.durability < staff.desk.computeStat(3, true, true) && staff.desk.state == 0) {
 								car = staff.desk;
 							} else {
 								int minVal = Integer.MAX_VALUE;
 								for (int j = 0; j < gameData.cars.length; ++j) {
 									Car candidate = gameData.cars[j];
-									// Cars that are in use, missing, or already at their upgrade
-									// cap are skipped. Because upgradeLevel must be below
+									// Cars that are in use, missing, or already fully
+									// repaired are skipped. Because durability must be below
 									// computeStat(3), the divisor used below is positive whenever
-									// upgradeLevel is non-negative.
-									if (candidate == null || candidate.state != 0 || candidate.upgradeLevel >= candidate.computeStat(3, true, true)) { continue; }
+									// durability is non-negative.
+									if (candidate == null || candidate.state != 0 || candidate.durability >= candidate.computeStat(3, true, true)) { continue; }
 									int deskIdx = gameData.staffIndexOf(candidate);
 									if (deskIdx != -1) {
 										Staff chk = gameData.workGroups[deskIdx];
-										// A car being upgraded by another desk (task 4) can only
+										// A car being repaired by another desk (task 4) can only
 										// be taken when this staff's stat 8 is strictly higher,
 										// and never when that staff has reserved the car.
 										if (chk.status == 4
@@ -515,9 +515,9 @@ public final class RoomForm extends BaseForm {
 											continue;
 										}
 									}
-									// Upgrade progress in percent, for example level 30 of cap 120
-									// gives 25. The least upgraded car wins.
-									int percent = candidate.upgradeLevel * 100 / candidate.computeStat(3, true, true);
+									// Condition in percent, for example durability 30 of 120
+									// gives 25. The most worn car wins.
+									int percent = candidate.durability * 100 / candidate.computeStat(3, true, true);
 									if (percent < minVal) {
 										minVal = percent;
 										car = candidate;
@@ -853,7 +853,7 @@ public final class RoomForm extends BaseForm {
 						}
 					  } break;
 					  case 4: {
-						// Upgrade jobs add 100 progress per tick. Skill 6 adds extra progress only
+						// Repair jobs add 100 progress per tick. Skill 6 adds extra progress only
 						// after skillTimer passes 30, and shows its badge at exactly 30.
 						staff.fatigue++;
 						if (staff.teamSize() == 0) {
@@ -863,7 +863,7 @@ public final class RoomForm extends BaseForm {
 							}
 						} else {
 							car.addProgress(staff, 100);
-							if (car.upgradeLevel >= car.getStat(3)) {
+							if (car.durability >= car.getStat(3)) {
 								staff.resetStaff();
 								if (staff.secondDesk == staff.desk) {
 									staff.secondDesk = null;
@@ -898,7 +898,7 @@ public final class RoomForm extends BaseForm {
 						}
 					  } break;
 					}
-					// Upgrades always roll overtime on a beat; other jobs only while more than 60
+					// Repairs always roll overtime on a beat; other jobs only while more than 60
 					// steps from done.
 					if (staff.teamSize() > 0 && task != 0 && (task == 4 || staff.fatigue < staff.progress - 60)) {
 						Rider farmer = null;
@@ -1244,7 +1244,7 @@ public final class RoomForm extends BaseForm {
 				if (staff.status == 4) {
 					// Ratios are in thousandths. Dividing by max - 1 fills the bar one step early;
 					// for example fatigue 49 of progress 50 gives 1000.
-					ratio = staff.desk.upgradeLevel * 1000 / (staff.desk.computeStat(3, true, true) - 1);
+					ratio = staff.desk.durability * 1000 / (staff.desk.computeStat(3, true, true) - 1);
 				} else {
 					ratio = staff.fatigue * 1000 / GameData.max(staff.progress - 1, 1);
 				}
@@ -2031,6 +2031,8 @@ public final class RoomForm extends BaseForm {
 		// Every frame starts from the full screen size minus the origin.
 		viewWidth = UiManager.width() - RoomForm.originX;
 		viewHeight = UiManager.height() - RoomForm.originY;
+		// The layer is drawn afresh every frame, so the top bar cannot be kept from the last one.
+		resetScreenState();
 		phase = 2;
 		debugStep = 0;
 		try {

@@ -4,6 +4,9 @@ import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.UiManager;
 
 import java.io.IOException;
+import java.util.Vector;
+
+import app.ride.Rider;
 
 /**
  * タイトル画面: the splash with the title menu (mode 17) over it. 0 continues the saved game,
@@ -52,15 +55,27 @@ public final class TitleForm extends BaseForm
 			return frameTimer.setForm(gameData.mainScreen);
 		}
 		if (titleMenu != null && titleMenu.mode == 17 && titleMenu.selectedIndex == 1)
-		{// はじめから
+		{// はじめから: the ten team colours as preview cars of the first car body, the list GameMenuScreen
+			// rebuilds in the same shape when a carry-over car is picked
+			Vector riders = new Vector();
+			for (int i = 0; i < 10; i++)
+			{
+				Rider rider = new Rider(1, 1000);
+				rider.variant = i;
+				riders.addElement(rider);
+			}
+			gameData.roster.newRiders = riders;
+			gameData.roster.owner = new Rider(0, 0);
 			titleMenu = new GameMenuScreen(18);
+			titleMenu.entries = riders;
+			titleMenu.text = "";
 			return frameTimer.switchTo(this, titleMenu);
 		}
 		if (titleMenu != null && titleMenu.mode == 17 && titleMenu.selectedIndex == 2)
 		{// データ削除
 			gameData.deleteGames();
 		}
-		titleMenu = new GameMenuScreen(17);
+		titleMenu = new GameMenuScreen(17, 80, 112);
 		return frameTimer.switchTo(this, titleMenu);
 	}
 

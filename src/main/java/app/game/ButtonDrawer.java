@@ -123,9 +123,11 @@ public final class ButtonDrawer extends Layer
             break;
         case 3:
         case 4:
-            fill(g, look[2], x + w / 2 - 5, y + h / 2 - 1, 10, 2);
+            // the sign sits at the end next to the slider: minus at the right of its area, plus at the left
+            int cx = look[0] == 3 ? x + w - 8 : x + 8;
+            fill(g, look[2], cx - 5, y + h / 2 - 1, 10, 2);
             if(look[0] == 4)
-                fill(g, look[2], x + w / 2 - 1, y + h / 2 - 5, 2, 10);
+                fill(g, look[2], cx - 1, y + h / 2 - 5, 2, 10);
             break;
         default:
             fill(g, value == (short)id && look[3] != -1 ? look[3] : look[1], x, y, w, h);

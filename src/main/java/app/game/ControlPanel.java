@@ -72,13 +72,6 @@ public final class ControlPanel extends Layer
         return 1 << Integer.parseInt(name);
     }
 
-    /** The panel's background and key colours for the current screen (a menu's palette). */
-    public void setColors(int background, int keyFill)
-    {
-        this.background = background;
-        this.keyFill = keyFill;
-    }
-
     public int getPanelMode()
     {
         return panelMode;

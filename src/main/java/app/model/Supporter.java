@@ -297,6 +297,8 @@ public final class Supporter extends Entity {
         boolean result = gameData.checkRequirements(effectsA);
         if (result) {
             setStatus(1);
+            // the person now open applies: on the hiring list, as the start people are
+            slot = 0;
             gameData.applyEffects(effectsB, name, null, 0);
         }
         return result;

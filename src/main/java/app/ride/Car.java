@@ -31,7 +31,6 @@ public final class Car {
    public int durability;
    public int state;
    public int progress;
-   public int upgradeLevel;
    public int rank;
    public int flags;
    public int mode;
@@ -83,7 +82,7 @@ public final class Car {
       this.statMods = new int[15];
       this.rank = 0;
       this.progress = 0;
-      this.upgradeLevel = 0;
+      this.durability = 0;
       this.cachedValue = -1;
    }
 
@@ -173,16 +172,16 @@ public final class Car {
       // Each step divides by 100 in integers, so small stats or rates can add nothing.
       this.progress += skill * this.computeStat(6, true, true) / 100 * rate / 100;
       if(this.progress >= 1000) {
-         // Every full 1000 points is one level, and the remainder carries over.
+         // Every full 1000 points repairs one point of durability, and the remainder carries over.
          int gained = this.progress / 1000;
          this.progress %= 1000;
          int maxLevel = this.computeStat(3, true, true);
-         int previousLevel = this.upgradeLevel;
-         // Levels are capped at stat 3, and progress past the cap is still used up.
-         this.upgradeLevel = GameData.min(gained + this.upgradeLevel, maxLevel);
+         int previousLevel = this.durability;
+         // Durability is capped at stat 3, and progress past the cap is still used up.
+         this.durability = GameData.min(gained + this.durability, maxLevel);
          // The effect only fires on the call that reaches the cap, at the rider whose profile is
          // this car.
-         if(previousLevel != this.upgradeLevel && this.upgradeLevel == maxLevel) {
+         if(previousLevel != this.durability && this.durability == maxLevel) {
             for(int index = 0; index < gameData.riderGroups[1].size(); ++index) {
                Rider rider = (Rider)gameData.riderGroups[1].elementAt(index);
                if(rider.profile == this) {
@@ -229,7 +228,6 @@ public final class Car {
       this.state = StreamUtil.readInt(in);
       this.rank = StreamUtil.readInt(in);
       this.progress = StreamUtil.readInt(in);
-      this.upgradeLevel = StreamUtil.readInt(in);
       this.flags = StreamUtil.readInt(in);
    }
 
@@ -260,7 +258,6 @@ public final class Car {
       StreamUtil.writeInt(out, this.state);
       StreamUtil.writeInt(out, this.rank);
       StreamUtil.writeInt(out, this.progress);
-      StreamUtil.writeInt(out, this.upgradeLevel);
       StreamUtil.writeInt(out, this.flags);
    }
 

@@ -1418,10 +1418,10 @@ public final class Rider
 						if (actionData[1][4] == 31)
 							actionData[1][6] += 2;
 					}
-					else if (gameData.researches[provider.lastTick].completeEffects.length > 0 &&
-							gameData.researches[provider.lastTick].completeEffects[0][0] == 9)
+					else if (gameData.researches[provider.lastTick].startConditions.length > 0 &&
+							gameData.researches[provider.lastTick].startConditions[0][0] == 9)
 					{
-						actionData[1][6] = gameData.products[gameData.researches[provider.lastTick].completeEffects[0][1]].getDef().rank + actionData[1][6];
+						actionData[1][6] = gameData.products[gameData.researches[provider.lastTick].startConditions[0][1]].getDef().rank + actionData[1][6];
 					}
 					else if (actionData[1][4] == 31)
 					{

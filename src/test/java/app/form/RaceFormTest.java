@@ -30,7 +30,7 @@ import widget.GameData;
  * startRace; the race form then runs the cars on the packaged course to the finish.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "w320dp-h533dp-port-hdpi")
+@Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class RaceFormTest {
@@ -81,6 +81,13 @@ public class RaceFormTest {
 		RaceForm race = gameData.race;
 		frames.setTargetFps(400);
 		frames.setForm(race);
+		// the test run (menu 65) sets the car up before the start; confirming it starts the race
+		play(60000, () -> frames.getCurrentForm() instanceof GameMenuScreen
+				&& ((GameMenuScreen) frames.getCurrentForm()).mode == 65 && ((GameMenuScreen) frames.getCurrentForm()).cursor2 == 4);
+		play(3000, () -> false);
+		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		play(10000, () -> frames.getCurrentForm() == race);
+		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
 		play(240000, () -> race.toString().contains("mode=2"));
 		assertTrue(race.toString(), race.toString().contains("mode=2"));
 

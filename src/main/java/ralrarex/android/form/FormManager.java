@@ -21,6 +21,8 @@ public class FormManager
     private volatile boolean running;
     private boolean repaint = true;
     private boolean inOverlay;
+    /** the form whose update() runs now: back() closes it */
+    private Form updating;
 
     protected FormManager()
     {
@@ -64,7 +66,10 @@ public class FormManager
         try
         {
             if(forms.size() > overlays)
-                repaint |= forms.elementAt(forms.size() - 1 - overlays).update();
+            {
+                updating = forms.elementAt(forms.size() - 1 - overlays);
+                repaint |= updating.update();
+            }
         }
         catch(Exception e)
         {
@@ -72,10 +77,13 @@ public class FormManager
         }
     }
 
-    /** Ends the frame: draws it when an update asked for it or UiManager.invalidate() was called. */
+    /**
+     * Ends the frame: draws it when an update asked for it or UiManager.invalidate() was called,
+     * unless a setForm is pending (the forms it replaces may have released what they draw).
+     */
     protected void nextFrame()
     {
-        if(UiManager.takeInvalidate() || repaint)
+        if(pending == null && (UiManager.takeInvalidate() || repaint))
             GameView.getInstance().renderFrame();
         repaint = false;
     }
@@ -93,12 +101,15 @@ public class FormManager
         if(overlays == 0 || inOverlay)
             return true;
         inOverlay = true;
+        Form outer = updating;
+        updating = getCurrentForm();
         try
         {
-            return getCurrentForm().update();
+            return updating.update();
         }
         finally
         {
+            updating = outer;
             inOverlay = false;
         }
     }
@@ -125,24 +136,36 @@ public class FormManager
     }
 
     /**
-     * Pushes form on top of the stack. With no owner it is an overlay: the loop keeps updating
-     * the form below, which drives the overlay through update().
+     * Pushes form on top of the stack. With no owner, or over an overlay, it is an overlay: the
+     * loop keeps updating the form below, which drives the overlay through update().
      */
     public boolean switchTo(Form owner, Form form)
     {
-        if(owner == null)
+        if(owner == null || overlays > 0)
             overlays++;
         push(form);
         repaint = true;
         return true;
     }
 
-    /** Closes the current form; closing the last one ends the application. */
+    /**
+     * Closes the form whose update is running (the top form outside an update), so a form that
+     * pushed its successor can still close itself; closing the last one ends the application.
+     */
     public boolean back()
     {
         if(forms.size() <= 1)
             return stop();
-        pop();
+        int i = forms.indexOf(updating);
+        if(i < 0 || i == forms.size() - 1)
+            pop();
+        else
+        {
+            if(overlays > 0 && i >= forms.size() - overlays)
+                overlays--;
+            forms.remove(i).release();
+        }
+        updating = null;
         repaint = true;
         return true;
     }

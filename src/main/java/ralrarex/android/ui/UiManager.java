@@ -60,9 +60,16 @@ public final class UiManager
         });
     }
 
-    /** Samples the keys: those down now, pressed and released since, and injected ones. */
+    /**
+     * Samples the keys: those down now, pressed and released since, and injected ones. Input still
+     * queued is taken first (a frame that overran its time had no wait to dispatch it in), up to
+     * the first key press, so that presses queued together still come one a frame.
+     */
     public void poll()
     {
+        while(latched == 0 && queue.dispatch())
+        {
+        }
         current = down | latched | injected;
         latched = 0;
         injected = 0;
@@ -120,7 +127,7 @@ public final class UiManager
         keyRepeat = on;
     }
 
-    /** The 画面 setting: true = speed first, layers drawn without bitmap filtering. */
+    /** The 画面 setting (systemData.ints[9] == 1): true = 描画優先, layers drawn with bitmap filtering; false = 速度優先. */
     public void setAlternateLayout(boolean on)
     {
         alternateLayout = on;

@@ -1,0 +1,113 @@
+package app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.form.FrameTimer;
+import app.form.GameMenuScreen;
+import app.form.TitleForm;
+
+/**
+ * Plays the device in tests as the launcher does: starts GameActivity, keeps the main looper
+ * running while the game thread plays, and presses keys. Use from a Robolectric test with
+ * LooperMode PAUSED.
+ */
+public final class AppTestSupport {
+	public interface Check {
+		boolean holds() throws Exception;
+	}
+
+	public ActivityController<GameActivity> controller;
+	public GameActivity activity;
+
+	/** Starts the app (the boot runs on the game thread). */
+	public void launch() throws Exception {
+		// a start is a new process: the game state of an earlier start is gone
+		java.lang.reflect.Field instance = widget.GameData.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		controller = Robolectric.buildActivity(GameActivity.class).setup();
+		activity = controller.get();
+	}
+
+	/** Starts the app and waits for the title menu. */
+	public void launchToTitle() throws Exception {
+		launch();
+		play(60000, AppTestSupport::atTitle);
+	}
+
+	/** Closes the app; the app data stays. */
+	public void close() throws Exception {
+		controller.pause().stop().destroy();
+		play(300, () -> false);
+	}
+
+	/** Closes the app and starts it again on the same app data, up to the title menu. */
+	public void restart() throws Exception {
+		close();
+		launchToTitle();
+	}
+
+	/** The title menu (mode 17) is open over the title. */
+	public static boolean atTitle() {
+		FrameTimer frames = FrameTimer.getInstance();
+		return frames.getCurrentForm() instanceof GameMenuScreen && ((GameMenuScreen) frames.getCurrentForm()).mode == 17
+				&& frames.getForm(0) instanceof TitleForm;
+	}
+
+	/** The menu screen in front, or null. */
+	public static GameMenuScreen menu() {
+		Object f = FrameTimer.getInstance().getCurrentForm();
+		return f instanceof GameMenuScreen ? (GameMenuScreen) f : null;
+	}
+
+	/** Lets up to ms pass with the main looper running, until done holds. */
+	public static void play(int ms, Check done) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (!done.holds() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Presses and releases a key, held over a whole frame of the game (however slow they run). */
+	public void key(int keyCode) throws Exception {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		frames(2);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		frames(2);
+	}
+
+	/** Lets n frames of the game loop pass (or less, while a dialog holds the game thread). */
+	public static void frames(int n) throws Exception {
+		FrameTimer timer = FrameTimer.getInstance();
+		int end = timer.frameCount + n;
+		play(5000, () -> timer.frameCount >= end || dialog() != null);
+	}
+
+	/** The open Android dialog, or null. */
+	public static AlertDialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+	}
+
+	/** Waits for a dialog, presses its first button and returns its message. */
+	public static String answerDialog() throws Exception {
+		play(20000, () -> dialog() != null);
+		AlertDialog d = dialog();
+		String message = "" + shadowOf(d).getMessage();
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		play(300, () -> false);
+		return message;
+	}
+}
