@@ -72,6 +72,7 @@ public final class GameData {
 		GameData data = getInstance();
 		if (data.systemData == null) {
 			data.systemData = new SystemData();
+			data.applySettings();
 		}
 		return data;
 	}
@@ -195,6 +196,18 @@ public final class GameData {
 		productStats = readGrid(in);
 		deltas = readGrid(in);
 		systemData = data;
+		applySettings();
+	}
+
+	/** The settings of the system record take effect (a change later goes through BaseForm.setSetting). */
+	private void applySettings() {
+		SoundManager sm = SoundManager.getInstance();
+		for (int c = 0; c < 2; c++) {
+			sm.setVolume(c, systemData.ints[3 + c] * 51);
+			sm.setMute(c, systemData.ints[3 + c] == 0);
+		}
+		sm.apply();
+		UiManager.getInstance().setAlternateLayout(systemData.ints[9] == 1);
 	}
 
 	private void writeSystem(OutputStream out) throws IOException {
@@ -251,7 +264,7 @@ public final class GameData {
 			header.date[0] = playerData.ints[0];
 			header.date[1] = playerData.ints[1];
 			header.date[2] = playerData.ints[2];
-			header.money[0] = playerData.longs[0];
+			header.money[0] = playerData.longs[0] * 10000L; // in yen: the send list shows it with formatAmount("円")
 			header.names[0] = playerData.strings[0];
 			header.write(out);
 			playerData.ints[13] = 1;
@@ -1641,7 +1654,7 @@ public final class GameData {
 		} else if (kind == 2) {
 			// in the room a car is its body's picture (car sheet: sprite = body, frame = direction)
 			if (row[3] == 0 && row[1] >= 0 && row[1] < riders.size()) {
-				drawFrame(g, largeSprites, ((Rider) riders.elementAt(row[1])).profile.specIndex, row[4], row[5], row[6], -1);
+				drawFrame(g, largeSprites, ((Rider) riders.elementAt(row[1])).getTrainee().entityId, row[4], row[5], row[6], -1);
 			}
 		} else if (kind == 6) {
 			drawFrame(g, itemSprites != null ? itemSprites : iconSheet, row[3], row[4], row[5], row[6], -1);
@@ -1815,6 +1828,7 @@ public final class GameData {
 	 * `team` (job 1): the stats the job does not develop come from the body with this drive, its
 	 * part slots are the body's expandability (stat 4), and it starts in full condition. The slot is
 	 * the car's id (ownerId: race entries find their car by it); the body counts one development more (rank).
+	 * It is painted in the team colour, as menu 31 showed it.
 	 */
 	public void startDevelopment(int slot, int team, int traineeId, int noticeId) {
 		Trainee spec = trainees[traineeId];
@@ -1830,6 +1844,7 @@ public final class GameData {
 			car.parts[i][0] = -1;
 		}
 		car.durability = car.getStat(3);
+		car.flags = teams[0].rank;
 		car.state = 1;
 		cars[slot] = car;
 		app.ride.Staff staff = workGroups[team];
@@ -2404,6 +2419,18 @@ public final class GameData {
 			rows.copyInto(menu.gridValues);
 			showScreen(menu);
 		}
+	}
+
+	/** Shows the oldest queued screen over `menu`, a menu in front that is not itself a queued screen (the talks
+	 * a menu's steps post, such as a new car's intro, show over it before its next step); true if one was shown. */
+	public boolean showQueuedScreen(ralrarex.android.form.Form menu) {
+		FrameTimer frames = FrameTimer.getInstance();
+		if (noticeQueue.size() == 0 || menu == shownScreen || frames.getCurrentForm() != menu) {
+			return false;
+		}
+		shownScreen = (ralrarex.android.form.Form) noticeQueue.firstElement();
+		noticeQueue.removeElementAt(0);
+		return frames.switchTo(menu, shownScreen);
 	}
 }
 

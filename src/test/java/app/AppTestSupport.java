@@ -31,18 +31,43 @@ public final class AppTestSupport {
 
 	/** Starts the app (the boot runs on the game thread). */
 	public void launch() throws Exception {
-		// a start is a new process: the game state of an earlier start is gone
-		java.lang.reflect.Field instance = widget.GameData.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		newProcess();
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		activity = controller.get();
+	}
+
+	/**
+	 * A start is a new process: the game state of an earlier start is gone, GameData's instance and
+	 * the copies of it the classes keep in their statics (the models' cached gameData) alike.
+	 */
+	public static void newProcess() throws Exception {
+		java.io.File root = new java.io.File(widget.GameData.class.getResource("GameData.class").toURI()).getParentFile().getParentFile();
+		java.util.List<java.nio.file.Path> files;
+		try (java.util.stream.Stream<java.nio.file.Path> walk = java.nio.file.Files.walk(root.toPath())) {
+			files = walk.filter(f -> f.toString().endsWith(".class")).collect(java.util.stream.Collectors.toList());
+		}
+		for (java.nio.file.Path f : files) {
+			String name = root.toPath().relativize(f).toString().replace(java.io.File.separatorChar, '.');
+			try {
+				for (java.lang.reflect.Field field : Class.forName(name.substring(0, name.length() - 6), false, widget.GameData.class.getClassLoader()).getDeclaredFields()) {
+					int m = field.getModifiers();
+					if (field.getType() == widget.GameData.class && java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m)) {
+						field.setAccessible(true);
+						field.set(null, null);
+					}
+				}
+			} catch (Throwable e) {
+				// a class this device cannot load holds no game state
+			}
+		}
 	}
 
 	/** Starts the app and waits for the title menu. */
 	public void launchToTitle() throws Exception {
 		launch();
 		play(60000, AppTestSupport::atTitle);
+		// the menu is on the stack before its init has run (and dropped the keys held so far)
+		frames(2);
 	}
 
 	/** Closes the app; the app data stays. */

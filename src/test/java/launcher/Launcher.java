@@ -45,8 +45,9 @@ import app.form.FrameTimer;
  * lets the game thread run, and reads an input script, one command a line:
  * key NAME [times] (UP DOWN LEFT RIGHT SELECT SOFT1 SOFT2 0-9 # *), tap X Y (screen pixels),
  * text STRING (answers the open name entry), wait MS, shot NAME (NAME.png of the window, printed
- * with the current form), fps N, restart (closes the app and starts it again on the same app data),
- * until NAME [MS [KEY]] (waits, pressing KEY now and then, until the current form is NAME: RoomForm, SubForm:4),
+ * with the current form), fps N, locale TAG (the phone's language, e.g. en), restart (closes the app and starts it again on the same app data),
+ * until NAME [MS [KEY]] (waits, pressing KEY now and then, until the current form is NAME: RoomForm, SubForm:4, or the app has ended),
+ * talk [MS] (presses SELECT while a talk window, menu mode 0 or 1, is in front, until none is),
  * break S R (overwrites record R of record store S with junk: a broken data record).
  * While a dialog is open, key SELECT presses its first button and key SOFT2 its second.
  * Run: main(script, outputFolder).
@@ -119,17 +120,40 @@ public class Launcher
                     run(100);
                     shot(new File(out, arg + ".png"));
                     System.out.println("shot " + arg + ".png: " + FrameTimer.getInstance().getCurrentForm() + (activity.isFinishing() ? " (the app has ended)" : ""));
+                    // an app the game opened (a store or web page), as the device would show it next
+                    for(android.content.Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; )
+                        System.out.println("  opened: " + i.getAction() + " " + i.getDataString());
                     break;
                 case "fps":
                     FrameTimer.getInstance().setTargetFps(Integer.parseInt(arg));
                     break;
+                case "locale":
+                    // the phone's language, as a person sets it in the device's settings
+                    org.robolectric.RuntimeEnvironment.setQualifiers("+" + arg);
+                    java.util.Locale.setDefault(java.util.Locale.forLanguageTag(arg));
+                    break;
                 case "until":
                     String[] u = arg.split("\\s+");
                     long end = System.currentTimeMillis() + (u.length > 1 ? Integer.parseInt(u[1]) : 10000);
-                    while(!isShowing(u[0]) && System.currentTimeMillis() < end)
+                    while(!isShowing(u[0]) && !activity.isFinishing() && System.currentTimeMillis() < end)
                     {
                         if(u.length > 2)
                             key(u[2]);
+                        run(200);
+                    }
+                    break;
+                case "talk":
+                    // OK through the talk windows (menu modes 0 and 1) in front, until none opens for half a second
+                    long stop = System.currentTimeMillis() + (arg.isEmpty() ? 10000 : Integer.parseInt(arg));
+                    for(int idle = 0; idle < 3 && !activity.isFinishing() && System.currentTimeMillis() < stop; )
+                    {
+                        if(isShowing("SubForm:0") || isShowing("SubForm:1"))
+                        {
+                            idle = 0;
+                            key("SELECT");
+                        }
+                        else
+                            idle++;
                         run(200);
                     }
                     break;
@@ -142,9 +166,7 @@ public class Launcher
                     controller.pause().stop().destroy();
                     run(300);
                     // a new process: the game state of the earlier start is gone
-                    java.lang.reflect.Field instance = widget.GameData.class.getDeclaredField("instance");
-                    instance.setAccessible(true);
-                    instance.set(null, null);
+                    app.AppTestSupport.newProcess();
                     controller = Robolectric.buildActivity(GameActivity.class).setup();
                     activity = controller.get();
                     run(300);

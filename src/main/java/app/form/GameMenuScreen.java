@@ -5513,10 +5513,10 @@ public final class GameMenuScreen extends BaseForm {
                     frame = (gameData.animFrame(3, animTick2 - 4) + 1) % 2;
                 }
 
-                // This failure condition (no cost, non-negative price, no chance) matches the one
+                // This failure condition (no stat changed, non-negative price, no chance) matches the one
                 // that picks the result text below, and the two must be kept in step. It comes
                 // after the big-success branch, so it wins the pose whenever both hold.
-                if (facility != null && cost <= 0 && facility.rate >= 0 && facility.upkeep <= 0) {
+                if (facility != null && changeCount <= 0 && facility.rate >= 0 && facility.upkeep <= 0) {
                     frame = (gameData.animFrame(4, animTick2 - 4) + 0) % 2;
                     pose = 4;
                 }
@@ -5725,7 +5725,7 @@ public final class GameMenuScreen extends BaseForm {
                 } else if (bigSuccess) {
                     canvas.setColor(Graphics.rgb(0, 0, 255));
                     canvas.drawString("\u5927\u6210\u529f!!", centerX, resultY, 2);
-                } else if (cost <= 0 && facility.rate >= 0 && facility.upkeep <= 0) {
+                } else if (changeCount <= 0 && facility.rate >= 0 && facility.upkeep <= 0) {
                     canvas.setColor(Graphics.rgb(30, 30, 30));
                     canvas.drawString("\u5931\u6557\u2026", centerX, resultY, 2);
                 } else {
@@ -7489,7 +7489,6 @@ public final class GameMenuScreen extends BaseForm {
             canvas.drawString("mph\u3001km/h\u306b\u5909\u66f4\u3057\u307e\u3059", (float)(function66[7] + 15), (float)(n8 += 18), 17);
         }
     }
-    private int commandGroup;
     public int changeCount;
 
     /**
@@ -7771,9 +7770,9 @@ public final class GameMenuScreen extends BaseForm {
                 }
             }
             if (cursor == 0) {
-                commandGroup = 0;
+                scrollTop = 0;
             } else {
-                commandGroup = 1;
+                scrollTop = 1;
             }
             if (GameData.isKeyPressed(16) && car != null) {
                 // Text input is opened around the editor, and finally closes it even if edit
@@ -7797,7 +7796,7 @@ public final class GameMenuScreen extends BaseForm {
                     frameTimer.switchTo(this, child);
                     return frameTimer.back();
                 }
-                if (commandGroup == 0) {
+                if (scrollTop == 0) {
                     if (car.state == 0) {
                         // The mode-67 menu opens only when at least one product has state 2.
                         // Otherwise event 230 is logged.
@@ -9972,8 +9971,9 @@ public final class GameMenuScreen extends BaseForm {
 					result = frameTimer.back();
 				}
 			}
-			else if(uiManager.isPressed(1048576))
+			else if(uiManager.isPressed(1048576) && targets.length > 0)
 			{
+				// An empty list (no one hired yet) has no row to open.
 				// Values -1 and -2 are entries that open mode 60 with target 1 or 2. Every other
 				// value is a supporter index, and the next screen gets only the non-negative ones.
 				int selectIndex = targets[cursor];
@@ -12296,6 +12296,10 @@ public final class GameMenuScreen extends BaseForm {
         super.update();
         frameTimer.update();
         dirty = false;
+        // Talks this menu's steps posted (queued while the room is not in front) show over it first.
+        if (gameData.showQueuedScreen(this)) {
+            return z;
+        }
         // Wait out the remaining delay frames.
         if (waitFrames > 0) {
             frameTimer.waitFrame();

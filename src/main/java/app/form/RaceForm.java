@@ -530,9 +530,9 @@ public final class RaceForm extends BaseForm {
 	}
 
 	public String toString() {
-		return "RaceForm mode=" + mode + " tick=" + ticks + " lap=" + (player == null ? 0 : GameData.min(player.timingIndex + 1, laps)) + "/" + laps
+		return "RaceForm:" + mode + ",tick=" + ticks + " lap=" + (player == null ? 0 : GameData.min(player.timingIndex + 1, laps)) + "/" + laps
 				+ " place=" + (player == null ? 0 : indexOf(player) + 1) + "/" + (order == null ? 0 : order.length)
 				+ " speed=" + (player == null ? 0 : player.getDisplaySpeed()) + " retired=" + retired + " result=" + position
-				+ " prize=" + prize + " phase=" + phase;
+				+ " prize=" + prize + " finished=" + finishers.size() + " phase=" + phase;
 	}
 }

@@ -1309,7 +1309,8 @@ public final class RoomForm extends BaseForm {
 						gameData.drawSprite(5, -1, rider.actionData[0][2] + 1, 6, 2, x, y);
 						gameData.drawSprite(10, supp.targetValue * 1000 / (supp.currentStats[12] - 1), rider.actionData[0][2] + 1, 6, 3, x, y);
 					}
-				} else {
+				} else if (rider.profile != null) {
+					// a desk car (refreshBuildings); the menus' car figures have no car
 					Staff staff = gameData.workGroups[rider.staffIndex];
 					Car car = staff.desk;
 					if ((car.state == 1 || car.state == 2) && staff.fatigue < staff.progress) {

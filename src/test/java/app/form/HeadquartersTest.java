@@ -24,7 +24,7 @@ import widget.GameData;
  * report (64), team info (22) and the member list (57).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, qualifiers = "ja-w320dp-h533dp-port-hdpi")
+@Config(sdk = 35)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HeadquartersTest {
@@ -42,10 +42,13 @@ public class HeadquartersTest {
 		gameData = GameData.getInstance();
 		gameData.startNewGame(0, "TEST", 0);
 		FrameTimer.getInstance().setForm(gameData.mainScreen);
+		// the menus step faster (the room's clock too)
+		FrameTimer.getInstance().setTargetFps(200);
 	}
 
 	@After
 	public void close() throws Exception {
+		FrameTimer.getInstance().setTargetFps(20);
 		app.close();
 	}
 

@@ -97,42 +97,7 @@ public class NewGameTest {
 	}
 
 	@Test
-	public void aNamedTeamInItsColourStartsInTheRoom() throws Exception {
-		openNewGame();
-		GameMenuScreen setup = AppTestSupport.menu();
-		// the name row: an empty name, forbidden characters and a name longer than 14 columns are
-		// refused with the editor's messages; a good name is kept without the editor's marker
-		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		type("");
-		assertEquals("名前を入力して下さい", AppTestSupport.answerDialog());
-		type("ab/cd");
-		assertEquals("システムの都合上 / | < > \\ は使えません", AppTestSupport.answerDialog());
-		type("赤い彗星レーシング");
-		assertEquals("全角14文字以内にして下さい", AppTestSupport.answerDialog());
-		type("RED RACING");
-		AppTestSupport.play(5000, () -> "RED RACING".equals(setup.text));
-		assertEquals("RED RACING", setup.text);
-
-		// the colour row: two steps right, then the start row
-		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		assertEquals(2, setup.count);
-		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
-		start();
-		assertEquals("RED RACING", gameData.playerData.strings[0]);
-		assertEquals(2, gameData.teams[0].rank);
-		assertEquals(5000, gameData.getMoney());
-		assertEquals(0, gameData.playerData.ints[0] + gameData.playerData.ints[1] + gameData.playerData.ints[2]);
-		// the room runs: once the first notices are read, it welcomes the team by its name (event 100)
-		for (int i = 0; i < 20 && !gameData.hasEvent(100); i++) {
-			app.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		}
-		assertTrue(gameData.hasEvent(100));
-	}
-
-	@Test
-	public void aCarAndAPartOfTheProfileAreCarriedOverThroughTheirPickers() throws Exception {
+	public void aNamedTeamStartsInTheRoomWithTheCarAndPartItCarriesOver() throws Exception {
 		// an earlier game, just played to its end, left the records of its car body 1 and part 2
 		// in the profile (the pickers offer the car bodies and parts that game had)
 		gameData.startNewGame(0, "OLD", 0);
@@ -151,8 +116,25 @@ public class NewGameTest {
 		assertEquals(1, setup.targets[0]);
 		assertEquals(2, setup.targets[1]);
 
-		// the car row opens the car picker (78) on the one car that can be carried over
+		// the name row: an empty name, forbidden characters and a name longer than 14 columns are
+		// refused with the editor's messages; a good name is kept without the editor's marker
+		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		type("");
+		assertEquals("名前を入力して下さい", AppTestSupport.answerDialog());
+		type("ab/cd");
+		assertEquals("システムの都合上 / | < > \\ は使えません", AppTestSupport.answerDialog());
+		type("赤い彗星レーシング");
+		assertEquals("全角14文字以内にして下さい", AppTestSupport.answerDialog());
+		type("RED RACING");
+		AppTestSupport.play(5000, () -> "RED RACING".equals(setup.text));
+		assertEquals("RED RACING", setup.text);
+
+		// the colour row: two steps right
 		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(2, setup.count);
+		// the car row opens the car picker (78) on the one car that can be carried over
 		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		GameMenuScreen cars = pick(app, setup);
 		assertEquals(78, cars.mode);
@@ -167,6 +149,10 @@ public class NewGameTest {
 
 		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		start();
+		assertEquals("RED RACING", gameData.playerData.strings[0]);
+		assertEquals(2, gameData.teams[0].rank);
+		assertEquals(5000, gameData.getMoney());
+		assertEquals(0, gameData.playerData.ints[0] + gameData.playerData.ints[1] + gameData.playerData.ints[2]);
 		// the car body is open with the saved stats, the part is owned, and the part notice (213)
 		// that the carried-over part would bring is marked as shown
 		assertEquals(1, gameData.trainees[1].phase);
@@ -175,5 +161,10 @@ public class NewGameTest {
 		assertEquals(2, gameData.products[2].level);
 		assertEquals(1, gameData.products[2].phase);
 		assertTrue(gameData.hasEvent(213));
+		// the room runs: once the first notices are read, it welcomes the team by its name (event 100)
+		for (int i = 0; i < 20 && !gameData.hasEvent(100); i++) {
+			app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		}
+		assertTrue(gameData.hasEvent(100));
 	}
 }

@@ -82,14 +82,24 @@ public class RaceFormTest {
 		frames.setTargetFps(400);
 		frames.setForm(race);
 		// the test run (menu 65) sets the car up before the start; confirming it starts the race
-		play(60000, () -> frames.getCurrentForm() instanceof GameMenuScreen
-				&& ((GameMenuScreen) frames.getCurrentForm()).mode == 65 && ((GameMenuScreen) frames.getCurrentForm()).cursor2 == 4);
+		// (a talk that opens on the way is read to its end, as a person does)
+		for (int i = 0; i < 200 && !(frames.getCurrentForm() instanceof GameMenuScreen
+				&& ((GameMenuScreen) frames.getCurrentForm()).mode == 65 && ((GameMenuScreen) frames.getCurrentForm()).cursor2 == 4); i++) {
+			if (frames.getCurrentForm() instanceof GameMenuScreen && ((GameMenuScreen) frames.getCurrentForm()).mode == 0) {
+				controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+				play(150, () -> false);
+				controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+			}
+			play(300, () -> false);
+		}
+		assertTrue("the test run: " + frames.getCurrentForm(), frames.getCurrentForm() instanceof GameMenuScreen
+				&& ((GameMenuScreen) frames.getCurrentForm()).mode == 65);
 		play(3000, () -> false);
 		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
 		play(10000, () -> frames.getCurrentForm() == race);
 		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-		play(240000, () -> race.toString().contains("mode=2"));
-		assertTrue(race.toString(), race.toString().contains("mode=2"));
+		play(240000, () -> race.toString().startsWith("RaceForm:2,"));
+		assertTrue(race.toString(), race.toString().startsWith("RaceForm:2,"));
 
 		int place = gameData.playerData.ints[17];
 		int[] row = cup.plan.tables[0].findRow(0);

@@ -63,11 +63,12 @@ public final class UiManager
     /**
      * Samples the keys: those down now, pressed and released since, and injected ones. Input still
      * queued is taken first (a frame that overran its time had no wait to dispatch it in), up to
-     * the first key press, so that presses queued together still come one a frame.
+     * the first key press or the release of a key held last frame, so that presses queued together
+     * still come one a frame and the same key pressed again counts as pressed anew.
      */
     public void poll()
     {
-        while(latched == 0 && queue.dispatch())
+        while(latched == 0 && (down & previous) == previous && queue.dispatch())
         {
         }
         current = down | latched | injected;

@@ -1,0 +1,302 @@
+package app.form;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+
+import app.AppTestSupport;
+import app.model.Product;
+import app.model.Research;
+import app.ride.Car;
+import app.ride.Staff;
+import widget.GameData;
+
+/**
+ * Research (J9, mode 29 with the team picker 46) and development and the garage (J10: a new car
+ * through 31 and 47, its result 68, paint 76, parts fitted through 67 and 32, the name, improving
+ * a part through 35, 36 and 48), as a player does them from the room's menu; the car comes back
+ * after a restart and Continue.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GarageTest {
+	private static final int CENTER = KeyEvent.KEYCODE_DPAD_CENTER;
+	private static final int DOWN = KeyEvent.KEYCODE_DPAD_DOWN;
+	private static final int BACK = KeyEvent.KEYCODE_SOFT_RIGHT;
+
+	private final AppTestSupport app = new AppTestSupport();
+	private GameData gameData;
+	private Staff group;
+
+	/** A new game with a driver hired into the first group through its team detail (43). */
+	@Before
+	public void newGameWithADriver() throws Exception {
+		app.launchToTitle();
+		gameData = GameData.getInstance();
+		gameData.startNewGame(0, "TEST", 0);
+		FrameTimer.getInstance().setForm(gameData.mainScreen);
+		settle();
+		app.key(CENTER);
+		settle();
+		app.key(DOWN);
+		app.key(CENTER);
+		settle();
+		app.key(CENTER);
+		settle();
+		app.key(CENTER);
+		settle();
+		group = gameData.workGroups[0];
+		assertEquals(1, group.teamSize());
+		toRoom();
+	}
+
+	@After
+	public void close() throws Exception {
+		app.close();
+	}
+
+	private static GameMenuScreen menu() {
+		return AppTestSupport.menu();
+	}
+
+	private long money() {
+		return gameData.playerData.longs[0];
+	}
+
+	/** Reads the talk windows and notices on, until the room or a menu of another kind is in front. */
+	private void settle() throws Exception {
+		for (int i = 0; i < 60; i++) {
+			AppTestSupport.frames(2);
+			GameMenuScreen m = menu();
+			if (m == null && FrameTimer.getInstance().getCurrentForm() == gameData.mainScreen || m != null && m.mode != 0
+					&& m.mode != 8 && m.mode != 53) {
+				return;
+			}
+			app.key(CENTER);
+		}
+	}
+
+	private void toRoom() throws Exception {
+		for (int i = 0; i < 20 && menu() != null; i++) {
+			int mode = menu().mode;
+			app.key(mode == 0 || mode == 8 || mode == 53 || mode >= 68 && mode <= 73 ? CENTER : BACK);
+			settle();
+		}
+	}
+
+	/** The room's menu (2), its row `row` confirmed. */
+	private void openMenu(int row) throws Exception {
+		toRoom();
+		app.key(BACK);
+		assertEquals(2, menu().mode);
+		while (menu().getSetting(0x20000, 0) != row) {
+			app.key(menu().getSetting(0x20000, 0) < row ? DOWN : KeyEvent.KEYCODE_DPAD_UP);
+		}
+		app.key(CENTER);
+		settle();
+	}
+
+	/** Lets the group's work end at once (the game sped up) and waits for its result screen, reading talks on. */
+	private void finishWork(int resultMode) throws Exception {
+		toRoom();
+		group.fatigue = group.progress - 1;
+		FrameTimer.getInstance().setTargetFps(400);
+		long end = System.currentTimeMillis() + 30000;
+		// (a notice of the same kind, such as a new sponsor, may come first)
+		while ((menu() == null || menu().mode != resultMode || group.isWorking()) && System.currentTimeMillis() < end) {
+			AppTestSupport.play(5000, () -> menu() != null);
+			if (menu() != null && (menu().mode != resultMode || group.isWorking())) {
+				app.key(CENTER);
+			}
+		}
+		FrameTimer.getInstance().setTargetFps(20);
+		assertEquals(resultMode, menu().mode);
+		assertTrue(!group.isWorking());
+		toRoom();
+	}
+
+	@Test
+	public void aNewCarIsPaintedFittedAndRenamedAndComesBackAfterContinue() throws Exception {
+		// ガレージ: the empty slot leads to new development (31), its talks, body, drive, team (47)
+		openMenu(1);
+		assertEquals(54, menu().mode);
+		app.key(CENTER);
+		settle();
+		assertEquals(31, menu().mode);
+		app.key(CENTER);
+		settle();
+		app.key(CENTER);
+		settle();
+		assertEquals(47, menu().mode);
+		long before = money();
+		int price = gameData.trainees[0].computeStat(0, 14);
+		app.key(CENTER);
+		settle();
+		Car car = gameData.cars[0];
+		assertEquals(before - price, money());
+		assertEquals(1, car.state);
+		assertEquals(car, group.desk);
+		assertEquals(gameData.teams[0].rank, car.flags);
+		finishWork(68);
+		assertEquals(0, car.state);
+
+		// paint (the fourth row of the garage's commands) to the next colour, paid on はい
+		openMenu(1);
+		for (int i = 0; i < 3; i++) {
+			app.key(DOWN);
+		}
+		app.key(CENTER);
+		settle();
+		assertEquals(76, menu().mode);
+		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		int paint = menu().targets[menu().cursor2];
+		before = money();
+		app.key(CENTER);
+		app.key(CENTER);
+		settle();
+		assertEquals(paint, car.flags);
+		assertEquals(before - GameData.paintCosts[paint], money());
+
+		// parts (67): a part from the picker (32), another taken off again (key 15), paid on はい
+		for (int i = 0; i < 3; i++) {
+			app.key(KeyEvent.KEYCODE_DPAD_UP);
+		}
+		app.key(CENTER);
+		settle();
+		assertEquals(67, menu().mode);
+		app.key(CENTER);
+		settle();
+		assertEquals(32, menu().mode);
+		app.key(CENTER);
+		settle();
+		int part = menu().gridValues[0][0];
+		app.key(DOWN);
+		app.key(CENTER);
+		settle();
+		app.key(CENTER);
+		settle();
+		app.key(KeyEvent.KEYCODE_SOFT_LEFT);
+		assertEquals(-1, menu().gridValues[1][0]);
+		app.key(DOWN);
+		app.key(DOWN);
+		before = money();
+		app.key(CENTER);
+		app.key(CENTER);
+		settle();
+		assertEquals(part, car.parts[0][0]);
+		assertEquals(-1, car.parts[1][0]);
+		assertEquals(before - gameData.products[part].limit, money());
+		assertEquals(2, group.status);
+
+		// the name (key 16, NameEditor)
+		openMenu(1);
+		app.key(KeyEvent.KEYCODE_SOFT_LEFT);
+		AppTestSupport.play(5000, () -> AppTestSupport.dialog() != null);
+		AlertDialog editor = AppTestSupport.dialog();
+		findEdit(editor.getWindow().getDecorView()).setText("ARROW");
+		editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTestSupport.play(5000, () -> car.name.startsWith("ARROW"));
+		// (an entered name keeps NameEditor's end mark, '\b', which draws as nothing)
+		assertEquals("ARROW", car.name.trim());
+
+		// セーブ (the room's left soft key, 11), a restart and Continue: the car with its name, parts and colour
+		toRoom();
+		app.key(KeyEvent.KEYCODE_SOFT_LEFT);
+		AppTestSupport.play(5000, () -> menu() != null && "ゲームセーブ完了".equals(menu().text));
+		app.key(CENTER);
+		app.restart();
+		app.key(CENTER);
+		GameData data = GameData.getInstance();
+		AppTestSupport.play(5000, () -> FrameTimer.getInstance().getForm(0) == data.mainScreen);
+		Car back = data.cars[0];
+		assertEquals(car.name, back.name);
+		assertEquals(part, back.parts[0][0]);
+		assertEquals(-1, back.parts[1][0]);
+		assertEquals(paint, back.flags);
+		assertEquals(2, data.workGroups[0].status);
+	}
+
+	@Test
+	public void researchUnlocksItsPartWhichIsThenImproved() throws Exception {
+		// as after the first car (event 201): Research and Improve open, research data
+		gameData.playerData.ints[6] |= 8 | 32;
+		gameData.playerData.ints[22] += 100;
+		int data = gameData.playerData.ints[22];
+		int open = 0;
+		for (int i = 0; i < gameData.products.length; i++) {
+			open += gameData.products[i].level == 2 ? 1 : 0;
+		}
+
+		// 研究 (29): the first item, the first group (46), paid in research data
+		openMenu(2);
+		assertEquals(29, menu().mode);
+		Research research = gameData.researches[menu().targets[0]];
+		int cost = research.capacity;
+		app.key(CENTER);
+		settle();
+		assertEquals(46, menu().mode);
+		app.key(CENTER);
+		settle();
+		assertEquals(3, group.status);
+		assertEquals(research.entityId, group.lastTick);
+		assertEquals(data - cost, gameData.playerData.ints[22]);
+		finishWork(53);
+		int opened = 0;
+		for (int i = 0; i < gameData.products.length; i++) {
+			opened += gameData.products[i].level == 2 ? 1 : 0;
+		}
+		assertEquals(open + 1, opened);
+
+		// 改良 → ﾊﾟｰﾂ改良 (35, 36), the group (48), paid in research data; the result 70
+		gameData.playerData.ints[22] = 500;
+		openMenu(3);
+		assertEquals(7, menu().mode);
+		app.key(DOWN);
+		app.key(CENTER);
+		settle();
+		assertEquals(35, menu().mode);
+		app.key(CENTER);
+		settle();
+		assertEquals(36, menu().mode);
+		app.key(CENTER);
+		settle();
+		assertEquals(48, menu().mode);
+		app.key(CENTER);
+		settle();
+		assertEquals(6, group.status);
+		Product product = gameData.products[group.startTick];
+		assertEquals(500 - product.getCost(), gameData.playerData.ints[22]);
+		finishWork(70);
+		assertEquals(1, product.progress);
+	}
+
+	private static EditText findEdit(View v) {
+		if (v instanceof EditText) {
+			return (EditText) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			EditText e = findEdit(((ViewGroup) v).getChildAt(i));
+			if (e != null) {
+				return e;
+			}
+		}
+		return null;
+	}
+}
