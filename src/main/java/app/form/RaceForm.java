@@ -376,6 +376,13 @@ public final class RaceForm extends BaseForm {
 			// the car's body and parts gain experience for the laps run (their level-ups show in the room)
 			gameData.addExperience(car, player.levelIndex, laps * 10);
 		}
+		// the team's and the driver's record, races, wins and prize (team info, group detail, condition 4)
+		gameData.playerData.ints[51]++;
+		gameData.playerData.ints[52] += position == 0 ? 1 : 0;
+		gameData.playerData.longs[2] += prize;
+		gameData.supporters[player.levelIndex].bonusA++;
+		gameData.supporters[player.levelIndex].bonusB += position == 0 ? 1 : 0;
+		gameData.supporters[player.levelIndex].bonusD += prize;
 		// the test run's setting (menu 65) holds for this race only
 		for (int i = 0; i < car.statMods.length; ++i) {
 			car.statMods[i] = 0;

@@ -30,7 +30,8 @@ import widget.GameData;
  * Research (J9, mode 29 with the team picker 46) and development and the garage (J10: a new car
  * through 31 and 47, its result 68, paint 76, parts fitted through 67 and 32, the name, improving
  * a part through 35, 36 and 48), as a player does them from the room's menu; the car comes back
- * after a restart and Continue.
+ * after a restart and Continue, and is then sold; a second car is dismantled (73) for research data.
+ * One boot for all, the game run at a higher frame rate (the game counts frames, not time).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -40,6 +41,7 @@ public class GarageTest {
 	private static final int CENTER = KeyEvent.KEYCODE_DPAD_CENTER;
 	private static final int DOWN = KeyEvent.KEYCODE_DPAD_DOWN;
 	private static final int BACK = KeyEvent.KEYCODE_SOFT_RIGHT;
+	private static final int FPS = 100;
 
 	private final AppTestSupport app = new AppTestSupport();
 	private GameData gameData;
@@ -49,6 +51,7 @@ public class GarageTest {
 	@Before
 	public void newGameWithADriver() throws Exception {
 		app.launchToTitle();
+		FrameTimer.getInstance().setTargetFps(FPS);
 		gameData = GameData.getInstance();
 		gameData.startNewGame(0, "TEST", 0);
 		FrameTimer.getInstance().setForm(gameData.mainScreen);
@@ -126,14 +129,14 @@ public class GarageTest {
 				app.key(CENTER);
 			}
 		}
-		FrameTimer.getInstance().setTargetFps(20);
+		FrameTimer.getInstance().setTargetFps(FPS);
 		assertEquals(resultMode, menu().mode);
 		assertTrue(!group.isWorking());
 		toRoom();
 	}
 
 	@Test
-	public void aNewCarIsPaintedFittedAndRenamedAndComesBackAfterContinue() throws Exception {
+	public void aNewCarIsDevelopedImprovedFittedSavedSoldAndDismantled() throws Exception {
 		// ガレージ: the empty slot leads to new development (31), its talks, body, drive, team (47)
 		openMenu(1);
 		assertEquals(54, menu().mode);
@@ -156,6 +159,57 @@ public class GarageTest {
 		assertEquals(gameData.teams[0].rank, car.flags);
 		finishWork(68);
 		assertEquals(0, car.state);
+
+		// as after the first car (event 201): Research and Improve open, research data
+		gameData.playerData.ints[6] |= 8 | 32;
+		gameData.playerData.ints[22] += 100;
+		int researchData = gameData.playerData.ints[22];
+		int open = 0;
+		for (int i = 0; i < gameData.products.length; i++) {
+			open += gameData.products[i].level == 2 ? 1 : 0;
+		}
+
+		// 研究 (29): the first item, the first group (46), paid in research data
+		openMenu(2);
+		assertEquals(29, menu().mode);
+		Research research = gameData.researches[menu().targets[0]];
+		int cost = research.capacity;
+		app.key(CENTER);
+		settle();
+		assertEquals(46, menu().mode);
+		app.key(CENTER);
+		settle();
+		assertEquals(3, group.status);
+		assertEquals(research.entityId, group.lastTick);
+		assertEquals(researchData - cost, gameData.playerData.ints[22]);
+		finishWork(53);
+		int opened = 0;
+		for (int i = 0; i < gameData.products.length; i++) {
+			opened += gameData.products[i].level == 2 ? 1 : 0;
+		}
+		assertEquals(open + 1, opened);
+
+		// 改良 → ﾊﾟｰﾂ改良 (35, 36), the group (48), paid in research data; the result 70
+		gameData.playerData.ints[22] = 500;
+		openMenu(3);
+		assertEquals(7, menu().mode);
+		app.key(DOWN);
+		app.key(CENTER);
+		settle();
+		assertEquals(35, menu().mode);
+		app.key(CENTER);
+		settle();
+		assertEquals(36, menu().mode);
+		app.key(CENTER);
+		settle();
+		assertEquals(48, menu().mode);
+		app.key(CENTER);
+		settle();
+		assertEquals(6, group.status);
+		Product product = gameData.products[group.startTick];
+		assertEquals(500 - product.getCost(), gameData.playerData.ints[22]);
+		finishWork(70);
+		assertEquals(1, product.progress);
 
 		// paint (the fourth row of the garage's commands) to the next colour, paid on はい
 		openMenu(1);
@@ -231,60 +285,48 @@ public class GarageTest {
 		assertEquals(-1, back.parts[1][0]);
 		assertEquals(paint, back.flags);
 		assertEquals(2, data.workGroups[0].status);
-	}
 
-	@Test
-	public void researchUnlocksItsPartWhichIsThenImproved() throws Exception {
-		// as after the first car (event 201): Research and Improve open, research data
-		gameData.playerData.ints[6] |= 8 | 32;
-		gameData.playerData.ints[22] += 100;
-		int data = gameData.playerData.ints[22];
-		int open = 0;
-		for (int i = 0; i < gameData.products.length; i++) {
-			open += gameData.products[i].level == 2 ? 1 : 0;
-		}
+		// the fitting ends (69); a second car in the second slot, started as 47 starts one
+		gameData = data;
+		group = data.workGroups[0];
+		FrameTimer.getInstance().setTargetFps(FPS);
+		finishWork(69);
+		data.startDevelopment(1, 0, 0, 0);
+		Car second = data.cars[1];
+		finishWork(68);
 
-		// 研究 (29): the first item, the first group (46), paid in research data
-		openMenu(2);
-		assertEquals(29, menu().mode);
-		Research research = gameData.researches[menu().targets[0]];
-		int cost = research.capacity;
-		app.key(CENTER);
-		settle();
-		assertEquals(46, menu().mode);
-		app.key(CENTER);
-		settle();
-		assertEquals(3, group.status);
-		assertEquals(research.entityId, group.lastTick);
-		assertEquals(data - cost, gameData.playerData.ints[22]);
-		finishWork(53);
-		int opened = 0;
-		for (int i = 0; i < gameData.products.length; i++) {
-			opened += gameData.products[i].level == 2 ? 1 : 0;
-		}
-		assertEquals(open + 1, opened);
-
-		// 改良 → ﾊﾟｰﾂ改良 (35, 36), the group (48), paid in research data; the result 70
-		gameData.playerData.ints[22] = 500;
-		openMenu(3);
-		assertEquals(7, menu().mode);
+		// 分解 (the garage's third row) of the second car: はい, the result (73) and its research data
+		openMenu(1);
+		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(1, menu().targets[menu().cursor2]);
+		app.key(DOWN);
 		app.key(DOWN);
 		app.key(CENTER);
 		settle();
-		assertEquals(35, menu().mode);
+		assertEquals(1, menu().mode);
+		app.key(CENTER);
+		assertEquals(73, menu().mode);
+		int value = Math.max(1, second.getSpecValue());
+		researchData = data.playerData.ints[22];
+		AppTestSupport.frames(100);
 		app.key(CENTER);
 		settle();
-		assertEquals(36, menu().mode);
+		assertEquals(54, menu().mode);
+		assertEquals(researchData + value, data.playerData.ints[22]);
+		assertEquals(null, data.cars[1]);
+
+		// 売却 (the second row) of the first car: はい, the price shown is paid, the slot empties
+		app.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		app.key(KeyEvent.KEYCODE_DPAD_UP);
+		before = money();
+		price = back.computePrice();
 		app.key(CENTER);
 		settle();
-		assertEquals(48, menu().mode);
+		assertEquals(1, menu().mode);
 		app.key(CENTER);
 		settle();
-		assertEquals(6, group.status);
-		Product product = gameData.products[group.startTick];
-		assertEquals(500 - product.getCost(), gameData.playerData.ints[22]);
-		finishWork(70);
-		assertEquals(1, product.progress);
+		assertEquals(before + price, money());
+		assertEquals(null, data.cars[0]);
 	}
 
 	private static EditText findEdit(View v) {

@@ -263,13 +263,14 @@ public class PersonnelTest {
 		assertEquals(2, mechanic.rank);
 		assertEquals(salary + mechanic.maxLevel / 2, mechanic.energy);
 		toRoom();
-		long money = gameData.getMoney();
 
 		// the contract runs out: the room opens 74 within the hour; 再契約する pays the fee
 		ryo.capacity = 0;
 		int fee = ryo.isFullFormat();
 		playRoom(30000, () -> menu() != null && menu().mode == 74);
 		assertEquals(74, menu().mode);
+		// the room's clock (and its salaries) stand while 74 is open
+		long money = gameData.getMoney();
 		app.key(CENTER);
 		app.key(CENTER);
 		settle();

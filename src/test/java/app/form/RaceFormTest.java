@@ -113,6 +113,10 @@ public class RaceFormTest {
 			}
 		}
 		assertEquals(money + cup.calcOutput(0, place), gameData.getMoney());
+		// the team's and the driver's record: one race, a win if first, the prize
+		assertEquals(1, gameData.playerData.ints[51]);
+		assertEquals(place == 0 ? 1 : 0, gameData.supporters[1].bonusB);
+		assertEquals(cup.calcOutput(0, place), gameData.playerData.longs[2]);
 
 		// confirming the result goes back to the room, which follows up the race
 		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
