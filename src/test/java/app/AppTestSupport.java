@@ -70,8 +70,32 @@ public final class AppTestSupport {
 		frames(2);
 	}
 
+	/** Starts the app, a new game from the title and its room, the game running at fps frames a second. */
+	public widget.GameData newGameInRoom(int fps) throws Exception {
+		launchToTitle();
+		widget.GameData gameData = widget.GameData.getInstance();
+		gameData.startNewGame(0, "TEST", 0);
+		FrameTimer.getInstance().setForm(gameData.mainScreen);
+		FrameTimer.getInstance().setTargetFps(fps);
+		return gameData;
+	}
+
+	/** Reads the talk windows and notices on, until the room or a menu of another kind is in front. */
+	public void settle() throws Exception {
+		for (int i = 0; i < 60; i++) {
+			frames(2);
+			GameMenuScreen m = menu();
+			if (m == null && FrameTimer.getInstance().getCurrentForm() == widget.GameData.getInstance().mainScreen
+					|| m != null && m.mode != 0 && m.mode != 8 && m.mode != 53) {
+				return;
+			}
+			key(KeyEvent.KEYCODE_DPAD_CENTER);
+		}
+	}
+
 	/** Closes the app; the app data stays. */
 	public void close() throws Exception {
+		FrameTimer.getInstance().setTargetFps(20);
 		controller.pause().stop().destroy();
 		play(300, () -> false);
 	}

@@ -50,21 +50,17 @@ public class GarageTest {
 	/** A new game with a driver hired into the first group through its team detail (43). */
 	@Before
 	public void newGameWithADriver() throws Exception {
-		app.launchToTitle();
-		FrameTimer.getInstance().setTargetFps(FPS);
-		gameData = GameData.getInstance();
-		gameData.startNewGame(0, "TEST", 0);
-		FrameTimer.getInstance().setForm(gameData.mainScreen);
-		settle();
+		gameData = app.newGameInRoom(FPS);
+		app.settle();
 		app.key(CENTER);
-		settle();
+		app.settle();
 		app.key(DOWN);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		app.key(CENTER);
-		settle();
+		app.settle();
 		app.key(CENTER);
-		settle();
+		app.settle();
 		group = gameData.workGroups[0];
 		assertEquals(1, group.teamSize());
 		toRoom();
@@ -83,24 +79,12 @@ public class GarageTest {
 		return gameData.playerData.longs[0];
 	}
 
-	/** Reads the talk windows and notices on, until the room or a menu of another kind is in front. */
-	private void settle() throws Exception {
-		for (int i = 0; i < 60; i++) {
-			AppTestSupport.frames(2);
-			GameMenuScreen m = menu();
-			if (m == null && FrameTimer.getInstance().getCurrentForm() == gameData.mainScreen || m != null && m.mode != 0
-					&& m.mode != 8 && m.mode != 53) {
-				return;
-			}
-			app.key(CENTER);
-		}
-	}
 
 	private void toRoom() throws Exception {
 		for (int i = 0; i < 20 && menu() != null; i++) {
 			int mode = menu().mode;
 			app.key(mode == 0 || mode == 8 || mode == 53 || mode >= 68 && mode <= 73 ? CENTER : BACK);
-			settle();
+			app.settle();
 		}
 	}
 
@@ -113,7 +97,7 @@ public class GarageTest {
 			app.key(menu().getSetting(0x20000, 0) < row ? DOWN : KeyEvent.KEYCODE_DPAD_UP);
 		}
 		app.key(CENTER);
-		settle();
+		app.settle();
 	}
 
 	/** Lets the group's work end at once (the game sped up) and waits for its result screen, reading talks on. */
@@ -141,17 +125,17 @@ public class GarageTest {
 		openMenu(1);
 		assertEquals(54, menu().mode);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(31, menu().mode);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(47, menu().mode);
 		long before = money();
 		int price = gameData.trainees[0].computeStat(0, 14);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		Car car = gameData.cars[0];
 		assertEquals(before - price, money());
 		assertEquals(1, car.state);
@@ -175,10 +159,10 @@ public class GarageTest {
 		Research research = gameData.researches[menu().targets[0]];
 		int cost = research.capacity;
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(46, menu().mode);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(3, group.status);
 		assertEquals(research.entityId, group.lastTick);
 		assertEquals(researchData - cost, gameData.playerData.ints[22]);
@@ -195,16 +179,16 @@ public class GarageTest {
 		assertEquals(7, menu().mode);
 		app.key(DOWN);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(35, menu().mode);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(36, menu().mode);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(48, menu().mode);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(6, group.status);
 		Product product = gameData.products[group.startTick];
 		assertEquals(500 - product.getCost(), gameData.playerData.ints[22]);
@@ -217,14 +201,14 @@ public class GarageTest {
 			app.key(DOWN);
 		}
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(76, menu().mode);
 		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		int paint = menu().targets[menu().cursor2];
 		before = money();
 		app.key(CENTER);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(paint, car.flags);
 		assertEquals(before - GameData.paintCosts[paint], money());
 
@@ -233,19 +217,19 @@ public class GarageTest {
 			app.key(KeyEvent.KEYCODE_DPAD_UP);
 		}
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(67, menu().mode);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(32, menu().mode);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		int part = menu().gridValues[0][0];
 		app.key(DOWN);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		app.key(CENTER);
-		settle();
+		app.settle();
 		app.key(KeyEvent.KEYCODE_SOFT_LEFT);
 		assertEquals(-1, menu().gridValues[1][0]);
 		app.key(DOWN);
@@ -253,7 +237,7 @@ public class GarageTest {
 		before = money();
 		app.key(CENTER);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(part, car.parts[0][0]);
 		assertEquals(-1, car.parts[1][0]);
 		assertEquals(before - gameData.products[part].limit, money());
@@ -302,7 +286,7 @@ public class GarageTest {
 		app.key(DOWN);
 		app.key(DOWN);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(1, menu().mode);
 		app.key(CENTER);
 		assertEquals(73, menu().mode);
@@ -310,7 +294,7 @@ public class GarageTest {
 		researchData = data.playerData.ints[22];
 		AppTestSupport.frames(100);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(54, menu().mode);
 		assertEquals(researchData + value, data.playerData.ints[22]);
 		assertEquals(null, data.cars[1]);
@@ -321,10 +305,10 @@ public class GarageTest {
 		before = money();
 		price = back.computePrice();
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(1, menu().mode);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(before + price, money());
 		assertEquals(null, data.cars[0]);
 	}

@@ -38,17 +38,12 @@ public class HeadquartersTest {
 
 	@Before
 	public void newGame() throws Exception {
-		app.launchToTitle();
-		gameData = GameData.getInstance();
-		gameData.startNewGame(0, "TEST", 0);
-		FrameTimer.getInstance().setForm(gameData.mainScreen);
 		// the menus step faster (the room's clock too)
-		FrameTimer.getInstance().setTargetFps(200);
+		gameData = app.newGameInRoom(200);
 	}
 
 	@After
 	public void close() throws Exception {
-		FrameTimer.getInstance().setTargetFps(20);
 		app.close();
 	}
 
@@ -56,22 +51,10 @@ public class HeadquartersTest {
 		return AppTestSupport.menu();
 	}
 
-	/** Reads the room's talk windows and notices on, until it or a menu of another kind shows. */
-	private void settle() throws Exception {
-		for (int i = 0; i < 60; i++) {
-			AppTestSupport.frames(2);
-			GameMenuScreen m = menu();
-			if (m == null && FrameTimer.getInstance().getCurrentForm() == gameData.mainScreen || m != null && m.mode != 0
-					&& m.mode != 8 && m.mode != 53) {
-				return;
-			}
-			app.key(CENTER);
-		}
-	}
 
 	/** Opens HQ (本部): the room's ｼｽﾃﾑ soft key, then the command popup's row 3. */
 	private void openHeadquarters() throws Exception {
-		settle();
+		app.settle();
 		app.key(BACK);
 		assertEquals(2, menu().mode);
 		for (int i = (3 - menu().getSetting(0x20000, 0) + 5) % 5; i > 0; i--) {
@@ -85,59 +68,59 @@ public class HeadquartersTest {
 	public void sponsorsSettlementFinanceAndTeamInfo() throws Exception {
 		// the sponsors open after event 290, as the room's scan of the rare events finds event
 		// 295's requirement met; HQ then lists ｽﾎﾟﾝｻｰ first
-		settle();
+		app.settle();
 		gameData.flags[290] = 1;
 		Requirement opening = gameData.events[gameData.indexOfId(295)];
 		assertTrue(opening.isIdle() && opening.isReady());
 		assertEquals(2, gameData.playerData.ints[6] & 2);
 		openHeadquarters();
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(26, menu().mode);
 
 		// 新しいｽﾎﾟﾝｻｰ (27): sign the first candidate
 		app.key(DOWN);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(27, menu().mode);
 		int first = menu().targets[0];
 		app.key(CENTER);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(26, menu().mode);
 		assertEquals("[" + first + "]", gameData.ownedIndustries.toString());
 
 		// with the limit at one contract the next one is refused (event 118); at two it is signed
 		gameData.playerData.ints[34] = 1;
 		app.key(CENTER);
-		settle();
+		app.settle();
 		int second = menu().targets[0];
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertTrue(gameData.hasEvent(118));
 		assertEquals(1, gameData.ownedIndustries.size());
 		app.key(BACK);
 		gameData.playerData.ints[34] = 2;
 		app.key(CENTER);
-		settle();
+		app.settle();
 		app.key(CENTER);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals("[" + first + ", " + second + "]", gameData.ownedIndustries.toString());
 
 		// 現在のｽﾎﾟﾝｻｰ (28): cancel the second contract
 		app.key(KeyEvent.KEYCODE_DPAD_UP);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(28, menu().mode);
 		app.key(RIGHT);
 		app.key(CENTER);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals("[" + first + "]", gameData.ownedIndustries.toString());
 		for (int i = 0; i < 4 && menu() != null; i++) {
 			app.key(BACK);
-			settle();
+			app.settle();
 		}
 
 		// the end of month 6: the settlement (66) pays the contract when 受け取る is pressed
@@ -146,7 +129,7 @@ public class HeadquartersTest {
 		gameData.playerData.ints[3] = 86400 - 432 * 4;
 		long end = System.currentTimeMillis() + 30000;
 		while (!(menu() != null && menu().mode == 66) && System.currentTimeMillis() < end) {
-			settle();
+			app.settle();
 			AppTestSupport.play(100, () -> false);
 		}
 		assertEquals(66, menu().mode);
@@ -161,7 +144,7 @@ public class HeadquartersTest {
 		for (int i = 0; i < 30 && menu() != null && menu().mode == 66; i++) {
 			app.key(CENTER);
 		}
-		settle();
+		app.settle();
 
 		// 収支情報 (64): the monthly page, then the yearly one; ﾁｰﾑ情報 (22): two pages;
 		// ﾒﾝﾊﾞｰﾘｽﾄ (57)

@@ -39,17 +39,12 @@ public class PersonnelTest {
 
 	@Before
 	public void newGame() throws Exception {
-		app.launchToTitle();
-		gameData = GameData.getInstance();
-		gameData.startNewGame(0, "TEST", 0);
-		FrameTimer.getInstance().setForm(gameData.mainScreen);
 		// the menus step faster (the room's clock too)
-		FrameTimer.getInstance().setTargetFps(400);
+		gameData = app.newGameInRoom(400);
 	}
 
 	@After
 	public void close() throws Exception {
-		FrameTimer.getInstance().setTargetFps(20);
 		app.close();
 	}
 
@@ -63,23 +58,11 @@ public class PersonnelTest {
 		}
 	}
 
-	/** Closes the talk windows and notices in front (as a player reads them on). */
-	private void settle() throws Exception {
-		for (int i = 0; i < 60; i++) {
-			AppTestSupport.frames(2);
-			GameMenuScreen m = menu();
-			if (m == null && FrameTimer.getInstance().getCurrentForm() == gameData.mainScreen || m != null && m.mode != 0
-					&& m.mode != 8 && m.mode != 53) {
-				return;
-			}
-			app.key(CENTER);
-		}
-	}
 
 	/** Back to the room with the 戻る soft key. */
 	private void toRoom() throws Exception {
 		for (int i = 0; i < 12 && menu() != null; i++) {
-			settle();
+			app.settle();
 			if (menu() != null) {
 				app.key(BACK);
 			}
@@ -88,7 +71,7 @@ public class PersonnelTest {
 
 	/** Opens a row of the room's command popup (ﾚｰｽ ｶﾞﾚｰｼﾞ 人材 本部 ｼｽﾃﾑ at a new game). */
 	private void command(int row) throws Exception {
-		settle();
+		app.settle();
 		app.key(BACK);
 		assertEquals(2, menu().mode);
 		// the popup keeps its row between openings (0x20000 reads the cursor)
@@ -125,10 +108,10 @@ public class PersonnelTest {
 		assertEquals(45, menu().mode);
 		app.key(DOWN);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(60, menu().mode);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(61, menu().mode);
 		assertEquals(3, menu().targets[menu().cursor2]);
 		// with less money than her fee the hire is refused
@@ -137,17 +120,17 @@ public class PersonnelTest {
 		assertEquals(1, menu().mode);
 		assertEquals("お金が足りません", menu().text);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(61, menu().mode);
 		assertEquals(-1, mina.phase);
 		assertEquals(1000, gameData.getMoney());
 		gameData.setMoney(5000);
 		// into a group (49: group 1 of 2)
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(49, menu().mode);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(3, gameData.workGroups[0].mentorId);
 		assertEquals(5000 - 1100, gameData.getMoney());
 		assertEquals(1100, gameData.ledger[0][1][2]);
@@ -159,27 +142,27 @@ public class PersonnelTest {
 		assertEquals(61, menu().mode);
 		assertEquals(2, menu().targets[menu().cursor2]);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(62, menu().mode);
 		assertEquals(3, menu().targets[0]);
 		app.key(BACK);
-		settle();
+		app.settle();
 		assertEquals(61, menu().mode);
 		assertEquals(3, gameData.workGroups[0].mentorId);
 		assertEquals(-1, ryo.phase);
 		assertEquals(3900, gameData.getMoney());
 		app.key(CENTER);
-		settle();
+		app.settle();
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(62, menu().mode);
 		app.key(CENTER);
 		assertEquals(1, menu().mode);
 		app.key(KeyEvent.KEYCODE_DPAD_LEFT);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(2, gameData.workGroups[0].mentorId);
 		assertEquals(-1, mina.phase);
 		assertEquals(0, ryo.phase);
@@ -192,19 +175,19 @@ public class PersonnelTest {
 		command(3);
 		assertEquals(6, menu().mode);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(57, menu().mode);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(58, menu().mode);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(41, menu().mode);
 		Facility facility = gameData.facilities[menu().targets[0]];
 		assertEquals(0, facility.size);
 		ryo.targetValue = facility.capacity - 1;
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertTrue(gameData.hasEvent(140));
 		assertEquals(0, menu().phase2);
 		assertEquals(2900, gameData.getMoney());
@@ -228,35 +211,35 @@ public class PersonnelTest {
 		command(2);
 		app.key(DOWN);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(60, menu().mode);
 		app.key(DOWN);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(61, menu().mode);
 		Supporter mechanic = gameData.supporters[menu().targets[menu().cursor2]];
 		assertTrue(mechanic.hasFlag(8));
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(49, menu().mode);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(0, mechanic.phase);
 		assertEquals(1, gameData.workGroups[0].teamIds.size());
 		toRoom();
 		command(2);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(57, menu().mode);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(58, menu().mode);
 		int salary = mechanic.energy;
 		gameData.playerData.ints[22] = mechanic.isCurrentForm();
 		app.key(CENTER);
 		assertEquals(1, menu().mode);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(42, menu().mode);
 		assertEquals(0, gameData.playerData.ints[22]);
 		confirmResult();
@@ -273,7 +256,7 @@ public class PersonnelTest {
 		long money = gameData.getMoney();
 		app.key(CENTER);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(12, ryo.capacity);
 		assertEquals(money - fee, gameData.getMoney());
 		toRoom();
@@ -282,16 +265,16 @@ public class PersonnelTest {
 		command(2);
 		press(DOWN, 2);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(57, menu().mode);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(62, menu().mode);
 		app.key(CENTER);
 		assertEquals(1, menu().mode);
 		app.key(KeyEvent.KEYCODE_DPAD_LEFT);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(-1, gameData.workGroups[0].mentorId);
 		assertEquals(-1, ryo.phase);
 		assertEquals(24, ryo.extraCount);

@@ -37,17 +37,12 @@ public class TeamDetailTest {
 
 	@Before
 	public void newGame() throws Exception {
-		app.launchToTitle();
-		gameData = GameData.getInstance();
-		gameData.startNewGame(0, "TEST", 0);
-		FrameTimer.getInstance().setForm(gameData.mainScreen);
 		// the menus step faster (the room's clock too)
-		FrameTimer.getInstance().setTargetFps(200);
+		gameData = app.newGameInRoom(200);
 	}
 
 	@After
 	public void close() throws Exception {
-		FrameTimer.getInstance().setTargetFps(20);
 		app.close();
 	}
 
@@ -55,37 +50,25 @@ public class TeamDetailTest {
 		return AppTestSupport.menu();
 	}
 
-	/** Reads the room's talk windows and notices on, until it or a menu of another kind shows. */
-	private void settle() throws Exception {
-		for (int i = 0; i < 60; i++) {
-			AppTestSupport.frames(2);
-			GameMenuScreen m = menu();
-			if (m == null && FrameTimer.getInstance().getCurrentForm() == gameData.mainScreen || m != null && m.mode != 0
-					&& m.mode != 8 && m.mode != 53) {
-				return;
-			}
-			app.key(CENTER);
-		}
-	}
 
 	/** From a row of 43 that opens the hiring list (60), hires its first entry into this group. */
 	private void hireFromRow() throws Exception {
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(60, menu().mode);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(61, menu().mode);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(43, menu().mode);
 	}
 
 	@Test
 	public void teamDetailHiresTrainsRepairsAndShowsTheRanking() throws Exception {
-		settle();
+		app.settle();
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(43, menu().mode);
 		Staff group = gameData.workGroups[0];
 
@@ -120,21 +103,21 @@ public class TeamDetailTest {
 		gameData.workGroups[1].resetStaff();
 		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(77, menu().mode);
 		app.key(CENTER);
-		settle();
+		app.settle();
 		assertEquals(4, group.status);
 		assertEquals(car, group.desk);
 		for (int i = 0; i < 6 && menu() != null; i++) {
 			app.key(BACK);
-			settle();
+			app.settle();
 		}
 
 		// the team ranking (21) of the Grand Prix entered: レース → ﾁｰﾑ順位, two pages
 		gameData.playerData.ints[6] |= 1;
 		gameData.projects[2].beginPlan();
-		settle();
+		app.settle();
 		app.key(BACK);
 		for (int i = menu().getSetting(0x20000, 0); i > 0; i--) {
 			app.key(KeyEvent.KEYCODE_DPAD_UP);
