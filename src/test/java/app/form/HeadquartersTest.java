@@ -167,6 +167,9 @@ public class HeadquartersTest {
 		app.key(KeyEvent.KEYCODE_DPAD_UP);
 		app.key(CENTER);
 		assertEquals(57, menu().mode);
+		// no one is hired yet: OK on the empty list opens nothing
+		app.key(CENTER);
+		assertEquals(57, menu().mode);
 		app.key(BACK);
 		assertEquals(6, menu().mode);
 	}
