@@ -1277,13 +1277,19 @@ public final class GameData {
 
 	/** Shows the oldest queued screen when the main form is in front; true if one was shown. */
 	public boolean showQueuedScreen() {
+		return mainScreen != null && showQueuedScreen(mainScreen);
+	}
+
+	/** Shows the oldest queued screen over `form` when it is in front and is not itself a queued screen (the
+	 * talks a menu's steps post, such as a new car's intro, show over it before its next step); true if one was shown. */
+	public boolean showQueuedScreen(ralrarex.android.form.Form form) {
 		FrameTimer frames = FrameTimer.getInstance();
-		if (noticeQueue.size() == 0 || mainScreen == null || frames.getCurrentForm() != mainScreen) {
+		if (noticeQueue.size() == 0 || form == shownScreen || frames.getCurrentForm() != form) {
 			return false;
 		}
 		shownScreen = (ralrarex.android.form.Form) noticeQueue.firstElement();
 		noticeQueue.removeElementAt(0);
-		return frames.switchTo(mainScreen, shownScreen);
+		return frames.switchTo(form, shownScreen);
 	}
 
 	// ---------------------------------------------------------------- money rules
@@ -1853,17 +1859,22 @@ public final class GameData {
 		staff.planSchedule();
 	}
 
+	/** Work group `group` lets its desk's car go, stopping the fitting (status 4) it was doing on it. */
+	private void freeDesk(int group) {
+		if (workGroups[group].status == 4) {
+			workGroups[group].resetStaff();
+		}
+		workGroups[group].setDesk(null);
+		refreshStaff(group);
+	}
+
 	/** Work group `team` fits the new parts of car `carIndex` (parts whose [4] is 0); a desk that
 	 * held the car lets it go. */
 	public void assignStaff(int carIndex, int team) {
 		Car car = cars[carIndex];
 		int holder = staffIndexOf(car);
 		if (holder != -1 && holder != team) {
-			if (workGroups[holder].status == 4) {
-				workGroups[holder].resetStaff();
-			}
-			workGroups[holder].setDesk(null);
-			refreshStaff(holder);
+			freeDesk(holder);
 		}
 		int work = 0;
 		for (int i = 0; i < car.parts.length; i++) {
@@ -1882,11 +1893,7 @@ public final class GameData {
 	public void removeCar(int index) {
 		for (int i = 0; i < workGroups.length; i++) {
 			if (workGroups[i].desk == cars[index]) {
-				if (workGroups[i].status == 4) {
-					workGroups[i].resetStaff();
-				}
-				workGroups[i].setDesk(null);
-				refreshStaff(i);
+				freeDesk(i);
 			}
 			if (workGroups[i].secondDesk == cars[index]) {
 				workGroups[i].secondDesk = null;
@@ -2419,18 +2426,6 @@ public final class GameData {
 			rows.copyInto(menu.gridValues);
 			showScreen(menu);
 		}
-	}
-
-	/** Shows the oldest queued screen over `menu`, a menu in front that is not itself a queued screen (the talks
-	 * a menu's steps post, such as a new car's intro, show over it before its next step); true if one was shown. */
-	public boolean showQueuedScreen(ralrarex.android.form.Form menu) {
-		FrameTimer frames = FrameTimer.getInstance();
-		if (noticeQueue.size() == 0 || menu == shownScreen || frames.getCurrentForm() != menu) {
-			return false;
-		}
-		shownScreen = (ralrarex.android.form.Form) noticeQueue.firstElement();
-		noticeQueue.removeElementAt(0);
-		return frames.switchTo(menu, shownScreen);
 	}
 }
 
