@@ -36,6 +36,8 @@ public final class TitleForm extends BaseForm
 		g.setColor(Graphics.rgb(0, 0, 0));
 		g.fillRect(0, 0, UiManager.width(), UiManager.height());
 		g.setOrigin((UiManager.width() - 240) / 2, (UiManager.height() - 240) / 2);
+		// the splash runs on under the title menu, which is the form the loop updates
+		gameData.splash.sprites[0].animate();
 		gameData.splash.draw(g, 0, 0, 0);
 		g.setOrigin(0, 0);
 	}
@@ -44,7 +46,6 @@ public final class TitleForm extends BaseForm
 	public boolean update() throws IOException, InterruptedException
 	{
 		super.update();
-		gameData.splash.sprites[0].animate();
 		if (frameTimer.getCurrentForm() != this)
 		{
 			return true;

@@ -37,6 +37,16 @@ public class TitleFormTest {
 	public void theTitleMenuContinuesAndStartsAnewOrDeletesOnlyAfterItsConfirmation() throws Exception {
 		app.launchToTitle();
 		GameData gameData = GameData.getInstance();
+		// the splash's two frames show in turn under the menu
+		ralrarex.android.ui.GameView view = ralrarex.android.ui.GameView.getInstance();
+		java.util.Set<Integer> colours = new java.util.HashSet<>();
+		for (int i = 0; i < 30 && colours.size() < 2; i++) {
+			android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+			view.draw(new android.graphics.Canvas(shot));
+			colours.add(shot.getPixel(view.getWidth() / 2, view.getHeight() / 8));
+			AppTestSupport.play(200, () -> false);
+		}
+		assertEquals(2, colours.size());
 		// Continue with nothing saved: the title menu stays
 		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		AppTestSupport.play(500, () -> false);
