@@ -1428,7 +1428,7 @@ public final class GameMenuScreen extends BaseForm {
                                 String prefix = project.label + " ";
                                 title = targets.length == 1
                                         ? project.index == project.table.length - 1 ? prefix + "\u6700\u7d42\u6226"
-                                        : prefix + translateWithCount("<0>\u6226", targets[cursor2]) : prefix + translateWithArg("<0>/<1>\u6226", cursor2 + 1 + "\t" + targets.length);
+                                        : prefix + translateWithCount("<0>\u6226", targets[cursor2] + 1) : prefix + translateWithArg("<0>/<1>\u6226", cursor2 + 1 + "\t" + targets.length);
                             }
                             Font titleFont = gfx.getFont();
                             int savedSize = font.getSize();
@@ -2541,13 +2541,13 @@ public final class GameMenuScreen extends BaseForm {
                         int top = box[4] + 10;
                         if (machine != null) {
                             int driver = -1;
-                            // The garage machine ids in save values 31 and 33 are paired with the
-                            // staff indices in values 30 and 32; any other machine is drawn
+                            // The garage machine ids in save values 27 and 29 are paired with the
+                            // driver ids in values 26 and 28; any other machine is drawn
                             // without a driver.
-                            if (machine.ownerId == this.gameData.playerData.ints[31]) {
-                                driver = this.gameData.playerData.ints[30];
-                            } else if (machine.ownerId == this.gameData.playerData.ints[33]) {
-                                driver = this.gameData.playerData.ints[32];
+                            if (machine.ownerId == this.gameData.playerData.ints[27]) {
+                                driver = this.gameData.playerData.ints[26];
+                            } else if (machine.ownerId == this.gameData.playerData.ints[29]) {
+                                driver = this.gameData.playerData.ints[28];
                             }
                             // A driver whose status is not 0 is left off the machine picture.
                             int shownDriver = driver != -1 && this.gameData.supporters[driver].phase != 0 ? -1 : driver;
@@ -8185,17 +8185,17 @@ public final class GameMenuScreen extends BaseForm {
                                 ? frameTimer.switchTo(this, createSimple("\u51fa\u5834\u3059\u308b\u30ec\u30fc\u30b5\u30fc\u304c\n\u8a2d\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093"))
                                 : frameTimer.switchTo(this, createSimple("\u51fa\u5834\u3059\u308b\uff8f\uff7c\uff9d\u3068\uff9a\uff70\uff7b\uff70\u3092\n\u8a2d\u5b9a\u3057\u3066\u304f\u3060\u3055\u3044"));
                     }
-                    // Status 26/27 hold the first staff id and car index, and 28/29 the second
+                    // Status 26/27 hold the first driver id and car index, and 28/29 the second
                     // pair, or -1 when there is none. When two pairs exist, the race starts with
                     // the second one half the time.
                     gameData.playerData.ints[28] = -1;
                     gameData.playerData.ints[26] = -1;
                     gameData.playerData.ints[29] = -1;
                     gameData.playerData.ints[27] = -1;
-                    gameData.playerData.ints[26] = firstStaff.id;
+                    gameData.playerData.ints[26] = firstStaff.getAssignedId();
                     gameData.playerData.ints[27] = firstCarIndex;
                     if (secondCar != null) {
-                        gameData.playerData.ints[28] = secondStaff.id;
+                        gameData.playerData.ints[28] = secondStaff.getAssignedId();
                         gameData.playerData.ints[29] = secondCarIndex;
                     }
                     if (secondCar != null && GameData.random(2) != 0) {
@@ -11443,11 +11443,11 @@ public final class GameMenuScreen extends BaseForm {
 						int staffIndex, carIndex;
 						if (i == 0)
 						{
-							staffIndex = gameData.playerData.ints[30]; carIndex = gameData.playerData.ints[31];
+							staffIndex = gameData.playerData.ints[26]; carIndex = gameData.playerData.ints[27];
 						}
 						else
 						{
-							staffIndex = gameData.playerData.ints[32]; carIndex = gameData.playerData.ints[33];
+							staffIndex = gameData.playerData.ints[28]; carIndex = gameData.playerData.ints[29];
 						}
 
 						if (staffIndex == -1 || carIndex == -1)

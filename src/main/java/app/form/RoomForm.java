@@ -2541,6 +2541,11 @@ public final class RoomForm extends BaseForm {
 						}
 					}
 					if (project.kind == 1) {
+						// the Grand Prix's prize (shown with the cup, 優勝) goes to its champion
+						int prize = project.baseOutput();
+						gameData.earn(prize);
+						gameData.recordTransaction(0, 0, prize);
+						gameData.playerData.longs[2] += prize;
 						if (project.entityId == 0) {
 							gameData.postEvent(188, TextLocale.translate(project.label), null);
 						} else if (project.entityId == 1) {

@@ -207,7 +207,7 @@ public final class Project extends Entity {
 
     public final void beginPlan() {
         GameData g = GameData.create();
-        this.timer = 0;
+        this.timer = this.startDelay;
         this.pos = 0;
         this.index = 0;
         ++this.revision;

@@ -1,5 +1,6 @@
 package app.form;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,16 +19,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
+import app.AppTestSupport;
 import app.GameActivity;
 import app.model.Project;
 import app.ride.Car;
 import app.ride.Staff;
+import codec.SymbolRows;
 import widget.GameData;
 
 /**
  * A race as the game joins it: the Activity boots to the title, a new game has a car and a driver,
- * the player is entered in an amateur cup, and race week hands the car and its work group to
- * startRace; the race form then runs the cars on the packaged course to the finish.
+ * the player is entered in an amateur cup, and race week's entry panel hands the car and its work group to
+ * startRace; the race form then runs the cars on the packaged course to the finish. The end of a Grand Prix
+ * won pays its champion; the next race week's panel opens on the car and driver of the race before.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -71,27 +75,36 @@ public class RaceFormTest {
 		Staff staff = gameData.workGroups[0];
 		staff.onAssignMentor(gameData.supporters[1]);
 		staff.setDesk(car);
-		// the entry (menu 39) and race week (RoomForm's weekly tick)
-		Project cup = gameData.projects[0];
+		// the entries (menus 39, 40): an entered cup is offered no more (the lists take timer 0); the
+		// Grand Prix is at its last round, with the player's wins of the rounds before
+		Project cup = gameData.projects[2];
 		cup.beginPlan();
-		gameData.playerData.ints[25] = cup.entityId;
+		Project gp = gameData.projects[0];
+		gp.beginPlan();
+		assertNotEquals(0, gp.timer);
+		SymbolRows won = new SymbolRows();
+		won.keys = new int[][] { { 0, 1, 1 } };
+		won.rows = new int[gp.plan.pairs.length][];
+		for (int i = 0; i < won.rows.length; i++) {
+			won.rows[i] = new int[] { gp.plan.pairs[i][0], i == 0 ? 13 : 0, i == 0 ? 0 : -1 };
+		}
+		for (gp.index = 0; gp.index < gp.table.length - 1; gp.index++) {
+			gp.plan.addTable(won);
+		}
 		long money = gameData.getMoney();
 
-		gameData.startRace(cup, cup.currentEntry(), car, staff);
-		RaceForm race = gameData.race;
+		// race week (RoomForm's weekly tick, the round due) opens the entry panel (20) on the car and
+		// driver: 出発する, the intro; the test run (menu 65) sets the car up before the start, and
+		// confirming it starts the race (the talks on the way are read to their end, as a person does)
+		cup.pos = cup.table[0][1];
 		frames.setTargetFps(400);
-		frames.setForm(race);
-		// the test run (menu 65) sets the car up before the start; confirming it starts the race
-		// (a talk that opens on the way is read to its end, as a person does)
+		frames.setForm(gameData.mainScreen);
 		for (int i = 0; i < 200 && !(frames.getCurrentForm() instanceof GameMenuScreen
 				&& ((GameMenuScreen) frames.getCurrentForm()).mode == 65 && ((GameMenuScreen) frames.getCurrentForm()).cursor2 == 4); i++) {
-			if (frames.getCurrentForm() instanceof GameMenuScreen && ((GameMenuScreen) frames.getCurrentForm()).mode == 0) {
-				controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-				play(150, () -> false);
-				controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-			}
+			readOn(65);
 			play(300, () -> false);
 		}
+		RaceForm race = gameData.race;
 		assertTrue("the test run: " + frames.getCurrentForm(), frames.getCurrentForm() instanceof GameMenuScreen
 				&& ((GameMenuScreen) frames.getCurrentForm()).mode == 65);
 		play(3000, () -> false);
@@ -124,5 +137,45 @@ public class RaceFormTest {
 		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
 		assertEquals(0, frames.indexOf(gameData.mainScreen));
 		assertEquals(null, gameData.route);
+
+		// the Grand Prix's last round won (its result as the race form adds it): the cup's end pays its
+		// champion the prize shown with the cup and posts the cup-over talk
+		gp.plan.addTable(won);
+		gameData.playerData.ints[25] = gp.entityId;
+		money = gameData.getMoney();
+		gameData.playerData.ints[17] = 0;
+		for (int i = 0; i < 100 && gameData.playerData.ints[17] != -1; i++) {
+			readOn(-1);
+			play(100, () -> gameData.playerData.ints[17] == -1);
+		}
+		assertEquals(money + gp.baseOutput(), gameData.getMoney());
+		assertTrue(gameData.hasEvent(188));
+
+		// the next race week (another cup), a faster car in the garage: the entry panel opens on the car
+		// and driver of the last race
+		Car faster = new Car(1, 1, 0);
+		faster.statValues = car.statValues.clone();
+		faster.statValues[0] += 50;
+		faster.durability = faster.getStat(3);
+		gameData.cars[1] = faster;
+		Project next = gameData.projects[3];
+		next.beginPlan();
+		next.pos = next.table[0][1];
+		for (int i = 0; i < 100 && !(AppTestSupport.menu() != null && AppTestSupport.menu().mode == 20); i++) {
+			readOn(20);
+			play(300, () -> false);
+		}
+		assertArrayEquals(new int[] { 0, 0 }, AppTestSupport.menu().gridValues[0]);
+	}
+
+	/** Presses SELECT on what is in front (a talk, a notice, a result, the room's race intro) but a menu of mode `wanted`. */
+	private void readOn(int wanted) throws Exception {
+		GameMenuScreen m = AppTestSupport.menu();
+		if (m != null && m.mode != wanted || m == null && FrameTimer.getInstance().getCurrentForm().toString().startsWith("RoomForm:2,")) {
+			controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+			AppTestSupport.frames(2);
+			controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+			AppTestSupport.frames(2);
+		}
 	}
 }

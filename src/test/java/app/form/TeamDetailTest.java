@@ -116,7 +116,7 @@ public class TeamDetailTest {
 
 		// the team ranking (21) of the Grand Prix entered: レース → ﾁｰﾑ順位, two pages
 		gameData.playerData.ints[6] |= 1;
-		gameData.projects[2].beginPlan();
+		gameData.projects[0].beginPlan();
 		app.settle();
 		app.key(BACK);
 		for (int i = menu().getSetting(0x20000, 0); i > 0; i--) {
