@@ -657,6 +657,7 @@ public final class GameData {
 	public byte[][] courseData;
 	public String[] manual;
 	public static String[] talkLines;
+	/** news.txt: per newspaper page the event that shows it (postEvent), its headline and its text */
 	public int[] newsIds;
 	public String[] newsTitles, newsBodies;
 	/** evtmsgs.txt: "speaker\tnext\tline\t..." */
@@ -1070,6 +1071,8 @@ public final class GameData {
 		teams[0].rank = colour;
 		flags = new int[flags.length];
 		ledger = new long[2][2][6];
+		// the room's scan readies the people the hiring list reads: the ones the caller rebuilt
+		entityGroups[2] = supporters;
 		for (int i = 0; i < supporters.length; i++) {
 			supporters[i].reset();
 			// the people open from the start are on the hiring list
@@ -1137,8 +1140,8 @@ public final class GameData {
 	/**
 	 * Posts event id (events.txt row): sets its one-shot flag, runs its effects (`optional`) and
 	 * shows it: kind 0 a talk window (evtmsgs entry `amount`), kind 1 event pages, kind 2 a line of
-	 * the message bar (its label). args fill "<0>", "<1>" ...; values[0] is money the event brings,
-	 * paid when the event reaches the message bar.
+	 * the message bar (its label), and the newspaper page of each news.txt row with its id. args fill
+	 * "<0>", "<1>" ...; values[0] is money the event brings, paid when the event reaches the message bar.
 	 */
 	public void postEvent(int id, String args, int[] values) {
 		flags[id] = 1;
@@ -1154,6 +1157,11 @@ public final class GameData {
 		if (event.kind == 2 || values != null) {
 			String line = event.kind == 2 ? resolveText(TextLocale.translate(event.label), args) : "";
 			pendingMessages.addElement(new Object[] { values, new Integer(id), line });
+		}
+		for (int i = 0; i < newsIds.length; i++) {
+			if (newsIds[i] == id) {
+				showScreen(GameMenuScreen.createTitled(i, args));
+			}
 		}
 	}
 

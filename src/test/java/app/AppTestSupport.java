@@ -86,7 +86,7 @@ public final class AppTestSupport {
 			frames(2);
 			GameMenuScreen m = menu();
 			if (m == null && FrameTimer.getInstance().getCurrentForm() == widget.GameData.getInstance().mainScreen
-					|| m != null && m.mode != 0 && m.mode != 8 && m.mode != 53) {
+					|| m != null && m.mode != 0 && m.mode != 8 && m.mode != 12 && m.mode != 53) {
 				return;
 			}
 			key(KeyEvent.KEYCODE_DPAD_CENTER);

@@ -47,7 +47,7 @@ import app.form.FrameTimer;
  * text STRING (answers the open name entry), wait MS, shot NAME (NAME.png of the window, printed
  * with the current form), fps N, locale TAG (the phone's language, e.g. en), restart (closes the app and starts it again on the same app data),
  * until NAME [MS [KEY]] (waits, pressing KEY now and then, until the current form is NAME: RoomForm, SubForm:4, or the app has ended),
- * talk [MS] (presses SELECT while a talk window or notice, menu mode 0, 1, 8 or 53, is in front, until none is),
+ * talk [MS] (presses SELECT while a talk window or notice, menu mode 0, 1, 8, 12 or 53, is in front, until none is),
  * break S R (overwrites record R of record store S with junk: a broken data record).
  * While a dialog is open, key SELECT presses its first button and key SOFT2 its second.
  * Run: main(script, outputFolder).
@@ -143,12 +143,12 @@ public class Launcher
                     }
                     break;
                 case "talk":
-                    // OK through the talk windows (menu modes 0 and 1) and the room's notices (8 event pages, 53 news)
+                    // OK through the talk windows (menu modes 0 and 1) and the room's notices (8 event pages, 12 the newspaper, 53 new items)
                     // in front, until none opens for half a second
                     long stop = System.currentTimeMillis() + (arg.isEmpty() ? 10000 : Integer.parseInt(arg));
                     for(int idle = 0; idle < 3 && !activity.isFinishing() && System.currentTimeMillis() < stop; )
                     {
-                        if(isShowing("SubForm:0") || isShowing("SubForm:1") || isShowing("SubForm:8") || isShowing("SubForm:53"))
+                        if(isShowing("SubForm:0") || isShowing("SubForm:1") || isShowing("SubForm:8") || isShowing("SubForm:12") || isShowing("SubForm:53"))
                         {
                             idle = 0;
                             key("SELECT");

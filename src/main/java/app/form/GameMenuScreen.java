@@ -616,7 +616,7 @@ public final class GameMenuScreen extends BaseForm {
 
     public static GameMenuScreen createTitled(int textIndex, String context) {
         GameData gd = GameData.getInstance();
-        String text = gd.eventMessages[textIndex];
+        String text = gd.newsTitles[textIndex] + "\n" + gd.newsBodies[textIndex];
         text = gd.resolveText(text, context);
         GameMenuScreen g2 = new GameMenuScreen();
 

@@ -166,5 +166,11 @@ public class NewGameTest {
 			app.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		}
 		assertTrue(gameData.hasEvent(100));
+		// at month 4 the room's scan opens 大河ゴウ ("1,0,3") among the new game's people: he is on the
+		// hiring list
+		gameData.playerData.ints[1] = 3;
+		app.settle();
+		AppTestSupport.play(10000, () -> gameData.supporters[4].status == 1);
+		assertEquals(0, gameData.supporters[4].slot);
 	}
 }

@@ -84,7 +84,7 @@ public class PersonnelTest {
 		long end = System.currentTimeMillis() + ms;
 		while (!done.holds() && System.currentTimeMillis() < end) {
 			GameMenuScreen m = menu();
-			if (m != null && (m.mode == 0 || m.mode == 8 || m.mode == 53)) {
+			if (m != null && (m.mode == 0 || m.mode == 8 || m.mode == 12 || m.mode == 53)) {
 				app.key(CENTER);
 			}
 			AppTestSupport.play(100, done);
@@ -213,7 +213,8 @@ public class PersonnelTest {
 		app.key(CENTER);
 		app.settle();
 		assertEquals(60, menu().mode);
-		app.key(DOWN);
+		// past 速水ショウ and the rookie driver (fee 0)
+		press(DOWN, 2);
 		app.key(CENTER);
 		app.settle();
 		assertEquals(61, menu().mode);
@@ -247,7 +248,9 @@ public class PersonnelTest {
 		assertEquals(salary + mechanic.maxLevel / 2, mechanic.energy);
 		toRoom();
 
-		// the contract runs out: the room opens 74 within the hour; 再契約する pays the fee
+		// the contract runs out: the room opens 74 within the hour (far from the salaries of 07:00);
+		// 再契約する pays the fee
+		gameData.playerData.ints[3] = 0;
 		ryo.capacity = 0;
 		int fee = ryo.isFullFormat();
 		playRoom(30000, () -> menu() != null && menu().mode == 74);
@@ -278,5 +281,12 @@ public class PersonnelTest {
 		assertEquals(-1, gameData.workGroups[0].mentorId);
 		assertEquals(-1, ryo.phase);
 		assertEquals(24, ryo.extraCount);
+
+		// no driver and less money than any fee but the rookie's (0): the room plays on
+		toRoom();
+		gameData.setMoney(500);
+		int frame = FrameTimer.getInstance().frameCount;
+		playRoom(10000, () -> FrameTimer.getInstance().frameCount > frame + 200);
+		assertTrue(FrameTimer.getInstance().frameCount > frame + 200);
 	}
 }

@@ -77,8 +77,22 @@ public class RoomFormTest {
 	@Test
 	public void peopleWalkWhileTheClockRunsAndThePausePopupStopsIt() throws Exception {
 		gameData.workGroups[0].onAssignMentor(gameData.supporters[1]);
-		gameData.workGroups[0].onAssignMentor(gameData.supporters[9]);
-		playRoom(60000, () -> gameData.hasEvent(100) && AppTestSupport.menu() == null && gameData.riderGroups[0].size() == 2);
+		// four mechanics: three in group 0 (its most), one in group 1
+		for (int id = 9; id < 13; id++) {
+			gameData.workGroups[id / 12].onAssignMentor(gameData.supporters[id]);
+		}
+		// the newspaper of event 0 (its date, the start, reached) follows the welcome: RIGHT pages on,
+		// OK pages on and closes it on the last page
+		playRoom(60000, () -> AppTestSupport.menu() != null && AppTestSupport.menu().mode == 12);
+		GameMenuScreen news = AppTestSupport.menu();
+		assertTrue(news.title2.startsWith(gameData.newsTitles[0]));
+		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(1, news.cursor2);
+		for (int i = 0; i < 5 && AppTestSupport.menu() == news; i++) {
+			app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		}
+		assertTrue(AppTestSupport.menu() != news);
+		playRoom(60000, () -> gameData.hasEvent(100) && AppTestSupport.menu() == null && gameData.riderGroups[0].size() == 5);
 		HashSet<String> spots = new HashSet<String>();
 		int time = gameData.playerData.ints[3];
 		playRoom(30000, () -> {
@@ -88,6 +102,12 @@ public class RoomFormTest {
 		});
 		assertTrue(spots.size() > 8);
 		assertTrue(gameData.playerData.ints[3] != time);
+		// the driver and the four mechanics are each drawn at the desks (the room sets active whom it
+		// draws), weeks after the start
+		watch(3000, () -> gameData.riders.stream().allMatch(r -> ((Rider) r).active));
+		for (Object r : gameData.riders) {
+			assertTrue(((Rider) r).active);
+		}
 
 		// double speed (key 2, bit value 4) is locked until systemData.ints[11] is set
 		closeTalk();
