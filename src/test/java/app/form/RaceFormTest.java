@@ -171,7 +171,7 @@ public class RaceFormTest {
 	/** Presses SELECT on what is in front (a talk, a notice, a result, the room's race intro) but a menu of mode `wanted`. */
 	private void readOn(int wanted) throws Exception {
 		GameMenuScreen m = AppTestSupport.menu();
-		if (m != null && m.mode != wanted || m == null && FrameTimer.getInstance().getCurrentForm().toString().startsWith("RoomForm:2,")) {
+		if (m != null && m.mode != wanted || m == null && String.valueOf(FrameTimer.getInstance().getCurrentForm()).startsWith("RoomForm:2,")) {
 			controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
 			AppTestSupport.frames(2);
 			controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
