@@ -6482,14 +6482,16 @@ public final class GameMenuScreen extends BaseForm {
         }
         else if (choice == 39)
         {
-          if (available == 0) {
+          // The rows were set when the menu opened: a cup entered since then (status 24, 23)
+          // closes its kind, as init leaves its row out.
+          if (available == 0 || this.gameData.playerData.ints[24] != -1) {
             return frameTimer.switchTo(this, createSimple("開催予定のグランプリが\nありません"));
           }
           raceKind = 1;
         }
         else if (choice == 40)
         {
-          if (available == 0) {
+          if (available == 0 || this.gameData.playerData.ints[23] != -1) {
             return frameTimer.switchTo(this, createSimple("開催予定の草レースが\nありません"));
           }
           raceKind = 0;
