@@ -91,7 +91,6 @@ public class RaceFormTest {
 		for (gp.index = 0; gp.index < gp.table.length - 1; gp.index++) {
 			gp.plan.addTable(won);
 		}
-		long money = gameData.getMoney();
 
 		// race week (RoomForm's weekly tick, the round due) opens the entry panel (20) on the car and
 		// driver: 出発する, the intro; the test run (menu 65) sets the car up before the start, and
@@ -105,6 +104,7 @@ public class RaceFormTest {
 			play(300, () -> false);
 		}
 		RaceForm race = gameData.race;
+		long money = gameData.getMoney();
 		assertTrue("the test run: " + frames.getCurrentForm(), frames.getCurrentForm() instanceof GameMenuScreen
 				&& ((GameMenuScreen) frames.getCurrentForm()).mode == 65);
 		play(3000, () -> false);
@@ -171,7 +171,7 @@ public class RaceFormTest {
 	/** Presses SELECT on what is in front (a talk, a notice, a result, the room's race intro) but a menu of mode `wanted`. */
 	private void readOn(int wanted) throws Exception {
 		GameMenuScreen m = AppTestSupport.menu();
-		if (m != null && m.mode != wanted || m == null && FrameTimer.getInstance().getCurrentForm().toString().startsWith("RoomForm:2,")) {
+		if (m != null && m.mode != wanted || m == null && String.valueOf(FrameTimer.getInstance().getCurrentForm()).startsWith("RoomForm:2,")) {
 			controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
 			AppTestSupport.frames(2);
 			controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
