@@ -60,7 +60,8 @@ public final class NameEditor extends Form {
       super.update();
       IApplication.sleep(1);
     }
-    return result;
+    // The end mark stays in the editor: both name entries get the name without it.
+    return result != null && result.endsWith("\b") ? result.substring(0, result.length() - 1) : result;
   }
 
   @Override
@@ -124,8 +125,8 @@ public final class NameEditor extends Form {
           done = true;
         } else if (selection == 1) {
           int maxLen = maxLength;
-          // With localization active, the message shows half the limit, so 14 becomes 7.
-          if (!TextLocale.isJapanese()) {
+          // The Japanese message counts full-width characters, two columns each, so 14 becomes 7.
+          if (TextLocale.isJapanese()) {
             maxLen /= 2;
           }
           MessageDialog w = new MessageDialog(1, "ﾒｯｾｰｼﾞ");

@@ -472,6 +472,7 @@ public final class GameData {
 		}
 		messageQueue.removeAllElements();
 		pendingMessages.removeAllElements();
+		noticeQueue.removeAllElements();
 		setRiders(new Vector());
 	}
 
@@ -1288,11 +1289,13 @@ public final class GameData {
 		return mainScreen != null && showQueuedScreen(mainScreen);
 	}
 
-	/** Shows the oldest queued screen over `form` when it is in front and is not itself a queued screen (the
-	 * talks a menu's steps post, such as a new car's intro, show over it before its next step); true if one was shown. */
+	/** Shows the oldest queued screen over `form` when it is in front and is not itself a queued screen, nor the
+	 * yes/no box (mode 1) one opened, whose answer the queue waits for (the talks a menu's steps post, such as a
+	 * new car's intro, show over it before its next step); true if one was shown. */
 	public boolean showQueuedScreen(ralrarex.android.form.Form form) {
 		FrameTimer frames = FrameTimer.getInstance();
-		if (noticeQueue.size() == 0 || form == shownScreen || frames.getCurrentForm() != form) {
+		if (noticeQueue.size() == 0 || form == shownScreen || frames.getCurrentForm() != form || form instanceof GameMenuScreen
+				&& ((GameMenuScreen) form).mode == 1 && frames.getForm(frames.indexOf(form) - 1) == shownScreen) {
 			return false;
 		}
 		shownScreen = (ralrarex.android.form.Form) noticeQueue.firstElement();

@@ -7928,7 +7928,7 @@ public final class GameMenuScreen extends BaseForm {
                         uiManager.resetInput();
                     }
                     if (name != null) {
-                        text = name.trim();
+                        text = name;
                     }
                     gameData.save();
                 } else if (cursor == startOption) {

@@ -251,8 +251,7 @@ public class GarageTest {
 		findEdit(editor.getWindow().getDecorView()).setText("ARROW");
 		editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppTestSupport.play(5000, () -> car.name.startsWith("ARROW"));
-		// (an entered name keeps NameEditor's end mark, '\b', which draws as nothing)
-		assertEquals("ARROW", car.name.trim());
+		assertEquals("ARROW", car.name);
 
 		// セーブ (the room's left soft key, 11), a restart and Continue: the car with its name, parts and colour
 		toRoom();

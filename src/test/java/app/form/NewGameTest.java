@@ -124,7 +124,7 @@ public class NewGameTest {
 		type("ab/cd");
 		assertEquals("システムの都合上 / | < > \\ は使えません", AppTestSupport.answerDialog());
 		type("赤い彗星レーシング");
-		assertEquals("全角14文字以内にして下さい", AppTestSupport.answerDialog());
+		assertEquals("全角7文字以内にして下さい", AppTestSupport.answerDialog());
 		type("RED RACING");
 		AppTestSupport.play(5000, () -> "RED RACING".equals(setup.text));
 		assertEquals("RED RACING", setup.text);

@@ -33,6 +33,8 @@ public class PersonnelTest {
 	private static final int CENTER = KeyEvent.KEYCODE_DPAD_CENTER;
 	private static final int DOWN = KeyEvent.KEYCODE_DPAD_DOWN;
 	private static final int BACK = KeyEvent.KEYCODE_SOFT_RIGHT;
+	private static final int LEFT = KeyEvent.KEYCODE_DPAD_LEFT;
+	private static final int RIGHT = KeyEvent.KEYCODE_DPAD_RIGHT;
 
 	private final AppTestSupport app = new AppTestSupport();
 	private GameData gameData;
@@ -160,7 +162,7 @@ public class PersonnelTest {
 		assertEquals(62, menu().mode);
 		app.key(CENTER);
 		assertEquals(1, menu().mode);
-		app.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		app.key(LEFT);
 		app.key(CENTER);
 		app.settle();
 		assertEquals(2, gameData.workGroups[0].mentorId);
@@ -248,20 +250,37 @@ public class PersonnelTest {
 		assertEquals(salary + mechanic.maxLevel / 2, mechanic.energy);
 		toRoom();
 
-		// the contract runs out: the room opens 74 within the hour (far from the salaries of 07:00);
-		// 再契約する pays the fee
+		// both contracts run out (橘ミナ back in the second group), far from the salaries of 07:00: the
+		// room opens 74 within the hour for each, one after the other; 契約を解除 asks at once, before
+		// the second driver's notice
 		gameData.playerData.ints[3] = 0;
+		gameData.workGroups[1].onAssignMentor(mina);
 		ryo.capacity = 0;
+		mina.capacity = 0;
 		int fee = ryo.isFullFormat();
 		playRoom(30000, () -> menu() != null && menu().mode == 74);
 		assertEquals(74, menu().mode);
-		// the room's clock (and its salaries) stand while 74 is open
+		app.key(RIGHT);
+		app.key(CENTER);
+		assertEquals("契約を解除します", menu().text);
+		// いいえ; 再契約する pays the fee (the room's clock and its salaries stand while 74 is open)
+		app.key(CENTER);
 		long money = gameData.getMoney();
+		app.key(LEFT);
 		app.key(CENTER);
 		app.key(CENTER);
 		app.settle();
 		assertEquals(12, ryo.capacity);
 		assertEquals(money - fee, gameData.getMoney());
+		// the second driver's 74: 契約を解除, はい
+		assertEquals(74, menu().mode);
+		app.key(RIGHT);
+		app.key(CENTER);
+		assertEquals("契約を解除します", menu().text);
+		app.key(LEFT);
+		app.key(CENTER);
+		app.settle();
+		assertEquals(-1, gameData.workGroups[1].mentorId);
 		toRoom();
 
 		// dismiss (人材 → 解雇する: 57 → 62 → はい)
@@ -275,7 +294,7 @@ public class PersonnelTest {
 		assertEquals(62, menu().mode);
 		app.key(CENTER);
 		assertEquals(1, menu().mode);
-		app.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		app.key(LEFT);
 		app.key(CENTER);
 		app.settle();
 		assertEquals(-1, gameData.workGroups[0].mentorId);

@@ -22,6 +22,7 @@ import org.robolectric.annotation.LooperMode;
 import app.AppTestSupport;
 import app.GameActivity;
 import app.model.Project;
+import app.model.Trainee;
 import app.ride.Car;
 import app.ride.Staff;
 import codec.SymbolRows;
@@ -72,6 +73,10 @@ public class RaceFormTest {
 		}
 		car.durability = car.getStat(3);
 		gameData.cars[0] = car;
+		// the body a point of experience short of its next level
+		Trainee body = car.getSpec();
+		body.extraValue = body.nextEventDay() - 1;
+		int speed = car.statValues[0];
 		Staff staff = gameData.workGroups[0];
 		staff.onAssignMentor(gameData.supporters[1]);
 		staff.setDesk(car);
@@ -137,6 +142,11 @@ public class RaceFormTest {
 		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
 		assertEquals(0, frames.indexOf(gameData.mainScreen));
 		assertEquals(null, gameData.route);
+		// the body's level-up (72), queued in the race, shows in the room and raises the car's stats
+		play(10000, () -> car.statValues[0] > speed);
+		assertEquals(1, body.elapsed);
+		assertTrue(car.statValues[0] > speed);
+		assertEquals(72, ((GameMenuScreen) frames.getCurrentForm()).mode);
 
 		// the Grand Prix's last round won (its result as the race form adds it): the cup's end pays its
 		// champion the prize shown with the cup and posts the cup-over talk
