@@ -372,7 +372,7 @@ public final class RaceForm extends BaseForm {
 			gameData.supporters[player.levelIndex].recordEvent(project.entityId, project.index, position);
 			prize = project.calcOutput(project.index, position);
 			gameData.earn(prize);
-			gameData.recordTransaction(0, 1, prize);
+			gameData.recordTransaction(0, 0, prize);
 			// the car's body and parts gain experience for the laps run (their level-ups show in the room)
 			gameData.addExperience(car, player.levelIndex, laps * 10);
 		}

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import java.lang.reflect.Field;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +33,9 @@ import widget.GameData;
 /**
  * A race as the game joins it: the Activity boots to the title, a new game has a car and a driver,
  * the player is entered in an amateur cup, and race week's entry panel hands the car and its work group to
- * startRace; the race form then runs the cars on the packaged course to the finish. The end of a Grand Prix
- * won pays its champion; the next race week's panel opens on the car and driver of the race before.
+ * startRace; the race form then runs the cars on the packaged course to the finish, its prize booked as 賞金.
+ * A Grand Prix entered from its list is told in a talk; its end, won, pays its champion; the next race week's
+ * panel opens on the car and driver of the race before, and its 棄権 is told in a talk.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -80,22 +83,9 @@ public class RaceFormTest {
 		Staff staff = gameData.workGroups[0];
 		staff.onAssignMentor(gameData.supporters[1]);
 		staff.setDesk(car);
-		// the entries (menus 39, 40): an entered cup is offered no more (the lists take timer 0); the
-		// Grand Prix is at its last round, with the player's wins of the rounds before
 		Project cup = gameData.projects[2];
 		cup.beginPlan();
 		Project gp = gameData.projects[0];
-		gp.beginPlan();
-		assertNotEquals(0, gp.timer);
-		SymbolRows won = new SymbolRows();
-		won.keys = new int[][] { { 0, 1, 1 } };
-		won.rows = new int[gp.plan.pairs.length][];
-		for (int i = 0; i < won.rows.length; i++) {
-			won.rows[i] = new int[] { gp.plan.pairs[i][0], i == 0 ? 13 : 0, i == 0 ? 0 : -1 };
-		}
-		for (gp.index = 0; gp.index < gp.table.length - 1; gp.index++) {
-			gp.plan.addTable(won);
-		}
 
 		// race week (RoomForm's weekly tick, the round due) opens the entry panel (20) on the car and
 		// driver: 出発する, the intro; the test run (menu 65) sets the car up before the start, and
@@ -117,6 +107,8 @@ public class RaceFormTest {
 		play(10000, () -> frames.getCurrentForm() == race);
 		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
 		play(240000, () -> race.toString().startsWith("RaceForm:2,"));
+		// the finish's result is complete by the next frames
+		AppTestSupport.frames(2);
 		assertTrue(race.toString(), race.toString().startsWith("RaceForm:2,"));
 
 		int place = gameData.playerData.ints[17];
@@ -131,6 +123,7 @@ public class RaceFormTest {
 			}
 		}
 		assertEquals(money + cup.calcOutput(0, place), gameData.getMoney());
+		assertEquals(cup.calcOutput(0, place), gameData.ledger[0][0][0]);
 		// the team's and the driver's record: one race, a win if first, the prize
 		assertEquals(1, gameData.playerData.ints[51]);
 		assertEquals(place == 0 ? 1 : 0, gameData.supporters[1].bonusB);
@@ -147,6 +140,25 @@ public class RaceFormTest {
 		assertEquals(1, body.elapsed);
 		assertTrue(car.statValues[0] > speed);
 		assertEquals(72, ((GameMenuScreen) frames.getCurrentForm()).mode);
+
+		// the Grand Prix entered from its list (40): its talk says so, and when and where its first round is;
+		// an entered cup is offered no more (the lists take timer 0)
+		GameMenuScreen list = new GameMenuScreen(40);
+		list.targets = new int[] { 0 };
+		GameData.showScreen(list);
+		assertEquals("ﾙｰｷｰGPにエントリーしました。\t第1戦は3週後、" + gameData.appraisals[gp.table[0][0]].tag + "です。",
+				talk("エントリー"));
+		assertNotEquals(0, gp.timer);
+		// its last round is next, with the player's wins of the rounds before
+		SymbolRows won = new SymbolRows();
+		won.keys = new int[][] { { 0, 1, 1 } };
+		won.rows = new int[gp.plan.pairs.length][];
+		for (int i = 0; i < won.rows.length; i++) {
+			won.rows[i] = new int[] { gp.plan.pairs[i][0], i == 0 ? 13 : 0, i == 0 ? 0 : -1 };
+		}
+		for (gp.index = 0; gp.index < gp.table.length - 1; gp.index++) {
+			gp.plan.addTable(won);
+		}
 
 		// the Grand Prix's last round won (its result as the race form adds it): the cup's end pays its
 		// champion the prize shown with the cup and posts the cup-over talk
@@ -176,16 +188,46 @@ public class RaceFormTest {
 			play(300, () -> false);
 		}
 		assertArrayEquals(new int[] { 0, 0 }, AppTestSupport.menu().gridValues[0]);
+		// 棄権 on the panel (the cup's only round): the talk tells of the withdrawal
+		// (after the talk the panel posts on two cars, event 257)
+		for (int i = 0; i < 10; i++) {
+			readOn(20);
+			play(300, () -> false);
+		}
+		press(KeyEvent.KEYCODE_SOFT_RIGHT);
+		// its box stands on いいえ
+		press(KeyEvent.KEYCODE_DPAD_LEFT);
+		assertEquals(gameData.appraisals[next.table[0][0]].tag + "を棄権しました。", talk("棄権しました"));
+	}
+
+	/** Reads on until a talk window holding `words` is in front; its lines, tab-separated. */
+	private String talk(String words) throws Exception {
+		Field lines = GameMenuScreen.class.getDeclaredField("messageLines");
+		lines.setAccessible(true);
+		for (int i = 0; i < 100; i++) {
+			GameMenuScreen m = AppTestSupport.menu();
+			if (m != null && m.mode == 0 && String.join("\t", (String[]) lines.get(m)).contains(words)) {
+				return String.join("\t", (String[]) lines.get(m)).trim();
+			}
+			readOn(-1);
+			play(100, () -> false);
+		}
+		return null;
 	}
 
 	/** Presses SELECT on what is in front (a talk, a notice, a result, the room's race intro) but a menu of mode `wanted`. */
 	private void readOn(int wanted) throws Exception {
 		GameMenuScreen m = AppTestSupport.menu();
 		if (m != null && m.mode != wanted || m == null && String.valueOf(FrameTimer.getInstance().getCurrentForm()).startsWith("RoomForm:2,")) {
-			controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-			AppTestSupport.frames(2);
-			controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-			AppTestSupport.frames(2);
+			press(KeyEvent.KEYCODE_DPAD_CENTER);
 		}
+	}
+
+	/** Presses and releases a key, held over frames of the game. */
+	private void press(int keyCode) throws Exception {
+		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		AppTestSupport.frames(2);
+		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		AppTestSupport.frames(2);
 	}
 }
