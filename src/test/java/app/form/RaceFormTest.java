@@ -43,6 +43,8 @@ import widget.GameData;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class RaceFormTest {
 	private ActivityController<GameActivity> controller;
+	/** Presses keys on the Activity (its key). */
+	private final AppTestSupport app = new AppTestSupport();
 
 	private interface Check {
 		boolean holds();
@@ -65,6 +67,7 @@ public class RaceFormTest {
 	@Test
 	public void anAmateurRaceRunsToTheFinishAndScoresTheCup() throws Exception {
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
+		app.activity = controller.get();
 		FrameTimer frames = FrameTimer.getInstance();
 		play(60000, () -> frames.getCurrentForm() != null && frames.getForm(0) instanceof TitleForm);
 		GameData gameData = GameData.getInstance();
@@ -194,9 +197,9 @@ public class RaceFormTest {
 			readOn(20);
 			play(300, () -> false);
 		}
-		press(KeyEvent.KEYCODE_SOFT_RIGHT);
+		app.key(KeyEvent.KEYCODE_SOFT_RIGHT);
 		// its box stands on いいえ
-		press(KeyEvent.KEYCODE_DPAD_LEFT);
+		app.key(KeyEvent.KEYCODE_DPAD_LEFT);
 		assertEquals(gameData.appraisals[next.table[0][0]].tag + "を棄権しました。", talk("棄権しました"));
 	}
 
@@ -206,8 +209,9 @@ public class RaceFormTest {
 		lines.setAccessible(true);
 		for (int i = 0; i < 100; i++) {
 			GameMenuScreen m = AppTestSupport.menu();
-			if (m != null && m.mode == 0 && String.join("\t", (String[]) lines.get(m)).contains(words)) {
-				return String.join("\t", (String[]) lines.get(m)).trim();
+			String text = m != null && m.mode == 0 ? String.join("\t", (String[]) lines.get(m)).trim() : "";
+			if (text.contains(words)) {
+				return text;
 			}
 			readOn(-1);
 			play(100, () -> false);
@@ -219,15 +223,7 @@ public class RaceFormTest {
 	private void readOn(int wanted) throws Exception {
 		GameMenuScreen m = AppTestSupport.menu();
 		if (m != null && m.mode != wanted || m == null && String.valueOf(FrameTimer.getInstance().getCurrentForm()).startsWith("RoomForm:2,")) {
-			press(KeyEvent.KEYCODE_DPAD_CENTER);
+			app.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		}
-	}
-
-	/** Presses and releases a key, held over frames of the game. */
-	private void press(int keyCode) throws Exception {
-		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		AppTestSupport.frames(2);
-		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-		AppTestSupport.frames(2);
 	}
 }
