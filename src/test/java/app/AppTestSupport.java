@@ -122,11 +122,20 @@ public final class AppTestSupport {
 	/** Lets up to ms pass with the main looper running, until done holds. */
 	public static void play(int ms, Check done) throws Exception {
 		long end = System.currentTimeMillis() + ms;
-		while (!done.holds() && System.currentTimeMillis() < end) {
+		while (!holds(done) && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(5);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The check, as not yet holding when it reads the form stack while the game thread swaps it. */
+	private static boolean holds(Check done) throws Exception {
+		try {
+			return done.holds();
+		} catch (ArrayIndexOutOfBoundsException e) {
+			return false;
+		}
 	}
 
 	/** Presses and releases a key, held over a whole frame of the game (however slow they run). */

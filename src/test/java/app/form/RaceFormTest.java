@@ -1,12 +1,11 @@
 package app.form;
 
+import static app.AppTestSupport.play;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.KeyEvent;
 
 import java.lang.reflect.Field;
@@ -46,22 +45,9 @@ public class RaceFormTest {
 	/** Presses keys on the Activity (its key). */
 	private final AppTestSupport app = new AppTestSupport();
 
-	private interface Check {
-		boolean holds();
-	}
-
 	@After
 	public void stop() {
 		controller.pause().stop().destroy();
-	}
-
-	private static void play(int ms, Check done) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (!done.holds() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
