@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import java.util.NoSuchElementException;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -133,7 +135,7 @@ public final class AppTestSupport {
 	private static boolean holds(Check done) throws Exception {
 		try {
 			return done.holds();
-		} catch (ArrayIndexOutOfBoundsException e) {
+		} catch (ArrayIndexOutOfBoundsException | NoSuchElementException e) {
 			return false;
 		}
 	}
