@@ -148,6 +148,13 @@ public final class AppTestSupport {
 		frames(2);
 	}
 
+	/** Touches the game's view at pixel (x, y), as a finger does, and lets two frames pass. */
+	public static void tap(int x, int y) throws Exception {
+		long t = android.os.SystemClock.uptimeMillis();
+		ralrarex.android.ui.GameView.getInstance().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		frames(2);
+	}
+
 	/** Lets n frames of the game loop pass (or less, while a dialog holds the game thread). */
 	public static void frames(int n) throws Exception {
 		FrameTimer timer = FrameTimer.getInstance();

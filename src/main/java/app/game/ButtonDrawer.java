@@ -27,7 +27,7 @@ public final class ButtonDrawer extends Layer
     }
 
     private static Vector<Button> buttons = new Vector<Button>(), drawing = new Vector<Button>();
-    private static int tapMode, nextTapMode;
+    private static int tapMode, nextTapMode, tapBehind;
 
     private ButtonDrawer()
     {
@@ -82,9 +82,17 @@ public final class ButtonDrawer extends Layer
     {
         drawing = new Vector<Button>();
         nextTapMode = 0;
-        FrameTimer.getInstance().render(g);
+        // every form of the stack, bottom first; the buttons of the forms behind the current one come first
+        FrameTimer timer = FrameTimer.getInstance();
+        Form top = timer.getCurrentForm();
+        for(int i = 0; i < timer.indexOf(top); i++)
+            timer.getForm(i).render(g);
+        int behind = drawing.size();
+        if(top != null)
+            top.render(g);
         buttons = drawing;
         tapMode = nextTapMode;
+        tapBehind = behind;
     }
 
     public static void addButton(Graphics g, int style, int x, int y, int w, int h, int id)
@@ -208,8 +216,15 @@ public final class ButtonDrawer extends Layer
                 UiManager.getInstance().setMode(1 << (b.id & 0xffff));
                 return true;
             }
-            if(form == null)
+            // a button of a form behind the current one does nothing (its id is not the current form's)
+            if(form == null || i < tapBehind)
                 return true;
+            // a tap on the focused button acts on it, as OK would
+            if(o.group == 0 && form.getSetting(b.id, 0) == (short)b.id)
+            {
+                UiManager.getInstance().setMode(UiManager.KEY_SELECT);
+                return true;
+            }
             if(o.group != 0)
                 form.setSetting(o.group, (short)o.group);
             int id = b.id;

@@ -79,5 +79,19 @@ public class CommandPopupTest {
 			app.key(KeyEvent.KEYCODE_SOFT_RIGHT);
 			assertEquals(2, AppTestSupport.menu().mode);
 		}
+
+		// by touch, on Personnel's submenu: the popup's rows behind it take no taps; back on the
+		// popup, a first tap on HQ (row 3) focuses it and a second one opens its submenu
+		app.key(KeyEvent.KEYCODE_DPAD_UP);
+		app.key(KeyEvent.KEYCODE_DPAD_UP);
+		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		AppTestSupport.tap(84, 216);
+		AppTestSupport.tap(84, 216);
+		assertEquals(45, AppTestSupport.menu().mode);
+		app.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+		AppTestSupport.tap(84, 216);
+		assertEquals(2, AppTestSupport.menu().mode);
+		AppTestSupport.tap(84, 216);
+		assertEquals(6, AppTestSupport.menu().mode);
 	}
 }

@@ -61,8 +61,10 @@ public class TitleFormTest {
 		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue(AppTestSupport.atTitle());
 		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		app.key(KeyEvent.KEYCODE_DPAD_LEFT);
-		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		// by touch: a first tap on はい focuses it, a second one confirms it
+		AppTestSupport.tap(168, 322);
+		assertEquals(1, AppTestSupport.menu().mode);
+		AppTestSupport.tap(168, 322);
 		AppTestSupport.play(500, () -> false);
 		assertEquals(18, AppTestSupport.menu().mode);
 		app.key(KeyEvent.KEYCODE_SOFT_RIGHT);

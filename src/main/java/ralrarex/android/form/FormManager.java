@@ -4,14 +4,13 @@ import java.io.IOException;
 import java.util.Vector;
 
 import ralrarex.android.ui.GameView;
-import ralrarex.android.ui.Graphics;
 import ralrarex.android.ui.IApplication;
 import ralrarex.android.ui.UiManager;
 
 /**
  * The form stack and the frame loop. Index 0 is the bottom form; the loop updates the topmost
  * form that is not an overlay, and an overlay (switchTo(null, form)) is updated by the form below
- * it through update(). Every form of the stack is drawn, bottom first.
+ * it through update(). ButtonDrawer draws every form of the stack, bottom first.
  */
 public class FormManager
 {
@@ -86,13 +85,6 @@ public class FormManager
         if(pending == null && (UiManager.takeInvalidate() || repaint))
             GameView.getInstance().renderFrame();
         repaint = false;
-    }
-
-    /** Draws every form of the stack, bottom first. */
-    public void render(Graphics g)
-    {
-        for(int i = 0; i < forms.size(); i++)
-            forms.elementAt(i).render(g);
     }
 
     /** One update of the overlays; true (repaint) when there is none. */
