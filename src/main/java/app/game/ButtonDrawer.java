@@ -208,6 +208,9 @@ public final class ButtonDrawer extends Layer
             TouchOption o = b.option != null ? b.option : TouchOption.create();
             if(x < b.x - o.left || y < b.y - o.top || x >= b.x + b.w + o.right || y >= b.y + b.h + o.bottom)
                 continue;
+            // a button of a form behind the current one is no button of this tap (its id is not the current form's)
+            if(i < tapBehind && (b.id & 0xffff0000) != 0x10000)
+                break;
             if(o.sound >= 0)
                 SoundManager.getInstance().playSound(o.sound);
             // a key button presses its key itself
@@ -216,8 +219,7 @@ public final class ButtonDrawer extends Layer
                 UiManager.getInstance().setMode(1 << (b.id & 0xffff));
                 return true;
             }
-            // a button of a form behind the current one does nothing (its id is not the current form's)
-            if(form == null || i < tapBehind)
+            if(form == null)
                 return true;
             // a tap on the focused button acts on it, as OK would
             if(o.group == 0 && form.getSetting(b.id, 0) == (short)b.id)

@@ -80,18 +80,24 @@ public class CommandPopupTest {
 			assertEquals(2, AppTestSupport.menu().mode);
 		}
 
-		// by touch, on Personnel's submenu: the popup's rows behind it take no taps; back on the
-		// popup, a first tap on HQ (row 3) focuses it and a second one opens its submenu
-		app.key(KeyEvent.KEYCODE_DPAD_UP);
-		app.key(KeyEvent.KEYCODE_DPAD_UP);
-		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		AppTestSupport.tap(84, 216);
-		AppTestSupport.tap(84, 216);
-		assertEquals(45, AppTestSupport.menu().mode);
-		app.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+		// by touch, on the popup: a first tap on HQ (row 3) focuses it and a second one opens its submenu
 		AppTestSupport.tap(84, 216);
 		assertEquals(2, AppTestSupport.menu().mode);
 		AppTestSupport.tap(84, 216);
 		assertEquals(6, AppTestSupport.menu().mode);
+		app.key(KeyEvent.KEYCODE_SOFT_RIGHT);
+
+		// on Personnel's submenu, hire focused: a tap on the popup's HQ row behind it is a tap outside
+		// the submenu's rows, OK on hire (never the popup row's id), whose talk opens over the popup;
+		// taps on the talk where the submenu's rows lie beneath read it on to the hire list
+		app.key(KeyEvent.KEYCODE_DPAD_UP);
+		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		AppTestSupport.tap(84, 216);
+		assertEquals(0, AppTestSupport.menu().mode);
+		for (int i = 0; i < 6 && AppTestSupport.menu().mode == 0; i++) {
+			AppTestSupport.tap(240, 240);
+		}
+		assertEquals(60, AppTestSupport.menu().mode);
 	}
 }
