@@ -85,7 +85,8 @@ public final class ButtonDrawer extends Layer
         // every form of the stack, bottom first; the buttons of the forms behind the current one come first
         FrameTimer timer = FrameTimer.getInstance();
         Form top = timer.getCurrentForm();
-        for(int i = 0; i < timer.indexOf(top); i++)
+        int topIndex = timer.indexOf(top);
+        for(int i = 0; i < topIndex; i++)
             timer.getForm(i).render(g);
         int behind = drawing.size();
         if(top != null)
