@@ -67,7 +67,7 @@ public class BaseForm extends ralrarex.android.form.Form
         if(sign.equals("万円") || sign.equals("万"))
         {
             if(supported)
-                return "$" + formatNumber(money / 10L) + "." + money % 10L + "K";
+                return "$" + formatNumber(money / 10L) + "." + Math.abs(money % 10L) + "K";
             if(ralrarex.android.util.TextLocale.isJapanese())
                 return formatNumber(money) + sign;
             else
@@ -251,7 +251,7 @@ public class BaseForm extends ralrarex.android.form.Form
 
         gameData.drawWindow(c, w, h, title);
 
-        if(skipFill)
+        if(!skipFill)
             ButtonDrawer.drawShade(c, 120 - w / 2, 120 - h / 2 + 16, w, h - 16);
 
         // Arrows move only while this form has focus: animCounter % 20 / 5 steps 0..3 and repeats

@@ -4620,10 +4620,10 @@ public final class GameMenuScreen extends BaseForm {
 								column = null;
 							}
 							int rowY = k / columns * 17 + rowTop;
-							// With five or more product rows, the item at k == columns - 1 drops
-							// one line. With 5 rows and 3 columns, the first line holds two items
-							// and the second holds three.
-							if (product != null && k == columns - 1 && rows.length >= 5) {
+							// With five product rows, the item at k == columns - 1 drops one line:
+							// with 3 columns, the first line holds two items and the second holds
+							// three.
+							if (product != null && k == columns - 1 && rows.length == 5) {
 								rowY += 17;
 							}
 							String label = "";
@@ -5901,10 +5901,10 @@ public final class GameMenuScreen extends BaseForm {
                     int[] bounds = gameData.columnBounds(rect[7] + 10, rect[5] - 10, 10, i % columns, columns);
                     int statIndex = (Integer) list.elementAt(i);
                     int cellY = i / columns * 17 + effectY;
-                    // With five or more entries, the last cell of the first row moves down one
-                    // row. With 5 entries and 3 columns, items 0 and 1 fill row 0, and items 3, 4
-                    // and 2 fill row 1 at columns 0, 1 and 2.
-                    if (i == columns - 1 && list.size() >= 5) {
+                    // With five entries, the last cell of the first row moves down one row: with 3
+                    // columns, items 0 and 1 fill row 0, and items 3, 4 and 2 fill row 1 at
+                    // columns 0, 1 and 2.
+                    if (i == columns - 1 && list.size() == 5) {
                         cellY += 17;
                     }
 
@@ -9769,13 +9769,13 @@ public final class GameMenuScreen extends BaseForm {
 				menu = null;
 			}
 
-			// The staff is read before cursor2 moves in this call.
-			Staff staff = gameData.workGroups[cursor2];
-
 			if(uiManager.isRepeated(65536))
 				cursor2 = (cursor2 - 1 + gameData.workGroups.length) % gameData.workGroups.length;
 			else if(uiManager.isRepeated(262144))
 				cursor2 = (cursor2 + 1 + gameData.workGroups.length) % gameData.workGroups.length;
+
+			// The staff is read after cursor2 moves, so the checks below are on the group picked.
+			Staff staff = gameData.workGroups[cursor2];
 
 			if(uiManager.isPressed(1048576))
 			{
@@ -11116,7 +11116,7 @@ public final class GameMenuScreen extends BaseForm {
 					}
 
 					// 小計
-					for (int i = 0; i < levelLimits[0] - 2; i++)
+					for (int i = 0; i < levelLimits[0] - 1; i++)
 						templ[4] += costs[i];
 					
 					// This must be set before the total loop below, because that loop reads
@@ -11124,7 +11124,7 @@ public final class GameMenuScreen extends BaseForm {
 					costs[4] = templ[4];
 
 					// 合計
-					for (int i = 0; i < levelLimits[1] - 2; i++)
+					for (int i = levelLimits[0] - 1; i < levelLimits[1] - 1; i++)
 						templ[10] += costs[i];
 					
 					costs[10] = templ[10];

@@ -1037,9 +1037,11 @@ public final class RoomForm extends BaseForm {
 								vector.addElement(new Integer(i));
 							}
 						}
-						int pos = GameData.random(vector.size());
-						gameData.supporters[((Integer)vector.elementAt(pos)).intValue()].slot = 0;
-						avail = false;
+						if (vector.size() > 0) {
+							int pos = GameData.random(vector.size());
+							gameData.supporters[((Integer)vector.elementAt(pos)).intValue()].slot = 0;
+							avail = false;
+						}
 					}
 				}
 				if (avail) {
@@ -1221,7 +1223,7 @@ public final class RoomForm extends BaseForm {
 						Rider farmer2 = gameData.getRider(((Integer)staff.teamIds.elementAt(j2)).intValue());
 						// Without a mentor, the indicator follows the team rider with the smallest
 						// posY.
-						if (farmer == null || farmer2.posY < farmer.posY) {
+						if (farmer2 != null && (farmer == null || farmer2.posY < farmer.posY)) {
 							farmer = farmer2;
 						}
 					}
@@ -1361,7 +1363,7 @@ public final class RoomForm extends BaseForm {
 				}
 				if (round >= proj.table.length) { continue; }
 				int[] stagePosition = gameData.bgSheet.sprites[0].getPart(0, 0);
-				int remainingWeeks = proj.table[proj.index][1] - proj.pos;
+				int remainingWeeks = proj.table[round][1] - proj.pos;
 				int destX;
 				int destY;
 				// vars.ints[16] is the room layout; init uses the same value to choose the
@@ -1458,7 +1460,7 @@ public final class RoomForm extends BaseForm {
 				if (fadeStage == 0) {
 					alpha = Tween.interpolate(0, 255, 10, fadeTimer, 0);
 				} else {
-					alpha = Tween.interpolate(255, 10, 10, fadeTimer, 0);
+					alpha = Tween.interpolate(255, 0, 10, fadeTimer, 0);
 				}
 				buffer.setBlend(1, alpha, 255 - alpha);
 				buffer.setColor(Graphics.rgb(0, 0, 0));
@@ -2174,7 +2176,7 @@ public final class RoomForm extends BaseForm {
 							// 2 with 5 weeks remaining gives day 7, which becomes day 3 of the
 							// next month, shown as week 4.
 							while (day >= 4) {
-								day %= 4;
+								day -= 4;
 								if (++month >= 12) {
 									month = 0;
 								}

@@ -32,8 +32,8 @@ implements Runnable
 	 */
 	private static final int[][] softKeyIndex = new int[][]{{0,3}, {0,0}, {0,0}};
 
-	private Thread thread;
-	private boolean succeeded;
+	private volatile Thread thread;
+	private volatile boolean succeeded;
 	private Vector items;
 	private int selected;
 	
@@ -625,7 +625,11 @@ implements Runnable
 						gameData.systemData.strings[2] = header.names[0];
 						gameData.save ();
 					}
-				} catch (Exception e) {}
+				} catch (Exception e)
+				{
+					showConfirm ("エラーが発生しました\nリトライしますか？", "はい\tいいえ");
+					return true;
+				}
 				MessageDialog h = new MessageDialog (0, "完了");
 				h.setMessage ("受信完了しました。");
 				h.show ();

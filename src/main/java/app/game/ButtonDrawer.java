@@ -190,10 +190,10 @@ public final class ButtonDrawer extends Layer
         }
     }
 
-    /** Darkens the rectangle by half. */
+    /** Darkens the rectangle a little (an eighth), so that the text drawn on it stays readable. */
     public static void drawShade(Graphics g, int x, int y, int w, int h)
     {
-        g.setBlend(1, 128, 127);
+        g.setBlend(1, 32, 223);
         g.setColor(Graphics.rgb(0, 0, 0));
         g.fillRect(x, y, w, h);
         g.setBlend(0, 255, 0);

@@ -18,6 +18,7 @@ import java.util.HashSet;
 
 import app.AppTestSupport;
 import app.model.Industry;
+import app.model.Supporter;
 import app.ride.Rider;
 import widget.GameData;
 
@@ -86,6 +87,11 @@ public class RoomFormTest {
 		playRoom(60000, () -> AppTestSupport.menu() != null && AppTestSupport.menu().mode == 12);
 		GameMenuScreen news = AppTestSupport.menu();
 		assertTrue(news.title2.startsWith(gameData.newsTitles[0]));
+		// its page is drawn plain: the shade of the other windows' bodies is skipped
+		ralrarex.android.ui.GameView view = ralrarex.android.ui.GameView.getInstance();
+		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		view.draw(new android.graphics.Canvas(shot));
+		assertEquals(0xfff4f0e4, shot.getPixel(100, 130));
 		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertEquals(1, news.cursor2);
 		for (int i = 0; i < 5 && AppTestSupport.menu() == news; i++) {
@@ -130,6 +136,26 @@ public class RoomFormTest {
 		app.key(KeyEvent.KEYCODE_SOFT_RIGHT);
 		watch(3000, () -> gameData.playerData.ints[3] != paused);
 		assertTrue(gameData.playerData.ints[3] != paused);
+	}
+
+	/** J4: with no group's mentor at work and no free mentor that the team can pay, the room readies
+	 * the free mentor who has waited longest (the lowest count) and runs on. */
+	@Test
+	public void withNoMentorToPayTheRoomReadiesTheOneWhoWaitedLongest() throws Exception {
+		gameData.playerData.longs[0] = 0;
+		Supporter longest = null;
+		for (Supporter s : gameData.supporters) {
+			if (s.status != 0 && s.phase == -1 && s.hasFlag(4)) {
+				s.energy = 1;
+				s.slot = longest == null ? -9 : -1;
+				if (longest == null)
+					longest = s;
+			}
+		}
+		int time = gameData.playerData.ints[3];
+		playRoom(10000, () -> gameData.playerData.ints[3] > time + 432 * 5);
+		assertTrue(gameData.playerData.ints[3] > time + 432 * 5);
+		assertEquals(0, longest.slot);
 	}
 
 	/** J13: the salaries are paid at 07:00 of a month's first week; an event is posted once its date
