@@ -89,7 +89,7 @@ public final class NameEditor extends Form {
 
         boolean invalidWord = false;
         if (res.indexOf("/") >= 0 || res.indexOf("|") >= 0 || res.indexOf("<") >= 0
-            || res.indexOf(">") >= 0) {
+            || res.indexOf(">") >= 0 || res.indexOf("\\") >= 0) {
           invalidWord = true;
         }
         boolean noInput = false;

@@ -99,7 +99,7 @@ public final class Research extends Entity {
             return gameData.industries[this.startConditions[0][1]].index;
         }
         if (this.startConditions[0][0] == 12) {
-            return gameData.cars[this.startConditions[0][1]].durability;
+            return gameData.cars[this.startConditions[0][1]].specIndex;
         }
         return -1;
     }

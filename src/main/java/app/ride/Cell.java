@@ -33,14 +33,14 @@ public final class Cell {
       this.color = this.color & 16777215 | alpha << 24;
       this.color = this.color & -16711681 | red << 16;
       this.color = this.color & -65281 | green << 8;
-      // Blue stays 0, and the tile bits end at 0 with no flags.
+      // Blue stays 0, and the tile bits end at 255 (no tile) with no flags.
       this.setTileIndex(-1);
    }
 
    public final Quest getTile() {
       // Example: slot 773 holds tile 3 and flags 5.
       int tileIndex = (this.slot & '\uff00') >> 8;
-      return tileIndex == -1?null:gameData.quests[tileIndex];
+      return tileIndex == 255?null:gameData.quests[tileIndex];
    }
 
    public final void setTileIndex(int tileIndex) {
@@ -48,8 +48,8 @@ public final class Cell {
    }
 
    public final void set(int tileIndex, int flags) {
-      // -1 is stored as tile 0. Flags must fit in the low byte, or they overwrite tile bits.
-      this.slot = ((tileIndex == -1?0:tileIndex) << 8 | flags);
+      // -1 (no tile) is stored as 255. Flags must fit in the low byte, or they overwrite tile bits.
+      this.slot = ((tileIndex == -1?255:tileIndex) << 8 | flags);
    }
 
    public final int getFlags() {
@@ -61,7 +61,7 @@ public final class Cell {
    }
 
    public final void clear() {
-      // -256 sets the tile bits to 255 and clears the flags.
+      // -256 sets the tile bits to 255 (no tile) and clears the flags.
       this.slot = -256;
    }
 
@@ -85,7 +85,7 @@ public final class Cell {
    }
 
    public final int getAlpha() {
-      return (this.color & -16777216) >> 24;
+      return (this.color & -16777216) >>> 24;
    }
 
    public final int getColumn() {

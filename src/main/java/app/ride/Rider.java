@@ -1171,11 +1171,11 @@ public final class Rider
 		progress = gameData.route.distance * lap + trackAngle - gameData.route.totalLength;
 		if (targetPos != -1)
 		{
-			// A target counts as reached once the lane moves from at or below it to within 4 units
-			// of it. The timer below drops any target after 60 ticks.
+			// A target counts as reached once the lane moves from either side of it to within 4
+			// units of it. The timer below drops any target after 60 ticks.
 			if (lastPos <= targetPos && targetPos <= lane + 4.0f)
 				targetPos = -1;
-			else if (targetPos >= lastPos && lane - 4.0f >= targetPos)
+			else if (lastPos >= targetPos && lane - 4.0f <= targetPos)
 				targetPos = -1;
 
 			if (targetPos != -1 && ++targetTimer >= 60)
@@ -1790,8 +1790,8 @@ public final class Rider
 		}
 
 		// The casts truncate toward zero.
-		cellX = (int)posX;
-		cellY = (int)posY;
+		cellX = (int)x;
+		cellY = (int)y;
 	}
 
 	/**
@@ -1810,14 +1810,14 @@ public final class Rider
 		else
 			n1 = (Wheel)gameData.route.segments[(n-1+gameData.route.segments.length)%gameData.route.segments.length];
 
-		// Segment 0 keeps its entry lane within 20..80.
+		// Segment 0 keeps its entry lane, and segment 1 its exit lane, within 20..80.
 		leftPct  = GameData.clamp(n1.leftPct - GameData.random(10), 10, 85);
 		midPct   = GameData.clamp(n1.midPct + GameData.random(10), 10, 85);
 		rightPct = GameData.clamp(n1.rightPct - GameData.random(10), 10, 85);
 		if (n == 0)
 			leftPct = GameData.clamp(leftPct, 20, 80);
 		if (n == 1)
-			rightPct = GameData.clamp(leftPct, 20, 80);
+			rightPct = GameData.clamp(rightPct, 20, 80);
 
 		RouteMap map = gameData.route;
 		if (map.segments[segment].getType() == 1)
@@ -2657,7 +2657,7 @@ public final class Rider
 					ratio = MathUtils.abs(ca0X - na1X) / MathUtils.abs(na1X - na0X);
 				}
 
-				if (gameData.route.mode == 1 && ca0X - na1X <= 0 && na0X - ca0X > 0)
+				if (gameData.route.mode == 1 && ca0X - na1X <= 0 && ca0X - na0X > 0)
 				{
 					crossed = true;
 					ratio = MathUtils.abs(ca0X - na1X) / MathUtils.abs(na1X - na0X);
@@ -2669,7 +2669,7 @@ public final class Rider
 					ratio = MathUtils.abs(ca0Y - na1Y) / MathUtils.abs(na1Y - na0Y);
 				}
 
-				if (gameData.route.mode == 2 && ca0Y - na1Y <= 0 && na0Y - ca0Y > 0)
+				if (gameData.route.mode == 2 && ca0Y - na1Y <= 0 && ca0Y - na0Y > 0)
 				{
 					crossed = true;
 					ratio = MathUtils.abs(ca0Y - na1Y) / MathUtils.abs(na1Y - na0Y);
@@ -2830,7 +2830,7 @@ public final class Rider
 							anchorY = shakeY = posY;
 
 							knockTicks = 100;
-							if (gameData.supporters[levelIndex].pendingSlot == 4)
+							if (levelIndex != -1 && gameData.supporters[levelIndex].pendingSlot == 4)
 								gameData.supporters[levelIndex].pendingSlot = -1;
 
 							gameData.onRiderDone(profile);
@@ -3564,7 +3564,7 @@ public final class Rider
 			{
 				// Above wantSpeed the speed closes 10% of the difference per tick.
 				float rate = (wantSpeed - speed) / 10 * 1;
-				if (rate > getBrakeStrength())
+				if (-rate > getBrakeStrength())
 					gameData.spawnDust((int)posX, (int)posY, 0, velX, velY);
 
 				speed += rate;

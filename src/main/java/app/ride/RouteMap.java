@@ -209,7 +209,7 @@ public final class RouteMap {
             Vector3 dir = new Vector3(straight.hubEdge[1].x - straight.hubEdge[0].x, straight.hubEdge[1].z - straight.hubEdge[0].z);
             // quantize the edge direction into one of eight sectors
             straight.directionIndex = (int) (GeometryUtils.angleOf(dir.x, -dir.z) - 45.0F + 360.0F) % 360;
-            straight.directionIndex = (straight.directionIndex + 22) / 45;
+            straight.directionIndex = (straight.directionIndex + 22) / 45 % 8;
             // The clutch is the edge direction turned a quarter turn, then flipped in the mirrored
             // modes 0 and 1 so it faces the same side in every mode.
             straight.clutch.set(hubEnd[1] - hubStart[1], 0.0F, -(hubEnd[0] - hubStart[0]));

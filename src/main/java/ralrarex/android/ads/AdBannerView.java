@@ -14,8 +14,7 @@ public final class AdBannerView extends com.google.ads.AdView
     {
         super(activity, com.google.ads.AdSize.BANNER, adUnitId);
         
-        // The static instance is the most recently constructed banner. onMeasure changes the
-        // visibility of that one.
+        // The static instance is the most recently constructed banner.
         instance = this;
         
         // On the one model named here no ad is requested, but the view still exists.
@@ -58,11 +57,11 @@ public final class AdBannerView extends com.google.ads.AdView
         // the banner is only shown in portrait
         if(ca.getScreenWidth() >= ca.getScreenHeight())
 		{
-			instance.setVisibility(View.INVISIBLE);
+			setVisibility(View.INVISIBLE);
 		}
 		else
 		{
-			instance.setVisibility(View.VISIBLE);
+			setVisibility(View.VISIBLE);
 		}
     }
 }

@@ -45,6 +45,8 @@ public class AdBannerViewTest {
 		assertEquals(screen.getHeight(), at[1] + banner.getHeight());
 		assertTrue(banner.getHeight() <= AdBannerView.getBannerHeight());
 
+		// a later banner (another Activity's) leaves this one to hide itself
+		new AdBannerView(app.activity);
 		RuntimeEnvironment.setQualifiers("+land");
 		app.controller.configurationChange(app.activity.getResources().getConfiguration());
 		AppTestSupport.play(300, () -> false);
