@@ -9,13 +9,9 @@ import ralrarex.android.ui.IApplication;
 public final class AdBannerView extends com.google.ads.AdView
 {
     private static String adUnitId = "YOUR_AD_UNIT_ID";
-    private static AdBannerView instance = null;
     public AdBannerView(Activity activity)
     {
         super(activity, com.google.ads.AdSize.BANNER, adUnitId);
-        
-        // The static instance is the most recently constructed banner.
-        instance = this;
         
         // On the one model named here no ad is requested, but the view still exists.
         if(!Build.MODEL.equals("IS01"))
