@@ -40,19 +40,19 @@ import ralrarex.android.ui.Batch;
 import ralrarex.android.util.TextLocale;
 
 public final class GameMenuScreen extends BaseForm {
-    private static final String[] menuLabels = { "\uff7c\uff7d\uff83\uff91", "\u30bb\u30fc\u30d6", "\u8a2d\u5b9a\u5909\u66f4",
-            "\u904a\u3073\u65b9", "\u30cf\u30a4\u30b9\u30b3\u30a2", "\uff79\uff9e\uff70\uff91\u7d42\u4e86",
-            "\u7d9a\u304d\u304b\u3089", "\u6700\u521d\u304b\u3089", "\u524a\u9664\u3059\u308b",
-            "\uff80\uff72\uff84\uff99\u3078", "\uff9a\uff70\uff7d", "\u7814\u7a76", "\u672c\u90e8",
-            "\uff7d\uff80\uff6f\uff8c", "\u60c5\u5831", "\u8a66\u5408\u65e5\u7a0b", "\uff81\uff70\uff91\u9806\u4f4d",
-            "\uff7d\uff8e\uff9f\uff9d\uff7b\uff70", "\uff9a\uff70\uff7d", "\uff76\uff9e\uff9a\uff70\uff7c\uff9e",
-            "\u4eba\u6750", "\uff92\uff9d\uff8a\uff9e\uff70\uff98\uff7d\uff84", "\u65b0\u8eca\u958b\u767a",
-            "\uff8a\uff9f\uff70\uff82\u6539\u826f", "\u65b0\u6280\u8853", "\u96c7\u7528\u3059\u308b",
-            "\u30ac\u30ec\u30fc\u30b8", "\u5206\u89e3\u3059\u308b", "\u89e3\u96c7\u3059\u308b",
-            "\u914d\u5c5e\u66ff\u3048", "\u30ea\u30bf\u30a4\u30a2", "\u53ce\u652f\u60c5\u5831",
-            "\uff81\uff70\uff91\u60c5\u5831", "\u8eca\u7a2e\u6539\u826f", "\uff8a\uff9f\uff70\uff82\u88c5\u7740",
-            "\u58f2\u5374\u3059\u308b", "\uff9a\uff8d\uff9e\uff99\uff71\uff6f\uff8c\uff9f", "\u8a13\u7df4\u3059\u308b",
-            "\uff92\uff9d\uff8a\uff9e\uff70\uff98\uff7d\uff84", "GRANDPRIX", "\u8349\u30ec\u30fc\u30b9", "\u6539\u826f" };
+    private static final String[] menuLabels = { "ｼｽﾃﾑ", "セーブ", "設定変更",
+            "遊び方", "ハイスコア", "ｹﾞｰﾑ終了",
+            "続きから", "最初から", "削除する",
+            "ﾀｲﾄﾙへ", "ﾚｰｽ", "研究", "本部",
+            "ｽﾀｯﾌ", "情報", "試合日程", "ﾁｰﾑ順位",
+            "ｽﾎﾟﾝｻｰ", "ﾚｰｽ", "ｶﾞﾚｰｼﾞ",
+            "人材", "ﾒﾝﾊﾞｰﾘｽﾄ", "新車開発",
+            "ﾊﾟｰﾂ改良", "新技術", "雇用する",
+            "ガレージ", "分解する", "解雇する",
+            "配属替え", "リタイア", "収支情報",
+            "ﾁｰﾑ情報", "車種改良", "ﾊﾟｰﾂ装着",
+            "売却する", "ﾚﾍﾞﾙｱｯﾌﾟ", "訓練する",
+            "ﾒﾝﾊﾞｰﾘｽﾄ", "GRANDPRIX", "草レース", "改良" };
 
     protected static int screenOptionIndex = -1;
 
@@ -378,8 +378,8 @@ public final class GameMenuScreen extends BaseForm {
             // size used on small screens does not leak into later rows.
             int colorBackup = fontBackup.getSize();
             if (!TextLocale.isJapanese()) {
-                if (note == "\u7814\u7a76" || note == "\u6539\u826f"
-                        || note == "\uff92\uff9d\uff8a\uff9e\uff70\uff98\uff7d\uff84" || note == "\u53ce\u652f\u60c5\u5831") {
+                if (note == "研究" || note == "改良"
+                        || note == "ﾒﾝﾊﾞｰﾘｽﾄ" || note == "収支情報") {
                     ItemBinder.bind(g, fontBackup, 11);
                 }
             }
@@ -653,11 +653,11 @@ public final class GameMenuScreen extends BaseForm {
 
     private static final int[] limitList = { 30, 3000, 200000, 1500000, 100, 250000, 130000, 32000, 95000, 200, 100 };
 
-    private static String[] summaryLabels = { "\u6700\u7d42\u8cc7\u91d1  <0>\u4e07", "\u7814\u7a76\uff83\uff9e\uff70\uff80  <0>pt",
-            "\u512a\u52dd\uff9a\uff70\uff7d   <0>\u7a2e", "\u512a\u52ddGP    <0>\u7a2e", "\u5c0f\u8a08 <0>P",
-            "\u8eca\u7a2e      <0>\u7a2e", "\uff8a\uff9f\uff70\uff82      <0>\u7a2e",
-            "\u6539\u826f\u56de\u6570  <0>\u56de", "\uff7d\uff8e\uff9f\uff9d\uff7b\uff70    <0>\u793e",
-            "\u7d2f\u8a08\u5ba3\u4f1d  <0>pt", "\u5408\u8a08 <0>P !!" };
+    private static String[] summaryLabels = { "最終資金  <0>万", "研究ﾃﾞｰﾀ  <0>pt",
+            "優勝ﾚｰｽ   <0>種", "優勝GP    <0>種", "小計 <0>P",
+            "車種      <0>種", "ﾊﾟｰﾂ      <0>種",
+            "改良回数  <0>回", "ｽﾎﾟﾝｻｰ    <0>社",
+            "累計宣伝  <0>pt", "合計 <0>P !!" };
 
     private int pageCount;
 
@@ -942,7 +942,7 @@ public final class GameMenuScreen extends BaseForm {
                                 }
                                 // The count drawn is table[index][1] - pos, right-aligned at
                                 // labelX + 154.
-                                gfx.drawString(translateWithCount("<0>\u9031\u5f8c", project.table[project.index][1] - project.pos), labelX + 154, rowY + 0, 4);
+                                gfx.drawString(translateWithCount("<0>週後", project.table[project.index][1] - project.pos), labelX + 154, rowY + 0, 4);
                                 restoreForm(gfx);
                                 row++;
                             }
@@ -982,7 +982,7 @@ public final class GameMenuScreen extends BaseForm {
                     ButtonDrawer.setMode(2);
                 } else if (mode == 0) {
                     Supporter speaker = this.gameData.supporters[speakerIndex];
-                    this.gameData.drawWindow(gfx, 204, 132, "\u4f1a\u8a71\u30a6\u30a3\u30f3\u30c9\u30a6");
+                    this.gameData.drawWindow(gfx, 204, 132, "会話ウィンドウ");
                     this.gameData.drawFrame(gfx, 26, 81, 213, 158);
                     this.gameData.iconSheet.sprites[3].draw(gfx, 166.0F, 156.0F, this.gameData.iconSheet.images);
                     textView.draw(gfx, 36.0F, 90.0F);
@@ -1008,7 +1008,7 @@ public final class GameMenuScreen extends BaseForm {
                     ButtonDrawer.setMode(2);
                 } else if (mode == 8) {
                     if (GameData.isFormActive(this)) {
-                        this.gameData.drawWindow(gfx, 200, 170, "\u30a4\u30d9\u30f3\u30c8");
+                        this.gameData.drawWindow(gfx, 200, 170, "イベント");
                         this.gameData.drawFrame(gfx, 26, 54, 212, 199);
                         int imageId = frameIndexes[cursor2];
                         panels[imageId].sprites[0].draw(gfx, 29.0F, 58.0F, panels[imageId].images, eventFrame);
@@ -1069,13 +1069,13 @@ public final class GameMenuScreen extends BaseForm {
                         // sponsors for 3. Any other kind leaves the title empty and the message
                         // null.
                         if (targets[0] == 0) {
-                            title = "\u65b0\u3057\u3044\u8eca\u7a2e";
+                            title = "新しい車種";
                         } else if (targets[0] == 1) {
-                            title = "\u65b0\u3057\u3044\u99c6\u52d5\u65b9\u5f0f";
+                            title = "新しい駆動方式";
                         } else if (targets[0] == 2) {
-                            title = "\u65b0\u3057\u3044\u30d1\u30fc\u30c4";
+                            title = "新しいパーツ";
                         } else if (targets[0] == 3) {
-                            title = "\u65b0\u3057\u3044\u30b9\u30dd\u30f3\u30b5\u30fc";
+                            title = "新しいスポンサー";
                         }
                         this.gameData.drawWindow(gfx, 200, 170, title);
                         this.gameData.drawFrame(gfx, 26, 54, 212, 199);
@@ -1112,16 +1112,16 @@ public final class GameMenuScreen extends BaseForm {
                         gfx.setClip(28.0F, 146.0F, 182.0F, clip);
                         String message = null;
                         if (targets[0] == 0) {
-                            message = translateWithArg("\u65b0\u3057\u3044\u8eca\u7a2e\n<co=3c64c8><0></co>\u304c\n\u958b\u767a\u53ef\u80fd\u306b\u306a\u308a\u307e\u3057\u305f!!",
+                            message = translateWithArg("新しい車種\n<co=3c64c8><0></co>が\n開発可能になりました!!",
                                     this.gameData.trainees[targets[1]].name);
                         } else if (targets[0] == 1) {
-                            message = translateWithArg("\u65b0\u3057\u3044\u99c6\u52d5\u65b9\u5f0f\n<co=3c64c8><0></co>\u304c\n\u4f7f\u7528\u53ef\u80fd\u306b\u306a\u308a\u307e\u3057\u305f!!",
+                            message = translateWithArg("新しい駆動方式\n<co=3c64c8><0></co>が\n使用可能になりました!!",
                                     this.gameData.notices[targets[1]].name);
                         } else if (targets[0] == 2) {
-                            message = translateWithArg("\u65b0\u3057\u3044\u30d1\u30fc\u30c4\n<co=3c64c8><0></co>\u304c\n\u4f7f\u7528\u53ef\u80fd\u306b\u306a\u308a\u307e\u3057\u305f!!",
+                            message = translateWithArg("新しいパーツ\n<co=3c64c8><0></co>が\n使用可能になりました!!",
                                     this.gameData.products[targets[1]].title);
                         } else if (targets[0] == 3) {
-                            message = translateWithArg("\u65b0\u3057\u3044\u30b9\u30dd\u30f3\u30b5\u30fc\n<co=3c64c8><0></co>\u3068\n\u77e5\u308a\u5408\u3044\u307e\u3057\u305f!!",
+                            message = translateWithArg("新しいスポンサー\n<co=3c64c8><0></co>と\n知り合いました!!",
                                     this.gameData.industries[targets[1]].title);
                         }
                         TextView.drawText(gfx, message, 28.0F, 146.0F, 182.0F, 44.0F, Graphics.rgb(37, 35, 54), 4, 34);
@@ -1137,12 +1137,12 @@ public final class GameMenuScreen extends BaseForm {
                     // Each list item is {kind, id, flag}. Kind 0 is a car model drawn with the
                     // fixed icon 31, and any other kind is a part with its own icon. Flag 0 draws
                     // sprite 16, and any other flag draws a text label.
-                    int[] panel = drawPanel(gfx, 218, 186, "\u5f15\u304d\u7d99\u304e\u8eca\u7a2e\u3068\u30d1\u30fc\u30c4", 8, 24, 8,
+                    int[] panel = drawPanel(gfx, 218, 186, "引き継ぎ車種とパーツ", 8, 24, 8,
                             4);
                     int textX = panel[7] + 10;
                     int headerY = headerY(panel[4]);
                     gfx.setColor(Graphics.rgb(30, 30, 30));
-                    gfx.drawString("\u8eca\u7a2e\u3068\u30d1\u30fc\u30c4\u306e\u5f15\u304d\u7d99\u304e\u66f4\u65b0", 120.0F, headerY,
+                    gfx.drawString("車種とパーツの引き継ぎ更新", 120.0F, headerY,
                             2);
                     drawScrollBar(gfx, panel, entries.size(), 7, 131072);
                     int rowY = panel[4] + 10;
@@ -1170,7 +1170,7 @@ public final class GameMenuScreen extends BaseForm {
                         if (item[2] == 0) {
                             this.gameData.iconSheet.draw(gfx, panel[5] - 10 - 20, rowY + 3, 16);
                         } else {
-                            gfx.drawString("\u6027\u80fd\u66f4\u65b0", panel[5] - 10, rowY, 4);
+                            gfx.drawString("性能更新", panel[5] - 10, rowY, 4);
                         }
                         index++;
                         rowY += 18;
@@ -1184,7 +1184,7 @@ public final class GameMenuScreen extends BaseForm {
                     } else {
                         widen = 0;
                     }
-                    this.gameData.drawWindow(gfx, widen + 180, 180, translateWithArg("\u904a\u3073\u65b9 <0>/<1>", cursor2 + 1 + "\t" + this.gameData.manual.length));
+                    this.gameData.drawWindow(gfx, widen + 180, 180, translateWithArg("遊び方 <0>/<1>", cursor2 + 1 + "\t" + this.gameData.manual.length));
                     ButtonDrawer.setMode(4);
                     int leftBase = AppConfig.smallWidth / 2 - 50 - 6;
                     // elapsed % 20 / 5 moves both arrows outward by 0 to 3 px in a 20-frame cycle.
@@ -1197,7 +1197,7 @@ public final class GameMenuScreen extends BaseForm {
                     // The last help page shows the about screen instead of textView.
                     if (cursor2 == this.gameData.manual.length - 1) {
                         gfx.setColor(Graphics.rgb(30, 30, 30));
-                        gfx.drawString("\u3053\u306e\u30b2\u30fc\u30e0\u306b\u3064\u3044\u3066", 120.0F, 70.0F, 2);
+                        gfx.drawString("このゲームについて", 120.0F, 70.0F, 2);
                         // Supporter 40's state is forced to 0 for this one draw and restored right
                         // after, so painting leaves that record unchanged.
                         int savedState = this.gameData.supporters[40].pendingSlot;
@@ -1208,9 +1208,9 @@ public final class GameMenuScreen extends BaseForm {
                         if (isFullFormat()) {
                             gfx.drawString("Grand Prix Story Lite", 120.0F, 162.0F, 2);
                         } else {
-                            gfx.drawString("\u958b\u5e55!!\u30d1\u30c9\u30c3\u30afGP Lite", 120.0F, 162.0F, 2);
+                            gfx.drawString("開幕!!パドックGP Lite", 120.0F, 162.0F, 2);
                         }
-                        gfx.drawString(isFullFormat() ? "(C) Sample Games Inc." : "(C)\u30b5\u30f3\u30d7\u30eb\u30b2\u30fc\u30e0\u30b9", 120.0F,
+                        gfx.drawString(isFullFormat() ? "(C) Sample Games Inc." : "(C)サンプルゲームス", 120.0F,
                                 178.0F, 2);
                     } else {
                         textView.draw(gfx, 48 - widen / 2, 70.0F);
@@ -1224,28 +1224,28 @@ public final class GameMenuScreen extends BaseForm {
                         ItemBinder.bind(gfx, panelFont, 10);
                     }
                     int[] panel = drawPanelFull(gfx, 180, 180,
-                            "\uff83\uff9e\uff72\uff98\uff70\uff78\uff9e\uff97\uff9d\uff8c\uff9f\uff98", 8, 37, 8, 70, 4,
+                            "ﾃﾞｲﾘｰｸﾞﾗﾝﾌﾟﾘ", 8, 37, 8, 70, 4,
                             cursor2, pageCount, true);
                     ItemBinder.bind(gfx, panelFont, savedSize);
                     int headerY = headerY(panel[4]);
                     gfx.setColor(Graphics.rgb(30, 30, 30));
                     // Month and week are stored 0-based in progress values 1 and 2 and shown
                     // 1-based.
-                    gfx.drawString(translateWithArg("<0>\u6708 <1>\u9031", this.gameData.playerData.ints[1] + 1 + "\t" + (this.gameData.playerData.ints[2] + 1)), 178.0F, headerY, 4);
+                    gfx.drawString(translateWithArg("<0>月 <1>週", this.gameData.playerData.ints[1] + 1 + "\t" + (this.gameData.playerData.ints[2] + 1)), 178.0F, headerY, 4);
                     this.gameData.iconSheet.sprites[9].draw(gfx, 40.0F, headerY + 14, this.gameData.iconSheet.images, 0);
                     this.gameData.iconSheet.sprites[9].draw(gfx, 200.0F, headerY + 12, this.gameData.iconSheet.images, 1);
                     // Each page scrolls 108 px, which is six lines of 18 px.
                     textView.drawScrolled(gfx, 47.0F, panel[4] + 9, cursor2 * 18 * 6);
                 } else if (mode != 13) {
                     if (mode == 14) {
-                        int[] panel = drawPanel(gfx, 228, 156, "\u30af\u30ea\u30a2\u30dd\u30a4\u30f3\u30c8", 8, 24, 21, 4);
+                        int[] panel = drawPanel(gfx, 228, 156, "クリアポイント", 8, 24, 21, 4);
                         int leftX = panel[7] + 10;
                         int rightX = panel[5] - 10;
                         int headerY = headerY(panel[4]);
                         gfx.setColor(Graphics.rgb(30, 30, 30));
                         // page + 65 gives the letter shown in the header: 'A' for page 0 and 'B'
                         // for page 1.
-                        gfx.drawString(translateWithArg("\uff78\uff98\uff71\uff8e\uff9f\uff72\uff9d\uff84\u306e\u8a08\u7b97 <0>",
+                        gfx.drawString(translateWithArg("ｸﾘｱﾎﾟｲﾝﾄの計算 <0>",
                                 String.valueOf((char) (cursor2 + 65))), 120.0F, headerY, 2);
                         int top = panel[4] + 10;
                         int line = 0;
@@ -1276,7 +1276,7 @@ public final class GameMenuScreen extends BaseForm {
                         if (this.cursor == levelLimits[cursor2]) {
                             int buttonX = panel[5] - 1;
                             GameData.resetButtonId();
-                            drawButton(gfx, "\u6b21\u3078", buttonX, footer, 4, true, 1, false);
+                            drawButton(gfx, "次へ", buttonX, footer, 4, true, 1, false);
                         }
                         return;
                     }
@@ -1298,32 +1298,32 @@ public final class GameMenuScreen extends BaseForm {
                                 carRow = -1;
                                 startRow = 2;
                             }
-                            int[] panel = drawPanel(gfx, 186, phase2 == 1 ? 170 : 138, "\u30cb\u30e5\u30fc\u30b2\u30fc\u30e0", 8, 24, 21,
+                            int[] panel = drawPanel(gfx, 186, phase2 == 1 ? 170 : 138, "ニューゲーム", 8, 24, 21,
                                     4);
                             int headerY = headerY(panel[4]);
-                            String hint = translateText("\u2191\u2193\u3067\u79fb\u52d5 ");
+                            String hint = translateText("↑↓で移動 ");
                             if (this.cursor == 0) {
-                                hint = hint + translateText("\u30bf\u30c3\u30c1\u3067\u5909\u66f4");
+                                hint = hint + translateText("タッチで変更");
                             } else if (this.cursor == 1) {
-                                hint = hint + translateText("\u2190\u2192\uff77\uff70\u3067\u5909\u66f4");
+                                hint = hint + translateText("←→ｷｰで変更");
                             } else if (this.cursor == startRow) {
-                                hint = hint + translateText("\u30bf\u30c3\u30c1\u3067\u5909\u66f4\uff7d\uff80\uff70\uff84");
+                                hint = hint + translateText("タッチで変更ｽﾀｰﾄ");
                             } else if (this.cursor == carRow) {
-                                hint = hint + translateText("\u30bf\u30c3\u30c1\u3067\u5909\u66f4");
+                                hint = hint + translateText("タッチで変更");
                             } else if (this.cursor == partRow) {
-                                hint = hint + translateText("\u30bf\u30c3\u30c1\u3067\u5909\u66f4");
+                                hint = hint + translateText("タッチで変更");
                             }
                             gfx.setColor(Graphics.rgb(60, 100, 200));
                             gfx.drawString(hint, 120.0F, headerY, 2);
                             int nameY = panel[4] + 12;
                             gfx.setColor(Graphics.rgb(60, 100, 200));
                             if (isMoneyFormat()) {
-                                gfx.drawString("\uff81\uff70\uff91\u540d", 95.0F, nameY, 4);
+                                gfx.drawString("ﾁｰﾑ名", 95.0F, nameY, 4);
                             } else {
                                 Font labelFont = gfx.getFont();
                                 int labelSize = labelFont.getSize();
                                 ItemBinder.bind(gfx, labelFont, 10);
-                                gfx.drawString("\uff81\uff70\uff91\u540d", 97.0F, nameY + 1, 4);
+                                gfx.drawString("ﾁｰﾑ名", 97.0F, nameY + 1, 4);
                                 ItemBinder.bind(gfx, labelFont, labelSize);
                             }
                             gfx.setColor(Graphics.rgb(30, 30, 30));
@@ -1343,7 +1343,7 @@ public final class GameMenuScreen extends BaseForm {
                                 ItemBinder.bind(gfx, colorFont, 10);
                             }
                             gfx.setColor(Graphics.rgb(60, 100, 200));
-                            gfx.drawString("\uff81\uff70\uff91\uff76\uff97\uff70", (float) (panel[7] + 50 - 5),
+                            gfx.drawString("ﾁｰﾑｶﾗｰ", (float) (panel[7] + 50 - 5),
                                     (float) (colorY - 12 - 16));
                             gfx.setColor(Graphics.rgb(30, 30, 30));
                             if (isMoneyFormat()) {
@@ -1384,7 +1384,7 @@ public final class GameMenuScreen extends BaseForm {
                                 gfx.drawLine(panel[7] + 2, lineY, panel[5] - 3, lineY);
                                 int rowY = lineY + 6;
                                 gfx.setColor(Graphics.rgb(60, 100, 200));
-                                gfx.drawString("\u5f15\u304d\u7d99\u3050\u8eca\u7a2e", (float) (panel[7] + 10), (float) rowY);
+                                gfx.drawString("引き継ぐ車種", (float) (panel[7] + 10), (float) rowY);
                                 // An inherited car or part of -1 is shown as a dashed placeholder.
                                 String carName = targets[0] == -1 ? "--------" : this.gameData.trainees[targets[0]].name;
                                 gfx.setColor(Graphics.rgb(30, 30, 30));
@@ -1395,7 +1395,7 @@ public final class GameMenuScreen extends BaseForm {
                                 drawButton(gfx, carName, carValueX, rowY, 4, carSelected, 1, carHighlighted);
                                 rowY += 17;
                                 gfx.setColor(Graphics.rgb(60, 100, 200));
-                                gfx.drawString("\u5f15\u304d\u7d99\u3050\uff8a\uff9f\uff70\uff82", (float) (panel[7] + 10),
+                                gfx.drawString("引き継ぐﾊﾟｰﾂ", (float) (panel[7] + 10),
                                         (float) rowY);
                                 String partName = targets[1] == -1 ? "--------" : this.gameData.products[targets[1]].title;
                                 gfx.setColor(Graphics.rgb(30, 30, 30));
@@ -1410,7 +1410,7 @@ public final class GameMenuScreen extends BaseForm {
                             boolean startSelected = this.cursor == startRow;
                             boolean startHighlighted = this.cursor == startRow;
                             GameData.setButtonId(startRow);
-                            drawButton(gfx, "\uff79\uff9e\uff70\uff91\u3092\uff7d\uff80\uff70\uff84\u3059\u308b", 120, footer, 2, startSelected,
+                            drawButton(gfx, "ｹﾞｰﾑをｽﾀｰﾄする", 120, footer, 2, startSelected,
                                     1, startHighlighted);
                         } else if (mode == 19) {
                             // params holds one table index per race shown, and page selects which
@@ -1427,8 +1427,8 @@ public final class GameMenuScreen extends BaseForm {
                             } else {
                                 String prefix = project.label + " ";
                                 title = targets.length == 1
-                                        ? project.index == project.table.length - 1 ? prefix + "\u6700\u7d42\u6226"
-                                        : prefix + translateWithCount("<0>\u6226", targets[cursor2] + 1) : prefix + translateWithArg("<0>/<1>\u6226", cursor2 + 1 + "\t" + targets.length);
+                                        ? project.index == project.table.length - 1 ? prefix + "最終戦"
+                                        : prefix + translateWithCount("<0>戦", targets[cursor2] + 1) : prefix + translateWithArg("<0>/<1>戦", cursor2 + 1 + "\t" + targets.length);
                             }
                             Font titleFont = gfx.getFont();
                             int savedSize = font.getSize();
@@ -1455,26 +1455,26 @@ public final class GameMenuScreen extends BaseForm {
                             gfx.resetClip();
                             int reward = project.calcOutput(targets[cursor2], 0);
                             gfx.setColor(Graphics.rgb(60, 100, 200));
-                            gfx.drawString("\u512a\u52dd\u8cde\u91d1", (float) (panel[7] + 10), (float) rowY);
+                            gfx.drawString("優勝賞金", (float) (panel[7] + 10), (float) rowY);
                             gfx.setColor(Graphics.rgb(30, 30, 30));
-                            gfx.drawString(formatAmount("\u4e07", (long) reward), 135.0F, rowY, 4);
+                            gfx.drawString(formatAmount("万", (long) reward), 135.0F, rowY, 4);
                             int surfaceY = rowY + 18;
-                            String[] surfaces = {"\uff75\uff9d\uff9b\uff70\uff84\uff9e",
-                                    "\uff75\uff8c\uff9b\uff70\uff84\uff9e", "\u51cd\u7d50\u8def "};
+                            String[] surfaces = {"ｵﾝﾛｰﾄﾞ",
+                                    "ｵﾌﾛｰﾄﾞ", "凍結路 "};
                             Font surfaceFont = gfx.getFont();
                             int surfaceSize = surfaceFont.getSize();
                             if (isFullFormat()) {
                                 ItemBinder.bind(gfx, surfaceFont, 10);
                             }
                             gfx.setColor(Graphics.rgb(60, 100, 200));
-                            gfx.drawString("\u8def\u9762\u72b6\u6cc1", (float) (panel[7] + 10), (float) ((isFullFormat() ? 1 : 0) + surfaceY));
+                            gfx.drawString("路面状況", (float) (panel[7] + 10), (float) ((isFullFormat() ? 1 : 0) + surfaceY));
                             gfx.setColor(Graphics.rgb(30, 30, 30));
                             // course.surface indexes a three-entry array, so it must be 0, 1 or 2.
                             gfx.drawString(surfaces[course.tier], 141.0F, (isFullFormat() ? 1 : 0) + surfaceY, 4);
                             ItemBinder.bind(gfx, surfaceFont, surfaceSize);
                             int timeY = surfaceY + 18;
                             gfx.setColor(Graphics.rgb(60, 100, 200));
-                            gfx.drawString(" \uff8d\uff9e\uff7d\uff84\uff80\uff72\uff91", (float) (panel[7] + 10), (float) timeY);
+                            gfx.drawString(" ﾍﾞｽﾄﾀｲﾑ", (float) (panel[7] + 10), (float) timeY);
                             gfx.setColor(Graphics.rgb(30, 30, 30));
                             gfx.drawString(GameData.formatTime(course.bestTime), 135.0F, timeY, 4);
                             int descriptionY = timeY + 20;
@@ -1490,12 +1490,12 @@ public final class GameMenuScreen extends BaseForm {
                             // slot starts at the panel's vertical middle.
                             Appraisal course = this.gameData.projects[this.gameData.playerData.ints[25]].currentEntry();
                             app.model.Staff team = this.gameData.teams[0];
-                            int[] panel = drawPanel(gfx, 218, (gridValues.length == 1 ? 121 : 178) + 5, translateWithArg("<0>\u306b\u51fa\u767a", course.tag), 8,
+                            int[] panel = drawPanel(gfx, 218, (gridValues.length == 1 ? 121 : 178) + 5, translateWithArg("<0>に出発", course.tag), 8,
                                     24, 26, 4);
                             int leftX = panel[7] + 10;
                             int headerY = headerY(panel[4]);
                             int statsX = leftX + 34;
-                            String[] columns = {Trainee.statNamesLong[0], Trainee.statNamesLong[1], Trainee.statNamesLong[2], "\u904b\u8ee2", "\u8def\u9762"};
+                            String[] columns = {Trainee.statNamesLong[0], Trainee.statNamesLong[1], Trainee.statNamesLong[2], "運転", "路面"};
                             Font headerFont = gfx.getFont();
                             int headerSize = headerFont.getSize();
                             if (isFullFormat()) {
@@ -1545,7 +1545,7 @@ public final class GameMenuScreen extends BaseForm {
                                 }
                                 if (car == null && riderSupporter == -1) {
                                     gfx.setColor(Graphics.rgb(60, 100, 200));
-                                    gfx.drawString(translateWithCount("<0>\u53f0\u76ee\u306e\u51fa\u5834\u67a0", slot + 1), (panel[5] - statsX) / 2 + statsX,
+                                    gfx.drawString(translateWithCount("<0>台目の出場枠", slot + 1), (panel[5] - statsX) / 2 + statsX,
                                             slotY, 2);
                                 } else {
                                     // The first three columns show car stats 0 to 2. Column 3
@@ -1586,7 +1586,7 @@ public final class GameMenuScreen extends BaseForm {
                                 int rowsY = lineY + 4;
                                 int valueLeft = statsX + 5 + 24;
                                 int valueX = valueLeft + (panel[5] - 5 - 24 - valueLeft) / 2;
-                                String[] rowLabels = {"\uff8f\uff7c\uff9d", "\uff9a\uff70\uff7b\uff70"};
+                                String[] rowLabels = {"ﾏｼﾝ", "ﾚｰｻｰ"};
                                 for (int rowIndex = 0; rowIndex < rowLabels.length; rowIndex++) {
                                     int focused;
                                     if (focusRow / 2 == slot && focusRow % 2 == rowIndex) {
@@ -1604,7 +1604,7 @@ public final class GameMenuScreen extends BaseForm {
                                     }
                                     gfx.drawString(rowLabels[rowIndex], (float) (statsX + 5), (float) (labelShift + (rowIndex * 17 + rowsY + 1)));
                                     ItemBinder.bind(gfx, rowFont, rowSize);
-                                    String value = "\u8a2d\u5b9a\u3059\u308b";
+                                    String value = "設定する";
                                     if (gridValues[slot][rowIndex] != -1) {
                                         if (rowIndex == 0 && car != null) {
                                             value = car.name;
@@ -1649,7 +1649,7 @@ public final class GameMenuScreen extends BaseForm {
                                     boolean removeSelected = focused != 0 && focusColumn == 1;
                                     boolean removeHighlighted = focused != 0 && focusColumn == 1;
                                     GameData.setButtonId(786432, slot * 2 + rowIndex | 0x100);
-                                    drawLink(gfx, "\u5916\u3059", removeX, removeY, 4, removeSelected, removeHighlighted);
+                                    drawLink(gfx, "外す", removeX, removeY, 4, removeSelected, removeHighlighted);
                                     ItemBinder.bind(gfx, rowFont, removeSize);
                                 }
                             }
@@ -1677,7 +1677,7 @@ public final class GameMenuScreen extends BaseForm {
                             boolean startSelected = focusRow == gridValues.length * 2;
                             boolean startHighlighted = focusRow == gridValues.length * 2;
                             GameData.setButtonId(851968, gridValues.length * 2);
-                            drawButton(gfx, "\u51fa\u767a\u3059\u308b", 120, footer, 2, startSelected, 10, startHighlighted);
+                            drawButton(gfx, "出発する", 120, footer, 2, startSelected, 10, startHighlighted);
                         } else if (mode == 21) {
                             // The standings come from the project in progress value 24. Page 0
                             // lists total points. Page 1 lists a rank per race.
@@ -1688,7 +1688,7 @@ public final class GameMenuScreen extends BaseForm {
                             if (isFullFormat()) {
                                 ItemBinder.bind(gfx, titleFont, 10);
                             }
-                            int[] panel = drawPanelWithFlags(gfx, 218, 186, translateWithArg("<0> \uff81\uff70\uff91\u9806\u4f4d", project.label), 24, 21, 80, cursor2,
+                            int[] panel = drawPanelWithFlags(gfx, 218, 186, translateWithArg("<0> ﾁｰﾑ順位", project.label), 24, 21, 80, cursor2,
                                     2);
                             ItemBinder.bind(gfx, titleFont, titleSize);
                             drawScrollBar(gfx, panel, project.plan.pairs.length, 7, 131072);
@@ -1700,9 +1700,9 @@ public final class GameMenuScreen extends BaseForm {
                                 if (isFullFormat()) {
                                     ItemBinder.bind(gfx, headerFont, 10);
                                 }
-                                gfx.drawString("\uff81\uff70\uff91\u540d", (float) (panel[7] + 40), (float) headerY);
+                                gfx.drawString("ﾁｰﾑ名", (float) (panel[7] + 40), (float) headerY);
                                 int pointsX = panel[5] - 10;
-                                gfx.drawString("\u4eca\u671f\uff8e\uff9f\uff72\uff9d\uff84", (isFullFormat() ? 10 : 0) + pointsX, headerY, 4);
+                                gfx.drawString("今期ﾎﾟｲﾝﾄ", (isFullFormat() ? 10 : 0) + pointsX, headerY, 4);
                                 ItemBinder.bind(gfx, headerFont, headerSize);
                             } else {
                                 for (int race = 0; race < standings.tables.length; race++) {
@@ -1770,9 +1770,9 @@ public final class GameMenuScreen extends BaseForm {
                             // The footer's lead word depends on project.index: one text for the
                             // first entry, one for the last table index, and one for any other.
                             // The course name comes from the current table entry.
-                            gfx.drawString((project.index == 0 ? translateText("\u521d\u6226")
-                                    : project.index == project.table.length - 1 ? translateText("\u6700\u7d42\u6226") : translateText("\u6b21\u6226"))
-                                    + translateWithArg("\u306f <0>\u3067\u3059", this.gameData.appraisals[project.table[project.index][0]].tag), 120.0F, footer, 2);
+                            gfx.drawString((project.index == 0 ? translateText("初戦")
+                                    : project.index == project.table.length - 1 ? translateText("最終戦") : translateText("次戦"))
+                                    + translateWithArg("は <0>です", this.gameData.appraisals[project.table[project.index][0]].tag), 120.0F, footer, 2);
                         } else {
                             // Every mode not handled above is drawn by drawResult.
                             drawResult(gfx);
@@ -1780,7 +1780,7 @@ public final class GameMenuScreen extends BaseForm {
                     }
                 }
             } else {
-                this.gameData.drawWindow(gfx, 210, 110, "\u30e1\u30c3\u30bb\u30fc\u30b8");
+                this.gameData.drawWindow(gfx, 210, 110, "メッセージ");
                 this.gameData.drawFrame(gfx, 26, 90, 213, 148);
                 TextView.drawText(gfx, this.text, 26.0F, 105.0F, 187.0F, 32.0F, Graphics.rgb(6, 6, 6), 6, 34);
                 // In mode 11, buttons are drawn only when saveStep is 2. Modes 1 and 16 always
@@ -1881,8 +1881,8 @@ public final class GameMenuScreen extends BaseForm {
             }
 
             int[] frame = drawPanelWithFlags(g, 218, height, isTeam
-                    ? "\uff78\uff9e\uff97\uff9d\uff8c\uff9f\uff98 \uff74\uff9d\uff84\uff98\uff70"
-                    : "\uff9a\uff70\uff7d \uff74\uff9d\uff84\uff98\uff70", 30, 21, 80, cursor2, targets.length);
+                    ? "ｸﾞﾗﾝﾌﾟﾘ ｴﾝﾄﾘｰ"
+                    : "ﾚｰｽ ｴﾝﾄﾘｰ", 30, 21, 80, cursor2, targets.length);
             // This method uses frame[4] and frame[6] as the top and bottom of the content area,
             // and frame[7] and frame[5] as its left and right.
             int labelX = frame[7] + 10;
@@ -1924,7 +1924,7 @@ public final class GameMenuScreen extends BaseForm {
                 g.drawString("開催されていません", 120.0F, centerY - 14 + 16, 2);
             } else {
                 g.setColor(Graphics.rgb(60, 100, 200));
-                g.drawString("\uff9a\uff8d\uff9e\uff99", (float) labelX, (float) rowY);
+                g.drawString("ﾚﾍﾞﾙ", (float) labelX, (float) rowY);
                 int shift = !TextLocale.isJapanese() ? 2 : 0;
                 int starX = shift + 57;
 
@@ -1952,7 +1952,7 @@ public final class GameMenuScreen extends BaseForm {
                     g.setColor(Graphics.rgb(60, 100, 200));
                     g.drawString("参加", 135.0F, (float) rowY);
                     g.setColor(Graphics.rgb(30, 30, 30));
-                    g.drawString(translateWithCount("<0> \uff81\uff70\uff91", project.unlockedCount), frame[5] - 10, rowY, 4);
+                    g.drawString(translateWithCount("<0> ﾁｰﾑ", project.unlockedCount), frame[5] - 10, rowY, 4);
                     int prizeY = rowY + 18;
                     g.setColor(Graphics.rgb(60, 100, 200));
                     g.drawString("優勝", (float) labelX, (float) prizeY);
@@ -2180,24 +2180,24 @@ public final class GameMenuScreen extends BaseForm {
                             }
                         } else if (mode == 51) {
                             group = this.gameData.workGroups[targets[cursor2]];
-                            title = translateText("\u51fa\u5834\u3059\u308b\u30b0\u30eb\u30fc\u30d7 ") + (cursor2 + 1) + "/" + targets.length;
+                            title = translateText("出場するグループ ") + (cursor2 + 1) + "/" + targets.length;
                             if (targets.length > 1) {
                                 windowStyle = 7;
                             }
                         } else {
                             group = this.gameData.workGroups[cursor2];
                             if (mode == 46) {
-                                action = "\u7814\u7a76\u3059\u308b";
+                                action = "研究する";
                             } else if (mode == 47) {
-                                action = "\u958b\u767a\u3059\u308b";
+                                action = "開発する";
                             } else if (mode == 48) {
-                                action = "\u6539\u826f\u3059\u308b";
+                                action = "改良する";
                             } else if (mode == 49) {
-                                action = "\u914d\u5c5e\u3059\u308b";
+                                action = "配属する";
                             } else if (mode == 50) {
-                                action = "\u958b\u767a\u3059\u308b";
+                                action = "開発する";
                             }
-                            title = translateText(action) + translateText("\u30b0\u30eb\u30fc\u30d7 ") + " " + String.valueOf(cursor2 + 1) + "/"
+                            title = translateText(action) + translateText("グループ ") + " " + String.valueOf(cursor2 + 1) + "/"
                                     + String.valueOf(this.gameData.workGroups.length);
                             if (this.gameData.workGroups.length > 1) {
                                 windowStyle = 7;
@@ -2258,13 +2258,13 @@ public final class GameMenuScreen extends BaseForm {
                                 leader = this.gameData.supporters[group.mentorId];
                             }
                             gfx.setColor(Graphics.rgb(60, 100, 200));
-                            gfx.drawString("\u6210\u7e3e", (float) (box[7] + 10), (float) rowY);
+                            gfx.drawString("成績", (float) (box[7] + 10), (float) rowY);
                             if (leader != null) {
                                 gfx.setColor(Graphics.rgb(30, 30, 30));
-                                gfx.drawString(translateWithArg("<0>\u6226<1>\u52dd", leader.bonusA + "\t" + leader.bonusB), 115.0F, rowY, 4);
+                                gfx.drawString(translateWithArg("<0>戦<1>勝", leader.bonusA + "\t" + leader.bonusB), 115.0F, rowY, 4);
                             }
                             gfx.setColor(Graphics.rgb(60, 100, 200));
-                            gfx.drawString("\uff7d\uff8e\uff9f\uff9d\uff7b\uff70\u7372\u5f97", 125.0F, (float) rowY);
+                            gfx.drawString("ｽﾎﾟﾝｻｰ獲得", 125.0F, (float) rowY);
                             if (leader != null) {
                                 gfx.setColor(Graphics.rgb(30, 30, 30));
                                 gfx.drawString(String.valueOf(leader.bonusC), box[5] - 10, rowY, 4);
@@ -2274,19 +2274,19 @@ public final class GameMenuScreen extends BaseForm {
                             // Amounts of 1,000,000 or more are wider, so the label moves 6 px left
                             // to make room.
                             if (leader != null && leader.bonusD >= 1000000) {
-                                gfx.drawString("\u8cde\u91d1", (float) (box[7] + 4), (float) rowY);
+                                gfx.drawString("賞金", (float) (box[7] + 4), (float) rowY);
                             } else {
-                                gfx.drawString("\u8cde\u91d1", (float) (box[7] + 10), (float) rowY);
+                                gfx.drawString("賞金", (float) (box[7] + 10), (float) rowY);
                             }
                             if (leader != null) {
                                 gfx.setColor(Graphics.rgb(30, 30, 30));
-                                gfx.drawString(formatAmount("\u4e07", (long) leader.bonusD), 115.0F, rowY, 4);
+                                gfx.drawString(formatAmount("万", (long) leader.bonusD), 115.0F, rowY, 4);
                             }
                             gfx.setColor(Graphics.rgb(60, 100, 200));
-                            gfx.drawString("\u66f4\u65b0\u6599", 125.0F, (float) rowY);
+                            gfx.drawString("更新料", 125.0F, (float) rowY);
                             if (leader != null) {
                                 gfx.setColor(Graphics.rgb(30, 30, 30));
-                                gfx.drawString(formatAmount("\u4e07", (long) leader.isFullFormat()), box[5] - 10, rowY, 4);
+                                gfx.drawString(formatAmount("万", (long) leader.isFullFormat()), box[5] - 10, rowY, 4);
                             }
                             ItemBinder.bind(gfx, font, fontSize);
                         }
@@ -2313,23 +2313,23 @@ public final class GameMenuScreen extends BaseForm {
                             // no progress line here.
                             if (group.status == 0) {
                                 if (group.teamSize() > 0) {
-                                    gfx.drawString("\u4fee\u7406\u512a\u5148\u3067\u5f85\u6a5f\u3057\u3066\u3044\u307e\u3059",
+                                    gfx.drawString("修理優先で待機しています",
                                             120.0F, messageY, 2);
                                 }
                             } else if (group.status == 6) {
-                                gfx.drawMarkup(translateWithArg("<0>\u306e\u6539\u826f <co=1e1e1e><1>%</co> \u5b8c\u4e86",
+                                gfx.drawMarkup(translateWithArg("<0>の改良 <co=1e1e1e><1>%</co> 完了",
                                         this.gameData.products[group.startTick].title + "\t" + percent), 120.0F, messageY, 2);
                             } else if (group.status == 5) {
-                                gfx.drawMarkup(translateWithArg("<0>\u306e\u6539\u826f <co=1e1e1e><1>%</co> \u5b8c\u4e86",
+                                gfx.drawMarkup(translateWithArg("<0>の改良 <co=1e1e1e><1>%</co> 完了",
                                         this.gameData.trainees[group.targetId].name + "\t" + percent), 120.0F, messageY, 2);
                             } else if (group.status == 1) {
-                                gfx.drawMarkup(translateWithArg("<0>\u306e\u958b\u767a <co=1e1e1e><1>%</co> \u5b8c\u4e86",
+                                gfx.drawMarkup(translateWithArg("<0>の開発 <co=1e1e1e><1>%</co> 完了",
                                         group.desk.getSpec().name + "\t" + percent), 120.0F, messageY, 2);
                             } else if (group.status == 3) {
-                                gfx.drawMarkup(translateWithArg("<0>\u306e\u7814\u7a76 <co=1e1e1e><1>%</co> \u5b8c\u4e86",
+                                gfx.drawMarkup(translateWithArg("<0>の研究 <co=1e1e1e><1>%</co> 完了",
                                         this.gameData.researches[group.lastTick].title + "\t" + percent), 120.0F, messageY, 2);
                             } else if (group.status == 4) {
-                                gfx.drawMarkup(translateWithArg("<0>\u306e\u4fee\u7406 <co=1e1e1e><1>%</co> \u9054\u6210", group.desk.name + "\t" + percent),
+                                gfx.drawMarkup(translateWithArg("<0>の修理 <co=1e1e1e><1>%</co> 達成", group.desk.name + "\t" + percent),
                                         120.0F, messageY, 2);
                             }
                             ItemBinder.bind(gfx, font, fontSize);
@@ -2344,18 +2344,18 @@ public final class GameMenuScreen extends BaseForm {
                             // Having no members takes priority over the busy and idle messages.
                             if (group.teamSize() == 0) {
                                 gfx.setColor(Graphics.rgb(255, 0, 0));
-                                gfx.drawString("\u30e1\u30f3\u30d0\u30fc\u304c\u3044\u307e\u305b\u3093", 120.0F, messageY, 2);
+                                gfx.drawString("メンバーがいません", 120.0F, messageY, 2);
                             } else if (!group.isWorking()) {
                                 String goal;
                                 int weeks;
                                 if (mode == 46) {
-                                    goal = "\u7814\u7a76\u5b8c\u4e86";
+                                    goal = "研究完了";
                                     weeks = group.calcDaysForTask(research);
                                 } else if (mode == 47) {
                                     Trainee carType = this.gameData.trainees[targetIndex];
                                     gfx.setColor(Graphics.rgb(60, 100, 200));
-                                    gfx.drawString(new StringBuilder().append(group.teamSize() == 1 ? "\u79c1" : "\u79c1\u9054")
-                                            .append("\u306e\u6280\u8853\u529b\u3067\u958b\u767a\u3059\u308b\u306a\u3089\u3001")
+                                    gfx.drawString(new StringBuilder().append(group.teamSize() == 1 ? "私" : "私達")
+                                            .append("の技術力で開発するなら、")
                                             .toString(), 120.0F, messageY - 18, 2);
                                     gfx.drawString(group.getRankName(carType.tier), 120.0F, messageY, 2);
                                     // Mode 47 shows a development text instead of a week estimate;
@@ -2363,7 +2363,7 @@ public final class GameMenuScreen extends BaseForm {
                                     weeks = 0;
                                     goal = null;
                                 } else if (mode == 48) {
-                                    goal = "\u5b8c\u6210";
+                                    goal = "完成";
                                     // A null product means a car type is being improved instead
                                     // of a part.
                                     if (product != null) {
@@ -2379,21 +2379,21 @@ public final class GameMenuScreen extends BaseForm {
                                 }
                                 if (goal != null) {
                                     gfx.setColor(Graphics.rgb(30, 30, 30));
-                                    gfx.drawMarkup(translateWithArg("<0>\u307e\u3067\u7d04 <co=3c64c8><1>\u9031\u9593</co>\u5fc5\u8981\u3067\u3059",
+                                    gfx.drawMarkup(translateWithArg("<0>まで約 <co=3c64c8><1>週間</co>必要です",
                                             translateText(goal) + "\t" + weeks), 120.0F, messageY, 2);
                                 }
                             } else {
                                 String busyText = "";
                                 if (group.status == 1) {
-                                    busyText = "\u30de\u30b7\u30f3\u3092\u958b\u767a\u3057\u3066\u3044\u307e\u3059";
+                                    busyText = "マシンを開発しています";
                                 } else if (group.status == 3) {
-                                    busyText = "\u7814\u7a76\u3057\u3066\u3044\u307e\u3059";
+                                    busyText = "研究しています";
                                 } else if (group.status == 6) {
-                                    busyText = "\u30d1\u30fc\u30c4\u3092\u6539\u826f\u3057\u3066\u3044\u307e\u3059";
+                                    busyText = "パーツを改良しています";
                                 } else if (group.status == 5) {
-                                    busyText = "\u8eca\u7a2e\u3092\u6539\u826f\u3057\u3066\u3044\u307e\u3059";
+                                    busyText = "車種を改良しています";
                                 } else if (group.status == 2) {
-                                    busyText = "\u30d1\u30fc\u30c4\u3092\u7d44\u307f\u8fbc\u3093\u3067\u3044\u307e\u3059";
+                                    busyText = "パーツを組み込んでいます";
                                 }
                                 gfx.setColor(Graphics.rgb(255, 0, 0));
                                 gfx.drawString(busyText, 120.0F, messageY, 2);
@@ -2406,7 +2406,7 @@ public final class GameMenuScreen extends BaseForm {
                             if (group.mentorId == -1) {
                                 gfx.setColor(Graphics.rgb(128, 128, 128));
                             }
-                            String[] labels = {"\u8a13\u7df4\u3059\u308b", "\u4fee\u7406\u306e\u6307\u793a"};
+                            String[] labels = {"訓練する", "修理の指示"};
                             for (int index = 0; index < labels.length; index++) {
                                 int[] column = this.gameData.columnBounds(box[7] + 10, box[5] - 10, 10, index, labels.length);
                                 int enabled = 1;
@@ -2440,23 +2440,23 @@ public final class GameMenuScreen extends BaseForm {
                         } else if (mode == 51) {
                             gfx.setColor(Graphics.rgb(30, 30, 30));
                             GameData.resetButtonId();
-                            drawButton(gfx, "\u8a2d\u5b9a\u3059\u308b", 120, buttonY, 2, true, 10, true);
+                            drawButton(gfx, "設定する", 120, buttonY, 2, true, 10, true);
                         } else if (mode == 49) {
                             gfx.setColor(Graphics.rgb(30, 30, 30));
                             GameData.resetButtonId();
-                            drawButton(gfx, "\u914d\u5c5e\u3059\u308b", 120, buttonY, 2, true, 10, true);
+                            drawButton(gfx, "配属する", 120, buttonY, 2, true, 10, true);
                         } else if (mode == 50) {
                             gfx.setColor(Graphics.rgb(30, 30, 30));
                             GameData.resetButtonId();
-                            drawButton(gfx, "\u8a2d\u5b9a\u3059\u308b", 120, buttonY, 2, true, 10, true);
+                            drawButton(gfx, "設定する", 120, buttonY, 2, true, 10, true);
                         } else {
                             String buttonText = "";
                             if (mode == 46) {
-                                buttonText = "\u7814\u7a76\u3092\u958b\u59cb\u3059\u308b";
+                                buttonText = "研究を開始する";
                             } else if (mode == 47) {
-                                buttonText = "\u958b\u767a\u30b9\u30bf\u30fc\u30c8";
+                                buttonText = "開発スタート";
                             } else if (mode == 48) {
-                                buttonText = "\u6539\u826f\u3092\u958b\u59cb\u3059\u308b";
+                                buttonText = "改良を開始する";
                             }
                             // The start button is greyed when the group has no members or is busy,
                             // but it is still drawn and given an id.
@@ -2503,11 +2503,11 @@ public final class GameMenuScreen extends BaseForm {
                     } else {
                         String title = "";
                         if (mode == 54) {
-                            title = "\u30ac\u30ec\u30fc\u30b8";
+                            title = "ガレージ";
                         } else if (mode == 52) {
-                            title = "\u51fa\u5834\u3059\u308b\u30de\u30b7\u30f3";
+                            title = "出場するマシン";
                         } else if (mode == 77) {
-                            title = "\u4fee\u7406\u3059\u308b\u30de\u30b7\u30f3";
+                            title = "修理するマシン";
                         }
                         // Pages run over targets, which holds garage slot indices; the slot number
                         // is shown 1-based.
@@ -2516,14 +2516,14 @@ public final class GameMenuScreen extends BaseForm {
                         Car machine = this.gameData.cars[targets[cursor2]];
                         int titleY = headerY(box[4]);
                         gfx.setColor(Graphics.rgb(60, 100, 200));
-                        gfx.drawString(translateWithCount("\u7b2c <0>\u8eca\u5eab", targets[cursor2] + 1), (float) (box[7] + 5), (float) titleY);
+                        gfx.drawString(translateWithCount("第 <0>車庫", targets[cursor2] + 1), (float) (box[7] + 5), (float) titleY);
                         gfx.setColor(Graphics.rgb(30, 30, 30));
                         if (machine != null) {
                             gfx.drawString(machine.name, 135.0F, titleY, 2);
                             gfx.setColor(Graphics.rgb(60, 100, 200));
                             gfx.drawString(this.gameData.notices[machine.slotIndex].name, box[5] - 5, titleY, 4);
                         } else {
-                            gfx.drawString("\u7a7a\u304d", 135.0F, titleY, 2);
+                            gfx.drawString("空き", 135.0F, titleY, 2);
                         }
                         // The toggle tab appears only in mode 54 for an idle machine (state 0),
                         // the only case in which view can be non-zero.
@@ -2553,7 +2553,7 @@ public final class GameMenuScreen extends BaseForm {
                             int shownDriver = driver != -1 && this.gameData.supporters[driver].phase != 0 ? -1 : driver;
                             this.gameData.drawCar(gfx, left + 20, top + 32, machine.getSpec(), 3, machine.flags, shownDriver, animTick);
                         }
-                        String[] statLabels = {"\u901f\u5ea6", "\u52a0\u901f", "\uff76\uff70\uff8c\uff9e"};
+                        String[] statLabels = {"速度", "加速", "ｶｰﾌﾞ"};
                         int[] statIds = {0, 1, 2};
                         Font font = gfx.getFont();
                         int fontSize = font.getSize();
@@ -2587,7 +2587,7 @@ public final class GameMenuScreen extends BaseForm {
                         int y = dividerY + 5;
                         if (view == 0) {
                             gfx.setColor(Graphics.rgb(60, 100, 200));
-                            gfx.drawString("\u8010\u4e45\u5ea6", (float) left, (float) y);
+                            gfx.drawString("耐久度", (float) left, (float) y);
                             if (machine != null) {
                                 this.gameData.iconSheet.draw(gfx, left + 40 + 5 + 5, y, 46, 4);
                                 GameData current = this.gameData;
@@ -2598,7 +2598,7 @@ public final class GameMenuScreen extends BaseForm {
                             }
                             int partsY = y + 18;
                             gfx.setColor(Graphics.rgb(60, 100, 200));
-                            gfx.drawString("\u30d1\u30fc\u30c4", (float) left, (float) partsY);
+                            gfx.drawString("パーツ", (float) left, (float) partsY);
                             if (machine != null) {
                                 int slot = 0;
                                 int empty = 0;
@@ -2617,7 +2617,7 @@ public final class GameMenuScreen extends BaseForm {
                                     empty = partId == -1 ? empty + 1 : empty;
                                 }
                                 gfx.setColor(Graphics.rgb(30, 30, 30));
-                                gfx.drawMarkup(translateWithCount("\u6b8b\u308a <0>\u500b", empty), box[5] - 10, partsY, 4);
+                                gfx.drawMarkup(translateWithCount("残り <0>個", empty), box[5] - 10, partsY, 4);
                             }
                         } else {
                             // selection is 1-based in this view, so cursor 0 is sell, 1 is analyze
@@ -2628,13 +2628,13 @@ public final class GameMenuScreen extends BaseForm {
                             // box[5] at 230 this gives 60 / 2 + 160 = 190.
                             int buttonX = (box[5] - 10 - 160) / 2 + 160;
                             gfx.setColor(Graphics.rgb(60, 100, 200));
-                            gfx.drawString("\u58f2\u5374\u4fa1\u683c", (float) labelX, (float) y);
+                            gfx.drawString("売却価格", (float) labelX, (float) y);
                             gfx.setColor(Graphics.rgb(30, 30, 30));
-                            gfx.drawString(formatAmount("\u4e07", (long) machine.computePrice()), 126.0F, y, 2);
+                            gfx.drawString(formatAmount("万", (long) machine.computePrice()), 126.0F, y, 2);
                             boolean sellSelected = cursor == 0;
                             boolean sellFocused = cursor == 0;
                             GameData.setButtonId(1);
-                            drawButton(gfx, "\u58f2\u5374", buttonX, y, 2, sellSelected, 5, sellFocused);
+                            drawButton(gfx, "売却", buttonX, y, 2, sellSelected, 5, sellFocused);
                             y += 18;
                             Font detailFont = gfx.getFont();
                             int detailFontSize = detailFont.getSize();
@@ -2642,30 +2642,30 @@ public final class GameMenuScreen extends BaseForm {
                                 ItemBinder.bind(gfx, detailFont, 10);
                             }
                             gfx.setColor(Graphics.rgb(60, 100, 200));
-                            gfx.drawString("\u5206\u6790\u4fa1\u5024", (float) labelX, (float) ((isFullFormat() ? 2 : 0) + y));
+                            gfx.drawString("分析価値", (float) labelX, (float) ((isFullFormat() ? 2 : 0) + y));
                             int baseValue = machine.getSpec().getTierLevel();
                             // Analysis value as a whole percentage of the car type's base value,
                             // which must be nonzero. For example, 55 falls in the third grade: 40
                             // or more but under 70.
                             int ratio = machine.getSpecValue() * 100 / baseValue;
-                            String grade = ratio >= 100 ? "\u975e\u5e38\u306b\u9ad8\u3044"
-                                    : ratio >= 70 ? "\u9ad8\u3044"
-                                    : ratio >= 40 ? "\u305d\u308c\u306a\u308a"
-                                    : ratio >= 20 ? "\u4f4e\u3044" : "\u975e\u5e38\u306b\u4f4e\u3044";
+                            String grade = ratio >= 100 ? "非常に高い"
+                                    : ratio >= 70 ? "高い"
+                                    : ratio >= 40 ? "それなり"
+                                    : ratio >= 20 ? "低い" : "非常に低い";
                             gfx.setColor(Graphics.rgb(30, 30, 30));
                             gfx.drawString(grade, 126.0F, (isFullFormat() ? 2 : 0) + y, 2);
                             int analyzeY = y + (isFullFormat() ? 2 : 0);
                             boolean analyzeSelected = cursor == 1;
                             boolean analyzeFocused = cursor == 1;
                             GameData.setButtonId(2);
-                            drawButton(gfx, "\u5206\u89e3", buttonX, analyzeY, 2, analyzeSelected, 5, analyzeFocused);
+                            drawButton(gfx, "分解", buttonX, analyzeY, 2, analyzeSelected, 5, analyzeFocused);
                             ItemBinder.bind(gfx, detailFont, detailFontSize);
                             int paintY = y + 18;
                             // The paint row and its button (cursor 2) are drawn only when this
                             // check on save value 6 passes; otherwise only two buttons appear.
                             if (BitUtil.isSet(this.gameData.playerData.ints[6], 32)) {
                                 gfx.setColor(Graphics.rgb(60, 100, 200));
-                                gfx.drawString("\u30da\u30a4\u30f3\u30c8", (float) labelX, (float) paintY);
+                                gfx.drawString("ペイント", (float) labelX, (float) paintY);
                                 // Only car types with feature 8 can be repainted; the others show
                                 // a disabled button in the same place so the cursor layout stays
                                 // the same.
@@ -2675,16 +2675,16 @@ public final class GameMenuScreen extends BaseForm {
                                     boolean paintSelected = cursor == 2;
                                     boolean paintFocused = cursor == 2;
                                     GameData.setButtonId(3);
-                                    drawButton(gfx, "\u5909\u66f4", buttonX, paintY, 2, paintSelected, 5, paintFocused);
+                                    drawButton(gfx, "変更", buttonX, paintY, 2, paintSelected, 5, paintFocused);
                                 } else {
                                     gfx.setColor(Graphics.rgb(30, 30, 30));
-                                    gfx.drawString("\uff75\uff98\uff7c\uff9e\uff85\uff99", 126.0F, paintY, 2);
+                                    gfx.drawString("ｵﾘｼﾞﾅﾙ", 126.0F, paintY, 2);
                                     gfx.setColor(Graphics.rgb(128, 128, 128));
                                     boolean paintSelected = cursor == 2;
                                     boolean paintFocused = cursor == 2;
                                     int gray = Graphics.rgb(128, 128, 128);
                                     GameData.setButtonId(3);
-                                    drawColoredButton(gfx, "\u5909\u66f4", buttonX, paintY, paintSelected, 5, paintFocused, gray);
+                                    drawColoredButton(gfx, "変更", buttonX, paintY, paintSelected, 5, paintFocused, gray);
                                 }
                             }
                         }
@@ -2692,7 +2692,7 @@ public final class GameMenuScreen extends BaseForm {
                         if (mode == 52) {
                             Appraisal course = this.gameData.projects[this.gameData.playerData.ints[25]].currentEntry();
                             gfx.setColor(Graphics.rgb(60, 100, 200));
-                            gfx.drawString("\u8def\u9762\u52b9\u679c", 135.0F, infoY, 4);
+                            gfx.drawString("路面効果", 135.0F, infoY, 4);
                             // Mode 52 dereferences machine without a null check, so its targets
                             // must list only occupied garage slots. The stat at surface + 11 is a
                             // percentage where 100 is neutral: 112 shows "+12%" in blue, 100 shows
@@ -2706,7 +2706,7 @@ public final class GameMenuScreen extends BaseForm {
                             } else {
                                 gfx.setColor(Graphics.rgb(255, 0, 0));
                             }
-                            gfx.drawString(new StringBuilder().append(effect == 0 ? "\u00b1" : effect >= 0 ? "+" : "").append(effect)
+                            gfx.drawString(new StringBuilder().append(effect == 0 ? "±" : effect >= 0 ? "+" : "").append(effect)
                                     .append("%").toString(), 145.0F, (float) infoY);
                         } else if (mode == 54 && this.scrollTop == 0 && machine != null) {
                             // Stats 11 to 13 are shown as rank icons only on the details view of
@@ -2739,27 +2739,27 @@ public final class GameMenuScreen extends BaseForm {
                             if (view == 0) {
                                 if (machine == null) {
                                     GameData.resetButtonId();
-                                    drawButton(gfx, "\u65b0\u8eca\u3092\u958b\u767a\u3059\u308b", 120, footer, 2, true, 10, true);
+                                    drawButton(gfx, "新車を開発する", 120, footer, 2, true, 10, true);
                                 } else if (machine.state != 1 && machine.state != 2) {
                                     GameData.resetButtonId();
-                                    drawButton(gfx, "\u30d1\u30fc\u30c4\u306e\u7d44\u307f\u8fbc\u307f", 120, footer, 2, true, 10,
+                                    drawButton(gfx, "パーツの組み込み", 120, footer, 2, true, 10,
                                             true);
                                 } else {
                                     int developer = this.gameData.staffIndexOf(machine);
-                                    gfx.drawString(translateWithCount("\u958b\u767a\u4e2d <0>%", this.gameData.workGroups[developer].fatigue * 100 / this.gameData.workGroups[developer].progress),
+                                    gfx.drawString(translateWithCount("開発中 <0>%", this.gameData.workGroups[developer].fatigue * 100 / this.gameData.workGroups[developer].progress),
                                             120.0F, footer, 2);
                                 }
                             } else {
                                 int cursor = this.cursor - 1;
                                 gfx.setColor(Graphics.rgb(60, 100, 200));
                                 if (cursor == 0) {
-                                    gfx.drawString("\u58f2\u5374\u3057\u3066\u304a\u91d1\u3092\u624b\u306b\u5165\u308c\u307e\u3059",
+                                    gfx.drawString("売却してお金を手に入れます",
                                             120.0F, footer, 2);
                                 } else if (cursor == 1) {
-                                    gfx.drawString("\u7814\u7a76\u30c7\u30fc\u30bf\u3092\u53d6\u308a\u51fa\u3057\u307e\u3059",
+                                    gfx.drawString("研究データを取り出します",
                                             120.0F, footer, 2);
                                 } else if (cursor == 2) {
-                                    gfx.drawString("\u30dc\u30c7\u30a3\u306e\u8272\u3092\u5909\u66f4\u3057\u307e\u3059", 120.0F,
+                                    gfx.drawString("ボディの色を変更します", 120.0F,
                                             footer, 2);
                                 }
                             }
@@ -2779,21 +2779,21 @@ public final class GameMenuScreen extends BaseForm {
                                 gfx.setColor(Graphics.rgb(128, 128, 128));
                             }
                             GameData.resetButtonId();
-                            drawButton(gfx, "\u8a2d\u5b9a\u3059\u308b", 120, footer, 2, true, 10, true);
+                            drawButton(gfx, "設定する", 120, footer, 2, true, 10, true);
                         } else if (mode == 77) {
                             gfx.setColor(Graphics.rgb(30, 30, 30));
                             GameData.resetButtonId();
-                            drawButton(gfx, "\u4fee\u7406\u3059\u308b", 120, footer, 2, true, 10, true);
+                            drawButton(gfx, "修理する", 120, footer, 2, true, 10, true);
                         }
                     }
                 } else {
                     int windowStyle = 4;
                     String title = "";
                     if (mode == 35) {
-                        title = "\u30d1\u30fc\u30c4\u306e\u6539\u826f " + (cursor2 + 1) + "/" + gridValues.length;
+                        title = "パーツの改良 " + (cursor2 + 1) + "/" + gridValues.length;
                         windowStyle = 7;
                     } else if (mode == 37) {
-                        title = "\u8eca\u7a2e\u306e\u6539\u826f";
+                        title = "車種の改良";
                     }
                     int[] box = drawPanel(gfx, 218, 186, title, 8, 24, 21, windowStyle);
                     int left = box[7] + 10;
@@ -2816,26 +2816,26 @@ public final class GameMenuScreen extends BaseForm {
                     int titleY = headerY(box[4]);
                     gfx.setColor(Graphics.rgb(60, 100, 200));
                     if (mode == 37) {
-                        gfx.drawString("\u8eca\u7a2e\u306e\u4e00\u89a7", (float) (box[7] + 5), (float) titleY);
+                        gfx.drawString("車種の一覧", (float) (box[7] + 5), (float) titleY);
                     } else if (targets[cursor2] == -1) {
-                        gfx.drawString("\u30d1\u30fc\u30c4\u306e\u4e00\u89a7", (float) (box[7] + 5), (float) titleY);
+                        gfx.drawString("パーツの一覧", (float) (box[7] + 5), (float) titleY);
                     } else {
                         Upgrade category = this.gameData.upgrades[targets[cursor2]];
                         this.gameData.iconSheet.draw(gfx, box[7], titleY - 2, 8, category.typeId);
                         gfx.drawString(category.title, (float) (box[7] + 20), (float) titleY);
                     }
-                    gfx.drawString("\uff97\uff9d\uff78", box[5] - 58, titleY, 4);
+                    gfx.drawString("ﾗﾝｸ", box[5] - 58, titleY, 4);
                     Font font = gfx.getFont();
                     int fontSize = font.getSize();
                     if (isFullFormat()) {
                         ItemBinder.bind(gfx, font, 10);
                     }
-                    gfx.drawString("\u6539\u826f\u7387", box[5] - 10, (isFullFormat() ? 1 : 0) + titleY, 4);
+                    gfx.drawString("改良率", box[5] - 10, (isFullFormat() ? 1 : 0) + titleY, 4);
                     ItemBinder.bind(gfx, font, fontSize);
                     int rowY = box[4] + 9;
                     if (ids.length == 0) {
                         gfx.setColor(Graphics.rgb(30, 30, 30));
-                        gfx.drawString("\u30d1\u30fc\u30c4\u3092\u6301\u3063\u3066\u3044\u307e\u305b\u3093", 120.0F, rowY, 2);
+                        gfx.drawString("パーツを持っていません", 120.0F, rowY, 2);
                     }
                     // Up to 6 rows are visible from scrollTop, each 19 px tall. An empty list
                     // shows only the message above.
@@ -2865,7 +2865,7 @@ public final class GameMenuScreen extends BaseForm {
                             if (this.gameData.indexOfProduct(part.entityId) == -1) {
                                 gfx.drawString(part.getPercent() + "%", box[5] - 10, rowY, 4);
                             } else {
-                                gfx.drawString("\u6539\u826f\u4e2d", box[5] - 10, rowY, 4);
+                                gfx.drawString("改良中", box[5] - 10, rowY, 4);
                             }
                         } else {
                             Trainee carType = this.gameData.trainees[ids[row]];
@@ -2879,7 +2879,7 @@ public final class GameMenuScreen extends BaseForm {
                             if (this.gameData.indexOfTrainee(carType.entityId) == -1) {
                                 gfx.drawString(carType.getProgressPercent() + "%", box[5] - 10, rowY, 4);
                             } else {
-                                gfx.drawString("\u6539\u826f\u4e2d", box[5] - 10, rowY, 4);
+                                gfx.drawString("改良中", box[5] - 10, rowY, 4);
                             }
                         }
                         if (cursor == row) {
@@ -2890,16 +2890,16 @@ public final class GameMenuScreen extends BaseForm {
                     int footer = footerY(box[6]);
                     gfx.setColor(Graphics.rgb(60, 100, 200));
                     if (mode == 35) {
-                        gfx.drawString("\u6539\u826f\u3059\u308b\u3068\u6027\u80fd\u304c\u5411\u4e0a\u3057\u307e\u3059", 120.0F,
+                        gfx.drawString("改良すると性能が向上します", 120.0F,
                                 footer, 2);
                     } else if (mode == 37) {
-                        gfx.drawString("\u3069\u306e\u8eca\u7a2e\u3092\u6539\u826f\u3057\u307e\u3057\u3087\u3046", 120.0F, footer, 2);
+                        gfx.drawString("どの車種を改良しましょう", 120.0F, footer, 2);
                     }
                 }
             } else {
                 int[] box = drawPanelWithFlags(gfx, 218, 186,
-                        mode == 32 ? "\u30d1\u30fc\u30c4\u306e\u8a2d\u5b9a"
-                        : "\u5f15\u304d\u7d99\u3050\u30d1\u30fc\u30c4\u306e\u8a2d\u5b9a", 24, 21, 80, cursor2, gridValues.length);
+                        mode == 32 ? "パーツの設定"
+                        : "引き継ぐパーツの設定", 24, 21, 80, cursor2, gridValues.length);
                 int left = box[7] + 10;
                 int[] ids = gridValues[cursor2];
                 Product equipped;
@@ -2920,8 +2920,8 @@ public final class GameMenuScreen extends BaseForm {
                 }
                 this.gameData.iconSheet.draw(gfx, box[5] - 58 - 36, titleY, 50);
                 int rankX = box[5] - 55;
-                gfx.drawString("\uff97\uff9d\uff78", (isFullFormat() ? 8 : 0) + rankX, titleY, 4);
-                gfx.drawString("\u8cbb\u7528", box[5] - 10, titleY, 4);
+                gfx.drawString("ﾗﾝｸ", (isFullFormat() ? 8 : 0) + rankX, titleY, 4);
+                gfx.drawString("費用", box[5] - 10, titleY, 4);
                 int rowY = box[4] + 7;
                 for (int row = this.scrollTop; row < this.scrollTop + 5 && row < ids.length; row++) {
                     Product part;
@@ -2952,13 +2952,13 @@ public final class GameMenuScreen extends BaseForm {
                     ButtonDrawer.addButton(gfx, 11, rowX, rowY - 1, box[5] - 10 - rowX + 1, 14, 0x110000 | row, TouchOption.create().sound(16));
                     if (part == null) {
                         gfx.setColor(Graphics.rgb(30, 30, 30));
-                        gfx.drawString("\u30d1\u30fc\u30c4\u3092\u5916\u3059", box[7] + (box[5] - box[7]) / 2, rowY, 2);
+                        gfx.drawString("パーツを外す", box[7] + (box[5] - box[7]) / 2, rowY, 2);
                     } else {
                         this.gameData.iconSheet.draw(gfx, left, rowY - 2, 8, this.gameData.upgrades[part.typeId].typeId);
                         // Parts with maxLevel 0 have no levels and show a dash.
                         if (part.maxValue == 0) {
                             gfx.setColor(Graphics.rgb(30, 30, 30));
-                            gfx.drawString("\uff0d", (float) (box[5] - 90), (float) rowY);
+                            gfx.drawString("－", (float) (box[5] - 90), (float) rowY);
                         } else {
                             this.gameData.iconSheet.draw(gfx, box[5] - 90, rowY, 35, part.phase);
                         }
@@ -2970,7 +2970,7 @@ public final class GameMenuScreen extends BaseForm {
                         if (isFullFormat()) {
                             ItemBinder.bind(gfx, font, 10);
                         }
-                        gfx.drawString(formatAmount("\u4e07", (long) part.limit), box[5] - 10, rowY, 4);
+                        gfx.drawString(formatAmount("万", (long) part.limit), box[5] - 10, rowY, 4);
                         ItemBinder.bind(gfx, font, fontSize);
                     }
                     if (cursor == row) {
@@ -3066,18 +3066,18 @@ public final class GameMenuScreen extends BaseForm {
                 int footer = footerY(box[6]);
                 gfx.setColor(Graphics.rgb(60, 100, 200));
                 if (mode == 79) {
-                    gfx.drawString("\u30bf\u30c3\u30c1\u3067\u5f15\u304d\u7d99\u304e\u8a2d\u5b9a\u3057\u307e\u3059", 120.0F, footer,
+                    gfx.drawString("タッチで引き継ぎ設定します", 120.0F, footer,
                             2);
                 } else if (selected == null) {
-                    gfx.drawString("\u30bf\u30c3\u30c1\u3067\u30d1\u30fc\u30c4\u3092\u5916\u3057\u307e\u3059", 120.0F, footer, 2);
+                    gfx.drawString("タッチでパーツを外します", 120.0F, footer, 2);
                 } else if (selected.phase < selected.maxValue) {
-                    gfx.drawMarkup(translateWithCount("\u6b21\u306e\u30ec\u30d9\u30eb\u307e\u3067 <co=30,30,30><0></co> \u306e\u7d4c\u9a13\u5024",
+                    gfx.drawMarkup(translateWithCount("次のレベルまで <co=30,30,30><0></co> の経験値",
                             selected.getNextCost() - selected.bonus), 120.0F, footer, 2);
                 } else if (selected.maxValue > 0) {
-                    gfx.drawString("\u3053\u306e\u30d1\u30fc\u30c4\u306f\u6700\u5927\u30ec\u30d9\u30eb\u3067\u3059", 120.0F, footer,
+                    gfx.drawString("このパーツは最大レベルです", 120.0F, footer,
                             2);
                 } else {
-                    gfx.drawString("\u30bf\u30c3\u30c1\u3067\u30d1\u30fc\u30c4\u3092\u88c5\u7740\u3057\u307e\u3059", 120.0F, footer,
+                    gfx.drawString("タッチでパーツを装着します", 120.0F, footer,
                             2);
                 }
             }
@@ -3107,17 +3107,17 @@ public final class GameMenuScreen extends BaseForm {
                 choices = targets;
                 if (mode == 78) {
                     driveId = -1;
-                    title = "\u5f15\u304d\u7d99\u3050\u8eca\u7a2e\u306e\u9078\u629e";
+                    title = "引き継ぐ車種の選択";
                 } else {
                     driveId = -1;
-                    title = "\u8eca\u7a2e\u306e\u9078\u629e";
+                    title = "車種の選択";
                 }
             } else if (stage == 1) {
                 name = drive.name;
                 description = drive.text;
                 choices = altTargets;
                 driveId = drive.entityId;
-                title = "\u99c6\u52d5\u65b9\u5f0f\u306e\u9078\u629e";
+                title = "駆動方式の選択";
             } else {
                 driveId = -1;
                 description = "";
@@ -3143,9 +3143,9 @@ public final class GameMenuScreen extends BaseForm {
             int titleY = headerY(box[4]);
             gfx.setColor(Graphics.rgb(60, 100, 200));
             if (stage == 0) {
-                gfx.drawString("\u8eca\u7a2e", (float) (left - 5), (float) titleY);
+                gfx.drawString("車種", (float) (left - 5), (float) titleY);
             } else {
-                gfx.drawString("\u99c6\u52d5", (float) (left - 5), (float) titleY);
+                gfx.drawString("駆動", (float) (left - 5), (float) titleY);
             }
             gfx.setColor(Graphics.rgb(30, 30, 30));
             gfx.drawString(name, 100.0F, titleY, 2);
@@ -3159,7 +3159,7 @@ public final class GameMenuScreen extends BaseForm {
             // The compact font moves the level icon and number 8 px left.
             this.gameData.iconSheet.draw(gfx, shift + (box[5] - 50), titleY, 35, carType.elapsed);
             gfx.setColor(Graphics.rgb(60, 100, 200));
-            gfx.drawString("\uff97\uff9d\uff78", box[5] - 17, titleY, 4);
+            gfx.drawString("ﾗﾝｸ", box[5] - 17, titleY, 4);
             this.gameData.iconSheet.draw(gfx, box[5] - 13, titleY, 34, carType.tier);
             int imageY = box[4] + 4;
             if (stage == 0) {
@@ -3264,22 +3264,22 @@ public final class GameMenuScreen extends BaseForm {
             gfx.drawLine(columnX, costLineY, box[5] - 3, costLineY);
             int costY = costLineY + 4;
             gfx.setColor(Graphics.rgb(60, 100, 200));
-            gfx.drawString("\u958b\u767a\u8cbb", (float) (columnX + 10), (float) costY);
+            gfx.drawString("開発費", (float) (columnX + 10), (float) costY);
             int cost = carType.computeStat(driveId, 14);
             gfx.setColor(Graphics.rgb(30, 30, 30));
             // Red marks a cost above the team's funds, and only in mode 31.
             if (mode == 31 && this.gameData.playerData.longs[0] < cost) {
                 gfx.setColor(Graphics.rgb(255, 0, 0));
             }
-            gfx.drawString(formatAmount("\u4e07", (long) cost), box[5] - 10, costY, 4);
+            gfx.drawString(formatAmount("万", (long) cost), box[5] - 10, costY, 4);
             int footer = footerY(box[6]);
             gfx.setColor(Graphics.rgb(30, 30, 30));
             if (mode == 78) {
                 GameData.resetButtonId();
-                drawButton(gfx, "\u8a2d\u5b9a\u3059\u308b", 120, footer, 2, true, 10, true);
+                drawButton(gfx, "設定する", 120, footer, 2, true, 10, true);
             } else {
                 GameData.resetButtonId();
-                drawButton(gfx, "\u6b21\u3078\u9032\u3080", 120, footer, 2, true, 10, true);
+                drawButton(gfx, "次へ進む", 120, footer, 2, true, 10, true);
             }
         }
     }
@@ -3294,14 +3294,14 @@ public final class GameMenuScreen extends BaseForm {
             if (mode != 61 && mode != 62 && mode != 58 && mode != 74) {
                 if (mode == 64) {
                     int[] box = drawPanel(canvas, 218, 170,
-                            translateWithArg("\u53ce\u652f\u5831\u544a(<0>) <1>/<2>",
-                            translateText((new String[]{"\u6708\u9593", "\u5e74\u9593"})[cursor2]) + "\t" + (cursor2 + 1) + "\t2"), 8, 24, 21,
+                            translateWithArg("収支報告(<0>) <1>/<2>",
+                            translateText((new String[]{"月間", "年間"})[cursor2]) + "\t" + (cursor2 + 1) + "\t2"), 8, 24, 21,
                             7);
                     int left = box[7];
                     int headerY = headerY(box[4]);
                     canvas.setColor(Graphics.rgb(60, 100, 200));
-                    canvas.drawString("\u53ce\u5165", (float) (left + 83), (float) headerY);
-                    canvas.drawString("\u652f\u51fa", (float) (left + 156), (float) headerY);
+                    canvas.drawString("収入", (float) (left + 83), (float) headerY);
+                    canvas.drawString("支出", (float) (left + 156), (float) headerY);
                     int baseY = box[4];
                     long totalIn = 0L;
                     long totalOut = 0L;
@@ -3330,11 +3330,11 @@ public final class GameMenuScreen extends BaseForm {
                         // expense cell. Without the bit the cell is left blank.
                         if (BitUtil.isSet(GameData.categoryFlags[row], 1)) {
                             canvas.setColor(Graphics.rgb(30, 30, 230));
-                            canvas.drawString(formatAmount("\u4e07", inValue), left + 119, rowY, 4);
+                            canvas.drawString(formatAmount("万", inValue), left + 119, rowY, 4);
                         }
                         if (BitUtil.isSet(GameData.categoryFlags[row], 2)) {
                             canvas.setColor(Graphics.rgb(230, 30, 30));
-                            canvas.drawString(formatAmount("\u4e07", outValue), left + 197, rowY, 4);
+                            canvas.drawString(formatAmount("万", outValue), left + 197, rowY, 4);
                         }
                         canvas.setColor(Graphics.rgb(240, 240, 255));
                         // lineTop is taken before rowY moves, so both ends sit at rowY + 12 and
@@ -3347,11 +3347,11 @@ public final class GameMenuScreen extends BaseForm {
                     }
                     int footY = footerY(box[6]);
                     canvas.setColor(Graphics.rgb(30, 30, 30));
-                    canvas.drawString("\u5408\u8a08", left + 53, footY, 4);
+                    canvas.drawString("合計", left + 53, footY, 4);
                     canvas.setColor(Graphics.rgb(30, 30, 230));
-                    canvas.drawString(formatAmount("\u4e07", totalIn), left + 119, footY, 4);
+                    canvas.drawString(formatAmount("万", totalIn), left + 119, footY, 4);
                     canvas.setColor(Graphics.rgb(230, 30, 30));
-                    canvas.drawString(formatAmount("\u4e07", totalOut), left + 197, footY, 4);
+                    canvas.drawString(formatAmount("万", totalOut), left + 197, footY, 4);
                 } else if (mode == 65) {
                     Supporter supporter = gameData.supporters[selected.levelIndex];
                     int extraY;
@@ -3362,7 +3362,7 @@ public final class GameMenuScreen extends BaseForm {
                     } else {
                         extraY = 0;
                     }
-                    int[] box = drawPanel(canvas, 202, extraY + 155, translateWithArg("<0> \u8d70\u884c\u4e2d", supporter.name), 8, 8, extraY + 58, 4);
+                    int[] box = drawPanel(canvas, 202, extraY + 155, translateWithArg("<0> 走行中", supporter.name), 8, 8, extraY + 58, 4);
                     int left = box[7];
                     // The clip is the panel's inner area inset by 2 pixels. It keeps the sky,
                     // track and scrolling car inside the frame until resetClip.
@@ -3419,7 +3419,7 @@ public final class GameMenuScreen extends BaseForm {
                         canvas.drawBorderedString(GameData.formatTime(selectedIndex), 120.0F, carY - 23, Graphics.rgb(0, 0, 255), 2);
                     }
                     canvas.setColor(Graphics.rgb(255, 255, 255));
-                    canvas.drawBorderedString("\uff84\uff6f\uff8c\uff9f\uff80\uff72\uff91", box[5] - 5 - 56, box[4] + 5, Graphics.rgb(60, 100, 200), 4);
+                    canvas.drawBorderedString("ﾄｯﾌﾟﾀｲﾑ", box[5] - 5 - 56, box[4] + 5, Graphics.rgb(60, 100, 200), 4);
                     String label = "--:--:--";
                     // tier -1 means there is no stored time, so the dashed placeholder stays.
                     if (tier != -1) {
@@ -3447,19 +3447,19 @@ public final class GameMenuScreen extends BaseForm {
                         if (cursor2 < 3 || cursor2 == 3 && animTick2 < 10) {
                             if (supporter.pendingSlot == 4) {
                                 canvas.setColor(Graphics.rgb(60, 100, 200));
-                                canvas.drawString("\uff75\uff70\uff97\u3092\u767a\u52d5\u3057\u307e\u3057\u305f!!", 120.0F, footY, 2);
+                                canvas.drawString("ｵｰﾗを発動しました!!", 120.0F, footY, 2);
                             } else {
                                 canvas.setColor(Graphics.rgb(60, 100, 200));
                                 GameData.resetButtonId();
-                                drawButton(canvas, "\uff75\uff70\uff97\u3092\u4f7f\u3063\u3066\uff8e\uff9e\uff70\uff85\uff7d\u4e0a\u6607",
+                                drawButton(canvas, "ｵｰﾗを使ってﾎﾞｰﾅｽ上昇",
                                         120, footY, 2, true, 5, false);
                             }
                         }
                         footY += extraY;
                     }
                     canvas.setColor(Graphics.rgb(60, 100, 200));
-                    canvas.drawString("\uff8f\uff7c\uff9d\u6027\u80fd", (float) (box[7] + 5 + 3), (float) (footY + 16));
-                    canvas.drawString(" \uff8e\uff9e\uff70\uff85\uff7d", (float) (box[7] + 5), (float) (footY + 32));
+                    canvas.drawString("ﾏｼﾝ性能", (float) (box[7] + 5 + 3), (float) (footY + 16));
+                    canvas.drawString(" ﾎﾞｰﾅｽ", (float) (box[7] + 5), (float) (footY + 32));
                     int[] statIndexes = {0, 1, 2};
                     for (int slot = 0; slot < statIndexes.length; slot++) {
                         int[] cell = gameData.columnBounds(box[7] + 60, box[5], 0, slot, statIndexes.length);
@@ -3542,16 +3542,16 @@ public final class GameMenuScreen extends BaseForm {
                     // Closes the frame's button batch with 4.
                     ButtonDrawer.setMode(4);
                 } else if (mode == 66) {
-                    String title = translateText("\uff7d\uff8e\uff9f\uff9d\uff7b\uff70\u6599 ");
+                    String title = translateText("ｽﾎﾟﾝｻｰ料 ");
                     int[] box = drawPanel(canvas, 232, 162,
-                            targetIndex == 0 ? title + " " + translateText("\u4e0a\u534a\u671f") : title + " " + translateText("\u4e0b\u534a\u671f"), 8, 8, 21,
+                            targetIndex == 0 ? title + " " + translateText("上半期") : title + " " + translateText("下半期"), 8, 8, 21,
                             4);
                     int iconX = box[7] + 5;
                     int colRight = box[5] - 5 - 52 + 3;
                     int colLeft = colRight - 52;
                     int headY = box[4] + 6;
                     canvas.setColor(Graphics.rgb(60, 100, 200));
-                    canvas.drawString("\uff7d\uff8e\uff9f\uff9d\uff7b\uff70", box[7] + (colLeft - box[7]) / 2, headY, 2);
+                    canvas.drawString("ｽﾎﾟﾝｻｰ", box[7] + (colLeft - box[7]) / 2, headY, 2);
                     // cursor2 0 shows the base and bonus money columns. cursor2 1 shows a sales
                     // gauge and a rating column instead.
                     if (cursor2 == 0) {
@@ -3562,11 +3562,11 @@ public final class GameMenuScreen extends BaseForm {
                             ItemBinder.bind(canvas, state, 10);
                             shift = -3;
                         }
-                        canvas.drawString("\u57fa\u672c\u6599", shift + ((colRight - colLeft) / 2 + colLeft), headY, 2);
+                        canvas.drawString("基本料", shift + ((colRight - colLeft) / 2 + colLeft), headY, 2);
                         ItemBinder.bind(canvas, state, savedColor);
-                        canvas.drawString("\uff8e\uff9e\uff70\uff85\uff7d", (box[5] - colRight) / 2 + colRight, headY, 2);
+                        canvas.drawString("ﾎﾞｰﾅｽ", (box[5] - colRight) / 2 + colRight, headY, 2);
                     } else {
-                        canvas.drawString("\u8a55\u4fa1", colRight, headY, 2);
+                        canvas.drawString("評価", colRight, headY, 2);
                     }
                     int lineY = headY + 14;
                     canvas.setColor(Graphics.rgb(153, 153, 153));
@@ -3603,7 +3603,7 @@ public final class GameMenuScreen extends BaseForm {
                                 canvas.setColor(Graphics.rgb(30, 30, 30));
                                 // gridFlags[row][1] and [row][2] are per-cell frame counters. They
                                 // advance on every draw and drive the slide-in offset.
-                                canvas.drawString(formatAmount("\u4e07", (long) gridValues[row][1]),
+                                canvas.drawString(formatAmount("万", (long) gridValues[row][1]),
                                         shiftX + (xA + Tween.interpolate(-1, 0, 1, gridFlags[row][1]++, 0)), rowY + shiftY, 4);
                             }
                             if (gridValues[row][2] >= 0) {
@@ -3612,7 +3612,7 @@ public final class GameMenuScreen extends BaseForm {
                                     xB += 2;
                                 }
                                 canvas.setColor(Graphics.rgb(30, 30, 30));
-                                canvas.drawString(formatAmount("\u4e07", (long) gridValues[row][2]), xB + Tween.interpolate(-1, 0, 1, gridFlags[row][2]++, 0),
+                                canvas.drawString(formatAmount("万", (long) gridValues[row][2]), xB + Tween.interpolate(-1, 0, 1, gridFlags[row][2]++, 0),
                                         shiftY + rowY, 4);
                             }
                             ItemBinder.bind(canvas, state, savedColor);
@@ -3664,12 +3664,12 @@ public final class GameMenuScreen extends BaseForm {
                     canvas.drawLine(box[7] + 2, lowerY, box[5] - 3, lowerY);
                     int totalY = box[6] - 17;
                     canvas.setColor(Graphics.rgb(60, 100, 200));
-                    canvas.drawString("\u5408\u8a08", box[7] + (colLeft - box[7]) / 2, totalY, 2);
+                    canvas.drawString("合計", box[7] + (colLeft - box[7]) / 2, totalY, 2);
                     // The total uses the extra last row of gridValues, and its slide-in uses
                     // gridFlags column 2.
                     if (cursor2 == 1 || gridValues[gameData.ownedIndustries.size()][0] >= 0) {
                         canvas.setColor(Graphics.rgb(30, 30, 30));
-                        canvas.drawString(formatAmount("\u4e07", (long) gridValues[gameData.ownedIndustries.size()][0]), (box[5] - colLeft) / 2 + colLeft,
+                        canvas.drawString(formatAmount("万", (long) gridValues[gameData.ownedIndustries.size()][0]), (box[5] - colLeft) / 2 + colLeft,
                                 totalY + Tween.interpolate(-2, 0, 1, gridFlags[gameData.ownedIndustries.size()][2]++, 0), 2);
                     }
                     if (cursor2 == 0) {
@@ -3678,24 +3678,24 @@ public final class GameMenuScreen extends BaseForm {
                         if (cursor >= gridValues.length) {
                             int footY = footerY(box[6]);
                             GameData.resetButtonId();
-                            drawButton(canvas, "\u53d7\u3051\u53d6\u308b", 120, footY, 2, true, 10, true);
+                            drawButton(canvas, "受け取る", 120, footY, 2, true, 10, true);
                         }
                     } else if (cursor >= gridValues.length) {
                         int footY = footerY(box[6]);
                         GameData.resetButtonId();
-                        drawButton(canvas, "\u4e86\u89e3", 120, footY, 2, true, 10, true);
+                        drawButton(canvas, "了解", 120, footY, 2, true, 10, true);
                     }
                 } else if (mode == 67) {
                     Car car = gameData.cars[targetIndex];
-                    int[] box = drawPanel(canvas, 218, 186, translateWithArg("<0> \u30d1\u30fc\u30c4", car.name), 8, 8, 21, 4);
+                    int[] box = drawPanel(canvas, 218, 186, translateWithArg("<0> パーツ", car.name), 8, 8, 21, 4);
                     int iconX = box[7] + 10;
                     int headY = box[4] + 8;
                     int perfX = box[5] - 5 - 21 - 50;
                     int diffX = box[5] - 5 - 21;
                     canvas.setColor(Graphics.rgb(60, 100, 200));
-                    canvas.drawString("\u30d1\u30fc\u30c4", (float) (box[7] + 10), (float) headY);
-                    canvas.drawString("\u6027\u80fd\u6bd4", perfX, headY, 2);
-                    canvas.drawString("\u96e3\u6613\u5ea6", diffX, headY, 2);
+                    canvas.drawString("パーツ", (float) (box[7] + 10), (float) headY);
+                    canvas.drawString("性能比", perfX, headY, 2);
+                    canvas.drawString("難易度", diffX, headY, 2);
                     int lineY = headY + 13;
                     canvas.setColor(Graphics.rgb(153, 153, 153));
                     canvas.drawLine(box[7] + 2 + 5, lineY, box[5] - 3 - 5, lineY);
@@ -3738,12 +3738,12 @@ public final class GameMenuScreen extends BaseForm {
                                     // assigned. With no staff the difficulty shows a placeholder
                                     // and the skill value is left blank.
                                     if (count == -1) {
-                                        canvas.drawString("\uff1f", diffX, rowY, 2);
+                                        canvas.drawString("？", diffX, rowY, 2);
                                     } else {
                                         canvas.drawString(Staff.moodLabels[gameData.workGroups[count].getRank(product.rank, false)], diffX, rowY, 2);
                                     }
                                 } else if (car.parts[row][4] == 0) {
-                                    canvas.drawString("\u958b\u767a\u4e2d", (diffX - perfX) / 2 + perfX, rowY, 2);
+                                    canvas.drawString("開発中", (diffX - perfX) / 2 + perfX, rowY, 2);
                                 } else {
                                     // Performance is stored as a percentage of 100. For example,
                                     // 112 shows "+12%" and 95 shows "-5%", since negative values
@@ -3765,7 +3765,7 @@ public final class GameMenuScreen extends BaseForm {
                     canvas.drawLine(box[7] + 2 + 5, sepY, box[5] - 3 - 5, sepY);
                     int ownerY = sepY + 6;
                     canvas.setColor(Graphics.rgb(60, 100, 200));
-                    canvas.drawString("\u4f5c\u696d\u8005", (float) (box[7] + 10), (float) ownerY);
+                    canvas.drawString("作業者", (float) (box[7] + 10), (float) ownerY);
                     canvas.setColor(Graphics.rgb(30, 30, 30));
                     if (count == -1) {
                         int labelX = box[5] - 10;
@@ -3787,7 +3787,7 @@ public final class GameMenuScreen extends BaseForm {
                     }
                     int costY = ownerY + 16;
                     canvas.setColor(Graphics.rgb(60, 100, 200));
-                    canvas.drawString("\u958b\u767a\u8cbb", (float) (box[7] + 10), (float) costY);
+                    canvas.drawString("開発費", (float) (box[7] + 10), (float) costY);
                     int partCount = 0;
                     int partCost = 0;
                     // Cost adds the limit of every chosen, non-empty part.
@@ -3803,9 +3803,9 @@ public final class GameMenuScreen extends BaseForm {
                     if (partCost > 0 && gameData.playerData.longs[0] < partCost) {
                         canvas.setColor(Graphics.rgb(255, 0, 0));
                     }
-                    canvas.drawString(formatAmount("\u4e07", (long) partCost), 135.0F, costY, 4);
+                    canvas.drawString(formatAmount("万", (long) partCost), 135.0F, costY, 4);
                     canvas.setColor(Graphics.rgb(60, 100, 200));
-                    canvas.drawString("\u6280\u8853\u529b", box[5] - 10 - 24 - 5, costY, 4);
+                    canvas.drawString("技術力", box[5] - 10 - 24 - 5, costY, 4);
                     canvas.setColor(Graphics.rgb(30, 30, 30));
                     if (count != -1) {
                         canvas.drawString(String.valueOf(gameData.workGroups[count].getStatValue(8)), box[5] - 10, costY, 4);
@@ -3819,18 +3819,18 @@ public final class GameMenuScreen extends BaseForm {
                     boolean focused = cursor == gridValues.length + 1;
                     boolean pressed = cursor == gridValues.length + 1;
                     GameData.setButtonId(gridValues.length + 1);
-                    drawButton(canvas, "\u958b\u767a\u30b9\u30bf\u30fc\u30c8", 120, footY, 2, focused, 1, pressed);
+                    drawButton(canvas, "開発スタート", 120, footY, 2, focused, 1, pressed);
                 } else {
                     paintResult(canvas);
                 }
             } else {
-                String title = "\u4eba\u6750\u96c7\u7528";
+                String title = "人材雇用";
                 if (mode == 62) {
-                    title = "\u89e3\u96c7";
+                    title = "解雇";
                 } else if (mode == 58) {
-                    title = "\uff92\uff9d\uff8a\uff9e\uff70";
+                    title = "ﾒﾝﾊﾞｰ";
                 } else if (mode == 74) {
-                    title = "\u5951\u7d04\u66f4\u65b0";
+                    title = "契約更新";
                 }
                 int[] box;
                 if (mode == 74) {
@@ -3868,9 +3868,9 @@ public final class GameMenuScreen extends BaseForm {
                 }
                 canvas.setColor(Graphics.rgb(60, 100, 200));
                 if (supporter.hasFlag(8)) {
-                    canvas.drawString("\uff92\uff76\uff86\uff6f\uff78", (float) (textX - 10), (float) nameY);
+                    canvas.drawString("ﾒｶﾆｯｸ", (float) (textX - 10), (float) nameY);
                 } else {
-                    canvas.drawString("\uff84\uff9e\uff97\uff72\uff8a\uff9e\uff70", (float) (textX - 10), (float) nameY);
+                    canvas.drawString("ﾄﾞﾗｲﾊﾞｰ", (float) (textX - 10), (float) nameY);
                 }
                 int infoY = nameY + 16 + 4;
                 // Flag 4 supporters show remaining months, except in modes 61 and 74, which show
@@ -3883,43 +3883,43 @@ public final class GameMenuScreen extends BaseForm {
                         if (isFullFormat()) {
                             ItemBinder.bind(canvas, state, 10);
                         }
-                        canvas.drawString("\u6b8b\u308a\u5951\u7d04", 120.0F, (float) ((isFullFormat() ? 1 : 0) + infoY));
+                        canvas.drawString("残り契約", 120.0F, (float) ((isFullFormat() ? 1 : 0) + infoY));
                         ItemBinder.bind(canvas, state, savedColor);
                         canvas.setColor(Graphics.rgb(30, 30, 30));
-                        canvas.drawString(translateWithCount("<0>\u30f6\u6708", supporter.capacity), box[5] - 10, infoY, 4);
+                        canvas.drawString(translateWithCount("<0>ヶ月", supporter.capacity), box[5] - 10, infoY, 4);
                     } else {
                         canvas.setColor(Graphics.rgb(60, 100, 200));
-                        canvas.drawString(translateWithArg("<0>\u51fa\u8eab", supporter.title), textX, infoY, 2);
+                        canvas.drawString(translateWithArg("<0>出身", supporter.title), textX, infoY, 2);
                     }
                 } else {
                     canvas.setColor(Graphics.rgb(60, 100, 200));
-                    canvas.drawString("  \uff9a\uff8d\uff9e\uff99", 111.0F, (float) infoY);
+                    canvas.drawString("  ﾚﾍﾞﾙ", 111.0F, (float) infoY);
                     canvas.setColor(Graphics.rgb(30, 30, 30));
                     canvas.drawString("Lv." + supporter.rank, box[5] - 10, infoY, 4);
                 }
                 int moneyY = infoY + 16;
                 if (supporter.hasFlag(8)) {
                     canvas.setColor(Graphics.rgb(60, 100, 200));
-                    canvas.drawString("  \u6708\u7d66", 111.0F, (float) moneyY);
+                    canvas.drawString("  月給", 111.0F, (float) moneyY);
                     canvas.setColor(Graphics.rgb(30, 30, 30));
                     // Red marks a salary the current funds cannot cover, in mode 61 only.
                     if (mode == 61 && gameData.playerData.longs[0] < supporter.energy) {
                         canvas.setColor(Graphics.rgb(255, 0, 0));
                     }
-                    canvas.drawString(formatAmount("\u4e07", (long) supporter.energy), box[5] - 10, moneyY, 4);
+                    canvas.drawString(formatAmount("万", (long) supporter.energy), box[5] - 10, moneyY, 4);
                 } else if (supporter.energy < 0) {
                     canvas.setColor(Graphics.rgb(60, 100, 200));
-                    canvas.drawString("\u6301\u8fbc\u91d1", 120.0F, (float) moneyY);
+                    canvas.drawString("持込金", 120.0F, (float) moneyY);
                     canvas.setColor(Graphics.rgb(0, 0, 255));
-                    canvas.drawString(formatAmount("\u4e07", (long) -supporter.energy), box[5] - 10, moneyY, 4);
+                    canvas.drawString(formatAmount("万", (long) -supporter.energy), box[5] - 10, moneyY, 4);
                 } else {
                     canvas.setColor(Graphics.rgb(60, 100, 200));
-                    canvas.drawString("\u5951\u7d04\u91d1", 120.0F, (float) moneyY);
+                    canvas.drawString("契約金", 120.0F, (float) moneyY);
                     canvas.setColor(Graphics.rgb(30, 30, 30));
                     if (mode == 61 && gameData.playerData.longs[0] < supporter.energy) {
                         canvas.setColor(Graphics.rgb(255, 0, 0));
                     }
-                    canvas.drawString(formatAmount("\u4e07", (long) supporter.energy), box[5] - 10, moneyY, 4);
+                    canvas.drawString(formatAmount("万", (long) supporter.energy), box[5] - 10, moneyY, 4);
                 }
                 int statsY = box[6] - 32 - 2 - 20;
                 for (int statIdx = 0; statIdx < Supporter.sampleIndexes.length; statIdx++) {
@@ -3958,7 +3958,7 @@ public final class GameMenuScreen extends BaseForm {
                             adj = 0;
                         }
                         canvas.setColor(Graphics.rgb(60, 100, 200));
-                        canvas.drawString("\u7814\u7a76\uff83\uff9e\uff70\uff80\u3092", (isFullFormat() ? -4 : 0) + (adj + 124), actionY, 4);
+                        canvas.drawString("研究ﾃﾞｰﾀを", (isFullFormat() ? -4 : 0) + (adj + 124), actionY, 4);
                         if (supporter.isMoneyFormat()) {
                             canvas.setColor(Graphics.rgb(30, 30, 30));
                             canvas.drawString("--", (isFullFormat() ? -7 : 0) + (adj + 145), actionY, 4);
@@ -3974,7 +3974,7 @@ public final class GameMenuScreen extends BaseForm {
                             }
                         }
                         canvas.setColor(Graphics.rgb(60, 100, 200));
-                        canvas.drawString("\u6d88\u8cbb\u3057\u3066", (float) (adj + 148), (float) actionY);
+                        canvas.drawString("消費して", (float) (adj + 148), (float) actionY);
                     }
                 } else if (mode == 62) {
                     canvas.setColor(Graphics.rgb(60, 100, 200));
@@ -3984,7 +3984,7 @@ public final class GameMenuScreen extends BaseForm {
                     canvas.drawString(supporter.effectText, 120.0F, actionY, 2);
                 } else if (mode == 74) {
                     canvas.setColor(Graphics.rgb(60, 100, 200));
-                    canvas.drawString("\u66f4\u65b0\u6599", 110.0F, actionY, 4);
+                    canvas.drawString("更新料", 110.0F, actionY, 4);
                     int renewCost = supporter.isFullFormat();
                     canvas.setColor(Graphics.rgb(30, 30, 30));
                     // A renewal cost above the funds is red here. The same check only greys the
@@ -3992,27 +3992,27 @@ public final class GameMenuScreen extends BaseForm {
                     if (renewCost > 0 && gameData.playerData.longs[0] < renewCost) {
                         canvas.setColor(Graphics.rgb(255, 0, 0));
                     }
-                    canvas.drawString(formatAmount("\u4e07", (long) renewCost), 130.0F, (float) actionY);
+                    canvas.drawString(formatAmount("万", (long) renewCost), 130.0F, (float) actionY);
                 }
                 int footY = footerY(box[6]);
                 canvas.setColor(Graphics.rgb(30, 30, 30));
                 if (mode == 61) {
                     GameData.resetButtonId();
-                    drawButton(canvas, "\u96c7\u7528\u3059\u308b", 120, footY, 2, true, 10, true);
+                    drawButton(canvas, "雇用する", 120, footY, 2, true, 10, true);
                 } else if (mode == 58) {
                     if (supporter.hasFlag(4)) {
                         GameData.resetButtonId();
-                        drawButton(canvas, "\u8a13\u7df4\u3059\u308b", 120, footY, 2, true, 10, true);
+                        drawButton(canvas, "訓練する", 120, footY, 2, true, 10, true);
                     } else if (supporter.isMoneyFormat()) {
-                        canvas.drawString("\u6700\u5927\u30ec\u30d9\u30eb\u306b\u9054\u3057\u3066\u3044\u307e\u3059", 120.0F, footY, 2);
+                        canvas.drawString("最大レベルに達しています", 120.0F, footY, 2);
                     } else {
                         GameData.resetButtonId();
-                        drawButton(canvas, "\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7\u3059\u308b", 120, footY, 2, true, 10, true);
+                        drawButton(canvas, "レベルアップする", 120, footY, 2, true, 10, true);
                     }
                 } else if (mode == 62) {
                     int alertColor = Graphics.rgb(255, 0, 0);
                     GameData.resetButtonId();
-                    drawColoredButton(canvas, "\u89e3\u96c7\u3059\u308b", 120, footY, true, 10, true, alertColor);
+                    drawColoredButton(canvas, "解雇する", 120, footY, true, 10, true, alertColor);
                 } else if (mode == 74) {
                     int renewCost = supporter.isFullFormat();
                     canvas.setColor(Graphics.rgb(30, 30, 30));
@@ -4023,19 +4023,19 @@ public final class GameMenuScreen extends BaseForm {
                     boolean focused = cursor == 0;
                     boolean pressed = cursor == 0;
                     GameData.setButtonId(0);
-                    drawButton(canvas, "\u518d\u5951\u7d04\u3059\u308b", 70, footY, 2, focused, 5, pressed);
+                    drawButton(canvas, "再契約する", 70, footY, 2, focused, 5, pressed);
                     canvas.setColor(Graphics.rgb(30, 30, 30));
                     boolean focused2 = cursor == 1;
                     boolean pressed2 = cursor == 1;
                     GameData.setButtonId(1);
-                    drawButton(canvas, "\u5951\u7d04\u3092\u89e3\u9664", 170, footY, 2, focused2, 5, pressed2);
+                    drawButton(canvas, "契約を解除", 170, footY, 2, focused2, 5, pressed2);
                 }
             }
         } else {
             int panelH = 196;
             int rowHeight = 8;
-            String title = mode != 57 && mode != 43 ? "\u5951\u7d04\u53ef\u80fd\u306a\u4eba\u6750"
-                    : "\uff78\uff9e\uff99\uff70\uff8c\uff9f\uff92\uff9d\uff8a\uff9e\uff70";
+            String title = mode != 57 && mode != 43 ? "契約可能な人材"
+                    : "ｸﾞﾙｰﾌﾟﾒﾝﾊﾞｰ";
             // Mode 43 gets a shorter panel with 8-pixel spacing. The other list modes use 21.
             if (mode == 43) {
                 panelH = 186;
@@ -4058,9 +4058,9 @@ public final class GameMenuScreen extends BaseForm {
             int headerY = headerY(box[4]);
             canvas.setColor(Graphics.rgb(60, 100, 200));
             if (columnType == 0) {
-                canvas.drawString("\u540d\u524d", (float) (box[7] + 30), (float) headerY);
+                canvas.drawString("名前", (float) (box[7] + 30), (float) headerY);
             } else if (columnType == 1) {
-                canvas.drawString("\u540d\u524d", (float) (box[7] + 30), (float) headerY);
+                canvas.drawString("名前", (float) (box[7] + 30), (float) headerY);
                 for (int col = 0; col < Supporter.tierIndexes.length; col++) {
                     int statId = Supporter.tierIndexes[col];
                     int colX = box[5] - 6 - (Supporter.tierIndexes.length - col - 1) * 29;
@@ -4069,7 +4069,7 @@ public final class GameMenuScreen extends BaseForm {
                     int shiftX = 0;
                     if (isFullFormat()) {
                         ItemBinder.bind(canvas, state, 10);
-                        if (Supporter.labels[statId] == "\u6280\u8853") {
+                        if (Supporter.labels[statId] == "技術") {
                             shiftX = 3;
                         }
                     }
@@ -4079,7 +4079,7 @@ public final class GameMenuScreen extends BaseForm {
                     ItemBinder.bind(canvas, state, savedColor);
                 }
             } else if (columnType == 2) {
-                canvas.drawString("\u540d\u524d", (float) (box[7] + 30), (float) headerY);
+                canvas.drawString("名前", (float) (box[7] + 30), (float) headerY);
                 for (int col = 0; col < Supporter.shortIndexes.length; col++) {
                     int statId = Supporter.shortIndexes[col];
                     int colX = box[5] - 30 - (Supporter.shortIndexes.length - col - 1) * 35;
@@ -4094,10 +4094,10 @@ public final class GameMenuScreen extends BaseForm {
                     int shiftX = 0;
                     if (isFullFormat()) {
                         ItemBinder.bind(canvas, state, 10);
-                        if (Supporter.labels[statId] == "\u9b45\u529b") {
+                        if (Supporter.labels[statId] == "魅力") {
                             shiftX = 3;
                         }
-                        if (Supporter.labels[statId] == "\u6280\u8853") {
+                        if (Supporter.labels[statId] == "技術") {
                             shiftX = 4;
                         }
                     }
@@ -4107,20 +4107,20 @@ public final class GameMenuScreen extends BaseForm {
                     ItemBinder.bind(canvas, state, savedColor);
                 }
             } else if (columnType == 4) {
-                canvas.drawString("\u540d\u524d", (float) (box[7] + 30), (float) headerY);
-                canvas.drawString("\u73fe\u5728", box[5] - 40, headerY, 4);
+                canvas.drawString("名前", (float) (box[7] + 30), (float) headerY);
+                canvas.drawString("現在", box[5] - 40, headerY, 4);
                 SpriteSheet iconSheet = gameData.iconSheet;
                 float iconPx = box[5] - 24;
                 headerY -= 2;
                 iconSheet.draw(canvas, iconPx, headerY, 45);
             } else if (columnType == 5) {
-                canvas.drawString("\u540d\u524d", (float) (box[7] + 30), (float) headerY);
+                canvas.drawString("名前", (float) (box[7] + 30), (float) headerY);
                 // Selector 0 or 1 switches the money column heading, and the same test picks the
                 // per-row label below.
                 if (targetIndex != 0 && targetIndex != 1) {
-                    canvas.drawString("\u6708\u7d66", box[5] - 10, headerY, 4);
+                    canvas.drawString("月給", box[5] - 10, headerY, 4);
                 } else {
-                    canvas.drawString("\u5951\u7d04\u91d1", box[5] - 10, headerY, 4);
+                    canvas.drawString("契約金", box[5] - 10, headerY, 4);
                 }
             }
             int rowY = box[4] + 6;
@@ -4131,7 +4131,7 @@ public final class GameMenuScreen extends BaseForm {
             if (targets.length == 0) {
                 canvas.setColor(Graphics.rgb(30, 30, 30));
                 if (mode == 60) {
-                    canvas.drawString("\u5fdc\u52df\u304c\u4e00\u4ef6\u3082\u3042\u308a\u307e\u305b\u3093", 120.0F, rowY + 4, 2);
+                    canvas.drawString("応募が一件もありません", 120.0F, rowY + 4, 2);
                 }
             }
             // scrollTop is the first visible row, and at most seven rows are drawn from it. Mode
@@ -4164,10 +4164,10 @@ public final class GameMenuScreen extends BaseForm {
                 if (target < 0) {
                     canvas.setColor(Graphics.rgb(0, 0, 255));
                     if (target == -1) {
-                        canvas.drawString("\uff84\uff9e\uff97\uff72\uff8a\uff9e\uff70\u3068\u5951\u7d04\u3059\u308b",
+                        canvas.drawString("ﾄﾞﾗｲﾊﾞｰと契約する",
                                 (float) (box[7] + 30), (float) rowY);
                     } else if (target == -2) {
-                        canvas.drawString("\uff92\uff76\uff86\uff6f\uff78\u3092\u96c7\u7528\u3059\u308b", (float) (box[7] + 30),
+                        canvas.drawString("ﾒｶﾆｯｸを雇用する", (float) (box[7] + 30),
                                 (float) rowY);
                     } else {
                         int boxLeft = box[7] + 2 + 5;
@@ -4179,11 +4179,11 @@ public final class GameMenuScreen extends BaseForm {
                         // -100 or -101. A code in none of these bands still gets the yellow strip
                         // and underline, but no label.
                         if (-10 >= target && target > -15) {
-                            canvas.drawString("\uff84\uff9e\uff97\uff72\uff8a\uff9e\uff70", (float) (box[7] + 30), (float) rowY);
+                            canvas.drawString("ﾄﾞﾗｲﾊﾞｰ", (float) (box[7] + 30), (float) rowY);
                         } else if (-15 >= target && target > -20) {
-                            canvas.drawString("\uff92\uff76\uff86\uff6f\uff78", (float) (box[7] + 30), (float) rowY);
+                            canvas.drawString("ﾒｶﾆｯｸ", (float) (box[7] + 30), (float) rowY);
                         } else if (target == -100 || target == -101) {
-                            canvas.drawString("\uff78\uff9e\uff99\uff70\uff8c\uff9f", (float) (box[7] + 30), (float) rowY);
+                            canvas.drawString("ｸﾞﾙｰﾌﾟ", (float) (box[7] + 30), (float) rowY);
                         }
                         canvas.setColor(Graphics.rgb(153, 153, 153));
                         canvas.drawLine(boxLeft, rowY + 14, boxRight - 1, rowY + 14);
@@ -4212,14 +4212,14 @@ public final class GameMenuScreen extends BaseForm {
                         canvas.drawString(supporter.name, (float) (box[7] + 30), (float) rowY);
                         if (supporter.hasFlag(4)) {
                             canvas.setColor(Graphics.rgb(60, 100, 200));
-                            canvas.drawString("\u6b8b\u308a", box[5] - 58, rowY, 4);
+                            canvas.drawString("残り", box[5] - 58, rowY, 4);
                             canvas.setColor(Graphics.rgb(30, 30, 30));
-                            canvas.drawString(translateWithCount("<0>\u30f6\u6708", supporter.capacity), box[5] - 10, rowY, 4);
+                            canvas.drawString(translateWithCount("<0>ヶ月", supporter.capacity), box[5] - 10, rowY, 4);
                         } else {
                             canvas.setColor(Graphics.rgb(60, 100, 200));
-                            canvas.drawString("\u6708\u7d66", box[5] - 58, rowY, 4);
+                            canvas.drawString("月給", box[5] - 58, rowY, 4);
                             canvas.setColor(Graphics.rgb(30, 30, 30));
-                            canvas.drawString(formatAmount("\u4e07", (long) supporter.energy), box[5] - 10, rowY, 4);
+                            canvas.drawString(formatAmount("万", (long) supporter.energy), box[5] - 10, rowY, 4);
                         }
                     } else if (columnType == 1) {
                         canvas.setColor(Graphics.rgb(30, 30, 30));
@@ -4243,7 +4243,7 @@ public final class GameMenuScreen extends BaseForm {
                                 gameData.drawNumber(canvas, 60, (long) statValue, statX - 4, rowY + 2, 4);
                             } else {
                                 statX -= 4;
-                                canvas.drawString("\uff0d", statX, rowY, 4);
+                                canvas.drawString("－", statX, rowY, 4);
                             }
                         }
                     } else if (columnType == 3) {
@@ -4254,7 +4254,7 @@ public final class GameMenuScreen extends BaseForm {
                             canvas.setColor(Graphics.rgb(30, 30, 30));
                             int statValue = supporter.currentStats[statId];
                             if (supporter.hasFlag(8) && statValue == 0) {
-                                canvas.drawString("\uff0d", statX, rowY, 4);
+                                canvas.drawString("－", statX, rowY, 4);
                             } else {
                                 canvas.drawString(String.valueOf(statValue), statX, rowY, 4);
                             }
@@ -4277,18 +4277,18 @@ public final class GameMenuScreen extends BaseForm {
                         canvas.drawString(supporter.name, (float) (box[7] + 30), (float) rowY);
                         if (supporter.energy < 0) {
                             canvas.setColor(Graphics.rgb(0, 0, 255));
-                            canvas.drawString("\u6301\u8fbc", box[5] - 58, rowY, 4);
-                            canvas.drawString(formatAmount("\u4e07", (long) -supporter.energy), box[5] - 10, rowY, 4);
+                            canvas.drawString("持込", box[5] - 58, rowY, 4);
+                            canvas.drawString(formatAmount("万", (long) -supporter.energy), box[5] - 10, rowY, 4);
                         } else {
                             if ((targetIndex == 0 || targetIndex == 1) && supporter.hasFlag(8)) {
                                 canvas.setColor(Graphics.rgb(60, 100, 200));
-                                canvas.drawString("\u6708\u7d66", box[5] - 58, rowY, 4);
+                                canvas.drawString("月給", box[5] - 58, rowY, 4);
                             }
                             canvas.setColor(Graphics.rgb(30, 30, 30));
                             if (gameData.playerData.longs[0] < supporter.energy) {
                                 canvas.setColor(Graphics.rgb(255, 0, 0));
                             }
-                            canvas.drawString(formatAmount("\u4e07", (long) supporter.energy), box[5] - 10, rowY, 4);
+                            canvas.drawString(formatAmount("万", (long) supporter.energy), box[5] - 10, rowY, 4);
                         }
                     }
                     // In mode 60, a focused supporter bumps levels at its entityId on each
@@ -4310,7 +4310,7 @@ public final class GameMenuScreen extends BaseForm {
                 int footY = footerY(box[6]);
                 if (mode != 60 || targets.length != 0) {
                     canvas.setColor(Graphics.rgb(60, 100, 200));
-                    canvas.drawString("\u30bf\u30c3\u30c1\u3067\u8a73\u7d30\u3092\u898b\u307e\u3059", 120.0F, footY, 2);
+                    canvas.drawString("タッチで詳細を見ます", 120.0F, footY, 2);
                 }
             }
         }
@@ -4327,7 +4327,7 @@ public final class GameMenuScreen extends BaseForm {
 		this.cursor = 0;
 		this.text = designerName;
 		this.buttonLabels = TextUtil.split(
-				TextLocale.translate(shopName.length() == 0 ? "\u4e86\u89e3" : shopName), "\t", true);
+				TextLocale.translate(shopName.length() == 0 ? "了解" : shopName), "\t", true);
 	}
 
 	/**
@@ -4344,7 +4344,7 @@ public final class GameMenuScreen extends BaseForm {
 					if (GameData.isFormActive(this)) {
 						final Car car = this.gameData.cars[this.targetIndex];
 						final int[] panelBounds = this.drawPanel(paint, 203, 186,
-								"\u8eca\u306e\u5206\u89e3", 8, 24, 8, 4);
+								"車の分解", 8, 24, 8, 4);
 
 						// 車種名
 						final int nameY = panelBounds[4] - 16;
@@ -4432,7 +4432,7 @@ public final class GameMenuScreen extends BaseForm {
 						if (clipHeight > 0) {
 							paint.setClip(0.0F, messageY, 240.0F, clipHeight);
 							TextView.drawText(paint, this.translateWithCount(
-									"\u7814\u7a76\uff83\uff9e\uff70\uff80\u3092 <co=0066cc><0>\uff8e\uff9f\uff72\uff9d\uff84</co>\n\u53d6\u308a\u51fa\u3057\u307e\u3057\u305f!!",
+									"研究ﾃﾞｰﾀを <co=0066cc><0>ﾎﾟｲﾝﾄ</co>\n取り出しました!!",
 									this.count), panelBounds[7] + 5, messageY, panelBounds[5] - panelBounds[7] - 10, 28.0F,
 									Graphics.rgb(30, 30, 30), 4, 2);
 							// Cleared here so the clip does not cut later drawing in this frame.
@@ -4442,7 +4442,7 @@ public final class GameMenuScreen extends BaseForm {
 						// 「分析中」表記
 						if (this.animTick2 < 45) {
 							paint.setColor(Graphics.rgb(30, 30, 30));
-							paint.drawString("\u5206\u6790\u4e2d\u2026", 120.0F, messageY + 6, 2);
+							paint.drawString("分析中…", 120.0F, messageY + 6, 2);
 						}
 
 						// phase2 == 1 adds the advance marker at the panel's top-right corner.
@@ -4457,7 +4457,7 @@ public final class GameMenuScreen extends BaseForm {
 					final Car car = this.gameData.cars[this.targetIndex];
 					// Unlike the other screens, this one draws without waiting for isWindowReady.
 					final int[] panelBounds = this.drawPanelWithFlags(paint, 154, 138,
-							"\u30da\u30a4\u30f3\u30c8", 8, 21, 60, this.cursor2, this.targets.length);
+							"ペイント", 8, 21, 60, this.cursor2, this.targets.length);
 
 					// 車
 					final int carTop = panelBounds[4] + 10;
@@ -4474,7 +4474,7 @@ public final class GameMenuScreen extends BaseForm {
 					// 費用
 					final int costY = nameY + 16;
 					paint.setColor(Graphics.rgb(60, 100, 200));
-					paint.drawString("\u8cbb\u7528", 115.0F, costY, 4);
+					paint.drawString("費用", 115.0F, costY, 4);
 					final int cost = GameData.paintCosts[this.targets[this.cursor2]];
 					paint.setColor(Graphics.rgb(30, 30, 30));
 					// When the selected paint is already on the car, dashes replace the cost.
@@ -4485,13 +4485,13 @@ public final class GameMenuScreen extends BaseForm {
 						if (cost > this.gameData.playerData.longs[0]) {
 							paint.setColor(Graphics.rgb(255, 0, 0));
 						}
-						paint.drawString(this.formatAmount("\u4e07", (long) cost), 125.0F, (float) costY);
+						paint.drawString(this.formatAmount("万", (long) cost), 125.0F, (float) costY);
 					}
 
 					// 説明
 					final int hintY = panelBounds[6] + 4;
 					paint.setColor(Graphics.rgb(60, 100, 200));
-					paint.drawString("\u30bf\u30c3\u30c1\u3067\uff8d\uff9f\uff72\uff9d\uff84\u3057\u307e\u3059", 120.0F,
+					paint.drawString("タッチでﾍﾟｲﾝﾄします", 120.0F,
 							hintY, 2);
 					ButtonDrawer.setMode(2);
 				} else {
@@ -4519,7 +4519,7 @@ public final class GameMenuScreen extends BaseForm {
 						} else {
 							product = this.gameData.products[target[1]];
 						}
-						heading = "\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7";
+						heading = "レベルアップ";
 						rows = (int[][]) this.choices.firstElement();
 					} else {
 						personId = this.gameData.workGroups[this.targetIndex].pickBestMember();
@@ -4530,8 +4530,8 @@ public final class GameMenuScreen extends BaseForm {
 							trainee = this.gameData.trainees[this.subMode];
 							product = null;
 						}
-						heading = product != null ? "\u30d1\u30fc\u30c4\u306e\u6539\u826f\u7d50\u679c"
-								: "\u8eca\u7a2e\u306e\u6539\u826f\u7d50\u679c";
+						heading = product != null ? "パーツの改良結果"
+								: "車種の改良結果";
 						rows = this.gridValues;
 					}
 
@@ -4687,17 +4687,17 @@ public final class GameMenuScreen extends BaseForm {
 									total += product.grid[product.progress - 1][n];
 								}
 								if (total > 0) {
-									paint.drawString("\u6027\u80fd\u304c\u5927\u304d\u304f\u5411\u4e0a\u3057\u307e\u3057\u305f!!",
+									paint.drawString("性能が大きく向上しました!!",
 											120.0F, footerY, 2);
 								} else {
-									paint.drawString("\u6027\u80fd\u304c\u5411\u4e0a\u3057\u307e\u3057\u305f!!", 120.0F, footerY, 2);
+									paint.drawString("性能が向上しました!!", 120.0F, footerY, 2);
 								}
 							} else if (this.mode == 71) {
 								if (trainee.trainingCount > 0) {
-									paint.drawString(this.translateWithArg("<0>\u304c\u5927\u304d\u304f\u5411\u4e0a\u3057\u307e\u3057\u305f!!",
+									paint.drawString(this.translateWithArg("<0>が大きく向上しました!!",
 											TextLocale.translate(Trainee.statNamesShort[Trainee.sequence[this.tier]])), 120.0F, footerY, 2);
 								} else {
-									paint.drawString(this.translateWithArg("<0>\u304c\u5411\u4e0a\u3057\u307e\u3057\u305f!!",
+									paint.drawString(this.translateWithArg("<0>が向上しました!!",
 											TextLocale.translate(Trainee.statNamesShort[Trainee.sequence[this.tier]])), 120.0F, footerY, 2);
 								}
 							} else if (this.mode == 72) {
@@ -4717,10 +4717,10 @@ public final class GameMenuScreen extends BaseForm {
 									}
 								}
 								if (maxed) {
-									paint.drawString("\u6700\u5927\u30ec\u30d9\u30eb\u306b\u9054\u3057\u307e\u3057\u305f!!", 120.0F,
+									paint.drawString("最大レベルに達しました!!", 120.0F,
 											footerY, 2);
 								} else {
-									paint.drawString(this.translateWithArg("<0> \u304c\uff9a\uff8d\uff9e\uff99\uff71\uff6f\uff8c\uff9f!!",
+									paint.drawString(this.translateWithArg("<0> がﾚﾍﾞﾙｱｯﾌﾟ!!",
 											TextLocale.translate(name)), 120.0F, footerY, 2);
 								}
 							}
@@ -4737,9 +4737,9 @@ public final class GameMenuScreen extends BaseForm {
 				final Staff staff = this.gameData.workGroups[this.targetIndex];
 				final Car desk = staff.desk;
 				final Trainee spec = desk.getSpec();
-				String heading = "\u30de\u30b7\u30f3\u306e\u958b\u767a\u7d50\u679c";
+				String heading = "マシンの開発結果";
 				if (this.mode == 69) {
-					heading = "\u30d1\u30fc\u30c4\u306e\u7d44\u307f\u8fbc\u307f\u7d50\u679c";
+					heading = "パーツの組み込み結果";
 				}
 				// Panel height is 190 for mode 68 (170 + 20). Mode 69 uses 190, or 206 with four
 				// or more part rows.
@@ -4824,12 +4824,12 @@ public final class GameMenuScreen extends BaseForm {
 						if (row == -1) {
 							paint.setColor(Graphics.rgb(60, 100, 200));
 							this.enterForm(paint, 10);
-							paint.drawString("\u8a2d\u8a08", 88.0F, textY, 2);
+							paint.drawString("設計", 88.0F, textY, 2);
 							this.restoreForm(paint);
-							paint.drawString("\u958b\u767a\u7d50\u679c", 158.0F, textY, 2);
+							paint.drawString("開発結果", 158.0F, textY, 2);
 						} else {
 							final int stat = statIndices[row];
-							this.enterForm(paint, Trainee.statNamesLong[stat] == "\u901f\u5ea6" ? 10 : 11);
+							this.enterForm(paint, Trainee.statNamesLong[stat] == "速度" ? 10 : 11);
 							paint.setColor(Graphics.rgb(60, 100, 200));
 							paint.drawString(Trainee.statNamesLong[stat], 52.0F, textY, 2);
 							this.restoreForm(paint);
@@ -4881,7 +4881,7 @@ public final class GameMenuScreen extends BaseForm {
 						final int textY = rowY + 3;
 						if (row == -1) {
 							paint.setColor(Graphics.rgb(60, 100, 200));
-							paint.drawString("\u6027\u80fd\u767a\u63ee\u7387", 161.0F, textY, 2);
+							paint.drawString("性能発揮率", 161.0F, textY, 2);
 						} else if (row < this.ages.length) {
 							// ages holds indices into desk.parts, and part[0] is a product index.
 							final int[] part = desk.parts[this.ages[row]];
@@ -4936,7 +4936,7 @@ public final class GameMenuScreen extends BaseForm {
         // mode 22 チーム情報
         if (mode == 22) {
             int[] rect = drawPanelWithFlags(canvas, 218, 186,
-                    " \uff81\uff70\uff91\u60c5\u5831", 24, 8, 80, cursor2, 2);
+                    " ﾁｰﾑ情報", 24, 8, 80, cursor2, 2);
             app.model.Staff staff = gameData.teams[0];
             int left = rect[7] + 10;
             int titleY = headerY(rect[4]);
@@ -4945,7 +4945,7 @@ public final class GameMenuScreen extends BaseForm {
                 canvas.drawString(staff.title, 120.0F, titleY, 2);
                 int teamY = rect[4] + 12;
                 canvas.setColor(Graphics.rgb(60, 100, 200));
-                canvas.drawString("\u6240\u5c5e\uff76\uff83\uff7a\uff9e\uff98", (float) left, (float) teamY);
+                canvas.drawString("所属ｶﾃｺﾞﾘ", (float) left, (float) teamY);
                 Project project = gameData.projects[gameData.playerData.ints[37]];
                 canvas.setColor(Graphics.rgb(30, 30, 30));
                 if (project.phase == 0) {
@@ -4981,7 +4981,7 @@ public final class GameMenuScreen extends BaseForm {
                 }
                 // 全勢力数カウント
                 canvas.setColor(Graphics.rgb(60, 100, 200));
-                canvas.drawString("\u7dcf\u52e2", (float) left, (float) statY);
+                canvas.drawString("総勢", (float) left, (float) statY);
                 int members = 0;
                 int salary = 0;
                 for (int i = 0; i < gameData.workGroups.length; i++) {
@@ -4989,27 +4989,27 @@ public final class GameMenuScreen extends BaseForm {
                     salary += gameData.workGroups[i].totalSalary();
                 }
                 canvas.setColor(Graphics.rgb(30, 30, 30));
-                canvas.drawString(translateWithCount("<0>\u4eba", members), 120.0F, statY, 4);
+                canvas.drawString(translateWithCount("<0>人", members), 120.0F, statY, 4);
                 // 月給
                 canvas.setColor(Graphics.rgb(60, 100, 200));
-                canvas.drawString("\u6708\u7d66", 125.0F, (float) statY);
+                canvas.drawString("月給", 125.0F, (float) statY);
                 canvas.setColor(Graphics.rgb(30, 30, 30));
-                canvas.drawString(formatAmount("\u4e07", (long) salary), rect[5] - 10, statY, 4);
+                canvas.drawString(formatAmount("万", (long) salary), rect[5] - 10, statY, 4);
                 int prizeY = statY + 22;
                 // 賞金・戦績
                 canvas.setColor(Graphics.rgb(60, 100, 200));
-                canvas.drawString("\u8cde\u91d1", (float) left, (float) prizeY);
+                canvas.drawString("賞金", (float) left, (float) prizeY);
                 canvas.setColor(Graphics.rgb(30, 30, 30));
-                canvas.drawString(formatAmount("\u4e07", gameData.playerData.longs[2]), 120.0F, prizeY, 4);
+                canvas.drawString(formatAmount("万", gameData.playerData.longs[2]), 120.0F, prizeY, 4);
                 canvas.setColor(Graphics.rgb(60, 100, 200));
-                canvas.drawString("\u6210\u7e3e", 125.0F, (float) prizeY);
+                canvas.drawString("成績", 125.0F, (float) prizeY);
                 canvas.setColor(Graphics.rgb(30, 30, 30));
-                canvas.drawString(translateWithArg("<0>\u6226<1>\u52dd",
+                canvas.drawString(translateWithArg("<0>戦<1>勝",
                         gameData.playerData.ints[51] + "\t" + gameData.playerData.ints[52]), rect[5] - 10, prizeY, 4);
                 int carY = prizeY + 16;
                 // 車情報
                 canvas.setColor(Graphics.rgb(60, 100, 200));
-                canvas.drawString("\u8eca\u7a2e", (float) left, (float) carY);
+                canvas.drawString("車種", (float) left, (float) carY);
                 int carKinds = 0;
                 for (int i = 0; i < gameData.trainees.length; i++) {
                     if (gameData.trainees[i].phase == 1) {
@@ -5017,10 +5017,10 @@ public final class GameMenuScreen extends BaseForm {
                     }
                 }
                 canvas.setColor(Graphics.rgb(30, 30, 30));
-                canvas.drawString(translateWithCount("<0>\u7a2e", carKinds), 120.0F, carY, 4);
+                canvas.drawString(translateWithCount("<0>種", carKinds), 120.0F, carY, 4);
                 // ﾊﾟｰﾂ数
                 canvas.setColor(Graphics.rgb(60, 100, 200));
-                canvas.drawString("\uff8a\uff9f\uff70\uff82", 125.0F, (float) carY);
+                canvas.drawString("ﾊﾟｰﾂ", 125.0F, (float) carY);
                 int partKinds = 0;
                 for (int i = 0; i < gameData.products.length; i++) {
                     if (gameData.products[i].level == 2) {
@@ -5028,12 +5028,12 @@ public final class GameMenuScreen extends BaseForm {
                     }
                 }
                 canvas.setColor(Graphics.rgb(30, 30, 30));
-                canvas.drawString(translateWithCount("<0>\u7a2e", partKinds), rect[5] - 10, carY, 4);
+                canvas.drawString(translateWithCount("<0>種", partKinds), rect[5] - 10, carY, 4);
                 ItemBinder.bind(canvas, font, fontSize);
             } else {
                 // 車種一覧
                 canvas.setColor(Graphics.rgb(30, 30, 30));
-                canvas.drawString("\u624b\u306b\u5165\u308c\u305f\u8eca\u7a2e\u306e\u4e00\u89a7", 120.0F, titleY, 2);
+                canvas.drawString("手に入れた車種の一覧", 120.0F, titleY, 2);
                 int listY = rect[4] + 12;
                 for (int i = 0; i < gameData.trainees.length; i++) {
                     // Five cars per row, 40 px apart. Car 7 lands in column 2 of row 1, at listY +
@@ -5057,7 +5057,7 @@ public final class GameMenuScreen extends BaseForm {
             // The panel is 16 px taller in full format, to make room for the upward shifts applied
             // to the rows below.
             int[] rect = drawPanel(canvas, 202, (isFullFormat() ? 16 : 0) + 150,
-                    translateWithArg("<0> \uff7d\uff8e\uff9f\uff9d\uff7b\uff70", gameData.teams[0].title), 8, 8, 21, 4);
+                    translateWithArg("<0> ｽﾎﾟﾝｻｰ", gameData.teams[0].title), 8, 8, 21, 4);
             int left = rect[7] + 10;
             int iconY = rect[6] - 50;
             int shift;
@@ -5083,13 +5083,13 @@ public final class GameMenuScreen extends BaseForm {
             }
             // 契約社数
             canvas.setColor(Graphics.rgb(60, 100, 200));
-            canvas.drawString(translateWithCount("\u5951\u7d04\uff7d\uff8e\uff9f\uff9d\uff7b\uff70(<0>\u793e)", contracted),
+            canvas.drawString(translateWithCount("契約ｽﾎﾟﾝｻｰ(<0>社)", contracted),
                     (float) left, (float) ((isFullFormat() ? -26 : 0) + y));
             canvas.setColor(Graphics.rgb(30, 30, 30));
             // Range and touch row must be set before each drawLink call. Rows 0 and 1
             // line up with cursor values 0 and 1.
             GameData.setRange(20, 0);
-            String feeText = formatAmount("\u4e07", (long) totalFee);
+            String feeText = formatAmount("万", (long) totalFee);
             int feeX = rect[5] - 10;
             int feeY = y + (isFullFormat() ? -10 : 0);
             boolean feeSelected = cursor == 0;
@@ -5099,11 +5099,11 @@ public final class GameMenuScreen extends BaseForm {
             // 残り枠
             int remainY = y + 17;
             canvas.setColor(Graphics.rgb(60, 100, 200));
-            canvas.drawString("\u6b8b\u308a\uff7d\uff8e\uff9f\uff9d\uff7b\uff70\u67a0", (float) left,
+            canvas.drawString("残りｽﾎﾟﾝｻｰ枠", (float) left,
                     (float) ((isFullFormat() ? -14 : 0) + remainY));
             canvas.setColor(Graphics.rgb(30, 30, 30));
             GameData.setRange(0, 20);
-            String remainText = translateWithCount("<0>\u793e", remaining);
+            String remainText = translateWithCount("<0>社", remaining);
             int remainX = rect[5] - 10;
             boolean remainSelected = cursor == 1;
             boolean remainHighlighted = cursor == 1;
@@ -5123,19 +5123,19 @@ public final class GameMenuScreen extends BaseForm {
             int hintY = footerY(rect[6]);
             canvas.setColor(Graphics.rgb(60, 100, 200));
             if (cursor == 0) {
-                canvas.drawString("\u73fe\u5728\u306e\uff7d\uff8e\uff9f\uff9d\uff7b\uff70\u304c\u898b\u308c\u307e\u3059",
+                canvas.drawString("現在のｽﾎﾟﾝｻｰが見れます",
                         120.0F, hintY, 2);
             } else {
-                canvas.drawString("\u65b0\u3057\u3044\uff7d\uff8e\uff9f\uff9d\uff7b\uff70\u3092\u63a2\u3057\u307e\u3059",
+                canvas.drawString("新しいｽﾎﾟﾝｻｰを探します",
                         120.0F, hintY, 2);
             }
 
             // スポンサー詳細
         } else if (mode == 27 || mode == 28 || mode == 75) {
             int[] rect = drawPanelWithFlags(canvas, 198, 166,
-                    mode == 27 ? "\uff7d\uff8e\uff9f\uff9d\uff7b\uff70\u5019\u88dc"
-                    : mode == 28 ? "\u73fe\u5728\u306e\uff7d\uff8e\uff9f\uff9d\uff7b\uff70"
-                    : "\uff7d\uff8e\uff9f\uff9d\uff7b\uff70\u306e\u7d39\u4ecb", 24, 21, 80, cursor2, targets.length);
+                    mode == 27 ? "ｽﾎﾟﾝｻｰ候補"
+                    : mode == 28 ? "現在のｽﾎﾟﾝｻｰ"
+                    : "ｽﾎﾟﾝｻｰの紹介", 24, 21, 80, cursor2, targets.length);
             int left = rect[7] + 10;
             int titleY = headerY(rect[4]);
             Industry industry = gameData.industries[targets[cursor2]];
@@ -5147,10 +5147,10 @@ public final class GameMenuScreen extends BaseForm {
             // Two particular category names are drawn at size 10 and 1 px lower in full format.
             // The font size is restored right after.
             if (isFullFormat()) {
-                if (Industry.categories[industry.typeId].equals("\uff76\uff70\u7528\u54c1")) {
+                if (Industry.categories[industry.typeId].equals("ｶｰ用品")) {
                     smallText = true;
                 }
-                if (Industry.categories[industry.typeId].equals("\u6280\u8853\u7cfb")) {
+                if (Industry.categories[industry.typeId].equals("技術系")) {
                     smallText = true;
                 }
                 if (smallText) {
@@ -5178,12 +5178,12 @@ public final class GameMenuScreen extends BaseForm {
             // (27, 75) show getCapacity\(\) as the expected effect.
             if (mode != 27 && mode != 75) {
                 canvas.setColor(Graphics.rgb(60, 100, 200));
-                canvas.drawString("\u5ba3\u4f1d\u52b9\u679c", (float) left, (float) effectY);
+                canvas.drawString("宣伝効果", (float) left, (float) effectY);
                 canvas.setColor(Graphics.rgb(30, 30, 30));
                 canvas.drawString(String.valueOf(industry.sales), 115.0F, effectY, 4);
             } else {
                 canvas.setColor(Graphics.rgb(60, 100, 200));
-                canvas.drawString("\u671f\u5f85\u52b9\u679c", (float) left, (float) effectY);
+                canvas.drawString("期待効果", (float) left, (float) effectY);
                 canvas.setColor(Graphics.rgb(30, 30, 30));
                 canvas.drawString(String.valueOf(industry.getCapacity()), 115.0F, effectY, 4);
             }
@@ -5200,24 +5200,24 @@ public final class GameMenuScreen extends BaseForm {
             gameData.iconSheet.draw(canvas, rect[5] - 10 - 12 - 2, effectY - 2, 39, activeFrame);
             int feeY = effectY + 16;
             canvas.setColor(Graphics.rgb(60, 100, 200));
-            canvas.drawString("\uff7d\uff8e\uff9f\uff9d\uff7b\uff70\u6599", (float) (rect[7] + 10), (float) feeY);
+            canvas.drawString("ｽﾎﾟﾝｻｰ料", (float) (rect[7] + 10), (float) feeY);
             canvas.setColor(Graphics.rgb(30, 30, 30));
-            canvas.drawString(formatAmount("\u4e07", (long) industry.getIncome()), rect[5] - 10, feeY, 4);
+            canvas.drawString(formatAmount("万", (long) industry.getIncome()), rect[5] - 10, feeY, 4);
 
             // ボタンテキストを描画
             int hintY = footerY(rect[6]);
             if (mode == 27) {
                 canvas.setColor(Graphics.rgb(30, 30, 30));
                 GameData.resetButtonId();
-                drawButton(canvas, "\u5951\u7d04\u3092\u7533\u8acb\u3059\u308b", 120, hintY, 2, true, 10, true);
+                drawButton(canvas, "契約を申請する", 120, hintY, 2, true, 10, true);
             } else if (mode == 75) {
                 canvas.setColor(Graphics.rgb(255, 0, 0));
                 GameData.resetButtonId();
-                drawButton(canvas, "\u7d39\u4ecb\u3057\u3066\u3082\u3089\u3046", 120, hintY, 2, true, 10, true);
+                drawButton(canvas, "紹介してもらう", 120, hintY, 2, true, 10, true);
             } else {
                 canvas.setColor(Graphics.rgb(255, 0, 0));
                 GameData.resetButtonId();
-                drawButton(canvas, "\u5951\u7d04\u3092\u89e3\u9664\u3059\u308b", 120, hintY, 2, true, 10, true);
+                drawButton(canvas, "契約を解除する", 120, hintY, 2, true, 10, true);
             }
 
             if (altTargets != null) {
@@ -5226,7 +5226,7 @@ public final class GameMenuScreen extends BaseForm {
 
             // 研究メニュー
         } else if (mode == 29) {
-            int[] rect = drawPanel(canvas, 218, 186, "\u65b0\u3057\u3044\u6280\u8853\u3092\u7814\u7a76\u51fa\u6765\u307e\u3059",
+            int[] rect = drawPanel(canvas, 218, 186, "新しい技術を研究出来ます",
                     8, 24, 21, 4);
             int left = rect[7] + 10;
             // 131072 is 0x20000, the same tag the row buttons below combine with their row number.
@@ -5234,14 +5234,14 @@ public final class GameMenuScreen extends BaseForm {
             int titleY = headerY(rect[4]);
             canvas.setColor(Graphics.rgb(60, 100, 200));
             int rankX = rect[5] - 58;
-            canvas.drawString("\uff97\uff9d\uff78", (isFullFormat() ? -10 : 0) + rankX, titleY, 4);
+            canvas.drawString("ﾗﾝｸ", (isFullFormat() ? -10 : 0) + rankX, titleY, 4);
             Font font = canvas.getFont();
             int fontSize = font.getSize();
             if (isFullFormat()) {
                 ItemBinder.bind(canvas, font, 10);
             }
             int themeX = rect[5] - 5;
-            canvas.drawString("\u7814\u7a76\uff83\uff9e\uff70\uff80", (isFullFormat() ? 10 : 0) + themeX, titleY, 4);
+            canvas.drawString("研究ﾃﾞｰﾀ", (isFullFormat() ? 10 : 0) + themeX, titleY, 4);
             ItemBinder.bind(canvas, font, fontSize);
 
             int rowY = rect[4] + 10;
@@ -5398,17 +5398,17 @@ public final class GameMenuScreen extends BaseForm {
 
             int hintY = footerY(rect[6]);
             canvas.setColor(Graphics.rgb(60, 100, 200));
-            canvas.drawString("\u30bf\u30c3\u30c1\u3067\u7814\u7a76\u3092\u958b\u59cb\u3057\u307e\u3059", 120.0F, hintY, 2);
+            canvas.drawString("タッチで研究を開始します", 120.0F, hintY, 2);
 
             // 訓練・レベルアップ
         } else if (mode == 41 || mode == 42) {
             Supporter supporter = this.supporter;
-            String label = "\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7";
+            String label = "レベルアップ";
             int frameType = 4;
             int extraHeight = 0;
             if (mode == 41) {
                 supporter = gameData.supporters[gameData.workGroups[count].mentorId];
-                label = translateWithArg("\u8a13\u7df4 <0>/<1>", cursor / 5 + 1 + "\t" + pageCount);
+                label = translateWithArg("訓練 <0>/<1>", cursor / 5 + 1 + "\t" + pageCount);
                 extraHeight = 16;
                 if (1 < pageCount && phase2 == 0) {
                     frameType = 7;
@@ -5644,9 +5644,9 @@ public final class GameMenuScreen extends BaseForm {
                             if (!unavailable) {
                                 canvas.setColor(Graphics.rgb(0, 0, 255));
                             }
-                            canvas.drawString("+" + formatAmount("\u4e07", (long) -facility.rate), rect[5] - 10, y, 4);
+                            canvas.drawString("+" + formatAmount("万", (long) -facility.rate), rect[5] - 10, y, 4);
                         } else {
-                            canvas.drawString(formatAmount("\u4e07", (long) facility.rate), rect[5] - 10, y, 4);
+                            canvas.drawString(formatAmount("万", (long) facility.rate), rect[5] - 10, y, 4);
                         }
                     }
 
@@ -5659,8 +5659,8 @@ public final class GameMenuScreen extends BaseForm {
             } else if (phase2 == 1) {
                 int centerX = listX + (rect[5] - 10 - listX) / 2;
                 String text = mode == 41
-                        ? translateWithArg("<0>\u4e2d", gameData.facilities[targets[cursor]].title)
-                        : "\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7\u4e2d";
+                        ? translateWithArg("<0>中", gameData.facilities[targets[cursor]].title)
+                        : "レベルアップ中";
                 canvas.setColor(Graphics.rgb(60, 100, 200));
                 canvas.drawString(text, centerX, y + 20, 2);
                 if (animTick2 < 40) {
@@ -5673,24 +5673,24 @@ public final class GameMenuScreen extends BaseForm {
                 int centerX = (rect[5] - 10 - listX) / 2 + listX;
                 if (mode == 41) {
                     canvas.setColor(Graphics.rgb(60, 100, 200));
-                    canvas.drawString(translateWithArg("<0>\u4e2d", gameData.facilities[targets[cursor]].title),
+                    canvas.drawString(translateWithArg("<0>中", gameData.facilities[targets[cursor]].title),
                             centerX, y + 20, 2);
                 } else if (mode == 42) {
                     if (animTick2 < 40) {
                         canvas.setColor(Graphics.rgb(60, 100, 200));
-                        canvas.drawString("\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7\u4e2d", centerX, y + 20, 2);
+                        canvas.drawString("レベルアップ中", centerX, y + 20, 2);
                         canvas.setColor(Graphics.rgb(60, 100, 200));
-                        canvas.drawString("\u5b8c\u4e86", centerX, y + 50, 2);
+                        canvas.drawString("完了", centerX, y + 50, 2);
                     } else if (animTick2 >= 52) {
                         int messageY = y + 20 + 6;
                         canvas.setColor(Graphics.rgb(30, 30, 30));
-                        canvas.drawStringBold(translateWithCount("\uff9a\uff8d\uff9e\uff99\u304c Lv.<0>\u306b\uff71\uff6f\uff8c\uff9f!!",
+                        canvas.drawStringBold(translateWithCount("ﾚﾍﾞﾙが Lv.<0>にｱｯﾌﾟ!!",
                                 supporter.rank + 1), centerX, messageY, 2);
                         // In this phase actionMode holds the new salary, shown after the current
                         // one. In the training result it holds the reward instead.
-                        canvas.drawStringBold(translateWithArg("\u6708\u7d66 <0> \u2192 <1>",
-                                formatAmount("\u4e07", (long) supporter.energy) + "\t"
-                                        + formatAmount("\u4e07", (long) actionMode)),
+                        canvas.drawStringBold(translateWithArg("月給 <0> → <1>",
+                                formatAmount("万", (long) supporter.energy) + "\t"
+                                        + formatAmount("万", (long) actionMode)),
                                 centerX, (isFullFormat() ? 8 : 0) + (messageY + 18), 2);
                     }
                     gameData.iconSheet.draw(canvas, effectX,
@@ -5720,17 +5720,17 @@ public final class GameMenuScreen extends BaseForm {
                 int centerX = (rect[5] - 10 - listX) / 2 + listX;
                 if (facility.rate < 0) {
                     canvas.setColor(Graphics.rgb(30, 30, 30));
-                    canvas.drawString(translateWithArg("\u5831\u916c <0>", formatAmount("\u4e07\u5186", (long) actionMode)),
+                    canvas.drawString(translateWithArg("報酬 <0>", formatAmount("万円", (long) actionMode)),
                             centerX, resultY, 2);
                 } else if (bigSuccess) {
                     canvas.setColor(Graphics.rgb(0, 0, 255));
-                    canvas.drawString("\u5927\u6210\u529f!!", centerX, resultY, 2);
+                    canvas.drawString("大成功!!", centerX, resultY, 2);
                 } else if (changeCount <= 0 && facility.rate >= 0 && facility.upkeep <= 0) {
                     canvas.setColor(Graphics.rgb(30, 30, 30));
-                    canvas.drawString("\u5931\u6557\u2026", centerX, resultY, 2);
+                    canvas.drawString("失敗…", centerX, resultY, 2);
                 } else {
                     canvas.setColor(Graphics.rgb(30, 30, 30));
-                    canvas.drawString("\u5b8c\u4e86", centerX, resultY, 2);
+                    canvas.drawString("完了", centerX, resultY, 2);
                 }
 
                 canvas.resetClip();
@@ -5825,7 +5825,7 @@ public final class GameMenuScreen extends BaseForm {
 
             // パーツの改良
         } else if (mode == 36) {
-            int[] rect = drawPanelWithFlags(canvas, 218, 134, "\u30d1\u30fc\u30c4\u306e\u6539\u826f", 24, 21, 80,
+            int[] rect = drawPanelWithFlags(canvas, 218, 134, "パーツの改良", 24, 21, 80,
                     cursor2, targets.length);
             int titleY = headerY(rect[4]);
             Product product = gameData.products[targets[cursor2]];
@@ -5833,7 +5833,7 @@ public final class GameMenuScreen extends BaseForm {
             canvas.setColor(Graphics.rgb(60, 100, 200));
             gameData.iconSheet.draw(canvas, rect[7] + 20, titleY, 34, product.rank);
             canvas.drawString(product.getDisplayName(), (float) (rect[7] + 38), (float) titleY);
-            canvas.drawString("\u7814\u7a76\uff83\uff9e\uff70\uff80", rect[5] - 10, titleY, 4);
+            canvas.drawString("研究ﾃﾞｰﾀ", rect[5] - 10, titleY, 4);
 
             int tableY = rect[4] + 13;
             int col0 = rect[7] + 10;
@@ -5843,7 +5843,7 @@ public final class GameMenuScreen extends BaseForm {
 
             int rowY = tableY + 0;
             canvas.setColor(Graphics.rgb(60, 100, 200));
-            canvas.drawString("\u6027\u80fd", (col1 - col0) / 2 + col0 + 1, rowY, 2);
+            canvas.drawString("性能", (col1 - col0) / 2 + col0 + 1, rowY, 2);
             if (product != null) {
                 drawBars(canvas, col1 + 4, col2 - 2, rowY, product.progress, product.maxLevel, false);
             }
@@ -5953,25 +5953,25 @@ public final class GameMenuScreen extends BaseForm {
             // that come: upgrade possible, part not upgradable, already at maximum.
             if (gameData.indexOfProduct(product.entityId) != -1) {
                 canvas.setColor(Graphics.rgb(200, 0, 0));
-                canvas.drawString("\u4ed6\u306e\uff78\uff9e\uff99\uff70\uff8c\uff9f\u304c\u6539\u826f\u3092\u5b9f\u884c\u4e2d\u3067\u3059",
+                canvas.drawString("他のｸﾞﾙｰﾌﾟが改良を実行中です",
                         120.0F, hintY, 2);
             } else if (product.progress < product.maxLevel) {
                 canvas.setColor(Graphics.rgb(30, 30, 30));
                 GameData.resetButtonId();
-                drawButton(canvas, "\u6539\u826f\u30b9\u30bf\u30fc\u30c8", 120, hintY, 2, true, 10, true);
+                drawButton(canvas, "改良スタート", 120, hintY, 2, true, 10, true);
             } else if (product.maxLevel <= 0) {
                 canvas.setColor(Graphics.rgb(60, 100, 200));
-                canvas.drawString("\u3053\u306e\u30d1\u30fc\u30c4\u306f\u6539\u826f\u51fa\u6765\u307e\u305b\u3093", 120.0F,
+                canvas.drawString("このパーツは改良出来ません", 120.0F,
                         hintY, 2);
             } else {
                 canvas.setColor(Graphics.rgb(60, 100, 200));
-                canvas.drawString("\u3053\u306e\u30d1\u30fc\u30c4\u306f\u6700\u5927\u307e\u3067\u6539\u826f\u6e08\u307f",
+                canvas.drawString("このパーツは最大まで改良済み",
                         120.0F, hintY, 2);
             }
 
         } else if (mode == 38) {
             // ﾊﾟｰﾂと同じ表に加え、各性能の値も描く
-            int[] rect = drawPanelWithFlags(canvas, 218, 186, "\u8eca\u7a2e\u306e\u6539\u826f", 24, 21, 80, cursor2,
+            int[] rect = drawPanelWithFlags(canvas, 218, 186, "車種の改良", 24, 21, 80, cursor2,
                     targets.length);
             int titleY = headerY(rect[4]);
             Trainee car = gameData.trainees[targets[cursor2]];
@@ -5979,7 +5979,7 @@ public final class GameMenuScreen extends BaseForm {
             canvas.setColor(Graphics.rgb(60, 100, 200));
             gameData.iconSheet.draw(canvas, rect[7] + 20, titleY, 34, car.tier);
             canvas.drawString(car.getName(), (float) (rect[7] + 38), (float) titleY);
-            canvas.drawString("\u7814\u7a76\uff83\uff9e\uff70\uff80", rect[5] - 10, titleY, 4);
+            canvas.drawString("研究ﾃﾞｰﾀ", rect[5] - 10, titleY, 4);
 
             int tableY = rect[4] + 13;
             int col0 = rect[7] + 10;
@@ -6065,17 +6065,17 @@ public final class GameMenuScreen extends BaseForm {
             // upgradable, and fully upgraded for the stat under the cursor.
             if (gameData.indexOfTrainee(car.entityId) != -1) {
                 canvas.setColor(Graphics.rgb(200, 0, 0));
-                canvas.drawString("\u4ed6\u306e\uff78\uff9e\uff99\uff70\uff8c\uff9f\u304c\u6539\u826f\u3092\u5b9f\u884c\u4e2d\u3067\u3059",
+                canvas.drawString("他のｸﾞﾙｰﾌﾟが改良を実行中です",
                         120.0F, hintY, 2);
             } else if (car.progress[cursor] < car.limit) {
                 canvas.setColor(Graphics.rgb(30, 30, 30));
-                canvas.drawString("\u30bf\u30c3\u30c1\u3067\u6539\u826f\u3092\u59cb\u3081\u307e\u3059", 120.0F, hintY, 2);
+                canvas.drawString("タッチで改良を始めます", 120.0F, hintY, 2);
             } else if (car.limit == 0) {
                 canvas.setColor(Graphics.rgb(30, 30, 30));
-                canvas.drawString("\u3053\u306e\u8eca\u7a2e\u306f\u6539\u826f\u51fa\u6765\u307e\u305b\u3093", 120.0F, hintY, 2);
+                canvas.drawString("この車種は改良出来ません", 120.0F, hintY, 2);
             } else {
                 canvas.setColor(Graphics.rgb(60, 100, 200));
-                canvas.drawString(translateWithArg("<0>\u306f\u6700\u5927\u307e\u3067\u6539\u826f\u6e08\u307f",
+                canvas.drawString(translateWithArg("<0>は最大まで改良済み",
                         translateText(Trainee.statNamesLong[Trainee.sequence[cursor]])), 120.0F, hintY, 2);
             }
         }
@@ -7329,7 +7329,7 @@ public final class GameMenuScreen extends BaseForm {
     private void drawOptionsPage(final Graphics canvas) {
         // English layouts start the panel 45 px lower than other languages (+10 against -35).
         final int by1 = 210 + (!TextLocale.isJapanese() ? 10 : -35);
-        final int[] function66 = this.drawPanel(canvas, 210, by1 + 11, "\u8a2d\u5b9a", 4, 4, 39, 4);
+        final int[] function66 = this.drawPanel(canvas, 210, by1 + 11, "設定", 4, 4, 39, 4);
         final int[] array2 = function66;
         final int n = 7;
         // The panel result is read as: [7] the left x of the content, [4] the first row's y, [5]
@@ -7461,34 +7461,34 @@ public final class GameMenuScreen extends BaseForm {
         int n8 = function66[6] + 4;
         if (this.cursor == GameMenuScreen.screenOptionIndex) {
             canvas.setColor(Graphics.rgb(30, 30, 30));
-            canvas.drawString("\u901f\u5ea6\u512a\u5148\u306b\u3059\u308b\u3068\u4e00\u90e8\u306e\u6f14\u51fa\u3084", function66[7] + 15, n8, 17);
-            canvas.drawString("\u8868\u793a\u304c\u524a\u9664\u3055\u308c\u307e\u3059", (float)(function66[7] + 15), (float)(n8 += 18), 17);
+            canvas.drawString("速度優先にすると一部の演出や", function66[7] + 15, n8, 17);
+            canvas.drawString("表示が削除されます", (float)(function66[7] + 15), (float)(n8 += 18), 17);
         }
         else if (this.cursor == GameMenuScreen.fixedSlot) {
             canvas.setColor(Graphics.rgb(30, 30, 30));
-            canvas.drawString("\u30b2\u30fc\u30e0\u306e\u52d5\u4f5c\u901f\u5ea6\u3092\u5909\u66f4\u3057\u307e\u3059", function66[7] + 15, n8, 17);
+            canvas.drawString("ゲームの動作速度を変更します", function66[7] + 15, n8, 17);
             canvas.setColor(Graphics.rgb(200, 0, 0));
-            canvas.drawString("\uff79\uff9e\uff70\uff91\u3092\uff78\uff98\uff71\u3059\u308b\u3068\u5909\u66f4\u3067\u304d\u307e\u3059", (float)(function66[7] + 15), (float)(n8 += 18));
+            canvas.drawString("ｹﾞｰﾑをｸﾘｱすると変更できます", (float)(function66[7] + 15), (float)(n8 += 18));
         }
         else if (this.cursor == GameMenuScreen.bgmOptionIndex || this.cursor == GameMenuScreen.customRowB) {
             canvas.setColor(Graphics.rgb(30, 30, 30));
-            canvas.drawString("\u30b2\u30fc\u30e0\u4e2d\u306e\u30dc\u30ea\u30e5\u30fc\u30e0\u3092", function66[7] + 15, n8, 17);
-            canvas.drawString("\u8a2d\u5b9a\u3057\u307e\u3059", (float)(function66[7] + 15), (float)(n8 += 18), 17);
+            canvas.drawString("ゲーム中のボリュームを", function66[7] + 15, n8, 17);
+            canvas.drawString("設定します", (float)(function66[7] + 15), (float)(n8 += 18), 17);
         }
         else if (this.cursor == GameMenuScreen.currencyOptionIndex) {
             canvas.setColor(Graphics.rgb(30, 30, 30));
-            canvas.drawString("\u304a\u91d1\u306e\u8868\u8a18\u3092\u5909\u66f4\u3067\u304d\u307e\u3059", function66[7] + 15, n8, 17);
-            canvas.drawString("\\100 = $1\u3068\u3044\u3046\u30ec\u30fc\u30c8\u3067\u3059", (float)(function66[7] + 15), (float)(n8 += 18), 17);
+            canvas.drawString("お金の表記を変更できます", function66[7] + 15, n8, 17);
+            canvas.drawString("\\100 = $1というレートです", (float)(function66[7] + 15), (float)(n8 += 18), 17);
         }
         else if (this.cursor == GameMenuScreen.landscapeRow) {
             canvas.setColor(Graphics.rgb(200, 0, 0));
-            canvas.drawString(!TextLocale.isJapanese() ? "Landscape mode available" : "\u6a2a\u753b\u9762\u30e2\u30fc\u30c9\u306f", function66[7] + 15, n8, 17);
-            canvas.drawString(!TextLocale.isJapanese() ? "in the Full Version!" : "\u6b63\u5f0f\u7248\u3067\u3054\u5229\u7528\u9802\u3051\u307e\u3059!!", (float)(function66[7] + 15), (float)(n8 += 18), 17);
+            canvas.drawString(!TextLocale.isJapanese() ? "Landscape mode available" : "横画面モードは", function66[7] + 15, n8, 17);
+            canvas.drawString(!TextLocale.isJapanese() ? "in the Full Version!" : "正式版でご利用頂けます!!", (float)(function66[7] + 15), (float)(n8 += 18), 17);
         }
         else if (this.cursor == GameMenuScreen.activeIndex) {
             canvas.setColor(Graphics.rgb(30, 30, 30));
-            canvas.drawString("\u30ec\u30fc\u30b9\u4e2d\u306e\u901f\u5ea6\u8868\u8a18\u3092", function66[7] + 15, n8, 17);
-            canvas.drawString("mph\u3001km/h\u306b\u5909\u66f4\u3057\u307e\u3059", (float)(function66[7] + 15), (float)(n8 += 18), 17);
+            canvas.drawString("レース中の速度表記を", function66[7] + 15, n8, 17);
+            canvas.drawString("mph、km/hに変更します", (float)(function66[7] + 15), (float)(n8 += 18), 17);
         }
     }
     public int changeCount;
@@ -7733,7 +7733,7 @@ public final class GameMenuScreen extends BaseForm {
                         int price = soldCar.computePrice();
                         gameData.recordTransaction(0, 5, price);
                         gameData.earn(price);
-                        gameData.postEvent(146, translateText(soldCar.name) + "\t" + formatAmount("\u4e07\u5186", (long) price), null);
+                        gameData.postEvent(146, translateText(soldCar.name) + "\t" + formatAmount("万円", (long) price), null);
                         gameData.removeCar(targets[cursor2]);
                     } else {
                         if (menu.activeSlot == 101) {
@@ -7783,7 +7783,7 @@ public final class GameMenuScreen extends BaseForm {
                 uiManager.resetInput();
                 String name;
                 try {
-                    name = new NameEditor("\u30de\u30b7\u30f3\u306e\u540d\u524d", car.name).runEdit(uiManager);
+                    name = new NameEditor("マシンの名前", car.name).runEdit(uiManager);
                 } finally {
                     uiManager.resetInput();
                 }
@@ -7818,7 +7818,7 @@ public final class GameMenuScreen extends BaseForm {
                 } else {
                     int command = cursor - 1;
                     if (command == 0) {
-                        menu = createFromPair(translateWithArg("<0>\u3092\n\u58f2\u5374\u3057\u307e\u3059", car.name), "\u306f\u3044\t\u3044\u3044\u3048");
+                        menu = createFromPair(translateWithArg("<0>を\n売却します", car.name), "はい\tいいえ");
                         menu.activeSlot = 100;
                         return frameTimer.switchTo(this, menu);
                     }
@@ -7827,8 +7827,8 @@ public final class GameMenuScreen extends BaseForm {
                         if (!gameData.hasEvent(250)) {
                             gameData.postEvent(250, translateText(car.name), null);
                         }
-                        menu = createFromPair(translateWithArg("<0>\u3092\u5206\u89e3\u3057\u3066\n\u7814\u7a76\u30c7\u30fc\u30bf\u3092\u53d6\u308a\u51fa\u3057\u307e\u3059",
-                                translateText(car.name)), "\u306f\u3044\t\u3044\u3044\u3048");
+                        menu = createFromPair(translateWithArg("<0>を分解して\n研究データを取り出します",
+                                translateText(car.name)), "はい\tいいえ");
                         menu.activeSlot = 101;
                         return frameTimer.switchTo(this, menu);
                     }
@@ -7836,7 +7836,7 @@ public final class GameMenuScreen extends BaseForm {
                         // Command 2 requires flag 8 on the car's spec and shows a message
                         // otherwise.
                         if (!car.getSpec().hasFlag(8)) {
-                            return frameTimer.switchTo(this, createSimple("\u3053\u306e\u8eca\u7a2e\u306f\uff8d\uff9f\uff72\uff9d\uff84\u51fa\u6765\u307e\u305b\u3093"));
+                            return frameTimer.switchTo(this, createSimple("この車種はﾍﾟｲﾝﾄ出来ません"));
                         }
                         gameData.postEvent(225, null, null);
                         GameMenuScreen child = new GameMenuScreen(76);
@@ -7923,7 +7923,7 @@ public final class GameMenuScreen extends BaseForm {
                     uiManager.resetInput();
                     String name;
                     try {
-                        name = new NameEditor("\u30c1\u30fc\u30e0\u306e\u540d\u524d", text).runEdit(uiManager);
+                        name = new NameEditor("チームの名前", text).runEdit(uiManager);
                     } finally {
                         uiManager.resetInput();
                     }
@@ -7974,8 +7974,8 @@ public final class GameMenuScreen extends BaseForm {
                                         supporter.currentStats[11] += delta[6];
                                         supporter.currentStats[8] += delta[5];
                                         supporter.currentStats[9] += delta[5];
-                                        if (supporter.name.startsWith("\u30c1\u30f3\u30d1\u30f3")
-                                                || supporter.name.startsWith("\u30ab\u30a4\u30ed")) {
+                                        if (supporter.name.startsWith("チンパン")
+                                                || supporter.name.startsWith("カイロ")) {
                                             supporter.flags |= 1;
                                         }
                                     }
@@ -8015,7 +8015,7 @@ public final class GameMenuScreen extends BaseForm {
                     } catch (Exception e) {
                         gameData.playerData = null;
                         gameData.playerData = null;
-                        frameTimer.switchTo(this, createSimple("\u30b2\u30fc\u30e0\u958b\u59cb\u306b\u5931\u6557\u3057\u307e\u3057\u305f"));
+                        frameTimer.switchTo(this, createSimple("ゲーム開始に失敗しました"));
                     }
                     frameTimer.setForm(gameData.mainScreen);
                 } else {
@@ -8028,7 +8028,7 @@ public final class GameMenuScreen extends BaseForm {
                         }
                         int[] carIndexes = GameData.toIntArray(candidates);
                         if (carIndexes.length == 0) {
-                            return frameTimer.switchTo(this, createSimple("\u5f15\u304d\u7d99\u3052\u308b\u8eca\u7a2e\u304c\u3042\u308a\u307e\u305b\u3093"));
+                            return frameTimer.switchTo(this, createSimple("引き継げる車種がありません"));
                         }
                         menu = new GameMenuScreen(78);
                         menu.targets = carIndexes;
@@ -8053,7 +8053,7 @@ public final class GameMenuScreen extends BaseForm {
                         }
                         int[] productIndexes = GameData.toIntArray(candidates);
                         if (productIndexes.length == 0) {
-                            return frameTimer.switchTo(this, createSimple("\u5f15\u304d\u7d99\u3052\u308b\uff8a\uff9f\uff70\uff82\u304c\u3042\u308a\u307e\u305b\u3093"));
+                            return frameTimer.switchTo(this, createSimple("引き継げるﾊﾟｰﾂがありません"));
                         }
                         menu = new GameMenuScreen(79);
                         menu.targets = productIndexes;
@@ -8182,10 +8182,10 @@ public final class GameMenuScreen extends BaseForm {
                     }
                     if (firstCar == null) {
                         return missing == 1
-                                ? frameTimer.switchTo(this, createSimple("\u51fa\u5834\u3059\u308b\u30de\u30b7\u30f3\u304c\n\u8a2d\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093"))
+                                ? frameTimer.switchTo(this, createSimple("出場するマシンが\n設定されていません"))
                                 : missing == 2
-                                ? frameTimer.switchTo(this, createSimple("\u51fa\u5834\u3059\u308b\u30ec\u30fc\u30b5\u30fc\u304c\n\u8a2d\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093"))
-                                : frameTimer.switchTo(this, createSimple("\u51fa\u5834\u3059\u308b\uff8f\uff7c\uff9d\u3068\uff9a\uff70\uff7b\uff70\u3092\n\u8a2d\u5b9a\u3057\u3066\u304f\u3060\u3055\u3044"));
+                                ? frameTimer.switchTo(this, createSimple("出場するレーサーが\n設定されていません"))
+                                : frameTimer.switchTo(this, createSimple("出場するﾏｼﾝとﾚｰｻｰを\n設定してください"));
                     }
                     // Status 26/27 hold the first driver id and car index, and 28/29 the second
                     // pair, or -1 when there is none. When two pairs exist, the race starts with
@@ -8230,7 +8230,7 @@ public final class GameMenuScreen extends BaseForm {
                             }
                         }
                         if (candidates.size() == 0) {
-                            return frameTimer.switchTo(this, createSimple("\u51fa\u8d70\u53ef\u80fd\u306a\u30de\u30b7\u30f3\u304c\u3042\u308a\u307e\u305b\u3093"));
+                            return frameTimer.switchTo(this, createSimple("出走可能なマシンがありません"));
                         }
                         menu = new GameMenuScreen(52);
                         menu.targets = GameData.toIntArray(candidates);
@@ -8250,7 +8250,7 @@ public final class GameMenuScreen extends BaseForm {
                         }
                     }
                     if (candidates.size() == 0) {
-                        return frameTimer.switchTo(this, createSimple("\u30c9\u30e9\u30a4\u30d0\u30fc\u304c\u3044\u307e\u305b\u3093"));
+                        return frameTimer.switchTo(this, createSimple("ドライバーがいません"));
                     }
                     menu = new GameMenuScreen(51);
                     menu.targets = GameData.toIntArray(candidates);
@@ -8268,8 +8268,8 @@ public final class GameMenuScreen extends BaseForm {
                 return frameTimer.switchTo(this, child);
             }
             if (GameData.isKeyPressed(18)) {
-                menu = createMarked(translateWithArg("<0>\u3078\u306e\u51fa\u5834\n\u3092\u68c4\u6a29\u3057\u307e\u3059\u304b", event.tag),
-                        "\u306f\u3044\t\u3044\u3044\u3048");
+                menu = createMarked(translateWithArg("<0>への出場\nを棄権しますか", event.tag),
+                        "はい\tいいえ");
                 return frameTimer.switchTo(this, menu);
             }
         } else if (mode != 39 && mode != 40) {
@@ -8330,7 +8330,7 @@ public final class GameMenuScreen extends BaseForm {
                     }
                     selectedIndex = 0;
                     gameData.refreshStaff();
-                    gameData.postMessage(0, translateWithArg("<co=000080><0></co>\u306e\u4fee\u7406\u3092\u6307\u793a\u3057\u307e\u3057\u305f",
+                    gameData.postMessage(0, translateWithArg("<co=000080><0></co>の修理を指示しました",
                             newCar.name));
                     return frameTimer.back();
                 }
@@ -8384,7 +8384,7 @@ public final class GameMenuScreen extends BaseForm {
                                 // stores the supporter id in status[8], logs event 140 and charges
                                 // nothing.
                                 if (facility.rate > 0 && gameData.playerData.longs[0] < facility.rate) {
-                                    return frameTimer.switchTo(this, createSimple("\u304a\u91d1\u304c\u8db3\u308a\u307e\u305b\u3093"));
+                                    return frameTimer.switchTo(this, createSimple("お金が足りません"));
                                 }
                                 if (horse.targetValue < facility.capacity) {
                                     gameData.playerData.ints[8] = horse.entityId;
@@ -8653,8 +8653,8 @@ public final class GameMenuScreen extends BaseForm {
                 if (targets.length == 0) {
                     return frameTimer.back();
                 }
-                menu = createFromPair(translateWithArg("<0>\u306b\n\u30a8\u30f3\u30c8\u30ea\u30fc\u3057\u307e\u3059", project.label),
-                        "\u306f\u3044\t\u3044\u3044\u3048");
+                menu = createFromPair(translateWithArg("<0>に\nエントリーします", project.label),
+                        "はい\tいいえ");
                 return frameTimer.switchTo(this, menu);
             }
             if (GameData.isKeyPressed(3)) {
@@ -8745,21 +8745,21 @@ public final class GameMenuScreen extends BaseForm {
 					// The fee is checked against money before confirming, so a confirmed renewal
 					// here does not recheck it.
 					if((fee > 0) && (gameData.playerData.longs[0] < fee))
-						result = frameTimer.switchTo(this, createSimple("\u304a\u91d1\u304c\u8db3\u308a\u307e\u305b\u3093"));
+						result = frameTimer.switchTo(this, createSimple("お金が足りません"));
 					else
 					{
 						if(fee <= 0)
-							menu = createFromPair("\u5951\u7d04\u3092\u66f4\u65b0\u3057\u307e\u3059", "\u306f\u3044\t\u3044\u3044\u3048");
+							menu = createFromPair("契約を更新します", "はい\tいいえ");
 						else
-							menu = createFromPair(translateWithArg("\u66f4\u65b0\u6599 <0>\u3092\u652f\u6255\u3044\n\u5951\u7d04\u3092\u66f4\u65b0\u3057\u307e\u3059",
-									formatAmount("\u4e07\u5186", (long) fee)), "\u306f\u3044\t\u3044\u3044\u3048");
+							menu = createFromPair(translateWithArg("更新料 <0>を支払い\n契約を更新します",
+									formatAmount("万円", (long) fee)), "はい\tいいえ");
 
 						result = frameTimer.switchTo(this, menu);
 					}
 				}
 				else
 				{
-					menu = createMarked("\u5951\u7d04\u3092\u89e3\u9664\u3057\u307e\u3059", "\u306f\u3044\t\u3044\u3044\u3048");
+					menu = createMarked("契約を解除します", "はい\tいいえ");
 					result = frameTimer.switchTo(this, menu);
 				}
 			}
@@ -8824,14 +8824,14 @@ public final class GameMenuScreen extends BaseForm {
 				// press is handled.
 				if((!gameData.hasEvent(205)) && (supporter.energy < 0))
 				{
-					gameData.postEvent(205, translateText(supporter.name) + "\t" + formatAmount("\u4e07\u5186", (long) -supporter.energy), null);
+					gameData.postEvent(205, translateText(supporter.name) + "\t" + formatAmount("万円", (long) -supporter.energy), null);
 					return(result);
 				}
 
 				if(uiManager.isPressed(1048576))
 				{
 					if((supporter.energy > 0) && (gameData.playerData.longs[0] < supporter.energy))
-						return(frameTimer.switchTo(this, createSimple("\u304a\u91d1\u304c\u8db3\u308a\u307e\u305b\u3093")));
+						return(frameTimer.switchTo(this, createSimple("お金が足りません")));
 
 					// With target 0 and two or more groups the player is asked which group to use.
 					// With a single group, group 0 is taken. A nonzero target always uses the
@@ -8971,10 +8971,10 @@ public final class GameMenuScreen extends BaseForm {
 					// Level up for these supporters is paid from stats[22], not from money. The
 					// same stat is checked for research, product and trainee costs.
 					if(gameData.playerData.ints[22] < cost)
-						result = frameTimer.switchTo(this, createSimple("\u7814\u7a76\u30c7\u30fc\u30bf\u304c\u8db3\u308a\u307e\u305b\u3093"));
+						result = frameTimer.switchTo(this, createSimple("研究データが足りません"));
 					else
 					{
-						menu = createSimple(translateWithCount("\u7814\u7a76\u30c7\u30fc\u30bf\u3092 <0> \u4f7f\u3044\n\u30ec\u30d9\u30eb\u30a2\u30c3\u30d7\u3057\u307e\u3059", cost));
+						menu = createSimple(translateWithCount("研究データを <0> 使い\nレベルアップします", cost));
 						result = frameTimer.switchTo(this, menu);
 					}
 				}
@@ -9017,7 +9017,7 @@ public final class GameMenuScreen extends BaseForm {
 					}
 				}
 				else if(gameData.ownedIndustries.size() == 0)
-					result = frameTimer.switchTo(this, createSimple("\u5951\u7d04\u3057\u3066\u3044\u308b\uff7d\uff8e\uff9f\uff9d\uff7b\uff70\n\u304c\u4e00\u793e\u3082\u3042\u308a\u307e\u305b\u3093"));
+					result = frameTimer.switchTo(this, createSimple("契約しているｽﾎﾟﾝｻｰ\nが一社もありません"));
 				else
 				{
 					menu = new GameMenuScreen(28);
@@ -9063,8 +9063,8 @@ public final class GameMenuScreen extends BaseForm {
 
 			if(uiManager.isPressed(1048576))
 			{
-				menu = createFromPair(translateWithArg("<0>\u3092\n\u7d39\u4ecb\u3057\u3066\u3082\u3089\u3044\u307e\u3059", gameData.industries[targets[cursor2]].title),
-						"\u306f\u3044\t\u3044\u3044\u3048");
+				menu = createFromPair(translateWithArg("<0>を\n紹介してもらいます", gameData.industries[targets[cursor2]].title),
+						"はい\tいいえ");
 				result = frameTimer.switchTo(this, menu);
 			}
 		}
@@ -9108,8 +9108,8 @@ public final class GameMenuScreen extends BaseForm {
 					gameData.postEvent(118, gameData.playerData.ints[34] + "\t" + translateText(industry.title), null);
 				else
 				{
-					menu = createFromPair(translateWithArg("<0>\u3068\n\uff7d\uff8e\uff9f\uff9d\uff7b\uff70\u5951\u7d04\u3092\u7d50\u3073\u307e\u3059",
-							industry.title), "\u306f\u3044\t\u3044\u3044\u3048");
+					menu = createFromPair(translateWithArg("<0>と\nｽﾎﾟﾝｻｰ契約を結びます",
+							industry.title), "はい\tいいえ");
 					result = frameTimer.switchTo(this, menu);
 				}
 			}
@@ -9237,8 +9237,8 @@ public final class GameMenuScreen extends BaseForm {
 					{
 						int[] part = car.parts[cursor];
 
-						menu = createFromPair(translateWithArg("<co=3c64c8><0></co>\u3092\n\u30de\u30b7\u30f3\u304b\u3089\u53d6\u308a\u5916\u3057\u307e\u3059",
-								gameData.products[part[0]].title), "\u306f\u3044\t\u3044\u3044\u3048");
+						menu = createFromPair(translateWithArg("<co=3c64c8><0></co>を\nマシンから取り外します",
+								gameData.products[part[0]].title), "はい\tいいえ");
 						menu.activeSlot = 101;
 						result = frameTimer.switchTo(this, menu);
 					}
@@ -9283,7 +9283,7 @@ public final class GameMenuScreen extends BaseForm {
 							vector.insertElementAt(new Integer(-1), 0);
 
 						if(vector.size() == 0)
-							result = frameTimer.switchTo(this, createSimple("\u7d44\u307f\u8fbc\u307f\u53ef\u80fd\u306a\n\uff8a\uff9f\uff70\uff82\u304c\u3042\u308a\u307e\u305b\u3093"));
+							result = frameTimer.switchTo(this, createSimple("組み込み可能な\nﾊﾟｰﾂがありません"));
 						else
 						{
 							ages = null;
@@ -9318,16 +9318,16 @@ public final class GameMenuScreen extends BaseForm {
 					}
 
 					if((cost > 0) && (gameData.playerData.longs[0] < cost))
-						result = frameTimer.switchTo(this, createSimple("\u304a\u91d1\u304c\u8db3\u308a\u307e\u305b\u3093"));
+						result = frameTimer.switchTo(this, createSimple("お金が足りません"));
 					else if(added != 0)
 					{
 						// count stays -1 until a group is picked on the group row.
 						if(count == -1)
-							result = frameTimer.switchTo(this, createSimple("\u958b\u767a\u3059\u308b\u30b0\u30eb\u30fc\u30d7\u304c\n\u8a2d\u5b9a\u3055\u308c\u3066\u3044\u307e\u305b\u3093"));
+							result = frameTimer.switchTo(this, createSimple("開発するグループが\n設定されていません"));
 						else
 						{
-							menu = createFromPair(translateWithArg("<0>\u652f\u6255\u3044\n\u30d1\u30fc\u30c4\u3092\u7d44\u307f\u8fbc\u307f\u307e\u3059",
-									formatAmount("\u4e07\u5186", (long) cost)), "\u306f\u3044\t\u3044\u3044\u3048");
+							menu = createFromPair(translateWithArg("<0>支払い\nパーツを組み込みます",
+									formatAmount("万円", (long) cost)), "はい\tいいえ");
 							menu.activeSlot = 100;
 							result = frameTimer.switchTo(this, menu);
 						}
@@ -9344,8 +9344,8 @@ public final class GameMenuScreen extends BaseForm {
 					{
 						int[] part = car.parts[cursor];
 
-						menu = createFromPair(translateWithArg("<co=3c64c8><0></co>\u3092\n\u30de\u30b7\u30f3\u304b\u3089\u53d6\u308a\u5916\u3057\u307e\u3059",
-								gameData.products[part[0]].title), "\u306f\u3044\t\u3044\u3044\u3048");
+						menu = createFromPair(translateWithArg("<co=3c64c8><0></co>を\nマシンから取り外します",
+								gameData.products[part[0]].title), "はい\tいいえ");
 						menu.activeSlot = 101;
 						result = frameTimer.switchTo(this, menu);
 					}
@@ -9379,8 +9379,8 @@ public final class GameMenuScreen extends BaseForm {
 
 			if(uiManager.isPressed(1048576))
 			{
-				menu = createFromPair(translateWithArg("<0>\u3068\u306e\n\uff7d\uff8e\uff9f\uff9d\uff7b\uff70\u5951\u7d04\u3092\u89e3\u9664\u3057\u307e\u3059",
-						gameData.industries[targets[cursor2]].title), "\u306f\u3044\t\u3044\u3044\u3048");
+				menu = createFromPair(translateWithArg("<0>との\nｽﾎﾟﾝｻｰ契約を解除します",
+						gameData.industries[targets[cursor2]].title), "はい\tいいえ");
 				result = frameTimer.switchTo(this, menu);
 			}
 			else if(GameData.isKeyPressed(3))
@@ -9463,7 +9463,7 @@ public final class GameMenuScreen extends BaseForm {
 				Research research = gameData.researches[targets[cursor]];
 
 				if((research.capacity > 0) && (gameData.playerData.ints[22] < research.capacity))
-					result = frameTimer.switchTo(this, createSimple("\u7814\u7a76\u30c7\u30fc\u30bf\u304c\u4e0d\u8db3\u3057\u3066\u3044\u307e\u3059"));
+					result = frameTimer.switchTo(this, createSimple("研究データが不足しています"));
 				else
 				{
 					gameData.postEvent(141, translateText(research.title), null);
@@ -9662,7 +9662,7 @@ public final class GameMenuScreen extends BaseForm {
 						int cost = product.getCost();
 
 						if((cost > 0) && (gameData.playerData.ints[22] < cost))
-							result = frameTimer.switchTo(this, createSimple("\u7814\u7a76\u30c7\u30fc\u30bf\u304c\u4e0d\u8db3\u3057\u3066\u3044\u307e\u3059"));
+							result = frameTimer.switchTo(this, createSimple("研究データが不足しています"));
 						else
 						{
 							gameData.postEvent(143, translateText(product.title), null);
@@ -9736,7 +9736,7 @@ public final class GameMenuScreen extends BaseForm {
 						int cost = trainee.daysRemaining(cursor);
 
 						if((cost > 0) && (gameData.playerData.ints[22] < cost))
-							result = frameTimer.switchTo(this, createSimple("\u7814\u7a76\u30c7\u30fc\u30bf\u304c\u4e0d\u8db3\u3057\u3066\u3044\u307e\u3059"));
+							result = frameTimer.switchTo(this, createSimple("研究データが不足しています"));
 						else
 						{
 							gameData.postEvent(143, translateText(trainee.name), null);
@@ -9781,7 +9781,7 @@ public final class GameMenuScreen extends BaseForm {
 			{
 				// A group with no members, or one that is working, cannot be picked.
 				if(staff.teamSize() == 0)
-					result = frameTimer.switchTo(this, createSimple("\u30e1\u30f3\u30d0\u30fc\u304c\u3044\u307e\u305b\u3093"));
+					result = frameTimer.switchTo(this, createSimple("メンバーがいません"));
 				else if(staff.isWorking())
 					gameData.postEvent(144, null, null);
 				else if(mode == 46)
@@ -9820,7 +9820,7 @@ public final class GameMenuScreen extends BaseForm {
 			if(uiManager.isPressed(1048576))
 			{
 				if(staff.teamSize() == 0)
-					result = frameTimer.switchTo(this, createSimple("\u30e1\u30f3\u30d0\u30fc\u304c\u3044\u307e\u305b\u3093"));
+					result = frameTimer.switchTo(this, createSimple("メンバーがいません"));
 				else
 				{
 					selectedIndex = targets[cursor2];

@@ -184,7 +184,7 @@ public final class Industry extends Entity {
 
     static {
         // Both tables have 5 entries, indexed by typeId.
-        categories = new String[] { "\u98df\u54c1\u696d", "\uff7b\uff70\uff8b\uff9e\uff7d\u696d", "\u91d1\u878d\u696d", "\uff76\uff70\u7528\u54c1", "\u6280\u8853\u7cfb" };
+        categories = new String[] { "食品業", "ｻｰﾋﾞｽ業", "金融業", "ｶｰ用品", "技術系" };
         codes = new int[] { 11, 12, 13, 14, 15 };
     }
 }

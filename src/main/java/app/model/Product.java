@@ -292,7 +292,7 @@ public final class Product extends Entity {
 
     static {
         // Indices 12 to 14 are the entries isSpecialLabel checks by identity.
-        labels = new String[] { "\u901f\u5ea6", "\u52a0\u901f", "\uff76\uff70\uff8c\uff9e", "\u8010\u4e45\u6027", "\u5ba3\u4f1d\u52b9\u679c", "\u4fee\u7406\u52b9\u7387", "\u5206\u6790\u52b9\u7387", "\u7d4c\u9a13\u5024", "\u904b\u8ee2\u88dc\u52a9", "\u30d6\u30ec\u30fc\u30ad", "\u30bf\u30fc\u30dc", "S\uff81\uff6c\uff70\uff7c\uff9e\uff6c\uff70", "\uff75\uff9d\uff9b\uff70\uff84\uff9e", "\uff75\uff8c\uff9b\uff70\uff84\uff9e", "\u51cd\u7d50\u8def" };
+        labels = new String[] { "速度", "加速", "ｶｰﾌﾞ", "耐久性", "宣伝効果", "修理効率", "分析効率", "経験値", "運転補助", "ブレーキ", "ターボ", "Sﾁｬｰｼﾞｬｰ", "ｵﾝﾛｰﾄﾞ", "ｵﾌﾛｰﾄﾞ", "凍結路" };
         // There are 15 rows, the same count as labels and as the grid and scratch width.
         entries = new int[][] { { 0, 1, 0 }, { 1, 1, 0 }, { 2, 1, 0 }, { 3, 1, 0 }, { 5, 1, 0 }, { 6, 1, 0 }, { 7, 1, 0 }, { 8, 1, 0 }, { 9, 1, 0 }, { 10, 1, 1 }, { -1, 1, 1 }, { -1, 1, 1 }, { 11, 1, 0 }, { 12, 1, 0 }, { 13, 1, 0 } };
     }

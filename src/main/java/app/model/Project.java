@@ -78,8 +78,8 @@ public final class Project extends Entity {
             this.unlockedCount++;
         }
         // one label is shown under a different name
-        if (this.label.equals("\uff7d\uff8d\uff9f\uff72\uff9d\uff9a\uff70\uff7d")) {
-            this.label = "\uff71\uff92\uff98\uff76\uff9a\uff70\uff7d";
+        if (this.label.equals("ｽﾍﾟｲﾝﾚｰｽ")) {
+            this.label = "ｱﾒﾘｶﾚｰｽ";
         }
     }
 

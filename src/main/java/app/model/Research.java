@@ -84,7 +84,7 @@ public final class Research extends Entity {
     public final void complete() {
         this.setPhase(1);
         gameData.applyEffects(this.completeEffects, this.title, null, 0);
-        gameData.postMessage(0, BaseForm.translateWithArg("\u300e<co=0,0,200><0></co>\u300f\u304c\u7814\u7a76\u51fa\u6765\u307e\u3059", this.title));
+        gameData.postMessage(0, BaseForm.translateWithArg("『<co=0,0,200><0></co>』が研究出来ます", this.title));
     }
 
     public final int computeTime() {
