@@ -56,17 +56,17 @@ public final class GameMenuScreen extends BaseForm {
 
     protected static int screenOptionIndex = -1;
 
-    protected static int fixedSlot = -1;
+    protected static int speedOptionIndex = -1;
 
     protected static int bgmOptionIndex = -1;
 
-    protected static int customRowB = -1;
+    protected static int sfxOptionIndex = -1;
 
     protected static int currencyOptionIndex = -1;
 
     protected static int landscapeRow = -1;
 
-    protected static int activeIndex = -1;
+    protected static int speedUnitOptionIndex = -1;
 
     public Vector entries;
 
@@ -80,9 +80,9 @@ public final class GameMenuScreen extends BaseForm {
 
     public int modeState;
 
-    private int[][] choices2;
+    private int[][] menuRows;
 
-    public PartSpec listener;
+    public PartSpec closeEvent;
 
     public Rider selected;
 
@@ -108,17 +108,17 @@ public final class GameMenuScreen extends BaseForm {
 
     private int baseY;
 
-    protected static String[] imageNames = null;
+    protected static String[] optionLabels = null;
 
-    protected static String[][] itemTexts = null;
+    protected static String[][] optionChoices = null;
 
     protected static int[] itemValues = null;
 
-    protected static boolean[] itemFlags = null;
+    protected static boolean[] invertedOptions = null;
 
     protected static int[] optionCounts = null;
 
-    public Image[] widgets;
+    public Image[] courseImages;
 
     public boolean bigSuccess;
 
@@ -176,11 +176,11 @@ public final class GameMenuScreen extends BaseForm {
     }
 
     /**
-     * Builds a mode-13 screen and records `who` in depth.
+     * Builds a mode-13 screen and records `frames` in waitFrames.
      */
-    public static GameMenuScreen createWait(int who) {
+    public static GameMenuScreen createWait(int frames) {
         GameMenuScreen screen = new GameMenuScreen(13);
-        screen.waitFrames = who;
+        screen.waitFrames = frames;
         return screen;
     }
 
@@ -189,16 +189,16 @@ public final class GameMenuScreen extends BaseForm {
         this.dirty = true;
     }
 
-    public GameMenuScreen(int i) {
+    public GameMenuScreen(int mode) {
         super(5);
-        this.mode = i;
+        this.mode = mode;
         this.cursor = 0;
         this.dirty = true;
     }
 
-    public GameMenuScreen(int i, int x, int y) {
+    public GameMenuScreen(int mode, int x, int y) {
         super(5);
-        this.mode = i;
+        this.mode = mode;
         this.baseX = x;
         this.baseY = y;
         this.cursor = 0;
@@ -237,21 +237,21 @@ public final class GameMenuScreen extends BaseForm {
             // Each cap starts at half of part[4]. If the bar is narrower than both caps, they
             // shrink in turn, left first, until mid is 0. With part[4] 10 and w 7, the caps become
             // 3 and 4.
-            int left2 = part[4] / 2;
-            int right2 = part[4] / 2;
-            int mid = w - (left2 + right2);
+            int leftCap = part[4] / 2;
+            int rightCap = part[4] / 2;
+            int mid = w - (leftCap + rightCap);
             while (mid < 0) {
-                left2--;
+                leftCap--;
                 mid++;
                 if (mid < 0) {
-                    right2--;
+                    rightCap--;
                     mid++;
                 }
             }
-            g.drawImage(src, seg[0], y, part[2], part[3], left2, part[5]);
-            g.drawImage(src, seg[1] - right2, y, part[2] + part[4] - right2, part[3], right2, part[5]);
+            g.drawImage(src, seg[0], y, part[2], part[3], leftCap, part[5]);
+            g.drawImage(src, seg[1] - rightCap, y, part[2] + part[4] - rightCap, part[3], rightCap, part[5]);
             for (int j = 0; j < mid; j++) {
-                g.drawImage(src, seg[0] + left2 + j, y, part[2] + left2, part[3], 1, part[5]);
+                g.drawImage(src, seg[0] + leftCap + j, y, part[2] + leftCap, part[3], 1, part[5]);
             }
 
             // Draw cursor outline around the first empty bar
@@ -267,7 +267,7 @@ public final class GameMenuScreen extends BaseForm {
      * offsets. Every row is 23 px high, so 4 rows give a box 95 px high.
      */
     private void drawMenu(Graphics g, int colorVariant, boolean highlight) {
-        int count = this.choices2.length;
+        int count = this.menuRows.length;
         int cellH = 23;
         int deniedColor = Graphics.rgb(128, 128, 128);
         int normalColor = Graphics.rgb(0, 0, 0);
@@ -295,24 +295,23 @@ public final class GameMenuScreen extends BaseForm {
 
         // Background outline
         g.setColor(border);
-        // The outline scales with animTick2 / 3 and reaches full size at animTick2 == 3.
-        g.drawRect(menuDx, menuDy, boxW * animTick2 / 3, boxH * animTick2 / 3);
+        // The outline scales with stepTick / 3 and reaches full size at stepTick == 3.
+        g.drawRect(menuDx, menuDy, boxW * stepTick / 3, boxH * stepTick / 3);
         g.setColor(light);
-        g.drawRect(menuDx, menuDy, (float) ((boxW - 1) * animTick2 / 3), (boxH - 1) * animTick2 / 3);
+        g.drawRect(menuDx, menuDy, (float) ((boxW - 1) * stepTick / 3), (boxH - 1) * stepTick / 3);
         g.setColor(shadow);
-        g.drawRect(menuDx, menuDy, (boxW - 1) * animTick2 / 3, 0.0F);
+        g.drawRect(menuDx, menuDy, (boxW - 1) * stepTick / 3, 0.0F);
 
         // Draw rows
-        for (int i = 0; i < this.choices2.length; i++) {
-            int[] row = this.choices2[i];
-            // Cell scale is 1000 at animTick2 == 3, growing in step with the outline.
-            int size = 1000 * this.animTick2 / 3;
+        for (int i = 0; i < this.menuRows.length; i++) {
+            int[] row = this.menuRows[i];
+            // Cell scale is 1000 at stepTick == 3, growing in step with the outline.
+            int size = 1000 * this.stepTick / 3;
             // Each colour variant owns two consecutive cell styles, with the second used for the
             // cursor row. Variant 1 on the cursor row gives 3.
             int offset = colorVariant * 2 + (i == this.cursor ? 1 : 0);
             // Row background
-            int cd12 = 12;
-            GameData.drawCell(g, 1 + menuDx, menuDy + 1 + i * cellH, this.gameData.iconSheet.sprites[cd12], this.gameData.iconSheet.images, offset, size, size);
+            GameData.drawCell(g, 1 + menuDx, menuDy + 1 + i * cellH, this.gameData.iconSheet.sprites[12], this.gameData.iconSheet.images, offset, size, size);
 
             int textX = menuDx + 10;
             if (colorVariant == 0) {
@@ -345,8 +344,7 @@ public final class GameMenuScreen extends BaseForm {
                 if (row[0] == 12)
                     icon = 4;
 
-                int cd8 = 8;
-                GameData.drawStretched(g, textX - 16 - 1, itop - 1, this.gameData.iconSheet.sprites[cd8], icon, 18, 18);
+                GameData.drawStretched(g, textX - 16 - 1, itop - 1, this.gameData.iconSheet.sprites[8], icon, 18, 18);
                 labelX = menuDx + boxW / 2 + 9;
             }
             if (this.mode == 2) {
@@ -409,34 +407,34 @@ public final class GameMenuScreen extends BaseForm {
                 }
             }
             if (row[0] == 18 || row[0] == 39 || row[0] == 40) {// races
-                boolean bFlag = false;
-                boolean rFlag = false;
-                // notify is still false inside this block, so every project is scanned. rFlag
-                // collects kind-1 projects and bFlag all other kinds.
+                boolean localRaceReady = false;
+                boolean grandPrixReady = false;
+                // notify is still false inside this block, so every project is scanned. grandPrixReady
+                // collects kind-1 projects and localRaceReady all other kinds.
                 for (int j = 0; j < this.gameData.projects.length && !notify; j++) {
                     Project p = this.gameData.projects[j];
                     if (p != null && p.phase == 1 && p.timer == 0 && p.justStarted) {
                         if (p.kind == 1)
-                            rFlag = true;
+                            grandPrixReady = true;
                         else
-                            bFlag = true;
+                            localRaceReady = true;
                     }
                 }
-                // rFlag needs bit 1 of settings value 6 and value 24 equal to -1. bFlag needs
+                // grandPrixReady needs bit 1 of settings value 6 and value 24 equal to -1. localRaceReady needs
                 // value 23 equal to -1.
                 if (!BitUtil.isSet(this.gameData.playerData.ints[6], 1))
-                    rFlag = false;
+                    grandPrixReady = false;
                 if (this.gameData.playerData.ints[24] != -1)
-                    rFlag = false;
+                    grandPrixReady = false;
                 if (this.gameData.playerData.ints[23] != -1)
-                    bFlag = false;
+                    localRaceReady = false;
                 // Row 18 combines both kinds, while rows 39 and 40 show one each.
                 if (row[0] == 18)
-                    notify = rFlag || bFlag;
+                    notify = grandPrixReady || localRaceReady;
                 if (row[0] == 39)
-                    notify = rFlag;
+                    notify = grandPrixReady;
                 if (row[0] == 40)
-                    notify = bFlag;
+                    notify = localRaceReady;
             }
             // These rows notify only while bit 2 of settings value 6 is set.
             if ((row[0] == 12 || row[0] == 17) && BitUtil.isSet(this.gameData.playerData.ints[6], 2)) {// headquarters and sponsors
@@ -469,55 +467,55 @@ public final class GameMenuScreen extends BaseForm {
     }
 
     /**
-     * Moves the selection up or down with wrap-around and returns it. An empty list (i <= 0)
-     * always yields 0. Adding i before the modulo keeps the result non-negative: with i 5 and s 0,
+     * Moves the selection up or down with wrap-around and returns it. An empty list (count <= 0)
+     * always yields 0. Adding count before the modulo keeps the result non-negative: with count 5 and row 0,
      * moving back gives (0 - 1 + 5) % 5 = 4.
      */
-    private int scrollCursor(int i, int max, int s) {
-        if (i <= 0) {
-            s = 0;
+    private int scrollCursor(int count, int max, int row) {
+        if (count <= 0) {
+            row = 0;
         } else {
-            if (uiManager.isPressed(131072))
-                s = (s - 1 + i) % i;
-            else if (uiManager.isPressed(524288))
-                s = (s + 1) % i;
-            adjustScroll(i, max, s);
+            if (uiManager.isPressed(UiManager.KEY_UP))
+                row = (row - 1 + count) % count;
+            else if (uiManager.isPressed(UiManager.KEY_DOWN))
+                row = (row + 1) % count;
+            adjustScroll(count, max, row);
         }
-        return s;
+        return row;
     }
 
-    private void drawColoredButton(Graphics g, String s, int left, int top, boolean clearBg, int align, boolean wordBreak, int maxW) {
-        gameData.drawTextOnSized(g, s, left, top, 2, clearBg, align, wordBreak, this, this.animTick, maxW);
+    private void drawColoredButton(Graphics g, String label, int left, int top, boolean clearBg, int align, boolean wordBreak, int maxW) {
+        gameData.drawTextOnSized(g, label, left, top, 2, clearBg, align, wordBreak, this, this.animTick, maxW);
     }
 
-    private void drawLink(Graphics g, String s, int left, int top, int maxW, boolean clearBg, boolean wordBreak) {
-        drawButton(g, s, left, top, maxW, clearBg, 1, wordBreak);
+    private void drawLink(Graphics g, String label, int left, int top, int maxW, boolean clearBg, boolean wordBreak) {
+        drawButton(g, label, left, top, maxW, clearBg, 1, wordBreak);
     }
 
-    private void drawButton(Graphics g, String s, int left, int top, int maxW, boolean clearBg, int align, boolean wordBreak) {
-        gameData.drawTextOn(g, s, left, top, maxW, clearBg, align, wordBreak, this, this.animTick);
+    private void drawButton(Graphics g, String label, int left, int top, int maxW, boolean clearBg, int align, boolean wordBreak) {
+        gameData.drawTextOn(g, label, left, top, maxW, clearBg, align, wordBreak, this, this.animTick);
     }
 
     /**
-     * Scrolls a seven-row window so the cursor stays visible among s rows.
+     * Scrolls a seven-row window so the cursor stays visible among count rows.
      */
-    private void scrollToCursor(int s) {
-        adjustScroll(s, 7, this.cursor);
+    private void scrollToCursor(int count) {
+        adjustScroll(count, 7, this.cursor);
     }
 
     /**
-     * Keeps s inside the visible window [scrollTop, scrollTop + max - 1], then pulls the window
-     * back so it never runs past the end of the list. For example, with count 10, max 7, s 9 and
+     * Keeps row inside the visible window [scrollTop, scrollTop + max - 1], then pulls the window
+     * back so it never runs past the end of the list. For example, with count 10, max 7, row 9 and
      * scrollTop 0, scrollTop becomes 3 and rows 3 to 9 show. If count then drops to 8, the loop
      * lowers scrollTop to 1. When count is 0 or less, scrollTop is left unchanged.
      */
-    private void adjustScroll(int count, int max, int s) {
+    private void adjustScroll(int count, int max, int row) {
         if (count > 0) {
-            if (s >= this.scrollTop + max) {
-                this.scrollTop = s - (max - 1);
+            if (row >= this.scrollTop + max) {
+                this.scrollTop = row - (max - 1);
             }
-            if (s < this.scrollTop) {
-                this.scrollTop = s;
+            if (row < this.scrollTop) {
+                this.scrollTop = row;
             }
             while (this.scrollTop > 0 && count < this.scrollTop + max) {
                 this.scrollTop--;
@@ -597,7 +595,7 @@ public final class GameMenuScreen extends BaseForm {
         ButtonDrawer.addButton(g, 12, info[5] + 2, info[4] + 1, 3, ((info[6] - info[4]) - 2) + 0, 262144, TouchOption.create().scroll(2, 1).group(131072));
     }
 
-    private void drawScrollBar(Graphics g, int[] info, int colorType, int rot, int skipPercent) {
+    private void drawScrollBar(Graphics g, int[] info, int rows, int visibleRows, int groupId) {
         int yShift = 0;
         int skipHeight = 0;
         // In mode 43 the frame is 30 px taller at the top of the list (scrollTop 0). Otherwise it
@@ -611,32 +609,32 @@ public final class GameMenuScreen extends BaseForm {
                 yShift = -15;
             }
         }
-        ButtonDrawer.addButton(g, 12, info[5] + 2, yShift + (info[4] + 1), 3, ((info[6] - info[4]) - 2) + 0 + skipHeight, 262144, TouchOption.create().scroll(colorType, rot).group(skipPercent));
+        ButtonDrawer.addButton(g, 12, info[5] + 2, yShift + (info[4] + 1), 3, ((info[6] - info[4]) - 2) + 0 + skipHeight, 262144, TouchOption.create().scroll(rows, visibleRows).group(groupId));
     }
 
     public static GameMenuScreen createTitled(int textIndex, String context) {
         GameData gd = GameData.getInstance();
         String text = gd.newsTitles[textIndex] + "\n" + gd.newsBodies[textIndex];
         text = gd.resolveText(text, context);
-        GameMenuScreen g2 = new GameMenuScreen();
+        GameMenuScreen screen = new GameMenuScreen();
 
-        g2.mode = 12;
-        g2.baseX = 0;
-        g2.baseY = 0;
-        g2.cursor = 0;
-        g2.title2 = text;
-        g2.textView = new TextView((byte) 0);
-        g2.textView.setSize(146.0F, 106.0F);
-        g2.textView.setColor(Graphics.rgb(0x25, 0x23, 0x36));
-        g2.textView.setLineSpacing(6);
-        g2.textView.setText(text);
-        g2.textView.layout();
-        g2.cursor2 = 0;
+        screen.mode = 12;
+        screen.baseX = 0;
+        screen.baseY = 0;
+        screen.cursor = 0;
+        screen.title2 = text;
+        screen.textView = new TextView((byte) 0);
+        screen.textView.setSize(146.0F, 106.0F);
+        screen.textView.setColor(Graphics.rgb(0x25, 0x23, 0x36));
+        screen.textView.setLineSpacing(6);
+        screen.textView.setText(text);
+        screen.textView.layout();
+        screen.cursor2 = 0;
         // Counts pages of six 18 px rows, rounded up. A text height of 120 gives (126 / 18 + 5) /
         // 6 = 2.
-        g2.pageCount = (g2.textView.getTextHeight() + 6) / 18 + 5;
-        g2.pageCount /= 6;
-        return g2;
+        screen.pageCount = (screen.textView.getTextHeight() + 6) / 18 + 5;
+        screen.pageCount /= 6;
+        return screen;
     }
 
     public static GameMenuScreen createSimple(String key) {
@@ -646,12 +644,12 @@ public final class GameMenuScreen extends BaseForm {
     private static final int[][] menuLayout = { { 0, 0, 19, 0 }, { 0, 3, 19, 0 }, { 7, 3, 3, 1 }, { 0, 3, 3, 1 }, { 11, 3, 3, 1 }, { 0, 3, 3, 1 }, { 0, 3, 3, 1 }, { 0, 3, 3, 1 }, { 0, 0, 19, 0 }, { 0, 3, 19, 0 }, { 0, 3, 19, 0 }, { 0, 0, 19, 0 }, { 0, 3, 19, 0 }, { 0, 0, 19, 0 }, { 0, 0, 19, 0 }, { 0, 0, 19, 0 }, { 0, 0, 13, 0 }, { 0, 3, 0, 1 }, { 0, 3, 0, 0 }, { 0, 3, 19, 0 }, { 17, 18, 19, 0 }, { 0, 3, 19, 0 }, { 0, 3, 19, 0 }, { 0, 3, 19, 0 }, { 0, 3, 19, 0 }, { 0, 3, 19, 0 }, { 0, 3, 19, 0 }, { 0, 3, 19, 0 }, { 0, 3, 19, 0 }, { 0, 3, 19, 0 }, { 0, 3, 19, 0 }, { 0, 3, 19, 0 }, { 0, 3, 19, 0 }, { 0, 3, 19, 0 }, { 0, 3, 19, 0 }, { 0, 3, 19, 0 }, { 0, 3, 19, 0 }, { 0, 3, 19, 0 }, { 1, 3, 19, 0 }, { 14, 3, 19, 0 }, { 14, 3, 12, 0 }, { 0, 3, 19, 0 }, { 0, 0, 19, 0 }, { 0, 3, 19, 0 }, { 0, 3, 3, 1 }, { 0, 3, 3, 1 }, { 0, 3, 19, 0 }, { 0, 3, 19, 0 }, { 0, 3, 19, 0 }, { 0, 3, 19, 0 }, { 0, 3, 19, 0 }, { 0, 3, 19, 0 }, { 0, 3, 19, 0 }, { 0, 0, 19, 0 }, { 0, 3, 19, 0 }, { 0, 3, 19, 0 }, { 0, 3, 19, 0 }, { 0, 3, 19, 0 }, { 0, 3, 19, 0 }, { 0, 3, 3, 1 }, { 0, 3, 19, 0 }, { 0, 3, 19, 0 }, { 0, 3, 19, 0 }, { 0, 3, 3, 1 }, { 0, 3, 13, 0 }, { 0, 19, 13, 0 }, { 0, 0, 13, 0 }, { 0, 3, 19, 0 }, { 0, 0, 13, 0 }, { 0, 0, 13, 0 }, { 0, 0, 13, 0 }, { 0, 0, 13, 0 }, { 0, 0, 13, 0 }, { 0, 0, 13, 0 }, { 0, 0, 13, 0 }, { 0, 0, 13, 0 }, { 0, 3, 19, 0 }, { 13, 3, 19, 0 }, { 13, 3, 19, 0 }, { 13, 3, 19, 0 }, { 0, 3, 19, 0 } };
 
     /**
-     * priceList, limitList, summaryLabels and columnSpans each hold 11 entries, and the same index
+     * countSteps, pointWeights, summaryLabels and columnSpans each hold 11 entries, and the same index
      * is meant to refer to the same entry in all four.
      */
-    private static final int[] priceList = { 400, 400, 400, 400, 1000000, 400, 400, 400, 400, 400, 1000000 };
+    private static final int[] countSteps = { 400, 400, 400, 400, 1000000, 400, 400, 400, 400, 400, 1000000 };
 
-    private static final int[] limitList = { 30, 3000, 200000, 1500000, 100, 250000, 130000, 32000, 95000, 200, 100 };
+    private static final int[] pointWeights = { 30, 3000, 200000, 1500000, 100, 250000, 130000, 32000, 95000, 200, 100 };
 
     private static String[] summaryLabels = { "最終資金  <0>万", "研究ﾃﾞｰﾀ  <0>pt",
             "優勝ﾚｰｽ   <0>種", "優勝GP    <0>種", "小計 <0>P",
@@ -668,7 +666,7 @@ public final class GameMenuScreen extends BaseForm {
      */
     private static int[] rangeBounds = new int[2];
 
-    private static final int[] levelLimits = { 5, 11 };
+    private static final int[] pageEnds = { 5, 11 };
 
     public int[] targets;
 
@@ -700,7 +698,7 @@ public final class GameMenuScreen extends BaseForm {
 
     private TextView textView;
 
-    private int animTick2;
+    private int stepTick;
 
     public String title2;
 
@@ -718,17 +716,17 @@ public final class GameMenuScreen extends BaseForm {
 
     private int faceIndex;
 
-    public boolean iconsBuilt;
+    public boolean imagesShared;
 
     private SpriteSheet[] panels;
 
-    private int carSlots;
+    private int framesShown;
 
     public int count;
 
-    private long costs[];
+    private long points[];
 
-    private long durations[];
+    private long shownPoints[];
 
     private String[] eventTexts;
 
@@ -784,8 +782,8 @@ public final class GameMenuScreen extends BaseForm {
      * the figure bounce restart for the new image. Pages that share an already loaded image
      * continue the running animation.
      */
-    private void loadEventImages(int pageIndex) {
-        int imageId = frameIndexes[pageIndex];
+    private void loadEventImages(int page) {
+        int imageId = frameIndexes[page];
         if (panels[imageId] == null) {
             for (int i = 0; i < panels.length; i++) {
                 if (panels[i] != null) {
@@ -795,7 +793,7 @@ public final class GameMenuScreen extends BaseForm {
             }
             panels[imageId] = new SpriteSheet("img" + imageId + ".inf", "seb" + imageId + ".inf", null, null, null, null, null);
             panels[imageId].setVariant(GameData.resourceIds[1][3]);
-            animTick2 = 0;
+            stepTick = 0;
             if (bounceTimers != null) {
                 for (int i = 0; i < bounceTimers.length; i++) {
                     bounceTimers[i] = 0;
@@ -855,14 +853,14 @@ public final class GameMenuScreen extends BaseForm {
             // An unassigned form that is not active draws only when the top of the stack is a
             // GameMenuScreen (kind 5) that is assigned or shows the same mode. Otherwise it stays
             // hidden behind another scene.
-            if (backgroundPass == 0 && !isFlagged()) {
+            if (backgroundPass == 0 && !isPopupMenu()) {
                 if (!GameData.isFormActive(this)) {
                     Form top = this.frameTimer.getCurrentForm();
                     if (top.formId != 5) {
                         return;
                     }
                     GameMenuScreen topForm = (GameMenuScreen) top;
-                    if (!topForm.isFlagged() && topForm.mode != mode) {
+                    if (!topForm.isPopupMenu() && topForm.mode != mode) {
                         return;
                     }
                 }
@@ -874,7 +872,7 @@ public final class GameMenuScreen extends BaseForm {
                     int[] frame = this.gameData.iconSheet.sprites[2].getPart(0, 0);
                     // The bar grows with elapsed. At elapsed 1 it is a third of the frame width
                     // and at 3 it is the full width. Its height is twice the frame height.
-                    int barWidth = animTick2 * frame[4] / 3;
+                    int barWidth = stepTick * frame[4] / 3;
                     int barHeight = frame[5] * 2;
                     if (barWidth > 0 && barHeight > 0) {
                         Image[] hudImages = this.gameData.iconSheet.images;
@@ -951,34 +949,34 @@ public final class GameMenuScreen extends BaseForm {
                     drawMenu(gfx, 0, phase2 == 0);
                     ButtonDrawer.setMode(2);
                 } else if (mode == 5) {
-                    drawFrame(gfx);
+                    drawPopupMenu(gfx);
                     ButtonDrawer.setMode(2);
                 } else if (mode == 6) {
-                    drawFrame(gfx);
+                    drawPopupMenu(gfx);
                     ButtonDrawer.setMode(2);
                 } else if (mode == 7) {
-                    drawFrame(gfx);
+                    drawPopupMenu(gfx);
                     ButtonDrawer.setMode(2);
                 } else if (mode == 59) {
-                    drawFrame(gfx);
+                    drawPopupMenu(gfx);
                     ButtonDrawer.setMode(2);
                 } else if (mode == 3) {
-                    drawFrame(gfx);
+                    drawPopupMenu(gfx);
                     ButtonDrawer.setMode(2);
                 } else if (mode == 4) {
-                    drawFrame(gfx);
+                    drawPopupMenu(gfx);
                     ButtonDrawer.setMode(2);
                 } else if (mode == 44) {
-                    drawFrame(gfx);
+                    drawPopupMenu(gfx);
                     ButtonDrawer.setMode(2);
                 } else if (mode == 45) {
-                    drawFrame(gfx);
+                    drawPopupMenu(gfx);
                     ButtonDrawer.setMode(2);
                 } else if (mode == 63) {
-                    drawFrame(gfx);
+                    drawPopupMenu(gfx);
                     ButtonDrawer.setMode(2);
                 } else if (mode == 17) {
-                    drawFrame(gfx);
+                    drawPopupMenu(gfx);
                     ButtonDrawer.setMode(2);
                 } else if (mode == 0) {
                     Supporter speaker = this.gameData.supporters[speakerIndex];
@@ -1015,11 +1013,11 @@ public final class GameMenuScreen extends BaseForm {
                         // eventFrame wraps at the background sprite's frame count, so it stays a
                         // valid frame index.
                         eventFrame = (eventFrame + 1) % panels[imageId].sprites[0].getFrameCount();
-                        animTick2++;
+                        stepTick++;
                         // The text window opens 3 px per frame and is capped at 49 px. At elapsed
                         // 17 it would be 51, so it is clamped, and that is also the frame from
                         // which the continue indicator is drawn.
-                        int clipHeight = animTick2 * 3;
+                        int clipHeight = stepTick * 3;
                         gfx.setClip(28.0F, 146.0F, 182.0F, clipHeight >= 49 ? 49 : clipHeight);
                         TextView.drawText(gfx, eventTexts[cursor2], 28.0F, 146.0F, 182.0F, 44.0F, Graphics.rgb(37, 35, 54), 4, 34);
                         gfx.setClip(30.0F, 59.0F, 178.0F, 78.0F);
@@ -1056,7 +1054,7 @@ public final class GameMenuScreen extends BaseForm {
                             panels[imageId].draw(gfx, 195.0F, 136.0F, 2, this.animTick % panels[imageId].sprites[2].getFrameCount());
                         }
                         gfx.resetClip();
-                        if (animTick2 >= 17) {
+                        if (stepTick >= 17) {
                             this.gameData.iconSheet.sprites[4].draw(gfx, 203.0F, 201.0F, this.gameData.iconSheet.images);
                         }
                         ButtonDrawer.setMode(4);
@@ -1081,8 +1079,8 @@ public final class GameMenuScreen extends BaseForm {
                         this.gameData.drawFrame(gfx, 26, 54, 212, 199);
                         int imageId = frameIndexes[cursor2];
                         panels[imageId].sprites[0].draw(gfx, 29.0F, 58.0F, panels[imageId].images, 0);
-                        animTick2++;
-                        int clipHeight = animTick2 * 3;
+                        stepTick++;
+                        int clipHeight = stepTick * 3;
                         // The clip height is computed here but applied only after the artwork, so
                         // the artwork itself is never clipped.
                         int clip = clipHeight >= 49 ? 49 : clipHeight;
@@ -1126,7 +1124,7 @@ public final class GameMenuScreen extends BaseForm {
                         }
                         TextView.drawText(gfx, message, 28.0F, 146.0F, 182.0F, 44.0F, Graphics.rgb(37, 35, 54), 4, 34);
                         gfx.resetClip();
-                        if (animTick2 >= 17) {
+                        if (stepTick >= 17) {
                             this.gameData.iconSheet.sprites[4].draw(gfx, 203.0F, 201.0F, this.gameData.iconSheet.images);
                         }
                         ButtonDrawer.setMode(4);
@@ -1188,11 +1186,11 @@ public final class GameMenuScreen extends BaseForm {
                     ButtonDrawer.setMode(4);
                     int leftBase = AppConfig.smallWidth / 2 - 50 - 6;
                     // elapsed % 20 / 5 moves both arrows outward by 0 to 3 px in a 20-frame cycle.
-                    ButtonDrawer.drawArrow(gfx, (isFullFormat() ? -8 : 0) + leftBase - animTick2 % 20 / 5, (AppConfig.mediumWidth - 180) / 2 + 7, this.gameData.iconSheet.sprites[5],
+                    ButtonDrawer.drawArrow(gfx, (isFullFormat() ? -8 : 0) + leftBase - stepTick % 20 / 5, (AppConfig.mediumWidth - 180) / 2 + 7, this.gameData.iconSheet.sprites[5],
                             3, 16);
                     int rightBase = AppConfig.smallWidth / 2 + 50 + 3;
                     int rightX = (isFullFormat() ? 8 : 0) + rightBase;
-                    ButtonDrawer.drawArrow(gfx, animTick2 % 20 / 5 + rightX, (AppConfig.mediumWidth - 180) / 2 + 7, this.gameData.iconSheet.sprites[5], 1, 18);
+                    ButtonDrawer.drawArrow(gfx, stepTick % 20 / 5 + rightX, (AppConfig.mediumWidth - 180) / 2 + 7, this.gameData.iconSheet.sprites[5], 1, 18);
                     this.gameData.drawFrame(gfx, 37 - widen / 2, 55, widen / 2 + 203, 202);
                     // The last help page shows the about screen instead of textView.
                     if (cursor2 == this.gameData.manual.length - 1) {
@@ -1251,12 +1249,12 @@ public final class GameMenuScreen extends BaseForm {
                         int line = 0;
                         int index = 0;
                         if (cursor2 > 0) {
-                            index = levelLimits[cursor2 - 1];
+                            index = pageEnds[cursor2 - 1];
                         }
                         // The loop is bounded by both cursor and the page end, so a cursor past
                         // the page end still reveals only this page's lines.
-                        for (; index <= this.cursor && index < levelLimits[cursor2]; index++) {
-                            if (index == levelLimits[cursor2] - 1) {
+                        for (; index <= this.cursor && index < pageEnds[cursor2]; index++) {
+                            if (index == pageEnds[cursor2] - 1) {
                                 gfx.setColor(Graphics.rgb(30, 30, 30));
                                 gfx.drawString(pointLines[index], 120.0F, footerY(panel[6]), 2);
                                 break;
@@ -1267,13 +1265,13 @@ public final class GameMenuScreen extends BaseForm {
                                 line++;
                             }
                             gfx.setColor(Graphics.rgb(0, 0, 60));
-                            gfx.drawString("= + " + GameData.formatNumber(durations[index]) + "P", rightX, line * 16 + top, 4);
+                            gfx.drawString("= + " + GameData.formatNumber(shownPoints[index]) + "P", rightX, line * 16 + top, 4);
                             line++;
                         }
                         int footer = footerY(panel[6]);
                         // "Next" appears only when cursor is exactly one past the page's last
                         // line, for example cursor 5 on page 0.
-                        if (this.cursor == levelLimits[cursor2]) {
+                        if (this.cursor == pageEnds[cursor2]) {
                             int buttonX = panel[5] - 1;
                             GameData.resetButtonId();
                             drawButton(gfx, "次へ", buttonX, footer, 4, true, 1, false);
@@ -1414,7 +1412,7 @@ public final class GameMenuScreen extends BaseForm {
                                     1, startHighlighted);
                         } else if (mode == 19) {
                             // params holds one table index per race shown, and page selects which
-                            // one is displayed. widgets is indexed by the same page.
+                            // one is displayed. courseImages is indexed by the same page.
                             Project project = this.gameData.projects[targetIndex];
                             int[] race = project.table[targets[cursor2]];
                             Appraisal course = this.gameData.appraisals[race[0]];
@@ -1447,7 +1445,7 @@ public final class GameMenuScreen extends BaseForm {
                             gfx.setColor(Graphics.rgb(0, 0, 0));
                             gfx.drawRect(imageX, imageY, 64.0F, 49.0F);
                             gfx.setClip(imageX + 1, imageY + 1, 63.0F, 48.0F);
-                            Image courseImage = widgets[cursor2];
+                            Image courseImage = courseImages[cursor2];
                             int[] rect = this.gameData.imageRects[course.reach];
                             // The course image is centred in the 65x50 box. For example, a region
                             // 40 px wide is offset (65 - 40) / 2 = 12 px.
@@ -1834,18 +1832,18 @@ public final class GameMenuScreen extends BaseForm {
     }
 
     private void addPair(int first, int second) {
-        if (choices2 == null) {
-            choices2 = new int[0][];
+        if (menuRows == null) {
+            menuRows = new int[0][];
         }
 
         // The array grows by exactly one per call, and the new pair always goes last.
-        int[][] grown = new int[choices2.length + 1][];
-        if (choices2.length > 0) {
-            System.arraycopy(choices2, 0, grown, 0, choices2.length);
+        int[][] grown = new int[menuRows.length + 1][];
+        if (menuRows.length > 0) {
+            System.arraycopy(menuRows, 0, grown, 0, menuRows.length);
         }
 
         grown[grown.length - 1] = new int[]{first, second};
-        choices2 = grown;
+        menuRows = grown;
     }
 
     private void drawResult(Graphics g) {
@@ -2046,7 +2044,7 @@ public final class GameMenuScreen extends BaseForm {
                     // 55 by 48 box.
                     int imageX = (frame[5] - 130) / 2 + 130 - 27;
                     int imageY = frame[4] + 19;
-                    Image image = widgets[cursor2];
+                    Image image = courseImages[cursor2];
                     int[] region = this.gameData.imageRects[appraisal.reach];
                     g.drawImage(image, imageX + (55 - region[3]) / 2, (48 - region[4]) / 2 + imageY,
                             region[1], region[2], region[3], region[4]);
@@ -2158,13 +2156,13 @@ public final class GameMenuScreen extends BaseForm {
         return screen;
     }
 
-    // Draws the dialogs for car type, part, work group and garage selection; other modes go to drawScreen2.
+    // Draws the dialogs for car type, part, work group and garage selection; other modes go to drawDetailDialogContinued.
     private void drawDetailDialog(Graphics gfx) {
         if (mode != 31 && mode != 78) {
             if (mode != 32 && mode != 79) {
                 if (mode != 35 && mode != 37) {
                     // && binds tighter than ||, so mode 43 is drawn here only when scrollTop is 0;
-                    // mode 43 with any other scrollTop goes on to drawScreen2, while modes 46
+                    // mode 43 with any other scrollTop goes on to drawDetailDialogContinued, while modes 46
                     // to 51 ignore scrollTop.
                     if (mode == 43 && this.scrollTop == 0 || mode == 46 || mode == 47 || mode == 48 || mode == 51 || mode == 49
                             || mode == 50) {
@@ -2499,7 +2497,7 @@ public final class GameMenuScreen extends BaseForm {
                             current.drawNumber(gfx, 60, value, valueX, y, 4);
                         }
                     } else if (mode != 54 && mode != 52 && mode != 77) {
-                        drawScreen2(gfx);
+                        drawDetailDialogContinued(gfx);
                     } else {
                         String title = "";
                         if (mode == 54) {
@@ -2808,7 +2806,7 @@ public final class GameMenuScreen extends BaseForm {
                     if (mode == 35) {
                         // Pager and row touch ids are tagged 0x110000 | value in mode 35 and
                         // 0x20000 (131072) | value in mode 37, and these tags must match the
-                        // TouchArea ids at 642 and 645.
+                        // keys that getSetting reads.
                         drawScrollBar(gfx, box, ids.length, 6, 0x110000 | cursor);
                     } else {
                         drawScrollBar(gfx, box, ids.length, 6, 131072);
@@ -3285,7 +3283,7 @@ public final class GameMenuScreen extends BaseForm {
     }
 
     // Draws the staff list, staff detail, income report, race, sponsor and parts panels for the current mode.
-    private void drawScreen2(Graphics canvas) {
+    private void drawDetailDialogContinued(Graphics canvas) {
         // Modes 57 and 60, and mode 43 only while scrollTop is 1, use the scrolling list at the
         // bottom of this method. Mode 43 with any other scrollTop falls through to the later
         // branches.
@@ -3382,11 +3380,11 @@ public final class GameMenuScreen extends BaseForm {
                     // The track tiles repeat every 60 pixels and start at cost % 60 before left -
                     // 30, so the pattern scrolls as cost grows without leaving a gap. For example,
                     // cost 75 starts the first tile at left - 45.
-                    for (int tick = left - 30 - cost % 60; tick < box[5]; tick += 60) {
-                        gameData.frameDrawers[1].draw(canvas, tick, barY, 0, 8);
-                        gameData.frameDrawers[1].draw(canvas, tick + 30, barY + 15, 0, 0);
-                        gameData.frameDrawers[1].draw(canvas, tick, barY + 30, 0, 0);
-                        gameData.frameDrawers[0].draw(canvas, tick, barY, 0, 7);
+                    for (int tileX = left - 30 - cost % 60; tileX < box[5]; tileX += 60) {
+                        gameData.frameDrawers[1].draw(canvas, tileX, barY, 0, 8);
+                        gameData.frameDrawers[1].draw(canvas, tileX + 30, barY + 15, 0, 0);
+                        gameData.frameDrawers[1].draw(canvas, tileX, barY + 30, 0, 0);
+                        gameData.frameDrawers[0].draw(canvas, tileX, barY, 0, 7);
                     }
                     // count advances 13 per frame (below). Once cost catches up with it, carX
                     // stops moving and the track scrolls instead.
@@ -3409,12 +3407,12 @@ public final class GameMenuScreen extends BaseForm {
                         }
                         gameData.drawBadge(canvas, carX, carY - 30, iconIndex, 1);
                     }
-                    // With pendingSlot 4 during the first stage, badge 21 is shown for animTick2
+                    // With pendingSlot 4 during the first stage, badge 21 is shown for stepTick
                     // 13 to 41.
-                    if (supporter.pendingSlot == 4 && cursor2 == 0 && 12 < animTick2 && animTick2 < 42) {
+                    if (supporter.pendingSlot == 4 && cursor2 == 0 && 12 < stepTick && stepTick < 42) {
                         gameData.drawBadge(canvas, carX, carY - 30, 21, 1);
                     }
-                    if (cursor2 == 4 && animTick2 > 20) {
+                    if (cursor2 == 4 && stepTick > 20) {
                         canvas.setColor(Graphics.rgb(255, 255, 255));
                         canvas.drawBorderedString(GameData.formatTime(selectedIndex), 120.0F, carY - 23, Graphics.rgb(0, 0, 255), 2);
                     }
@@ -3433,18 +3431,18 @@ public final class GameMenuScreen extends BaseForm {
                     gameData.iconSheet.draw(canvas, box[7] + 2, box[4] + 2, 2, 4);
                     gameData.iconSheet.draw(canvas, box[5] - 4, box[4] + 2, 2, 5);
                     // cost is updated after drawing, so the change shows on the next frame. After
-                    // the finish (cursor2 4) cost freezes from animTick2 10 onwards, and the car
+                    // the finish (cursor2 4) cost freezes from stepTick 10 onwards, and the car
                     // drives on across the panel.
                     count += 13;
                     int midX = box[7] + (box[5] - box[7]) / 2 - 40;
-                    if (midX < count && (cursor2 < 4 || animTick2 < 10)) {
+                    if (midX < count && (cursor2 < 4 || stepTick < 10)) {
                         cost = count - midX;
                     }
                     int footY = footerY(box[6]);
                     if (actionMode == 1) {
                         // The action message shows through the first three stages and only for the
                         // first 10 ticks of stage 3. The footY shift below applies either way.
-                        if (cursor2 < 3 || cursor2 == 3 && animTick2 < 10) {
+                        if (cursor2 < 3 || cursor2 == 3 && stepTick < 10) {
                             if (supporter.pendingSlot == 4) {
                                 canvas.setColor(Graphics.rgb(60, 100, 200));
                                 canvas.drawString("ｵｰﾗを発動しました!!", 120.0F, footY, 2);
@@ -3514,14 +3512,14 @@ public final class GameMenuScreen extends BaseForm {
                             }
                             // The three-frame nudge of +1, +2 and -1 on ticks 13 to 15 moves only
                             // the rolling number, not the icon drawn above it.
-                            if (supporter.pendingSlot == 4 && cursor2 == 0 && 12 < animTick2) {
-                                if (animTick2 == 13) {
+                            if (supporter.pendingSlot == 4 && cursor2 == 0 && 12 < stepTick) {
+                                if (stepTick == 13) {
                                     iconY++;
                                 }
-                                if (animTick2 == 14) {
+                                if (stepTick == 14) {
                                     iconY += 2;
                                 }
-                                if (animTick2 == 15) {
+                                if (stepTick == 15) {
                                     iconY--;
                                 }
                             }
@@ -3536,7 +3534,7 @@ public final class GameMenuScreen extends BaseForm {
                     }
                     // The finish icon blinks in 12-tick phases from tick 21 onwards: on for 21 to
                     // 31, off for 32 to 43, on for 44 to 55, and so on.
-                    if (cursor2 == 4 && animTick2 > 20 && (animTick2 - 20) / 12 % 2 == 0) {
+                    if (cursor2 == 4 && stepTick > 20 && (stepTick - 20) / 12 % 2 == 0) {
                         gameData.iconSheet.draw(canvas, box[1] - 12, box[2] - 8, 5, 2);
                     }
                     // Closes the frame's button batch with 4.
@@ -3595,24 +3593,24 @@ public final class GameMenuScreen extends BaseForm {
                                 shiftY = 1;
                             }
                             if (gridValues[row][1] >= 0) {
-                                int xA = box[5] - 5 - 52;
+                                int leftValueX = box[5] - 5 - 52;
                                 // Five-digit amounts are moved 2 pixels right.
                                 if (gridValues[row][1] >= 10000) {
-                                    xA += 2;
+                                    leftValueX += 2;
                                 }
                                 canvas.setColor(Graphics.rgb(30, 30, 30));
                                 // gridFlags[row][1] and [row][2] are per-cell frame counters. They
                                 // advance on every draw and drive the slide-in offset.
                                 canvas.drawString(formatAmount("万", (long) gridValues[row][1]),
-                                        shiftX + (xA + Tween.interpolate(-1, 0, 1, gridFlags[row][1]++, 0)), rowY + shiftY, 4);
+                                        shiftX + (leftValueX + Tween.interpolate(-1, 0, 1, gridFlags[row][1]++, 0)), rowY + shiftY, 4);
                             }
                             if (gridValues[row][2] >= 0) {
-                                int xB = box[5] - 5;
+                                int rightValueX = box[5] - 5;
                                 if (gridValues[row][2] >= 10000) {
-                                    xB += 2;
+                                    rightValueX += 2;
                                 }
                                 canvas.setColor(Graphics.rgb(30, 30, 30));
-                                canvas.drawString(formatAmount("万", (long) gridValues[row][2]), xB + Tween.interpolate(-1, 0, 1, gridFlags[row][2]++, 0),
+                                canvas.drawString(formatAmount("万", (long) gridValues[row][2]), rightValueX + Tween.interpolate(-1, 0, 1, gridFlags[row][2]++, 0),
                                         shiftY + rowY, 4);
                             }
                             ItemBinder.bind(canvas, state, savedColor);
@@ -4025,10 +4023,10 @@ public final class GameMenuScreen extends BaseForm {
                     GameData.setButtonId(0);
                     drawButton(canvas, "再契約する", 70, footY, 2, focused, 5, pressed);
                     canvas.setColor(Graphics.rgb(30, 30, 30));
-                    boolean focused2 = cursor == 1;
-                    boolean pressed2 = cursor == 1;
+                    boolean releaseFocused = cursor == 1;
+                    boolean releasePressed = cursor == 1;
                     GameData.setButtonId(1);
-                    drawButton(canvas, "契約を解除", 170, footY, 2, focused2, 5, pressed2);
+                    drawButton(canvas, "契約を解除", 170, footY, 2, releaseFocused, 5, releasePressed);
                 }
             }
         } else {
@@ -4320,14 +4318,14 @@ public final class GameMenuScreen extends BaseForm {
 	 * メッセージとボタンの文字列を設定する。
 	 * ボタンの文字列はタブ区切りで、空の場合は「了解」になる。
 	 */
-	private void setMessage(final String designerName, final String shopName) {
+	private void setMessage(final String message, final String buttonText) {
 		// Resetting offsets and cursor keeps positions from previous content from carrying over.
 		this.baseY = 0;
 		this.baseX = 0;
 		this.cursor = 0;
-		this.text = designerName;
+		this.text = message;
 		this.buttonLabels = TextUtil.split(
-				TextLocale.translate(shopName.length() == 0 ? "了解" : shopName), "\t", true);
+				TextLocale.translate(buttonText.length() == 0 ? "了解" : buttonText), "\t", true);
 	}
 
 	/**
@@ -4361,18 +4359,18 @@ public final class GameMenuScreen extends BaseForm {
 						this.panels[panelIndex].draw(paint, 120.0F, baseLine - 39, 1);
 
 						// 車(分解アニメーション)
-						if (this.animTick2 < 50) {
+						if (this.stepTick < 50) {
 							this.gameData.drawCar(paint, 120, baseLine - 39 + 24, car.getSpec(), 4, car.flags, -1, 0);
 						} else {
-							final int frame = (this.animTick2 - 50) / 2;
+							final int frame = (this.stepTick - 50) / 2;
 							if (frame < this.gameData.iconSheet.sprites[54].getFrameCount()) {
 								this.gameData.iconSheet.draw(paint, 120.0F, baseLine - 39 + 24 - 12, 54, frame);
 							}
 						}
 
 						// 取り出したポイントの表示
-						if (this.animTick2 >= 58) {
-							final int elapsed = this.animTick2 - 58;
+						if (this.stepTick >= 58) {
+							final int elapsed = this.stepTick - 58;
 							final int popY = baseLine - 30;
 							int y;
 							// The step argument is elapsed + 3 for the first 7 ticks and elapsed -
@@ -4400,17 +4398,17 @@ public final class GameMenuScreen extends BaseForm {
 							// frames 0/1. During 40-64 it stands at x95 on frame 0 of motion 10,
 							// and after 64 that motion plays. For example, frame 27 gives 27/5 % 2
 							// = 1.
-							if (this.animTick2 < 40) {
-								if (this.animTick2 < 20) {
-									frame = this.animTick2 / 5 % 2 + 6;
+							if (this.stepTick < 40) {
+								if (this.stepTick < 20) {
+									frame = this.stepTick / 5 % 2 + 6;
 								} else {
 									x = 104;
 									y += 4;
-									frame = this.animTick2 / 5 % 2 + 0;
+									frame = this.stepTick / 5 % 2 + 0;
 								}
-							} else if (this.animTick2 > 64) {
+							} else if (this.stepTick > 64) {
 								motion = 10;
-								frame = this.gameData.animFrame(10, this.animTick2 - 64);
+								frame = this.gameData.animFrame(10, this.stepTick - 64);
 								x = 95;
 								y += 6;
 							} else {
@@ -4428,7 +4426,7 @@ public final class GameMenuScreen extends BaseForm {
 						// The message is revealed downwards from frame 76 at 3px per tick, capped
 						// at 32px. For example, frame 80 gives 15px, and from frame 86 it is fully
 						// shown.
-						final int clipHeight = GameData.min((this.animTick2 - 75) * 3, 32);
+						final int clipHeight = GameData.min((this.stepTick - 75) * 3, 32);
 						if (clipHeight > 0) {
 							paint.setClip(0.0F, messageY, 240.0F, clipHeight);
 							TextView.drawText(paint, this.translateWithCount(
@@ -4440,7 +4438,7 @@ public final class GameMenuScreen extends BaseForm {
 						}
 
 						// 「分析中」表記
-						if (this.animTick2 < 45) {
+						if (this.stepTick < 45) {
 							paint.setColor(Graphics.rgb(30, 30, 30));
 							paint.drawString("分析中…", 120.0F, messageY + 6, 2);
 						}
@@ -4568,11 +4566,11 @@ public final class GameMenuScreen extends BaseForm {
 					int frame;
 					// Before frame 64 the worker alternates frames 6 and 7. At exactly 64 it holds
 					// frame 0 of motion 10, and after that motion 10 plays.
-					if (this.animTick2 < 64) {
-						frame = this.animTick2 / GameData.animIntervals[14][1] % 2 + 6;
-					} else if (this.animTick2 > 64) {
+					if (this.stepTick < 64) {
+						frame = this.stepTick / GameData.animIntervals[14][1] % 2 + 6;
+					} else if (this.stepTick > 64) {
 						motion = 10;
-						frame = this.gameData.animFrame(10, this.animTick2 - 64);
+						frame = this.gameData.animFrame(10, this.stepTick - 64);
 					} else {
 						motion = 10;
 						frame = 0;
@@ -4580,15 +4578,15 @@ public final class GameMenuScreen extends BaseForm {
 					this.gameData.drawCharacterColored(paint, 133, personY, motion, frame, personId, 0,
 							this.gameData.teams[0].rank);
 					// The level-up badge rises 25px starting from frame 40.
-					if (this.mode == 72 && this.animTick2 >= 40) {
-						final int elapsed = this.animTick2 - 40;
+					if (this.mode == 72 && this.stepTick >= 40) {
+						final int elapsed = this.stepTick - 40;
 						this.gameData.iconSheet.draw(paint, 120.0F,
 								baseLine - 30 - Tween.interpolate(0, 25, 10, elapsed, 90), 56);
 					}
 					// Effect sprite 32 plays at half rate from frame 24 and stops drawing once its
 					// frames run out.
-					if (this.animTick2 >= 24) {
-						final int effectFrame = (this.animTick2 - 24) / 2;
+					if (this.stepTick >= 24) {
+						final int effectFrame = (this.stepTick - 24) / 2;
 						if (effectFrame < this.gameData.effectSprites.sprites[32].getFrameCount()) {
 							this.gameData.effectSprites.draw(paint, 120.0F, baseLine - 22, 32, effectFrame);
 						}
@@ -4634,8 +4632,8 @@ public final class GameMenuScreen extends BaseForm {
 							}
 							paint.setColor(Graphics.rgb(60, 100, 200));
 							paint.drawString(label, (float) column[0], (float) rowY);
-							if (this.animTick2 >= 24) {
-								int elapsed = this.animTick2 - 24;
+							if (this.stepTick >= 24) {
+								int elapsed = this.stepTick - 24;
 								// rows[k] holds {label index, old value, new value}, so diff is
 								// new minus old.
 								final int diff = rows[k][2] - rows[k][1];
@@ -4758,7 +4756,7 @@ public final class GameMenuScreen extends BaseForm {
 				final int baseLine = panelBounds[4] + 4 + 79;
 				// The car animates only after every row is revealed and levels[0] > levels[1].
 				final int carFrame = this.cursor >= this.targets.length && this.levels[0] > this.levels[1]
-						? this.animTick2 : 0;
+						? this.stepTick : 0;
 				this.panels[panelIndex].draw(paint, 120.0F, baseLine - 39, 1);
 				this.gameData.drawCar(paint, 120, baseLine - 39 + 24, desk.getSpec(), 4, desk.flags, -1, carFrame);
 
@@ -4767,14 +4765,14 @@ public final class GameMenuScreen extends BaseForm {
 					// メンバーがいない場合
 					int animIndex = 2;
 					// With no team, two placeholder animations are drawn at x60 and x180. The
-					// frame wraps by modulo so any animTick2 is valid.
+					// frame wraps by modulo so any stepTick is valid.
 					if (this.cursor >= this.targets.length && this.levels[0] < this.levels[1]) {
 						animIndex = 4;
 					}
 					this.panels[panelIndex].draw(paint, 60.0F, baseLine - 1, animIndex,
-							this.animTick2 % this.panels[panelIndex].sprites[animIndex].getFrameCount());
+							this.stepTick % this.panels[panelIndex].sprites[animIndex].getFrameCount());
 					this.panels[panelIndex].draw(paint, 180.0F, baseLine - 1, animIndex,
-							this.animTick2 % this.panels[panelIndex].sprites[animIndex].getFrameCount());
+							this.stepTick % this.panels[panelIndex].sprites[animIndex].getFrameCount());
 				} else {
 					// メンバーがいる場合
 					final int teamSize = staff.teamSize();
@@ -4800,7 +4798,7 @@ public final class GameMenuScreen extends BaseForm {
 						if (this.cursor >= this.targets.length && this.levels[0] < this.levels[1]) {
 							motion = 4;
 						}
-						final int frameTime = this.animTick2 + GameData.animIntervals[motion][1] - 4;
+						final int frameTime = this.stepTick + GameData.animIntervals[motion][1] - 4;
 						this.gameData.drawCharacterColored(paint, memberX[slot] + 120, memberY, motion,
 								this.gameData.animFrame(motion, frameTime), memberId, 0,
 								this.gameData.teams[0].rank);
@@ -5452,7 +5450,7 @@ public final class GameMenuScreen extends BaseForm {
 
                 int frameTime = GameData.animIntervals[pose][1];
                 int frameCount = gameData.bgImages.sprites[pose].getFrameCount();
-                frame = (animTick2 / frameTime + 1) % frameCount;
+                frame = (stepTick / frameTime + 1) % frameCount;
                 int cycle = frameTime * frameCount;
                 int endTick;
                 if (cycle > 40) {
@@ -5466,7 +5464,7 @@ public final class GameMenuScreen extends BaseForm {
                     endTick = cycle * (40 / cycle);
                 }
 
-                if (endTick <= animTick2) {
+                if (endTick <= stepTick) {
                     frame = 0;
                 }
 
@@ -5474,7 +5472,7 @@ public final class GameMenuScreen extends BaseForm {
                     // Pose 18 is held 3 ticks past endTick and then falls back to the standing
                     // pose 1 on frame 0.
                     endTick += 3;
-                    if (endTick <= animTick2) {
+                    if (endTick <= stepTick) {
                         pose = 1;
                         frame = 0;
                     }
@@ -5510,14 +5508,14 @@ public final class GameMenuScreen extends BaseForm {
                 frame = 0;
                 if (bigSuccess || mode == 42) {
                     pose = 3;
-                    frame = (gameData.animFrame(3, animTick2 - 4) + 1) % 2;
+                    frame = (gameData.animFrame(3, stepTick - 4) + 1) % 2;
                 }
 
                 // This failure condition (no stat changed, non-negative price, no chance) matches the one
                 // that picks the result text below, and the two must be kept in step. It comes
                 // after the big-success branch, so it wins the pose whenever both hold.
                 if (facility != null && changeCount <= 0 && facility.rate >= 0 && facility.upkeep <= 0) {
-                    frame = (gameData.animFrame(4, animTick2 - 4) + 0) % 2;
+                    frame = (gameData.animFrame(4, stepTick - 4) + 0) % 2;
                     pose = 4;
                 }
             }
@@ -5530,9 +5528,9 @@ public final class GameMenuScreen extends BaseForm {
                 int carFrame = 1;
                 // Car frame follows the training clock: 1 before tick 31, 2 for ticks 31–35, 3
                 // from tick 36. The result phase always uses 3.
-                if (animTick2 >= 36) {
+                if (stepTick >= 36) {
                     carFrame = 3;
-                } else if (animTick2 >= 31) {
+                } else if (stepTick >= 31) {
                     carFrame = 2;
                 }
 
@@ -5571,13 +5569,13 @@ public final class GameMenuScreen extends BaseForm {
             }
 
             // 体力ゲージ
-            if (mode == 41 && (phase2 == 0 || phase2 == 1 && animTick2 < 40)) {
+            if (mode == 41 && (phase2 == 0 || phase2 == 1 && stepTick < 40)) {
                 int barY = y + 64 + 5 - 50;
                 int stamina = supporter.targetValue;
                 if (phase2 == 1) {
                     Facility facility = gameData.facilities[targets[cursor]];
                     stamina = Tween.interpolate(supporter.targetValue, supporter.targetValue - facility.capacity,
-                            30, animTick2, 0);
+                            30, stepTick, 0);
                 }
                 gameData.iconSheet.draw(canvas, charX - 12, barY, 6, 2);
                 // supporter.currentStats[12] must be non-zero. Stamina 30 out of 60 gives 500 of the
@@ -5586,13 +5584,13 @@ public final class GameMenuScreen extends BaseForm {
                         gameData.iconSheet.images, 3, stamina * 1000 / supporter.currentStats[12], 1000);
             }
 
-            if (phase2 == 1 && supporter.pendingSlot == 0 && animTick2 < 30) {
-                gameData.drawEffect(canvas, effectX, charY - 35, 22, animTick2);
+            if (phase2 == 1 && supporter.pendingSlot == 0 && stepTick < 30) {
+                gameData.drawEffect(canvas, effectX, charY - 35, 22, stepTick);
             }
 
             // 大成功演出
             if (phase2 == 2 && bigSuccess) {
-                gameData.drawEffect(canvas, effectX, charY - 35, 0, animTick2);
+                gameData.drawEffect(canvas, effectX, charY - 35, 0, stepTick);
             }
 
             // 施設名や説明
@@ -5663,11 +5661,11 @@ public final class GameMenuScreen extends BaseForm {
                         : "レベルアップ中";
                 canvas.setColor(Graphics.rgb(60, 100, 200));
                 canvas.drawString(text, centerX, y + 20, 2);
-                if (animTick2 < 40) {
+                if (stepTick < 40) {
                     gameData.iconSheet.draw(canvas, centerX - 40, y + 50, 6, 0);
                     // The progress bar reaches 1000 at tick 30; at tick 15 it shows 500.
                     GameData.drawGauge(canvas, centerX - 40, y + 50, gameData.iconSheet.sprites[6],
-                            gameData.iconSheet.images, 1, animTick2 * 1000 / 30, 1000);
+                            gameData.iconSheet.images, 1, stepTick * 1000 / 30, 1000);
                 }
             } else if (phase2 == 2) {
                 int centerX = (rect[5] - 10 - listX) / 2 + listX;
@@ -5676,12 +5674,12 @@ public final class GameMenuScreen extends BaseForm {
                     canvas.drawString(translateWithArg("<0>中", gameData.facilities[targets[cursor]].title),
                             centerX, y + 20, 2);
                 } else if (mode == 42) {
-                    if (animTick2 < 40) {
+                    if (stepTick < 40) {
                         canvas.setColor(Graphics.rgb(60, 100, 200));
                         canvas.drawString("レベルアップ中", centerX, y + 20, 2);
                         canvas.setColor(Graphics.rgb(60, 100, 200));
                         canvas.drawString("完了", centerX, y + 50, 2);
-                    } else if (animTick2 >= 52) {
+                    } else if (stepTick >= 52) {
                         int messageY = y + 20 + 6;
                         canvas.setColor(Graphics.rgb(30, 30, 30));
                         canvas.drawStringBold(translateWithCount("ﾚﾍﾞﾙが Lv.<0>にｱｯﾌﾟ!!",
@@ -5694,21 +5692,21 @@ public final class GameMenuScreen extends BaseForm {
                                 centerX, (isFullFormat() ? 8 : 0) + (messageY + 18), 2);
                     }
                     gameData.iconSheet.draw(canvas, effectX,
-                            charY - 30 - Tween.interpolate(0, 20, 10, animTick2, 50), 56);
+                            charY - 30 - Tween.interpolate(0, 20, 10, stepTick, 50), 56);
                 }
                 // The button state is set every frame while the result phase is shown.
                 ButtonDrawer.setMode(4);
             }
 
             // 訓練結果の表示
-            if (mode == 41 && (phase2 == 2 || phase2 == 1 && animTick2 >= 43)) {
+            if (mode == 41 && (phase2 == 2 || phase2 == 1 && stepTick >= 43)) {
                 Facility facility = gameData.facilities[targets[cursor]];
                 int resultY = y + 50;
                 // 訓練中は下からせり上がる
                 if (phase2 == 1) {
                     // The slide starts at tick 46; before that the bounce offset works from a
                     // negative tick while the text sits 12 px low, below the clipped band.
-                    int slideTick = animTick2 - 46;
+                    int slideTick = stepTick - 46;
                     resultY += 12;
                     resultY -= GameData.bounceOffset(slideTick, 12);
                 }
@@ -5775,7 +5773,7 @@ public final class GameMenuScreen extends BaseForm {
                     // In the result phase altTargets holds the change for each stat, indexed by
                     // stat id and not by display position.
                     int change = altTargets[stat];
-                    int tick = animTick2 - 13;
+                    int tick = stepTick - 13;
                     if (tick >= 0) {
                         // 変化量を点滅表示
                         if (tick < 10 || 20 < tick && tick < 40) {
@@ -5819,7 +5817,7 @@ public final class GameMenuScreen extends BaseForm {
 
             // After tick 69 the icon blinks in 12-tick steps measured from tick 56. Ticks 70–79
             // are hidden, 80–91 shown, 92–103 hidden, and so on.
-            if (phase2 == 2 && 69 < animTick2 && (animTick2 - 56) / 12 % 2 == 0) {
+            if (phase2 == 2 && 69 < stepTick && (stepTick - 56) / 12 % 2 == 0) {
                 gameData.iconSheet.draw(canvas, rect[1] - 12, rect[2] - 8, 5, 2);
             }
 
@@ -6082,7 +6080,7 @@ public final class GameMenuScreen extends BaseForm {
     }
 
     // 画面描画
-    private void drawFrame(Graphics canvas) {
+    private void drawPopupMenu(Graphics canvas) {
         // Every frame goes through the shared menu drawing with type 1.
         drawMenu(canvas, 1, true);
     }
@@ -6095,11 +6093,11 @@ public final class GameMenuScreen extends BaseForm {
   {
     if ((this.mode == 1) || (this.mode == 16))
     {
-      if (this.uiManager.isRepeated(262144)) {
+      if (this.uiManager.isRepeated(UiManager.KEY_RIGHT)) {
         this.cursor = ((this.cursor + 1) % this.buttonLabels.length);
-      } else if (this.uiManager.isRepeated(65536)) {
+      } else if (this.uiManager.isRepeated(UiManager.KEY_LEFT)) {
         this.cursor = ((this.cursor - 1 + this.buttonLabels.length) % this.buttonLabels.length);
-      } else if (this.uiManager.isPressed(1048576))
+      } else if (this.uiManager.isPressed(UiManager.KEY_SELECT))
       {
         this.selectedIndex = this.cursor;
         this.frameTimer.back();
@@ -6363,7 +6361,7 @@ public final class GameMenuScreen extends BaseForm {
           if (teamIndex != -1)
           {
             this.gameData.workGroups[teamIndex].releaseMentor(this.gameData.supporters[this.count]);
-            // The released staff index goes into status slot 8 before event 124, as at 635.
+            // The released staff index goes into status slot 8 before event 124, as in removeCard.
             this.gameData.playerData.ints[8] = this.count;
             this.gameData.postEvent(124, null, null);
             this.gameData.refreshStaff(teamIndex);
@@ -6526,10 +6524,10 @@ public final class GameMenuScreen extends BaseForm {
     }
     else if (this.mode == 22)
     {
-      if (this.uiManager.isRepeated(65536)) {
+      if (this.uiManager.isRepeated(UiManager.KEY_LEFT)) {
         this.cursor2 = ((this.cursor2 - 1 + 2) % 2);
       }
-      if (this.uiManager.isRepeated(262144)) {
+      if (this.uiManager.isRepeated(UiManager.KEY_RIGHT)) {
         this.cursor2 = ((this.cursor2 + 1 + 2) % 2);
       }
       if (GameData.isKeyPressed(3)) {
@@ -6552,7 +6550,7 @@ public final class GameMenuScreen extends BaseForm {
         if (choice == 6)
         {
           // selectedIndex is set before the confirmation dialog opens. A yes answer then closes
-          // with that value at 508.
+          // with that value through the menu check above.
           this.selectedIndex = 0;
           return frameTimer.back();
         }
@@ -6572,12 +6570,12 @@ public final class GameMenuScreen extends BaseForm {
     }
     else if (this.mode == 78)
     {
-      if (this.uiManager.isRepeated(65536)) {
+      if (this.uiManager.isRepeated(UiManager.KEY_LEFT)) {
         this.cursor2 = ((this.cursor2 - 1 + this.targets.length) % this.targets.length);
-      } else if (this.uiManager.isRepeated(262144)) {
+      } else if (this.uiManager.isRepeated(UiManager.KEY_RIGHT)) {
         this.cursor2 = ((this.cursor2 + 1 + this.targets.length) % this.targets.length);
       }
-      if (this.uiManager.isPressed(1048576))
+      if (this.uiManager.isPressed(UiManager.KEY_SELECT))
       {
         this.selectedIndex = this.targets[this.cursor2];
         return frameTimer.back();
@@ -6597,7 +6595,7 @@ public final class GameMenuScreen extends BaseForm {
     {
       this.textView.update();
       this.gameData.iconSheet.sprites[4].animate();
-      if (this.uiManager.isPressed(1048576)) {
+      if (this.uiManager.isPressed(UiManager.KEY_SELECT)) {
         if (this.textView.isComplete())
         {
           this.lineIndex += 1;
@@ -6613,7 +6611,7 @@ public final class GameMenuScreen extends BaseForm {
             }
             String script = GameData.getInstance().eventMessages[this.nextScript];
             // A script is tab-separated: speaker, next script index, then one or more text lines.
-            // With fewer than three fields, messageLines is empty and 586 fails.
+            // With fewer than three fields, messageLines is empty and reading its first line fails.
             String[] parts = TextUtil.split(this.scriptArg != null ? this.gameData.resolveText(script, this.scriptArg) : script, "\t");
             int speaker = Integer.parseInt(parts[0]);
             if (speaker == -1) {
@@ -6641,9 +6639,9 @@ public final class GameMenuScreen extends BaseForm {
     {
       this.levels[this.cursor2] = scrollCursor(this.gridValues[this.cursor2].length, 5, this.levels[this.cursor2]);
       int previous = this.cursor2;
-      if (this.uiManager.isRepeated(65536)) {
+      if (this.uiManager.isRepeated(UiManager.KEY_LEFT)) {
         this.cursor2 = ((this.cursor2 - 1 + this.gridValues.length) % this.gridValues.length);
-      } else if (this.uiManager.isRepeated(262144)) {
+      } else if (this.uiManager.isRepeated(UiManager.KEY_RIGHT)) {
         this.cursor2 = ((this.cursor2 + 1 + this.gridValues.length) % this.gridValues.length);
       }
       // Each row keeps its own scroll offset, saved on leaving and restored on return. cursors
@@ -6653,7 +6651,7 @@ public final class GameMenuScreen extends BaseForm {
         this.ages[previous] = this.scrollTop;
         this.scrollTop = this.ages[this.cursor2];
       }
-      if (this.uiManager.isPressed(1048576))
+      if (this.uiManager.isPressed(UiManager.KEY_SELECT))
       {
         this.selectedIndex = this.gridValues[this.cursor2][this.levels[this.cursor2]];
         return frameTimer.back();
@@ -6681,7 +6679,7 @@ public final class GameMenuScreen extends BaseForm {
           int price = carModel.computeStat(notice.entityId, 14);
           this.gameData.recordTransaction(1, 4, price);
           this.gameData.spend(price);
-          // Status slot 8 is filled before the event. It is the same slot the script reader at 578
+          // Status slot 8 is filled before the event. It is the same slot createFromRecord
           // falls back to when a script names speaker -1.
           this.gameData.playerData.ints[8] = this.gameData.workGroups[teamIndex].pickBestMember();
           this.gameData.postEvent(122, null, null);
@@ -6711,15 +6709,15 @@ public final class GameMenuScreen extends BaseForm {
       }
       else if (this.phase2 == 1)
       {
-        if (this.uiManager.isRepeated(65536)) {
+        if (this.uiManager.isRepeated(UiManager.KEY_LEFT)) {
           this.levels[0] = ((this.levels[0] - 1 + this.targets.length) % this.targets.length);
-        } else if (this.uiManager.isRepeated(262144)) {
+        } else if (this.uiManager.isRepeated(UiManager.KEY_RIGHT)) {
           this.levels[0] = ((this.levels[0] + 1 + this.targets.length) % this.targets.length);
         }
-        if (this.uiManager.isPressed(1048576))
+        if (this.uiManager.isPressed(UiManager.KEY_SELECT))
         {
           // Step 1 checks only the model's base price. The combined price from cost(notice.id, 14)
-          // is checked again at step 3 and charged at 632.
+          // is checked again at step 3 and charged when the mode-47 menu returns.
           int price = this.gameData.trainees[this.targets[this.levels[0]]].values[14];
           if (this.gameData.playerData.longs[0] < price) {
             return frameTimer.switchTo(this, createSimple("お金が足りません"));
@@ -6752,12 +6750,12 @@ public final class GameMenuScreen extends BaseForm {
       }
       else if (this.phase2 == 3)
       {
-        if (this.uiManager.isRepeated(65536)) {
+        if (this.uiManager.isRepeated(UiManager.KEY_LEFT)) {
           this.levels[1] = ((this.levels[1] - 1 + this.altTargets.length) % this.altTargets.length);
-        } else if (this.uiManager.isRepeated(262144)) {
+        } else if (this.uiManager.isRepeated(UiManager.KEY_RIGHT)) {
           this.levels[1] = ((this.levels[1] + 1 + this.altTargets.length) % this.altTargets.length);
         }
-        if (this.uiManager.isPressed(1048576))
+        if (this.uiManager.isPressed(UiManager.KEY_SELECT))
         {
           Trainee carModel = this.gameData.trainees[this.targets[this.levels[0]]];
           Notice notice = this.gameData.notices[this.altTargets[this.levels[1]]];
@@ -6792,10 +6790,10 @@ public final class GameMenuScreen extends BaseForm {
     else if (this.mode == 8)
     {
       // Input is ignored for the first 17 frames. A page that fails to load closes the menu.
-      if (this.animTick2 >= 17)
+      if (this.stepTick >= 17)
       {
         this.gameData.iconSheet.sprites[4].animate();
-        if (this.uiManager.isPressed(1048576))
+        if (this.uiManager.isPressed(UiManager.KEY_SELECT))
         {
           this.cursor2 += 1;
           if (this.cursor2 >= this.frameIndexes.length) {
@@ -6843,12 +6841,12 @@ public final class GameMenuScreen extends BaseForm {
         }
         this.menu = null;
       }
-      if (this.uiManager.isRepeated(65536)) {
+      if (this.uiManager.isRepeated(UiManager.KEY_LEFT)) {
         this.cursor2 = ((this.cursor2 - 1 + this.targets.length) % this.targets.length);
-      } else if (this.uiManager.isRepeated(262144)) {
+      } else if (this.uiManager.isRepeated(UiManager.KEY_RIGHT)) {
         this.cursor2 = ((this.cursor2 + 1 + this.targets.length) % this.targets.length);
       }
-      if (this.uiManager.isPressed(1048576))
+      if (this.uiManager.isPressed(UiManager.KEY_SELECT))
       {
         Supporter supporter = this.gameData.supporters[this.targets[this.cursor2]];
         // findIndex() must not be -1 here, because the result indexes teams directly.
@@ -6860,19 +6858,19 @@ public final class GameMenuScreen extends BaseForm {
           this.menu = createMarked(translateWithArg("<0>さんを\n解雇しますか", supporter.name), "はい\tいいえ");
           return frameTimer.switchTo(this, this.menu);
         }
-        String str = "";
+        String activity = "";
         if (team.status == 1) {
-          str = "マシンの開発";
+          activity = "マシンの開発";
         } else if (team.status == 2) {
-          str = "パーツの組み込み";
+          activity = "パーツの組み込み";
         } else if (team.status == 3) {
-          str = "研究";
+          activity = "研究";
         } else if (team.status == 5) {
-          str = "車種の改良";
+          activity = "車種の改良";
         } else if (team.status == 6) {
-          str = "パーツの改良";
+          activity = "パーツの改良";
         }
-        this.gameData.postEvent(264, supporter.name + "\t" + str, null);
+        this.gameData.postEvent(264, supporter.name + "\t" + activity, null);
       }
       else if (GameData.isKeyPressed(3))
       {
@@ -6885,9 +6883,9 @@ public final class GameMenuScreen extends BaseForm {
       // fewer disable scrolling. Both directions wrap around.
       int positions = this.entries.size() - 7 + 1;
       if (positions > 0) {
-        if (this.uiManager.isRepeated(131072)) {
+        if (this.uiManager.isRepeated(UiManager.KEY_UP)) {
           this.scrollTop = ((this.scrollTop - 1 + positions) % positions);
-        } else if (this.uiManager.isRepeated(524288)) {
+        } else if (this.uiManager.isRepeated(UiManager.KEY_DOWN)) {
           this.scrollTop = ((this.scrollTop + 1) % positions);
         }
       }
@@ -6938,12 +6936,12 @@ public final class GameMenuScreen extends BaseForm {
       // selection n maps to items[n - 1] (scrollTop 1).
       int rowCount = this.targets.length + 1;
       int moved = 0;
-      if (this.uiManager.isRepeated(131072))
+      if (this.uiManager.isRepeated(UiManager.KEY_UP))
       {
         this.cursor = ((this.cursor - 1 + rowCount) % rowCount);
         moved = 1;
       }
-      else if (this.uiManager.isRepeated(524288))
+      else if (this.uiManager.isRepeated(UiManager.KEY_DOWN))
       {
         this.cursor = ((this.cursor + 1 + rowCount) % rowCount);
         moved = 1;
@@ -6957,13 +6955,13 @@ public final class GameMenuScreen extends BaseForm {
       }
       if (this.scrollTop == 0)
       {
-        if (this.uiManager.isRepeated(65536)) {
+        if (this.uiManager.isRepeated(UiManager.KEY_LEFT)) {
           this.actionMode = ((this.actionMode - 1 + 2) % 2);
         }
-        if (this.uiManager.isRepeated(262144)) {
+        if (this.uiManager.isRepeated(UiManager.KEY_RIGHT)) {
           this.actionMode = ((this.actionMode + 1 + 2) % 2);
         }
-        if (this.uiManager.isPressed(1048576))
+        if (this.uiManager.isPressed(UiManager.KEY_SELECT))
         {
           if (this.actionMode == 0)
           {
@@ -6997,12 +6995,12 @@ public final class GameMenuScreen extends BaseForm {
       }
       else
       {
-        if (this.uiManager.isRepeated(65536)) {
+        if (this.uiManager.isRepeated(UiManager.KEY_LEFT)) {
           this.cursor2 = ((this.cursor2 - 1 + this.altTargets.length) % this.altTargets.length);
-        } else if (this.uiManager.isRepeated(262144)) {
+        } else if (this.uiManager.isRepeated(UiManager.KEY_RIGHT)) {
           this.cursor2 = ((this.cursor2 + 1 + this.altTargets.length) % this.altTargets.length);
         }
-        if (this.uiManager.isPressed(1048576))
+        if (this.uiManager.isPressed(UiManager.KEY_SELECT))
         {
           int row = this.cursor - 1;
           int member = this.targets[row];
@@ -7045,18 +7043,18 @@ public final class GameMenuScreen extends BaseForm {
     else if (this.mode == 65)
     {
       Supporter supporter = this.gameData.supporters[this.selected.levelIndex];
-      this.animTick2 += 1;
-      // Phase 0 lasts 30 frames and later phases 25. cursor stops at 4, where the frame keeps
-      // counting so the checks at 1063 and 1066 can fire.
+      this.stepTick += 1;
+      // Phase 0 lasts 30 frames and later phases 25. cursor2 stops at 4, where the frame keeps
+      // counting so the frame-20 checks below can fire.
       int phaseLength = this.cursor2 == 0 ? 30 : 25;
-      if ((this.cursor2 < 4) && (this.animTick2 > phaseLength))
+      if ((this.cursor2 < 4) && (this.stepTick > phaseLength))
       {
         this.cursor2 += 1;
-        this.animTick2 = 0;
+        this.stepTick = 0;
       }
       // Bonuses are added only once, at frame 15 of phase 0, to the drawn value and both bounds.
       // The shown range and the result shift together.
-      if ((supporter.pendingSlot == 4) && (this.cursor2 == 0) && (15 == this.animTick2)) {
+      if ((supporter.pendingSlot == 4) && (this.cursor2 == 0) && (15 == this.stepTick)) {
         for (int i = 0; i < this.targets.length; i++)
         {
           this.targets[i] += this.baseStats[i];
@@ -7064,13 +7062,13 @@ public final class GameMenuScreen extends BaseForm {
           this.gridValues[i][1] += this.baseStats[i];
         }
       }
-      if ((supporter.trainingSlot != -1) && ((this.cursor2 < 3) || ((this.cursor2 == 3) && (this.animTick2 < 10)))) {
-        if (GameData.isKeyPressed(20, 1048576))
+      if ((supporter.trainingSlot != -1) && ((this.cursor2 < 3) || ((this.cursor2 == 3) && (this.stepTick < 10)))) {
+        if (GameData.isKeyPressed(20, UiManager.KEY_SELECT))
         {
           this.cursor2 = 0;
-          // Restarting phase 0 at frame 13 means the bonus block at 978 fires two frames later,
+          // Restarting phase 0 at frame 13 means the frame-15 bonus block fires two frames later,
           // when pendingSlot is 4.
-          this.animTick2 = 13;
+          this.stepTick = 13;
           supporter.assignSlot(4);
           Project project = this.gameData.projects[this.gameData.playerData.ints[25]];
           Supporter trainer = this.gameData.supporters[this.selected.levelIndex];
@@ -7110,8 +7108,8 @@ public final class GameMenuScreen extends BaseForm {
             // giving 61..72.
             this.gridValues[i][0] = ((skill + 80) * base / 100);
             this.gridValues[i][1] = (base * 120 / 100);
-            // The low bound must stay below the high bound, so the randomInt span at 1031 is at
-            // least 1 and the division at 1035 never divides by zero. When base is 0, this gives
+            // The low bound must stay below the high bound, so the random span in the draw below is at
+            // least 1 and the percentage division never divides by zero. When base is 0, this gives
             // -1..0.
             if (this.gridValues[i][0] >= this.gridValues[i][1]) {
               this.gridValues[i][0] = (this.gridValues[i][1] - 1);
@@ -7161,10 +7159,10 @@ public final class GameMenuScreen extends BaseForm {
       }
       // pendingSlot is cleared exactly once, on frame 20 of the last phase. Input is accepted only
       // after that frame.
-      if ((this.cursor2 == 4) && (this.animTick2 == 20)) {
+      if ((this.cursor2 == 4) && (this.stepTick == 20)) {
         supporter.pendingSlot = -1;
       }
-      if ((this.cursor2 == 4) && (this.animTick2 > 20) && (GameData.isKeyPressed(20, 1048576)))
+      if ((this.cursor2 == 4) && (this.stepTick > 20) && (GameData.isKeyPressed(20, UiManager.KEY_SELECT)))
       {
         for (int i = 0; i < this.targets.length; i++) {
           // Slots 42 onward keep the best value ever reached per item. They are only raised, never
@@ -7181,15 +7179,15 @@ public final class GameMenuScreen extends BaseForm {
       if (GameData.isKeyPressed(19))
       {
         this.cursor2 = 4;
-        this.animTick2 = 0;
+        this.stepTick = 0;
       }
     }
     else if (this.mode == 53)
     {
-      if (this.animTick2 >= 17)
+      if (this.stepTick >= 17)
       {
         this.gameData.iconSheet.sprites[4].animate();
-        if (this.uiManager.isPressed(1048576))
+        if (this.uiManager.isPressed(UiManager.KEY_SELECT))
         {
           return frameTimer.back();
         }
@@ -7197,17 +7195,17 @@ public final class GameMenuScreen extends BaseForm {
     }
     else if (this.mode == 9)
     {
-      this.animTick2 = ((this.animTick2 + 1) % 20);
-      if (this.uiManager.isRepeated(131072)) {
-        this.cursor = ((this.cursor - 1 + imageNames.length) % imageNames.length);
+      this.stepTick = ((this.stepTick + 1) % 20);
+      if (this.uiManager.isRepeated(UiManager.KEY_UP)) {
+        this.cursor = ((this.cursor - 1 + optionLabels.length) % optionLabels.length);
       }
-      if (this.uiManager.isRepeated(524288)) {
-        this.cursor = ((this.cursor + 1) % imageNames.length);
+      if (this.uiManager.isRepeated(UiManager.KEY_DOWN)) {
+        this.cursor = ((this.cursor + 1) % optionLabels.length);
       }
       int current = getSetting(itemValues[this.cursor], 0);
-      // Inverted settings swap 0 and 1 on read here and again on write at 1137, so the shown order
+      // Inverted settings swap 0 and 1 on read here and again on write below, so the shown order
       // is the reverse of the stored one.
-      if (itemFlags[this.cursor])
+      if (invertedOptions[this.cursor])
       {
         current++;
         current %= 2;
@@ -7223,20 +7221,20 @@ public final class GameMenuScreen extends BaseForm {
       }
       int chosen;
       // The locked setting cannot change while settings slot 11 is 0.
-      if ((this.cursor == fixedSlot) && (this.gameData.systemData.ints[11] == 0))
+      if ((this.cursor == speedOptionIndex) && (this.gameData.systemData.ints[11] == 0))
       {
         chosen = current;
       }
       else
       {
-        if (this.uiManager.isRepeated(65536)) {
+        if (this.uiManager.isRepeated(UiManager.KEY_LEFT)) {
           chosen = (current - 1 + optionCounts[this.cursor]) % optionCounts[this.cursor];
         } else {
           chosen = current;
         }
         // Pressing both directions at once steps back and then forward, so chosen equals current
         // and nothing is written.
-        if (this.uiManager.isRepeated(262144))
+        if (this.uiManager.isRepeated(UiManager.KEY_RIGHT))
         {
           chosen++;
           chosen %= optionCounts[this.cursor];
@@ -7244,7 +7242,7 @@ public final class GameMenuScreen extends BaseForm {
       }
       if (current != chosen)
       {
-        if (itemFlags[this.cursor]) {
+        if (invertedOptions[this.cursor]) {
           chosen = (chosen + 1) % 2;
         }
         if (this.cursor == landscapeRow) {
@@ -7269,15 +7267,15 @@ public final class GameMenuScreen extends BaseForm {
     }
     else if (this.mode == 10)
     {
-      this.animTick2 = ((this.animTick2 + 1) % 20);
+      this.stepTick = ((this.stepTick + 1) % 20);
       // Taking the value modulo MAX_VALUE wraps tick to 0 instead of overflowing to a negative
       // number.
       this.tick = ((this.tick + 1) % Integer.MAX_VALUE);
       int previous = this.cursor2;
-      if ((this.uiManager.isPressed(1048576)) || (this.uiManager.isRepeated(262144))) {
+      if ((this.uiManager.isPressed(UiManager.KEY_SELECT)) || (this.uiManager.isRepeated(UiManager.KEY_RIGHT))) {
         this.cursor2 = ((this.cursor2 + 1) % this.gameData.manual.length);
       }
-      if (this.uiManager.isRepeated(65536)) {
+      if (this.uiManager.isRepeated(UiManager.KEY_LEFT)) {
         this.cursor2 = ((this.cursor2 - 1 + this.gameData.manual.length) % this.gameData.manual.length);
       }
       if (previous != this.cursor2)
@@ -7285,7 +7283,7 @@ public final class GameMenuScreen extends BaseForm {
         this.textView.setText(this.gameData.manual[this.cursor2]);
         this.textView.showAll();
       }
-      if (GameData.isKeyPressed(3, 1048576)) {
+      if (GameData.isKeyPressed(3, UiManager.KEY_SELECT)) {
         return frameTimer.back();
       }
     }
@@ -7313,182 +7311,176 @@ public final class GameMenuScreen extends BaseForm {
       }
       else if (this.saveStep == 2)
       {
-        if (GameData.isKeyPressed(3, 1048576)) {
+        if (GameData.isKeyPressed(3, UiManager.KEY_SELECT)) {
           return frameTimer.back();
         }
       }
     }
     else
     {
-      // Any other menu type falls through to scheduleFirst.
-      return scheduleFirst();
+      // Any other menu type falls through to handleInputContinued.
+      return handleInputContinued();
     }
     return true;
   }
 
     private void drawOptionsPage(final Graphics canvas) {
         // English layouts start the panel 45 px lower than other languages (+10 against -35).
-        final int by1 = 210 + (!TextLocale.isJapanese() ? 10 : -35);
-        final int[] function66 = this.drawPanel(canvas, 210, by1 + 11, "設定", 4, 4, 39, 4);
-        final int[] array2 = function66;
-        final int n = 7;
+        final int contentH = 210 + (!TextLocale.isJapanese() ? 10 : -35);
+        final int[] panel = this.drawPanel(canvas, 210, contentH + 11, "設定", 4, 4, 39, 4);
         // The panel result is read as: [7] the left x of the content, [4] the first row's y, [5]
         // the right limit and [6] the y for the help text.
-        int cdata3 = array2[n] + 10;
-        final int[] array3 = function66;
-        final int n2 = 4;
-        final int n3 = 10;
-        int by2 = array3[n2] + n3;
-        final int n5 = 65;
-        int cdata4 = cdata3 + n5;
-        int cdata5 = function66[5] - 15;
-        // itemTexts, itemValues and itemFlags are indexed in parallel with imageNames, so each
+        int labelX = panel[7] + 10;
+        int rowY = panel[4] + 10;
+        int choicesLeft = labelX + 65;
+        int choicesRight = panel[5] - 15;
+        // optionChoices, itemValues and invertedOptions are indexed in parallel with optionLabels, so each
         // must be at least as long as it.
-        for (int int4 = 0; int4 < GameMenuScreen.imageNames.length; ++int4) {
-            int widthA = 36;
-            if (int4 == GameMenuScreen.bgmOptionIndex || int4 == GameMenuScreen.customRowB) {
-                widthA = 54;
-            } else if (int4 == GameMenuScreen.currencyOptionIndex || int4 == GameMenuScreen.landscapeRow) {
-                widthA = 48;
+        for (int row = 0; row < GameMenuScreen.optionLabels.length; ++row) {
+            int highlightWidth = 36;
+            if (row == GameMenuScreen.bgmOptionIndex || row == GameMenuScreen.sfxOptionIndex) {
+                highlightWidth = 54;
+            } else if (row == GameMenuScreen.currencyOptionIndex || row == GameMenuScreen.landscapeRow) {
+                highlightWidth = 48;
             }
-            if (this.cursor == int4) {
+            if (this.cursor == row) {
                 canvas.setColor(159, 189, 255);
                 // On variable-width devices the cursor highlight follows the row's own width plus
                 // 2. Otherwise it is a fixed 56 px.
                 if (ralrarex.android.util.Device.usesVariableWidth()) {
-                    ++widthA;
-                    ++widthA;
-                    canvas.fillRect(cdata3 - 1, by2 - 1, widthA, 14.0f);
+                    ++highlightWidth;
+                    ++highlightWidth;
+                    canvas.fillRect(labelX - 1, rowY - 1, highlightWidth, 14.0f);
                 }
                 else {
-                    canvas.fillRect(cdata3 - 1, by2 - 1, 56.0f, 14.0f);
+                    canvas.fillRect(labelX - 1, rowY - 1, 56.0f, 14.0f);
                 }
             }
             // right edge of the option's label column
-            final int labelRight = cdata3 + 30;
+            final int labelRight = labelX + 30;
             // The tag 0x20000 | row is the same value the choice buttons below use as their touch
             // group.
-            ButtonDrawer.addButton(canvas, 6, -120, by2 - 6, labelRight + 120, 24, 0x20000 | int4);
+            ButtonDrawer.addButton(canvas, 6, -120, rowY - 6, labelRight + 120, 24, 0x20000 | row);
             canvas.setColor(30, 30, 30);
-            canvas.drawString(GameMenuScreen.imageNames[int4], (float)cdata3, (float)by2);
-            int int5 = this.getSetting(GameMenuScreen.itemValues[int4], 0);
+            canvas.drawString(GameMenuScreen.optionLabels[row], (float)labelX, (float)rowY);
+            int shownValue = this.getSetting(GameMenuScreen.itemValues[row], 0);
             // Flagged rows store the setting inverted, so the shown choice is flipped: stored 0 is
             // shown as choice 1, and stored 1 as choice 0.
-            if (GameMenuScreen.itemFlags[int4]) {
-                ++int5;
-                int5 %= 2;
+            if (GameMenuScreen.invertedOptions[row]) {
+                ++shownValue;
+                shownValue %= 2;
             }
             // volume rows show a slider instead of a list of choices
-            if (int4 == GameMenuScreen.bgmOptionIndex || int4 == GameMenuScreen.customRowB) {
+            if (row == GameMenuScreen.bgmOptionIndex || row == GameMenuScreen.sfxOptionIndex) {
                 canvas.setColor(Graphics.rgb(30, 30, 30));
-                canvas.drawNumber((long)int5, (float)(cdata4 - 12), (float)by2);
-                ButtonDrawer.addButton(canvas, 21, labelRight, by2 - 6, cdata4 + 20 - labelRight, 24, 0x20000 | int4, ralrarex.android.touch.TouchOption.create().group(65552));
-                ButtonDrawer.addButton(canvas, 20, cdata5 - 20, by2 - 6, 240, 24, 0x20000 | int4, ralrarex.android.touch.TouchOption.create().group(65554));
-                final int textColor = 4;
-                // The slider spans from cdata4+25 to cdata5-25, leaving 25 px at each end for the
+                canvas.drawNumber((long)shownValue, (float)(choicesLeft - 12), (float)rowY);
+                ButtonDrawer.addButton(canvas, 21, labelRight, rowY - 6, choicesLeft + 20 - labelRight, 24, 0x20000 | row, ralrarex.android.touch.TouchOption.create().group(65552));
+                ButtonDrawer.addButton(canvas, 20, choicesRight - 20, rowY - 6, 240, 24, 0x20000 | row, ralrarex.android.touch.TouchOption.create().group(65554));
+                final int sliderSteps = 4;
+                // The slider spans from choicesLeft+25 to choicesRight-25, leaving 25 px at each end for the
                 // minus and plus buttons.
-                ButtonDrawer.addButton(canvas, 19, cdata4 + 25, by2 - 6, cdata5 - cdata4 - 50, 24, GameMenuScreen.itemValues[int4], ralrarex.android.touch.TouchOption.create(canvas.getOriginX() + cdata4 + 25, canvas.getOriginY(), cdata5 - cdata4 - 50).mode(textColor).group(0x20000 | int4));
+                ButtonDrawer.addButton(canvas, 19, choicesLeft + 25, rowY - 6, choicesRight - choicesLeft - 50, 24, GameMenuScreen.itemValues[row], ralrarex.android.touch.TouchOption.create(canvas.getOriginX() + choicesLeft + 25, canvas.getOriginY(), choicesRight - choicesLeft - 50).mode(sliderSteps).group(0x20000 | row));
             }
             else {
-                for (int n7 = 0; n7 < GameMenuScreen.itemTexts[int4].length; ++n7) {
-                    final int[] function67 = GameData.columnBounds(cdata4, cdata5, 2, n7, 2);
-                    boolean b = false;
-                    if (int4 == GameMenuScreen.landscapeRow) {
+                for (int choice = 0; choice < GameMenuScreen.optionChoices[row].length; ++choice) {
+                    final int[] column = GameData.columnBounds(choicesLeft, choicesRight, 2, choice, 2);
+                    boolean highlighted = false;
+                    if (row == GameMenuScreen.landscapeRow) {
                         // For the landscape row, -1 means the first choice; any other value
                         // selects the second.
-                        if (n7 == 0 && int5 == -1) {
-                            b = true;
+                        if (choice == 0 && shownValue == -1) {
+                            highlighted = true;
                         }
-                        if (n7 == 1 && int5 != -1) {
-                            b = true;
+                        if (choice == 1 && shownValue != -1) {
+                            highlighted = true;
                         }
                     }
-                    else if (int5 == n7) {
-                        b = true;
+                    else if (shownValue == choice) {
+                        highlighted = true;
                     }
-                    if (b) {
+                    if (highlighted) {
                         canvas.setColor(159, 189, 255);
                         // The 54 px highlight is centred on the choice column: centre minus 27,
                         // with a 1 px margin.
-                        canvas.fillRect(function67[0] + (function67[1] - function67[0]) / 2 - 26 - 1, by2 - 1, 54.0f, 14.0f);
+                        canvas.fillRect(column[0] + (column[1] - column[0]) / 2 - 26 - 1, rowY - 1, 54.0f, 14.0f);
                     }
                     canvas.setColor(30, 30, 30);
-                    if (int4 == GameMenuScreen.fixedSlot && n7 == 0 && gameData.systemData.ints[11] == 0) {
+                    if (row == GameMenuScreen.speedOptionIndex && choice == 0 && gameData.systemData.ints[11] == 0) {
                         canvas.setColor(128, 128, 128);
                     }
-                    if (int4 == GameMenuScreen.landscapeRow && n7 == 0) {
+                    if (row == GameMenuScreen.landscapeRow && choice == 0) {
                         canvas.setColor(128, 128, 128);
                     }
-                    canvas.drawString(GameMenuScreen.itemTexts[int4][n7], function67[0] + (function67[1] - function67[0]) / 2, by2, 2);
+                    canvas.drawString(GameMenuScreen.optionChoices[row][choice], column[0] + (column[1] - column[0]) / 2, rowY, 2);
                     // While flags[11] is 0, the first choice of this row is drawn grey and gets no
                     // button, so it cannot be picked.
-                    if (int4 == GameMenuScreen.fixedSlot && n7 == 0 && gameData.systemData.ints[11] == 0) {
+                    if (row == GameMenuScreen.speedOptionIndex && choice == 0 && gameData.systemData.ints[11] == 0) {
                         continue;
                     }
-                    int short1;
-                    if (int4 == GameMenuScreen.landscapeRow) {
-                        if (n7 == 0) {
-                            short1 = -1;
+                    int choiceValue;
+                    if (row == GameMenuScreen.landscapeRow) {
+                        if (choice == 0) {
+                            choiceValue = -1;
                         }
                         else {
-                            short1 = IApplication.getInstance().getLandscapeMode();
+                            choiceValue = IApplication.getInstance().getLandscapeMode();
                         }
                     }
-                    else if (GameMenuScreen.itemFlags[int4]) {
-                        short1 = (n7 + 1) % 2;
+                    else if (GameMenuScreen.invertedOptions[row]) {
+                        choiceValue = (choice + 1) % 2;
                     }
                     else {
-                        short1 = n7;
+                        choiceValue = choice;
                     }
-                    if (n7 == 0) {
+                    if (choice == 0) {
                         // Only the low 16 bits carry the choice, so -1 is sent as 0xFFFF, OR'ed
                         // into itemValues.
-                        ButtonDrawer.addButton(canvas, 6, labelRight, by2 - 6, function67[1] + 2 - labelRight, 24, GameMenuScreen.itemValues[int4] | ((short)short1 & 0xFFFF), ralrarex.android.touch.TouchOption.create().group(0x20000 | int4));
+                        ButtonDrawer.addButton(canvas, 6, labelRight, rowY - 6, column[1] + 2 - labelRight, 24, GameMenuScreen.itemValues[row] | ((short)choiceValue & 0xFFFF), ralrarex.android.touch.TouchOption.create().group(0x20000 | row));
                     }
                     else {
-                        ButtonDrawer.addButton(canvas, 6, function67[0] - 2, by2 - 6, 240, 24, GameMenuScreen.itemValues[int4] | ((short)short1 & 0xFFFF), ralrarex.android.touch.TouchOption.create().group(0x20000 | int4));
+                        ButtonDrawer.addButton(canvas, 6, column[0] - 2, rowY - 6, 240, 24, GameMenuScreen.itemValues[row] | ((short)choiceValue & 0xFFFF), ralrarex.android.touch.TouchOption.create().group(0x20000 | row));
                     }
                 }
                 // The arrows move from 0 to 3 px outward in a 20-tick cycle; tick 17 gives 17 % 20
                 // / 5 = 3.
-                ButtonDrawer.drawArrow(canvas, cdata4 - 7 - this.animTick % 20 / 5, by2 + 4, gameData.iconSheet.sprites[5], 3, 16);
-                ButtonDrawer.drawArrow(canvas, cdata5 + 0 + this.animTick % 20 / 5, by2 + 4, gameData.iconSheet.sprites[5], 1, 18);
+                ButtonDrawer.drawArrow(canvas, choicesLeft - 7 - this.animTick % 20 / 5, rowY + 4, gameData.iconSheet.sprites[5], 3, 16);
+                ButtonDrawer.drawArrow(canvas, choicesRight + 0 + this.animTick % 20 / 5, rowY + 4, gameData.iconSheet.sprites[5], 1, 18);
             }
             // The row pitch equals the 24 px button height, so the touch areas of adjacent rows do
             // not overlap.
-            by2 += 24;
+            rowY += 24;
         }
-        int n8 = function66[6] + 4;
+        int helpY = panel[6] + 4;
         if (this.cursor == GameMenuScreen.screenOptionIndex) {
             canvas.setColor(Graphics.rgb(30, 30, 30));
-            canvas.drawString("速度優先にすると一部の演出や", function66[7] + 15, n8, 17);
-            canvas.drawString("表示が削除されます", (float)(function66[7] + 15), (float)(n8 += 18), 17);
+            canvas.drawString("速度優先にすると一部の演出や", panel[7] + 15, helpY, 17);
+            canvas.drawString("表示が削除されます", (float)(panel[7] + 15), (float)(helpY += 18), 17);
         }
-        else if (this.cursor == GameMenuScreen.fixedSlot) {
+        else if (this.cursor == GameMenuScreen.speedOptionIndex) {
             canvas.setColor(Graphics.rgb(30, 30, 30));
-            canvas.drawString("ゲームの動作速度を変更します", function66[7] + 15, n8, 17);
+            canvas.drawString("ゲームの動作速度を変更します", panel[7] + 15, helpY, 17);
             canvas.setColor(Graphics.rgb(200, 0, 0));
-            canvas.drawString("ｹﾞｰﾑをｸﾘｱすると変更できます", (float)(function66[7] + 15), (float)(n8 += 18));
+            canvas.drawString("ｹﾞｰﾑをｸﾘｱすると変更できます", (float)(panel[7] + 15), (float)(helpY += 18));
         }
-        else if (this.cursor == GameMenuScreen.bgmOptionIndex || this.cursor == GameMenuScreen.customRowB) {
+        else if (this.cursor == GameMenuScreen.bgmOptionIndex || this.cursor == GameMenuScreen.sfxOptionIndex) {
             canvas.setColor(Graphics.rgb(30, 30, 30));
-            canvas.drawString("ゲーム中のボリュームを", function66[7] + 15, n8, 17);
-            canvas.drawString("設定します", (float)(function66[7] + 15), (float)(n8 += 18), 17);
+            canvas.drawString("ゲーム中のボリュームを", panel[7] + 15, helpY, 17);
+            canvas.drawString("設定します", (float)(panel[7] + 15), (float)(helpY += 18), 17);
         }
         else if (this.cursor == GameMenuScreen.currencyOptionIndex) {
             canvas.setColor(Graphics.rgb(30, 30, 30));
-            canvas.drawString("お金の表記を変更できます", function66[7] + 15, n8, 17);
-            canvas.drawString("\\100 = $1というレートです", (float)(function66[7] + 15), (float)(n8 += 18), 17);
+            canvas.drawString("お金の表記を変更できます", panel[7] + 15, helpY, 17);
+            canvas.drawString("\\100 = $1というレートです", (float)(panel[7] + 15), (float)(helpY += 18), 17);
         }
         else if (this.cursor == GameMenuScreen.landscapeRow) {
             canvas.setColor(Graphics.rgb(200, 0, 0));
-            canvas.drawString(!TextLocale.isJapanese() ? "Landscape mode available" : "横画面モードは", function66[7] + 15, n8, 17);
-            canvas.drawString(!TextLocale.isJapanese() ? "in the Full Version!" : "正式版でご利用頂けます!!", (float)(function66[7] + 15), (float)(n8 += 18), 17);
+            canvas.drawString(!TextLocale.isJapanese() ? "Landscape mode available" : "横画面モードは", panel[7] + 15, helpY, 17);
+            canvas.drawString(!TextLocale.isJapanese() ? "in the Full Version!" : "正式版でご利用頂けます!!", (float)(panel[7] + 15), (float)(helpY += 18), 17);
         }
-        else if (this.cursor == GameMenuScreen.activeIndex) {
+        else if (this.cursor == GameMenuScreen.speedUnitOptionIndex) {
             canvas.setColor(Graphics.rgb(30, 30, 30));
-            canvas.drawString("レース中の速度表記を", function66[7] + 15, n8, 17);
-            canvas.drawString("mph、km/hに変更します", (float)(function66[7] + 15), (float)(n8 += 18), 17);
+            canvas.drawString("レース中の速度表記を", panel[7] + 15, helpY, 17);
+            canvas.drawString("mph、km/hに変更します", (float)(panel[7] + 15), (float)(helpY += 18), 17);
         }
     }
     public int changeCount;
@@ -7497,23 +7489,23 @@ public final class GameMenuScreen extends BaseForm {
      * Runs one frame of input for the current mode. It returns the result of frameTimer.back or frameTimer.switchTo
      * when it leaves or opens a menu, and true when the screen stays as it is.
      */
-    private boolean scheduleFirst() throws IOException, InterruptedException {
+    private boolean handleInputContinued() throws IOException, InterruptedException {
         if (mode == 12) {
             // A frame counter that wraps every 20 frames.
-            animTick2 = (animTick2 + 1) % 20;
-            if (uiManager.isRepeated(65536)) {
+            stepTick = (stepTick + 1) % 20;
+            if (uiManager.isRepeated(UiManager.KEY_LEFT)) {
                 // Adding pageCount before the remainder keeps the result non-negative, because
                 // Java's % keeps the sign of the left operand: with cursor2 0 and pageCount 3,
                 // moving back gives 2, not -1. Every wrap-around in this method uses the same
                 // form.
                 cursor2 = (cursor2 - 1 + pageCount) % pageCount;
             }
-            if (uiManager.isRepeated(262144)) {
+            if (uiManager.isRepeated(UiManager.KEY_RIGHT)) {
                 cursor2 = (cursor2 + 1 + pageCount) % pageCount;
             }
             // Confirm also moves to the next page, and confirming on the last page closes the
             // menu.
-            if (uiManager.isPressed(1048576)) {
+            if (uiManager.isPressed(UiManager.KEY_SELECT)) {
                 cursor2++;
                 if (cursor2 >= pageCount) {
                     return frameTimer.back();
@@ -7529,32 +7521,32 @@ public final class GameMenuScreen extends BaseForm {
                 return frameTimer.back();
             }
         } else if (mode == 14) {
-            // Values are counted up one at a time. levelLimits[cursor2] is an exclusive end, and
+            // Values are counted up one at a time. pageEnds[cursor2] is an exclusive end, and
             // cursor is not reset between pages, so page 0 shows indexes 0 to 4 and page 1 shows 5
             // to 10.
-            if (cursor < levelLimits[cursor2]) {
-                // Climbs by increments[cursor] and is clamped so it never passes costs[cursor].
+            if (cursor < pageEnds[cursor2]) {
+                // Climbs by countSteps[cursor] and is clamped so it never passes points[cursor].
                 // For a target of 1000 with a step of 400, the shown value goes 400, 800, 1000.
                 // Confirm jumps straight to the target.
-                durations[cursor] = GameData.min(durations[cursor] + priceList[cursor], costs[cursor]);
-                if (durations[cursor] >= costs[cursor] || uiManager.isPressed(1048576)) {
-                    durations[cursor] = costs[cursor];
+                shownPoints[cursor] = GameData.min(shownPoints[cursor] + countSteps[cursor], points[cursor]);
+                if (shownPoints[cursor] >= points[cursor] || uiManager.isPressed(UiManager.KEY_SELECT)) {
+                    shownPoints[cursor] = points[cursor];
                     cursor++;
                 }
-            } else if (uiManager.isPressed(1048576)) {
+            } else if (uiManager.isPressed(UiManager.KEY_SELECT)) {
                 cursor2++;
                 if (cursor2 >= 2) {
                     // Event 103 is the default. Event 102 is used when the current money is below
-                    // costs[10]; in that case money is raised to costs[10] and title 0 is written
+                    // points[10]; in that case money is raised to points[10] and title 0 is written
                     // into record slot 0 first.
                     int value = 103;
-                    if (gameData.getMoney() < costs[10]) {
-                        gameData.setMoney(costs[10]);
+                    if (gameData.getMoney() < points[10]) {
+                        gameData.setMoney(points[10]);
                         gameData.systemData.strings[0] = gameData.playerData.strings[0];
                         value = 102;
                     }
                     gameData.postEvent(value,
-                            gameData.playerData.strings[0] + "\t" + GameData.formatNumber(costs[10]), null);
+                            gameData.playerData.strings[0] + "\t" + GameData.formatNumber(points[10]), null);
 
                     // An empty levels[2] means no levels have been saved yet. One byte is
                     // allocated per slot so the loop below can index it.
@@ -7573,7 +7565,7 @@ public final class GameMenuScreen extends BaseForm {
                     // Each entry is {kind, index, hadRecord}. Kind 0 is a car slot and kind 1 is a
                     // product. hadRecord is 1 when a saved record already existed (saveData[0] ==
                     // 1) and 0 when this is the first save.
-                    Vector changeSettings = new Vector();
+                    Vector newRecords = new Vector();
                     for (int i = 0; i < gameData.trainees.length; i++) {
                         Trainee carSlot = gameData.trainees[i];
                         if (carSlot.phase == 1) {
@@ -7588,10 +7580,10 @@ public final class GameMenuScreen extends BaseForm {
                                     + carSlot.values[2] + carSlot.values[3] > prev
                                     || saveData[0] != 1) {
                                 if (saveData[0] == 1) {
-                                    changeSettings
+                                    newRecords
                                             .addElement(new int[]{ 0, i, 1 });
                                 } else {
-                                    changeSettings
+                                    newRecords
                                             .addElement(new int[]{ 0, i, 0 });
                                 }
                                 // Car record layout: [0] saved flag, [1..4] stats, [5..8]
@@ -7638,10 +7630,10 @@ public final class GameMenuScreen extends BaseForm {
                             }
                             if (currTotal > prevTotal || saveData[0] != 1) {
                                 if (saveData[0] == 1) {
-                                    changeSettings
+                                    newRecords
                                             .addElement(new int[]{ 1, i, 1 });
                                 } else {
-                                    changeSettings
+                                    newRecords
                                             .addElement(new int[]{ 1, i, 0 });
                                 }
                                 // Product record layout: [0] saved flag, [1..5] part totals
@@ -7673,30 +7665,30 @@ public final class GameMenuScreen extends BaseForm {
                         // Null entries, supporters whose status is not 1, and supporters with flag
                         // 16 are skipped.
                         if (supporter != null && supporter.status == 1 && !supporter.hasFlag(16)) {
-                            int[] strs = supporter.currentStats;
-                            int[] ss = supporter.statValues;
+                            int[] currentStats = supporter.currentStats;
+                            int[] initialStats = supporter.statValues;
                             int[] saveData = gameData.deltas[i];
                             saveData[0] = 1;
                             // The carried-over bonus is 10% of the growth since the initial stat,
-                            // using integer division: a growth of 57 gives 5. maxOf keeps the
+                            // using integer division: a growth of 57 gives 5. GameData.max keeps the
                             // larger of this value and the earlier one, so a saved bonus never
                             // decreases. Only even stat indexes 0 to 10 are recorded, and the
                             // restore adds each one to both stats of its pair.
-                            saveData[1] = GameData.max((strs[0] - ss[0]) * 10 / 100, saveData[1]);
-                            saveData[2] = GameData.max((strs[2] - ss[2]) * 10 / 100, saveData[2]);
-                            saveData[3] = GameData.max((strs[4] - ss[4]) * 10 / 100, saveData[3]);
-                            saveData[4] = GameData.max((strs[6] - ss[6]) * 10 / 100, saveData[4]);
-                            saveData[5] = GameData.max((strs[8] - ss[8]) * 10 / 100, saveData[5]);
-                            saveData[6] = GameData.max((strs[10] - ss[10]) * 10 / 100, saveData[6]);
+                            saveData[1] = GameData.max((currentStats[0] - initialStats[0]) * 10 / 100, saveData[1]);
+                            saveData[2] = GameData.max((currentStats[2] - initialStats[2]) * 10 / 100, saveData[2]);
+                            saveData[3] = GameData.max((currentStats[4] - initialStats[4]) * 10 / 100, saveData[3]);
+                            saveData[4] = GameData.max((currentStats[6] - initialStats[6]) * 10 / 100, saveData[4]);
+                            saveData[5] = GameData.max((currentStats[8] - initialStats[8]) * 10 / 100, saveData[5]);
+                            saveData[6] = GameData.max((currentStats[10] - initialStats[10]) * 10 / 100, saveData[6]);
                         }
                     }
                     gameData.refreshAll();
                     // Only the first entry decides which pair of events is logged. Cars are added
                     // before products and in slot order, so {0,0,0} appears first only when car
                     // slot 0 was saved for the first time.
-                    if (changeSettings.size() > 0) {
-                        int[] x = (int[]) changeSettings.elementAt(0);
-                        boolean isFirstCar = x[0] == 0 && x[1] == 0 && x[2] == 0;
+                    if (newRecords.size() > 0) {
+                        int[] first = (int[]) newRecords.elementAt(0);
+                        boolean isFirstCar = first[0] == 0 && first[1] == 0 && first[2] == 0;
 
                         if (isFirstCar) {
                             gameData.postEvent(266, null, null);
@@ -7706,9 +7698,9 @@ public final class GameMenuScreen extends BaseForm {
 
                         // One event is logged before the mode-80 menu listing the new records is
                         // pushed, and its matching event is logged after the push.
-                        GameMenuScreen menu2 = new GameMenuScreen(80);
-                        menu2.entries = changeSettings;
-                        frameTimer.switchTo(this, menu2);
+                        GameMenuScreen recordsMenu = new GameMenuScreen(80);
+                        recordsMenu.entries = newRecords;
+                        frameTimer.switchTo(this, recordsMenu);
 
                         if (isFirstCar) {
                             gameData.postEvent(267, null, null);
@@ -7749,9 +7741,9 @@ public final class GameMenuScreen extends BaseForm {
                 }
                 menu = null;
             }
-            if (uiManager.isRepeated(65536)) {
+            if (uiManager.isRepeated(UiManager.KEY_LEFT)) {
                 cursor2 = (cursor2 - 1 + targets.length) % targets.length;
-            } else if (uiManager.isRepeated(262144)) {
+            } else if (uiManager.isRepeated(UiManager.KEY_RIGHT)) {
                 cursor2 = (cursor2 + 1 + targets.length) % targets.length;
             }
             // A slot may hold no car. Confirming on an empty slot opens a mode-31 menu for that
@@ -7765,9 +7757,9 @@ public final class GameMenuScreen extends BaseForm {
                 commandCount = 4;
             }
             if (car != null && car.state == 0) {
-                if (uiManager.isRepeated(131072)) {
+                if (uiManager.isRepeated(UiManager.KEY_UP)) {
                     cursor = (cursor - 1 + commandCount) % commandCount;
-                } else if (uiManager.isRepeated(524288)) {
+                } else if (uiManager.isRepeated(UiManager.KEY_DOWN)) {
                     cursor = (cursor + 1 + commandCount) % commandCount;
                 }
             }
@@ -7791,7 +7783,7 @@ public final class GameMenuScreen extends BaseForm {
                     car.name = name;
                 }
                 gameData.save();
-            } else if (uiManager.isPressed(1048576)) {
+            } else if (uiManager.isPressed(UiManager.KEY_SELECT)) {
                 if (car == null) {
                     GameMenuScreen child = new GameMenuScreen(31);
                     child.garageSlot = cursor2;
@@ -7892,7 +7884,7 @@ public final class GameMenuScreen extends BaseForm {
             // Option rows in phase 0: 0 name, 1 rider, 2 start. In phase 1: 0 name, 1 rider, 2
             // car, 3 product, 4 start. In phase 0 carOption and productOption stay -1, so they
             // never match the cursor.
-            animTick2 = (animTick2 + 1) % 20;
+            stepTick = (stepTick + 1) % 20;
             int startOption = 2;
             int carOption = -1;
             int productOption = -1;
@@ -7903,21 +7895,21 @@ public final class GameMenuScreen extends BaseForm {
                 productOption = 3;
                 startOption = 4;
             }
-            if (uiManager.isRepeated(131072)) {
+            if (uiManager.isRepeated(UiManager.KEY_UP)) {
                 cursor = (cursor - 1 + optionCount) % optionCount;
             }
-            if (uiManager.isRepeated(524288)) {
+            if (uiManager.isRepeated(UiManager.KEY_DOWN)) {
                 cursor = (cursor + 1 + optionCount) % optionCount;
             }
             if (cursor == 1) {
-                if (uiManager.isRepeated(65536)) {
+                if (uiManager.isRepeated(UiManager.KEY_LEFT)) {
                     count = (count - 1 + entries.size()) % entries.size();
                 }
-                if (uiManager.isRepeated(262144)) {
+                if (uiManager.isRepeated(UiManager.KEY_RIGHT)) {
                     count = (count + 1 + entries.size()) % entries.size();
                 }
             }
-            if (uiManager.isPressed(1048576)) {
+            if (uiManager.isPressed(UiManager.KEY_SELECT)) {
                 if (cursor == 0) {
                     setSoftKeys("", "");
                     uiManager.resetInput();
@@ -8117,9 +8109,9 @@ public final class GameMenuScreen extends BaseForm {
             }
             int previousRow = targets[1];
             int rowCount = gridValues.length * 2 + 1;
-            if (uiManager.isRepeated(131072)) {
+            if (uiManager.isRepeated(UiManager.KEY_UP)) {
                 targets[1] = (targets[1] - 1 + rowCount) % rowCount;
-            } else if (uiManager.isRepeated(524288)) {
+            } else if (uiManager.isRepeated(UiManager.KEY_DOWN)) {
                 targets[1] = (targets[1] + 1 + rowCount) % rowCount;
             }
             if (previousRow != targets[1]) {
@@ -8136,12 +8128,12 @@ public final class GameMenuScreen extends BaseForm {
             if (targets[1] < gridValues.length * 2) {
                 columnCount = 2;
             }
-            if (uiManager.isRepeated(65536)) {
+            if (uiManager.isRepeated(UiManager.KEY_LEFT)) {
                 targets[0] = (targets[0] - 1 + columnCount) % columnCount;
-            } else if (uiManager.isRepeated(262144)) {
+            } else if (uiManager.isRepeated(UiManager.KEY_RIGHT)) {
                 targets[0] = (targets[0] + 1 + columnCount) % columnCount;
             }
-            if (uiManager.isPressed(1048576)) {
+            if (uiManager.isPressed(UiManager.KEY_SELECT)) {
                 // Column 0 opens a picker for the car or the staff. Any other column clears that
                 // entry (rowValues[side] = -1).
                 int column = targets[0];
@@ -8277,9 +8269,9 @@ public final class GameMenuScreen extends BaseForm {
                 // Assigns a car to staff targetIndex. Key 13 clears the assignment and reports -99
                 // to the parent.
                 Staff staff = gameData.workGroups[targetIndex];
-                if (uiManager.isRepeated(65536)) {
+                if (uiManager.isRepeated(UiManager.KEY_LEFT)) {
                     cursor2 = (cursor2 - 1 + targets.length) % targets.length;
-                } else if (uiManager.isRepeated(262144)) {
+                } else if (uiManager.isRepeated(UiManager.KEY_RIGHT)) {
                     cursor2 = (cursor2 + 1 + targets.length) % targets.length;
                 }
                 if (GameData.isKeyPressed(13)) {
@@ -8287,7 +8279,7 @@ public final class GameMenuScreen extends BaseForm {
                     staff.secondDesk = null;
                     return frameTimer.back();
                 }
-                if (uiManager.isPressed(1048576)) {
+                if (uiManager.isPressed(UiManager.KEY_SELECT)) {
                     Car newCar = gameData.cars[targets[cursor2]];
                     // The car is first detached from every staff's assignedCar, so it ends up on
                     // exactly one staff.
@@ -8309,7 +8301,7 @@ public final class GameMenuScreen extends BaseForm {
                         if (moveStaff.status == 4) {
                             moveStaff.resetStaff();
                         }
-                        moveStaff.setDesk((Car) null);
+                        moveStaff.setDesk(null);
                         gameData.refreshStaff(hitStaff);
                     }
                     staff.setDesk(newCar);
@@ -8344,9 +8336,9 @@ public final class GameMenuScreen extends BaseForm {
                 // Mode 41 trains the supporter linked to staff count. Mode 42 grows this.card.
                 // Phase 0 reads input and computes gains, phases 1 and 2 play out over ticks, and
                 // confirm applies the gains.
-                Supporter horse = this.supporter;
+                Supporter student = this.supporter;
                 if (mode == 41) {
-                    horse = gameData.supporters[gameData.workGroups[count].mentorId];
+                    student = gameData.supporters[gameData.workGroups[count].mentorId];
                 }
                 if (this.phase2 == 0) {
                     if (mode == 41) {
@@ -8356,9 +8348,9 @@ public final class GameMenuScreen extends BaseForm {
                         // -1 are blanks and cannot be chosen.
                         int pageStart = cursor / 5 * 5;
                         int pageEnd = GameData.min(pageStart + 5, targets.length);
-                        if (uiManager.isRepeated(131072)) {
+                        if (uiManager.isRepeated(UiManager.KEY_UP)) {
                             cursor--;
-                        } else if (uiManager.isRepeated(524288)) {
+                        } else if (uiManager.isRepeated(UiManager.KEY_DOWN)) {
                             cursor++;
                         }
                         if (cursor < pageStart) {
@@ -8366,9 +8358,9 @@ public final class GameMenuScreen extends BaseForm {
                         } else if (pageEnd <= cursor) {
                             cursor = pageStart;
                         }
-                        if (uiManager.isRepeated(65536)) {
+                        if (uiManager.isRepeated(UiManager.KEY_LEFT)) {
                             cursor -= 5;
-                        } else if (uiManager.isRepeated(262144)) {
+                        } else if (uiManager.isRepeated(UiManager.KEY_RIGHT)) {
                             cursor += 5;
                         }
                         if (cursor < 0) {
@@ -8377,7 +8369,7 @@ public final class GameMenuScreen extends BaseForm {
                         if (cursor >= targets.length) {
                             cursor -= pageCount * 5;
                         }
-                        if (uiManager.isPressed(1048576)) {
+                        if (uiManager.isPressed(UiManager.KEY_SELECT)) {
                             if (targets[cursor] != -1) {
                                 Facility facility = gameData.facilities[targets[cursor]];
                                 // Funds are checked only for a positive cost. A stamina shortfall
@@ -8386,8 +8378,8 @@ public final class GameMenuScreen extends BaseForm {
                                 if (facility.rate > 0 && gameData.playerData.longs[0] < facility.rate) {
                                     return frameTimer.switchTo(this, createSimple("お金が足りません"));
                                 }
-                                if (horse.targetValue < facility.capacity) {
-                                    gameData.playerData.ints[8] = horse.entityId;
+                                if (student.targetValue < facility.capacity) {
+                                    gameData.playerData.ints[8] = student.entityId;
                                     gameData.postEvent(140, null, null);
                                     return true;
                                 }
@@ -8399,7 +8391,7 @@ public final class GameMenuScreen extends BaseForm {
                                     gameData.save();
                                 }
                                 this.phase2 = 1;
-                                animTick2 = 0;
+                                stepTick = 0;
                                 // chance that this training doubles every gain
                                 boolean doubleChance = false;
                                 // Only paid kind-0 facilities can double. The chance is guaranteed
@@ -8428,23 +8420,23 @@ public final class GameMenuScreen extends BaseForm {
                                     }
                                 }
                                 // An active condition removes the chance and is reset to 0.
-                                if (horse.trainingSlot != -1) {
+                                if (student.trainingSlot != -1) {
                                     doubleChance = false;
-                                    horse.assignSlot(0);
+                                    student.assignSlot(0);
                                 }
                                 boolean doubled = false;
                                 altTargets = new int[13];
                                 for (int i = 0; i < facility.costs.length; i++) {
                                     if (facility.costs[i][0] != 0) {
-                                        int as = Facility.offsets[i];
+                                        int statIndex = Facility.offsets[i];
                                         int[] effect = facility.costs[i];
-                                        // perm is the limit: the lesser of the stat's cap at as +
+                                        // limit is the lesser of the stat's cap at statIndex +
                                         // 1 and effect[1]. While pendingSlot is 0, both the limit
                                         // and the gain are scaled by that special type's rates.
-                                        int perm = GameData.min(horse.currentStats[as + 1], effect[1]);
-                                        int diffNormal = horse.currentStats[as + 0];
-                                        if (horse.pendingSlot == 0) {
-                                            perm = perm * Supporter.presets[horse.previousSlot][1] / 100;
+                                        int limit = GameData.min(student.currentStats[statIndex + 1], effect[1]);
+                                        int current = student.currentStats[statIndex + 0];
+                                        if (student.pendingSlot == 0) {
+                                            limit = limit * Supporter.presets[student.previousSlot][1] / 100;
                                         }
                                         int base = effect[0];
                                         int diff;
@@ -8459,11 +8451,11 @@ public final class GameMenuScreen extends BaseForm {
                                         } else {
                                             diff = base + GameData.random(base / 4);
                                         }
-                                        if (horse.pendingSlot == 0 && diff > 0) {
-                                            diff = diff * Supporter.presets[horse.previousSlot][0] / 100 + GameData.random(2);
+                                        if (student.pendingSlot == 0 && diff > 0) {
+                                            diff = diff * Supporter.presets[student.previousSlot][0] / 100 + GameData.random(2);
                                         }
                                         // the closer to the limit, the smaller the gain
-                                        int percent = diffNormal * 100 / perm;
+                                        int percent = current * 100 / limit;
                                         int gain;
                                         if (percent >= 100) {
                                             gain = 0;
@@ -8487,10 +8479,10 @@ public final class GameMenuScreen extends BaseForm {
                                         if (diff == gain && gain >= 2 && doubleChance) {
                                             doubled = true;
                                         }
-                                        altTargets[as] = gain;
+                                        altTargets[statIndex] = gain;
                                         // bigSuccess marks a special-boosted gain above the
                                         // facility's base.
-                                        if (horse.pendingSlot == 0 && gain > 0 && gain > effect[0]) {
+                                        if (student.pendingSlot == 0 && gain > 0 && gain > effect[0]) {
                                             bigSuccess = true;
                                         }
                                     }
@@ -8512,8 +8504,8 @@ public final class GameMenuScreen extends BaseForm {
                                 // it is earned only on confirm.
                                 if (facility.rate < 0) {
                                     this.actionMode = -facility.rate;
-                                    if (horse.pendingSlot == 0) {
-                                        this.actionMode = Supporter.presets[horse.previousSlot][2] * this.actionMode / 100;
+                                    if (student.pendingSlot == 0) {
+                                        this.actionMode = Supporter.presets[student.previousSlot][2] * this.actionMode / 100;
                                     }
                                 }
                                 changeCount = 0;
@@ -8534,22 +8526,22 @@ public final class GameMenuScreen extends BaseForm {
                         }
                     } else if (mode == 42) {
                         this.phase2 = 1;
-                        animTick2 = 0;
+                        stepTick = 0;
                         altTargets = new int[13];
                         for (int i = 0; i < Supporter.tierIndexes.length; i++) {
-                            int as = Supporter.tierIndexes[i];
+                            int statIndex = Supporter.tierIndexes[i];
                             // Gains follow the growth curve: the step from level - 1 to level,
                             // aiming at 80% of the initial cap, or at the full cap at level 4. A
                             // negative step counts as 0 before randomBelow(3) is added.
-                            int perm = horse.statValues[as + 1] * 80 / 100;
-                            int max = horse.statValues[as + 1] * 80 / 100;
-                            if (horse.rank == 4) {
-                                max = horse.statValues[as + 1];
+                            int prevGoal = student.statValues[statIndex + 1] * 80 / 100;
+                            int goal = student.statValues[statIndex + 1] * 80 / 100;
+                            if (student.rank == 4) {
+                                goal = student.statValues[statIndex + 1];
                             }
-                            int prev = Tween.interpolate(horse.statValues[as], perm, 4, horse.rank - 1, horse.cap);
-                            int per = GameData.max(Tween.interpolate(horse.statValues[as], max, 4, horse.rank, horse.cap) - prev, 0)
+                            int prev = Tween.interpolate(student.statValues[statIndex], prevGoal, 4, student.rank - 1, student.cap);
+                            int growth = GameData.max(Tween.interpolate(student.statValues[statIndex], goal, 4, student.rank, student.cap) - prev, 0)
                                     + GameData.random(3);
-                            altTargets[as] = per;
+                            altTargets[statIndex] = growth;
                         }
                         changeCount = 0;
                         for (int i = 0; i < altTargets.length; i++) {
@@ -8557,30 +8549,29 @@ public final class GameMenuScreen extends BaseForm {
                                 changeCount++;
                             }
                         }
-                        int amt = horse.energy;
                         // Becomes the new points value when the level-up is confirmed.
-                        this.actionMode = horse.maxLevel / 2 + amt;
+                        this.actionMode = student.maxLevel / 2 + student.energy;
                     }
                 } else {
                     // Timeline: phase 1 runs until tick 58, then phase 2 starts at tick 5, or at
                     // 52 when nothing changed, which skips most of the wait. An active special
                     // ends at tick 34 or at the switch. The sound plays at phase-2 tick 13, and
                     // confirm is accepted only after tick 69.
-                    animTick2++;
-                    if (this.phase2 == 1 && animTick2 >= 58) {
+                    stepTick++;
+                    if (this.phase2 == 1 && stepTick >= 58) {
                         this.phase2 = 2;
-                        animTick2 = 5;
+                        stepTick = 5;
                         if (changeCount == 0) {
-                            animTick2 = 52;
+                            stepTick = 52;
                         }
-                        if (horse.pendingSlot == 0) {
-                            horse.pendingSlot = -1;
+                        if (student.pendingSlot == 0) {
+                            student.pendingSlot = -1;
                         }
                     }
-                    if (this.phase2 == 1 && animTick2 == 34 && horse.pendingSlot == 0) {
-                        horse.pendingSlot = -1;
+                    if (this.phase2 == 1 && stepTick == 34 && student.pendingSlot == 0) {
+                        student.pendingSlot = -1;
                     }
-                    if (this.phase2 == 2 && animTick2 == 13) {
+                    if (this.phase2 == 2 && stepTick == 13) {
                         if (mode != 42) {
                             Facility facility = gameData.facilities[targets[cursor]];
                             if (changeCount > 0 || facility.rate < 0) {
@@ -8590,15 +8581,15 @@ public final class GameMenuScreen extends BaseForm {
                             gameData.playSound(7);
                         }
                     }
-                    if (this.phase2 == 2 && 69 < animTick2 && uiManager.isPressed(1048576)) {
+                    if (this.phase2 == 2 && 69 < stepTick && uiManager.isPressed(UiManager.KEY_SELECT)) {
                         // Mode 42 applies the gains, points and level, then closes. Mode 41
                         // applies the gains and returns to phase 0 for another training.
                         if (mode != 41) {
                             for (int i = 0; i < altTargets.length; i++) {
-                                horse.currentStats[i] += altTargets[i];
+                                student.currentStats[i] += altTargets[i];
                             }
-                            horse.energy = this.actionMode;
-                            horse.rank++;
+                            student.energy = this.actionMode;
+                            student.rank++;
                             return frameTimer.back();
                         }
                         Facility facility = gameData.facilities[targets[cursor]];
@@ -8608,12 +8599,12 @@ public final class GameMenuScreen extends BaseForm {
                             gameData.save();
                         }
                         // Stamina is reduced when the result is confirmed and floored at 0.
-                        horse.targetValue = GameData.max(horse.targetValue - facility.capacity, 0);
+                        student.targetValue = GameData.max(student.targetValue - facility.capacity, 0);
                         for (int i = 0; i < altTargets.length; i++) {
-                            horse.currentStats[i] += altTargets[i];
+                            student.currentStats[i] += altTargets[i];
                         }
                         this.phase2 = 0;
-                        animTick2 = 0;
+                        stepTick = 0;
                         bigSuccess = false;
                     }
                 }
@@ -8643,13 +8634,13 @@ public final class GameMenuScreen extends BaseForm {
                 }
                 menu = null;
             }
-            if (uiManager.isRepeated(65536)) {
+            if (uiManager.isRepeated(UiManager.KEY_LEFT)) {
                 cursor2 = (cursor2 - 1 + targets.length) % targets.length;
-            } else if (uiManager.isRepeated(262144)) {
+            } else if (uiManager.isRepeated(UiManager.KEY_RIGHT)) {
                 cursor2 = (cursor2 + 1 + targets.length) % targets.length;
             }
             Project project = gameData.projects[targets[cursor2]];
-            if (uiManager.isPressed(1048576)) {
+            if (uiManager.isPressed(UiManager.KEY_SELECT)) {
                 if (targets.length == 0) {
                     return frameTimer.back();
                 }
@@ -8676,8 +8667,8 @@ public final class GameMenuScreen extends BaseForm {
                     child.targets[i] = i;
                 }
                 if (mode == 39) {
-                    child.widgets = new Image[]{widgets[cursor2]};
-                    child.iconsBuilt = true;
+                    child.courseImages = new Image[]{courseImages[cursor2]};
+                    child.imagesShared = true;
                 }
                 return frameTimer.switchTo(this, child);
             }
@@ -8731,12 +8722,12 @@ public final class GameMenuScreen extends BaseForm {
 			// With n = 2 choices, (cursor - 1 + n) % n keeps the index non-negative: 0 becomes 1.
 			// Every wrap of this form needs n > 0, because an empty list would throw
 			// ArithmeticException from % 0.
-			if(uiManager.isRepeated(65536))
+			if(uiManager.isRepeated(UiManager.KEY_LEFT))
 				cursor = (cursor - 1 + 2) % 2;
-			else if(uiManager.isRepeated(262144))
+			else if(uiManager.isRepeated(UiManager.KEY_RIGHT))
 				cursor = (cursor + 1 + 2) % 2;
 
-			if(uiManager.isPressed(1048576))
+			if(uiManager.isPressed(UiManager.KEY_SELECT))
 			{
 				if(cursor == 0)
 				{
@@ -8813,9 +8804,9 @@ public final class GameMenuScreen extends BaseForm {
 			// new input read.
 			if((selectIndex == -1) && (removedId == -1))
 			{
-				if(uiManager.isRepeated(65536))
+				if(uiManager.isRepeated(UiManager.KEY_LEFT))
 					cursor2 = (cursor2 - 1 + targets.length) % targets.length;
-				else if(uiManager.isRepeated(262144))
+				else if(uiManager.isRepeated(UiManager.KEY_RIGHT))
 					cursor2 = (cursor2 + 1 + targets.length) % targets.length;
 
 				Supporter supporter = gameData.supporters[targets[cursor2]];
@@ -8828,7 +8819,7 @@ public final class GameMenuScreen extends BaseForm {
 					return(result);
 				}
 
-				if(uiManager.isPressed(1048576))
+				if(uiManager.isPressed(UiManager.KEY_SELECT))
 				{
 					if((supporter.energy > 0) && (gameData.playerData.longs[0] < supporter.energy))
 						return(frameTimer.switchTo(this, createSimple("お金が足りません")));
@@ -8946,12 +8937,12 @@ public final class GameMenuScreen extends BaseForm {
 				menu = null;
 			}
 
-			if(uiManager.isRepeated(65536))
+			if(uiManager.isRepeated(UiManager.KEY_LEFT))
 				cursor2 = (cursor2 - 1 + targets.length) % targets.length;
-			else if(uiManager.isRepeated(262144))
+			else if(uiManager.isRepeated(UiManager.KEY_RIGHT))
 				cursor2 = (cursor2 + 1 + targets.length) % targets.length;
 
-			if(uiManager.isPressed(1048576))
+			if(uiManager.isPressed(UiManager.KEY_SELECT))
 			{
 				Supporter supporter = gameData.supporters[targets[cursor2]];
 
@@ -8984,12 +8975,12 @@ public final class GameMenuScreen extends BaseForm {
 		}
 		else if(mode == 26)
 		{
-			if(uiManager.isRepeated(131072))
+			if(uiManager.isRepeated(UiManager.KEY_UP))
 				cursor = (cursor - 1 + 2) % 2;
-			else if(uiManager.isRepeated(524288))
+			else if(uiManager.isRepeated(UiManager.KEY_DOWN))
 				cursor = (cursor + 1 + 2) % 2;
 
-			if(uiManager.isPressed(1048576))
+			if(uiManager.isPressed(UiManager.KEY_SELECT))
 			{
 				// cursor 1 lists industries that are open and in state 1. cursor 0 lists current
 				// contracts.
@@ -9056,12 +9047,12 @@ public final class GameMenuScreen extends BaseForm {
 				menu = null;
 			}
 
-			if(uiManager.isRepeated(65536))
+			if(uiManager.isRepeated(UiManager.KEY_LEFT))
 				cursor2 = (cursor2 - 1 + targets.length) % targets.length;
-			if(uiManager.isRepeated(262144))
+			if(uiManager.isRepeated(UiManager.KEY_RIGHT))
 				cursor2 = (cursor2 + 1 + targets.length) % targets.length;
 
-			if(uiManager.isPressed(1048576))
+			if(uiManager.isPressed(UiManager.KEY_SELECT))
 			{
 				menu = createFromPair(translateWithArg("<0>を\n紹介してもらいます", gameData.industries[targets[cursor2]].title),
 						"はい\tいいえ");
@@ -9094,12 +9085,12 @@ public final class GameMenuScreen extends BaseForm {
 				menu = null;
 			}
 
-			if(uiManager.isRepeated(65536))
+			if(uiManager.isRepeated(UiManager.KEY_LEFT))
 				cursor2 = (cursor2 - 1 + targets.length) % targets.length;
-			if(uiManager.isRepeated(262144))
+			if(uiManager.isRepeated(UiManager.KEY_RIGHT))
 				cursor2 = (cursor2 + 1 + targets.length) % targets.length;
 
-			if(uiManager.isPressed(1048576))
+			if(uiManager.isPressed(UiManager.KEY_SELECT))
 			{
 				Industry industry = gameData.industries[targets[cursor2]];
 
@@ -9217,15 +9208,15 @@ public final class GameMenuScreen extends BaseForm {
 			// gives 6 rows, where cursor 4 picks the group and cursor 5 confirms.
 			int rows = gridValues.length + 2;
 
-			if(uiManager.isRepeated(131072))
+			if(uiManager.isRepeated(UiManager.KEY_UP))
 				cursor = (cursor - 1 + rows) % rows;
-			else if(uiManager.isRepeated(524288))
+			else if(uiManager.isRepeated(UiManager.KEY_DOWN))
 				cursor = (cursor + 1 + rows) % rows;
 
 			if((ages != null) && (++ages[1] > 5))
 				ages = null;
 
-			if(uiManager.isPressed(1048576))
+			if(uiManager.isPressed(UiManager.KEY_SELECT))
 			{
 				Car car = gameData.cars[targetIndex];
 
@@ -9372,12 +9363,12 @@ public final class GameMenuScreen extends BaseForm {
 				menu = null;
 			}
 
-			if(uiManager.isRepeated(65536))
+			if(uiManager.isRepeated(UiManager.KEY_LEFT))
 				cursor2 = (cursor2 - 1 + targets.length) % targets.length;
-			if(uiManager.isRepeated(262144))
+			if(uiManager.isRepeated(UiManager.KEY_RIGHT))
 				cursor2 = (cursor2 + 1 + targets.length) % targets.length;
 
-			if(uiManager.isPressed(1048576))
+			if(uiManager.isPressed(UiManager.KEY_SELECT))
 			{
 				menu = createFromPair(translateWithArg("<0>との\nｽﾎﾟﾝｻｰ契約を解除します",
 						gameData.industries[targets[cursor2]].title), "はい\tいいえ");
@@ -9388,12 +9379,12 @@ public final class GameMenuScreen extends BaseForm {
 		}
 		else if(mode == 19)
 		{
-			if(uiManager.isRepeated(65536))
+			if(uiManager.isRepeated(UiManager.KEY_LEFT))
 				cursor2 = (cursor2 - 1 + targets.length) % targets.length;
-			else if(uiManager.isRepeated(262144))
+			else if(uiManager.isRepeated(UiManager.KEY_RIGHT))
 				cursor2 = (cursor2 + 1) % targets.length;
 
-			if(!uiManager.isPressed(1048576))
+			if(!uiManager.isPressed(UiManager.KEY_SELECT))
 			{
 				if(!GameData.isKeyPressed(3))
 					return(result);
@@ -9406,14 +9397,14 @@ public final class GameMenuScreen extends BaseForm {
 			// stats[24] selects the project whose plan is listed. The list is 7 rows high.
 			Project project = gameData.projects[gameData.playerData.ints[24]];
 
-			if(uiManager.isRepeated(65536))
+			if(uiManager.isRepeated(UiManager.KEY_LEFT))
 				cursor2 = (cursor2 - 1 + 2) % 2;
-			else if(uiManager.isRepeated(262144))
+			else if(uiManager.isRepeated(UiManager.KEY_RIGHT))
 				cursor2 = (cursor2 + 1 + 2) % 2;
 
 			moveCursor(project.plan.pairs.length, 7);
 
-			if(!uiManager.isPressed(1048576))
+			if(!uiManager.isPressed(UiManager.KEY_SELECT))
 			{
 				if(GameData.isKeyPressed(3))
 					result = frameTimer.back();
@@ -9458,7 +9449,7 @@ public final class GameMenuScreen extends BaseForm {
 
 			moveCursor(targets.length, 4);
 
-			if(uiManager.isPressed(1048576))
+			if(uiManager.isPressed(UiManager.KEY_SELECT))
 			{
 				Research research = gameData.researches[targets[cursor]];
 
@@ -9491,9 +9482,9 @@ public final class GameMenuScreen extends BaseForm {
 
 			int lastCursor = cursor2;
 
-			if(uiManager.isRepeated(65536))
+			if(uiManager.isRepeated(UiManager.KEY_LEFT))
 				cursor2 = (cursor2 - 1 + gridValues.length) % gridValues.length;
-			else if(uiManager.isRepeated(262144))
+			else if(uiManager.isRepeated(UiManager.KEY_RIGHT))
 				cursor2 = (cursor2 + 1 + gridValues.length) % gridValues.length;
 
 			// On a row change, scrollTop is saved into the old row's ages entry and the new row's
@@ -9504,7 +9495,7 @@ public final class GameMenuScreen extends BaseForm {
 				scrollTop = ages[cursor2];
 			}
 
-			if(uiManager.isPressed(1048576))
+			if(uiManager.isPressed(UiManager.KEY_SELECT))
 			{
 				selectedIndex = gridValues[cursor2][levels[cursor2]];
 				result = frameTimer.back();
@@ -9549,9 +9540,9 @@ public final class GameMenuScreen extends BaseForm {
 
 			int lastCursor = cursor2;
 
-			if(uiManager.isRepeated(65536))
+			if(uiManager.isRepeated(UiManager.KEY_LEFT))
 				cursor2 = (cursor2 - 1 + gridValues.length) % gridValues.length;
-			else if(uiManager.isRepeated(262144))
+			else if(uiManager.isRepeated(UiManager.KEY_RIGHT))
 				cursor2 = (cursor2 + 1 + gridValues.length) % gridValues.length;
 
 			if(cursor2 != lastCursor)
@@ -9560,7 +9551,7 @@ public final class GameMenuScreen extends BaseForm {
 				scrollTop = ages[cursor2];
 			}
 
-			if(uiManager.isPressed(1048576))
+			if(uiManager.isPressed(UiManager.KEY_SELECT))
 			{
 				if(gridValues[cursor2].length > 0)
 				{
@@ -9598,7 +9589,7 @@ public final class GameMenuScreen extends BaseForm {
 			{
 				moveCursor(targets.length, 6);
 
-				if(uiManager.isPressed(1048576))
+				if(uiManager.isPressed(UiManager.KEY_SELECT))
 				{
 					if(targets.length > 0)
 					{
@@ -9647,12 +9638,12 @@ public final class GameMenuScreen extends BaseForm {
 				gameData.postEvent(212, null, null);
 			else
 			{
-				if(uiManager.isRepeated(65536))
+				if(uiManager.isRepeated(UiManager.KEY_LEFT))
 					cursor2 = (cursor2 - 1 + targets.length) % targets.length;
-				else if(uiManager.isRepeated(262144))
+				else if(uiManager.isRepeated(UiManager.KEY_RIGHT))
 					cursor2 = (cursor2 + 1 + targets.length) % targets.length;
 
-				if(uiManager.isPressed(1048576))
+				if(uiManager.isPressed(UiManager.KEY_SELECT))
 				{
 					Product product = gameData.products[targets[cursor2]];
 
@@ -9714,20 +9705,20 @@ public final class GameMenuScreen extends BaseForm {
 				gameData.postEvent(211, null, null);
 			else
 			{
-				if(uiManager.isRepeated(65536))
+				if(uiManager.isRepeated(UiManager.KEY_LEFT))
 					cursor2 = (cursor2 - 1 + targets.length) % targets.length;
-				else if(uiManager.isRepeated(262144))
+				else if(uiManager.isRepeated(UiManager.KEY_RIGHT))
 					cursor2 = (cursor2 + 1 + targets.length) % targets.length;
 
 				// cursor selects one of 4 level columns, and getCost, the limit check and the
 				// child's target all use it.
-				if(uiManager.isRepeated(131072))
+				if(uiManager.isRepeated(UiManager.KEY_UP))
 					cursor = (cursor - 1 + 4) % 4;
-				else if(uiManager.isRepeated(524288))
+				else if(uiManager.isRepeated(UiManager.KEY_DOWN))
 					cursor = (cursor + 1 + 4) % 4;
 
 				// Input check 1 confirms as well as the press.
-				if(uiManager.isPressed(1048576) || GameData.isKeyPressed(1))
+				if(uiManager.isPressed(UiManager.KEY_SELECT) || GameData.isKeyPressed(1))
 				{
 					Trainee trainee = gameData.trainees[targets[cursor2]];
 
@@ -9769,15 +9760,15 @@ public final class GameMenuScreen extends BaseForm {
 				menu = null;
 			}
 
-			if(uiManager.isRepeated(65536))
+			if(uiManager.isRepeated(UiManager.KEY_LEFT))
 				cursor2 = (cursor2 - 1 + gameData.workGroups.length) % gameData.workGroups.length;
-			else if(uiManager.isRepeated(262144))
+			else if(uiManager.isRepeated(UiManager.KEY_RIGHT))
 				cursor2 = (cursor2 + 1 + gameData.workGroups.length) % gameData.workGroups.length;
 
 			// The staff is read after cursor2 moves, so the checks below are on the group picked.
 			Staff staff = gameData.workGroups[cursor2];
 
-			if(uiManager.isPressed(1048576))
+			if(uiManager.isPressed(UiManager.KEY_SELECT))
 			{
 				// A group with no members, or one that is working, cannot be picked.
 				if(staff.teamSize() == 0)
@@ -9810,14 +9801,14 @@ public final class GameMenuScreen extends BaseForm {
 		}
 		else if(mode == 51)
 		{
-			if(uiManager.isRepeated(65536))
+			if(uiManager.isRepeated(UiManager.KEY_LEFT))
 				cursor2 = (cursor2 - 1 + targets.length) % targets.length;
-			else if(uiManager.isRepeated(262144))
+			else if(uiManager.isRepeated(UiManager.KEY_RIGHT))
 				cursor2 = (cursor2 + 1 + targets.length) % targets.length;
 
 			Staff staff = gameData.workGroups[targets[cursor2]];
 
-			if(uiManager.isPressed(1048576))
+			if(uiManager.isPressed(UiManager.KEY_SELECT))
 			{
 				if(staff.teamSize() == 0)
 					result = frameTimer.switchTo(this, createSimple("メンバーがいません"));
@@ -9834,16 +9825,16 @@ public final class GameMenuScreen extends BaseForm {
 		{
 			if(menu == null)
 			{
-				if(uiManager.isRepeated(65536))
+				if(uiManager.isRepeated(UiManager.KEY_LEFT))
 					cursor2 = (cursor2 - 1 + altTargets.length) % altTargets.length;
-				else if(uiManager.isRepeated(262144))
+				else if(uiManager.isRepeated(UiManager.KEY_RIGHT))
 					cursor2 = (cursor2 + 1 + altTargets.length) % altTargets.length;
 
 				int delta;
 
-				if(uiManager.isRepeated(131072))
+				if(uiManager.isRepeated(UiManager.KEY_UP))
 					delta = -1;
-				else if(uiManager.isRepeated(524288))
+				else if(uiManager.isRepeated(UiManager.KEY_DOWN))
 					delta = 1;
 				else
 					delta = 0;
@@ -9921,7 +9912,7 @@ public final class GameMenuScreen extends BaseForm {
 					menu = null;
 				}
 
-				if(uiManager.isPressed(1048576))
+				if(uiManager.isPressed(UiManager.KEY_SELECT))
 				{
 					Vector vector = new Vector();
 
@@ -9935,16 +9926,16 @@ public final class GameMenuScreen extends BaseForm {
 					{
 						// The child works on the non-negative entries only, so the cursor is
 						// turned into a position in that shorter array. Example: targets {-1, 4,
-						// 7} with cursor 2 gives array {4, 7} and cursor3 1.
+						// 7} with cursor 2 gives array {4, 7} and position 1.
 						int[] array = GameData.toIntArray(vector);
 
-						int cursor3 = 0;
+						int position = 0;
 
 						for(int i = 0; i < array.length; i++)
 						{
 							if(array[i] == targets[cursor])
 							{
-								cursor3 = i;
+								position = i;
 								break;
 							}
 						}
@@ -9953,7 +9944,7 @@ public final class GameMenuScreen extends BaseForm {
 						menu.count = count;
 						menu.targets = array;
 						menu.altTargets = levels;
-						menu.cursor2 = cursor3;
+						menu.cursor2 = position;
 						menu.targetIndex = targetIndex;
 						menu.tier = tier;
 						return(frameTimer.switchTo(this, menu));
@@ -9973,7 +9964,7 @@ public final class GameMenuScreen extends BaseForm {
 					result = frameTimer.back();
 				}
 			}
-			else if(uiManager.isPressed(1048576) && targets.length > 0)
+			else if(uiManager.isPressed(UiManager.KEY_SELECT) && targets.length > 0)
 			{
 				// An empty list (no one hired yet) has no row to open.
 				// Values -1 and -2 are entries that open mode 60 with target 1 or 2. Every other
@@ -10032,41 +10023,41 @@ public final class GameMenuScreen extends BaseForm {
 	}
 
     private void applyLayout() {
-        int pal1 = menuLayout[mode][0];
-        int pal2 = menuLayout[mode][1];
+        int leftKeyLabel = menuLayout[mode][0];
+        int rightKeyLabel = menuLayout[mode][1];
         if (mode == 54 && gameData.cars[cursor2] != null) {
-            pal1 = 16;
+            leftKeyLabel = 16;
         }
         if (mode == 41 && phase2 != 0) {
-            pal2 = 0;
-            pal1 = 0;
+            rightKeyLabel = 0;
+            leftKeyLabel = 0;
         }
         // The bounds check comes first, so a cursor that has moved past the last row never indexes
         // gridValues.
         if (mode == 67 && gridValues != null && cursor < gridValues.length && gridValues[cursor][0] != -1) {
-            pal1 = 15;
+            leftKeyLabel = 15;
         }
         if (mode == 65) {
             Supporter supp = gameData.supporters[selected.levelIndex];
             if (cursor2 == 4) {
-                pal2 = 0;
+                rightKeyLabel = 0;
             }
             // Highlight palette 20 applies while a training slot is set, on rows 0 to 2, and on
             // row 3 only during the first 10 ticks.
-            if (supp.trainingSlot != -1 && (cursor2 < 3 || (cursor2 == 3 && animTick2 < 10))) {
-                pal1 = 20;
+            if (supp.trainingSlot != -1 && (cursor2 < 3 || (cursor2 == 3 && stepTick < 10))) {
+                leftKeyLabel = 20;
             }
         }
-        setSoftKeys(GameData.softKeyLabels[pal1], GameData.softKeyLabels[pal2]);
+        setSoftKeys(GameData.softKeyLabels[leftKeyLabel], GameData.softKeyLabels[rightKeyLabel]);
     }
 
     // The high 16 bits of the key select which value is read.
     @Override
-    public final int getSetting(int idx, int idx2) {
+    public final int getSetting(int key, int value) {
         int result;
         // Only the high 16 bits matter. For example, 0x00110003 reads levels[cursor2], and
         // unmatched keys go to super with the low bits already cleared.
-        switch (idx & 0xffff0000) {
+        switch (key & 0xffff0000) {
             case 0x00020000:
                 result = cursor;
                 break;
@@ -10086,7 +10077,7 @@ public final class GameMenuScreen extends BaseForm {
                 result = levels[cursor2];
                 break;
             default:
-                result = super.getSetting(idx & 0xffff0000, idx2);
+                result = super.getSetting(key & 0xffff0000, value);
         }
         return result;
     }
@@ -10094,25 +10085,25 @@ public final class GameMenuScreen extends BaseForm {
     private boolean handleOtherInput() {
         boolean forward = true;
         if (mode == 49) {
-            if (uiManager.isRepeated(0x00010000)) {
+            if (uiManager.isRepeated(UiManager.KEY_LEFT)) {
                 // Same wrap-around as elsewhere: stepping back from 0 goes to the last garage.
                 cursor2 = (cursor2 - 1 + gameData.workGroups.length) % gameData.workGroups.length;
-            } else if (uiManager.isRepeated(0x00040000)) {
+            } else if (uiManager.isRepeated(UiManager.KEY_RIGHT)) {
                 cursor2 = (cursor2 + 1 + gameData.workGroups.length) % gameData.workGroups.length;
             }
-            if (uiManager.isPressed(0x00100000)) {
+            if (uiManager.isPressed(UiManager.KEY_SELECT)) {
                 selectedIndex = cursor2;
                 forward = frameTimer.back();
             } else if (GameData.isKeyPressed(3)) {
                 forward = frameTimer.back();
             }
         } else if (mode == 52) {
-            if (uiManager.isRepeated(0x00010000)) {
+            if (uiManager.isRepeated(UiManager.KEY_LEFT)) {
                 cursor2 = (cursor2 - 1 + targets.length) % targets.length;
-            } else if (uiManager.isRepeated(0x00040000)) {
+            } else if (uiManager.isRepeated(UiManager.KEY_RIGHT)) {
                 cursor2 = (cursor2 + 1 + targets.length) % targets.length;
             }
-            if (uiManager.isPressed(0x00100000)) {
+            if (uiManager.isPressed(UiManager.KEY_SELECT)) {
                 // selectedIndex gets the target value itself, not the cursor position.
                 selectedIndex = targets[cursor2];
                 forward = frameTimer.back();
@@ -10121,12 +10112,12 @@ public final class GameMenuScreen extends BaseForm {
             }
         } else if (mode == 64) {
             int animLen = 2;
-            // animTick2 cycles from 0 to 19, and cursor2 toggles between the two entries.
-            animTick2 = (animTick2 + 1) % 20;
-            if (uiManager.isRepeated(0x00010000)) {
+            // stepTick cycles from 0 to 19, and cursor2 toggles between the two entries.
+            stepTick = (stepTick + 1) % 20;
+            if (uiManager.isRepeated(UiManager.KEY_LEFT)) {
                 cursor2 = (cursor2 - 1 + animLen) % animLen;
             }
-            if (uiManager.isRepeated(0x00040000)) {
+            if (uiManager.isRepeated(UiManager.KEY_RIGHT)) {
                 cursor2 = (cursor2 + 1) % animLen;
             }
             if (GameData.isKeyPressed(3)) {
@@ -10134,52 +10125,52 @@ public final class GameMenuScreen extends BaseForm {
             }
         } else if (mode == 66) {
             // Reveal phase: cursor starts at -1 and turns to row 0 after 10 ticks. Each row fills
-            // one column per tick. Setting animTick2 to -10 after the expense column adds a pause
+            // one column per tick. Setting stepTick to -10 after the expense column adds a pause
             // before the next row.
             if (cursor2 == 0) {
-                animTick2++;
-                if (cursor == -1 && animTick2 > 10) {
+                stepTick++;
+                if (cursor == -1 && stepTick > 10) {
                     cursor++;
-                    animTick2 = 0;
+                    stepTick = 0;
                     count = 0;
                 }
 
                 if (cursor >= 0 && cursor < gameData.ownedIndustries.size()) {
                     Industry industry = gameData.industries[((Integer) gameData.ownedIndustries.elementAt(cursor)).intValue()];
                     int[] args = gridValues[cursor];
-                    if (animTick2 > 0) {
+                    if (stepTick > 0) {
                         if (count == 0) {
                             args[count] = 1;
                             count++;
-                            animTick2 = 0;
+                            stepTick = 0;
                         } else if (count == 1) {
                             args[count] = industry.getIncome();
                             count++;
-                            animTick2 = 0;
+                            stepTick = 0;
                         } else if (count == 2) {
                             args[count] = industry.getExpense();
                             count = 0;
-                            animTick2 = -10;
+                            stepTick = -10;
                             cursor++;
                         }
                     }
                 } else if (cursor == gameData.ownedIndustries.size()) {
-                    if (animTick2 > 1) {
+                    if (stepTick > 1) {
                         gridValues[gameData.ownedIndustries.size()][0] = actionMode;
                     }
-                    if (animTick2 > 6) {
-                        animTick2 = 0;
+                    if (stepTick > 6) {
+                        stepTick = 0;
                         cursor++;
                     }
                 }
 
                 // Confirm is only reachable once cursor has passed the total row. This needs
                 // gridValues to hold one row per owned industry plus one total row.
-                if (cursor == gridValues.length && GameData.isKeyPressed(3, 0x00100000)) {
+                if (cursor == gridValues.length && GameData.isKeyPressed(3, UiManager.KEY_SELECT)) {
                     gameData.recordTransaction(0, 1, actionMode);
                     gameData.earn(actionMode);
                     frameTimer.refresh();
-                    animTick2 = 0;
+                    stepTick = 0;
                     cursor2 = 1;
                     // Each industry row is rebuilt as a single cell holding the expense still to
                     // transfer. Industries already at capacity start at 0 with flag 100. cursor is
@@ -10198,8 +10189,8 @@ public final class GameMenuScreen extends BaseForm {
                     }
                 }
             } else {
-                animTick2++;
-                if (animTick2 > 10) {
+                stepTick++;
+                if (stepTick > 10) {
                     boolean complete = true;
                     // Drain phase: each frame moves part of every row's remaining expense into
                     // that industry's sales. Rows already at zero count gridFlags up to 30 before
@@ -10237,7 +10228,7 @@ public final class GameMenuScreen extends BaseForm {
                     }
                 }
 
-                if (cursor == gridValues.length && GameData.isKeyPressed(3, 0x00100000)) {
+                if (cursor == gridValues.length && GameData.isKeyPressed(3, UiManager.KEY_SELECT)) {
                     for (int k = 0; k < gameData.ownedIndustries.size(); k++) {
                         int industryIdx = ((Integer) gameData.ownedIndustries.elementAt(k)).intValue();
                         gameData.industries[industryIdx].expense = 0;
@@ -10266,9 +10257,9 @@ public final class GameMenuScreen extends BaseForm {
             }
         } else if (mode == 68 || mode == 69) {
             Car car = gameData.workGroups[targetIndex].desk;
-            carSlots++;
+            framesShown++;
             // Counting starts only after a 10-frame delay.
-            if (carSlots >= 10) {
+            if (framesShown >= 10) {
                 if (mode == 68) {
                     int[] types = {0, 1, 2};
                     if (cursor < targets.length) {
@@ -10283,9 +10274,9 @@ public final class GameMenuScreen extends BaseForm {
                         }
                     }
                     if (cursor >= targets.length) {
-                        animTick2++;
+                        stepTick++;
                         gameData.iconSheet.sprites[4].animate();
-                        if (uiManager.isPressed(0x00100000)) {
+                        if (uiManager.isPressed(UiManager.KEY_SELECT)) {
                             Trainee trainee = car.getSpec();
                             // Recorded levels are only ever raised, never lowered.
                             for (int i = 0; i < targets.length; i++) {
@@ -10324,9 +10315,9 @@ public final class GameMenuScreen extends BaseForm {
                         }
                     }
                     if (cursor >= targets.length) {
-                        animTick2++;
+                        stepTick++;
                         gameData.iconSheet.sprites[4].animate();
-                        if (uiManager.isPressed(0x00100000)) {
+                        if (uiManager.isPressed(UiManager.KEY_SELECT)) {
                             for (int i = 0; i < targets.length; i++) {
                                 Product product = gameData.products[car.parts[ages[i]][0]];
                                 if (product.score < targets[i]) {
@@ -10352,11 +10343,11 @@ public final class GameMenuScreen extends BaseForm {
                 }
             }
         } else if (mode == 70 || mode == 71) {
-            animTick2++;
-            if (animTick2 > 75) {
+            stepTick++;
+            if (stepTick > 75) {
                 phase2 = 1;
                 gameData.iconSheet.sprites[4].animate();
-                if (uiManager.isPressed(0x00100000)) {
+                if (uiManager.isPressed(UiManager.KEY_SELECT)) {
                     if (mode == 71) {
                         // Confirming the upgrade result clears the member's pending upgrade.
                         gameData.trainees[subMode].trainingCount = 0;
@@ -10365,15 +10356,15 @@ public final class GameMenuScreen extends BaseForm {
                 }
             }
             // The sound plays once, on tick 24, while the result stays up until tick 75.
-            if (animTick2 == 24) {
+            if (stepTick == 24) {
                 gameData.playSound(7);
             }
         } else if (mode == 72) {
-            animTick2++;
-            if (animTick2 > 75) {
+            stepTick++;
+            if (stepTick > 75) {
                 phase2 = 1;
                 gameData.iconSheet.sprites[4].animate();
-                if (uiManager.isPressed(0x00100000) && entries.size() > 0) {
+                if (uiManager.isPressed(UiManager.KEY_SELECT) && entries.size() > 0) {
                     // Each entry is an int pair: kind (0 for member, otherwise product) and index.
                     // entries and choices are removed together and must stay the same length. The
                     // animation restarts for the next entry, and the form closes when none are
@@ -10387,21 +10378,21 @@ public final class GameMenuScreen extends BaseForm {
                     entries.removeElementAt(0);
                     choices.removeElementAt(0);
                     phase2 = 0;
-                    animTick2 = 0;
+                    stepTick = 0;
                     if (entries.size() == 0) {
                         forward = frameTimer.back();
                     }
                 }
             }
-            if (animTick2 == 40) {
+            if (stepTick == 40) {
                 gameData.playSound(7);
             }
         } else if (mode == 73) {
-            animTick2++;
-            if (animTick2 > 90) {
+            stepTick++;
+            if (stepTick > 90) {
                 phase2 = 1;
                 gameData.iconSheet.sprites[4].animate();
-                if (uiManager.isPressed(0x00100000)) {
+                if (uiManager.isPressed(UiManager.KEY_SELECT)) {
                     // Both values are applied only after the 90-tick animation and a confirm.
                     gameData.addMoney(count);
                     gameData.removeCar(targetIndex);
@@ -10429,12 +10420,12 @@ public final class GameMenuScreen extends BaseForm {
                 }
                 menu = null;
             }
-            if (uiManager.isRepeated(0x00010000)) {
+            if (uiManager.isRepeated(UiManager.KEY_LEFT)) {
                 cursor2 = (cursor2 - 1 + targets.length) % targets.length;
-            } else if (uiManager.isRepeated(0x00040000)) {
+            } else if (uiManager.isRepeated(UiManager.KEY_RIGHT)) {
                 cursor2 = (cursor2 + 1 + targets.length) % targets.length;
             }
-            if (uiManager.isPressed(0x00100000)) {
+            if (uiManager.isPressed(UiManager.KEY_SELECT)) {
                 Car car = gameData.cars[targetIndex];
                 int cost = GameData.paintCosts[targets[cursor2]];
                 // Choosing the car's current colour closes without charging anything.
@@ -10459,20 +10450,20 @@ public final class GameMenuScreen extends BaseForm {
      * returns the chosen row, or null if nothing was chosen this frame.
      */
     private int[] pollSelection() {
-        int spacing = 3;
-        animTick2++;
-        // animTick2 is held at most at 3.
-        if (animTick2 > spacing) {
-            animTick2 = spacing;
+        int openFrames = 3;
+        stepTick++;
+        // stepTick is held at most at 3.
+        if (stepTick > openFrames) {
+            stepTick = openFrames;
         }
         frameTimer.refresh();
-        if (uiManager.isRepeated(0x00020000)) {
+        if (uiManager.isRepeated(UiManager.KEY_UP)) {
             // Adding length before the modulo keeps the index non-negative, because Java's % takes
             // the sign of the dividend. For example, 0 with 4 rows gives 3.
-            cursor = (cursor + choices2.length - 1) % choices2.length;
+            cursor = (cursor + menuRows.length - 1) % menuRows.length;
         }
-        if (uiManager.isRepeated(0x00080000)) {
-            cursor = (cursor + 1) % choices2.length;
+        if (uiManager.isRepeated(UiManager.KEY_DOWN)) {
+            cursor = (cursor + 1) % menuRows.length;
         }
 
         boolean afterFlip = false;
@@ -10492,13 +10483,13 @@ public final class GameMenuScreen extends BaseForm {
             }
         }
 
-        if (uiManager.isPressed(0x00100000) ||
-                (afterFlip && uiManager.isPressed(0x00040000))) {
-            animTick2 = spacing;
+        if (uiManager.isPressed(UiManager.KEY_SELECT) ||
+                (afterFlip && uiManager.isPressed(UiManager.KEY_RIGHT))) {
+            stepTick = openFrames;
             frameTimer.refresh();
-            picked = choices2[cursor];
+            picked = menuRows[cursor];
         } else if (GameData.isKeyPressed(3)
-                || (afterFlip && uiManager.isPressed(0x00010000))) {
+                || (afterFlip && uiManager.isPressed(UiManager.KEY_LEFT))) {
             // On cancel, selectedIndex becomes -1 and null is returned.
             selectedIndex = -1;
             frameTimer.back();
@@ -10517,20 +10508,20 @@ public final class GameMenuScreen extends BaseForm {
             // Centring is skipped when the frontmost form is type 2 or 3 and this form is
             // assigned. For example, a 320x480 screen shifts the layout by 40 and 120.
             Form f = frameTimer.getForm(0);
-            if ((f.formId != 2 && f.formId != 3) || !isFlagged()) {
+            if ((f.formId != 2 && f.formId != 3) || !isPopupMenu()) {
                 offX += (UiManager.width() - 240) / 2;
                 offY += (UiManager.height() - 240) / 2;
             }
         }
         g.setOrigin(offX, offY);
-        int savedClip = g.getFont().getSize();
+        int savedFontSize = g.getFont().getSize();
         try {
             paintForm(g);
         } finally {
             // The origin is reset, and the style read earlier is handed to ItemBinder.bind, even
             // if paintForm throws.
             g.setOrigin(0, 0);
-            ItemBinder.bind(g, g.getFont(), savedClip);
+            ItemBinder.bind(g, g.getFont(), savedFontSize);
         }
     }
 
@@ -10544,7 +10535,7 @@ public final class GameMenuScreen extends BaseForm {
 		heldKey = -1;
 
 		// アニメーションカウンタ初期化
-		this.animTick2  = 0;
+		this.stepTick  = 0;
 
 		new Vector();
 
@@ -10555,7 +10546,7 @@ public final class GameMenuScreen extends BaseForm {
 		switch (mode) {
 			// キャンペーンメニュー
 			case 2:
-				choices2 = null;
+				menuRows = null;
 
 				// 選択に必要な項目の有無を調べる
 				boolean hasResearch = false;
@@ -10600,7 +10591,7 @@ public final class GameMenuScreen extends BaseForm {
 				break;
 
 			case 5:
-				this.choices2 = null;
+				this.menuRows = null;
 				addPair(2, 1);
 				addPair(3, 1);
 				addPair(30, 1);
@@ -10661,26 +10652,26 @@ public final class GameMenuScreen extends BaseForm {
 
 			case 63:
 				// プロジェクトの状況を確認
-				int numFreeRes = 0;
-				int numFreeDev = 0;
+				int grandPrixCount = 0;
+				int localRaceCount = 0;
 				for (int i = 0; i < gameData.projects.length; i++)
 				{
 					if (gameData.projects[i].phase == 1 && gameData.projects[i].timer == 0)
 					{
 						if (gameData.projects[i].kind == 1)
-							numFreeRes++;
+							grandPrixCount++;
 						else
-							numFreeDev++;
+							localRaceCount++;
 					}
 				}
 
 				// メニュー項目を設定
 				if (gameData.playerData.ints[24] == -1 &&
 					BitUtil.isSet(gameData.playerData.ints[6], 1))
-					addPair(39, (numFreeRes > 0) ? 1 : 0);
+					addPair(39, (grandPrixCount > 0) ? 1 : 0);
 
 				if (gameData.playerData.ints[23] == -1)
-					addPair(40, (numFreeDev > 0) ? 1 : 0);
+					addPair(40, (localRaceCount > 0) ? 1 : 0);
 
 				if (gameData.playerData.ints[24] != -1 || gameData.playerData.ints[23] != -1)
 					addPair(15, 1);
@@ -10711,44 +10702,44 @@ public final class GameMenuScreen extends BaseForm {
 						if (gameData.products[i].level == 2)
 							vec.addElement(new Integer(i));
 					}
-					int[] valA = GameData.toIntArray(vec);
+					int[] productIds = GameData.toIntArray(vec);
 
 					// 種類と順位でソート
-					for (int i = 0; i < valA.length - 1; i++)
-						for (int t = valA.length - 1; t > i; t--)
-							if (gameData.products[valA[t-1]].typeId * 1000 - gameData.products[valA[t-1]].rank >
-								gameData.products[valA[t+0]].typeId * 1000 - gameData.products[valA[t+0]].rank)
+					for (int i = 0; i < productIds.length - 1; i++)
+						for (int t = productIds.length - 1; t > i; t--)
+							if (gameData.products[productIds[t-1]].typeId * 1000 - gameData.products[productIds[t-1]].rank >
+								gameData.products[productIds[t+0]].typeId * 1000 - gameData.products[productIds[t+0]].rank)
 							{
-								int tmp = valA[t]; valA[t] = valA[t-1]; valA[t-1] = tmp;
+								int tmp = productIds[t]; productIds[t] = productIds[t-1]; productIds[t-1] = tmp;
 							}
 
 					// 部門ごとにリストアップ
-					Vector vca = new Vector();
-					Vector vcb = new Vector();
+					Vector productLists = new Vector();
+					Vector categoryIds = new Vector();
 					for (int i = 0; i < gameData.upgrades.length; i++)
 					{
-						Vector vcc = new Vector();
-						for (int j = 0; j < valA.length; j++)
-							if (gameData.products[valA[j]].typeId == i)
-								vcc.addElement(new Integer(valA[j]));
+						Vector categoryProducts = new Vector();
+						for (int j = 0; j < productIds.length; j++)
+							if (gameData.products[productIds[j]].typeId == i)
+								categoryProducts.addElement(new Integer(productIds[j]));
 
 						// 情報を格納
-						if (vcc.size() > 0)
+						if (categoryProducts.size() > 0)
 						{
-							vcb.addElement(new Integer(i));
-							vca.addElement(GameData.toIntArray(vcc));
+							categoryIds.addElement(new Integer(i));
+							productLists.addElement(GameData.toIntArray(categoryProducts));
 						}
 					}
 
 					// 全体をまとめる
-					gridValues = new int[vca.size() + 1][];
-					targets   = new int[vca.size() + 1];
+					gridValues = new int[productLists.size() + 1][];
+					targets   = new int[productLists.size() + 1];
 					targets[0] = -1;
 
-					for (int i = 0; i < vca.size(); i++)
+					for (int i = 0; i < productLists.size(); i++)
 					{
-						targets[i+1]     = ((Integer)vcb.elementAt(i)).intValue();
-						gridValues[i+1] = (int[])vca.elementAt(i);
+						targets[i+1]     = ((Integer)categoryIds.elementAt(i)).intValue();
+						gridValues[i+1] = (int[])productLists.elementAt(i);
 					}
 
 					// 全部門をまとめたリストを作成
@@ -10760,8 +10751,8 @@ public final class GameMenuScreen extends BaseForm {
 					gridValues[0] = GameData.toIntArray(vec);
 
 					// レベルなど
-					levels = new int[vca.size() + 1];
-					ages  = new int[vca.size() + 1];
+					levels = new int[productLists.size() + 1];
+					ages  = new int[productLists.size() + 1];
 				}
 				break;
 
@@ -10792,16 +10783,16 @@ public final class GameMenuScreen extends BaseForm {
 					Project prj = gameData.projects[targetIndex];
 
 					// 表示内容の構築
-					if (!iconsBuilt)
+					if (!imagesShared)
 					{
 						// 項目数カウント
-						widgets = new Image[targets.length];
+						courseImages = new Image[targets.length];
 
 						// アイコンをセット
 						for (int i = 0; i < targets.length; i++)
 						{
-							Appraisal app = gameData.appraisals[prj.table[targets[i]][0]];
-							widgets[i] = Image.create(gameData.courseData[app.reach]);
+							Appraisal appraisal = gameData.appraisals[prj.table[targets[i]][0]];
+							courseImages[i] = Image.create(gameData.courseData[appraisal.reach]);
 						}
 					}
 				}
@@ -10818,8 +10809,8 @@ public final class GameMenuScreen extends BaseForm {
 							vec.addElement(new Integer(i));
 
 					// 端数処理
-					int r = ((vec.size() + 5 - 1) / 5) * 5 - vec.size();
-					for (int i = 0; i < r; i++)
+					int padding = ((vec.size() + 5 - 1) / 5) * 5 - vec.size();
+					for (int i = 0; i < padding; i++)
 						vec.addElement(new Integer(-1));
 
 					// リスト作成
@@ -10908,13 +10899,13 @@ public final class GameMenuScreen extends BaseForm {
 					if (mode == 39)
 					{
 						// 項目数カウント
-						widgets = new Image[targets.length];
+						courseImages = new Image[targets.length];
 
 						// アイコンをセット
 						for (int i = 0; i < targets.length; i++)
 						{
 							Appraisal appraisal = gameData.appraisals[gameData.projects[targets[i]].table[0][0]];
-							widgets[i] = Image.create(gameData.courseData[appraisal.reach]);
+							courseImages[i] = Image.create(gameData.courseData[appraisal.reach]);
 						}
 					}
 				} break;
@@ -11004,32 +10995,32 @@ public final class GameMenuScreen extends BaseForm {
 					if (!TextLocale.isJapanese())
 					{
 						screenOptionIndex = 0;
-						fixedSlot = 1;
+						speedOptionIndex = 1;
 						bgmOptionIndex = 2;
-						customRowB = 3;
+						sfxOptionIndex = 3;
 						currencyOptionIndex = 4;
 						landscapeRow = 5;
-						activeIndex = 6;
-						imageNames = new String[]{"画面", "ｽﾋﾟｰﾄﾞ", "BGM", "効果音", "通貨単位", "画面回転", "速度表示"};
-						itemTexts = new String[][]{{"描画優先", "速度優先"}, {"高速", "普通"}, new String[0], new String[0],
+						speedUnitOptionIndex = 6;
+						optionLabels = new String[]{"画面", "ｽﾋﾟｰﾄﾞ", "BGM", "効果音", "通貨単位", "画面回転", "速度表示"};
+						optionChoices = new String[][]{{"描画優先", "速度優先"}, {"高速", "普通"}, new String[0], new String[0],
 								{"円", "ドル"}, {"自動", "固定"}, {"km/h", "mph"}};
 						itemValues  = new int[]{393216, 458752, 524288, 589824, 655360, 720896, 1245184};
-						itemFlags   =  new boolean[]{true, true,	false, false, false, false, false };
+						invertedOptions   =  new boolean[]{true, true,	false, false, false, false, false };
 						optionCounts = new int[]	{2,			2,	   6, 	 6,     2,     2, 	  2   };
 					}
 					else
 					{
 						screenOptionIndex = 0;
-						fixedSlot = 1;
+						speedOptionIndex = 1;
 						bgmOptionIndex = 2;
-						customRowB = 3;
+						sfxOptionIndex = 3;
 						landscapeRow = 4;
-						activeIndex = 5;
-						imageNames = new String[]{"画面", "ｽﾋﾟｰﾄﾞ", "BGM", "効果音", "画面回転"};
-						itemTexts = new String[][]{{"描画優先", "速度優先"}, {"高速", "普通"}, new String[0], new String[0],
+						speedUnitOptionIndex = 5;
+						optionLabels = new String[]{"画面", "ｽﾋﾟｰﾄﾞ", "BGM", "効果音", "画面回転"};
+						optionChoices = new String[][]{{"描画優先", "速度優先"}, {"高速", "普通"}, new String[0], new String[0],
 								{"自動", "固定"}};
 						itemValues  = new int[]{393216, 458752, 524288, 589824, 720896};
-						itemFlags   =  new boolean[]{true, true,	false, false, false};
+						invertedOptions   =  new boolean[]{true, true,	false, false, false};
 						optionCounts = new int[]	{2,			2,	   6, 	 6,     2    };
 					}
 
@@ -11043,15 +11034,15 @@ public final class GameMenuScreen extends BaseForm {
 				// 経歴の詳細表示
 				{
 					// 統計データを計算
-					long[] templ = new long[11];
+					long[] tallies = new long[11];
 					pointLines = new String[11];
-					costs = new long[11];
-					durations = new long[11];
+					points = new long[11];
+					shownPoints = new long[11];
 
 					// 経歴データを取得
-					templ[0] = gameData.playerData.longs[0];
-					templ[1] = gameData.playerData.ints[22];
-					templ[9] = gameData.playerData.ints[50];
+					tallies[0] = gameData.playerData.longs[0];
+					tallies[1] = gameData.playerData.ints[22];
+					tallies[9] = gameData.playerData.ints[50];
 
 					// 案件の集計
 					for (int i = 0; i < gameData.projects.length; i++)
@@ -11061,9 +11052,9 @@ public final class GameMenuScreen extends BaseForm {
 							continue ;
 
 						if (prj.kind == 0)
-							templ[2] += 1;
+							tallies[2] += 1;
 						if (prj.kind == 1)
-							templ[3] += 1;
+							tallies[3] += 1;
 					}
 
 					// 車種と改良回数を集計
@@ -11072,11 +11063,11 @@ public final class GameMenuScreen extends BaseForm {
 						Trainee trainee = gameData.trainees[i];
 						if (trainee.phase == 1)
 						{
-							templ[5] += 1;
+							tallies[5] += 1;
 
 							for (int t = 0; t < trainee.progress.length; t++)
 							{
-								templ[7] += trainee.progress[t];
+								tallies[7] += trainee.progress[t];
 							}
 						}
 					}
@@ -11084,50 +11075,50 @@ public final class GameMenuScreen extends BaseForm {
 					// パーツと改良回数を集計
 					for (int i = 0; i < gameData.products.length; i++)
 					{
-						Product prod = gameData.products[i];
-						if (prod.level == 2)
+						Product product = gameData.products[i];
+						if (product.level == 2)
 						{
-							templ[6] += 1;
-							templ[7] += prod.progress;
+							tallies[6] += 1;
+							tallies[7] += product.progress;
 						}
 					}
 
 					// 企業数を集計
 					for (int i = 0; i < gameData.industries.length; i++)
 						if (gameData.industries[i].state == 1)
-							templ[8] += 1;
+							tallies[8] += 1;
 
 					// 各項目の重み付け処理
-					for (int i = 0; i < templ.length; i++)
-						costs[i] = (templ[i] * limitList[i]) / 100L;
+					for (int i = 0; i < tallies.length; i++)
+						points[i] = (tallies[i] * pointWeights[i]) / 100L;
 
 					// 大きな値を逓減させる
-					int[] things = new int[]{30000, 60000, 100000, 150000, 200000};
+					int[] thresholds = new int[]{30000, 60000, 100000, 150000, 200000};
 					// Only funds and advertising are damped. Each threshold passed halves the
 					// excess. For example, 250000 becomes 140000 after 30000, then 100000 after
 					// 60000, and stops there because 100000 is not greater than 100000.
-					int[] templa = new int[]{0, 9};
-					for (int i = 0; i < templa.length; i++)
+					int[] dampedRows = new int[]{0, 9};
+					for (int i = 0; i < dampedRows.length; i++)
 					{
-						int index = templa[i];
-						for (int t = 0; t < things.length; t++)
-							if (costs[index] > things[t])
-								costs[index] = things[t] + (costs[index] - things[t]) / 2;
+						int index = dampedRows[i];
+						for (int t = 0; t < thresholds.length; t++)
+							if (points[index] > thresholds[t])
+								points[index] = thresholds[t] + (points[index] - thresholds[t]) / 2;
 					}
 
 					// 小計
-					for (int i = 0; i < levelLimits[0] - 1; i++)
-						templ[4] += costs[i];
+					for (int i = 0; i < pageEnds[0] - 1; i++)
+						tallies[4] += points[i];
 					
 					// This must be set before the total loop below, because that loop reads
-					// costs[4].
-					costs[4] = templ[4];
+					// points[4].
+					points[4] = tallies[4];
 
 					// 合計
-					for (int i = levelLimits[0] - 1; i < levelLimits[1] - 1; i++)
-						templ[10] += costs[i];
+					for (int i = pageEnds[0] - 1; i < pageEnds[1] - 1; i++)
+						tallies[10] += points[i];
 					
-					costs[10] = templ[10];
+					points[10] = tallies[10];
 
 					// 表示文字列を構築
 					summaryLabels = new String[]{translateText("最終資金  <0>万"),
@@ -11138,11 +11129,11 @@ public final class GameMenuScreen extends BaseForm {
 							translateText("ｽﾎﾟﾝｻｰ    <0>社"),
 							translateText("累計宣伝  <0>pt"), translateText("合計 <0>P !!")};
 
-					for (int i = 0; i < costs.length; i++)
+					for (int i = 0; i < points.length; i++)
 					{
-						// Displays templ, not costs. Only the subtotal and total rows show
+						// Displays tallies, not points. Only the subtotal and total rows show
 						// weighted points.
-						pointLines[i] = TextUtil.replace(summaryLabels[i], "<0>", GameData.formatNumber(templ[i]));
+						pointLines[i] = TextUtil.replace(summaryLabels[i], "<0>", GameData.formatNumber(tallies[i]));
 					}
 				}
 				break;
@@ -11281,10 +11272,10 @@ public final class GameMenuScreen extends BaseForm {
 					{
 						// This changes game state: the trainee and every car of the same spec get
 						// the increase. Each entry into this mode adds it again.
-						int number = Trainee.sequence[tier];
-						int vail   = trainee.computeDelta(tier, trainee.progress[tier]);
-						int verify = trainee.trainingCount + vail;
-						trainee.values[number] += verify;
+						int valueIndex = Trainee.sequence[tier];
+						int delta   = trainee.computeDelta(tier, trainee.progress[tier]);
+						int increase = trainee.trainingCount + delta;
+						trainee.values[valueIndex] += increase;
 
 						// 同じ車種の車にも反映
 						for (int i = 0; i < gameData.cars.length; i++)
@@ -11293,7 +11284,7 @@ public final class GameMenuScreen extends BaseForm {
 							if (car != null)
 							{
 								if (car.specIndex == trainee.entityId)
-									car.statValues[number] += verify;
+									car.statValues[valueIndex] += increase;
 							}
 						}
 					}
@@ -11330,12 +11321,12 @@ public final class GameMenuScreen extends BaseForm {
 				// comparison table per row, in the same order.
 				for (int t = 0; t < gridValues.length; t++)
 				{
-					int[] information = gridValues[t];
-					int[][] tempa;
+					int[] entry = gridValues[t];
+					int[][] table;
 
-					if (information[0] == 0)
+					if (entry[0] == 0)
 					{
-						Trainee trainee = gameData.trainees[information[1]];
+						Trainee trainee = gameData.trainees[entry[1]];
 
 						// 変更前の値
 						int[][] summaryValues = new int[15][3];
@@ -11349,18 +11340,18 @@ public final class GameMenuScreen extends BaseForm {
 						{
 							// Like mode 71, this adds the bonus to the trainee and to every car of
 							// the same spec each time it runs.
-							int[] oplis = trainee.computeBonusTable(trainee.elapsed);
+							int[] bonuses = trainee.computeBonusTable(trainee.elapsed);
 
 							// 同じ車種の車にも反映
-							for (int i = 0; i < oplis.length; i++)
+							for (int i = 0; i < bonuses.length; i++)
 							{
 								int idx = Trainee.sequence[i];
-								trainee.values[idx] += oplis[i];
+								trainee.values[idx] += bonuses[i];
 								for (int j = 0; j < gameData.cars.length; j++)
 								{
 									Car car = gameData.cars[j];
 									if (car != null && car.specIndex == trainee.entityId)
-										car.statValues[idx] += oplis[i];
+										car.statValues[idx] += bonuses[i];
 								}
 							}
 						}
@@ -11378,27 +11369,27 @@ public final class GameMenuScreen extends BaseForm {
 						}
 
 						// これを対応付ける
-						tempa = new int[vec.size()][];
-						for (int i = 0; i < tempa.length; i++)
-							tempa[i] = (int[])vec.elementAt(i);
+						table = new int[vec.size()][];
+						for (int i = 0; i < table.length; i++)
+							table[i] = (int[])vec.elementAt(i);
 					}
 					else
 					{
-						Product product = gameData.products[information[1]];
+						Product product = gameData.products[entry[1]];
 
 						int[][] summaryValues = new int[15][3];
 						for (int i = 0; i < summaryValues.length; i++)
 							summaryValues[i][0] = i;
 
 						// 前の段階の値を取得
-						int[] levels_1 = product.computeShared(true, product.phase - 1, product.progress);
-						for (int i = 0; i < levels_1.length; i++)
-							summaryValues[i][1] = levels_1[i];
+						int[] previousLevels = product.computeShared(true, product.phase - 1, product.progress);
+						for (int i = 0; i < previousLevels.length; i++)
+							summaryValues[i][1] = previousLevels[i];
 
 						// 現在の値を取得
-						int[] levels_0 = product.computeShared(true, product.phase, product.progress);
-						for (int i = 0; i < levels_0.length; i++)
-							summaryValues[i][2] = levels_0[i];
+						int[] currentLevels = product.computeShared(true, product.phase, product.progress);
+						for (int i = 0; i < currentLevels.length; i++)
+							summaryValues[i][2] = currentLevels[i];
 
 						// 表示条件を満たすかどうかを調べる
 						Vector vec = new Vector();
@@ -11416,13 +11407,13 @@ public final class GameMenuScreen extends BaseForm {
 						}
 
 						// リスト作成
-						tempa = new int[vec.size()][];
-						for (int i = 0; i < tempa.length; i++)
-							tempa[i] = (int[])vec.elementAt(i);
+						table = new int[vec.size()][];
+						for (int i = 0; i < table.length; i++)
+							table[i] = (int[])vec.elementAt(i);
 					}
 
 					// リストに追加
-					choices.addElement(tempa);
+					choices.addElement(table);
 				}
 				break ;
 
@@ -11436,42 +11427,42 @@ public final class GameMenuScreen extends BaseForm {
 
 					// 案件の取得
 					Project prj = gameData.projects[gameData.playerData.ints[25]];
-					Appraisal app = prj.currentEntry();
+					Appraisal appraisal = prj.currentEntry();
 
 					int idx = 0;
 					for (int i = 0; i < 2; i++)
 					{
 						// ２セット
-						int staffIndex, carIndex;
+						int staffId, carId;
 						if (i == 0)
 						{
-							staffIndex = gameData.playerData.ints[26]; carIndex = gameData.playerData.ints[27];
+							staffId = gameData.playerData.ints[26]; carId = gameData.playerData.ints[27];
 						}
 						else
 						{
-							staffIndex = gameData.playerData.ints[28]; carIndex = gameData.playerData.ints[29];
+							staffId = gameData.playerData.ints[28]; carId = gameData.playerData.ints[29];
 						}
 
-						if (staffIndex == -1 || carIndex == -1)
+						if (staffId == -1 || carId == -1)
 							continue ;
 	
 						// スタッフを検索
-						int staffIndex_r = -1;
+						int staffIndex = -1;
 						// Stored ids are matched by assigned id and owner id. The last match wins,
 						// and a set is skipped if either side is not found.
 						for (int j = 0; j < gameData.workGroups.length; j++)
-							if (gameData.workGroups[j].getAssignedId() == staffIndex)
-								staffIndex_r = j;
+							if (gameData.workGroups[j].getAssignedId() == staffId)
+								staffIndex = j;
 
 						// 車を検索
-						int carIndex_r = -1;
+						int carIndex = -1;
 						for (int j = 0; j < gameData.cars.length; j++)
-							if (gameData.cars[j] != null && gameData.cars[j].ownerId == carIndex)
-								carIndex_r = j;
+							if (gameData.cars[j] != null && gameData.cars[j].ownerId == carId)
+								carIndex = j;
 
-						if (staffIndex_r != -1 && carIndex_r != -1)
+						if (staffIndex != -1 && carIndex != -1)
 						{
-							gridValues[idx][0] = carIndex_r; gridValues[idx][1] = staffIndex_r;
+							gridValues[idx][0] = carIndex; gridValues[idx][1] = staffIndex;
 							idx += 1;
 						}
 					}
@@ -11485,14 +11476,14 @@ public final class GameMenuScreen extends BaseForm {
 							Staff staff = gameData.workGroups[j];
 							if (staff.mentorId != -1)
 							{
-								int vail = staff.getStatValue(0) + staff.getStatValue(2);
-									vail += staff.getStatValue(4);
-								if (max < vail)
-									{ staffIndex = j; max = vail; }
+								int score = staff.getStatValue(0) + staff.getStatValue(2);
+									score += staff.getStatValue(4);
+								if (max < score)
+									{ staffIndex = j; max = score; }
 							}
 						}
 
-						int ret  = Integer.MIN_VALUE; int carIndex = -1;
+						int bestEval  = Integer.MIN_VALUE; int carIndex = -1;
 						for (int j = 0; j < gameData.cars.length; j++)
 						{
 							Car car = gameData.cars[j];
@@ -11500,13 +11491,13 @@ public final class GameMenuScreen extends BaseForm {
 								continue ;
 
 							// 適性による評価値を計算
-							int B = car.getStat(0) + car.getStat(1) + car.getStat(2);
-								B = (B * car.durability) / car.getStat(3);
+							int power = car.getStat(0) + car.getStat(1) + car.getStat(2);
+								power = (power * car.durability) / car.getStat(3);
 
-							int eval = (car.getStat(app.tier + 11) * B) / 100;
+							int eval = (car.getStat(appraisal.tier + 11) * power) / 100;
 
-							if (ret < eval)
-								{ carIndex = j; ret = eval; }
+							if (bestEval < eval)
+								{ carIndex = j; bestEval = eval; }
 						}
 						gridValues[0][0] = carIndex; gridValues[0][1] = staffIndex;
 					}
@@ -11572,7 +11563,7 @@ public final class GameMenuScreen extends BaseForm {
 						for (int i = 0; i < gameData.workGroups.length; i++)
 						if (gameData.workGroups[i].teamSize() != 0)
 						{
-							Staff staffEx = gameData.workGroups[i];
+							Staff workGroup = gameData.workGroups[i];
 
 							// チームの見出し
 							if (gameData.workGroups.length > 1)
@@ -11581,13 +11572,13 @@ public final class GameMenuScreen extends BaseForm {
 							// 親スタッフ
 							if (subMode != 1)
 							{
-								if (staffEx.mentorId != -1)
-									vec.addElement(new Integer(staffEx.mentorId));
+								if (workGroup.mentorId != -1)
+									vec.addElement(new Integer(workGroup.mentorId));
 							}
 
 							// 子スタッフ
-							for (int j = 0; j < staffEx.teamIds.size(); j++)
-								vec.addElement(staffEx.teamIds.elementAt(j));
+							for (int j = 0; j < workGroup.teamIds.size(); j++)
+								vec.addElement(workGroup.teamIds.elementAt(j));
 						}
 					}
 
@@ -11607,8 +11598,8 @@ public final class GameMenuScreen extends BaseForm {
 
 			case 60:
 				{
-					int numEcoShitt = 0;
-					int numTransport = 0;
+					int driverCount = 0;
+					int mechanicCount = 0;
 					Vector vec = new Vector();
 					for (int i = 0; i < gameData.supporters.length; i++)
 					{
@@ -11633,14 +11624,14 @@ public final class GameMenuScreen extends BaseForm {
 						for (int t = targets.length - 1; t > i; t--)
 						{
 							// 優先度を算出
-							int value0 = gameData.supporters[targets[t-1]].energy;
-								value0 += gameData.supporters[targets[t-1]].hasFlag(4) ? 1000000 : 0;
-								value0 += gameData.supporters[targets[t-1]].activated ? 100000000 : 0;
-							int value1 = gameData.supporters[targets[t]].energy;
-								value1 += gameData.supporters[targets[t]].hasFlag(4) ? 1000000 : 0; 
-								value1 += gameData.supporters[targets[t]].activated ? 100000000 : 0;
+							int prevKey = gameData.supporters[targets[t-1]].energy;
+								prevKey += gameData.supporters[targets[t-1]].hasFlag(4) ? 1000000 : 0;
+								prevKey += gameData.supporters[targets[t-1]].activated ? 100000000 : 0;
+							int nextKey = gameData.supporters[targets[t]].energy;
+								nextKey += gameData.supporters[targets[t]].hasFlag(4) ? 1000000 : 0; 
+								nextKey += gameData.supporters[targets[t]].activated ? 100000000 : 0;
 
-							if (value0 < value1)
+							if (prevKey < nextKey)
 								{ int tmp = targets[t]; targets[t] = targets[t-1]; targets[t-1] = tmp; }
 						}
 
@@ -11649,9 +11640,9 @@ public final class GameMenuScreen extends BaseForm {
 					if (targets[i] >= 0)
 					{
 						if (gameData.supporters[targets[i]].hasFlag(4))
-							numEcoShitt += 1;
+							driverCount += 1;
 						else
-							numTransport++;
+							mechanicCount++;
 					}
 
 					levels = new int[gameData.supporters.length];
@@ -11667,7 +11658,7 @@ public final class GameMenuScreen extends BaseForm {
 					if (targetIndex == 0)
 					{
 						// ドライバー
-						if (numEcoShitt > 0)
+						if (driverCount > 0)
 							{ vec.addElement(new Integer(-10));
 
 							for (int i = 0; i < targets.length; i++)
@@ -11676,7 +11667,7 @@ public final class GameMenuScreen extends BaseForm {
 							}
 
 						// メカニック
-						if (numTransport > 0)
+						if (mechanicCount > 0)
 							{ vec.addElement(new Integer(-15));
 
 							for (int i = 0; i < targets.length; i++)
@@ -11694,7 +11685,7 @@ public final class GameMenuScreen extends BaseForm {
 					// ＨＥＬＰメッセージ
 					if (!gameData.hasEvent(206))
 					{
-						if (numTransport > 0)
+						if (mechanicCount > 0)
 						{
 							gameData.postEvent(206, String.valueOf(gameData.teamCapacity()), null);
 						}
@@ -11704,18 +11695,18 @@ public final class GameMenuScreen extends BaseForm {
 					{
 						// ＨＥＬＰメッセージ表示
 						String str = "";
-						if (numEcoShitt > 0)
-							str = "" + translateWithCount("ﾄﾞﾗｲﾊﾞｰが <0>人", numEcoShitt);
-						if (numTransport > 0)
+						if (driverCount > 0)
+							str = "" + translateWithCount("ﾄﾞﾗｲﾊﾞｰが <0>人", driverCount);
+						if (mechanicCount > 0)
 						{
-							if (numEcoShitt > 0)
+							if (driverCount > 0)
 								str += translateText("と、");
-							str += translateWithCount("ﾒｶﾆｯｸが <0>人", numTransport);
+							str += translateWithCount("ﾒｶﾆｯｸが <0>人", mechanicCount);
 						}
 
 						// Filtering for trait 8 with no mechanics found uses message 256 instead
 						// of 203.
-						if (targetIndex == 2 && numTransport == 0)
+						if (targetIndex == 2 && mechanicCount == 0)
 							gameData.postEvent(256, str, null);
 						else
 							gameData.postEvent(203, str, null);
@@ -11899,38 +11890,38 @@ public final class GameMenuScreen extends BaseForm {
 							}
 
 					// 部門ごとにリストアップ
-					Vector vca = new Vector();
-					Vector vcb = new Vector();
+					Vector productLists = new Vector();
+					Vector categoryIds = new Vector();
 					for (int i = 0; i < gameData.upgrades.length; i++)
 					{
-						Vector vcc = new Vector();
+						Vector categoryProducts = new Vector();
 						for (int j = 0; j < targets.length; j++)
 						{
 							int id = targets[j];
 							if (id != -1 && gameData.products[id].typeId == i)
-								vcc.addElement(new Integer(id));
+								categoryProducts.addElement(new Integer(id));
 						}
 
 						// 情報を格納
-						if (vcc.size() > 0)
+						if (categoryProducts.size() > 0)
 						{
-							vcb.addElement(new Integer(i));
-							vca.addElement(GameData.toIntArray(vcc));
+							categoryIds.addElement(new Integer(i));
+							productLists.addElement(GameData.toIntArray(categoryProducts));
 						}
 					}
 
 					// 全体をまとめる
-					gridValues = new int[vca.size() + 1][];
+					gridValues = new int[productLists.size() + 1][];
 					// Row 0 keeps the sorted incoming list, including the leading -1 if present,
 					// so the cursor search below indexes into that list.
 					gridValues[0] = targets;
-					targets   = new int[vca.size() + 1];
+					targets   = new int[productLists.size() + 1];
 					targets[0] = -1;
 
-					for (int i = 0; i < vca.size(); i++)
+					for (int i = 0; i < productLists.size(); i++)
 					{
-						targets[i+1]     = ((Integer)vcb.elementAt(i)).intValue();
-						gridValues[i+1] = (int[])vca.elementAt(i);
+						targets[i+1]     = ((Integer)categoryIds.elementAt(i)).intValue();
+						gridValues[i+1] = (int[])productLists.elementAt(i);
 					}
 
 					// 選択中の項目にカーソルを合わせる
@@ -11938,8 +11929,8 @@ public final class GameMenuScreen extends BaseForm {
 						if (gridValues[0][i] == targetIndex)
 							{ cursor = i; break; }
 
-					levels = new int[vca.size() + 1];
-					ages  = new int[vca.size() + 1];
+					levels = new int[productLists.size() + 1];
+					ages  = new int[productLists.size() + 1];
 					// levels and ages store cursor and scroll per tab. The combined tab starts at
 					// the selected item.
 					levels[0] = cursor;
@@ -11960,11 +11951,11 @@ public final class GameMenuScreen extends BaseForm {
 					for (int i = 0; i < targets.length - 1; i++)
 						for (int t = targets.length - 1; t > i; t--)
 						{
-							int value0 = targets[t-1];
-								value0 += gameData.researches[value0].phase == 1 ? 1000 : 0;
-							int value1 = targets[t];
-								value1 += gameData.researches[value1].phase == 1 ? 1000 : 0;
-							if (value0 > value1)
+							int prevKey = targets[t-1];
+								prevKey += gameData.researches[prevKey].phase == 1 ? 1000 : 0;
+							int nextKey = targets[t];
+								nextKey += gameData.researches[nextKey].phase == 1 ? 1000 : 0;
+							if (prevKey > nextKey)
 								{ int tmp = targets[t]; targets[t] = targets[t-1]; targets[t-1] = tmp; }
 						}
 
@@ -11991,12 +11982,12 @@ public final class GameMenuScreen extends BaseForm {
 					altTargets = new int[3];
 
 					// 現在値と基準値
-					int[] tmpa = new int[]
+					int[] totals = new int[]
 					{
 						car.statValues[0] + car.statValues[1] + car.statValues[2],
 						trainee.computeStat(car.slotIndex, 0) + trainee.computeStat(car.slotIndex, 1) + trainee.computeStat(car.slotIndex, 2),
 					};
-					levels = tmpa;
+					levels = totals;
 				}
 				break;
 
@@ -12016,14 +12007,14 @@ public final class GameMenuScreen extends BaseForm {
 					altTargets = new int[ages.length];
 
 					// 現在値と基準値
-					int[] tmpa = new int[]
+					int[] totals = new int[]
 					{
 						0,
 						ages.length * 100,
 					};
 					for (int i = 0; i < ages.length; i++)
-						tmpa[0] += car.parts[ages[i]][3];
-					levels = tmpa;
+						totals[0] += car.parts[ages[i]][3];
+					levels = totals;
 				}
 				break;
 
@@ -12040,14 +12031,14 @@ public final class GameMenuScreen extends BaseForm {
 						gridValues[i][0] = i;
 
 					// 前回の値を取得
-					int[] levels_0 = product.computeShared(true, product.phase, product.progress - 1);
-					for (int i = 0; i < levels_0.length; i++)
-						gridValues[i][1] = levels_0[i];
+					int[] previousLevels = product.computeShared(true, product.phase, product.progress - 1);
+					for (int i = 0; i < previousLevels.length; i++)
+						gridValues[i][1] = previousLevels[i];
 
 					// 現在の値を取得
-					int[] levels_1 = product.computeShared(true, product.phase, product.progress);
-					for (int i = 0; i < levels_1.length; i++)
-						gridValues[i][2] = levels_1[i];
+					int[] currentLevels = product.computeShared(true, product.phase, product.progress);
+					for (int i = 0; i < currentLevels.length; i++)
+						gridValues[i][2] = currentLevels[i];
 
 					// 表示条件を満たすかどうかを調べる
 					Vector vec = new Vector();
@@ -12135,23 +12126,23 @@ public final class GameMenuScreen extends BaseForm {
 							targets[t] = gridValues[t][0] + GameData.random(gridValues[t][1] - gridValues[t][0]);
 
 						// 比較（各項目ごとの内分を取った上でその平均）
-						int r = 0;
+						int average = 0;
 						for (int i = 0; i < gridValues.length; i++)
 						{
-							int impl = ((targets[i] - gridValues[i][0]) * 100) / (gridValues[i][1] - gridValues[i][0]);
-							r += impl;
+							int percent = ((targets[i] - gridValues[i][0]) * 100) / (gridValues[i][1] - gridValues[i][0]);
+							average += percent;
 						}
 
-						// r is the average position within the ranges, in percent. It maps to rank
+						// average is the average position within the ranges, in percent. It maps to rank
 						// 0 below 30, 1 below 65, 2 below 95, and 3 otherwise.
-						r = r / gridValues.length;
+						average = average / gridValues.length;
 
 						// ランクを決定
-						if (r < 30)
+						if (average < 30)
 							phase2 = 0;
-						else if (r < 65)
+						else if (average < 65)
 							phase2 = 1;
-						else if (r < 95)
+						else if (average < 95)
 							phase2 = 2;
 						else
 							phase2 = 3;
@@ -12221,15 +12212,15 @@ public final class GameMenuScreen extends BaseForm {
     private int pendingAction = -1;
 
     @Override
-    public final void setSetting(int prop, int val) {
+    public final void setSetting(int key, int value) {
         // The property id is held in the high 16 bits.
-        int rawProp = ~0xffff & prop;
+        int keyId = ~0xffff & key;
         // Case ids in hex are 0x20000, 0x40000, 0xC0000, 0xD0000, 0xE0000, 0xF0000 and 0x110000;
         // other ids go to the base form with the low 16 bits dropped.
-        switch (rawProp) {
+        switch (keyId) {
             case 131072: {
                 int oldCursor = cursor;
-                cursor = val;
+                cursor = value;
                 // In modes 57 and 60, row 0 cannot be selected while targets[0] is -10 or lower.
                 if (mode != 57 && mode != 60 || 1 >= targets.length || targets[0] > -10 || cursor != 0) {
                     break;
@@ -12242,37 +12233,37 @@ public final class GameMenuScreen extends BaseForm {
                 break;
             }
             case 262144: {
-                scrollTop = val;
+                scrollTop = value;
                 break;
             }
             case 786432: {
                 // Mode 20 packs two values into the high and low byte.
                 if (mode == 20) {
-                    // Example: val 0x0305 gives targets[0] = 3 and targets[1] = 5.
-                    targets[0] = (val & 0xFF00) >> 8;
-                    targets[1] = val & 0xFF;
+                    // Example: value 0x0305 gives targets[0] = 3 and targets[1] = 5.
+                    targets[0] = (value & 0xFF00) >> 8;
+                    targets[1] = value & 0xFF;
                     break;
                 }
-                targets[0] = val;
+                targets[0] = value;
                 break;
             }
             case 851968: {
-                targets[1] = val;
+                targets[1] = value;
                 break;
             }
             case 917504: {
-                actionMode = val;
+                actionMode = value;
                 break;
             }
             case 983040: {
                 // High byte is the slot, low byte the value.
-                targets[(val & 0xFF00) >> 8] = val & 0xFF;
+                targets[(value & 0xFF00) >> 8] = value & 0xFF;
                 break;
             }
             case 1114112: {
                 // In modes 32, 79 and 35 the stored value is replaced by the result of
-                // scrollCursor; in other modes val stays as given.
-                levels[cursor2] = val;
+                // scrollCursor; in other modes value stays as given.
+                levels[cursor2] = value;
                 if (mode == 32) {
                     levels[cursor2] = scrollCursor(gridValues[cursor2].length, 5, levels[cursor2]);
                     break;
@@ -12287,20 +12278,20 @@ public final class GameMenuScreen extends BaseForm {
                 break;
             }
             default:
-                super.setSetting(rawProp, val);
+                super.setSetting(keyId, value);
                 break;
         }
     }
 
     @Override
     public final boolean update() throws IOException, InterruptedException {
-        boolean z = true;
+        boolean result = true;
         super.update();
         frameTimer.update();
         dirty = false;
         // Talks this menu's steps posted (queued while the room is not in front) show over it first.
         if (gameData.showQueuedScreen(this)) {
-            return z;
+            return result;
         }
         // Wait out the remaining delay frames.
         if (waitFrames > 0) {
@@ -12308,23 +12299,23 @@ public final class GameMenuScreen extends BaseForm {
             waitFrames--;
             // When the count reaches zero, the rest of the tick runs in this same frame.
             if (waitFrames > 0) {
-                return z;
+                return result;
             }
         }
         // Count the direction keys held; more than one at once clears the input.
         int held;
-        if (uiManager.isDown(131072)) {
+        if (uiManager.isDown(UiManager.KEY_UP)) {
             held = 1;
         } else {
             held = 0;
         }
-        if (uiManager.isDown(524288)) {
+        if (uiManager.isDown(UiManager.KEY_DOWN)) {
             held++;
         }
-        if (uiManager.isDown(65536)) {
+        if (uiManager.isDown(UiManager.KEY_LEFT)) {
             held++;
         }
-        if ((uiManager.isDown(262144) ? held + 1 : held) > 1) {
+        if ((uiManager.isDown(UiManager.KEY_RIGHT) ? held + 1 : held) > 1) {
             uiManager.resetInput();
         }
         // The modulo keeps the counter non-negative: at Integer.MAX_VALUE - 1 the next value is
@@ -12337,9 +12328,9 @@ public final class GameMenuScreen extends BaseForm {
         pendingAction = -1;
         gameData.iconSheet.sprites[0].reset();
         gameData.iconSheet.sprites[1].reset();
-        z = handleInput();
+        result = handleInput();
         applyLayout();
-        return z;
+        return result;
     }
 
     @Override
@@ -12363,16 +12354,16 @@ public final class GameMenuScreen extends BaseForm {
             panels = null;
         }
 
-        // Free the widgets unless they are shared.
-        if (widgets != null) {
-            // Shared widgets only lose this form's reference.
-            if (!iconsBuilt) {
-                for (int i = widgets.length - 1; i >= 0; i--) {
-                    if (widgets[i] != null) widgets[i].dispose();
-                    widgets[i] = null;
+        // Free the courseImages unless they are shared.
+        if (courseImages != null) {
+            // Shared courseImages only lose this form's reference.
+            if (!imagesShared) {
+                for (int i = courseImages.length - 1; i >= 0; i--) {
+                    if (courseImages[i] != null) courseImages[i].dispose();
+                    courseImages[i] = null;
                 }
             }
-            widgets = null;
+            courseImages = null;
         }
 
         // Mode 76: append the current entries to the filled list and store it as the entries.
@@ -12392,10 +12383,10 @@ public final class GameMenuScreen extends BaseForm {
             gameData.setRiders(items);
         }
 
-        if (listener != null) {
-            gameData.playerData.ints[8] = listener.msgParam;
-            int i = gameData.indexOfId(listener.eventId);
-            gameData.postEvent(i, listener.label, listener.values, listener.delay);
+        if (closeEvent != null) {
+            gameData.playerData.ints[8] = closeEvent.msgParam;
+            int i = gameData.indexOfId(closeEvent.eventId);
+            gameData.postEvent(i, closeEvent.label, closeEvent.values, closeEvent.delay);
         }
         return true;
     }
@@ -12403,7 +12394,7 @@ public final class GameMenuScreen extends BaseForm {
     /**
      * Whether the layout entry of this mode has flag value 1.
      */
-    public final boolean isFlagged() {
+    public final boolean isPopupMenu() {
         // The mode must be a valid row of menuLayout.
         return menuLayout[mode][3] == 1;
     }
