@@ -87,15 +87,15 @@ public final class RoomForm extends BaseForm {
 	public int mode;
 	public GameMenuScreen pendingDialog;
 	public int frameCount;
-	public int selectedIndex2;
+	public int selectedRound;
 	public Image[] stageImages;
 	public int[] cursors;
 	public int stepCount;
-	public int hintTimer;
+	public int exitFadeTicks;
 	public int fadeStage;
 	public int fadeTimer;
 	public int selectedTeam;
-	public int[][] peakValues;
+	public int[][] shownValues;
 	public int[][] boostValues;
 	public int[][] boostTicks; //上昇表示用
 	private int zoom;
@@ -106,7 +106,7 @@ public final class RoomForm extends BaseForm {
 
 	public RoomForm() {
 		super(2);
-		peakValues = new int[2][3];
+		shownValues = new int[2][3];
 		boostValues = new int[2][3];
 		boostTicks = new int[2][3];
 		zoom = 100;
@@ -135,7 +135,7 @@ public final class RoomForm extends BaseForm {
 	 * Picks stage set 1 when the first round's appraisal ratio is 0, else set 2. variant later
 	 * hides the car marker in the intro when it is 2.
 	 */
-	private void onScreenEvent(Project project) {
+	private void loadStage(Project project) {
 		GameData.reset();
 		int kind;
 		if (gameData.appraisals[project.table[0][0]].ratio == 0) {
@@ -153,27 +153,27 @@ public final class RoomForm extends BaseForm {
 		gameData.stageSheet.load(GameData.resourceIds[1][19]);
 		stageImages = new Image[100];
 		for (int i = 0; i < project.table.length; ++i) {
-			Appraisal b = gameData.appraisals[project.table[i][0]];
+			Appraisal course = gameData.appraisals[project.table[i][0]];
 			// Images are shared by reach, so each is loaded once. reach must be below 100.
-			if (stageImages[b.reach] == null) {
-				stageImages[b.reach] = Image.create(gameData.courseData[b.reach]);
+			if (stageImages[course.reach] == null) {
+				stageImages[course.reach] = Image.create(gameData.courseData[course.reach]);
 			}
 		}
 		resetCounters();
 	}
 
 	/**
-	 * Picks one random rider to react to a schedule drop. When the mentor's skill 3 is active,
+	 * Picks one random rider to react to a schedule outcome. When the mentor's skill 3 is active,
 	 * only the mentor can be chosen.
 	 */
-	private void dropItems(Staff staff, int blockType) {
+	private void showReaction(Staff staff, int outcome) {
 		boolean mentorMode = false;
 		Vector ridersList = new Vector();
 		if (staff.mentorId != -1) {
-			Rider car = gameData.getRider(staff.mentorId);
+			Rider rider = gameData.getRider(staff.mentorId);
 			// Riders already showing a bubble are skipped.
-			if (car != null && car.lockKey == -1) {
-				ridersList.addElement(car);
+			if (rider != null && rider.lockKey == -1) {
+				ridersList.addElement(rider);
 				if (gameData.supporters[staff.mentorId].pendingSlot == 3) {
 					mentorMode = true;
 				}
@@ -182,27 +182,27 @@ public final class RoomForm extends BaseForm {
 		if (!mentorMode) {
 			for (int i = 0; i < staff.teamIds.size(); ++i) {
 				int id = (Integer)staff.teamIds.elementAt(i);
-				Rider car = gameData.getRider(id);
-				if (car != null && car.lockKey == -1) {
-					ridersList.addElement(car);
+				Rider rider = gameData.getRider(id);
+				if (rider != null && rider.lockKey == -1) {
+					ridersList.addElement(rider);
 				}
 			}
 		}
-		Rider player = null;
+		Rider chosen = null;
 		if (ridersList.size() > 0) {
-			player = (Rider)ridersList.elementAt(GameData.random(ridersList.size()));
+			chosen = (Rider)ridersList.elementAt(GameData.random(ridersList.size()));
 		}
-		Rider farmer = null;
+		Rider deskRider = null;
 		for (int i = 0; i < gameData.riderGroups[1].size(); ++i) {
-			Rider car = (Rider)gameData.riderGroups[1].elementAt(i);
-			if (car.profile == staff.desk) {
-				farmer = car;
+			Rider rider = (Rider)gameData.riderGroups[1].elementAt(i);
+			if (rider.profile == staff.desk) {
+				deskRider = rider;
 				break;
 			}
 		}
-		if (player != null) {
+		if (chosen != null) {
 			int rnd;
-			if (blockType == 1) {
+			if (outcome == 1) {
 				// Rerolls until the result differs from the last one stored, so the same reaction
 				// never repeats twice in a row. With 4 choices the loop ends.
 				do {
@@ -210,42 +210,42 @@ public final class RoomForm extends BaseForm {
 				} while (gameData.playerData.ints[41] == rnd);
 				gameData.playerData.ints[41] = rnd;
 				if (rnd == 0) {
-					player.setLockNow(8, 10);
+					chosen.setLockNow(8, 10);
 				} else if (rnd == 1) {
-					player.setLockNow(1, 10);
+					chosen.setLockNow(1, 10);
 				} else if (rnd == 2) {
-					player.setLockNow(7, 10);
+					chosen.setLockNow(7, 10);
 				} else if (rnd == 3) {
-					player.setLockNow(9, 10);
+					chosen.setLockNow(9, 10);
 				}
 			}
-			if (blockType == -1) {
+			if (outcome == -1) {
 				do {
 					rnd = GameData.random(4);
 				} while (gameData.playerData.ints[40] == rnd);
 				gameData.playerData.ints[40] = rnd;
 				if (rnd == 0) {
-					player.setLockNow(10, 10);
+					chosen.setLockNow(10, 10);
 				} else if (rnd == 1) {
-					player.setLockNow(11, 10);
+					chosen.setLockNow(11, 10);
 				} else if (rnd == 2) {
-					player.setLockNow(12, 10);
+					chosen.setLockNow(12, 10);
 				} else if (rnd == 3) {
-					player.setLockNow(13, 10);
+					chosen.setLockNow(13, 10);
 				}
 			}
 		}
-		if (farmer != null) {
-			if (blockType == 1) {
-				int xx = (int)farmer.posX - 4;
-				int yy = (int)farmer.posY - 2 - 4;
+		if (deskRider != null) {
+			if (outcome == 1) {
+				int xx = (int)deskRider.posX - 4;
+				int yy = (int)deskRider.posY - 2 - 4;
 				gameData.drawBadge(xx, yy, 5, 8);
 			}
-			if (blockType == -1) {
+			if (outcome == -1) {
 				// Horizontal jitter of -4..4 in steps of 2. The four effects start at the corners
 				// of a 5-pixel square and move diagonally outward.
-				int xx = (int)farmer.posX - 4 + 4 + (GameData.random(5) - 2) * 2;
-				int yy = (int)farmer.posY - 2 + 0;
+				int xx = (int)deskRider.posX - 4 + 4 + (GameData.random(5) - 2) * 2;
+				int yy = (int)deskRider.posY - 2 + 0;
 				gameData.drawEffect(xx - 5, yy - 5, 5, -1f, -1f);
 				gameData.drawEffect(xx, yy, 5, 1f, 1f);
 				gameData.drawEffect(xx - 5, yy, 5, -1f, 1f);
@@ -266,17 +266,17 @@ public final class RoomForm extends BaseForm {
 		g.setOrigin((UiManager.width() - 240) / 2, (UiManager.height() - 240) / 2 + paddingBoost);
 	}
 
-	private boolean tick(int dt) throws IOException {
+	private boolean tick(int subStep) throws IOException {
 		debugStep = 1;
 		gameData.eventSlot = -1;
 		gameData.eventLabel = null;
 		gameData.eventA = -1;
 		gameData.eventB = -1;
 		debugStep = 2;
-		// dt is the sub-step index within a frame. A pending dialog ends the second sub-step, and
+		// subStep is the sub-step index within a frame. A pending dialog ends the second sub-step, and
 		// the first one clears the dialog.
 		if (menu != null) {
-			if (dt > 0) {
+			if (subStep > 0) {
 				return true;
 			}
 			try {
@@ -291,14 +291,14 @@ public final class RoomForm extends BaseForm {
 		debugStep = 3;
 		// The modulo keeps the counter non-negative: Integer.MAX_VALUE - 1 plus 1 wraps to 0.
 		tickCounter = (tickCounter + 1) % Integer.MAX_VALUE;
-		// vars.ints[3] is seconds within the day (0..86399), so diff is the hour, 0..23.
-		int diff = gameData.playerData.ints[3] / 3600;
+		// playerData.ints[3] is seconds within the day (0..86399), so hour is 0..23.
+		int hour = gameData.playerData.ints[3] / 3600;
 		debugStep = 4;
 		debugStep = 5;
 		boolean result;
 		// Returns false without advancing when a later sub-step finds another screen current, or
 		// on the tick that first posts event 100.
-		if (dt > 0 && frameTimer.getCurrentForm() != this) {
+		if (subStep > 0 && frameTimer.getCurrentForm() != this) {
 			result = false;
 		} else if (!gameData.hasEvent(100)) {
 			gameData.postEvent(100, gameData.playerData.strings[0], null);
@@ -306,13 +306,13 @@ public final class RoomForm extends BaseForm {
 		} else {
 			if (mode == 0) {
 				if (!gameData.hasEvent(251)) {
-					int readCount = 0;
+					int doneCount = 0;
 					for (int i = 0; i < gameData.industries.length; ++i) {
 						if (gameData.industries[i].done) {
-							++readCount;
+							++doneCount;
 						}
 					}
-					if (readCount >= 2) {
+					if (doneCount >= 2) {
 						gameData.postEvent(251, null, null);
 					}
 				}
@@ -328,7 +328,7 @@ public final class RoomForm extends BaseForm {
 					String label = (String)entry[2];
 					gameData.applyPending((int[])entry[0]);
 					if (label.length() > 0) {
-						gameData.postMessage(((Integer)entry[1]).intValue(), (String)entry[2]);
+						gameData.postMessage(((Integer)entry[1]).intValue(), label);
 					}
 				}
 				// 予定イベント
@@ -338,7 +338,7 @@ public final class RoomForm extends BaseForm {
 					// A spec bound to an hour waits until that hour, then clears the hour so its
 					// countdown runs every tick from then on.
 					if (spec.hour != -1) {
-						if (diff != spec.hour) {
+						if (hour != spec.hour) {
 							continue;
 						}
 						spec.hour = -1;
@@ -350,7 +350,7 @@ public final class RoomForm extends BaseForm {
 						gameData.scheduled.removeElementAt(i);
 						--i;
 						--pendingCount;
-						// vars.ints[8] is written right before each postEvent that needs an extra
+						// playerData.ints[8] is written right before each postEvent that needs an extra
 						// value, here and throughout this class.
 						gameData.playerData.ints[8] = spec.msgParam;
 						gameData.postEvent(gameData.indexOfId(spec.eventId), spec.label, spec.values, spec.delay);
@@ -358,27 +358,26 @@ public final class RoomForm extends BaseForm {
 				}
 				debugStep = 13;
 				// Reset once per frame, on the first sub-step only.
-				if (dt == 0) {
+				if (subStep == 0) {
 					gameData.iconSheet.sprites[0].reset();
 					gameData.iconSheet.sprites[1].reset();
 				}
 				gameData.cooldowns[1] = 0;
 				if (gameData.entityTimer <= 0) {
-					int[] cooldowns = gameData.cooldowns;
 					// Group 1's cursor is reset to 0 just above, so group 1 is rescanned from the
 					// start every tick. Cursors for groups 2 and up are only cleared by
-					// advanceClock when vars.ints[46..49] run out, so each entity in those groups
+					// advanceClock when playerData.ints[46..49] run out, so each entity in those groups
 					// is tried at most once per such period. The entity that triggers keeps its
 					// cursor, and the next trigger waits 40 to 79 ticks.
 					search: for (int i = 1; i < gameData.entityGroups.length; ++i) {
 						Entity[] entities = gameData.entityGroups[i];
-						while (cooldowns[i] < entities.length) {
-							Entity entity = entities[cooldowns[i]];
+						while (gameData.cooldowns[i] < entities.length) {
+							Entity entity = entities[gameData.cooldowns[i]];
 							if (entity.isIdle() && entity.isReady()) {
 								gameData.entityTimer = GameData.random(40) + 40;
 								break search;
 							}
-							++cooldowns[i];
+							++gameData.cooldowns[i];
 						}
 					}
 				} else {
@@ -387,9 +386,9 @@ public final class RoomForm extends BaseForm {
 				for (int staffIndex = 0; staffIndex < gameData.workGroups.length; ++staffIndex) {
 					if (gameData.workGroups[staffIndex].desk != null) {
 						Car car = gameData.workGroups[staffIndex].desk;
-						// peakValues, boostValues and boostTicks are sized [2][3], so at most two
+						// shownValues, boostValues and boostTicks are sized [2][3], so at most two
 						// staffs are supported. Indexes 0..2 map one-to-one onto stat ids.
-						for (int type = 0; type < peakValues[staffIndex].length; ++type) {
+						for (int type = 0; type < shownValues[staffIndex].length; ++type) {
 							int stat = 0;
 							if (type == 1) {
 								stat = 1;
@@ -401,12 +400,12 @@ public final class RoomForm extends BaseForm {
 							// gap, at least 1 per tick. Example: shown 50, real 100 gives 60, then
 							// 68, then 74. A zero display, or a real value below the display,
 							// snaps at once.
-							if (peakValues[staffIndex][type] <= val && peakValues[staffIndex][type] != 0) {
-								if (peakValues[staffIndex][type] < val) {
-									peakValues[staffIndex][type] += GameData.max((val - peakValues[staffIndex][type]) / 5, 1);
+							if (shownValues[staffIndex][type] <= val && shownValues[staffIndex][type] != 0) {
+								if (shownValues[staffIndex][type] < val) {
+									shownValues[staffIndex][type] += GameData.max((val - shownValues[staffIndex][type]) / 5, 1);
 								}
 							} else {
-								peakValues[staffIndex][type] = val;
+								shownValues[staffIndex][type] = val;
 							}
 							// boostTicks only advances while a boost is shown, and the boost is
 							// cleared after 20 ticks.
@@ -446,11 +445,11 @@ public final class RoomForm extends BaseForm {
 							// desks.
 							if (deskIdx != -1 && deskIdx != staff.id) {
 								//現在スタッフから外す
-								Staff chk = gameData.workGroups[deskIdx];
-								if (chk.status == 4) {
-									chk.resetStaff();
+								Staff otherStaff = gameData.workGroups[deskIdx];
+								if (otherStaff.status == 4) {
+									otherStaff.resetStaff();
 								}
-								chk.setDesk(null);
+								otherStaff.setDesk(null);
 								gameData.refreshStaff(deskIdx);
 							}
 							staff.setDesk(staff.secondDesk);
@@ -461,9 +460,9 @@ public final class RoomForm extends BaseForm {
 				}
 				for (int teamIndex = 0; teamIndex < gameData.workGroups.length; teamIndex++) {
 					Staff staff = gameData.workGroups[teamIndex];
-					int suppId = staff.mentorId;
-					if (suppId != -1 && gameData.supporters[suppId].pendingSlot == 6) {
-						Supporter supp = gameData.supporters[suppId];
+					int mentorId = staff.mentorId;
+					if (mentorId != -1 && gameData.supporters[mentorId].pendingSlot == 6) {
+						Supporter supp = gameData.supporters[mentorId];
 						supp.extraTwo++;
 						// Skill 6 runs for at most 50 ticks and stops early when the reservation
 						// is gone.
@@ -506,12 +505,12 @@ public final class RoomForm extends BaseForm {
 									if (candidate == null || candidate.state != 0 || candidate.durability >= candidate.computeStat(3, true, true)) { continue; }
 									int deskIdx = gameData.staffIndexOf(candidate);
 									if (deskIdx != -1) {
-										Staff chk = gameData.workGroups[deskIdx];
+										Staff otherStaff = gameData.workGroups[deskIdx];
 										// A car being repaired by another desk (task 4) can only
 										// be taken when this staff's stat 8 is strictly higher,
 										// and never when that staff has reserved the car.
-										if (chk.status == 4
-										&& (staff.getStatValue(8) <= chk.getStatValue(8) || chk.secondDesk == candidate)) {
+										if (otherStaff.status == 4
+										&& (staff.getStatValue(8) <= otherStaff.getStatValue(8) || otherStaff.secondDesk == candidate)) {
 											continue;
 										}
 									}
@@ -531,11 +530,11 @@ public final class RoomForm extends BaseForm {
 									int deskIdx = gameData.staffIndexOf(car);
 									if (deskIdx != -1 && deskIdx != staff.id) {
 										//現在スタッフから外す
-										Staff chk = gameData.workGroups[deskIdx];
-										if (chk.status == 4) {
-											chk.resetStaff();
+										Staff otherStaff = gameData.workGroups[deskIdx];
+										if (otherStaff.status == 4) {
+											otherStaff.resetStaff();
 										}
-										chk.setDesk(null);
+										otherStaff.setDesk(null);
 										gameData.refreshStaff(deskIdx);
 									}
 									staff.setDesk(car);
@@ -550,8 +549,8 @@ public final class RoomForm extends BaseForm {
 					}
 				}
 				// 作業進行
-				for (int cycle = 0; cycle < gameData.workGroups.length; ++cycle) {
-					Staff staff = gameData.workGroups[cycle];
+				for (int staffIndex = 0; staffIndex < gameData.workGroups.length; ++staffIndex) {
+					Staff staff = gameData.workGroups[staffIndex];
 					staff.morale = GameData.min(staff.morale + 1, 100);
 					Car car = staff.desk;
 					staff.lastSession = (staff.lastSession + 1) % Integer.MAX_VALUE;
@@ -602,9 +601,9 @@ public final class RoomForm extends BaseForm {
 								for (int j = staff.schedule.size() - 1; j >= 0; --j) {
 									total += ((int[])staff.schedule.elementAt(j))[2];
 								}
-								Trainee type = car.getSpec();
-								int expected = type.computeStat(car.slotIndex, 0) + type.computeStat(car.slotIndex, 1);
-								expected = type.computeStat(car.slotIndex, 2) + expected;
+								Trainee trainee = car.getSpec();
+								int expected = trainee.computeStat(car.slotIndex, 0) + trainee.computeStat(car.slotIndex, 1);
+								expected = trainee.computeStat(car.slotIndex, 2) + expected;
 								String carName = car.getSpec().name;
 								gameData.playerData.ints[8] = staff.pickBestMember();
 								// The total counts both current stats and gains still in the
@@ -619,13 +618,13 @@ public final class RoomForm extends BaseForm {
 									gameData.postEvent(168, TextLocale.translate(carName), null);
 								}
 							}
-							Rider farmer;
+							Rider rider;
 							if (staff.mentorId != -1) {
-								farmer = gameData.getRider(staff.mentorId);
+								rider = gameData.getRider(staff.mentorId);
 							} else if (staff.teamIds.size() > 0) {
-								farmer = gameData.getRider(((Integer)staff.teamIds.firstElement()).intValue());
+								rider = gameData.getRider(((Integer)staff.teamIds.firstElement()).intValue());
 							} else {
-								farmer = null;
+								rider = null;
 							}
 							// Each schedule entry is {delay, stat index, amount, drop type}. The
 							// list is walked backwards so that removeElementAt(j) does not skip
@@ -640,8 +639,8 @@ public final class RoomForm extends BaseForm {
 									// 10 progress steps, or when there is no rider. Otherwise it
 									// stays due and is retried next tick.
 									int breath = GameData.animIntervals[14][1];
-									if (staff.fatigue >= staff.progress - 10 || farmer == null
-											|| farmer.moveTicks / breath % 2 != 0 && farmer.moveTicks % breath == 0) {
+									if (staff.fatigue >= staff.progress - 10 || rider == null
+											|| rider.moveTicks / breath % 2 != 0 && rider.moveTicks % breath == 0) {
 										car.statValues[elem[1]] += elem[2];
 										staff.schedule.removeElementAt(j);
 										int statType = 0;
@@ -650,10 +649,10 @@ public final class RoomForm extends BaseForm {
 										} else if (elem[1] == 2) {
 											statType = 2;
 										}
-										boostValues[cycle][statType] = elem[2];
-										boostTicks[cycle][statType] = 0;
+										boostValues[staffIndex][statType] = elem[2];
+										boostTicks[staffIndex][statType] = 0;
 										if (elem[3] != 0) {
-											dropItems(staff, elem[3]);
+											showReaction(staff, elem[3]);
 										}
 									}
 								}
@@ -691,30 +690,30 @@ public final class RoomForm extends BaseForm {
 								GameData.showScreen(menu);
 							}
 						} else {
-							Rider farmerx;
+							Rider rider;
 							if (staff.mentorId != -1) {
-								farmerx = gameData.getRider(staff.mentorId);
+								rider = gameData.getRider(staff.mentorId);
 							} else if (staff.teamIds.size() > 0) {
-								farmerx = gameData.getRider(((Integer)staff.teamIds.firstElement()).intValue());
+								rider = gameData.getRider(((Integer)staff.teamIds.firstElement()).intValue());
 							} else {
-								farmerx = null;
+								rider = null;
 							}
 							for (int j = staff.schedule.size() - 1; j >= 0; --j) {
 								int[] elem = (int[])staff.schedule.elementAt(j);
 								elem[0]--;
 								if (elem[0] <= 0) {
 									int breath = GameData.animIntervals[14][1];
-									if (staff.fatigue >= staff.progress - 10 || farmerx == null
-											|| farmerx.moveTicks / breath % 2 != 0 && farmerx.moveTicks % breath == 0) {
+									if (staff.fatigue >= staff.progress - 10 || rider == null
+											|| rider.moveTicks / breath % 2 != 0 && rider.moveTicks % breath == 0) {
 										// The boost shown is the change in each derived stat
 										// caused by this one part gain.
 										int[] oldValues = {car.getStat(0), car.getStat(1), car.getStat(2)};
 										car.parts[elem[1]][3] += elem[2];
 										staff.schedule.removeElementAt(j);
 										if (elem[3] != 0) {
-											dropItems(staff, elem[3]);
+											showReaction(staff, elem[3]);
 										}
-										for (int k = 0; k < boostValues[cycle].length; ++k) {
+										for (int k = 0; k < boostValues[staffIndex].length; ++k) {
 											int stat = 0;
 											if (k == 1) {
 												stat = 1;
@@ -723,8 +722,8 @@ public final class RoomForm extends BaseForm {
 											}
 											int val = car.getStat(stat);
 											if (val != oldValues[k]) {
-												boostValues[cycle][k] = val - oldValues[k];
-												boostTicks[cycle][k] = 0;
+												boostValues[staffIndex][k] = val - oldValues[k];
+												boostTicks[staffIndex][k] = 0;
 											}
 										}
 									}
@@ -746,10 +745,10 @@ public final class RoomForm extends BaseForm {
 							staff.assignedTask++;
 							if (staff.assignedTask > gameData.rules.sprites[15].getFrameCount()) {
 								prod.progress++;
-								GameMenuScreen stats = new GameMenuScreen(70);
-								stats.targetIndex = staff.id;
-								stats.subMode = prod.entityId;
-								GameData.showScreen(stats);
+								GameMenuScreen dialog = new GameMenuScreen(70);
+								dialog.targetIndex = staff.id;
+								dialog.subMode = prod.entityId;
+								GameData.showScreen(dialog);
 								staff.resetStaff();
 							}
 						} else {
@@ -757,14 +756,14 @@ public final class RoomForm extends BaseForm {
 								staff.assignedTask = 0;
 							}
 							if (staff.mentorId != -1 && gameData.supporters[staff.mentorId].pendingSlot == 2) {
-								Rider farmer = gameData.getRider(staff.mentorId);
+								Rider rider = gameData.getRider(staff.mentorId);
 								// Fires only on the tick where lastSession is exactly 30, and the
 								// skill is then cleared.
-								if (farmer != null && 30 == staff.lastSession) {
+								if (rider != null && 30 == staff.lastSession) {
 									Supporter supp = gameData.supporters[staff.mentorId];
-									gameData.drawBadge((int)farmer.posX + 9, (int)farmer.posY + 15, 22, 0);
+									gameData.drawBadge((int)rider.posX + 9, (int)rider.posY + 15, 22, 0);
 									for (int k = 0; k < supp.previousSlot; ++k) {
-										gameData.drawMark((int)farmer.posX + 9, (int)farmer.posY + 15, k * 3 + 11);
+										gameData.drawMark((int)rider.posX + 9, (int)rider.posY + 15, k * 3 + 11);
 									}
 									// 次段階の予測値
 									for (int j = 0; j < prod.costTable.length; ++j) {
@@ -776,7 +775,7 @@ public final class RoomForm extends BaseForm {
 										int gain = Tween.interpolate(0, attr[2], prod.maxLevel, prod.progress + 1, 0) - value;
 										if (gain > 0) {
 											// Example: a step gain of 20 with a table value of 150
-											// gives a forecast bonus of 10. forecast needs a row
+											// gives a forecast bonus of 10. prod.grid needs a row
 											// for each progress step.
 											int bonus = gain * (Supporter.presets[supp.previousSlot][4] - 100) / 100;
 											prod.grid[prod.progress][j] = bonus;
@@ -795,11 +794,11 @@ public final class RoomForm extends BaseForm {
 							staff.assignedTask++;
 							if (staff.assignedTask > gameData.rules.sprites[15].getFrameCount()) {
 								trainee.progress[staff.focusId]++;
-								GameMenuScreen dialogx = new GameMenuScreen(71);
-								dialogx.targetIndex = staff.id;
-								dialogx.subMode = trainee.entityId;
-								dialogx.tier = staff.focusId;
-								GameData.showScreen(dialogx);
+								GameMenuScreen dialog = new GameMenuScreen(71);
+								dialog.targetIndex = staff.id;
+								dialog.subMode = trainee.entityId;
+								dialog.tier = staff.focusId;
+								GameData.showScreen(dialog);
 								staff.resetStaff();
 							}
 						} else {
@@ -807,12 +806,12 @@ public final class RoomForm extends BaseForm {
 								staff.assignedTask = 0;
 							}
 							if (staff.mentorId != -1 && gameData.supporters[staff.mentorId].pendingSlot == 2) {
-								Rider farmer = gameData.getRider(staff.mentorId);
-								if (farmer != null && 30 == staff.lastSession) {
+								Rider rider = gameData.getRider(staff.mentorId);
+								if (rider != null && 30 == staff.lastSession) {
 									Supporter supp = gameData.supporters[staff.mentorId];
-									gameData.drawBadge((int)farmer.posX + 9, (int)farmer.posY + 15, 22, 0);
+									gameData.drawBadge((int)rider.posX + 9, (int)rider.posY + 15, 22, 0);
 									for (int k = 0; k < supp.previousSlot; ++k) {
-										gameData.drawMark((int)farmer.posX + 9, (int)farmer.posY + 15, k * 3 + 11);
+										gameData.drawMark((int)rider.posX + 9, (int)rider.posY + 15, k * 3 + 11);
 									}
 									trainee.trainingCount = trainee.computeDelta(staff.focusId, trainee.progress[staff.focusId] + 1) * (Supporter.presets[supp.previousSlot][4] - 100) / 100;
 									supp.pendingSlot = -1;
@@ -826,13 +825,13 @@ public final class RoomForm extends BaseForm {
 						int days = staff.calcEfficiency(research, false);
 						if (staff.fatigue < staff.progress && staff.mentorId != -1 && gameData.supporters[staff.mentorId].pendingSlot == 1) {
 							if (30 < staff.lastSession) {
-								int days2 = staff.calcEfficiency(research, true);
-								// days2 is at least twice days. Example: progress 1000, days 10,
-								// days2 25 gives turn 40 and days (1000 - 400) / 20 = 30.
-								if (days * 2 > days2) {
-									days2 = days * 2;
+								int boostedDays = staff.calcEfficiency(research, true);
+								// boostedDays is at least twice days. Example: progress 1000, days 10,
+								// boostedDays 25 gives turn 40 and days (1000 - 400) / 20 = 30.
+								if (days * 2 > boostedDays) {
+									boostedDays = days * 2;
 								}
-								int turn = staff.progress / days2;
+								int turn = staff.progress / boostedDays;
 								days = (staff.progress - turn * days) / 20;
 							}
 							// Skill 1 ends at exactly lastSession 60.
@@ -854,7 +853,7 @@ public final class RoomForm extends BaseForm {
 					  } break;
 					  case 4: {
 						// Repair jobs add 100 progress per tick. Skill 6 adds extra progress only
-						// after skillTimer passes 30, and shows its badge at exactly 30.
+						// after extraTwo passes 30, and shows its badge at exactly 30.
 						staff.fatigue++;
 						if (staff.teamSize() == 0) {
 							staff.resetStaff();
@@ -868,18 +867,18 @@ public final class RoomForm extends BaseForm {
 								if (staff.secondDesk == staff.desk) {
 									staff.secondDesk = null;
 								}
-								Vector curAlly = new Vector();
+								Vector memberIds = new Vector();
 								if (staff.mentorId != -1) {
-									curAlly.addElement(new Integer(staff.mentorId));
+									memberIds.addElement(new Integer(staff.mentorId));
 								}
 								for (int j = 0; j < staff.teamIds.size(); ++j) {
-									curAlly.addElement(staff.teamIds.elementAt(j));
+									memberIds.addElement(staff.teamIds.elementAt(j));
 								}
-								for (int k = 0; k < curAlly.size(); ++k) {
-									int riderId = (Integer)curAlly.elementAt(k);
-									Rider farmer = gameData.getRider(riderId);
-									if (farmer.lockKey == -1) {
-										farmer.setLockNow(20, 20);
+								for (int k = 0; k < memberIds.size(); ++k) {
+									int riderId = (Integer)memberIds.elementAt(k);
+									Rider rider = gameData.getRider(riderId);
+									if (rider.lockKey == -1) {
+										rider.setLockNow(20, 20);
 										break;
 									}
 								}
@@ -901,25 +900,25 @@ public final class RoomForm extends BaseForm {
 					// Repairs always roll overtime on a beat; other jobs only while more than 60
 					// steps from done.
 					if (staff.teamSize() > 0 && task != 0 && (task == 4 || staff.fatigue < staff.progress - 60)) {
-						Rider farmer = null;
+						Rider rider = null;
 						if (staff.mentorId != -1) {
-							farmer = gameData.getRider(staff.mentorId);
+							rider = gameData.getRider(staff.mentorId);
 						} else if (staff.teamIds.size() > 0) {
-							farmer = gameData.getRider(((Integer)staff.teamIds.firstElement()).intValue());
+							rider = gameData.getRider(((Integer)staff.teamIds.firstElement()).intValue());
 						}
 						int breath = GameData.animIntervals[14][1];
-						if (farmer != null && farmer.moveTicks / breath % 2 == 1 && farmer.moveTicks % breath == 0) {
+						if (rider != null && rider.moveTicks / breath % 2 == 1 && rider.moveTicks % breath == 0) {
 							staff.rollOvertime();
 						}
 					}
 				}
 				// The post-increment compare fires when the counter is 5, so merit rises by 1
-				// every 6 ticks, capped at stats[12].
+				// every 6 ticks, capped at currentStats[12].
 				if (gameData.playerData.ints[20]++ >= 5) {
 					gameData.playerData.ints[20] = 0;
-					for (int obtainCycle = 0; obtainCycle < gameData.workGroups.length; ++obtainCycle) {
-						if (gameData.workGroups[obtainCycle].mentorId != -1) {
-							Supporter supp = gameData.supporters[gameData.workGroups[obtainCycle].mentorId];
+					for (int i = 0; i < gameData.workGroups.length; ++i) {
+						if (gameData.workGroups[i].mentorId != -1) {
+							Supporter supp = gameData.supporters[gameData.workGroups[i].mentorId];
 							supp.targetValue = GameData.clamp(supp.targetValue + 1, 0, supp.currentStats[12]);
 						}
 					}
@@ -952,8 +951,8 @@ public final class RoomForm extends BaseForm {
 					menu.activeSlot = 105;
 					return GameData.showScreen(menu);
 				}
-				// One-time check on the same last tick at year index 13. Setting config.ints[11]
-				// to 1 is what lets key 4 toggle double speed in update.
+				// One-time check on the same last tick at year index 13. Setting systemData.ints[11]
+				// to 1 is what lets key 2 (bit 4) toggle double speed in update.
 				if (gameData.playerData.ints[11] == 0
 				&& gameData.playerData.ints[0] == 13
 				&& gameData.playerData.ints[1] == 2
@@ -1017,11 +1016,11 @@ public final class RoomForm extends BaseForm {
 				if (avail) {
 					boolean found = false;
 					for (int i = 0; i < gameData.supporters.length; ++i) {
-						Supporter supp2 = gameData.supporters[i];
+						Supporter supporter = gameData.supporters[i];
 						// A fee of 0 or less is always affordable; a positive fee must not exceed
-						// current cash (vars.longs[0]).
-						if (supp2.status != 0 && supp2.phase == -1 && supp2.slot >= 0 && supp2.hasFlag(4)
-								&& (supp2.energy <= 0 || supp2.energy <= gameData.playerData.longs[0])) {
+						// current cash (playerData.longs[0]).
+						if (supporter.status != 0 && supporter.phase == -1 && supporter.slot >= 0 && supporter.hasFlag(4)
+								&& (supporter.energy <= 0 || supporter.energy <= gameData.playerData.longs[0])) {
 							found = true;
 							break;
 						}
@@ -1029,17 +1028,17 @@ public final class RoomForm extends BaseForm {
 					// When no affordable free supporter is ready, one random candidate with a
 					// negative cooldown is made ready.
 					if (!found) {
-						Vector vector = new Vector();
+						Vector candidates = new Vector();
 						for (int i = 0; i < gameData.supporters.length; ++i) {
-							Supporter supp2 = gameData.supporters[i];
-							if (supp2.status != 0 && supp2.phase == -1 && supp2.slot < 0 && supp2.hasFlag(4)
-									&& (supp2.energy <= 0 || supp2.energy <= gameData.playerData.longs[0])) {
-								vector.addElement(new Integer(i));
+							Supporter supporter = gameData.supporters[i];
+							if (supporter.status != 0 && supporter.phase == -1 && supporter.slot < 0 && supporter.hasFlag(4)
+									&& (supporter.energy <= 0 || supporter.energy <= gameData.playerData.longs[0])) {
+								candidates.addElement(new Integer(i));
 							}
 						}
-						if (vector.size() > 0) {
-							int pos = GameData.random(vector.size());
-							gameData.supporters[((Integer)vector.elementAt(pos)).intValue()].slot = 0;
+						if (candidates.size() > 0) {
+							int pos = GameData.random(candidates.size());
+							gameData.supporters[((Integer)candidates.elementAt(pos)).intValue()].slot = 0;
 							avail = false;
 						}
 					}
@@ -1073,22 +1072,22 @@ public final class RoomForm extends BaseForm {
 				} else {
 					project = gameData.projects[gameData.playerData.ints[23]];
 				}
-				int holder = selectedIndex2;
+				int previousRound = selectedRound;
 				// Held keys repeat. Adding the length before the modulo keeps the index in range
 				// when stepping back from 0.
-				if (uiManager.isRepeated(131072) || uiManager.isRepeated(65536)) {
-					selectedIndex2 = (selectedIndex2 - 1 + project.table.length) % project.table.length;
-				} else if (uiManager.isRepeated(262144) || uiManager.isRepeated(524288)) {
-					selectedIndex2 = (selectedIndex2 + 1 + project.table.length) % project.table.length;
+				if (uiManager.isRepeated(UiManager.KEY_UP) || uiManager.isRepeated(UiManager.KEY_LEFT)) {
+					selectedRound = (selectedRound - 1 + project.table.length) % project.table.length;
+				} else if (uiManager.isRepeated(UiManager.KEY_RIGHT) || uiManager.isRepeated(UiManager.KEY_DOWN)) {
+					selectedRound = (selectedRound + 1 + project.table.length) % project.table.length;
 				}
-				if (holder != selectedIndex2) {
+				if (previousRound != selectedRound) {
 					resetCounters();
 				}
-				if (uiManager.isPressed(1048576)) {
+				if (uiManager.isPressed(UiManager.KEY_SELECT)) {
 					GameMenuScreen menu = new GameMenuScreen(19);
 					menu.targetIndex = project.entityId;
 					menu.count = selectedTeam;
-					menu.cursor2 = selectedIndex2;
+					menu.cursor2 = selectedRound;
 					menu.targets = new int[project.table.length];
 					for (int i = 0; i < menu.targets.length; ++i) {
 						menu.targets[i] = i;
@@ -1100,21 +1099,21 @@ public final class RoomForm extends BaseForm {
 				// The course sound plays at step 30, and a confirm press is accepted from step 70.
 				// The scene changes once the fade has run more than 5 ticks.
 				if (stepCount == 30 && project != null) {
-					Appraisal rc = gameData.appraisals[project.table[selectedIndex2][0]];
-					if (rc.weight >= 0) {
-						gameData.playSound(rc.weight + 15);
+					Appraisal course = gameData.appraisals[project.table[selectedRound][0]];
+					if (course.weight >= 0) {
+						gameData.playSound(course.weight + 15);
 					}
 				}
 				++stepCount;
-				// hintTimer counts up only after it has been started. init's -1 steps to 0 and
+				// exitFadeTicks counts up only after it has been started. init's -1 steps to 0 and
 				// stays there.
-				if (hintTimer != 0) {
-					hintTimer++;
+				if (exitFadeTicks != 0) {
+					exitFadeTicks++;
 				}
-				if (70 <= stepCount && hintTimer == 0 && uiManager.isPressed(1048576)) {
-					hintTimer = 1;
+				if (70 <= stepCount && exitFadeTicks == 0 && uiManager.isPressed(UiManager.KEY_SELECT)) {
+					exitFadeTicks = 1;
 				}
-				if (hintTimer > 5) {
+				if (exitFadeTicks > 5) {
 					releaseResources();
 					frameTimer.setForm(gameData.race);
 				}
@@ -1137,7 +1136,7 @@ public final class RoomForm extends BaseForm {
 						} else {
 							gameData.postEvent(193, null, null);
 						}
-						// vars.ints[37] also selects game speed in update and which of events
+						// playerData.ints[37] also selects game speed in update and which of events
 						// 242-247 are posted.
 						gameData.playerData.ints[37]++;
 						changeMode(0);
@@ -1154,11 +1153,9 @@ public final class RoomForm extends BaseForm {
 	 * runs.
 	 */
 	private void changeMode(int newMode) {
-		int[] index = MODE_TABLE[newMode];
-		if (index != null) {
-			int ba = index[0];
-			int bb = index[1];
-			setSoftKeys(GameData.softKeyLabels[ba], GameData.softKeyLabels[bb]);
+		int[] softKeys = MODE_TABLE[newMode];
+		if (softKeys != null) {
+			setSoftKeys(GameData.softKeyLabels[softKeys[0]], GameData.softKeyLabels[softKeys[1]]);
 		}
 		tickCounter = 0;
 		menu = null;
@@ -1172,18 +1169,18 @@ public final class RoomForm extends BaseForm {
 	}
 
 	private void drawRoom(Graphics g) {
-		int borderw = RoomForm.originX;
-		int borderh = RoomForm.originY;
+		int roomX = RoomForm.originX;
+		int roomY = RoomForm.originY;
 		//ルームビュー座標補正
 		try {
 			// Errors while refreshing rider coordinates are swallowed so the rest of the frame
 			// still draws.
-			for (int u = 0; u < gameData.riders.size(); ++u) {
-				Rider farmer = (Rider)gameData.riders.elementAt(u);
-				farmer.cellX = (int)farmer.posX;
-				farmer.cellY = (int)farmer.posY - Rider.getDefault();
-				farmer.active = true;
-				farmer.buildSprites(borderw, borderh);
+			for (int i = 0; i < gameData.riders.size(); ++i) {
+				Rider rider = (Rider)gameData.riders.elementAt(i);
+				rider.cellX = (int)rider.posX;
+				rider.cellY = (int)rider.posY - Rider.getDefault();
+				rider.active = true;
+				rider.buildSprites(roomX, roomY);
 			}
 		} catch (Exception ex) {}
 		gameData.refreshLayoutAll();
@@ -1192,8 +1189,8 @@ public final class RoomForm extends BaseForm {
 		if (UiManager.width() != lastScreenWidth || UiManager.height() != lastScreenHeight) {
 			resetScreenState();
 		}
-		int holdw = viewWidth;
-		int holdh = viewHeight;
+		int savedWidth = viewWidth;
+		int savedHeight = viewHeight;
 		Graphics buffer = g;
 		// The room is drawn offscreen at 100/zoom scale. The finally block restores viewWidth and
 		// viewHeight and copies the buffer to g even if drawing fails.
@@ -1215,28 +1212,28 @@ public final class RoomForm extends BaseForm {
 			for (int i = 0; i < gameData.workGroups.length; ++i) {
 				Staff staff = gameData.workGroups[i];
 				if (staff.status == 0) { continue; }
-				Rider farmer = null;
+				Rider rider = null;
 				if (staff.mentorId != -1) {
-					farmer = gameData.getRider(staff.mentorId);
+					rider = gameData.getRider(staff.mentorId);
 				} else if (staff.teamIds.size() > 0) {
-					for (int j2 = 0; j2 < staff.teamIds.size(); ++j2) {
-						Rider farmer2 = gameData.getRider(((Integer)staff.teamIds.elementAt(j2)).intValue());
+					for (int j = 0; j < staff.teamIds.size(); ++j) {
+						Rider candidate = gameData.getRider(((Integer)staff.teamIds.elementAt(j)).intValue());
 						// Without a mentor, the indicator follows the team rider with the smallest
 						// posY.
-						if (farmer2 != null && (farmer == null || farmer2.posY < farmer.posY)) {
-							farmer = farmer2;
+						if (candidate != null && (rider == null || candidate.posY < rider.posY)) {
+							rider = candidate;
 						}
 					}
 				}
 				int destX;
 				int destY;
-				if (farmer != null) {
-					destX = (int)farmer.posX + borderw;
-					destY = (int)farmer.posY + borderh;
+				if (rider != null) {
+					destX = (int)rider.posX + roomX;
+					destY = (int)rider.posY + roomY;
 				} else {
 					int[] seat = gameData.bgSheet.sprites[0].getPart(0, i);
-					destX = seat[6] + borderw - 1;
-					destY = seat[7] + borderh + 18;
+					destX = seat[6] + roomX - 1;
+					destY = seat[7] + roomY + 18;
 				}
 				int baseY = destY + 2;
 				// Depth sorts by screen row in steps of 100, and the +1 and +2 keep the bar and
@@ -1268,8 +1265,8 @@ public final class RoomForm extends BaseForm {
 				}
 			}
 			// 人物
-			for (int j2 = 0; j2 < gameData.riders.size(); ++j2) {
-				Rider rider = (Rider)gameData.riders.elementAt(j2);
+			for (int riderIndex = 0; riderIndex < gameData.riders.size(); ++riderIndex) {
+				Rider rider = (Rider)gameData.riders.elementAt(riderIndex);
 				if (!rider.active) { continue; }
 				Batch.flush();
 				for (int it = 0; it < rider.actionCount; ++it) {
@@ -1277,37 +1274,37 @@ public final class RoomForm extends BaseForm {
 					if (pattern[1] == -1) {
 						// The rider's own sprite row is filled in with its index once and keeps
 						// it.
-						pattern[1] = j2;
+						pattern[1] = riderIndex;
 					}
 					gameData.drawCommand(0, pattern[0], pattern[1], pattern[2], pattern[3], pattern[4], pattern[5], pattern[6], pattern[8]);
 				}
 				if (rider.targetSlot != -1) {
-					int x = rider.cellX + borderw;
-					int y = rider.cellY + borderh - 2 - 4;
+					int x = rider.cellX + roomX;
+					int y = rider.cellY + roomY - 2 - 4;
 					gameData.drawCommand(0, 0, -1, rider.actionData[0][2] + 50000000, 30, rider.targetSlot, x, y, rider.slotTimer);
-					// Effects advance once per drawn frame and are cleared after effectLength
+					// Effects advance once per drawn frame and are cleared after slotLimit
 					// frames.
 					if (++rider.slotTimer >= rider.slotLimit) {
 						rider.targetSlot = -1;
 					}
 				} else if (rider.lockKey != -1 && rider.lockDelay <= 0 && mode == 0) {
-					int x = rider.cellX + borderw;
-					int y = rider.cellY + borderh - 2 - 4;
+					int x = rider.cellX + roomX;
+					int y = rider.cellY + roomY - 2 - 4;
 					int bubble = rider.lockKey;
 					if (bubble == 6) {
-						gameData.drawUnit(12, j2, rider.actionData[0][2] + 4000, rider.lockTimer, (int)rider.posX + borderw, (int)rider.posY + borderh);
+						gameData.drawUnit(12, riderIndex, rider.actionData[0][2] + 4000, rider.lockTimer, (int)rider.posX + roomX, (int)rider.posY + roomY);
 					} else if (bubble != 14 && bubble != 15 && bubble != 16 && bubble != 17 && bubble != 18 && bubble != 19) {
 						gameData.drawCommand(0, 0, -1, rider.actionData[0][2] + 50000000, 30, bubble, x, y, rider.lockTimer);
 					} else {
-						gameData.drawUnit(13, j2, rider.actionData[0][2] + 4000, rider.lockTimer, (int)rider.posX + borderw, (int)rider.posY + borderh);
+						gameData.drawUnit(13, riderIndex, rider.actionData[0][2] + 4000, rider.lockTimer, (int)rider.posX + roomX, (int)rider.posY + roomY);
 					}
 				}
 				if (rider.raceType == 0) {
 					//応援バー
 					Supporter supp = rider.getSupporter();
 					if (supp.hasFlag(4) && supp.targetValue < supp.currentStats[12]) {
-						int x = (int)rider.posX + borderw - 12;
-						int y = (int)rider.posY + borderh - 32;
+						int x = (int)rider.posX + roomX - 12;
+						int y = (int)rider.posY + roomY - 32;
 						gameData.drawSprite(5, -1, rider.actionData[0][2] + 1, 6, 2, x, y);
 						gameData.drawSprite(10, supp.targetValue * 1000 / (supp.currentStats[12] - 1), rider.actionData[0][2] + 1, 6, 3, x, y);
 					}
@@ -1316,39 +1313,39 @@ public final class RoomForm extends BaseForm {
 					Staff staff = gameData.workGroups[rider.staffIndex];
 					Car car = staff.desk;
 					if ((car.state == 1 || car.state == 2) && staff.fatigue < staff.progress) {
-						int x = (int)rider.posX - 2 + borderw;
-						int y = (int)rider.posY - 1 + borderh;
-						int destState = y * 100;
-						gameData.drawSprite(5, -1, destState, 20, 0, x, y);
+						int x = (int)rider.posX - 2 + roomX;
+						int y = (int)rider.posY - 1 + roomY;
+						int depth = y * 100;
+						gameData.drawSprite(5, -1, depth, 20, 0, x, y);
 						for (int j = 0; j < staff.skillPoints.length; ++j) {
-							int key = staff.skillPoints[j];
-							if (key == 0) { break; }
+							int age = staff.skillPoints[j];
+							if (age == 0) { break; }
 							int moveY = 0;
-							if (key >= 7) {
+							if (age >= 7) {
 								moveY = 0;
-							} else if (key >= 5) {
+							} else if (age >= 5) {
 								moveY = -2;
-							} else if (key >= 3) {
+							} else if (age >= 3) {
 								moveY = -4;
-							} else if (key > 0) {
+							} else if (age > 0) {
 								moveY = -3;
 							}
-							gameData.drawSprite(5, -1, destState + j, 21, j, x, y + moveY);
+							gameData.drawSprite(5, -1, depth + j, 21, j, x, y + moveY);
 						}
 					}
 					if (car.state == 1 || car.state == 2) {
-						int x = (int)rider.posX - 2 + borderw - 10;
-						int y = (int)rider.posY - 1 + borderh;
+						int x = (int)rider.posX - 2 + roomX - 10;
+						int y = (int)rider.posY - 1 + roomY;
 						gameData.drawSprite(9, staff.id, (y + 1) * 100, 0, 0, x, y - 44);
 					}
 				}
 			}
 			// 大会の残り週
-			for (int k2 = 0; k2 < 2; ++k2) {
+			for (int i = 0; i < 2; ++i) {
 				int index;
-				if (k2 == 0) {
+				if (i == 0) {
 					index = gameData.playerData.ints[23];
-				} else if (k2 == 1) {
+				} else if (i == 1) {
 					index = gameData.playerData.ints[24];
 				} else {
 					index = -1;
@@ -1366,24 +1363,24 @@ public final class RoomForm extends BaseForm {
 				int remainingWeeks = proj.table[round][1] - proj.pos;
 				int destX;
 				int destY;
-				// vars.ints[16] is the room layout; init uses the same value to choose the
+				// playerData.ints[16] is the room layout; init uses the same value to choose the
 				// background sheet.
 				if (gameData.playerData.ints[16] == 0) {
-					if (k2 == 0) {
-						destX = stagePosition[6] + borderw + 8 + 70;
-						destY = stagePosition[7] + borderh - 22 + 40 + 2;
+					if (i == 0) {
+						destX = stagePosition[6] + roomX + 8 + 70;
+						destY = stagePosition[7] + roomY - 22 + 40 + 2;
 					} else {
-						destX = stagePosition[6] + borderw + 8 - 85;
-						destY = stagePosition[7] + borderh - 22 + 30 + 2 - 22;
+						destX = stagePosition[6] + roomX + 8 - 85;
+						destY = stagePosition[7] + roomY - 22 + 30 + 2 - 22;
 					}
 				} else {
-					if (k2 == 0) {
-						destX = stagePosition[6] + borderw + 8 + 46;
-						destY = stagePosition[7] + borderh - 22 + 0 + 2 - 5;
+					if (i == 0) {
+						destX = stagePosition[6] + roomX + 8 + 46;
+						destY = stagePosition[7] + roomY - 22 + 0 + 2 - 5;
 					} else {
 						int[] sub = gameData.bgSheet.sprites[0].getPart(0, 1);
-						destX = sub[6] + borderw + 8 + 46;
-						destY = sub[7] + borderh - 22 + 0 + 2;
+						destX = sub[6] + roomX + 8 + 46;
+						destY = sub[7] + roomY - 22 + 0 + 2;
 					}
 					if (gameData.playerData.ints[16] == 2) {
 						destY -= 10;
@@ -1406,8 +1403,8 @@ public final class RoomForm extends BaseForm {
 			}
 			// カーソル
 			int[] homeSeat = gameData.bgSheet.sprites[0].getPart(0, selectedTeam);
-			int x0 = homeSeat[6] + borderw;
-			int y0 = homeSeat[7] + borderh;
+			int x0 = homeSeat[6] + roomX;
+			int y0 = homeSeat[7] + roomY;
 			int x1 = x0 - 1;
 			int y1 = y0 + 13;
 			// The cursor blinks for 80 frames after the last team change.
@@ -1416,16 +1413,16 @@ public final class RoomForm extends BaseForm {
 			}
 			//選択
 			if (1 < gameData.workGroups.length) {
-				int[] working = gameData.uiSheet.sprites[25].getPart(0, 0);
-				int lx = working[6];
-				int ly = working[7];
-				int lw = working[4];
-				int lh = working[5];
+				int[] cursorPart = gameData.uiSheet.sprites[25].getPart(0, 0);
+				int lx = cursorPart[6];
+				int ly = cursorPart[7];
+				int lw = cursorPart[4];
+				int lh = cursorPart[5];
 				layoutView(g, true);
 				for (int i = 0; i < 2; ++i) {
 					int[] cellRect = gameData.bgSheet.sprites[0].getPart(0, i);
 					// 0x20000 | i equals 131072 | i, which setSetting reads as a team selection.
-					ButtonDrawer.addButton(g, 3, cellRect[6] + borderw - 1 + lx, cellRect[7] + borderh + 13 + ly, lw, lh, 0x20000 | i);
+					ButtonDrawer.addButton(g, 3, cellRect[6] + roomX - 1 + lx, cellRect[7] + roomY + 13 + ly, lw, lh, 0x20000 | i);
 				}
 				g.setOrigin(0, 0);
 			} else {
@@ -1433,12 +1430,12 @@ public final class RoomForm extends BaseForm {
 			}
 			int[][] cellList = gameData.bgSheet.sprites[1].getParts(0);
 			for (int idx = 0; idx < cellList.length; idx += 2) {
-				gameData.drawCommand(0, 11, -1, (cellList[idx][7] + borderh) * 100, 1, 0, borderw, borderh, idx + 1);
+				gameData.drawCommand(0, 11, -1, (cellList[idx][7] + roomY) * 100, 1, 0, roomX, roomY, idx + 1);
 			}
-			gameData.drawBackground(borderw, borderh, new int[] {RoomForm.originX, RoomForm.originY, viewWidth, viewHeight});
+			gameData.drawBackground(roomX, roomY, new int[] {RoomForm.originX, RoomForm.originY, viewWidth, viewHeight});
 			debugStep = 7;
-			for (int j2 = 0; j2 < 4; ++j2) {
-				gameData.drawCell(j2);
+			for (int i = 0; i < 4; ++i) {
+				gameData.drawCell(i);
 			}
 			layoutView(buffer, true);
 			gameData.drawScene(buffer, 0, -1);
@@ -1470,16 +1467,16 @@ public final class RoomForm extends BaseForm {
 		} finally {
 			buffer.setOrigin(0, 0);
 			uiManager.endDraw(buffer);
-			viewWidth = holdw;
-			viewHeight = holdh;
+			viewWidth = savedWidth;
+			viewHeight = savedHeight;
 			g.drawImage(gameData.offscreen, RoomForm.originX, RoomForm.originY, viewWidth, viewHeight,
 				RoomForm.originX, RoomForm.originY, scaleX(), scaleY());
 		}
-		int mainState;
+		int forceRedraw;
 		if (GameData.isFormActive(this) && mode == 0) {
-			mainState = 0;
+			forceRedraw = 0;
 		} else {
-			mainState = 1;
+			forceRedraw = 1;
 		}
 		// 上部：日付と資金
 		if (RoomForm.originY != 0) {
@@ -1493,7 +1490,7 @@ public final class RoomForm extends BaseForm {
 				lastHour = hour;
 				changed = 1;
 			} else {
-				changed = mainState;
+				changed = forceRedraw;
 			}
 			int ww;
 			int gapTotal;
@@ -1529,25 +1526,25 @@ public final class RoomForm extends BaseForm {
 				// 時刻アイコン
 				gameData.uiSheet.draw(g, wx + 104, gameData.playerData.ints[3] / 3600 % 6 * 3 + 2, 5);
 				gapTotal = gap * 2;
-				mainState = 1;
+				forceRedraw = 1;
 			}
 			// 年
-			if (lastYear != gameData.playerData.ints[0] || mainState != 0) {
+			if (lastYear != gameData.playerData.ints[0] || forceRedraw != 0) {
 				gameData.drawNumber(g, 21, "", gameData.playerData.ints[0] + 1, "", wx + 21, 5, 0, 4);
 				lastYear = gameData.playerData.ints[0];
 			}
 			// 月
-			if (lastMonth != gameData.playerData.ints[1] || mainState != 0) {
+			if (lastMonth != gameData.playerData.ints[1] || forceRedraw != 0) {
 				gameData.drawNumber(g, 21, "", gameData.playerData.ints[1] + 1, "", wx + 56, 5, 0, 4);
 				lastMonth = gameData.playerData.ints[1];
 			}
 			// 週
-			if (lastDay != gameData.playerData.ints[2] || mainState != 0) {
+			if (lastDay != gameData.playerData.ints[2] || forceRedraw != 0) {
 				gameData.drawNumber(g, 21, "", gameData.playerData.ints[2] + 1, "", wx + 87, 5, 0, 4);
 				lastDay = gameData.playerData.ints[2];
 			}
 			// 資金
-			if (lastMoney != gameData.playerData.longs[0] || mainState != 0) {
+			if (lastMoney != gameData.playerData.longs[0] || forceRedraw != 0) {
 				// Negative cash is drawn in red.
 				if (gameData.playerData.longs[0] >= 0L) {
 					g.setColor(Graphics.rgb(0, 0, 0));
@@ -1568,50 +1565,50 @@ public final class RoomForm extends BaseForm {
 		int marginRight = viewWidth;
 		gameData.uiSheet.draw(g, marginRight - 55, RoomForm.originY + 4, 31, 2);
 		gameData.iconSheet.draw(g, marginRight - 55 + 5, RoomForm.originY + 4 + 3, 45);
-		gameData.drawNumber(g, 44, (long)gameData.playerData.ints[22], marginRight - 3, RoomForm.originY + 9, 4);
+		gameData.drawNumber(g, 44, gameData.playerData.ints[22], marginRight - 3, RoomForm.originY + 9, 4);
 		if (GameData.isFormActive(this) && mode == 0) {
 			int boxY = UiManager.height() - 22;
-			g.setClip((float)RoomForm.originX, (float)RoomForm.originY, (float)viewWidth, (float)(boxY - RoomForm.originY));
+			g.setClip(RoomForm.originX, RoomForm.originY, viewWidth, boxY - RoomForm.originY);
 			gameData.drawBar(g, boxY);
 			gameData.drawBar(g, boxY, true);
 			g.resetClip();
 		}
 		// 下部パネル
 		if (panelState == 0) {
-			int mgn = UiManager.inset();
-			int capacity = GameData.max(UiManager.width(), mgn * 2 + 240);
+			int inset = UiManager.inset();
+			int fullWidth = GameData.max(UiManager.width(), inset * 2 + 240);
 			int posX;
 			if (palette.getPanelMode() == 2) {
-				posX = mgn + 0;
+				posX = inset + 0;
 			} else {
 				posX = 0;
 			}
-			int pw = capacity - mgn * 2;
+			int pw = fullWidth - inset * 2;
 			int py = RoomForm.originY + RoomForm.viewHeight - 22;
-			Staff farmer = gameData.workGroups[selectedTeam];
-			Supporter sc;
-			if (farmer.mentorId != -1) {
-				sc = gameData.supporters[farmer.mentorId];
+			Staff staff = gameData.workGroups[selectedTeam];
+			Supporter mentor;
+			if (staff.mentorId != -1) {
+				mentor = gameData.supporters[staff.mentorId];
 			} else {
-				sc = null;
+				mentor = null;
 			}
-			int[] target = gameData.uiSheet.sprites[0].getPart(0, 0);
-			g.drawImage(gameData.uiSheet.images[target[1]], posX, py, pw, target[5], 0, 0, target[4], target[5]);
+			int[] panelPart = gameData.uiSheet.sprites[0].getPart(0, 0);
+			g.drawImage(gameData.uiSheet.images[panelPart[1]], posX, py, pw, panelPart[5], 0, 0, panelPart[4], panelPart[5]);
 			int playerWidth = gameData.uiSheet.sprites[28].getPart(0, 0)[4];
-			int statsWidth = (palette.getPanelMode() == 2 ? mgn + pw - playerWidth : pw - playerWidth + (playerWidth - 81))
+			int statsWidth = (palette.getPanelMode() == 2 ? inset + pw - playerWidth : pw - playerWidth + (playerWidth - 81))
 					- gameData.uiSheet.sprites[27].getPart(0, 0)[4] - posX + 5;
 			int statsX = statsWidth + posX;
 			gameData.uiSheet.draw(g, statsX + 0, RoomForm.viewHeight + 3, 27);
-			int prodKind = -1;
+			int supporterId = -1;
 			for (int i = 0; i < gameData.supporters.length; ++i) {
 				if (gameData.supporters[i].hasFlag(8)) {
-					prodKind = i;
+					supporterId = i;
 					break;
 				}
 			}
-			gameData.drawIcon(g, statsX + 8, RoomForm.originY + (RoomForm.viewHeight - 3), 21, 0, prodKind);
+			gameData.drawIcon(g, statsX + 8, RoomForm.originY + (RoomForm.viewHeight - 3), 21, 0, supporterId);
 			gameData.drawNumber(g, 42, (long)gameData.countTotal(), statsX + 37, RoomForm.originY + (RoomForm.viewHeight - 12));
-			gameData.drawNumber(g, 21, (long)farmer.teamIds.size(), statsX + 20, RoomForm.originY + (RoomForm.viewHeight - 16));
+			gameData.drawNumber(g, 21, (long)staff.teamIds.size(), statsX + 20, RoomForm.originY + (RoomForm.viewHeight - 16));
 			int[] character = gameData.uiSheet.sprites[26].getPart(0, 0);
 			g.drawImage(gameData.uiSheet.images[character[1]], posX, RoomForm.viewHeight, statsWidth, character[5],
 				character[2], character[3], character[4], character[5]);
@@ -1627,12 +1624,12 @@ public final class RoomForm extends BaseForm {
 				float iconY = RoomForm.viewHeight + 4 + RoomForm.originY - 14 - 9;
 				int colorBase = gameData.teams[0].rank * 2;
 				sheet.draw(g, iconCenter + (posX + 4), iconY, 30, selectedTeam + colorBase);
-			} else if (sc != null) {
-				gameData.drawIcon(g, posX + 15 + iconCenter, RoomForm.originY + (RoomForm.viewHeight - 3), 21, 0, sc.entityId);
+			} else if (mentor != null) {
+				gameData.drawIcon(g, posX + 15 + iconCenter, RoomForm.originY + (RoomForm.viewHeight - 3), 21, 0, mentor.entityId);
 			}
 			g.setColor(Graphics.rgb(255, 255, 0));
-			if (sc != null) {
-				g.drawBorderedString(sc.name, posX + 64 + center, RoomForm.viewHeight + 6, Graphics.rgb(51, 0, 255), 2);
+			if (mentor != null) {
+				g.drawBorderedString(mentor.name, posX + 64 + center, RoomForm.viewHeight + 6, Graphics.rgb(51, 0, 255), 2);
 			} else {
 				g.drawBorderedString("ﾄﾞﾗｲﾊﾞｰ不在", posX + 64 + center, RoomForm.viewHeight + 6, Graphics.rgb(51, 0, 255), 2);
 			}
@@ -1649,11 +1646,11 @@ public final class RoomForm extends BaseForm {
 				int calendarWidth = gameData.uiSheet.sprites[28].getPart(0, 0)[4];
 				int bx = pw - calendarWidth + (calendarWidth - 81);
 				if (palette.getPanelMode() == 2) {
-					bx = mgn + pw - calendarWidth;
+					bx = inset + pw - calendarWidth;
 				}
 				gameData.uiSheet.draw(g, bx, RoomForm.viewHeight - 28 + RoomForm.originY, 28);
 				bx += 76;
-				gameData.drawNumber(g, 41, (long)total, bx, RoomForm.originY + (RoomForm.viewHeight - 19), 4);
+				gameData.drawNumber(g, 41, total, bx, RoomForm.originY + (RoomForm.viewHeight - 19), 4);
 			} else {
 				boolean plannable = false;
 				for (int i = 0; i < gameData.projects.length; ++i) {
@@ -1665,7 +1662,7 @@ public final class RoomForm extends BaseForm {
 				}
 				if (plannable) {
 					int hiringWidth = gameData.uiSheet.sprites[36].getPart(0, 0)[4];
-					int bx = palette.getPanelMode() == 2 ? mgn + pw - hiringWidth : pw - hiringWidth + (hiringWidth - 81);
+					int bx = palette.getPanelMode() == 2 ? inset + pw - hiringWidth : pw - hiringWidth + (hiringWidth - 81);
 					gameData.uiSheet.draw(g, bx, RoomForm.viewHeight - 28 + RoomForm.originY, 36);
 				}
 			}
@@ -1686,14 +1683,14 @@ public final class RoomForm extends BaseForm {
 
 	private void advanceClock() {
 		int time = gameData.playerData.ints[3];
-		int tm = gameData.playerData.ints[3] / 21600;
+		int quarter = gameData.playerData.ints[3] / 21600;
 		int year = gameData.playerData.ints[0];
 		int month = gameData.playerData.ints[1];
-		int day = gameData.playerData.ints[2];
+		int week = gameData.playerData.ints[2];
 		// 時刻
 		gameData.playerData.ints[3] += 432;
 		// 432 seconds per tick and 86400 per wrap give 200 ticks per week step. Each wrap advances
-		// vars.ints[2], which is displayed as the week; 4 weeks make a month and 12 months a year,
+		// playerData.ints[2], which is displayed as the week; 4 weeks make a month and 12 months a year,
 		// and all indexes are 0-based.
 		while (gameData.playerData.ints[3] >= 86400) {
 			gameData.playerData.ints[2]++;
@@ -1719,23 +1716,23 @@ public final class RoomForm extends BaseForm {
 			if (gameData.playerData.ints[2] >= 4) {
 				gameData.playerData.ints[2] = 0;
 				gameData.playerData.ints[1]++;
-				Vector vc = new Vector();
+				Vector expiring = new Vector();
 				for (int i = 0; i < gameData.workGroups.length; ++i) {
 					Staff staff = gameData.workGroups[i];
 					if (staff.mentorId != -1) {
-						Supporter supp2 = gameData.supporters[staff.mentorId];
+						Supporter supporter = gameData.supporters[staff.mentorId];
 						// This runs before the decrement, so a contract at 2 is announced one
 						// month before it reaches 0.
-						if (supp2.capacity == 2) {
-							vc.addElement(supp2);
+						if (supporter.capacity == 2) {
+							expiring.addElement(supporter);
 						}
-						supp2.capacity = GameData.max(supp2.capacity - 1, 0);
+						supporter.capacity = GameData.max(supporter.capacity - 1, 0);
 					}
 				}
-				if (vc.size() > 0) {
-					if (vc.size() == 1) {
+				if (expiring.size() > 0) {
+					if (expiring.size() == 1) {
 						gameData.postMessage(0, translateWithArg("来月は<co=000080><0></co>選手の契約更新",
-								((Supporter)vc.firstElement()).name));
+								((Supporter)expiring.firstElement()).name));
 					} else {
 						gameData.postMessage(0, "来月は所属ドライバー２名の契約更新です");
 					}
@@ -1757,17 +1754,17 @@ public final class RoomForm extends BaseForm {
 			}
 		}
 		int now = gameData.playerData.ints[3];
-		int tm2 = gameData.playerData.ints[3] / 21600;
-		boolean dayChanged = false;
-		// tm is the quarter of the day (21600 s = 6 h). Quarter, week, month and every third month
+		int newQuarter = gameData.playerData.ints[3] / 21600;
+		boolean weekChanged = false;
+		// quarter is the 6-hour slot of the day (21600 s). Quarter, week, month and every third month
 		// (months 0, 3, 6, 9) start countdowns of 40, 80, 120 and 160 ticks. When these run out,
 		// cooldowns[2..5] are reset below.
-		if (tm != tm2) {
+		if (quarter != newQuarter) {
 			gameData.playerData.ints[46] = 40;
 		}
-		if (day != gameData.playerData.ints[2]) {
+		if (week != gameData.playerData.ints[2]) {
 			gameData.playerData.ints[47] = 80;
-			dayChanged = true;
+			weekChanged = true;
 		}
 		if (month != gameData.playerData.ints[1]) {
 			gameData.playerData.ints[48] = 120;
@@ -1775,25 +1772,25 @@ public final class RoomForm extends BaseForm {
 				gameData.playerData.ints[49] = 160;
 			}
 		}
-		if (dayChanged) {
+		if (weekChanged) {
 			gameData.refreshLayout(true);
 		}
-		if (tm != tm2 && !gameData.hasEvent(248)) {
-			boolean level3 = false;
+		if (quarter != newQuarter && !gameData.hasEvent(248)) {
+			boolean hasRank5 = false;
 			for (int i = 0; i < gameData.workGroups.length; ++i) {
 				if (gameData.workGroups[i].getRank(0, false) >= 5) {
-					level3 = true;
+					hasRank5 = true;
 				}
 			}
-			Trainee assi = null;
+			Trainee trainee = null;
 			for (int i = 0; i < gameData.trainees.length; ++i) {
 				if (gameData.trainees[i].phase > 0 && gameData.trainees[i].rank == 0) {
-					assi = gameData.trainees[i];
+					trainee = gameData.trainees[i];
 					break;
 				}
 			}
-			if (level3 && assi != null) {
-				gameData.postEvent(248, TextLocale.translate(assi.name), null);
+			if (hasRank5 && trainee != null) {
+				gameData.postEvent(248, TextLocale.translate(trainee.name), null);
 			}
 		}
 		if (gameData.playerData.ints[46] > 0 && --gameData.playerData.ints[46] <= 0) {
@@ -1851,7 +1848,7 @@ public final class RoomForm extends BaseForm {
 			// 中間決算と期末決算
 			if ((gameData.playerData.ints[1] == 0 || gameData.playerData.ints[1] == 6) && gameData.ownedIndustries.size() > 0) {
 				gameData.postEvent(160, String.valueOf(gameData.ownedIndustries.size()), null);
-				Vector vector4 = new Vector();
+				Vector grown = new Vector();
 				for (int i = 0; i < gameData.industries.length; ++i) {
 					Industry industry = gameData.industries[i];
 					if (industry.staffCount < industry.size) {
@@ -1859,20 +1856,20 @@ public final class RoomForm extends BaseForm {
 						if (industry.bonusA > industry.getCapacity()) {
 							industry.bonusA = 0;
 							industry.staffCount++;
-							vector4.addElement(industry);
+							grown.addElement(industry);
 						}
 					}
 				}
-				if (vector4.size() == 1) {
-					Industry ind = (Industry)vector4.firstElement();
+				if (grown.size() == 1) {
+					Industry ind = (Industry)grown.firstElement();
 					gameData.postEvent(262, TextLocale.translate(ind.title) + "\t"
-							+ formatAmount("万円", (long)ind.getIncome()), null);
-				} else if (vector4.size() >= 2) {
-					Industry ind1 = (Industry)vector4.elementAt(0);
-					Industry ind2 = (Industry)vector4.elementAt(1);
+							+ formatAmount("万円", ind.getIncome()), null);
+				} else if (grown.size() >= 2) {
+					Industry ind1 = (Industry)grown.elementAt(0);
+					Industry ind2 = (Industry)grown.elementAt(1);
 					gameData.postEvent(263, TextLocale.translate(ind1.title) + "\t"
-							+ TextLocale.translate(ind2.title) + "\t" + formatAmount("万円", (long)ind1.getIncome()) + "\t"
-							+ formatAmount("万円", (long)ind2.getIncome()), null);
+							+ TextLocale.translate(ind2.title) + "\t" + formatAmount("万円", ind1.getIncome()) + "\t"
+							+ formatAmount("万円", ind2.getIncome()), null);
 				}
 				GameMenuScreen dialog = new GameMenuScreen(66);
 				if (gameData.playerData.ints[1] == 6) {
@@ -1910,28 +1907,28 @@ public final class RoomForm extends BaseForm {
 			}
 			if (cost > 0 && total > 0) {
 				if (!TextLocale.isJapanese()) {
-					gameData.postMessage(0, translateWithArg("給料 <co=c80000><0></co> 支払いました", formatAmount("万円", (long)cost)));
-					gameData.postMessage(0, translateWithArg("持込金 <co=0000c8><0></co> 受け取りました", formatAmount("万円", (long)total)));
+					gameData.postMessage(0, translateWithArg("給料 <co=c80000><0></co> 支払いました", formatAmount("万円", cost)));
+					gameData.postMessage(0, translateWithArg("持込金 <co=0000c8><0></co> 受け取りました", formatAmount("万円", total)));
 				} else {
 					gameData.postMessage(0, translateWithArg("給料 <co=c80000><0></co>支払い 持込金 <co=0000c8><0></co>入手",
-							formatAmount("万", (long)cost) + "\t" + formatAmount("万", (long)total)));
+							formatAmount("万", cost) + "\t" + formatAmount("万", total)));
 				}
 			} else if (cost > 0 && total == 0) {
-				gameData.postMessage(0, translateWithArg("給料 <co=c80000><0></co> 支払いました", formatAmount("万円", (long)cost)));
+				gameData.postMessage(0, translateWithArg("給料 <co=c80000><0></co> 支払いました", formatAmount("万円", cost)));
 			} else if (total > 0 && cost == 0) {
-				gameData.postMessage(0, translateWithArg("持込金 <co=0000c8><0></co> 受け取りました", formatAmount("万円", (long)total)));
+				gameData.postMessage(0, translateWithArg("持込金 <co=0000c8><0></co> 受け取りました", formatAmount("万円", total)));
 			}
 		}
 		// While any mentor's skill 6 is active, no race can start this tick.
-		boolean hadFarmer = true;
+		boolean canStart = true;
 		for (int i = 0; i < gameData.workGroups.length; ++i) {
 			int id = gameData.workGroups[i].mentorId;
 			if (id != -1 && gameData.supporters[id].pendingSlot == 6) {
-				hadFarmer = false;
+				canStart = false;
 			}
 		}
 		// 大会開始
-		if (hadFarmer) {
+		if (canStart) {
 			for (int projectIdx = 0; projectIdx < 2; ++projectIdx) {
 				int index;
 				if (projectIdx == 0) {
@@ -1942,8 +1939,8 @@ public final class RoomForm extends BaseForm {
 				if (index == -1) { continue; }
 				Project project = gameData.projects[index];
 				// A round starts on the week its remaining weeks reach 0: type 1 projects from
-				// 7200 s (2:00), type 0 from 14400 s (4:00). vars.ints[24] is checked before
-				// vars.ints[23].
+				// 7200 s (2:00), type 0 from 14400 s (4:00). playerData.ints[24] is checked before
+				// playerData.ints[23].
 				if ((project.kind != 1 || gameData.playerData.ints[3] >= 7200)
 						&& (project.kind != 0 || gameData.playerData.ints[3] >= 14400)
 						&& project.table[project.index][1] - project.pos == 0) {
@@ -1984,7 +1981,7 @@ public final class RoomForm extends BaseForm {
 						}
 					}
 					gameData.postEvent(105, TextLocale.translate(name), null);
-					// Kind 100 makes update call onScreenEvent and switch to mode 2 once the
+					// Kind 100 makes update call loadStage and switch to mode 2 once the
 					// dialog returns result 1.
 					menu = new GameMenuScreen(20);
 					menu.activeSlot = 100;
@@ -2063,25 +2060,25 @@ public final class RoomForm extends BaseForm {
 						project = gameData.projects[gameData.playerData.ints[25]];
 					}
 					gameData.stageSheet.draw(g, 0.0F, 0.0F, 1);
-					Font info = g.getFont();
-					int customTextUnpack = info.getSize();
+					Font font = g.getFont();
+					int fontSize = font.getSize();
 					if (!TextLocale.isJapanese()) {
-						ItemBinder.bind(g, info, 10);
+						ItemBinder.bind(g, font, 10);
 					}
 					g.setColor(Graphics.rgb(255, 255, 255));
 					g.drawString(translateWithArg("<0>選手権 <1>月<2>週",
 						project.label + "\t" + (gameData.playerData.ints[1] + 1) + "\t" + (gameData.playerData.ints[2] + 1)),
 						120.0F, 6.0F, 2);
-					ItemBinder.bind(g, info, customTextUnpack);
-					Appraisal course = gameData.appraisals[project.table[selectedIndex2][0]];
+					ItemBinder.bind(g, font, fontSize);
+					Appraisal course = gameData.appraisals[project.table[selectedRound][0]];
 
 					gameData.stageSheet.sprites[0].draw(g, 0.0F, 23.0F, gameData.stageSheet.images, 0, 0);
-					int[] mp = gameData.stageSheet.sprites[0].getPart(0, 1);
-					int x5 = mp[6] + 0;
-					int y5 = mp[7] + 23;
-					mp = gameData.stageSheet.sprites[0].getPart(course.factor, 1);
-					int dx5 = mp[6] + 0;
-					int dy5 = mp[7] + 23;
+					int[] mapPart = gameData.stageSheet.sprites[0].getPart(0, 1);
+					int startX = mapPart[6] + 0;
+					int startY = mapPart[7] + 23;
+					mapPart = gameData.stageSheet.sprites[0].getPart(course.factor, 1);
+					int courseX = mapPart[6] + 0;
+					int courseY = mapPart[7] + 23;
 					g.resetClip();
 					if (mode == 2) {
 						// Intro timeline: steps 5-9 shrink a red square from 50 to 6, steps 10-34
@@ -2089,30 +2086,30 @@ public final class RoomForm extends BaseForm {
 						// course icon, and from 45 the car slides over 20 steps.
 						if (5 <= stepCount && stepCount < 10) {
 							g.setColor(Graphics.rgb(255, 0, 0));
-							int rx2 = Tween.interpolate(50, 6, 4, stepCount - 5, 0);
-							g.drawRect(dx5 - rx2 / 2 + 2, dy5 - rx2 / 2 + 2, rx2 - 1, rx2 - 1);
+							int size = Tween.interpolate(50, 6, 4, stepCount - 5, 0);
+							g.drawRect(courseX - size / 2 + 2, courseY - size / 2 + 2, size - 1, size - 1);
 						}
 						if ((10 <= stepCount && stepCount < 35 || 35 <= stepCount) && (stepCount / 5 % 2 == 0 || 35 <= stepCount)) {
 							gameData.stageSheet.sprites[0].draw(g, 0.0F, 23.0F, gameData.stageSheet.images, course.factor, 1);
 						}
 						if (35 <= stepCount) {
-							int rx = dx5 - 33;
-							int ry = dy5 - 16;
+							int rx = courseX - 33;
+							int ry = courseY - 16;
 							gameData.iconSheet.draw(g, rx, ry, 32, course.delay);
 							gameData.stageSheet.draw(g, rx + 2, ry + 11, 4);
 						}
 						if (40 <= stepCount) {
-							int rx3 = Tween.interpolate(x5, dx5, 20, stepCount - 40 - 5, 0);
-							int ry3 = Tween.interpolate(y5, dy5 + 5, 20, stepCount - 40 - 5, 0);
-							int clip = x5 < dx5 ? 1 : 0;
+							int carX = Tween.interpolate(startX, courseX, 20, stepCount - 40 - 5, 0);
+							int carY = Tween.interpolate(startY, courseY + 5, 20, stepCount - 40 - 5, 0);
+							int facing = startX < courseX ? 1 : 0;
 							if (variant != 2) {
-								gameData.stageSheet.draw(g, rx3, ry3, 3, course.limit * 2 + clip);
+								gameData.stageSheet.draw(g, carX, carY, 3, course.limit * 2 + facing);
 							}
 						}
 					} else {
 						gameData.stageSheet.sprites[0].draw(g, 0.0F, 23.0F, gameData.stageSheet.images, course.factor, 1);
-						int rx = dx5 - 33;
-						int ry = dy5 - 16;
+						int rx = courseX - 33;
+						int ry = courseY - 16;
 						gameData.iconSheet.draw(g, rx, ry, 32, course.delay);
 						gameData.stageSheet.draw(g, rx + 2, ry + 11, 4);
 					}
@@ -2120,17 +2117,17 @@ public final class RoomForm extends BaseForm {
 					// ラウンド一覧
 					g.setClip(0.0F, 0.0F, 240.0F, 240.0F);
 					for (int i = 0; i < project.table.length; ++i) {
-						Appraisal ci = gameData.appraisals[project.table[i][0]];
-						if (selectedIndex2 == i) {
+						Appraisal roundCourse = gameData.appraisals[project.table[i][0]];
+						if (selectedRound == i) {
 							gameData.stageSheet.draw(g, 181.0F, i * 19 + 26, 2);
 						}
-						gameData.iconSheet.sprites[32].draw(g, 200.0F, i * 19 + 26 + 3, gameData.iconSheet.images, ci.delay, 0);
+						gameData.iconSheet.sprites[32].draw(g, 200.0F, i * 19 + 26 + 3, gameData.iconSheet.images, roundCourse.delay, 0);
 						g.setColor(Graphics.rgb(23, 59, 199));
-						g.drawString("R" + (i + 1), 223.0F, (float)(i * 19 + 26 + 3));
+						g.drawString("R" + (i + 1), 223.0F, i * 19 + 26 + 3);
 						if (project.index == i) {
 							gameData.stageSheet.draw(g, 183.0F, i * 19 + 26, 5, frameCount / 4 % gameData.stageSheet.sprites[5].getFrameCount());
 						}
-						if (mode == 1 && selectedIndex2 == i) {
+						if (mode == 1 && selectedRound == i) {
 							gameData.iconSheet.draw(g, 174.0F, i * 19 + 26 + 9, 1, frameCount % gameData.iconSheet.sprites[0].getFrameCount());
 						}
 						int[] border = gameData.stageSheet.sprites[2].getPart(0, 0);
@@ -2140,21 +2137,21 @@ public final class RoomForm extends BaseForm {
 					}
 					g.setClip(8.0F, 186.0F, 56.0F, 48.0F);
 					Image logo = stageImages[course.reach];
-					int[] imageRot = gameData.imageRects[course.reach];
-					g.drawImage(logo, 36 - imageRot[3] / 2 + offsetX, 209 - imageRot[4] / 2 + offsetY, imageRot[1], imageRot[2], imageRot[3], imageRot[4]);
+					int[] imageRect = gameData.imageRects[course.reach];
+					g.drawImage(logo, 36 - imageRect[3] / 2 + offsetX, 209 - imageRect[4] / 2 + offsetY, imageRect[1], imageRect[2], imageRect[3], imageRect[4]);
 					g.resetClip();
 
-					info = g.getFont();
-					customTextUnpack = info.getSize();
+					font = g.getFont();
+					fontSize = font.getSize();
 					if (!TextLocale.isJapanese()) {
-						ItemBinder.bind(g, info, 10);
+						ItemBinder.bind(g, font, 10);
 					}
 					g.setColor(Graphics.rgb(23, 59, 199));
 					if (project.kind == 1) {
-						if (selectedIndex2 == project.table.length - 1) {
+						if (selectedRound == project.table.length - 1) {
 							g.drawString("最終戦", 131.0F, 193.0F, 4);
 						} else {
-							g.drawString(translateWithCount("第  <0>戦", selectedIndex2 + 1), 131.0F, 193.0F, 4);
+							g.drawString(translateWithCount("第  <0>戦", selectedRound + 1), 131.0F, 193.0F, 4);
 						}
 						g.drawString(course.tag, 143.0F, 193.0F);
 					} else {
@@ -2165,11 +2162,11 @@ public final class RoomForm extends BaseForm {
 						int award = project.calcOutput(project.index, 0);
 						if (40 <= stepCount) {
 							g.drawString("優勝賞金", 131.0F, 213.0F, 4);
-							g.drawString(formatAmount("万円", (long)award), 143.0F, 213.0F);
+							g.drawString(formatAmount("万円", award), 143.0F, 213.0F);
 						}
 					} else {
-						int award = project.calcOutput(selectedIndex2, 0);
-						if (selectedIndex2 == project.index) {
+						int award = project.calcOutput(selectedRound, 0);
+						if (selectedRound == project.index) {
 							int month = gameData.playerData.ints[1];
 							int day = gameData.playerData.ints[2] + (project.table[project.index][1] - project.pos);
 							// Weeks roll over at 4 per month and months at 12. Example: week index
@@ -2186,9 +2183,9 @@ public final class RoomForm extends BaseForm {
 							String label = TextUtil.wide(String.valueOf(month));
 							day++;
 							g.drawString(translateWithArg("<0>月<1>週", label + "\t" + day), 143.0F, 213.0F);
-						} else if (selectedIndex2 < project.index) {
+						} else if (selectedRound < project.index) {
 							g.drawString("順位", 131.0F, 213.0F, 4);
-							int ranking = project.statusOf(selectedIndex2);
+							int ranking = project.statusOf(selectedRound);
 							// A rank of -1 means the driver retired; otherwise the rank is 0-based
 							// and shown plus 1.
 							if (ranking == -1) {
@@ -2199,15 +2196,15 @@ public final class RoomForm extends BaseForm {
 							}
 						} else {
 							g.drawString("賞金", 131.0F, 213.0F, 4);
-							g.drawString(formatAmount("万円", (long)award), 143.0F, 213.0F);
+							g.drawString(formatAmount("万円", award), 143.0F, 213.0F);
 						}
 					}
-					ItemBinder.bind(g, info, customTextUnpack);
+					ItemBinder.bind(g, font, fontSize);
 					g.resetClip();
 					g.setOrigin(0, 0);
-					if (mode == 2 && hintTimer > 0) {
+					if (mode == 2 && exitFadeTicks > 0) {
 						uiManager.beginDraw(g);
-						int alpha = Tween.interpolate(0, 255, 5, hintTimer, 0);
+						int alpha = Tween.interpolate(0, 255, 5, exitFadeTicks, 0);
 						g.setBlend(1, alpha, 255 - alpha);
 						g.setColor(Graphics.rgb(0, 0, 0));
 						g.fillRect(0.0F, 0.0F, UiManager.width(), UiManager.height());
@@ -2248,10 +2245,10 @@ public final class RoomForm extends BaseForm {
 			IApplication app = IApplication.getInstance();
 			sizes[0] = UiManager.width() > 240 ? 75 : 60;
 			sizes[1] = 200;
-			int offset = sizes[1] * 100 / app.getScalePercent();
+			int bufferPercent = sizes[1] * 100 / app.getScalePercent();
 			// The buffer is a square over the larger screen side. Example: scale 100 and an
 			// 800-pixel side give 800 * 200 / 100 + 1 = 1601.
-			int offscreenSize = (uiManager.getWidth() > uiManager.getHeight() ? uiManager.getWidth() : uiManager.getHeight()) * offset / 100 + 1;
+			int offscreenSize = (uiManager.getWidth() > uiManager.getHeight() ? uiManager.getWidth() : uiManager.getHeight()) * bufferPercent / 100 + 1;
 			gameData.offscreen = Image.create(offscreenSize, offscreenSize);
 			gameData.offscreenGfx = gameData.offscreen.getGraphics();
 			gameData.offscreenGfx.setColor(0, 0, 0);
@@ -2270,7 +2267,7 @@ public final class RoomForm extends BaseForm {
 		if (pauseMenu == null) {
 			pauseMenu = new GameMenuScreen(2, 5, 25);
 		}
-		// A pending race result (vars.ints[17] != -1) starts the form in the fade-in mode.
+		// A pending race result (playerData.ints[17] != -1) starts the form in the fade-in mode.
 		if (gameData.playerData.ints[17] != -1) {
 			changeMode(4);
 		} else {
@@ -2281,17 +2278,17 @@ public final class RoomForm extends BaseForm {
 		for (int i = 0; i < gameData.workGroups.length; ++i) {
 			gameData.setStaffActive(i, false);
 		}
-		Vector frees = new Vector();
-		gameData.collectRiders(frees);
+		Vector toRemove = new Vector();
+		gameData.collectRiders(toRemove);
 		for (int i = 0; i < gameData.riders.size(); ++i) {
-			frees.addElement(gameData.riders.elementAt(i));
+			toRemove.addElement(gameData.riders.elementAt(i));
 		}
-		gameData.removeRiders(frees);
+		gameData.removeRiders(toRemove);
 		frameCount = 0;
-		selectedIndex2 = 0;
+		selectedRound = 0;
 		cursors = new int[2];
 		stepCount = 0;
-		hintTimer = -1;
+		exitFadeTicks = -1;
 		selectedTeam = 0;
 		panelState = 0;
 		hintCount = 0;
@@ -2316,7 +2313,7 @@ public final class RoomForm extends BaseForm {
 		    break;
 
 		  case 1179648:
-		    selectedIndex2 = value;
+		    selectedRound = value;
 		    break;
 
 		  default:
@@ -2337,15 +2334,15 @@ public final class RoomForm extends BaseForm {
 		debugStep = 0;
 		debugStep = 2000;
 		if (menu != null) {
-			// A kind 100 dialog that returns 1 starts the round intro for vars.ints[25].
+			// A kind 100 dialog that returns 1 starts the round intro for playerData.ints[25].
 			if (menu.activeSlot == 100) {
 				if (menu.selectedIndex == 1) {
 					Project project = gameData.projects[gameData.playerData.ints[25]];
-					onScreenEvent(project);
+					loadStage(project);
 					changeMode(2);
 					stepCount = 0;
-					hintTimer = 0;
-					selectedIndex2 = project.index;
+					exitFadeTicks = 0;
+					selectedRound = project.index;
 				}
 			} else if (menu.activeSlot == 105) {
 				frameTimer.stop();
@@ -2389,15 +2386,15 @@ public final class RoomForm extends BaseForm {
 			pendingDialog = null;
 		}
 		debugStep = 2004;
-		// Double speed can only be toggled after config.ints[11] has been set. It makes mode 0 run
+		// Double speed can only be toggled after systemData.ints[11] has been set. It makes mode 0 run
 		// two ticks per frame.
 		if (uiManager.isPressed(4) && gameData.systemData.ints[11] == 1) {
 			gameData.playerData.ints[10] = (gameData.playerData.ints[10] + 1) % 2;
 		}
 		debugStep = 2005;
 		int speed = gameData.playerData.ints[10] == 1 ? 2 : 1;
-		// Only mode 0 runs more than one tick per frame. tick receives the sub-step index as dt.
-		int moveCount = mode != 0 ? 1 : speed;
+		// Only mode 0 runs more than one tick per frame. tick receives the sub-step index as subStep.
+		int ticksThisFrame = mode != 0 ? 1 : speed;
 		debugStep = 2006;
 		// 大会終了後の処理
 		if (gameData.playerData.ints[17] != -1) {
@@ -2406,15 +2403,15 @@ public final class RoomForm extends BaseForm {
 			if (!gameData.hasEvent(252) && !gameData.hasEvent(253) && !gameData.hasEvent(254) && !gameData.hasEvent(255)) {
 				SymbolRows assigns = project.plan.tables[project.index];
 				if (assigns.findRow(0) != null) {
-					int[] plannedAssign = null;
+					int[] ownRow = null;
 					for (int i = 0; i < assigns.keys.length; ++i) {
 						if (assigns.keys[i][0] == 0) {
-							plannedAssign = assigns.keys[i];
+							ownRow = assigns.keys[i];
 						}
 					}
-					if (plannedAssign != null) {
+					if (ownRow != null) {
 						int myRanking = project.statusOf(project.index);
-						// rankAt gives -1 for a retirement. 0 posts the win event, and the last
+						// statusOf gives -1 for a retirement. 0 posts the win event, and the last
 						// rank posts 254.
 						if (myRanking == -1) {
 							gameData.postEvent(253, TextLocale.translate(project.label), null);
@@ -2461,39 +2458,39 @@ public final class RoomForm extends BaseForm {
 			}
 			debugStep = 2011;
 			if (!gameData.hasEvent(220) && gameData.playerData.ints[17] <= 3) {
-				Vector cabbage = new Vector();
-				int max = 0;
+				Vector unassigned = new Vector();
+				int assignedCount = 0;
 				for (int i = 0; i < gameData.supporters.length; ++i) {
 					Supporter supp = gameData.supporters[i];
 					if (supp.hasFlag(8) && supp.status != 0 && supp.phase == -1) {
 						if (supp.isAssigned()) {
-							max++;
+							assignedCount++;
 						} else {
-							cabbage.addElement(supp);
+							unassigned.addElement(supp);
 						}
 					}
 				}
 				// When no free flag-8 supporter is ready, one random candidate is made ready so
 				// the count posted is at least 1.
-				if (max == 0 && cabbage.size() > 0) {
-					((Supporter)cabbage.elementAt(GameData.random(cabbage.size()))).slot = 0;
-					max = 1;
+				if (assignedCount == 0 && unassigned.size() > 0) {
+					((Supporter)unassigned.elementAt(GameData.random(unassigned.size()))).slot = 0;
+					assignedCount = 1;
 				}
-				gameData.postEvent(220, String.valueOf(max), null);
+				gameData.postEvent(220, String.valueOf(assignedCount), null);
 			}
 			debugStep = 2012;
-			Appraisal ty = gameData.appraisals[project.table[project.index][0]];
+			Appraisal course = gameData.appraisals[project.table[project.index][0]];
 			SymbolRows assignment = project.plan.getTable(project.index);
 			for (int i = 0; i < assignment.keys.length; ++i) {
 				int[] rank = assignment.keys[i];
-				// Only the first own-team row that beats the course's recorded bestSlot counts.
+				// Only the first own-team row that beats the course's recorded slot counts.
 				// Slot 0 posts event 265, and slots below 3 promote that supporter.
-				if (rank[0] != 0 || ty.slot != -1 && i >= ty.slot) { continue; }
+				if (rank[0] != 0 || course.slot != -1 && i >= course.slot) { continue; }
 				if (i == 0) {
-					gameData.postEvent(265, TextLocale.translate(ty.tag), null);
+					gameData.postEvent(265, TextLocale.translate(course.tag), null);
 				}
-				ty.slot = i;
-				if (ty.slot < 3) {
+				course.slot = i;
+				if (course.slot < 3) {
 					gameData.supporters[rank[1]].scheduleFirst();
 				}
 				break;
@@ -2502,7 +2499,7 @@ public final class RoomForm extends BaseForm {
 			if (gameData.playerData.ints[17] == 0) {
 				String stage = project.label;
 				if (project.kind == 1) {
-					stage = ty.tag;
+					stage = course.tag;
 				}
 				int situation = gameData.playerData.ints[37];
 				if (!gameData.hasEvent(242) && situation == 0) {
@@ -2517,17 +2514,17 @@ public final class RoomForm extends BaseForm {
 			}
 			debugStep = 2014;
 			project.index++;
-			int y = project.index;
-			if (y < project.table.length) {
+			int round = project.index;
+			if (round < project.table.length) {
 				Appraisal next = project.currentEntry();
 				int day = project.currentRow()[1] - project.pos;
-				if (y == project.table.length - 1) {
+				if (round == project.table.length - 1) {
 					gameData.postMessage(0, translateWithArg("最終戦は <0>週間後 <1>です", day + "\t" + TextLocale.translate(next.tag)));
 				} else {
 					gameData.postMessage(0, translateWithArg("次戦は <0>週間後 <1>です", day + "\t" + TextLocale.translate(next.tag)));
 				}
 			} else {
-				// bestRank keeps the smallest result seen, and -1 means no result yet.
+				// selected keeps the smallest result seen, and -1 means no result yet.
 				if (project.selected == -1 || project.selected > gameData.playerData.ints[17]) {
 					project.selected = gameData.playerData.ints[17];
 				}
@@ -2575,13 +2572,13 @@ public final class RoomForm extends BaseForm {
 			gameData.playerData.ints[17] = -1;
 			debugStep = 2015;
 			if (!gameData.hasEvent(217)) {
-				int math = 0;
+				int winCount = 0;
 				for (int i = 0; i < gameData.projects.length; ++i) {
 					if (gameData.projects[i] != null && gameData.projects[i].phase != 0 && gameData.projects[i].selected == 0) {
-						++math;
+						++winCount;
 					}
 				}
-				if (math >= 3) {
+				if (winCount >= 3) {
 					gameData.postEvent(217, null, null);
 				}
 			}
@@ -2602,17 +2599,17 @@ public final class RoomForm extends BaseForm {
 			debugStep = 2020;
 			if (mode == 0) {
 				idleTimer = GameData.min(idleTimer + 1, 1000);
-				int holdPage = selectedTeam;
-				if (uiManager.isRepeated(65536)) {
+				int previousTeam = selectedTeam;
+				if (uiManager.isRepeated(UiManager.KEY_LEFT)) {
 					selectedTeam = (selectedTeam - 1 + gameData.workGroups.length) % gameData.workGroups.length;
 				}
-				if (uiManager.isRepeated(262144)) {
+				if (uiManager.isRepeated(UiManager.KEY_RIGHT)) {
 					selectedTeam = (selectedTeam + 1 + gameData.workGroups.length) % gameData.workGroups.length;
 				}
-				if (holdPage != selectedTeam) {
+				if (previousTeam != selectedTeam) {
 					idleTimer = 0;
 				}
-				if (uiManager.isPressed(1048576)) {
+				if (uiManager.isPressed(UiManager.KEY_SELECT)) {
 					boolean valid = true;
 					// valid stays true only when no staff has a completed, unclaimed job. Only
 					// then can menu 43 open.
@@ -2649,7 +2646,7 @@ public final class RoomForm extends BaseForm {
 					}
 					if (staff.progress > 0) {
 						// Worked example: with 8 marks, fatigue 30 and progress 60, heat is
-						// 30*8/60 = 4, so marks[0] through marks[4] are started. Marks that are
+						// 30*8/60 = 4, so skillPoints[0..4] are started. Marks that are
 						// already non-zero age by one each frame, and drawRoom picks each mark's
 						// vertical offset from its age.
 						int heat = staff.fatigue * staff.skillPoints.length / staff.progress;
@@ -2701,7 +2698,7 @@ public final class RoomForm extends BaseForm {
 					}
 				}
 			}
-			for (int i = 0; i < moveCount; ++i) {
+			for (int i = 0; i < ticksThisFrame; ++i) {
 				// Stops the extra sub-step as soon as the first tick has put another form in
 				// front.
 				if (!GameData.isFormActive(this)) {
@@ -2771,9 +2768,9 @@ public final class RoomForm extends BaseForm {
 		} else {
 			project = gameData.projects[gameData.playerData.ints[23]];
 		}
-		onScreenEvent(project);
+		loadStage(project);
 		changeMode(1);
-		selectedIndex2 = project.index;
+		selectedRound = project.index;
 	}
 
 	public final void startPenalty() {
