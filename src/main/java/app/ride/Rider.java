@@ -104,8 +104,8 @@ public final class Rider
 	public float[] centerData = new float[3];
 	public float[] excenterData = new float[3];
 	public float[] aimPoint = new float[3];
-	public Vector3[] hitPoints = new Vector3[3];
-	public Vector3 velocity;
+	public Vector3[] arcPoints = new Vector3[3];
+	public Vector3 laneNormal;
 	public int     targetPos;
 	public int     targetTimer;
 	public Rider   rival;
@@ -116,14 +116,14 @@ public final class Rider
 	public int     finishIndex;
 	public boolean dead;
 	public int     deadTimer;
-	public int     pendingBonus;
+	public int     pendingWear;
 	public int     maxHealth;
 	public int     boostTicks;
 	public float   carryX;
 	public float   carryY;
 	public float   heat;
-	public float   spawnX;
-	public float   spawnY;
+	public float   prevX;
+	public float   prevY;
 	public int[]   attrs;
 	public int[]   levels;
 	public Vector  scheduled;
@@ -134,7 +134,7 @@ public final class Rider
 
 	public float[] reach;
 	public float[] boostedReach;
-	public float[] lastSegment;
+	public float[] lastWallHit;
 	public int     lockTimer;
 	public int     lockLimit;
 	public int     lockKey;
@@ -154,7 +154,7 @@ public final class Rider
 	public boolean measuring;
 	public boolean recording;
 	public float   lane;
-	public float   trackAngle;
+	public float   lapDistance;
 	public float   progress;
 	public int     pointIndex;
 	public int     lap;
@@ -167,8 +167,8 @@ public final class Rider
 	private int       running;
 
 	private Vector3 tmpPoint   = new Vector3();
-	private int[]   hitSeg     = null;
-	private float[] hitParam   = null;
+	private int[]   hitWall    = null;
+	private float[] hitWallWeight = null;
 	private float   pathLength = 0;
 
 	private float lastVx;
@@ -344,15 +344,15 @@ public final class Rider
 		return getPrevSegment() == 0 ? 10.0f : 12.4f;
 	}
 
-	private static float calcTurnRate(float velX, float velY)
+	private static float calcTurnRate(float radius, float reach)
 	{
 		float result = 0;
 
-		// The result equals |16 · velY · velX / 57|. Callers pass (radius, reach), so radius 57
-		// with reach 2 gives 32. velX 0 gives 0, and a NaN or infinite velX gives 100.
-		float vx = 57.0f / velX;
-		if (vx != 0 && !Float.isNaN(vx))
-			result = MathUtils.abs(16.0f * velY / vx);
+		// The result equals |16 · reach · radius / 57|, so radius 57 with reach 2 gives 32.
+		// radius 0 gives 0, and a NaN or infinite radius gives 100.
+		float scaled = 57.0f / radius;
+		if (scaled != 0 && !Float.isNaN(scaled))
+			result = MathUtils.abs(16.0f * reach / scaled);
 		else
 			result = 100;
 
@@ -370,9 +370,9 @@ public final class Rider
 
 	/**
 	 * Only active team-0 riders accrue. !(dist > 0) also rejects NaN. dist 2.5 gives work 1000 and
-	 * pendingBonus +500.
+	 * pendingWear +500.
 	 */
-	private void accrueBonus(float dist)
+	private void accrueWear(float dist)
 	{
 		if (team != 0)
 			return;
@@ -381,7 +381,7 @@ public final class Rider
 			return;
 
 		int work = (int)(0.4f * dist * 1000.0f);
-		pendingBonus += work / 2;
+		pendingWear += work / 2;
 		addScore(work, 1);
 	}
 
@@ -446,7 +446,7 @@ public final class Rider
 	 */
 	private float gapTo(Rider rider)
 	{
-		float gap = rider.trackAngle - trackAngle;
+		float gap = rider.lapDistance - lapDistance;
 		if (gap > gameData.route.distance / 2.0f)
 			gap -= gameData.route.distance;
 
@@ -625,10 +625,10 @@ public final class Rider
 	 * reach can start in time. For example, a boost length of 60 uses it while boostTicks is below
 	 * 55.
 	 */
-	private float getReach(int segment)
+	private float getReach(int index)
 	{
 		return isBoosted() && boostTicks < Supporter.presets[gameData.supporters[levelIndex].previousSlot][7] - 5
-				? boostedReach[segment] : reach[segment];
+				? boostedReach[index] : reach[index];
 	}
 
 	/**
@@ -669,15 +669,15 @@ public final class Rider
 						* Tween.interpolate(200, 100, profile.getStat(3), next, 0) / 100;
 
 				// Stat 10 counts only half above 50. For example 80 → 65 → weight 165%.
-				int tw = rng.getStatValue(10);
-				if (tw > 50)
+				int statWeight = rng.getStatValue(10);
+				if (statWeight > 50)
 				{
-					tw -= 50;
-					tw = tw / 2 + 50;
+					statWeight -= 50;
+					statWeight = statWeight / 2 + 50;
 				}
-				tw += 100;
+				statWeight += 100;
 
-				int weighted = tw * score / 100 * attrs[7] / 100;
+				int weighted = statWeight * score / 100 * attrs[7] / 100;
 				// The result is cut to 75% when registers 26 and 28 are both set, then scaled by
 				// 1.75. Weighted 100 gives reward 175 and bonus +525.
 				int reward = (gameData.playerData.ints[26] != -1 && gameData.playerData.ints[28] != -1
@@ -718,7 +718,7 @@ public final class Rider
 		levelIndex  = -1;
 		timingSum   = -1;
 		shareMode   = -1;
-		velocity    = new Vector3();
+		laneNormal  = new Vector3();
 	}
 
 	/**
@@ -758,7 +758,7 @@ public final class Rider
 
 		dead = false;
 		deadTimer = 0;
-		pendingBonus = 0;
+		pendingWear = 0;
 
 		cooldown = GameData.random(20);
 	}
@@ -832,35 +832,33 @@ public final class Rider
 	 */
 	private void buildEffects()
 	{
-		int sr = Tween.interpolate(5, 2, 10, (int)(speed - 10.0f), 0);
+		int countdown = Tween.interpolate(5, 2, 10, (int)(speed - 10.0f), 0);
 
 		RouteMap map = gameData.route;
 		if (map.segments[getPrevSegment()].getType() == 1)
 		{
 			effects.removeAllElements();
 
-			Engine lastPiece = (Engine)map.segments[(getPrevSegment()-1+map.segments.length)%map.segments.length];
+			Engine entryStraight = (Engine)map.segments[(getPrevSegment()-1+map.segments.length)%map.segments.length];
 			Wheel wheel = (Wheel)map.segments[getPrevSegment()];
-			Engine nextPiece = (Engine)map.segments[segment];
+			Engine exitStraight = (Engine)map.segments[segment];
 
-			Vector3[] gears = lastPiece.hubEdge;
-			Vector3[] nextGears = nextPiece.hubEdge;
-			Vector3 wP0 = wheel.hub;
-			Vector3 wP1 = wheel.rim;
-			Vector3 clutch = nextPiece.clutch;
+			Vector3[] entryEdge = entryStraight.hubEdge;
+			Vector3[] exitEdge = exitStraight.hubEdge;
+			Vector3 near = wheel.hub;
+			Vector3 far = wheel.rim;
+			Vector3 normal = exitStraight.clutch;
 
 			int dirMul = 1;
-			Vector3 wA = new Vector3(velocity);
 			if (wheel.isEnabled())
 			{
-				gears = lastPiece.rimEdge;
-				nextGears = nextPiece.rimEdge;
-				wP0 = wheel.rim;
-				wP1 = wheel.hub;
-				clutch = lastPiece.clutch;
+				entryEdge = entryStraight.rimEdge;
+				exitEdge = exitStraight.rimEdge;
+				near = wheel.rim;
+				far = wheel.hub;
+				normal = entryStraight.clutch;
 
 				dirMul = -1;
-				wA.set(-wA.x, -wA.y, -wA.z);
 			}
 
 			// The exit point lies 15% from hub toward rim on gentle turns. On sharp turns it lies
@@ -869,69 +867,69 @@ public final class Rider
 			if (MathUtils.abs(wheel.angle) >= 2.0f)
 			{
 				clearance = 0;
-				float bX = wP0.x - posX;
-				float bY = wP0.z - posY;
-				if (bX * bX + bY * bY < 4900.0f)
+				float nearDx = near.x - posX;
+				float nearDy = near.z - posY;
+				if (nearDx * nearDx + nearDy * nearDy < 4900.0f)
 					clearance = -10;
 			}
 
 			try
 			{
-				float xx = MathUtils.sinDegrees(heading + 45.0f);
-				float yy = -MathUtils.cosDegrees(heading + 45.0f);
-				float cAz = lastPiece.clutch.z * dirMul;
-				Vector3 cA = new Vector3(
-						lastPiece.clutch.x * dirMul * lastPiece.power * 10.0f / 100.0f,
-						lastPiece.power * cAz * 10.0f / 100.0f);
-				Vector3 cB = new Vector3(
-						nextPiece.clutch.x * dirMul * nextPiece.power * rightPct / 100.0f,
-						dirMul * nextPiece.clutch.z * nextPiece.power * rightPct / 100.0f);
+				float aheadX = MathUtils.sinDegrees(heading + 45.0f);
+				float aheadY = -MathUtils.cosDegrees(heading + 45.0f);
+				float entryShiftZ = entryStraight.clutch.z * dirMul;
+				Vector3 entryShift = new Vector3(
+						entryStraight.clutch.x * dirMul * entryStraight.power * 10.0f / 100.0f,
+						entryStraight.power * entryShiftZ * 10.0f / 100.0f);
+				Vector3 exitShift = new Vector3(
+						exitStraight.clutch.x * dirMul * exitStraight.power * rightPct / 100.0f,
+						dirMul * exitStraight.clutch.z * exitStraight.power * rightPct / 100.0f);
 
-				Vector3 cP0 = new Vector3(posX, posY);
-				Vector3 cP1 = new Vector3(nextGears[1].x + cB.x, nextGears[1].z + cB.z);
-				Vector3 cP2 = new Vector3(posX + 1000.0f * xx, posY + 1000.0f * yy);
-				Vector3 cP3 = new Vector3(
-					nextGears[0].x + cB.x - GameData.directionOffsets[nextPiece.directionIndex][0] * 1000.0f,
-					cB.z + nextGears[0].z - GameData.directionOffsets[nextPiece.directionIndex][1] * 1000.0f);
+				Vector3 start = new Vector3(posX, posY);
+				Vector3 exitPoint = new Vector3(exitEdge[1].x + exitShift.x, exitEdge[1].z + exitShift.z);
+				Vector3 headingFar = new Vector3(posX + 1000.0f * aheadX, posY + 1000.0f * aheadY);
+				Vector3 exitFar = new Vector3(
+					exitEdge[0].x + exitShift.x - GameData.directionOffsets[exitStraight.directionIndex][0] * 1000.0f,
+					exitShift.z + exitEdge[0].z - GameData.directionOffsets[exitStraight.directionIndex][1] * 1000.0f);
 
-				Vector3 cross = GeometryUtils.lineIntersection(cP0, cP2, cP1, cP3);
-				// A crossing behind the heading, or a path that cuts the entry gear line, cannot
+				Vector3 cross = GeometryUtils.lineIntersection(start, headingFar, exitPoint, exitFar);
+				// A crossing behind the heading, or a path that cuts the entry edge line, cannot
 				// be fitted with an arc.
-				boolean result = GeometryUtils.signedDistance(posX, posY, posX+xx, posY+yy, cross.x, cross.z) < 0;
-				if (!result)
+				boolean noArc = GeometryUtils.signedDistance(posX, posY, posX+aheadX, posY+aheadY, cross.x, cross.z) < 0;
+				if (!noArc)
 				{
-					Vector3 gP0 = new Vector3(gears[0].x + cA.x, gears[0].z + cA.z);
-					Vector3 gP1 = new Vector3(gears[1].x + cA.x, gears[1].z + cA.z);
-					result = GeometryUtils.segmentsIntersect(cP0, cross, gP0, gP1);
+					Vector3 entryFrom = new Vector3(entryEdge[0].x + entryShift.x, entryEdge[0].z + entryShift.z);
+					Vector3 entryTo = new Vector3(entryEdge[1].x + entryShift.x, entryEdge[1].z + entryShift.z);
+					noArc = GeometryUtils.segmentsIntersect(start, cross, entryFrom, entryTo);
 				}
 
-				if (result)
+				if (noArc)
 				{
 					MotionState eff = new MotionState();
 
-					float dX = wP1.x - wP0.x;
-					float dY = wP1.z - wP0.z;
+					float dX = far.x - near.x;
+					float dY = far.z - near.z;
 
 					eff.position = new float[2];
-					eff.position[0] = dX * clearance / 100.0f + wP0.x;
-					eff.position[1] = dY * clearance / 100.0f + wP0.z;
+					eff.position[0] = dX * clearance / 100.0f + near.x;
+					eff.position[1] = dY * clearance / 100.0f + near.z;
 					eff.velocity = new float[] { wheel.tread.x, wheel.tread.z };
 					eff.flags    = 37;
-					eff.stateIndex = sr;
+					eff.stateIndex = countdown;
 
-					hitPoints[0] = null;
+					arcPoints[0] = null;
 					effects.addElement(eff);
 				}
 				else
 				{
-					float gX = cross.x - cP0.x;
-					float gY = cross.z - cP0.z;
-					float gDist = (float)Math.sqrt(gX * gX + gY * gY);
-					Vector3 gTarget = new Vector3();
-					gTarget.set(cP1.x - cross.x, 0, cP1.z - cross.z);
-					gTarget.normalize();
-					cP1.set(cross.x + gTarget.x * gDist, 0, gDist * gTarget.z + cross.z);
-					float[] center = GeometryUtils.triangleCenterDefault(cP0.x, cP0.z, cross.x, cross.z, cP1.x, cP1.z);
+					float legX = cross.x - start.x;
+					float legY = cross.z - start.z;
+					float legLength = (float)Math.sqrt(legX * legX + legY * legY);
+					Vector3 exitDir = new Vector3();
+					exitDir.set(exitPoint.x - cross.x, 0, exitPoint.z - cross.z);
+					exitDir.normalize();
+					exitPoint.set(cross.x + exitDir.x * legLength, 0, legLength * exitDir.z + cross.z);
+					float[] center = GeometryUtils.triangleCenterDefault(start.x, start.z, cross.x, cross.z, exitPoint.x, exitPoint.z);
 					// A centre radius under 1 means a degenerate triangle, so the rider just heads
 					// for the exit direction.
 					if (center[2] < 1)
@@ -946,13 +944,13 @@ public final class Rider
 					}
 					else
 					{
-						float[] excenter = GeometryUtils.triangleExcenter(cP0.x, cP0.z, cross.x, cross.z, cP1.x, cP1.z, null);
+						float[] excenter = GeometryUtils.triangleExcenter(start.x, start.z, cross.x, cross.z, exitPoint.x, exitPoint.z, null);
 						System.arraycopy(center, 0, centerData, 0, 3);
 						System.arraycopy(excenter, 0, excenterData, 0, 3);
 
-						hitPoints[0] = cP0;
-						hitPoints[1] = cross;
-						hitPoints[2] = cP1;
+						arcPoints[0] = start;
+						arcPoints[1] = cross;
+						arcPoints[2] = exitPoint;
 
 						float x = excenter[0] + (center[0] - excenter[0]) * midPct / 100.0f;
 						float y = excenter[1] + (center[1] - excenter[1]) * midPct / 100.0f;
@@ -961,39 +959,39 @@ public final class Rider
 						if (Float.isInfinite(excenter[2]))
 						{
 							effects.removeAllElements();
-							float xGap = wP1.x - wP0.x;
-							float zGap = wP1.z - wP0.z;
+							float xGap = far.x - near.x;
+							float zGap = far.z - near.z;
 
 							MotionState eff = new MotionState();
 							eff.position = new float[2];
-							eff.position[0] = xGap * clearance / 100.0f + wP0.x;
-							eff.position[1] = zGap * clearance / 100.0f + wP0.z;
+							eff.position[0] = xGap * clearance / 100.0f + near.x;
+							eff.position[1] = zGap * clearance / 100.0f + near.z;
 							eff.velocity = new float[] { wheel.tread.x, wheel.tread.z };
 							eff.flags    = 37;
-							eff.stateIndex = sr;
+							eff.stateIndex = countdown;
 
-							hitPoints[0] = null;
+							arcPoints[0] = null;
 							effects.addElement(eff);
 						}
 						else
 						{
 							// keep the aim point on the side the rider is heading to
-							if (GeometryUtils.signedDistance(posX, posY, posX+xx, posY+yy, x, y) < 0)
+							if (GeometryUtils.signedDistance(posX, posY, posX+aheadX, posY+aheadY, x, y) < 0)
 							{
-								float d1 = GeometryUtils.signedDistance(posX, posY, posX+xx, posY+yy, center[0], center[1]);
-								float d2 = GeometryUtils.signedDistance(posX, posY, posX+xx, posY+yy, excenter[0], excenter[1]);
-								if (d1 < 0) d1 = -1.0f * d1;
+								float centerDist = GeometryUtils.signedDistance(posX, posY, posX+aheadX, posY+aheadY, center[0], center[1]);
+								float excenterDist = GeometryUtils.signedDistance(posX, posY, posX+aheadX, posY+aheadY, excenter[0], excenter[1]);
+								if (centerDist < 0) centerDist = -1.0f * centerDist;
 
-								// Worked example: d1 10 and d2 -30 give p = 100 - 1000/40 = 75.
-								float p = 100.0f - d1 * 100.0f / ((d2 < 0 ? d2 * -1.0f : d2) + d1);
+								// Worked example: centerDist 10 and excenterDist -30 give p = 100 - 1000/40 = 75.
+								float p = 100.0f - centerDist * 100.0f / ((excenterDist < 0 ? excenterDist * -1.0f : excenterDist) + centerDist);
 								x = excenter[0] + (center[0] - excenter[0]) * p / 100.0f;
 								y = excenter[1] + (center[1] - excenter[1]) * p / 100.0f;
 								z = excenter[2] + p * (center[2] - excenter[2]) / 100.0f;
 
-								GeometryUtils.signedDistance(posX, posY, posX+xx, posY+yy, x, y);
+								GeometryUtils.signedDistance(posX, posY, posX+aheadX, posY+aheadY, x, y);
 							}
 
-							float rise = GameData.min(calcTurnRate(z, getBaseReach()), getReach(getPrevSegment()));
+							float turnSpeed = GameData.min(calcTurnRate(z, getBaseReach()), getReach(getPrevSegment()));
 							aimPoint[0] = x;
 							aimPoint[1] = y;
 							aimPoint[2] = z;
@@ -1004,30 +1002,30 @@ public final class Rider
 							eff.position = new float[2];
 							eff.velocity = GameData.directionOffsets[wheel.endDirection];
 							eff.flags = 15;
-							eff.speed = rise;
+							eff.speed = turnSpeed;
 
-							float dist2 = GeometryUtils.signedDistance(cross.x, cross.z,
-									cross.x + GameData.directionOffsets[nextPiece.directionIndex][0],
-									cross.z + GameData.directionOffsets[nextPiece.directionIndex][1], x, y);
+							float exitAlong = GeometryUtils.signedDistance(cross.x, cross.z,
+									cross.x + GameData.directionOffsets[exitStraight.directionIndex][0],
+									cross.z + GameData.directionOffsets[exitStraight.directionIndex][1], x, y);
 							// On shallow corners (|angle| ≤ 1) the exit trigger is placed at half
 							// the distance.
 							if (MathUtils.abs(wheel.angle) <= 1.0f)
-								dist2 /= 2.0f;
+								exitAlong /= 2.0f;
 
-							eff.position[0] = cross.x + GameData.directionOffsets[nextPiece.directionIndex][0] * dist2;
-							eff.position[1] = dist2 * GameData.directionOffsets[nextPiece.directionIndex][1] + cross.z;
+							eff.position[0] = cross.x + GameData.directionOffsets[exitStraight.directionIndex][0] * exitAlong;
+							eff.position[1] = exitAlong * GameData.directionOffsets[exitStraight.directionIndex][1] + cross.z;
 							eff.radius = z;
 							eff.frame = new float[] { x, y };
 							eff.turnSign = wheel.angle >= 0 ? 1 : -1;
-							// Once the rider is past the clutch line it steers to the fixed exit
-							// heading (gearIndex × 45) instead of the arc.
-							if (GeometryUtils.signedDistance(wP0.x, wP0.z, posX, posY, wP0.x + clutch.x, wP0.z + clutch.z) >= 0)
+							// Once the rider is past the normal line through the near corner it steers
+							// to the fixed exit heading (directionIndex × 45) instead of the arc.
+							if (GeometryUtils.signedDistance(near.x, near.z, posX, posY, near.x + normal.x, near.z + normal.z) >= 0)
 							{
 								eff.flags = 21;
-								eff.friction = nextPiece.directionIndex * 45;
+								eff.friction = exitStraight.directionIndex * 45;
 								eff.frame = null;
 
-								hitPoints[0] = null;
+								arcPoints[0] = null;
 							}
 						}
 					}
@@ -1036,18 +1034,18 @@ public final class Rider
 			catch (Exception err)
 			{
 				effects.removeAllElements();
-				float xGap = wP1.x - wP0.x;
-				float zGap = wP1.z - wP0.z;
+				float xGap = far.x - near.x;
+				float zGap = far.z - near.z;
 
 				MotionState eff = new MotionState();
 				eff.position = new float[2];
-				eff.position[0] = xGap * clearance / 100.0f + wP0.x;
-				eff.position[1] = zGap * clearance / 100.0f + wP0.z;
+				eff.position[0] = xGap * clearance / 100.0f + near.x;
+				eff.position[1] = zGap * clearance / 100.0f + near.z;
 				eff.velocity = new float[] { wheel.tread.x, wheel.tread.z };
 				eff.flags    = 37;
-				eff.stateIndex = sr;
+				eff.stateIndex = countdown;
 
-				hitPoints[0] = null;
+				arcPoints[0] = null;
 				effects.addElement(eff);
 			}
 		}
@@ -1067,7 +1065,7 @@ public final class Rider
 		if (gameData.route == null)
 			return;
 
-		float lastPos = lane;
+		float lastLane = lane;
 		while (true)
 		{
 			Panel step = gameData.route.routeSteps[pointIndex];
@@ -1099,17 +1097,17 @@ public final class Rider
 				endB = wheel.hub;
 			}
 
-			float gX = endA.x;
-			float gY = endA.z;
-			float gDX = -(endB.z - endA.z);
-			float gDY = endB.x - endA.x;
+			float lineX = endA.x;
+			float lineY = endA.z;
+			float normX = -(endB.z - endA.z);
+			float normY = endB.x - endA.x;
 			if (wheel.angle < 0)
 			{
-				gDX = -1.0f * gDX;
-				gDY *= -1.0f;
+				normX = -1.0f * normX;
+				normY *= -1.0f;
 			}
 
-			if (GeometryUtils.signedDistance(gX, gY, gDX + gX, gDY + gY, posX, posY) >= 0)
+			if (GeometryUtils.signedDistance(lineX, lineY, normX + lineX, normY + lineY, posX, posY) >= 0)
 				piece = (Engine)gameData.route.segments[(n+1)%gameData.route.segments.length];
 			else
 				piece = (Engine)gameData.route.segments[(n-1+gameData.route.segments.length)%gameData.route.segments.length];
@@ -1121,21 +1119,21 @@ public final class Rider
 		lane = 100.0f - GeometryUtils.signedDistance(edge.x, edge.z, edge.x - piece.clutch.x, edge.z - piece.clutch.z,
 				posX, posY) * 100.0f / piece.power;
 
-		Panel p1 = gameData.route.routeSteps[(pointIndex-1+gameData.route.routeSteps.length)%gameData.route.routeSteps.length];
-		Panel p2 = gameData.route.routeSteps[pointIndex];
+		Panel prevStep = gameData.route.routeSteps[(pointIndex-1+gameData.route.routeSteps.length)%gameData.route.routeSteps.length];
+		Panel curStep = gameData.route.routeSteps[pointIndex];
 
-		trackAngle = p2.startDistance;
-		if (p2.isCurve())
+		lapDistance = curStep.startDistance;
+		if (curStep.isCurve())
 		{
-			Vector3 test = new Vector3(posX - p2.corner.x, posY - p2.corner.z);
-			test.normalize();
+			Vector3 radial = new Vector3(posX - curStep.corner.x, posY - curStep.corner.z);
+			radial.normalize();
 
-			float cornerAngle = GeometryUtils.angleBetween(p2.inDirection.x, p2.inDirection.z, test.x, test.z);
+			float cornerAngle = GeometryUtils.angleBetween(curStep.inDirection.x, curStep.inDirection.z, radial.x, radial.z);
 			// Angles just before the curve start become negative and clamp to 0 instead of jumping
 			// to the far end.
 			if (cornerAngle > 180) cornerAngle -= 360;
 
-			float arc = p2.turnAngle;
+			float arc = curStep.turnAngle;
 			if (arc < 0)
 			{
 				arc *= -1.0f;
@@ -1143,39 +1141,39 @@ public final class Rider
 			}
 
 			// Worked example: 45° into a 90° sweep of length 200 adds 100.
-			trackAngle += GameData.clamp(p2.length * cornerAngle / arc, 0, p2.length);
+			lapDistance += GameData.clamp(curStep.length * cornerAngle / arc, 0, curStep.length);
 
 			float lerp = GameData.clamp(cornerAngle * 100.0f / arc, 0, 100);
 
-			float lx = p2.inNormal.x * (100.0f - lerp) + p2.outNormal.x * lerp;
-			float lz = p2.inNormal.z * (100.0f - lerp);
-			velocity.set(lx, 0, lerp * p2.outNormal.z + lz);
-			velocity.normalize();
+			float lx = curStep.inNormal.x * (100.0f - lerp) + curStep.outNormal.x * lerp;
+			float lz = curStep.inNormal.z * (100.0f - lerp);
+			laneNormal.set(lx, 0, lerp * curStep.outNormal.z + lz);
+			laneNormal.normalize();
 		}
 		else
 		{
-			Vector3 c1 = p1.endPoint;
-			Vector3 step = p1.heading;
+			Vector3 origin = prevStep.endPoint;
+			Vector3 step = prevStep.heading;
 			float nx = -step.z * 2.0f;
 			float nz = step.x / 2.0f;
-			Vector3 test = GeometryUtils.lineIntersection(
-					c1.x, c1.z, c1.x+step.x, c1.z+step.z,
+			Vector3 foot = GeometryUtils.lineIntersection(
+					origin.x, origin.z, origin.x+step.x, origin.z+step.z,
 					posX, posY, nx + posX, nz + posY);
 
-			float offset = GeometryUtils.signedDistance(c1.x, c1.z, c1.x+step.x, c1.z+step.z, test.x, test.z);
-			trackAngle = GameData.clamp(offset, 0, p2.length) + trackAngle;
+			float offset = GeometryUtils.signedDistance(origin.x, origin.z, origin.x+step.x, origin.z+step.z, foot.x, foot.z);
+			lapDistance = GameData.clamp(offset, 0, curStep.length) + lapDistance;
 
-			velocity.set(piece.clutch);
+			laneNormal.set(piece.clutch);
 		}
 
-		progress = gameData.route.distance * lap + trackAngle - gameData.route.totalLength;
+		progress = gameData.route.distance * lap + lapDistance - gameData.route.totalLength;
 		if (targetPos != -1)
 		{
 			// A target counts as reached once the lane moves from either side of it to within 4
 			// units of it. The timer below drops any target after 60 ticks.
-			if (lastPos <= targetPos && targetPos <= lane + 4.0f)
+			if (lastLane <= targetPos && targetPos <= lane + 4.0f)
 				targetPos = -1;
-			else if (lastPos >= targetPos && lane - 4.0f <= targetPos)
+			else if (lastLane >= targetPos && lane - 4.0f <= targetPos)
 				targetPos = -1;
 
 			if (targetPos != -1 && ++targetTimer >= 60)
@@ -1265,10 +1263,10 @@ public final class Rider
 
 				Wheel wheel = (Wheel)gameData.route.segments[k];
 				Engine piece = (Engine)gameData.route.segments[(k+1)%gameData.route.segments.length];
-				Wheel wheel2 = (Wheel)gameData.route.segments[(k+2)%gameData.route.segments.length];
+				Wheel nextWheel = (Wheel)gameData.route.segments[(k+2)%gameData.route.segments.length];
 
 				reach[k] = calcBaseSpeed(wheel.arcRadius, startSpeed);
-				float end = calcBaseSpeed(wheel2.arcRadius, startSpeed);
+				float end = calcBaseSpeed(nextWheel.arcRadius, startSpeed);
 
 				// Only corners followed by a slower corner need the braking check.
 				if (reach[k] <= end)
@@ -1276,30 +1274,30 @@ public final class Rider
 
 				float sX = wheel.arcX + piece.clutch.x * wheel.arcRadius;
 				float sY = wheel.arcZ + piece.clutch.z * wheel.arcRadius;
-				float eX = wheel2.arcX + piece.clutch.x * wheel2.arcRadius;
-				float eY = wheel2.arcZ + wheel2.arcRadius * piece.clutch.z;
+				float eX = nextWheel.arcX + piece.clutch.x * nextWheel.arcRadius;
+				float eY = nextWheel.arcZ + nextWheel.arcRadius * piece.clutch.z;
 				float dX = eX - sX;
 				float dY = eY - sY;
-				float sgH = (float)Math.sqrt(dX * dX + dY * dY);
+				float straightLength = (float)Math.sqrt(dX * dX + dY * dY);
 
 				float[] dir = GameData.directionOffsets[piece.directionIndex];
 
-				float mID = GeometryUtils.signedDistance(sX, sY, dir[0]+sX, dir[1]+sY, eX, eY);
-				if (!(mID < 0))
+				float alongGap = GeometryUtils.signedDistance(sX, sY, dir[0]+sX, dir[1]+sY, eX, eY);
+				if (!(alongGap < 0))
 				{
 					// lower the entry speed until braking fits before the next corner
 					float brake = getBrakeStrength() * 0.75f;
 					while (true)
 					{
 						float next = reach[k];
-						float point = sgH;
+						float leftOver = straightLength;
 						// Each step subtracts the current speed from the remaining straight, then
 						// brakes. Worked example: reach 10, end 8, brake 0.75 consumes 10 + 9.25 +
 						// 8.5 = 27.75, so a 30-unit straight leaves 2.25 and the reach fits.
-						for (; sgH > 0 && next > end; next -= brake)
-							point -= next;
+						for (; straightLength > 0 && next > end; next -= brake)
+							leftOver -= next;
 
-						if (point > 0)
+						if (leftOver > 0)
 							continue outer;
 
 						reach[k] -= 0.2f;
@@ -1308,7 +1306,7 @@ public final class Rider
 
 				// Worked example: calcTurnRate(57, 2) = 32. The cap applies only when the turn
 				// rate is at least 10.
-				float turn = calcTurnRate(mID + wheel.arcRadius, getBaseReach());
+				float turn = calcTurnRate(alongGap + wheel.arcRadius, getBaseReach());
 				if (turn >= 10)
 					reach[k] = GameData.min(turn, reach[k]);
 			}
@@ -1316,8 +1314,8 @@ public final class Rider
 	}
 
 	/**
-	 * The spawn point and sample buffer are reset too, so the crossing test and the history do not
-	 * mix in the old position.
+	 * The previous position and sample buffer are reset too, so the crossing test and the history
+	 * do not mix in the old position.
 	 */
 	public final void setPosition(float x, float y, int direction)
 	{
@@ -1325,8 +1323,8 @@ public final class Rider
 		posY = y;
 		this.direction = direction;
 
-		spawnX = posX;
-		spawnY = posY;
+		prevX = posX;
+		prevY = posY;
 		lastDirection = this.direction;
 		holdCount = 0;
 
@@ -1353,82 +1351,80 @@ public final class Rider
 		pointerX = relX;
 		pointerY = relY;
 
-		int cX = cellX;
-		int cY = cellY + 0;
 		int[] base = actionData[0];
 
 		actionData[0][1] = -1;
-		actionData[0][5] = cX + relX;
-		actionData[0][6] = cY + relY - yOffset;
+		actionData[0][5] = cellX + relX;
+		actionData[0][6] = cellY + relY - yOffset;
 		actionData[0][0] = 1;
 		// Depth is screen y × 100, so small offsets order one rider's layers. +2000 sorts a layer
 		// 20 pixel rows lower.
-		actionData[0][2] = (cY + relY - yOffset) * 100;
+		actionData[0][2] = (cellY + relY - yOffset) * 100;
 		actionData[0][3] = 1;
 		actionData[0][4] = moveTicks;
 		actionData[0][8] = -1;
 
 		if (raceType != 1)
 		{
-			Supporter queen = getSupporter();
+			Supporter supporter = getSupporter();
 
 			if (pendingSlot != -1)
 				actionData[0][3] = pendingSlot;
 
-			Staff provider = gameData.workGroups[staffIndex];
-			if (mode == 3 && queen.hasFlag(8))
+			Staff staff = gameData.workGroups[staffIndex];
+			if (mode == 3 && supporter.hasFlag(8))
 				actionData[0][3] = 8;
 
 			if (mode == 2)
 			{
-				if (provider.status != 1 && provider.status != 2 && provider.status != 6 &&
-					provider.status != 5 && provider.status != 3 || provider.assignedTask < 0)
+				if (staff.status != 1 && staff.status != 2 && staff.status != 6 &&
+					staff.status != 5 && staff.status != 3 || staff.assignedTask < 0)
 				{
 					actionData[0][3] = 14;
 				}
 				else
 				{
 					actionData[0][3] = 15;
-					actionData[0][4] = provider.assignedTask;
+					actionData[0][4] = staff.assignedTask;
 				}
 
-				if (provider.status == 6 || provider.status == 5 || provider.status == 3)
+				if (staff.status == 6 || staff.status == 5 || staff.status == 3)
 				{
 					System.arraycopy(actionData[0], 0, actionData[1], 0, actionData[0].length);
 					actionData[1][0] = 6;
 					actionData[1][3] = 8;
 
-					if (provider.status == 6)
-						actionData[1][4] = gameData.products[provider.startTick].getKind();
-					else if (provider.status == 5)
+					if (staff.status == 6)
+						actionData[1][4] = gameData.products[staff.startTick].getKind();
+					else if (staff.status == 5)
 						actionData[1][4] = 31;
-					else if (provider.status == 3)
-						actionData[1][4] = gameData.researches[provider.lastTick].minLevel;
+					else if (staff.status == 3)
+						actionData[1][4] = gameData.researches[staff.lastTick].minLevel;
 
 					actionData[1][1] = staffIndex;
 					actionData[1][5] -= 8;
 					actionData[1][6] -= 16;
 
-					if (provider.status == 6)
+					if (staff.status == 6)
 					{
-						actionData[1][6] = gameData.products[provider.startTick].getDef().rank + actionData[1][6];
+						actionData[1][6] = gameData.products[staff.startTick].getDef().rank + actionData[1][6];
 					}
-					else if (provider.status == 5)
+					else if (staff.status == 5)
 					{
 						if (actionData[1][4] == 31)
 							actionData[1][6] += 2;
 					}
-					else if (gameData.researches[provider.lastTick].startConditions.length > 0 &&
-							gameData.researches[provider.lastTick].startConditions[0][0] == 9)
+					else if (gameData.researches[staff.lastTick].startConditions.length > 0 &&
+							gameData.researches[staff.lastTick].startConditions[0][0] == 9)
 					{
-						actionData[1][6] = gameData.products[gameData.researches[provider.lastTick].startConditions[0][1]].getDef().rank + actionData[1][6];
+						actionData[1][6] = gameData.products[gameData.researches[staff.lastTick].startConditions[0][1]].getDef().rank + actionData[1][6];
 					}
 					else if (actionData[1][4] == 31)
 					{
 						actionData[1][6] += 2;
 					}
 
-					if (queen.hasFlag(8))
+					if (supporter.hasFlag(8))
 					{
 						if (direction == 3)
 						{
@@ -1480,11 +1476,11 @@ public final class Rider
 		}
 		else
 		{
-			Trainee student = getTrainee();
-			Staff tutor     = gameData.workGroups[staffIndex];
+			Trainee trainee = getTrainee();
+			Staff staff     = gameData.workGroups[staffIndex];
 
-			if (gameData.route == null && (tutor.status == 1 || tutor.status == 2) &&
-				tutor.progress > tutor.fatigue)
+			if (gameData.route == null && (staff.status == 1 || staff.status == 2) &&
+				staff.progress > staff.fatigue)
 			{
 				actionCount = 0;
 				return;
@@ -1551,10 +1547,10 @@ public final class Rider
 				actionData[2][2] = 0;
 				actionData[2][3] = 2;
 
-				if (gameData.route == null && tutor.morale < 5)
+				if (gameData.route == null && staff.morale < 5)
 				{
 					int rate = 0;
-					int mood = tutor.morale;
+					int mood = staff.morale;
 					if (mood == 0) rate = -5;
 					else if (mood == 1) rate = -6;
 					else if (mood == 2) rate = -5;
@@ -1564,7 +1560,7 @@ public final class Rider
 					actionData[0][6] += rate;
 					actionData[1][6] = rate + actionData[1][6];
 				}
-				else if (student.hasFlag(4))
+				else if (trainee.hasFlag(4))
 				{
 					int bob = 7;
 					if (speed >= 8)
@@ -1586,7 +1582,7 @@ public final class Rider
 					actionData[3][3] = 2;
 					actionData[3][4] = direction;
 
-					int[] offsets = student.getOffsets(direction);
+					int[] offsets = trainee.getOffsets(direction);
 					actionData[3][5] = actionData[3][5] + offsets[0];
 					actionData[3][6] = offsets[1] + actionData[3][6];
 
@@ -1630,7 +1626,7 @@ public final class Rider
 					++index;
 				}
 
-				if (student.hasFlag(2))
+				if (trainee.hasFlag(2))
 				{
 					System.arraycopy(actionData[0], 0, actionData[index], 0, actionData[0].length);
 					actionData[index][2] = actionData[0][2] + 10;
@@ -1660,11 +1656,11 @@ public final class Rider
 
 		System.arraycopy(target.statValues, 0, attrs, 0, attrs.length);
 
-		int[] att = target.computeTotals();
-		levels = new int[att.length];
-		System.arraycopy(att, 0, levels, 0, att.length);
+		int[] totals = target.computeTotals();
+		levels = new int[totals.length];
+		System.arraycopy(totals, 0, levels, 0, totals.length);
 
-		for (int i = 0; i < att.length; i++)
+		for (int i = 0; i < totals.length; i++)
 		{
 			int stat = Product.entries[i][0];
 			if (team != 0 && Product.entries[i][2] == 0)
@@ -1804,16 +1800,16 @@ public final class Rider
 	{
 		segment = n;
 
-		Wheel n1 = null;
+		Wheel cornerWheel = null;
 		if (gameData.route.segments[n].getType() == 1)
-			n1 = (Wheel)gameData.route.segments[n];
+			cornerWheel = (Wheel)gameData.route.segments[n];
 		else
-			n1 = (Wheel)gameData.route.segments[(n-1+gameData.route.segments.length)%gameData.route.segments.length];
+			cornerWheel = (Wheel)gameData.route.segments[(n-1+gameData.route.segments.length)%gameData.route.segments.length];
 
 		// Segment 0 keeps its entry lane, and segment 1 its exit lane, within 20..80.
-		leftPct  = GameData.clamp(n1.leftPct - GameData.random(10), 10, 85);
-		midPct   = GameData.clamp(n1.midPct + GameData.random(10), 10, 85);
-		rightPct = GameData.clamp(n1.rightPct - GameData.random(10), 10, 85);
+		leftPct  = GameData.clamp(cornerWheel.leftPct - GameData.random(10), 10, 85);
+		midPct   = GameData.clamp(cornerWheel.midPct + GameData.random(10), 10, 85);
+		rightPct = GameData.clamp(cornerWheel.rightPct - GameData.random(10), 10, 85);
 		if (n == 0)
 			leftPct = GameData.clamp(leftPct, 20, 80);
 		if (n == 1)
@@ -1822,37 +1818,37 @@ public final class Rider
 		RouteMap map = gameData.route;
 		if (map.segments[segment].getType() == 1)
 		{
-			Engine lastPiece = (Engine)map.segments[getPrevSegment()];
+			Engine entryStraight = (Engine)map.segments[getPrevSegment()];
 			Wheel wheel = (Wheel)map.segments[segment];
-			Engine nextPiece = (Engine)map.segments[(segment+1)%map.segments.length];
+			Engine exitStraight = (Engine)map.segments[(segment+1)%map.segments.length];
 
-			Vector3[] gears = lastPiece.hubEdge;
-			Vector3[] nextGears = nextPiece.hubEdge;
+			Vector3[] entryEdge = entryStraight.hubEdge;
+			Vector3[] exitEdge = exitStraight.hubEdge;
 			Vector3 near = wheel.hub;
 			int dirMul = 1;
 			if (wheel.isEnabled())
 			{
-				gears = lastPiece.rimEdge;
-				nextGears = nextPiece.rimEdge;
+				entryEdge = entryStraight.rimEdge;
+				exitEdge = exitStraight.rimEdge;
 				near = wheel.rim;
 				dirMul = -1;
 			}
 
-			Vector3 shiftA = new Vector3(
-					lastPiece.clutch.x * dirMul * lastPiece.power * leftPct / 100.0f,
-					lastPiece.clutch.z * dirMul * lastPiece.power * leftPct / 100.0f);
-			Vector3 shiftB = new Vector3(
-					nextPiece.clutch.x * dirMul * nextPiece.power * rightPct / 100.0f,
-					dirMul * nextPiece.clutch.z * nextPiece.power * rightPct / 100.0f);
+			Vector3 entryShift = new Vector3(
+					entryStraight.clutch.x * dirMul * entryStraight.power * leftPct / 100.0f,
+					entryStraight.clutch.z * dirMul * entryStraight.power * leftPct / 100.0f);
+			Vector3 exitShift = new Vector3(
+					exitStraight.clutch.x * dirMul * exitStraight.power * rightPct / 100.0f,
+					dirMul * exitStraight.clutch.z * exitStraight.power * rightPct / 100.0f);
 
-			Vector3 entry = new Vector3(gears[0].x + shiftA.x, gears[0].z + shiftA.z);
-			Vector3 exit = new Vector3(nextGears[1].x + shiftB.x, nextGears[1].z + shiftB.z);
+			Vector3 entry = new Vector3(entryEdge[0].x + entryShift.x, entryEdge[0].z + entryShift.z);
+			Vector3 exit = new Vector3(exitEdge[1].x + exitShift.x, exitEdge[1].z + exitShift.z);
 			Vector3 entryFar = new Vector3(
-					gears[1].x + shiftA.x + GameData.directionOffsets[lastPiece.directionIndex][0] * 1000.0f,
-					gears[1].z + shiftA.z + GameData.directionOffsets[lastPiece.directionIndex][1] * 1000.0f);
+					entryEdge[1].x + entryShift.x + GameData.directionOffsets[entryStraight.directionIndex][0] * 1000.0f,
+					entryEdge[1].z + entryShift.z + GameData.directionOffsets[entryStraight.directionIndex][1] * 1000.0f);
 			Vector3 exitFar = new Vector3(
-					nextGears[0].x + shiftB.x - GameData.directionOffsets[nextPiece.directionIndex][0] * 1000.0f,
-					nextGears[0].z + shiftB.z - GameData.directionOffsets[nextPiece.directionIndex][1] * 1000.0f);
+					exitEdge[0].x + exitShift.x - GameData.directionOffsets[exitStraight.directionIndex][0] * 1000.0f,
+					exitEdge[0].z + exitShift.z - GameData.directionOffsets[exitStraight.directionIndex][1] * 1000.0f);
 			Vector3 corner = GeometryUtils.lineIntersection(entry, entryFar, exit, exitFar);
 
 			// direction halfway through the turn
@@ -1870,10 +1866,10 @@ public final class Rider
 			else
 			{
 				int d = (turn / 2 + wheel.startDirection) % 8;
-				int d2 = (d + 1) % 8;
-				float mx = GameData.directionOffsets[d][0] + (GameData.directionOffsets[d2][0] - GameData.directionOffsets[d][0]) / 2.0f;
+				int nextDir = (d + 1) % 8;
+				float mx = GameData.directionOffsets[d][0] + (GameData.directionOffsets[nextDir][0] - GameData.directionOffsets[d][0]) / 2.0f;
 				float mz = GameData.directionOffsets[d][1];
-				bisector.set(mx, 0, (GameData.directionOffsets[d2][1] - GameData.directionOffsets[d][1]) / 2.0f + mz);
+				bisector.set(mx, 0, (GameData.directionOffsets[nextDir][1] - GameData.directionOffsets[d][1]) / 2.0f + mz);
 			}
 
 			Vector3 lineA = new Vector3(near.x - bisector.x * 1000.0f, near.z - bisector.z * 1000.0f);
@@ -1884,9 +1880,9 @@ public final class Rider
 			float[] excenter = GeometryUtils.triangleExcenter(start.x, start.z, corner.x, corner.z, end.x, end.z, null);
 			System.arraycopy(center, 0, centerData, 0, 3);
 			System.arraycopy(excenter, 0, excenterData, 0, 3);
-			hitPoints[0] = start;
-			hitPoints[1] = corner;
-			hitPoints[2] = end;
+			arcPoints[0] = start;
+			arcPoints[1] = corner;
+			arcPoints[2] = end;
 
 			float x = excenter[0] + (center[0] - excenter[0]) * midPct / 100.0f;
 			float y = excenter[1] + (center[1] - excenter[1]) * midPct / 100.0f;
@@ -1896,18 +1892,18 @@ public final class Rider
 			aimPoint[2] = z;
 
 			float along = GeometryUtils.signedDistance(corner.x, corner.z,
-					corner.x - GameData.directionOffsets[lastPiece.directionIndex][0],
-					corner.z - GameData.directionOffsets[lastPiece.directionIndex][1], x, y);
-			float px = corner.x - GameData.directionOffsets[lastPiece.directionIndex][0] * along;
-			float pz = corner.z - along * GameData.directionOffsets[lastPiece.directionIndex][1];
+					corner.x - GameData.directionOffsets[entryStraight.directionIndex][0],
+					corner.z - GameData.directionOffsets[entryStraight.directionIndex][1], x, y);
+			float px = corner.x - GameData.directionOffsets[entryStraight.directionIndex][0] * along;
+			float pz = corner.z - along * GameData.directionOffsets[entryStraight.directionIndex][1];
 
 			MotionState eff = new MotionState();
 			eff.position = new float[] {
-					px - GameData.directionOffsets[lastPiece.directionIndex][0] * 25.0f,
-					pz - GameData.directionOffsets[lastPiece.directionIndex][1] * 25.0f };
+					px - GameData.directionOffsets[entryStraight.directionIndex][0] * 25.0f,
+					pz - GameData.directionOffsets[entryStraight.directionIndex][1] * 25.0f };
 			eff.farPosition = new float[] {
-					px - GameData.directionOffsets[lastPiece.directionIndex][0] * 50.0f,
-					pz - GameData.directionOffsets[lastPiece.directionIndex][1] * 50.0f };
+					px - GameData.directionOffsets[entryStraight.directionIndex][0] * 50.0f,
+					pz - GameData.directionOffsets[entryStraight.directionIndex][1] * 50.0f };
 			eff.velocity = GameData.directionOffsets[wheel.startDirection];
 			eff.flags = 132;
 			eff.speed = getReach(segment);
@@ -1915,41 +1911,41 @@ public final class Rider
 		}
 		else
 		{
-			Engine lastPiece = (Engine)map.segments[(getPrevSegment()-1+map.segments.length)%map.segments.length];
+			Engine entryStraight = (Engine)map.segments[(getPrevSegment()-1+map.segments.length)%map.segments.length];
 			Wheel wheel = (Wheel)map.segments[getPrevSegment()];
-			Engine nextPiece = (Engine)map.segments[segment];
+			Engine exitStraight = (Engine)map.segments[segment];
 			Wheel nextWheel = (Wheel)map.segments[(segment+1)%map.segments.length];
 
-			Vector3 nearest = GeometryUtils.closestPointOnLine(lastPiece.rimEdge[0], lastPiece.rimEdge[1],
+			Vector3 nearest = GeometryUtils.closestPointOnLine(entryStraight.rimEdge[0], entryStraight.rimEdge[1],
 					new Vector3(posX, posY));
 			float ox = nearest.x - posX;
 			float oz = nearest.z - posY;
 			// The distance to the entry edge is turned into a rounded percentage of the piece
 			// width, and mirrored when the wheel is not enabled.
-			leftPct = (int)((float)Math.sqrt(oz * oz + ox * ox) * 100.0f / lastPiece.power + 0.5f);
+			leftPct = (int)((float)Math.sqrt(oz * oz + ox * ox) * 100.0f / entryStraight.power + 0.5f);
 			if (!wheel.isEnabled())
 				leftPct = 100 - leftPct;
 
-			Vector3[] gears = lastPiece.hubEdge;
-			Vector3[] nextGears = nextPiece.hubEdge;
+			Vector3[] entryEdge = entryStraight.hubEdge;
+			Vector3[] exitEdge = exitStraight.hubEdge;
 			Vector3 near = wheel.hub;
 			int dirMul;
 			if (wheel.isEnabled())
 			{
-				gears = lastPiece.rimEdge;
-				nextGears = nextPiece.rimEdge;
+				entryEdge = entryStraight.rimEdge;
+				exitEdge = exitStraight.rimEdge;
 				near = wheel.rim;
 				dirMul = -1;
 			}
 			else
 				dirMul = 1;
 
-			Vector3 shiftA = new Vector3(
-					lastPiece.clutch.x * dirMul * lastPiece.power * leftPct / 100.0f,
-					lastPiece.clutch.z * dirMul * lastPiece.power * leftPct / 100.0f);
-			Vector3 shiftB = new Vector3(
-					nextPiece.clutch.x * dirMul * nextPiece.power * rightPct / 100.0f,
-					dirMul * nextPiece.clutch.z * nextPiece.power * rightPct / 100.0f);
+			Vector3 entryShift = new Vector3(
+					entryStraight.clutch.x * dirMul * entryStraight.power * leftPct / 100.0f,
+					entryStraight.clutch.z * dirMul * entryStraight.power * leftPct / 100.0f);
+			Vector3 exitShift = new Vector3(
+					exitStraight.clutch.x * dirMul * exitStraight.power * rightPct / 100.0f,
+					dirMul * exitStraight.clutch.z * exitStraight.power * rightPct / 100.0f);
 
 			MotionState eff = new MotionState();
 			effects.addElement(eff);
@@ -1958,14 +1954,14 @@ public final class Rider
 			eff.speed = 1.0f;
 			eff.flags = 67;
 
-			Vector3 entry = new Vector3(gears[0].x + shiftA.x, gears[0].z + shiftA.z);
-			Vector3 exit = new Vector3(nextGears[1].x + shiftB.x, nextGears[1].z + shiftB.z);
+			Vector3 entry = new Vector3(entryEdge[0].x + entryShift.x, entryEdge[0].z + entryShift.z);
+			Vector3 exit = new Vector3(exitEdge[1].x + exitShift.x, exitEdge[1].z + exitShift.z);
 			Vector3 entryFar = new Vector3(
-					gears[1].x + shiftA.x + GameData.directionOffsets[lastPiece.directionIndex][0] * 1000.0f,
-					gears[1].z + shiftA.z + GameData.directionOffsets[lastPiece.directionIndex][1] * 1000.0f);
+					entryEdge[1].x + entryShift.x + GameData.directionOffsets[entryStraight.directionIndex][0] * 1000.0f,
+					entryEdge[1].z + entryShift.z + GameData.directionOffsets[entryStraight.directionIndex][1] * 1000.0f);
 			Vector3 exitFar = new Vector3(
-					nextGears[0].x + shiftB.x - GameData.directionOffsets[nextPiece.directionIndex][0] * 1000.0f,
-					nextGears[0].z + shiftB.z - GameData.directionOffsets[nextPiece.directionIndex][1] * 1000.0f);
+					exitEdge[0].x + exitShift.x - GameData.directionOffsets[exitStraight.directionIndex][0] * 1000.0f,
+					exitEdge[0].z + exitShift.z - GameData.directionOffsets[exitStraight.directionIndex][1] * 1000.0f);
 			Vector3 corner = GeometryUtils.lineIntersection(entry, entryFar, exit, exitFar);
 
 			Vector3 bisector = new Vector3();
@@ -1978,10 +1974,10 @@ public final class Rider
 			else
 			{
 				int d = (turn / 2 + wheel.startDirection) % 8;
-				int d2 = (d + 1) % 8;
-				float mx = GameData.directionOffsets[d][0] + (GameData.directionOffsets[d2][0] - GameData.directionOffsets[d][0]) / 2.0f;
+				int nextDir = (d + 1) % 8;
+				float mx = GameData.directionOffsets[d][0] + (GameData.directionOffsets[nextDir][0] - GameData.directionOffsets[d][0]) / 2.0f;
 				float mz = GameData.directionOffsets[d][1];
-				bisector.set(mx, 0, (GameData.directionOffsets[d2][1] - GameData.directionOffsets[d][1]) / 2.0f + mz);
+				bisector.set(mx, 0, (GameData.directionOffsets[nextDir][1] - GameData.directionOffsets[d][1]) / 2.0f + mz);
 			}
 
 			Vector3 lineA = new Vector3(near.x - bisector.x * 1000.0f, near.z - bisector.z * 1000.0f);
@@ -2000,23 +1996,23 @@ public final class Rider
 				float[] excenter = GeometryUtils.triangleExcenter(start.x, start.z, corner.x, corner.z, end.x, end.z, null);
 				System.arraycopy(center, 0, centerData, 0, 3);
 				System.arraycopy(excenter, 0, excenterData, 0, 3);
-				hitPoints[0] = start;
-				hitPoints[1] = corner;
-				hitPoints[2] = end;
+				arcPoints[0] = start;
+				arcPoints[1] = corner;
+				arcPoints[2] = end;
 
 				float x = excenter[0] + (center[0] - excenter[0]) * midPct / 100.0f;
 				float y = excenter[1] + (center[1] - excenter[1]) * midPct / 100.0f;
 				float z = excenter[2] + (center[2] - excenter[2]) * midPct / 100.0f;
 
-				float hx = GameData.directionOffsets[lastPiece.directionIndex][0];
-				float hz = GameData.directionOffsets[lastPiece.directionIndex][1];
+				float hx = GameData.directionOffsets[entryStraight.directionIndex][0];
+				float hz = GameData.directionOffsets[entryStraight.directionIndex][1];
 				if (GeometryUtils.signedDistance(posX, posY, posX + hx, posY + hz, x, y) < 0)
 				{
-					float d1 = GeometryUtils.signedDistance(posX, posY, posX + hx, posY + hz, center[0], center[1]);
-					float d2 = GeometryUtils.signedDistance(posX, posY, posX + hx, posY + hz, excenter[0], excenter[1]);
-					if (d1 < 0) d1 = -1.0f * d1;
+					float centerDist = GeometryUtils.signedDistance(posX, posY, posX + hx, posY + hz, center[0], center[1]);
+					float excenterDist = GeometryUtils.signedDistance(posX, posY, posX + hx, posY + hz, excenter[0], excenter[1]);
+					if (centerDist < 0) centerDist = -1.0f * centerDist;
 
-					float p = 100.0f - d1 * 100.0f / ((d2 < 0 ? d2 * -1.0f : d2) + d1);
+					float p = 100.0f - centerDist * 100.0f / ((excenterDist < 0 ? excenterDist * -1.0f : excenterDist) + centerDist);
 					x = excenter[0] + (center[0] - excenter[0]) * p / 100.0f;
 					y = excenter[1] + (center[1] - excenter[1]) * p / 100.0f;
 					z = excenter[2] + p * (center[2] - excenter[2]) / 100.0f;
@@ -2024,18 +2020,18 @@ public final class Rider
 					GeometryUtils.signedDistance(posX, posY, posX + hx, posY + hz, x, y);
 				}
 
-				float rise = GameData.min(calcTurnRate(z, getBaseReach()), getReach(getPrevSegment()));
+				float turnSpeed = GameData.min(calcTurnRate(z, getBaseReach()), getReach(getPrevSegment()));
 				aimPoint[0] = x;
 				aimPoint[1] = y;
 				aimPoint[2] = z;
-				eff.speed = rise;
+				eff.speed = turnSpeed;
 
 				float back = GeometryUtils.signedDistance(corner.x, corner.z, corner.x - hx, corner.z - hz, x, y);
 				eff.position[0] = corner.x - hx * back;
 				eff.position[1] = corner.z - back * hz;
 				eff.lanePct = leftPct;
 				// Narrow pieces (power ≤ 60) keep the lane target within 15..85.
-				if (lastPiece.power <= 60)
+				if (entryStraight.power <= 60)
 					eff.lanePct = GameData.clamp(eff.lanePct, 15.0f, 85.0f);
 
 				MotionState turnEff = new MotionState();
@@ -2043,16 +2039,16 @@ public final class Rider
 				turnEff.position = new float[2];
 				turnEff.velocity = GameData.directionOffsets[wheel.endDirection];
 				turnEff.flags = 15;
-				turnEff.speed = rise;
+				turnEff.speed = turnSpeed;
 
-				float dist2 = GeometryUtils.signedDistance(corner.x, corner.z,
-						corner.x + GameData.directionOffsets[nextPiece.directionIndex][0],
-						corner.z + GameData.directionOffsets[nextPiece.directionIndex][1], x, y);
+				float exitAlong = GeometryUtils.signedDistance(corner.x, corner.z,
+						corner.x + GameData.directionOffsets[exitStraight.directionIndex][0],
+						corner.z + GameData.directionOffsets[exitStraight.directionIndex][1], x, y);
 				if (MathUtils.abs(wheel.angle) <= 1.0f)
-					dist2 /= 2.0f;
+					exitAlong /= 2.0f;
 
-				turnEff.position[0] = corner.x + GameData.directionOffsets[nextPiece.directionIndex][0] * dist2;
-				turnEff.position[1] = dist2 * GameData.directionOffsets[nextPiece.directionIndex][1] + corner.z;
+				turnEff.position[0] = corner.x + GameData.directionOffsets[exitStraight.directionIndex][0] * exitAlong;
+				turnEff.position[1] = exitAlong * GameData.directionOffsets[exitStraight.directionIndex][1] + corner.z;
 				turnEff.radius = z;
 				turnEff.frame = new float[] { x, y };
 				turnEff.turnSign = wheel.angle >= 0 ? 1 : -1;
@@ -2066,12 +2062,12 @@ public final class Rider
 
 				if (-1 <= diff && diff <= 1)
 				{
-					Vector3 s = nextWheel.hub;
+					Vector3 nextNear = nextWheel.hub;
 					if (nextWheel.isEnabled())
-						s = nextWheel.rim;
+						nextNear = nextWheel.rim;
 
-					float sX = s.x - near.x;
-					float sY = s.z - near.z;
+					float sX = nextNear.x - near.x;
+					float sY = nextNear.z - near.z;
 					// 40000 is 200², so the next wheel must lie within 200 units.
 					if (sY * sY + sX * sX < 40000.0f)
 					{
@@ -2127,65 +2123,65 @@ public final class Rider
 			float dx = (velX + carryX) * 1.0f;
 			float dy = (velY + carryY) * 1.0f;
 
-			int[] segment = null;
-			float[] param = null;
+			int[] wall = null;
+			float[] wallWeight = null;
 
 			float min = Float.MAX_VALUE;
 			for (int i = 0; i < gameData.route.cornerPoints.length; i++)
 			{
-				int[][]   seg = gameData.route.cornerPoints[i];
-				float[][] p   = gameData.route.cornerWeights[i];
+				int[][]   walls   = gameData.route.cornerPoints[i];
+				float[][] weights = gameData.route.cornerWeights[i];
 
-				for (int j = 0; j < seg.length; j++)
+				for (int j = 0; j < walls.length; j++)
 				{
-					int[] curSeg = seg[j];
-					float[] curW = p[j];
+					int[] curWall = walls[j];
+					float[] curWeight = weights[j];
 
 					if (!GeometryUtils.segmentsIntersect(posX, posY, posX+dx, posY+dy,
-							curSeg[0], curSeg[1], curSeg[2], curSeg[3]))
+							curWall[0], curWall[1], curWall[2], curWall[3]))
 						continue;
 
 					Vector3 hit = GeometryUtils.lineIntersection(
-							new Vector3(curSeg[0], curSeg[1]), new Vector3(curSeg[2], curSeg[3]),
+							new Vector3(curWall[0], curWall[1]), new Vector3(curWall[2], curWall[3]),
 							new Vector3(posX, posY), new Vector3(posX+dx, posY+dy));
 					float hx = hit.x - posX;
 					float hz = hit.z - posY;
-					float test = hx * hx + hz * hz;
+					float distSq = hx * hx + hz * hz;
 
-					if (!(test >= min))
+					if (!(distSq >= min))
 					{
 						tmpPoint.set(hit);
-						min = test;
-						segment = curSeg;
-						param = curW;
+						min = distSq;
+						wall = curWall;
+						wallWeight = curWeight;
 					}
 				}
 			}
 
-			if (segment != null)
+			if (wall != null)
 			{
-				Vector3 offset = GeometryUtils.closestPointOnLine(new Vector3(segment[0], segment[1]),
-						new Vector3(segment[2], segment[3]), new Vector3(posX+dx, posY+dy));
+				Vector3 projected = GeometryUtils.closestPointOnLine(new Vector3(wall[0], wall[1]),
+						new Vector3(wall[2], wall[3]), new Vector3(posX+dx, posY+dy));
 
-				float baseX = tmpPoint.x + param[0] * 1.0f;
-				float baseY = tmpPoint.z + param[1] * 1.0f;
-				float segX = baseX - posX;
-				float segY = baseY - posY;
+				float baseX = tmpPoint.x + wallWeight[0] * 1.0f;
+				float baseY = tmpPoint.z + wallWeight[1] * 1.0f;
+				float moveX = baseX - posX;
+				float moveY = baseY - posY;
 
-				pathLength = (float)Math.sqrt(segX*segX + segY*segY) + pathLength;
+				pathLength = (float)Math.sqrt(moveX*moveX + moveY*moveY) + pathLength;
 
 				posX = baseX;
 				posY = baseY;
 
 				carryY = 0;
 				carryX = 0;
-				velX = offset.x + param[0] * 1.0f - posX;
-				velY = offset.z + param[1] * 1.0f - posY;
-				lastSegment = new float[] { segment[0], segment[1], segment[2], segment[3], param[0], param[1],
+				velX = projected.x + wallWeight[0] * 1.0f - posX;
+				velY = projected.z + wallWeight[1] * 1.0f - posY;
+				lastWallHit = new float[] { wall[0], wall[1], wall[2], wall[3], wallWeight[0], wallWeight[1],
 						tmpPoint.x, tmpPoint.z };
 
-				hitSeg   = segment;
-				hitParam = param;
+				hitWall       = wall;
+				hitWallWeight = wallWeight;
 			}
 			else
 				break;
@@ -2196,12 +2192,12 @@ public final class Rider
 
 		// Headings carry a 45° offset (dir = sin(h+45), -cos(h+45)), so the wall angle is shifted
 		// the same way before comparing.
-		float angle = GeometryUtils.angleOf(hitSeg[0] - hitSeg[2], -(hitSeg[1] - hitSeg[3])) - 45.0f;
+		float angle = GeometryUtils.angleOf(hitWall[0] - hitWall[2], -(hitWall[1] - hitWall[3])) - 45.0f;
 
-		float result = MathUtils.abs(GeometryUtils.angleDifference(heading, angle));
+		float hitAngle = MathUtils.abs(GeometryUtils.angleDifference(heading, angle));
 		// An angle above 90° is folded to 180 - angle, so a wall counts as an undirected line.
 		// Only hits more than 15° off parallel cost speed.
-		if (MathUtils.abs(result > 90.0f ? 180.0f - result : result) > 15.0f)
+		if (MathUtils.abs(hitAngle > 90.0f ? 180.0f - hitAngle : hitAngle) > 15.0f)
 		{
 			float old = speed;
 			speed = pathLength + (float)Math.sqrt(velX*velX + velY*velY);
@@ -2210,13 +2206,13 @@ public final class Rider
 			if (team == 0 && !knocked && !frozen && !dead)
 			{
 				// Wear grows with the loss of squared speed. Going from 10 to 8 gives 36 → 7200
-				// work, so pendingBonus +3600, which update turns into 3 durability points with
+				// work, so pendingWear +3600, which update turns into 3 durability points with
 				// 600 kept.
 				float dist = old*old - now*now;
 				if (dist > 0)
 				{
 					int work = (int)(dist / 5.0f * 1000.0f);
-					pendingBonus += work/2;
+					pendingWear += work/2;
 
 					addScore(work, 3);
 				}
@@ -2241,7 +2237,7 @@ public final class Rider
 		float dy = velY*1;
 		Rider target = null;
 		float min = Float.MAX_VALUE;
-		float bR = getRadius();
+		float radius = getRadius();
 
 		float px = posX;
 		float py = posY - 6;
@@ -2252,14 +2248,14 @@ public final class Rider
 			if (rb == this || rb.dead || rb.mode == 4)
 				continue;
 
-			float aNX = rb.posX + rb.velX * 1;
-			float aNY = rb.posY - 6 + rb.velY * 1;
+			float nextX = rb.posX + rb.velX * 1;
+			float nextY = rb.posY - 6 + rb.velY * 1;
 
-			float dSX = aNX - (px+dx);
-			float dSY = aNY - (py+dy);
+			float gapX = nextX - (px+dx);
+			float gapY = nextY - (py+dy);
 
-			float r = rb.getRadius() + bR;
-			float test = dSX * dSX + dSY * dSY;
+			float r = rb.getRadius() + radius;
+			float test = gapX * gapX + gapY * gapY;
 			if (test < r*r && test < min)
 			{
 				min = test;
@@ -2270,47 +2266,48 @@ public final class Rider
 		if (target == null)
 			return;
 
-		float r = target.getRadius() + bR;
+		float r = target.getRadius() + radius;
 
-		float rB = target.trackAngle - trackAngle;
-		boolean isClose = -r + 1 < rB && rB < r - 1;
+		float trackGap = target.lapDistance - lapDistance;
+		boolean isClose = -r + 1 < trackGap && trackGap < r - 1;
 
-		float rBV1X = target.velX - velX;
-		float rBV1Y = target.velY - velY;
+		float relVelX = target.velX - velX;
+		float relVelY = target.velY - velY;
 
-		float g1 = 1;
-		float g2 = 1;
+		float selfShare = 1;
+		float otherShare = 1;
 
 		if (team == 0)
-			g1 = getBlockTier() == 2 && attrs[13] < 10 ? 1 : 0.5f;
+			selfShare = getBlockTier() == 2 && attrs[13] < 10 ? 1 : 0.5f;
 
 		if (target.team == 0)
-			g2 = target.getBlockTier() == 2 && target.attrs[13] < 10 ? 1 : 0.5f;
+			otherShare = target.getBlockTier() == 2 && target.attrs[13] < 10 ? 1 : 0.5f;
 
-		// With g1 = g2 = 0.5 both riders end at the mean velocity: vA + (vB - vA)/2 = (vA + vB)/2.
-		// A g of 1 hands over the whole relative velocity. carry gets the same change so the push
-		// decays over later ticks instead of vanishing at the next update.
-		velX += 1*rBV1X*g1;
-		velY += 1*rBV1Y*g1;
+		// With selfShare = otherShare = 0.5 both riders end at the mean velocity:
+		// vA + (vB - vA)/2 = (vA + vB)/2. A share of 1 hands over the whole relative velocity.
+		// carry gets the same change so the push decays over later ticks instead of vanishing at
+		// the next update.
+		velX += 1*relVelX*selfShare;
+		velY += 1*relVelY*selfShare;
 
-		target.velX += -rBV1X*1*g2;
-		target.velY += -rBV1Y*1*g2;
+		target.velX += -relVelX*1*otherShare;
+		target.velY += -relVelY*1*otherShare;
 
-		carryX += 1*rBV1X*g1;
-		carryY += 1*rBV1Y*g1;
+		carryX += 1*relVelX*selfShare;
+		carryY += 1*relVelY*selfShare;
 
-		target.carryX += -rBV1X*1*g2;
-		target.carryY += -rBV1Y*1*g2;
+		target.carryX += -relVelX*1*otherShare;
+		target.carryY += -relVelY*1*otherShare;
 
 		if (team == 0 || target.team == 0)
 		{
-			float d = rBV1X*rBV1X + rBV1Y*rBV1Y;
+			float d = relVelX*relVelX + relVelY*relVelY;
 			if (d > 0)
 				d = (float)Math.sqrt(d);
 
-			accrueBonus(d);
+			accrueWear(d);
 
-			target.accrueBonus(d);
+			target.accrueWear(d);
 		}
 
 		if (rival == target)
@@ -2340,21 +2337,21 @@ public final class Rider
 		// When the riders are level (track gap inside r - 1), the rider nearer the outer edge of
 		// its half yields first. Otherwise the rider behind yields first. If the first choice
 		// fails, the other rider tries.
-		int main = 1;
+		int selfFirst = 1;
 		if (isClose)
 		{
 			if (lane > 50 && lane > target.lane)
-				main = 0;
+				selfFirst = 0;
 			if (50 > lane && target.lane > lane)
-				main = 0;
+				selfFirst = 0;
 		}
 		else
 		{
-			if (rB < 0)
-				main = 0;
+			if (trackGap < 0)
+				selfFirst = 0;
 		}
 
-		if (main != 0)
+		if (selfFirst != 0)
 		{
 			if (!tryOvertake(target))
 				target.tryOvertake(this);
@@ -2377,7 +2374,7 @@ public final class Rider
 
 		float dx = velX + carryX;
 		float dy = velY + carryY;
-		float sR = getRadius();
+		float radius = getRadius();
 		Rider target = null;
 		float min = Float.MAX_VALUE;
 
@@ -2387,16 +2384,16 @@ public final class Rider
 			if (rb == this || rb.mode == 4)
 				continue;
 
-			float aNX = rb.posX + rb.velX + rb.carryX;
-			float aNY = rb.posY - 6 + rb.velY + rb.carryY;
+			float nextX = rb.posX + rb.velX + rb.carryX;
+			float nextY = rb.posY - 6 + rb.velY + rb.carryY;
 
-			float dSX = aNX - (px+dx);
-			float dSY = aNY - (py+dy);
+			float gapX = nextX - (px+dx);
+			float gapY = nextY - (py+dy);
 
 			// Riders repel within radii + 4. Two radii of 12.4 at distance 25 overlap 3.8, and the
 			// force is then limited by 3.
-			float r = 2 + sR + (rb.getRadius() + 2);
-			float test = dSX * dSX + dSY * dSY;
+			float r = 2 + radius + (rb.getRadius() + 2);
+			float test = gapX * gapX + gapY * gapY;
 			if (test < min && test < r*r)
 			{
 				min = test;
@@ -2406,15 +2403,15 @@ public final class Rider
 
 		if (target != null)
 		{
-			int sd = lane < target.lane ? -1 : 1;
+			int side = lane < target.lane ? -1 : 1;
 			// Near 15 or 85 the push is turned inward so it never drives the rider off the track.
-			if (sd == -1 && lane < 15) sd = 1;
-			if (sd == 1 && lane > 85) sd = -1;
+			if (side == -1 && lane < 15) side = 1;
+			if (side == 1 && lane > 85) side = -1;
 
-			float force = GameData.min(2 + sR + (target.getRadius() + 2) - (float)Math.sqrt(min), 3.0f);
+			float force = GameData.min(2 + radius + (target.getRadius() + 2) - (float)Math.sqrt(min), 3.0f);
 
-			float qX = velocity.x * force * sd / 2.0f;
-			float qY = sd * (force * velocity.z) / 2.0f;
+			float qX = laneNormal.x * force * side / 2.0f;
+			float qY = side * (force * laneNormal.z) / 2.0f;
 			float nx = dirY;
 			float ny = -dirX;
 			float along = GeometryUtils.dot2(nx, ny, qX, qY);
@@ -2498,17 +2495,17 @@ public final class Rider
 		{
 			boolean blocked = isBlocked(false);
 			// Wear per tick is max(speed²/2, 5·speed), halved below speed 8, doubled from 7.5 up,
-			// and doubled again on a blocking cell. At speed 10 that gives re 100 and pendingBonus
+			// and doubled again on a blocking cell. At speed 10 that gives work 100 and pendingWear
 			// +50, so update removes one durability point every 20 ticks.
-			float iSc = speed * speed / 2;
-			if (iSc < speed * 5)  iSc = speed * 5;
-			if (speed < 8) iSc /= 2;
+			float wear = speed * speed / 2;
+			if (wear < speed * 5)  wear = speed * 5;
+			if (speed < 8) wear /= 2;
 
-			float doubled = (speed < 7.5f ? iSc / 2 : iSc) * 2;
-			int re = (int)(blocked ? doubled * 2 : doubled);
-			pendingBonus += re/2;
+			float doubled = (speed < 7.5f ? wear / 2 : wear) * 2;
+			int work = (int)(blocked ? doubled * 2 : doubled);
+			pendingWear += work/2;
 
-			addScore(re, blocked ? 2 : 0);
+			addScore(work, blocked ? 2 : 0);
 		}
 
 		// consume every effect whose trigger line the rider has passed
@@ -2522,11 +2519,11 @@ public final class Rider
 				{
 					// friction holds the target heading. Such an effect is consumed once the
 					// heading is within 1°, with wraparound.
-					float pAngle = e.friction;
-					float diff = Math.abs(heading - pAngle);
+					float targetHeading = e.friction;
+					float diff = Math.abs(heading - targetHeading);
 					if (diff > 180)
 					{
-						float wrapped = heading < pAngle ? pAngle - 360 : 360 + pAngle;
+						float wrapped = heading < targetHeading ? targetHeading - 360 : 360 + targetHeading;
 						diff = Math.abs(heading - wrapped);
 					}
 
@@ -2554,9 +2551,9 @@ public final class Rider
 							if (e != null && e.hasFlag(8) &&
 								gameData.route.segments[getPrevSegment()].getType() == 1)
 							{
-								Engine lastPiece = (Engine)gameData.route.segments[(getPrevSegment()-1+gameData.route.segments.length)%gameData.route.segments.length];
+								Engine entryStraight = (Engine)gameData.route.segments[(getPrevSegment()-1+gameData.route.segments.length)%gameData.route.segments.length];
 								Wheel wheel      = (Wheel)gameData.route.segments[getPrevSegment()];
-								Engine nextPiece = (Engine)gameData.route.segments[segment];
+								Engine exitStraight = (Engine)gameData.route.segments[segment];
 								Wheel nextWheel  = (Wheel)gameData.route.segments[(segment+1)%gameData.route.segments.length];
 
 								int diff = nextWheel.endDirection - wheel.startDirection;
@@ -2567,28 +2564,28 @@ public final class Rider
 
 								if (-1 <= diff && diff <= 1)
 								{
-									Vector3 source = wheel.hub;
-									Vector3 dir    = nextPiece.clutch;
+									Vector3 nearCorner = wheel.hub;
+									Vector3 normal     = exitStraight.clutch;
 
 									if (wheel.isEnabled())
 									{
-										source = wheel.rim;
-										dir    = lastPiece.clutch;
+										nearCorner = wheel.rim;
+										normal     = entryStraight.clutch;
 									}
 
-									if (GeometryUtils.signedDistance(source.x, source.z, posX, posY,
-											source.x+dir.x, source.z+dir.z) >= 0)
+									if (GeometryUtils.signedDistance(nearCorner.x, nearCorner.z, posX, posY,
+											nearCorner.x+normal.x, nearCorner.z+normal.z) >= 0)
 									{
-										Vector3 s = nextWheel.hub;
+										Vector3 nextNear = nextWheel.hub;
 										if (nextWheel.isEnabled())
-											s = nextWheel.rim;
+											nextNear = nextWheel.rim;
 
-										float sX = s.x - posX;
-										float sY = s.z - posY;
+										float sX = nextNear.x - posX;
+										float sY = nextNear.z - posY;
 
 										// A following wheel within 200 units that turns roughly
 										// the same way consumes this effect early, once the rider
-										// passes the clutch line.
+										// passes the normal line.
 										if (sY * sY + sX * sX < 40000.0f)
 										{
 											remove = true;
@@ -2631,48 +2628,48 @@ public final class Rider
 
 		if (!knocked)
 		{
-			// Only raceType 1 on segment 1 tests the start line. spawnX and spawnY hold last
+			// Only raceType 1 on segment 1 tests the start line. prevX and prevY hold last
 			// tick's position (update copies it), so a crossing is a move from one side of the
 			// anchor cell to the other. route.mode picks the axis.
 			if (raceType == 1 && getPrevSegment() == 0)
 			{
 				Vector3 anchor = gameData.route.anchor;
-				int[] na0 = gameData.cellIndex((int)spawnX, (int)spawnY);
-				int na0X = na0[0];
-				int na0Y = na0[1];
+				int[] prevCell = gameData.cellIndex((int)prevX, (int)prevY);
+				int prevCellX = prevCell[0];
+				int prevCellY = prevCell[1];
 
-				int[] na1 = gameData.cellIndex((int)posX, (int)posY);
-				int na1X = na1[0];
-				int na1Y = na1[1];
+				int[] curCell = gameData.cellIndex((int)posX, (int)posY);
+				int curCellX = curCell[0];
+				int curCellY = curCell[1];
 
-				int[] ca0 = gameData.cellIndex((int)anchor.x, (int)anchor.z);
-				int ca0X = ca0[0];
-				int ca0Y = ca0[1];
+				int[] anchorCell = gameData.cellIndex((int)anchor.x, (int)anchor.z);
+				int anchorCellX = anchorCell[0];
+				int anchorCellY = anchorCell[1];
 
 				boolean crossed = false;
 				float ratio = 0;
-				if (gameData.route.mode == 3 && na1X - ca0X <= 0 && na0X - ca0X > 0)
+				if (gameData.route.mode == 3 && curCellX - anchorCellX <= 0 && prevCellX - anchorCellX > 0)
 				{
 					crossed = true;
-					ratio = MathUtils.abs(ca0X - na1X) / MathUtils.abs(na1X - na0X);
+					ratio = MathUtils.abs(anchorCellX - curCellX) / MathUtils.abs(curCellX - prevCellX);
 				}
 
-				if (gameData.route.mode == 1 && ca0X - na1X <= 0 && ca0X - na0X > 0)
+				if (gameData.route.mode == 1 && anchorCellX - curCellX <= 0 && anchorCellX - prevCellX > 0)
 				{
 					crossed = true;
-					ratio = MathUtils.abs(ca0X - na1X) / MathUtils.abs(na1X - na0X);
+					ratio = MathUtils.abs(anchorCellX - curCellX) / MathUtils.abs(curCellX - prevCellX);
 				}
 
-				if (gameData.route.mode == 0 && na1Y - ca0Y <= 0 && na0Y - ca0Y > 0)
+				if (gameData.route.mode == 0 && curCellY - anchorCellY <= 0 && prevCellY - anchorCellY > 0)
 				{
 					crossed = true;
-					ratio = MathUtils.abs(ca0Y - na1Y) / MathUtils.abs(na1Y - na0Y);
+					ratio = MathUtils.abs(anchorCellY - curCellY) / MathUtils.abs(curCellY - prevCellY);
 				}
 
-				if (gameData.route.mode == 2 && ca0Y - na1Y <= 0 && ca0Y - na0Y > 0)
+				if (gameData.route.mode == 2 && anchorCellY - curCellY <= 0 && anchorCellY - prevCellY > 0)
 				{
 					crossed = true;
-					ratio = MathUtils.abs(ca0Y - na1Y) / MathUtils.abs(na1Y - na0Y);
+					ratio = MathUtils.abs(anchorCellY - curCellY) / MathUtils.abs(curCellY - prevCellY);
 				}
 
 				if (crossed)
@@ -2806,10 +2803,10 @@ public final class Rider
 					// Every 1000 pending units cost one durability point, and the remainder
 					// carries over. At 0 durability the rider stops and dies, and the early return
 					// skips the heading update for this tick.
-					if (pendingBonus >= 1000)
+					if (pendingWear >= 1000)
 					{
-						int damage = pendingBonus / 1000;
-						pendingBonus = pendingBonus % 1000;
+						int damage = pendingWear / 1000;
+						pendingWear = pendingWear % 1000;
 						profile.durability = GameData.max(profile.durability - damage, 0);
 
 						if (profile.durability <= 0)
@@ -2904,22 +2901,22 @@ public final class Rider
 					}
 					else
 					{
-						Panel seg = gameData.route.routeSteps[pointIndex];
-						if (!seg.isCurve())
+						Panel curStep = gameData.route.routeSteps[pointIndex];
+						if (!curStep.isCurve())
 						{
-							int fD = seg.directionIndex - d;
+							int sectorDiff = curStep.directionIndex - d;
 
-							if (fD >= 4) fD -= 8;
-							else if (fD <= -4) fD += 8;
+							if (sectorDiff >= 4) sectorDiff -= 8;
+							else if (sectorDiff <= -4) sectorDiff += 8;
 
-							int aP = Math.abs(p);
+							int absP = Math.abs(p);
 							// On a straight, a sector next to the straight's direction snaps to it
 							// when p lies within about 20° of their shared boundary. This keeps
 							// the sprite direction from flickering.
-							if (fD == 0 || (fD == -1 && aP <= 20) ||
-								(fD == 1 && 25 <= aP))
+							if (sectorDiff == 0 || (sectorDiff == -1 && absP <= 20) ||
+								(sectorDiff == 1 && 25 <= absP))
 							{
-								d = seg.directionIndex;
+								d = curStep.directionIndex;
 							}
 						}
 
@@ -2990,8 +2987,8 @@ public final class Rider
 				{
 					// This becomes the "previous position" for next tick's start-line test in
 					// step.
-					spawnX = posX;
-					spawnY = posY;
+					prevX = posX;
+					prevY = posY;
 
 					// At most one scheduled progress mark is paid per tick, through the
 					// category-100 branch of addScore.
@@ -3090,16 +3087,16 @@ public final class Rider
 
 			int n = getPrevSegment();
 
-			int gear;
+			int trackDir;
 			if (gameData.route.segments[n].getType() == 0)
-				gear = ((Engine)gameData.route.segments[n]).directionIndex;
+				trackDir = ((Engine)gameData.route.segments[n]).directionIndex;
 			else
-				gear = ((Wheel)gameData.route.segments[n]).startDirection;
+				trackDir = ((Wheel)gameData.route.segments[n]).startDirection;
 
 			RaceForm.phase = 1003;
 			MotionState cue = null;
-			MotionState radar = null;
-			MotionState board = null;
+			MotionState steerSource = null;
+			MotionState speedCap = null;
 
 			// Only the first effect carrying each bit is used. Bit 1 marks the steering source, 2
 			// a speed cap, 128 a braking cue, 4 advances the segment when consumed, 8 arc steering
@@ -3109,52 +3106,52 @@ public final class Rider
 			for (int i = 0; i < effects.size(); i++)
 			{
 				MotionState eff = (MotionState)effects.elementAt(i);
-				radar = radar == null && eff.hasFlag(1) ? eff : radar;
-				board = board == null && eff.hasFlag(2) ? eff : board;
+				steerSource = steerSource == null && eff.hasFlag(1) ? eff : steerSource;
+				speedCap = speedCap == null && eff.hasFlag(2) ? eff : speedCap;
 				cue   = cue == null && eff.hasFlag(128) ? eff : cue;
 			}
 
 			boolean expired = false;
-			if (radar != null && radar.stateIndex > 0)
+			if (steerSource != null && steerSource.stateIndex > 0)
 			{
-				--radar.stateIndex;
-				if (radar.stateIndex == 0)
+				--steerSource.stateIndex;
+				if (steerSource.stateIndex == 0)
 					expired = true;
 			}
 
 			RaceForm.phase = 1004;
-			if (radar != null && radar.hasFlag(8) &&
+			if (steerSource != null && steerSource.hasFlag(8) &&
 				gameData.route.segments[getPrevSegment()].getType() == 1)
 			{
-				Engine lastPiece = (Engine)gameData.route.segments[(getPrevSegment()-1+gameData.route.segments.length)%gameData.route.segments.length];
+				Engine entryStraight = (Engine)gameData.route.segments[(getPrevSegment()-1+gameData.route.segments.length)%gameData.route.segments.length];
 				Wheel wheel      = (Wheel)gameData.route.segments[getPrevSegment()];
-				Engine nextPiece = (Engine)gameData.route.segments[segment];
+				Engine exitStraight = (Engine)gameData.route.segments[segment];
 				Wheel nextWheel  = (Wheel)gameData.route.segments[(segment+1)%gameData.route.segments.length];
 
 				RaceForm.phase = 1005;
-				if (nextPiece.torque < 400 &&
+				if (exitStraight.torque < 400 &&
 					(nextWheel.angle < 0 && wheel.angle >= 0 || wheel.angle < 0 && nextWheel.angle >= 0))
 				{
-					Vector3 s   = wheel.hub;
-					Vector3 dir = nextPiece.clutch;
+					Vector3 near = wheel.hub;
+					Vector3 normal = exitStraight.clutch;
 
 					if (wheel.isEnabled())
 					{
-						s   = wheel.rim;
-						dir = lastPiece.clutch;
+						near = wheel.rim;
+						normal = entryStraight.clutch;
 					}
 
 					RaceForm.phase = 1006;
-					float x = s.x;
-					float y = s.z;
-					if (GeometryUtils.signedDistance(x, y, posX, posY, dir.x + x, dir.z + y) >= 0)
+					float x = near.x;
+					float y = near.z;
+					if (GeometryUtils.signedDistance(x, y, posX, posY, normal.x + x, normal.z + y) >= 0)
 					{
-						radar.flags = BitUtil.clear(radar.flags, 8);
-						radar.flags |= 16;
-						radar.friction = nextPiece.directionIndex * 45;
-						radar.frame = null;
+						steerSource.flags = BitUtil.clear(steerSource.flags, 8);
+						steerSource.flags |= 16;
+						steerSource.friction = exitStraight.directionIndex * 45;
+						steerSource.frame = null;
 
-						hitPoints[0] = null;
+						arcPoints[0] = null;
 					}
 					RaceForm.phase = 1007;
 				}
@@ -3201,8 +3198,8 @@ public final class Rider
 				wantSpeed += GameData.min(heat, 60.0f) * 1.0f / 100.0f;
 			}
 
-			if (board != null && wantSpeed > board.speed)
-				wantSpeed = board.speed;
+			if (speedCap != null && wantSpeed > speedCap.speed)
+				wantSpeed = speedCap.speed;
 
 			boolean rushing = false;
 			for (int i = 10; i <= 11; i++)
@@ -3264,9 +3261,9 @@ public final class Rider
 			}
 
 			RaceForm.phase = 1010;
-			if (radar != null && radar.hasFlag(64) && targetPos == -1)
+			if (steerSource != null && steerSource.hasFlag(64) && targetPos == -1)
 			{
-				int pct = (int)radar.lanePct;
+				int pct = (int)steerSource.lanePct;
 				setTarget(isFacingBack() ? 100 - pct : pct, null);
 			}
 
@@ -3301,31 +3298,31 @@ public final class Rider
 
 			RaceForm.phase = 1012;
 			// halve the acceleration above each 0.05 step
-			float c1 = gf * mul;
+			float accel = gf * mul;
 
-			int mul3 = 1;
+			int stepNo = 1;
 			if (levels[11] > 0)
-				mul3 = 3;
+				stepNo = 3;
 			if (isBoosted())
-				mul3 = 15;
+				stepNo = 15;
 
-			// Worked example: c1 0.3 with mul3 1 becomes 0.175 at the 0.05 step, then 0.1375 at
-			// the 0.10 step, and stops at 0.15. Starting at mul3 3 (levels[11]) or 15 (boosted)
+			// Worked example: accel 0.3 with stepNo 1 becomes 0.175 at the 0.05 step, then 0.1375 at
+			// the 0.10 step, and stops at 0.15. Starting at stepNo 3 (levels[11]) or 15 (boosted)
 			// moves the first step up to 0.15 or 0.75.
 			while (true)
 			{
-				float limit = mul3 * 0.05f;
-				if (!(c1 > limit))
+				float limit = stepNo * 0.05f;
+				if (!(accel > limit))
 					break;
 
-				c1 = (c1 - limit) / 2 + limit;
-				++mul3;
+				accel = (accel - limit) / 2 + limit;
+				++stepNo;
 			}
 
 			if (mul > 0)
-				gf = c1 / mul;
+				gf = accel / mul;
 
-			if (radar != null && radar.hasFlag(16))
+			if (steerSource != null && steerSource.hasFlag(16))
 				gf = 0;
 
 			if (cue != null && speed + gf * mul > cue.speed && speed > 0)
@@ -3356,22 +3353,22 @@ public final class Rider
 				// n + 2 is the next wheel after the current engine, so its entry reach limits the
 				// speed here.
 				int nextIndex = (n + 2) % gameData.route.segments.length;
-				Wheel n2 = (Wheel)gameData.route.segments[nextIndex];
-				Engine n3 = (Engine)gameData.route.segments[segment];
+				Wheel nextWheel = (Wheel)gameData.route.segments[nextIndex];
+				Engine straight = (Engine)gameData.route.segments[segment];
 
-				float x = n2.arcX + n3.clutch.x * n2.arcRadius;
-				float y = n2.arcZ + n2.arcRadius * n3.clutch.z;
+				float x = nextWheel.arcX + straight.clutch.x * nextWheel.arcRadius;
+				float y = nextWheel.arcZ + nextWheel.arcRadius * straight.clutch.z;
 
 				float reach = getReach(nextIndex);
 				if (speed + gf * mul > reach)
 				{
 					float brake = getBrakeStrength() * 0.75f;
-					float n4x = x - posX;
-					float n4y = y - posY;
+					float toX = x - posX;
+					float toY = y - posY;
 					float t = speed + gf * mul;
 					if (t > 0)
 					{
-						float f = (float)Math.sqrt(n4y*n4y + n4x*n4x) / t;
+						float f = (float)Math.sqrt(toY*toY + toX*toX) / t;
 						if (f * brake < speed + gf * mul - reach)
 						{
 							gf = 0;
@@ -3386,23 +3383,23 @@ public final class Rider
 			}
 
 			RaceForm.phase = 1014;
-			if (board != null && speed > board.speed && speed > 0)
+			if (speedCap != null && speed > speedCap.speed && speed > 0)
 			{
 				float brake = getBrakeStrength() * 1.2f;
-				float floor = board.speed;
+				float floor = speedCap.speed;
 
 				// A flag-8 cap brakes every tick at 1.2× strength regardless of distance.
-				if (board.hasFlag(8))
+				if (speedCap.hasFlag(8))
 				{
 					speed = GameData.max(speed - brake * 1.0f, floor);
 					gf = 0;
 				}
 				else
 				{
-					float dx = board.position[0] - posX;
-					float dy = board.position[1] - posY;
+					float dx = speedCap.position[0] - posX;
+					float dy = speedCap.position[1] - posY;
 
-					if ((float)Math.sqrt(dx*dx + dy*dy) / speed * brake < speed - board.speed)
+					if ((float)Math.sqrt(dx*dx + dy*dy) / speed * brake < speed - speedCap.speed)
 					{
 						float raw = speed;
 						speed = GameData.max(speed - brake * 1.0f, floor);
@@ -3416,17 +3413,17 @@ public final class Rider
 			}
 
 			RaceForm.phase = 1015;
-			if (board != null && board.hasFlag(8) && board.speed < speed)
+			if (speedCap != null && speedCap.hasFlag(8) && speedCap.speed < speed)
 				gf = 0;
 
 			gameData.riders.indexOf(this);
 			gameData.riders.size();
 
 			// nearest rider ahead within 30 lane units
-			Rider dV = null;
-			// Close to Integer.MAX_VALUE as a float, so any real gap is smaller. Riders whose gap
+			Rider leader = null;
+			// Integer.MAX_VALUE as a float, so any real gap is smaller. Riders whose gap
 			// is at most radii - 10 (behind or overlapping) are skipped.
-			float m = 2.1474836E09f;
+			float leaderGap = Integer.MAX_VALUE;
 			for (int i = 0; i < gameData.riderGroups[1].size(); i++)
 			{
 				Rider other = (Rider)gameData.riderGroups[1].elementAt(i);
@@ -3439,17 +3436,17 @@ public final class Rider
 					continue;
 
 				float test = gapTo(other);
-				if (test <= getRadius() + other.getRadius() - 10 || dV != null && !(test < m))
+				if (test <= getRadius() + other.getRadius() - 10 || leader != null && !(test < leaderGap))
 					continue;
 
-				dV = other;
-				m  = test;
+				leader = other;
+				leaderGap = test;
 			}
 
 			RaceForm.phase = 1016;
 			if (rival != null)
 			{
-				float gap = (dV == rival ? m : gapTo(rival));
+				float gap = (leader == rival ? leaderGap : gapTo(rival));
 				// The rival is dropped once passed by the sum of the radii, once more than 200
 				// ahead, or when it is within one radius and this rider is not gaining by 0.2.
 				if (gap <= -(getRadius() + rival.getRadius()))
@@ -3465,12 +3462,12 @@ public final class Rider
 			}
 
 			RaceForm.phase = 1017;
-			if (dV != null)
+			if (leader != null)
 			{
-				float mult = speed - dV.speed;
-				float space = GameData.max(m - (getRadius() + dV.getRadius()), 0);
+				float mult = speed - leader.speed;
+				float space = GameData.max(leaderGap - (getRadius() + leader.getRadius()), 0);
 
-				if (rival != null && rival != dV && space < getRadius() + rival.getRadius())
+				if (rival != null && rival != leader && space < getRadius() + rival.getRadius())
 					rival = null;
 
 				RaceForm.phase = 1018;
@@ -3483,19 +3480,19 @@ public final class Rider
 					if (2 <= t && (t < 20 || space < 20))
 					{
 						getRadius();
-						dV.getRadius();
+						leader.getRadius();
 
 						int sgn = 1;
-						if (lane > dV.lane)
+						if (lane > leader.lane)
 							sgn = -1;
 
-						int first = (int)(dV.lane + 40.0f * sgn);
+						int first = (int)(leader.lane + 40.0f * sgn);
 						float c;
 						if (14 <= first && first <= 86 && isGapClear(first))
 							c = first;
 						else
 						{
-							int second = (int)(-sgn * 40.0f + dV.lane);
+							int second = (int)(-sgn * 40.0f + leader.lane);
 							if (14 <= second && second <= 86 && isGapClear(second))
 								c = second;
 							else
@@ -3503,7 +3500,7 @@ public final class Rider
 						}
 
 						if (!Float.isNaN(c))
-							setTarget(GameData.roundValue(c), dV);
+							setTarget(GameData.roundValue(c), leader);
 					}
 				}
 
@@ -3512,15 +3509,15 @@ public final class Rider
 				if (rival == null && GameData.min(5.0f + speed * 3.0f, 30.0f) + 40.0f >= space &&
 					space >= 10 && 0 < mult)
 				{
-					rival = dV;
+					rival = leader;
 				}
 			}
 
 			RaceForm.phase = 1020;
 			if (rival == null && targetPos == -1 && cooldown <= 0)
 			{
-				int n1 = getPrevSegment();
-				if (gameData.route.segments[n1].getType() == 0)
+				int prevIndex = getPrevSegment();
+				if (gameData.route.segments[prevIndex].getType() == 0)
 				{
 					int t = leftPct;
 					if (isFacingBack())
@@ -3548,17 +3545,17 @@ public final class Rider
 			if (gf <= 0 || !rushing)
 				comboCount = 0;
 
-			float mm = gf * mul;
+			float gain = gf * mul;
 			if (speed < wantSpeed)
 			{
-				if (speed == 0 && 1 * mm > 0)
+				if (speed == 0 && 1 * gain > 0)
 				{
 					gameData.spawnDust((int)(posX - GameData.directionOffsets[direction][0] * 8),
 							(int)(posY - GameData.directionOffsets[direction][1] * 8), 2,
 							-GameData.directionOffsets[direction][0] * 2,
 							-GameData.directionOffsets[direction][1] * 2);
 				}
-				speed = GameData.min(speed + 1 * mm, wantSpeed);
+				speed = GameData.min(speed + 1 * gain, wantSpeed);
 			}
 			else if (speed > wantSpeed)
 			{
@@ -3575,25 +3572,25 @@ public final class Rider
 
 			try
 			{
-				if (radar != null && !radar.hasFlag(64))
+				if (steerSource != null && !steerSource.hasFlag(64))
 				{
-					if (radar.hasFlag(8))
+					if (steerSource.hasFlag(8))
 					{
 						// follow the arc around the effect centre
-						float dX = posX - radar.frame[0];
-						float dY = posY - radar.frame[1];
+						float dX = posX - steerSource.frame[0];
+						float dY = posY - steerSource.frame[1];
 
-						float mag2 = dX / 10 * (dX / 10) + dY / 10 * (dY / 10);
-						if (mag2 > 0)
+						float magSq = dX / 10 * (dX / 10) + dY / 10 * (dY / 10);
+						if (magSq > 0)
 						{
-							float mag = (float)Math.sqrt(mag2) * 10;
+							float mag = (float)Math.sqrt(magSq) * 10;
 							// Drifting 4 or more units off the arc radius replans the effects at
 							// the end of this method.
-							if (4 <= Math.abs(mag - radar.radius))
+							if (4 <= Math.abs(mag - steerSource.radius))
 								expired = true;
 
-							if (mag > radar.radius)
-								mag = radar.radius;
+							if (mag > steerSource.radius)
+								mag = steerSource.radius;
 
 							float angle = GeometryUtils.angleOf(dX / 10, -dY / 10);
 
@@ -3603,30 +3600,30 @@ public final class Rider
 							float d = 6.2831855f * mag;
 							// theta moves speed units along the circle. Radius 100 (circumference
 							// 628.3) at speed 10 turns about 5.73°.
-							float theta = angle * d / 360.0f + speed * 1 * radar.turnSign;
+							float theta = angle * d / 360.0f + speed * 1 * steerSource.turnSign;
 
 							if (!Float.isNaN(d))
 							{
 								theta = theta * 360.0f / d;
 
-								float tx = radar.frame[0] + GameData.roundValue(MathUtils.sinDegrees(theta) * mag);
-								float tz = GameData.roundValue(mag * -MathUtils.cosDegrees(theta)) + radar.frame[1];
+								float tx = steerSource.frame[0] + GameData.roundValue(MathUtils.sinDegrees(theta) * mag);
+								float tz = GameData.roundValue(mag * -MathUtils.cosDegrees(theta)) + steerSource.frame[1];
 
 								forward.set(tx - posX, 0, tz - posY);
 							}
 						}
 					}
 					else
-						forward.set(radar.position[0] - posX, 0, radar.position[1] - posY);
+						forward.set(steerSource.position[0] - posX, 0, steerSource.position[1] - posY);
 
 					forward.normalize();
 				}
 				else
-					forward.set(GameData.directionOffsets[gear][0], 0, GameData.directionOffsets[gear][1]);
+					forward.set(GameData.directionOffsets[trackDir][0], 0, GameData.directionOffsets[trackDir][1]);
 			}
 			catch (Exception err)
 			{
-				forward.set(GameData.directionOffsets[gear][0], 0, GameData.directionOffsets[gear][1]);
+				forward.set(GameData.directionOffsets[trackDir][0], 0, GameData.directionOffsets[trackDir][1]);
 			}
 
 			RaceForm.phase = 1023;
@@ -3645,12 +3642,12 @@ public final class Rider
 				capTurn = GameData.min(baseReach * 16 / capped, 16.0f);
 
 			float targetAngle;
-			if (radar != null && radar.hasFlag(16))
-				targetAngle = radar.friction;
+			if (steerSource != null && steerSource.hasFlag(16))
+				targetAngle = steerSource.friction;
 			else
 				targetAngle = (GeometryUtils.angleOf(forward.x, -forward.z) - 45.0f + 360.0f) % 360.0f;
 
-			if (radar != null && radar.hasFlag(8))
+			if (steerSource != null && steerSource.hasFlag(8))
 				capTurn += 2;
 
 			// If the shortest way crosses 0/360, the target is moved by 360 so the turn goes that
@@ -3718,14 +3715,13 @@ public final class Rider
 			if (isBoosted())
 				ease = 4f;
 
-			Vector3 forward = velocity;
 			float nx = dirY;
 			float ny = -dirX;
 			float len;
 			if (lane < targetPos)
-				len = GeometryUtils.dot2(nx, ny, forward.x * ease, ease * forward.z);
+				len = GeometryUtils.dot2(nx, ny, laneNormal.x * ease, ease * laneNormal.z);
 			else if (targetPos < lane)
-				len = GeometryUtils.dot2(nx, ny, -forward.x * ease, ease * -forward.z);
+				len = GeometryUtils.dot2(nx, ny, -laneNormal.x * ease, ease * -laneNormal.z);
 			else
 				len = 0;
 
@@ -3741,12 +3737,12 @@ public final class Rider
 		{
 			// Carry decays 25% per tick, only 10% on tier-2 cells. It is zeroed once its magnitude
 			// drops below 0.1 (0.01 squared). For example 1 → 0.75 → 0.5625.
-			float gY = 0.25f;
+			float decay = 0.25f;
 			if (getBlockTier() == 2)
-				gY = 0.1f;
+				decay = 0.1f;
 
-			carryX += -carryX * gY * 1;
-			carryY = gY * -carryY * 1 + carryY;
+			carryX += -carryX * decay * 1;
+			carryY = decay * -carryY * 1 + carryY;
 
 			if (carryX*carryX + carryY*carryY < 0.010000001f)
 			{
