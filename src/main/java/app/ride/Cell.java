@@ -4,42 +4,42 @@ import app.model.Quest;
 import widget.GameData;
 
 /**
- * A map cell packing colour bytes into one int, and tile index plus flags into another.
+ * A map cell packing layer, column and row into one int, and tile index plus flags into another.
  */
 public final class Cell {
    private static GameData gameData;
-   // Alpha, red, green and blue bytes from high to low
-   private int color;
+   // Layer, column, row and a low byte from high to low
+   private int position;
    // Tile index in bits 8-15, flags in the low byte
    private int slot;
 
 
-   public Cell(int alpha, int red, int green) {
-      this.set(alpha, red, green);
+   public Cell(int layer, int column, int row) {
+      this.set(layer, column, row);
    }
 
    public Cell() {
       this.set(0, 0, 0);
    }
 
-   private void set(int alpha, int red, int green) {
+   private void set(int layer, int column, int row) {
       if(gameData == null) {
          gameData = GameData.getInstance();
       }
 
-      this.color = 0;
+      this.position = 0;
       this.slot = 0;
       // Each value must be 0 to 255, or it spills into the neighbouring byte.
-      this.color = this.color & 16777215 | alpha << 24;
-      this.color = this.color & -16711681 | red << 16;
-      this.color = this.color & -65281 | green << 8;
-      // Blue stays 0, and the tile bits end at 255 (no tile) with no flags.
+      this.position = this.position & 16777215 | layer << 24;
+      this.position = this.position & -16711681 | column << 16;
+      this.position = this.position & -65281 | row << 8;
+      // The low byte stays 0, and the tile bits end at 255 (no tile) with no flags.
       this.setTileIndex(-1);
    }
 
    public final Quest getTile() {
       // Example: slot 773 holds tile 3 and flags 5.
-      int tileIndex = (this.slot & '\uff00') >> 8;
+      int tileIndex = (this.slot & 0xff00) >> 8;
       return tileIndex == 255?null:gameData.quests[tileIndex];
    }
 
@@ -57,7 +57,7 @@ public final class Cell {
    }
 
    public final void setFlags(int flags) {
-      this.slot = this.slot & '\uff00' | flags;
+      this.slot = this.slot & 0xff00 | flags;
    }
 
    public final void clear() {
@@ -71,33 +71,31 @@ public final class Cell {
    }
 
    public final int getShadeA() {
-      GameData data = gameData;
       return GameData.shadeA(this.getColumn(), this.getRow());
    }
 
-   public final void setBlue(int blue) {
-      this.color = this.color & -256 | blue;
+   public final void setLowByte(int value) {
+      this.position = this.position & -256 | value;
    }
 
    public final int getShadeB() {
-      GameData data = gameData;
       return GameData.shadeB(this.getColumn(), this.getRow());
    }
 
    public final int getAlpha() {
-      return (this.color & -16777216) >>> 24;
+      return (this.position & -16777216) >>> 24;
    }
 
    public final int getColumn() {
-      return (this.color & 16711680) >> 16;
+      return (this.position & 16711680) >> 16;
    }
 
    public final int getRow() {
-      return (this.color & '\uff00') >> 8;
+      return (this.position & 0xff00) >> 8;
    }
 
    public final int isLit() {
-      // Tests the lowest bit of the blue byte and returns 0 or 1.
-      return this.color & 1;
+      // Tests the lowest bit and returns 0 or 1.
+      return this.position & 1;
    }
 }

@@ -9,14 +9,14 @@ public final class Engine extends Component {
    public Vector3 clutch = new Vector3();
    public Vector3[] hubEdge = new Vector3[]{new Vector3(), new Vector3()};
    public Vector3[] rimEdge = new Vector3[]{new Vector3(), new Vector3()};
-   final RouteMap screen;
+   final RouteMap map;
    public int directionIndex = -1;
    public int power;
    public int torque;
 
    public Engine(RouteMap map) {
       super(map);
-      this.screen = map;
+      this.map = map;
    }
 
    @Override

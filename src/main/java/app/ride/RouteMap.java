@@ -61,11 +61,11 @@ public final class RouteMap {
     GameData gameData;
     private UiManager screen;
 
-    private void registerCell(Cell p_cell) {
+    private void registerCell(Cell cell) {
 		// computeSpan returns the shared cellSpan array, so its four values must be read before
 		// computeSpan is called again. A null span means the cell has no bounds and goes into no
 		// bucket.
-		int span[] = computeSpan(p_cell);
+		int span[] = computeSpan(cell);
 		if (span == null) {
 			return;
 		}
@@ -75,13 +75,13 @@ public final class RouteMap {
 			int row = span[1] + j;
 			if (cellGrid[row][col] == null) {
 			    cellGrid[row][col] = (new Cell[] {
-				p_cell
+				cell
 			    });
 			} else {
 			    Cell grown[] = new Cell[cellGrid[row][col].length + 1];
 			    System.arraycopy(cellGrid[row][col], 0, grown, 0,
 					      cellGrid[row][col].length);
-			    grown[grown.length - 1] = p_cell;
+			    grown[grown.length - 1] = cell;
 			    cellGrid[row][col] = grown;
 			}
 		    }
@@ -94,16 +94,16 @@ public final class RouteMap {
      * out-of-map parts into edge buckets, and each count is at least 1. For example localX 130 and
      * width 70 give columns 130/60 = 2 to 199/60 = 3, so a span of 2.
      */
-    private int[] computeSpan(Cell p_cell)
+    private int[] computeSpan(Cell cell)
     {
     	int span[] = null;
-        if(p_cell != null)
+        if(cell != null)
         {
-            Quest tile = p_cell.getTile();
+            Quest tile = cell.getTile();
             short bbox[] = null;
             try
             {
-                bbox = GameData.decodeBounds(tile.findUnit().getBounds(p_cell.getFlags()));
+                bbox = GameData.decodeBounds(tile.findUnit().getBounds(cell.getFlags()));
             }
             catch(Exception exception) { }
             if(bbox != null)
@@ -112,8 +112,8 @@ public final class RouteMap {
                 short by = bbox[1];
                 short bw = bbox[2];
                 short bh = bbox[3];
-                int worldX = bx + p_cell.getShadeA();
-                int worldY = by + p_cell.getShadeB();
+                int worldX = bx + cell.getShadeA();
+                int worldY = by + cell.getShadeB();
                 int localX = worldX - originX;
                 int localY = worldY - originY;
                 int col0 = GameData.clamp(localX / 60, 0, cellGrid[0].length - 1);
@@ -203,7 +203,7 @@ public final class RouteMap {
             Vector3 nearest = GeometryUtils.closestPointOnLine(straight.rimEdge[0], straight.rimEdge[1], mid);
             float dx = mid.x - nearest.x;
             float dz = mid.z - nearest.z;
-            // Power is the distance from the midpoint of the hub edge to the nearest point on the
+            // power is the distance from the midpoint of the hub edge to the nearest point on the
             // rim edge.
             straight.power = (int) (float) Math.sqrt(dz * dz + dx * dx);
             Vector3 dir = new Vector3(straight.hubEdge[1].x - straight.hubEdge[0].x, straight.hubEdge[1].z - straight.hubEdge[0].z);
@@ -222,7 +222,7 @@ public final class RouteMap {
             float hubDz = straight.hubEdge[1].z - straight.hubEdge[0].z;
             float rimDx = straight.rimEdge[1].x - straight.rimEdge[0].x;
             float rimDz = straight.rimEdge[1].z - straight.rimEdge[0].z;
-            // Torque is the length of the shorter of the two edges.
+            // torque is the length of the shorter of the two edges.
             if(hubDx * hubDx + hubDz * hubDz < rimDx * rimDx + rimDz * rimDz)
             {
                 straight.torque = (int) (float) Math.sqrt(hubDx * hubDx + hubDz * hubDz);
@@ -399,7 +399,7 @@ public final class RouteMap {
                 sign = -1;
             }
             // leftPct and rightPct are percentages of the neighbouring straight's power, used to
-            // shift the entry and exit lines along their clutch normals. midPct is the blend
+            // shift the entry and exit lines along their clutch vectors. midPct is the blend
             // percentage between the excircle (0) and the incircle (100).
             int leftPct = corner.leftPct;
             int rightPct = corner.rightPct;
@@ -575,12 +575,12 @@ public final class RouteMap {
      * Bucket removal uses the cell's current bounds, so it must run before the cell's position or
      * bounds change. Only the first matching entry per bucket is removed.
      */
-    public final void repositionCell(Cell p_cell)
+    public final void repositionCell(Cell cell)
     {
-        gameData.select(p_cell.getShadeA(), p_cell.getShadeB());
-        int tileX = p_cell.getColumn();
-        int tileY = p_cell.getRow();
-        int span[] = computeSpan(p_cell);
+        gameData.select(cell.getShadeA(), cell.getShadeB());
+        int tileX = cell.getColumn();
+        int tileY = cell.getRow();
+        int span[] = computeSpan(cell);
         if(span != null)
         {
             for(int i = 0; i < span[2]; i++)
@@ -594,7 +594,7 @@ public final class RouteMap {
                         int idx = -1;
                         for(int slot = 0; slot < cellGrid[row][col].length; slot++)
                         {
-                            if(p_cell != cellGrid[row][col][slot])
+                            if(cell != cellGrid[row][col][slot])
                             {
                                 continue;
                             }
@@ -627,7 +627,7 @@ public final class RouteMap {
         Cell cells[] = tiles[tileY][tileX];
         for(int k = 0; k < cells.length; k++)
         {
-            if(p_cell != cells[k])
+            if(cell != cells[k])
             {
                 vector.addElement(cells[k]);
             }
@@ -637,9 +637,9 @@ public final class RouteMap {
         // set(0, 0), registered again and kept as the only entry.
         if(vector.size() == 0)
         {
-            p_cell.set(0, 0);
-            registerCell(p_cell);
-            vector.addElement(p_cell);
+            cell.set(0, 0);
+            registerCell(cell);
+            vector.addElement(cell);
         }
         tiles[tileY][tileX] = (new Cell[vector.size()]);
         for(int k = 0; k < vector.size(); k++)
@@ -764,27 +764,27 @@ public final class RouteMap {
 	                }
 	                tiles[row][col] = new Cell[count];
 	                Cell cells[] = tiles[row][col];
-	                for(int slot = 0; slot < cells.length; slot++)
+	                for(int layer = 0; layer < cells.length; layer++)
 	                {
-	                    cells[slot] = new Cell(slot, col, row);
-	                    int typeFlag = StreamUtil.readByte(stream);
+	                    cells[layer] = new Cell(layer, col, row);
+	                    int tileIndex = StreamUtil.readByte(stream);
 	                    byte flags;
 	                    // high bit set means no flags byte follows
-	                    if((typeFlag & 0x80) != 0)
+	                    if((tileIndex & 0x80) != 0)
 	                    {
-	                    	typeFlag&=0x7F;
+	                    	tileIndex&=0x7F;
 	                    	flags = 0;
 	                    }
 	                    else
 	                    {
 	                    	flags = StreamUtil.readByte(stream);
 	                    }
-	                    if(typeFlag == -1)
+	                    if(tileIndex == -1)
 	                    {
-	                    	typeFlag = 0;
+	                    	tileIndex = 0;
 	                    }
-	                    cells[slot].set(typeFlag, flags);
-	                    Quest tile = gameData.quests[typeFlag];
+	                    cells[layer].set(tileIndex, flags);
+	                    Quest tile = gameData.quests[tileIndex];
 	                    // Only cells whose quest type is 5 or 6 are indexed by type; every other
 	                    // slot of specialCells gets an empty array.
 	                    if(tile.cost == 6 || tile.cost == 5)
@@ -793,7 +793,7 @@ public final class RouteMap {
 	                        {
 	                            byType[tile.cost] = new Vector();
 	                        }
-	                        byType[tile.cost].addElement(cells[slot]);
+	                        byType[tile.cost].addElement(cells[layer]);
 	                    }
 	                }
 
@@ -841,9 +841,8 @@ public final class RouteMap {
         tileCoords[1] = ((py - (px * 15) / 30) + 15) + 1500;
         tileCoords[0] = (tileCoords[0] / 30 - 100) / 2;
         tileCoords[1] = (tileCoords[1] / 15 - 100) / 2;
-        int coords[] = tileCoords;
-        int col = coords[0];
-        int row = coords[1];
+        int col = tileCoords[0];
+        int row = tileCoords[1];
         // Returns null outside the map and also for an empty position inside it. The result is the
         // live stack, not a copy.
         return row < 0 || tiles.length <= row || col < 0 || tiles[row].length <= col ? null : tiles[tileCoords[1]][tileCoords[0]];

@@ -53,7 +53,7 @@ public final class Staff {
 
 	private static final int[][] rankTable = { { -300, -200, 20, 22, 20, 22 }, { -200, -100, 20, 40, 30, 50 }, { -100, 0, 70, 100, 90, 105 }, { 0, 50, 95, 105, 99, 105 },
 			{ 50, 100, 100, 110, 110, 120 }, { 100, 200, 110, 130, 140, 150 } };
-	private static final int[] moraleThresholds = { 0, 50, 100, 160, 240, 310, 380, 450, 520 };
+	private static final int[] skillThresholds = { 0, 50, 100, 160, 240, 310, 380, 450, 520 };
 
 	public Staff(int i) {
 		id = i;
@@ -76,93 +76,93 @@ public final class Staff {
 	}
 
 	// Combined stat of mentor and team; each further member counts with a smaller weight.
-	private int computeStat(int stat, int desk) {
-		int cnt = 0;
+	private int computeStat(int stat, int deskSlot) {
+		int count = 0;
 		GameData dat = GameData.getInstance();
 		// Shared static buffer of 12 entries, so the mentor plus team members must not exceed 12.
-		int[] temp = scratchStats;
+		int[] memberStats = scratchStats;
 		if (mentorId != -1) {
-			Supporter s = dat.supporters[mentorId];
-			int v = s.currentStats[stat];
-			int slot = s.trainingSlot;
+			Supporter mentor = dat.supporters[mentorId];
+			int v = mentor.currentStats[stat];
+			int slot = mentor.trainingSlot;
 			// When the mentor's pending slot is the desk being rated, the previous slot's bonus
 			// applies instead.
-			if (s.pendingSlot == desk) {
-				slot = s.previousSlot;
+			if (mentor.pendingSlot == deskSlot) {
+				slot = mentor.previousSlot;
 			}
-			if (stat == 8 && desk != -1 && slot != -1) {
-				int[] map = Supporter.presets[slot];
-				int temp_1 = 0;
-				if (desk == 3) {
-					temp_1 = 20 + ((map[5] - 100) * v / 100);
-				} else if (desk == 1) {
-					temp_1 = 20 + ((map[3] - 100) * v / 100);
+			if (stat == 8 && deskSlot != -1 && slot != -1) {
+				int[] preset = Supporter.presets[slot];
+				int deskBonus = 0;
+				if (deskSlot == 3) {
+					deskBonus = 20 + ((preset[5] - 100) * v / 100);
+				} else if (deskSlot == 1) {
+					deskBonus = 20 + ((preset[3] - 100) * v / 100);
 				}
 				// Bonus above 100 is halved, so 140 becomes 120.
-				if (temp_1 > 100) {
-					temp_1 -= 100;
-					temp_1 = 100 + temp_1 / 2;
+				if (deskBonus > 100) {
+					deskBonus -= 100;
+					deskBonus = 100 + deskBonus / 2;
 				}
-				v += temp_1;
+				v += deskBonus;
 			}
-			temp[0] = v;
-			cnt++;
+			memberStats[0] = v;
+			count++;
 		}
 		for (int i = 0; i < teamIds.size(); i++) {
 			int sid = ((Integer) teamIds.elementAt(i)).intValue();
 			int v = dat.supporters[sid].currentStats[stat];
-			temp[cnt] = v;
-			cnt++;
+			memberStats[count] = v;
+			count++;
 		}
 		// Sorts descending so the strongest member gets the full weight.
-		for (int i = 0; i < cnt - 1; i++) {
-			for (int j = cnt - 1; j > i; j--) {
-				if (temp[j - 1] < temp[j]) {
-					int t = temp[j];
-					temp[j] = temp[j - 1];
-					temp[j - 1] = t;
+		for (int i = 0; i < count - 1; i++) {
+			for (int j = count - 1; j > i; j--) {
+				if (memberStats[j - 1] < memberStats[j]) {
+					int t = memberStats[j];
+					memberStats[j] = memberStats[j - 1];
+					memberStats[j - 1] = t;
 				}
 			}
 		}
 		// Divisors grow 100, 150, 200… For example, stats 80, 60 and 40 give 80 + 40 + 20 = 140.
 		int per = 100;
 		int total = 0;
-		for (int i = 0; i < cnt; i++) {
-			total = total + ((temp[i] * 100) / per);
+		for (int i = 0; i < count; i++) {
+			total = total + ((memberStats[i] * 100) / per);
 			per += 50;
 		}
 		return total;
 	}
 
 	// Returns the low and high values and the row index of the rank table for the given level.
-	private int[] computeRanks(int stat, boolean mode) {
+	private int[] computeRanks(int stat, boolean requireMentorAtDesk) {
 		GameData dat = GameData.getInstance();
-		int mood = 0;
-		if (mode && (mentorId == -1 || dat.supporters[mentorId].pendingSlot != 3)) {
-			mood = 0;
+		int skill = 0;
+		if (requireMentorAtDesk && (mentorId == -1 || dat.supporters[mentorId].pendingSlot != 3)) {
+			skill = 0;
 		} else {
-			mood = computeStat(8, 3);
+			skill = computeStat(8, 3);
 		}
 		// A zero result, with no members or a zero stat, falls back to the plain stat with no desk
 		// bonus.
-		if (mood == 0) {
-			mood = computeStat(8, -1);
+		if (skill == 0) {
+			skill = computeStat(8, -1);
 		}
-		// val starts at -(stat+1)*100, gains 100 per morale band passed, and gains a fraction of
-		// the band it stops in. With stat 2 and mood 75: -300 + 100 + 100 + 25*100/50 = -50, which
+		// score starts at -(stat+1)*100, gains 100 per skill band passed, and gains a fraction of
+		// the band it stops in. With stat 2 and skill 75: -300 + 100 + 100 + 25*100/50 = -50, which
 		// falls in row 2.
-		int val = (stat + 1) * -100;
-		for (int i = -1; i < moraleThresholds.length - 1; i++) {
-			int b = moraleThresholds[i + 1];
-			int a = 0;
+		int score = (stat + 1) * -100;
+		for (int i = -1; i < skillThresholds.length - 1; i++) {
+			int bandEnd = skillThresholds[i + 1];
+			int bandStart = 0;
 			if (i != -1) {
-				a = moraleThresholds[i];
+				bandStart = skillThresholds[i];
 			}
-			if (mood < b) {
-				val += ((mood - a) * 100) / (b - a);
+			if (skill < bandEnd) {
+				score += ((skill - bandStart) * 100) / (bandEnd - bandStart);
 				break;
 			}
-			val += 100;
+			score += 100;
 		}
 		int idx = rankTable.length - 1;
 		// The result is this instance's rankResult array, overwritten by the next call on the same
@@ -170,9 +170,9 @@ public final class Staff {
 		int[] result = rankResult;
 		for (int i = 0; i < rankTable.length; i++) {
 			int[] row = rankTable[i];
-			if (val < row[1]) {
-				int mid = val - row[0];
-				// Low and high values are blended from columns 2→4 and 3→5 by val's position
+			if (score < row[1]) {
+				int mid = score - row[0];
+				// Low and high values are blended from columns 2→4 and 3→5 by score's position
 				// inside the row's range.
 				result[0] = Tween.interpolate(row[2], row[4], row[1] - row[0], mid, 0);
 				result[1] = Tween.interpolate(row[3], row[5], row[1] - row[0], mid, 0);
@@ -180,7 +180,7 @@ public final class Staff {
 				return result;
 			}
 		}
-		// A val past the last row takes that row's upper values.
+		// A score past the last row takes that row's upper values.
 		result[0] = rankTable[idx][4];
 		result[1] = rankTable[idx][5];
 		result[2] = idx;
@@ -191,8 +191,8 @@ public final class Staff {
 		return computeStat(stat, -1);
 	}
 
-	public final int getRank(int stat, boolean forDemo) {
-		int[] result = computeRanks(stat, forDemo);
+	public final int getRank(int stat, boolean requireMentorAtDesk) {
+		int[] result = computeRanks(stat, requireMentorAtDesk);
 		return result[2];
 	}
 
@@ -213,28 +213,28 @@ public final class Staff {
 		return days;
 	}
 
-	public final int calcEfficiency(Research r, boolean forDemo) {
+	public final int calcEfficiency(Research r, boolean requireMentorAtDesk) {
 		GameData game = GameData.getInstance();
-		int avgRank = 0;
-		if (!forDemo || (mentorId != -1 && game.supporters[mentorId].pendingSlot == 1)) {
-			avgRank = computeStat(8, 1);
+		int skill = 0;
+		if (!requireMentorAtDesk || (mentorId != -1 && game.supporters[mentorId].pendingSlot == 1)) {
+			skill = computeStat(8, 1);
 		}
-		if (avgRank == 0) {
-			avgRank = computeStat(8, -1);
+		if (skill == 0) {
+			skill = computeStat(8, -1);
 		}
 		// Stats below 20 are raised halfway toward 20; for example, 6 becomes 13.
-		if (avgRank < 20) {
-			avgRank = 10 + avgRank / 2;
+		if (skill < 20) {
+			skill = 10 + skill / 2;
 		}
 		int time = r.computeTime();
-		return GameData.computeEfficiency(avgRank, time / 12, time);
+		return GameData.computeEfficiency(skill, time / 12, time);
 	}
 
 	public final int calcDaysForJob(Product p) {
-		int effort = p.getDays() * 432;
-		int per = computeDaysForJob(p);
-		int ticks = (effort / per + 86399) / 86400;
-		return ticks;
+		int workload = p.getDays() * 432;
+		int capacity = computeDaysForJob(p);
+		int days = (workload / capacity + 86399) / 86400;
+		return days;
 	}
 
 	public final String describeRank(boolean detailed) {
@@ -264,15 +264,15 @@ public final class Staff {
 		}
 	}
 
-	public final void setStatus(int st, int p) {
-		status = st;
-		progress = p;
+	public final void setStatus(int newStatus, int newProgress) {
+		status = newStatus;
+		progress = newProgress;
 		fatigue = 0;
 		lastSession = 0;
-		if (st == 1 || st == 6 || st == 5 || st == 3 || st == 4 || st == 2) {
+		if (newStatus == 1 || newStatus == 6 || newStatus == 5 || newStatus == 3 || newStatus == 4 || newStatus == 2) {
 			focusId = -1;
 		}
-		if (st == 1) {
+		if (newStatus == 1) {
 			for (int i = 0; i < skillPoints.length; i++) {
 				skillPoints[i] = 0;
 			}
@@ -283,19 +283,19 @@ public final class Staff {
 		if (status == 1 || status == 2 || status == 3 || status == 5 || status == 6) {
 			GameData dat = GameData.getInstance();
 			if (mentorId != -1 && dat.supporters[mentorId].trainingSlot != -1) {
-				Supporter s = dat.supporters[mentorId];
+				Supporter mentor = dat.supporters[mentorId];
 				if (status == 1 || status == 2) {
-					s.assignSlot(3);
+					mentor.assignSlot(3);
 				}
 				if (status == 6 || status == 5) {
-					s.assignSlot(2);
+					mentor.assignSlot(2);
 				}
 				if (status == 3) {
-					s.assignSlot(1);
+					mentor.assignSlot(1);
 				}
-				Rider f = dat.getRider(s.entityId);
-				if (f != null) {
-					f.setLockAndDelay(21, 20, 5);
+				Rider rider = dat.getRider(mentor.entityId);
+				if (rider != null) {
+					rider.setLockAndDelay(21, 20, 5);
 				}
 			}
 		}
@@ -323,12 +323,12 @@ public final class Staff {
 		}
 	}
 
-	public final void setDesk(Car m) {
+	public final void setDesk(Car car) {
 		// Reassigning the same desk keeps morale; a new non-null desk resets it to 0.
-		if (desk == m) {
+		if (desk == car) {
 			return;
 		}
-		desk = m;
+		desk = car;
 		if (desk != null) {
 			morale = 0;
 		}
@@ -341,10 +341,10 @@ public final class Staff {
 		GameData.getInstance();
 		mentorId = StreamUtil.readInt(in);
 		teamIds.removeAllElements();
-		int cnt = StreamUtil.readByte(in);
-		for (int i = 0; i < cnt; i++) {
-			int val = StreamUtil.readInt(in);
-			teamIds.addElement(new Integer(val));
+		int teamCount = StreamUtil.readByte(in);
+		for (int i = 0; i < teamCount; i++) {
+			int memberId = StreamUtil.readInt(in);
+			teamIds.addElement(new Integer(memberId));
 		}
 		// Desks are stored as equipment indices; refreshDesks turns them back into references.
 		deskIndex = StreamUtil.readInt(in);
@@ -362,8 +362,8 @@ public final class Staff {
 		sessionCount = StreamUtil.readInt(in);
 		overtimeAccum = StreamUtil.readInt(in);
 		schedule = new Vector();
-		int sc = StreamUtil.readInt(in);
-		for (int i = 0; i < sc; i++) {
+		int scheduleCount = StreamUtil.readInt(in);
+		for (int i = 0; i < scheduleCount; i++) {
 			int[] slot = new int[4];
 			// Schedule entries are one short followed by three bytes, so values outside those
 			// ranges do not survive a save.
@@ -387,8 +387,8 @@ public final class Staff {
 		// The team count is written as a single byte.
 		StreamUtil.writeByte(out, (byte) teamIds.size());
 		for (i = 0; i < teamIds.size(); i++) {
-			int v = ((Integer) teamIds.elementAt(i)).intValue();
-			StreamUtil.writeInt(out, v);
+			int memberId = ((Integer) teamIds.elementAt(i)).intValue();
+			StreamUtil.writeInt(out, memberId);
 		}
 		StreamUtil.writeInt(out, dat.indexOfEquipment(desk));
 		StreamUtil.writeInt(out, dat.indexOfEquipment(secondDesk));
@@ -405,11 +405,11 @@ public final class Staff {
 		StreamUtil.writeInt(out, overtimeAccum);
 		StreamUtil.writeInt(out, schedule.size());
 		for (i = 0; i < schedule.size(); i++) {
-			int[] t = (int[]) schedule.elementAt(i);
-			StreamUtil.writeShort(out, (short) t[0]);
-			StreamUtil.writeByte(out, (byte) t[1]);
-			StreamUtil.writeByte(out, (byte) t[2]);
-			StreamUtil.writeByte(out, (byte) t[3]);
+			int[] entry = (int[]) schedule.elementAt(i);
+			StreamUtil.writeShort(out, (short) entry[0]);
+			StreamUtil.writeByte(out, (byte) entry[1]);
+			StreamUtil.writeByte(out, (byte) entry[2]);
+			StreamUtil.writeByte(out, (byte) entry[3]);
 		}
 		for (i = 0; i < skillPoints.length; i++) {
 			StreamUtil.writeInt(out, skillPoints[i]);
@@ -427,22 +427,22 @@ public final class Staff {
 	}
 
 	public final int computeDaysForShift(Trainee t) {
-		int mood = computeStat(8, -1);
-		if (mood < 20) {
-			mood = 10 + mood / 2;
+		int skill = computeStat(8, -1);
+		if (skill < 20) {
+			skill = 10 + skill / 2;
 		}
 		int weight = t.getTierWeight();
-		int total = GameData.computeEfficiency(mood, weight / 12, weight);
+		int total = GameData.computeEfficiency(skill, weight / 12, weight);
 		return total;
 	}
 
 	public final int computeDaysForJob(Product p) {
-		int mood = computeStat(8, -1);
-		if (mood < 20) {
-			mood = 10 + mood / 2;
+		int skill = computeStat(8, -1);
+		if (skill < 20) {
+			skill = 10 + skill / 2;
 		}
 		int base = p.getRank();
-		int total = GameData.computeEfficiency(mood, base / 12, base);
+		int total = GameData.computeEfficiency(skill, base / 12, base);
 		return total;
 	}
 
@@ -509,11 +509,11 @@ public final class Staff {
 		}
 		GameData dat = GameData.getInstance();
 		int best = -1;
-		int bestV = 0;
+		int bestEnergy = 0;
 		for (int i = 0; i < teamIds.size(); i++) {
 			int sid = ((Integer) teamIds.elementAt(i)).intValue();
-			if (bestV < dat.supporters[sid].energy) {
-				bestV = dat.supporters[sid].energy;
+			if (bestEnergy < dat.supporters[sid].energy) {
+				bestEnergy = dat.supporters[sid].energy;
 				best = sid;
 			}
 		}
@@ -545,15 +545,15 @@ public final class Staff {
 			return;
 		}
 		GameData dat = GameData.getInstance();
-		Trainee tgt = desk.getSpec();
-		int[] ranks = computeRanks(tgt.tier, true);
-		// Scaled by 10 so they read as per-mille of ms against wr = 1000. For example, wl = 1150
-		// and ms = 200 give needed = 230 - 200 = 30.
+		Trainee spec = desk.getSpec();
+		int[] ranks = computeRanks(spec.tier, true);
+		// Scaled by 10 so they read as per-mille of designValue (perMille = 1000). For example,
+		// workLevel = 1150 and designValue = 200 give needed = 230 - 200 = 30.
 		ranks[0] *= 10;
 		ranks[1] *= 10;
-		if (tgt.rank >= 4) {
+		if (spec.rank >= 4) {
 			ranks[0] += (ranks[1] - ranks[0]) / 4;
-		} else if (tgt.rank >= 2) {
+		} else if (spec.rank >= 2) {
 			ranks[0] += (ranks[1] - ranks[0]) / 5;
 		}
 		Vector items = new Vector();
@@ -561,17 +561,17 @@ public final class Staff {
 			if (!BitUtil.isSet(Trainee.statMaxValues[i], 128)) {
 				continue;
 			}
-			int ms = tgt.computeStat(desk.slotIndex, i);
-			// rankTable[0][2] is 20, so each stat is floored at 20% of ms before the gap is
+			int designValue = spec.computeStat(desk.slotIndex, i);
+			// rankTable[0][2] is 20, so each stat is floored at 20% of designValue before the gap is
 			// measured.
-			int lo = rankTable[0][2] * ms / 100;
+			int lo = rankTable[0][2] * designValue / 100;
 			if (desk.statValues[i] < lo) {
 				desk.statValues[i] = lo;
 			}
-			int wl = ranks[0] + GameData.random(GameData.max(ranks[1] - ranks[0], 1));
-			int wr = 1000;
-			int ae = (ms - desk.statValues[i]) * wr / 1000;
-			int needed = wl * ms / wr - ms;
+			int workLevel = ranks[0] + GameData.random(GameData.max(ranks[1] - ranks[0], 1));
+			int perMille = 1000;
+			int gap = (designValue - desk.statValues[i]) * perMille / 1000;
+			int needed = workLevel * designValue / perMille - designValue;
 			// Two soft caps halve the excess above 25 and then above 50. For example, 80 becomes
 			// 25 + 55/2 = 52, then 50 + 2/2 = 51.
 			if (needed > 25) {
@@ -582,72 +582,72 @@ public final class Staff {
 				needed -= 50;
 				needed = 50 + needed / 2;
 			}
-			int[] li = new int[3];
-			li[0] = i;
-			// li[1] is the amount still to hand out to slots and li[2] is the gap ae used for
+			int[] item = new int[3];
+			item[0] = i;
+			// item[1] is the amount still to hand out to slots and item[2] is the gap used for
 			// groupSize.
-			li[1] = needed + ms - desk.statValues[i];
-			li[2] = ae;
-			items.addElement(li);
+			item[1] = needed + designValue - desk.statValues[i];
+			item[2] = gap;
+			items.addElement(item);
 		}
-		int[][] pts = new int[items.size()][];
+		int[][] statItems = new int[items.size()][];
 		for (int i = 0; i < items.size(); i++) {
-			pts[i] = (int[]) items.elementAt(i);
+			statItems[i] = (int[]) items.elementAt(i);
 		}
-		int sec = 30;
-		int mr = getRank(tgt.tier, true);
-		if (mr <= 1) {
-			sec = 90;
-		} else if (mr == 2) {
-			sec = 60;
-		} else if (mr == 3) {
-			sec = 30;
-		} else if (mr == 4) {
-			sec = 30;
-		} else if (mr >= 5) {
-			sec = 20;
+		int interval = 30;
+		int groupRank = getRank(spec.tier, true);
+		if (groupRank <= 1) {
+			interval = 90;
+		} else if (groupRank == 2) {
+			interval = 60;
+		} else if (groupRank == 3) {
+			interval = 30;
+		} else if (groupRank == 4) {
+			interval = 30;
+		} else if (groupRank >= 5) {
+			interval = 20;
 		}
 		Vector plan = new Vector();
 		int sessionLen = 40;
 		int baseTick = progress - fatigue;
-		// Slots start at tick 40 and step by sec up to progress - fatigue. With progress 200,
-		// fatigue 0 and sec 60 the times are 40, 100 and 160.
-		for (int t = sessionLen; t < baseTick; t += sec) {
-			int[] ps = new int[4];
-			ps[0] = t;
-			ps[1] = -1;
-			ps[2] = 0;
-			ps[3] = 0;
-			plan.addElement(ps);
+		// Slots start at tick 40 and step by interval up to progress - fatigue. With progress 200,
+		// fatigue 0 and interval 60 the times are 40, 100 and 160.
+		for (int t = sessionLen; t < baseTick; t += interval) {
+			int[] slot = new int[4];
+			slot[0] = t;
+			slot[1] = -1;
+			slot[2] = 0;
+			slot[3] = 0;
+			plan.addElement(slot);
 		}
 		int totalAllocated = 0;
-		for (int i = 0; i < pts.length; i++) {
-			totalAllocated += pts[i][2];
+		for (int i = 0; i < statItems.length; i++) {
+			totalAllocated += statItems[i][2];
 		}
 		// Average gap per slot; the +1 keeps groupSize at least 1 even when the total is smaller
 		// than the slot count.
 		int groupSize = totalAllocated / plan.size() + 1;
-		Vector[] buckets = new Vector[pts.length];
+		Vector[] buckets = new Vector[statItems.length];
 		for (int i = 0; i < buckets.length; i++) {
 			buckets[i] = new Vector();
 		}
 		int lastIdx = -1;
 		for (int t = 0; t < plan.size(); t++) {
-			int[] ps = (int[]) plan.elementAt(t);
+			int[] slot = (int[]) plan.elementAt(t);
 			boolean allShared = true;
 			// A random start rotates which stat is served first; each slot takes from at most one
 			// stat.
-			int start = GameData.random(pts.length);
-			for (int idx = 0; idx < pts.length; idx++) {
-				int p = (start + idx) % pts.length;
-				if (pts[p][1] <= 0) {
+			int start = GameData.random(statItems.length);
+			for (int idx = 0; idx < statItems.length; idx++) {
+				int p = (start + idx) % statItems.length;
+				if (statItems[p][1] <= 0) {
 					continue;
 				}
-				int grp = GameData.min(groupSize, pts[p][1]);
-				pts[p][1] -= grp;
-				ps[1] = pts[p][0];
-				ps[2] = grp;
-				buckets[p].addElement(ps);
+				int amount = GameData.min(groupSize, statItems[p][1]);
+				statItems[p][1] -= amount;
+				slot[1] = statItems[p][0];
+				slot[2] = amount;
+				buckets[p].addElement(slot);
 				allShared = false;
 				break;
 			}
@@ -658,37 +658,37 @@ public final class Staff {
 				break;
 			}
 		}
-		int cvMin = GameData.min((groupSize * 90) / 100, groupSize - 1);
-		int cvMax = GameData.max((groupSize * 110) / 100, groupSize + 1) - cvMin + 1;
+		int drawMin = GameData.min((groupSize * 90) / 100, groupSize - 1);
+		int drawRange = GameData.max((groupSize * 110) / 100, groupSize + 1) - drawMin + 1;
 		for (int i = 0; i < buckets.length; i++) {
 			if (buckets[i].size() <= 0) {
 				continue;
 			}
-			Vector bv = buckets[i];
-			int[] slot = (int[]) bv.lastElement();
+			Vector bucket = buckets[i];
+			int[] slot = (int[]) bucket.lastElement();
 			// Tops up each bucket's last slot toward groupSize - 1 by moving single units from
 			// earlier slots that keep more than 1.
-			for (int gi = groupSize - 1; slot[2] < gi; gi--) {
-				for (int j = 0; j < bv.size() - 1; j++) {
-					int[] sj = (int[]) bv.elementAt(j);
-					if (sj[2] > 1) {
+			for (int target = groupSize - 1; slot[2] < target; target--) {
+				for (int j = 0; j < bucket.size() - 1; j++) {
+					int[] donor = (int[]) bucket.elementAt(j);
+					if (donor[2] > 1) {
 						slot[2]++;
-						sj[2]--;
-						if (slot[2] >= gi) {
+						donor[2]--;
+						if (slot[2] >= target) {
 							break;
 						}
 					}
 				}
 			}
-			// Pairs are rebalanced: s1 is redrawn from cvMin upward and the difference is taken
+			// Pairs are rebalanced: s1 is redrawn from drawMin upward and the difference is taken
 			// from s2, so each pair's sum is unchanged.
-			for (int j = 0; j < bv.size() - 1; j += 2) {
-				int[] s1 = (int[]) bv.elementAt(j);
-				int[] s2 = (int[]) bv.elementAt(j + 1);
-				int ag = GameData.random(cvMax) + cvMin;
-				ag -= s1[2];
-				s1[2] += ag;
-				s2[2] -= ag;
+			for (int j = 0; j < bucket.size() - 1; j += 2) {
+				int[] s1 = (int[]) bucket.elementAt(j);
+				int[] s2 = (int[]) bucket.elementAt(j + 1);
+				int shift = GameData.random(drawRange) + drawMin;
+				shift -= s1[2];
+				s1[2] += shift;
+				s2[2] -= shift;
 			}
 		}
 		int[] lastTicket = null;
@@ -697,22 +697,22 @@ public final class Staff {
 		// than 1, or gets a random stat 0–2 with amount 1.
 		if (lastIdx != -1) {
 			for (int t = lastIdx; t < plan.size(); t++) {
-				Vector bs = new Vector();
+				Vector donors = new Vector();
 				for (int l = 0; l < t; l++) {
-					int[] sl = (int[]) plan.elementAt(l);
-					if (sl[2] > 1) {
-						bs.addElement(sl);
+					int[] earlier = (int[]) plan.elementAt(l);
+					if (earlier[2] > 1) {
+						donors.addElement(earlier);
 					}
 				}
 				int[] slot;
-				if (bs.size() == 0) {
+				if (donors.size() == 0) {
 					slot = (int[]) plan.elementAt(t);
-					int tr = GameData.random(3);
-					if (tr == 0) {
+					int pick = GameData.random(3);
+					if (pick == 0) {
 						slot[1] = 0;
-					} else if (tr == 1) {
+					} else if (pick == 1) {
 						slot[1] = 1;
-					} else if (tr == 2) {
+					} else if (pick == 2) {
 						slot[1] = 2;
 					}
 					slot[2] = 1;
@@ -722,13 +722,13 @@ public final class Staff {
 						slot = lastTicket;
 					}
 				} else {
-					slot = (int[]) bs.elementAt(GameData.random(bs.size()));
-					int mv = slot[2] - 1;
+					slot = (int[]) donors.elementAt(GameData.random(donors.size()));
+					int moved = slot[2] - 1;
 					slot[2] = 1;
 					slot[3] = -1;
 					int[] moveTo = (int[]) plan.elementAt(t);
 					moveTo[1] = slot[1];
-					moveTo[2] = mv;
+					moveTo[2] = moved;
 					unGrouped++;
 					if (lastTicket != null) {
 						slot = lastTicket;
@@ -741,29 +741,29 @@ public final class Staff {
 		int grouped = 0;
 		// Leftover amounts go onto existing slots of the same stat, preferring slots between half
 		// and double groupSize. Additions of at least 75% of groupSize mark the slot with 1.
-		for (int i = 0; i < pts.length; i++) {
-			while (pts[i][1] > 0) {
-				int ag = GameData.min(groupSize, pts[i][1]);
-				Vector gm = new Vector();
-				Vector small = new Vector();
+		for (int i = 0; i < statItems.length; i++) {
+			while (statItems[i][1] > 0) {
+				int amount = GameData.min(groupSize, statItems[i][1]);
+				Vector groupSized = new Vector();
+				Vector sameStat = new Vector();
 				for (int l = 0; l < plan.size(); l++) {
-					int[] sl = (int[]) plan.elementAt(l);
-					if (sl[1] == pts[i][0]) {
-						if ((groupSize / 2) < sl[2] && sl[2] < (groupSize * 2)) {
-							gm.addElement(sl);
+					int[] other = (int[]) plan.elementAt(l);
+					if (other[1] == statItems[i][0]) {
+						if ((groupSize / 2) < other[2] && other[2] < (groupSize * 2)) {
+							groupSized.addElement(other);
 						}
-						small.addElement(sl);
+						sameStat.addElement(other);
 					}
 				}
 				int[] slot;
-				if (gm.size() > 0) {
-					slot = (int[]) gm.elementAt(GameData.random(gm.size()));
+				if (groupSized.size() > 0) {
+					slot = (int[]) groupSized.elementAt(GameData.random(groupSized.size()));
 				} else {
-					slot = (int[]) small.elementAt(GameData.random(small.size()));
+					slot = (int[]) sameStat.elementAt(GameData.random(sameStat.size()));
 				}
-				slot[2] += ag;
-				pts[i][1] -= ag;
-				if (ag >= (groupSize * 75) / 100) {
+				slot[2] += amount;
+				statItems[i][1] -= amount;
+				if (amount >= (groupSize * 75) / 100) {
 					slot[3] = 1;
 					grouped++;
 					if (firstTicket != null) {
@@ -778,15 +778,15 @@ public final class Staff {
 		// Each swap exchanges the time fields and then the list positions, so every position keeps
 		// its original time while the slot contents move between positions.
 		for (int t = 0; t < plan.size(); t++) {
-			int lx = GameData.random(plan.size());
-			if (t != lx) {
+			int swapIndex = GameData.random(plan.size());
+			if (t != swapIndex) {
 				int[] a = (int[]) plan.elementAt(t);
-				int[] b = (int[]) plan.elementAt(lx);
+				int[] b = (int[]) plan.elementAt(swapIndex);
 				int tmp = a[0];
 				a[0] = b[0];
 				b[0] = tmp;
 				plan.setElementAt(b, t);
-				plan.setElementAt(a, lx);
+				plan.setElementAt(a, swapIndex);
 			}
 		}
 		if (grouped > 0 || unGrouped > 0) {
@@ -879,95 +879,95 @@ public final class Staff {
 			}
 			items.addElement(new Integer(i));
 		}
-		int[] ri = GameData.shuffledIndices(items);
-		int[] wl = new int[ri.length];
-		for (int i = 0; i < ri.length; i++) {
-			int[] pr = desk.parts[ri[i]];
-			int[] sm = computeRanks(dat.products[pr[0]].rank, true);
-			int ww = GameData.random(GameData.max(sm[1] - sm[0], 1));
+		int[] partOrder = GameData.shuffledIndices(items);
+		int[] work = new int[partOrder.length];
+		for (int i = 0; i < partOrder.length; i++) {
+			int[] part = desk.parts[partOrder[i]];
+			int[] ranks = computeRanks(dat.products[part[0]].rank, true);
+			int extra = GameData.random(GameData.max(ranks[1] - ranks[0], 1));
 			// Work is the low rank plus a random share of the range, less what the part already
 			// holds, floored at 0.
-			wl[i] = sm[0] + ww - pr[3];
-			if (wl[i] <= 0) {
-				wl[i] = 0;
+			work[i] = ranks[0] + extra - part[3];
+			if (work[i] <= 0) {
+				work[i] = 0;
 			}
 		}
 		// Progress is split evenly among parts. Slot times run on from part to part in steps of
 		// 30, starting at 40, with the limit shifted by focusId.
-		int slice = progress / ri.length;
+		int slice = progress / partOrder.length;
 		int time = 40;
-		Vector[] pk = new Vector[ri.length];
-		for (int i = 0; i < pk.length; i++) {
-			pk[i] = new Vector();
+		Vector[] partSlots = new Vector[partOrder.length];
+		for (int i = 0; i < partSlots.length; i++) {
+			partSlots[i] = new Vector();
 			int end = (i + 1) * slice;
 			while (focusId + time < end) {
 				int[] slot = new int[4];
 				slot[0] = time;
-				slot[1] = ri[i];
+				slot[1] = partOrder[i];
 				slot[2] = 0;
 				slot[3] = 0;
-				pk[i].addElement(slot);
+				partSlots[i].addElement(slot);
 				time += 30;
 			}
 		}
-		for (int i = 0; i < pk.length; i++) {
-			Vector bs = pk[i];
-			int workLeft = wl[i];
-			int bunchSize = (100 / pk[i].size());
-			for (int j = 0; j < pk[i].size(); j++) {
-				int[] sl = (int[]) pk[i].elementAt(j);
-				int grp = GameData.min(bunchSize, workLeft);
+		for (int i = 0; i < partSlots.length; i++) {
+			Vector slots = partSlots[i];
+			int workLeft = work[i];
+			int bunchSize = (100 / partSlots[i].size());
+			for (int j = 0; j < partSlots[i].size(); j++) {
+				int[] slot = (int[]) partSlots[i].elementAt(j);
+				int amount = GameData.min(bunchSize, workLeft);
 				// A slot drawing nothing is marked -1 and keeps amount 0.
-				if (grp == 0) {
-					sl[3] = -1;
+				if (amount == 0) {
+					slot[3] = -1;
 					continue;
 				}
-				sl[2] = grp;
-				workLeft -= grp;
+				slot[2] = amount;
+				workLeft -= amount;
 			}
 			while (workLeft > 0) {
-				int grp = GameData.min((bunchSize * 2), workLeft);
-				Vector gm = new Vector();
-				Vector small = new Vector();
-				for (int j = 0; j < bs.size(); j++) {
-					int[] sj = (int[]) bs.elementAt(j);
-					if ((bunchSize / 2) < sj[2] && sj[2] < (bunchSize * 2)) {
-						gm.addElement(sj);
+				int amount = GameData.min((bunchSize * 2), workLeft);
+				Vector groupSized = new Vector();
+				Vector allSlots = new Vector();
+				for (int j = 0; j < slots.size(); j++) {
+					int[] candidate = (int[]) slots.elementAt(j);
+					if ((bunchSize / 2) < candidate[2] && candidate[2] < (bunchSize * 2)) {
+						groupSized.addElement(candidate);
 					}
-					small.addElement(sj);
+					allSlots.addElement(candidate);
 				}
 				int[] slot;
-				if (gm.size() > 0) {
-					int idx = GameData.random(gm.size());
-					slot = (int[]) gm.elementAt(idx);
+				if (groupSized.size() > 0) {
+					int idx = GameData.random(groupSized.size());
+					slot = (int[]) groupSized.elementAt(idx);
 				} else {
-					int idx = GameData.random(small.size());
-					slot = (int[]) small.elementAt(idx);
+					int idx = GameData.random(allSlots.size());
+					slot = (int[]) allSlots.elementAt(idx);
 				}
-				slot[2] += grp;
-				workLeft -= grp;
+				slot[2] += amount;
+				workLeft -= amount;
 				slot[3] = 1;
 			}
-			for (int j = 0; j < bs.size(); j++) {
-				int lx = GameData.random(bs.size());
-				if (j != lx) {
-					int[] a = (int[]) bs.elementAt(j);
-					int[] b = (int[]) bs.elementAt(lx);
+			for (int j = 0; j < slots.size(); j++) {
+				int swapIndex = GameData.random(slots.size());
+				if (j != swapIndex) {
+					int[] a = (int[]) slots.elementAt(j);
+					int[] b = (int[]) slots.elementAt(swapIndex);
 					int tmp = a[0];
 					a[0] = b[0];
 					b[0] = tmp;
-					bs.setElementAt(b, j);
-					bs.setElementAt(a, lx);
+					slots.setElementAt(b, j);
+					slots.setElementAt(a, swapIndex);
 				}
 			}
 			// Only the first part's slots get the mentor first-slot rule.
 			if (i == 0 && mentorId != -1 && dat.supporters[mentorId].pendingSlot == 3) {
-				int[] first = (int[]) bs.firstElement();
+				int[] first = (int[]) slots.firstElement();
 				if (first[3] == -1 || first[3] == 0) {
 					int[] swapTo = null;
 					int[] fixTo = null;
-					for (int j = 1; j < bs.size(); j++) {
-						int[] slot = (int[]) bs.elementAt(j);
+					for (int j = 1; j < slots.size(); j++) {
+						int[] slot = (int[]) slots.elementAt(j);
 						if (fixTo == null && slot[3] == 1) {
 							fixTo = slot;
 						}
@@ -988,8 +988,8 @@ public final class Staff {
 					}
 				}
 			}
-			for (int j = 0; j < bs.size(); j++) {
-				int[] slot = (int[]) bs.elementAt(j);
+			for (int j = 0; j < slots.size(); j++) {
+				int[] slot = (int[]) slots.elementAt(j);
 				schedule.addElement(slot);
 			}
 		}
@@ -1017,16 +1017,16 @@ public final class Staff {
 			return;
 		}
 		int sid = ((Integer) candidates.elementAt(GameData.random(candidates.size()))).intValue();
-		Supporter s = dat.supporters[sid];
+		Supporter member = dat.supporters[sid];
 		int messageId = -1;
-		Rider f = dat.getRider(s.entityId);
-		if (f == null || f.lockKey != -1 || f.targetSlot != -1) {
+		Rider rider = dat.getRider(member.entityId);
+		if (rider == null || rider.lockKey != -1 || rider.targetSlot != -1) {
 			return;
 		}
 		int[] weights = new int[7];
 		for (int i = 0; i < weights.length; i++) {
 			// Members with flag 8 cannot roll outcomes 0–2.
-			if (!s.hasFlag(8) || (i != 0 && i != 1 && i != 2)) {
+			if (!member.hasFlag(8) || (i != 0 && i != 1 && i != 2)) {
 				weights[i] = 100;
 			}
 		}
@@ -1041,68 +1041,68 @@ public final class Staff {
 		if (totalW == 0) {
 			return;
 		}
-		int rv = GameData.random(totalW);
-		int idx = sid;
+		int roll = GameData.random(totalW);
+		int outcome = sid;
 		int sum = 0;
 		for (int i = 0; i < weights.length; i++) {
 			sum += weights[i];
-			if (rv < sum) {
-				idx = i;
+			if (roll < sum) {
+				outcome = i;
 				break;
 			}
 		}
-		if (idx == 6) {
-			int m = computeStat(10, -1);
-			if (m > 100) {
-				m -= 100;
-				m = 100 + m / 2;
+		if (outcome == 6) {
+			int analysis = computeStat(10, -1);
+			if (analysis > 100) {
+				analysis -= 100;
+				analysis = 100 + analysis / 2;
 			}
-			// The stat is soft-capped above 100. For example, m = 140 becomes 120, giving base 8
-			// plus a draw bounded by 8.
-			int base = m / 20 + 2;
-			int gain = GameData.random(m / 20 + 2) + base;
-			f.setLockNow(6, 60);
-			f.rewardPoints = gain;
+			// The stat is soft-capped above 100. For example, analysis = 140 becomes 120, giving base
+			// 8 plus a draw bounded by 8.
+			int base = analysis / 20 + 2;
+			int gain = GameData.random(analysis / 20 + 2) + base;
+			rider.setLockNow(6, 60);
+			rider.rewardPoints = gain;
 			dat.addMoney(gain);
 			if (!dat.hasEvent(223)) {
-				dat.postEvent(223, TextLocale.translate(s.name) + "\t" + gain, null);
+				dat.postEvent(223, TextLocale.translate(member.name) + "\t" + gain, null);
 			}
 		} else {
-			int shift = 0;
+			int statIndex = 0;
 			// Outcomes 0–5 map to messages 14–19 and to even stat indices 0–10. The stat at
-			// shift+1 is the comparison value.
-			if (idx == 0) {
+			// statIndex + 1 is the comparison value.
+			if (outcome == 0) {
 				messageId = 14;
-				shift = 0;
-			} else if (idx == 1) {
+				statIndex = 0;
+			} else if (outcome == 1) {
 				messageId = 15;
-				shift = 2;
-			} else if (idx == 2) {
+				statIndex = 2;
+			} else if (outcome == 2) {
 				messageId = 16;
-				shift = 4;
-			} else if (idx == 3) {
+				statIndex = 4;
+			} else if (outcome == 3) {
 				messageId = 17;
-				shift = 6;
-			} else if (idx == 4) {
+				statIndex = 6;
+			} else if (outcome == 4) {
 				messageId = 18;
-				shift = 8;
-			} else if (idx == 5) {
+				statIndex = 8;
+			} else if (outcome == 5) {
 				messageId = 19;
-				shift = 10;
+				statIndex = 10;
 			}
-			int r = 3;
+			int points = 3;
 			// The draw bound drops from 3 to 2 under status 4 or when the stat has reached half of
 			// its partner value.
-			if (status == 4 || s.currentStats[shift] >= s.currentStats[shift + 1] / 2) {
-				r = 2;
+			if (status == 4 || member.currentStats[statIndex] >= member.currentStats[statIndex + 1] / 2) {
+				points = 2;
 			}
-			r = 1 + GameData.random(r);
-			f.setLockNow(messageId, 60);
-			f.rewardPoints = r;
-			s.currentStats[shift] += r;
+			points = 1 + GameData.random(points);
+			rider.setLockNow(messageId, 60);
+			rider.rewardPoints = points;
+			member.currentStats[statIndex] += points;
 			// Only one such message is queued at a time.
 			if (!dat.hasEvent(224)) {
-				dat.postEvent(224, TextLocale.translate(s.name) + "\t" + TextLocale.translate(Supporter.labels[shift]) + "\t" + r, null);
+				dat.postEvent(224, TextLocale.translate(member.name) + "\t" + TextLocale.translate(Supporter.labels[statIndex]) + "\t" + points, null);
 			}
 		}
 		overtimeAccum -= 1000;

@@ -12,14 +12,14 @@ public final class Wheel extends Component {
    public int endDirection;
    public float arcX;
    public float arcZ;
-   final RouteMap screen;
+   final RouteMap map;
    public int leftPct = 85;
    public int midPct = 10;
    public int rightPct = 85;
 
    public Wheel(RouteMap map) {
       super(map);
-      this.screen = map;
+      this.map = map;
    }
 
    @Override
@@ -33,7 +33,7 @@ public final class Wheel extends Component {
     */
    public final boolean isEnabled() {
       boolean nonNegative = this.angle >= 0;
-      if(this.screen.isMirrored()) {
+      if(this.map.isMirrored()) {
          nonNegative = !nonNegative;
       }
 
