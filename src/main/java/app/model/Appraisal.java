@@ -53,24 +53,24 @@ public final class Appraisal extends Entity {
         }
     }
 
-    public static int score(Project project, int entryId, int raS, int raH, int raT) {
-        int sumS = 0;
-        int sumH = 0;
-        int sumT = 0;
+    public static int score(Project project, int teamId, int speed, int accel, int curve) {
+        int sumSpeed = 0;
+        int sumAccel = 0;
+        int sumCurve = 0;
         int count = 0;
         // averages over at most the first three requirements
         for (int i = 0; i < project.requirements.length && i < 3; ++i) {
-            sumS += project.requirements[i][3];
-            sumH += project.requirements[i][4];
-            sumT += project.requirements[i][5];
+            sumSpeed += project.requirements[i][3];
+            sumAccel += project.requirements[i][4];
+            sumCurve += project.requirements[i][5];
             ++count;
         }
-        int avgS = sumS / count;
-        int avgH = sumH / count;
-        int avgT = sumT / count;
-        int avg = avgS + avgH + avgT;
-        int total = raS + raH + raT;
-        int ratio = avg * 100 / (entryId == 0 ? total * (80 + GameData.random(30)) / 100 : total * (90 + GameData.random(40)) / 100);
+        int avgSpeed = sumSpeed / count;
+        int avgAccel = sumAccel / count;
+        int avgCurve = sumCurve / count;
+        int avg = avgSpeed + avgAccel + avgCurve;
+        int total = speed + accel + curve;
+        int ratio = avg * 100 / (teamId == 0 ? total * (80 + GameData.random(30)) / 100 : total * (90 + GameData.random(40)) / 100);
         if (ratio > 200) {
             ratio = 200 + (ratio - 200) / 2;
         }
@@ -78,7 +78,7 @@ public final class Appraisal extends Entity {
         return 70000 * ratio / 100;
     }
 
-    public static int score(Project project, int entryId, Car car, boolean useEffect) {
-        return Appraisal.score(project, entryId, car.computeStat(0, useEffect, true), car.computeStat(1, useEffect, true), car.computeStat(2, useEffect, true));
+    public static int score(Project project, int teamId, Car car, boolean useEffect) {
+        return Appraisal.score(project, teamId, car.computeStat(0, useEffect, true), car.computeStat(1, useEffect, true), car.computeStat(2, useEffect, true));
     }
 }

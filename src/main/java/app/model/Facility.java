@@ -73,11 +73,11 @@ public final class Facility extends Entity {
     public final boolean isReady() {
         // Passing the input requirements runs a cycle immediately. Each call that returns true
         // records the output event again.
-        final boolean checkRequirements = Facility.gameData.checkRequirements(this.input);
-        if (checkRequirements) {
+        final boolean ready = Facility.gameData.checkRequirements(this.input);
+        if (ready) {
             this.runCycle();
         }
-        return checkRequirements;
+        return ready;
     }
 
     @Override

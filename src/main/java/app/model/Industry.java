@@ -21,8 +21,8 @@ public final class Industry extends Entity {
     public int need;
     public String icon;
     public int cap;
-    public int[][] shareA;
-    public int[][] shareB;
+    public int[][] openConditions;
+    public int[][] openEffects;
     public int[][] shareC;
     public int[][] shareD;
     public int[][] shareE;
@@ -56,8 +56,8 @@ public final class Industry extends Entity {
         this.need = Integer.parseInt(parts[6]);
         this.icon = parts[7];
         this.cap = Integer.parseInt(parts[8]);
-        this.shareA = Requirement.parseGroups(parts[9]);
-        this.shareB = Requirement.parseGroups(parts[10]);
+        this.openConditions = Requirement.parseGroups(parts[9]);
+        this.openEffects = Requirement.parseGroups(parts[10]);
         this.shareC = Requirement.parseGroups(parts[11]);
         this.shareD = Requirement.parseGroups(parts[12]);
         this.shareE = Requirement.parseGroups(parts[13]);
@@ -102,13 +102,13 @@ public final class Industry extends Entity {
 
     @Override
     public final boolean isReady() {
-        // When the shareA requirements pass, this opens the business as a side effect. Every call
+        // When the openConditions pass, this opens the business as a side effect. Every call
         // that returns true repeats the state change, event and screen registration.
-        final boolean checkRequirements = Industry.gameData.checkRequirements(this.shareA);
-        if (checkRequirements) {
+        final boolean ready = Industry.gameData.checkRequirements(this.openConditions);
+        if (ready) {
             this.openBusiness();
         }
-        return checkRequirements;
+        return ready;
     }
 
     public final void setState(final int n) {
@@ -164,7 +164,7 @@ public final class Industry extends Entity {
     public final GameMenuScreen openBusiness() {
         this.setState(1);
         // The event text is the title and icon joined by a tab.
-        Industry.gameData.applyEffects(this.shareB, String.valueOf(this.title) + "\t" + this.icon, null, 0);
+        Industry.gameData.applyEffects(this.openEffects, String.valueOf(this.title) + "\t" + this.icon, null, 0);
         final GameMenuScreen gameMenuScreen = new GameMenuScreen(53);
         gameMenuScreen.targets = new int[] { 3, this.entityId };
         GameData.showScreen(gameMenuScreen);

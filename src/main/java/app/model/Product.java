@@ -266,14 +266,13 @@ public final class Product extends Entity {
     public final GameMenuScreen createRecord() {
         this.setState(2);
         final GameMenuScreen gameMenuScreen = new GameMenuScreen(53);
-        // The first target 2 marks the record as coming from a Product. Industry uses 3.
+        // The first target 2 marks the unlock as coming from a Product. Industry uses 3.
         gameMenuScreen.targets = new int[] { 2, this.entityId };
         GameData.showScreen(gameMenuScreen);
         return gameMenuScreen;
     }
 
     public final String getTitle() {
-        final int phase = this.phase;
         return this.title;
     }
 

@@ -24,7 +24,7 @@ public final class Project extends Entity {
     public int[][] requirements;
     public int count;
     public int[][] conditions;
-    public int[][] icon;
+    public int[][] addedEffects;
     public int[][] effects;
     public int[][] bonuses;
     public int[][] extras;
@@ -62,7 +62,7 @@ public final class Project extends Entity {
         this.requirements = GameData.parseIntMatrix(parts[9]);
         this.count = Integer.parseInt(parts[10]);
         this.conditions = Requirement.parseGroups(parts[11]);
-        this.icon = Requirement.parseGroups(parts[12]);
+        this.addedEffects = Requirement.parseGroups(parts[12]);
         this.effects = Requirement.parseGroups(parts[13]);
         this.bonuses = Requirement.parseGroups(parts[14]);
         this.extras = Requirement.parseGroups(parts[15]);
@@ -139,11 +139,11 @@ public final class Project extends Entity {
         return ok;
     }
 
-    public final int findEntryId(int planMode, int entityId) {
+    public final int findEntryId(int raceIndex, int teamId) {
         if (this.plan == null) {
             return -1;
         }
-        int[] row = this.plan.tables[planMode].findRow(entityId);
+        int[] row = this.plan.tables[raceIndex].findRow(teamId);
         if (row[2] == -1) {
             return -1;
         }
@@ -186,11 +186,11 @@ public final class Project extends Entity {
         return this.table[this.index];
     }
 
-    public final int statusOf(int planMode) {
+    public final int statusOf(int raceIndex) {
         if (this.plan == null) {
             return -1;
         }
-        return this.plan.tables[planMode].findRow(0)[2];
+        return this.plan.tables[raceIndex].findRow(0)[2];
     }
 
     public final Appraisal currentEntry() {
@@ -305,35 +305,35 @@ public final class Project extends Entity {
     public final void addResult(SymbolRows table, int position) {
         GameData g = GameData.create();
         this.plan.addTable(table);
-        int creditById;
+        int place;
         if (this.kind != 0 && this.index + 1 >= this.table.length) {
-            creditById = Integer.MAX_VALUE;
+            place = Integer.MAX_VALUE;
             for (int i = 0; i < this.plan.pairs.length; ++i) {
                 if (this.plan.pairs[i][0] != 0) continue;
-                creditById = i;
+                place = i;
             }
         } else {
-            creditById = position;
+            place = position;
         }
-        g.playerData.ints[17] = creditById;
+        g.playerData.ints[17] = place;
         if (this.kind == 1 && this.index + 1 >= this.table.length) {
-            int creditByIx = 0;
+            int finalPlace = 0;
             for (int i = 0; i < this.plan.pairs.length; ++i) {
                 if (this.plan.pairs[i][0] != 0) continue;
-                creditByIx = i;
+                finalPlace = i;
                 break;
             }
-            if (creditByIx == 0) {
+            if (finalPlace == 0) {
                 gameData.postEvent(166, TextLocale.translate(this.label), null);
             } else {
-                gameData.postEvent(165, TextLocale.translate(this.label) + "\t" + (creditByIx + 1), null);
+                gameData.postEvent(165, TextLocale.translate(this.label) + "\t" + (finalPlace + 1), null);
             }
         }
     }
 
     public final void notifyAdded() {
         this.setPhase(1);
-        gameData.applyEffects(this.icon, this.label, null, 0);
+        gameData.applyEffects(this.addedEffects, this.label, null, 0);
         gameData.postMessage(0, "新しいレースが追加されました");
     }
 }

@@ -33,8 +33,8 @@ public final class Supporter extends Entity {
     public int maxBonus;
     public int[] statValues;
     public int rarity;
-    public int[][] effectsA;
-    public int[][] effectsB, effectsC, effectsD;
+    public int[][] openConditions;
+    public int[][] openEffects, effectsC, effectsD;
     public String effectText;
     public String flavor;
     public String quote;
@@ -66,13 +66,13 @@ public final class Supporter extends Entity {
 	public static final int[] tierIndexes = { 6, 8, 10 };
 	
 
-    public Supporter(int id, String param) {
+    public Supporter(int id, String row) {
         entityId = id;
         // gameData is static and shared by every Supporter.
         if (gameData == null) gameData = GameData.getInstance();
         // Expects at least 22 tab-separated fields in this fixed order; fewer make the indexing
         // throw.
-        String[] tokens = ralrarex.android.util.TextUtil.split(param, "\t", true);
+        String[] tokens = ralrarex.android.util.TextUtil.split(row, "\t", true);
         name = tokens[0];
         description = tokens[1];
         type = Integer.parseInt(tokens[2]);
@@ -87,8 +87,8 @@ public final class Supporter extends Entity {
         maxBonus = Integer.parseInt(tokens[11]);
         statValues = GameData.parseIntArray(tokens[12]);
         rarity = Integer.parseInt(tokens[13]);
-        effectsA = Requirement.parseGroups(tokens[14]);
-        effectsB = Requirement.parseGroups(tokens[15]);
+        openConditions = Requirement.parseGroups(tokens[14]);
+        openEffects = Requirement.parseGroups(tokens[15]);
         effectText = tokens[16];
         effectsC = Requirement.parseGroups(tokens[17]);
         flavor = tokens[18];
@@ -145,18 +145,18 @@ public final class Supporter extends Entity {
         return result;
     }
 
-    public final void recordEvent(int year, int month, int day) {
+    public final void recordEvent(int cupId, int raceIndex, int place) {
     	
-    	if(day >= 0){
+    	if(place >= 0){
     		//3つの値を1つのキーにまとめる
-            int date = year * 10000 + month * 100 + day;
-            // A repeated date only increments its count.
+            int key = cupId * 10000 + raceIndex * 100 + place;
+            // A repeated key only increments its count.
             for (int i = 0; i < records.size(); i++) {
                 int[] entry = (int[])records.elementAt(i);
-                if (entry[0] == date) { entry[1]++; return; }
+                if (entry[0] == key) { entry[1]++; return; }
             }
     		
-            records.addElement(new int[]{date, 1});
+            records.addElement(new int[]{key, 1});
     	}
     }
 
@@ -183,9 +183,9 @@ public final class Supporter extends Entity {
             records = new Vector();
             int count = ralrarex.android.util.StreamUtil.readShort(is);
             for (int i = 0; i < count; i++) {
-                int date = ralrarex.android.util.StreamUtil.readInt(is);
+                int key = ralrarex.android.util.StreamUtil.readInt(is);
                 short num = ralrarex.android.util.StreamUtil.readShort(is);
-                records.addElement(new int[]{date, num});
+                records.addElement(new int[]{key, num});
             }
             if (hasFlag(4)) {
                 bonusA = ralrarex.android.util.StreamUtil.readInt(is);
@@ -292,14 +292,14 @@ public final class Supporter extends Entity {
 
     @Override
     public final boolean isReady() {
-        // A passing check sets status 1 and applies effectsB, and every later passing call applies
+        // A passing check sets status 1 and applies openEffects, and every later passing call applies
         // them again.
-        boolean result = gameData.checkRequirements(effectsA);
+        boolean result = gameData.checkRequirements(openConditions);
         if (result) {
             setStatus(1);
             // the person now open applies: on the hiring list, as the start people are
             slot = 0;
-            gameData.applyEffects(effectsB, name, null, 0);
+            gameData.applyEffects(openEffects, name, null, 0);
         }
         return result;
     }
@@ -384,8 +384,8 @@ public final class Supporter extends Entity {
     public final boolean isMoneyFormat(){ return rank >= 5; }
 
     /**
-     * grid is sized lazily as cups by races by 14 and zeroed on every call. Packed record dates
-     * become [year][month][day], so year must index a cup, month a race, and day must be below 14.
+     * grid is sized lazily as cups by races by 14 and zeroed on every call. Packed record keys
+     * become [cup][race][place], so place must be below 14.
      */
     public final int isFullFormat() {
         if (grid == null) {
@@ -394,35 +394,34 @@ public final class Supporter extends Entity {
                 grid[i] = new int[gameData.projects[i].table.length][14];
             }
         }
-        int[][][] data = grid;
-        for (int i = 0; i < data.length; i++)
-            for (int j = 0; j < data[i].length; j++)
-                for (int k = 0; k < data[i][j].length; k++) data[i][j][k] = 0;
+        for (int i = 0; i < grid.length; i++)
+            for (int j = 0; j < grid[i].length; j++)
+                for (int k = 0; k < grid[i][j].length; k++) grid[i][j][k] = 0;
         for (int i = 0; i < records.size(); i++) {
             int[] entry = (int[])records.elementAt(i);
-            int year = entry[0] / 10000;
-            int month = (entry[0] % 10000) / 100;
-            int day = entry[0] % 100;
-            data[year][month][day] = entry[1];
+            int cup = entry[0] / 10000;
+            int race = (entry[0] % 10000) / 100;
+            int place = entry[0] % 100;
+            grid[cup][race][place] = entry[1];
         }
         // credit starts at 20% of maxLevel, so maxLevel 500 gives 100. It accumulates across all
         // cups.
         int credit = maxLevel * 20 / 100;
-        for (int i = 0; i < data.length; i++) {
+        for (int i = 0; i < grid.length; i++) {
             float level = ralrarex.android.util.Tween.interpolateFloat(1.0f, 3.0f, 7.0f, gameData.projects[i].baseRate - 1, 0.0f);
-            boolean hasPenalty = false;
-            for (int j = 0; j < data[i].length; j++) {
+            boolean hasWin = false;
+            for (int j = 0; j < grid[i].length; j++) {
                 for (int k = 0; k < 3; k++) {
-                    int count = data[i][j][k];
+                    int count = grid[i][j][k];
                     if (count > 0) {
-                        // Only days 0..2 count, weighted 3, 2 and 1. Day 0 also adds 100 per count
+                        // Only places 0..2 count, weighted 3, 2 and 1. Place 0 also adds 100 per count
                         // and marks the cup for a flat 1000, all scaled by the cup level.
                         credit = (int)(credit + (3 - k) * count * (10.0f * level));
-                        if (k == 0) { credit = (int)(credit + count * (100.0f * level)); hasPenalty = true; }
+                        if (k == 0) { credit = (int)(credit + count * (100.0f * level)); hasWin = true; }
                     }
                 }
             }
-            if (hasPenalty) credit = (int)(credit + 1000.0f * level);
+            if (hasWin) credit = (int)(credit + 1000.0f * level);
         }
         int allowance = credit + 200;
         if (energy >= 1000) allowance += 100;

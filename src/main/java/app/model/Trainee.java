@@ -20,7 +20,7 @@ public final class Trainee extends Entity {
 	public String description;
 	public int cost;
 	public int duration;
-	public int baseBonus;
+	public int offsetY;
 	public int tier;
 	private int[] buffer = new int[2];
 	public int[] initialValues;
@@ -32,7 +32,7 @@ public final class Trainee extends Entity {
 	public int secondLimit;
 	public int[] secondThresholds;
 	public int[] rates;
-	public int[] otherRates;
+	public int[] secondRates;
 	public static final int[] sequence = { 0, 1, 2, 3 };
 	private static final int[][] offsets = {
 			{-3, -6},
@@ -63,7 +63,7 @@ public final class Trainee extends Entity {
 	public String label;
 	/** A level-up (elapsed raised) whose result screen has not been shown; GameMenuScreen 72 clears it. */
 	public int pending;
-	public Trainee(int id, String param)
+	public Trainee(int id, String row)
 	{
 		entityId = id;
 		
@@ -75,12 +75,12 @@ public final class Trainee extends Entity {
 		
 		// Expects at least 15 tab-separated fields in this fixed order; fewer make the indexing
 		// throw, and a non-numeric number field makes parseInt throw.
-		String[] tokens = ralrarex.android.util.TextUtil.split(param, "\t", true);
+		String[] tokens = ralrarex.android.util.TextUtil.split(row, "\t", true);
 		name = tokens[0];
 		description = tokens[1];
 		cost = Integer.parseInt(tokens[2]);
 		duration = Integer.parseInt(tokens[3]);
-		baseBonus = Integer.parseInt(tokens[4]);
+		offsetY = Integer.parseInt(tokens[4]);
 		tier = Integer.parseInt(tokens[5]);
 		initialValues = GameData.parseIntArray(tokens[6]);
 		// values is a working copy, so reset() can restore it from initialValues.
@@ -91,7 +91,7 @@ public final class Trainee extends Entity {
 		secondLimit = Integer.parseInt(tokens[9]);
 		secondThresholds = GameData.parseIntArray(tokens[10]);
 		rates = GameData.parseIntArray(tokens[11]);
-		otherRates = GameData.parseIntArray(tokens[12]);
+		secondRates = GameData.parseIntArray(tokens[12]);
 		label = tokens[13];
 		flags = Integer.parseInt(tokens[14]);
 		
@@ -112,35 +112,35 @@ public final class Trainee extends Entity {
 		int max = statMaxValues[index];
 		
 		if(bonusEntityId != -1 && gameData.notices[bonusEntityId].ids[index] != 0){
-			int param = gameData.notices[bonusEntityId].ids[index];
+			int modifier = gameData.notices[bonusEntityId].ids[index];
 			
 			//補正値をパーセントとして掛ける
 			if(ralrarex.android.util.BitUtil.isSet(max, 32)){
-				// Percent mode: a param of 150 on a value of 40 gives 60.
-				result = param * result / 100;
+				// Percent mode: a modifier of 150 on a value of 40 gives 60.
+				result = modifier * result / 100;
 			}
 			else if(ralrarex.android.util.BitUtil.isSet(max, 64)){
 				//50%
 				result = result * 50 / 100;
 				
 				//しきい値を超えた分は段階的に半減
-				int treshold = index == 3 ? 50 : 15;
+				int threshold = index == 3 ? 50 : 15;
 				
 				// Two passes, each halving the excess over a threshold that then doubles. For
 				// value 100 at index 0: halved to 50, then 15+17=32, then 30+1=31, then the base
 				// is added back for 131.
 				for(int i=0; i<2; i++){
-					if(result > treshold){
-						result = treshold + ((result - treshold) / 2);
+					if(result > threshold){
+						result = threshold + ((result - threshold) / 2);
 					}
-					treshold *= 2;
+					threshold *= 2;
 				}
 
 				// The reduced bonus is added on top of the unmodified base value.
 				result += values[index];
 			}
 			else{
-				result = values[index] + param;
+				result = values[index] + modifier;
 			}
 		}
 		
@@ -255,13 +255,13 @@ public final class Trainee extends Entity {
 	}
 
 	/**
-	 * Returns the shared buffer, which the next call overwrites, so copy it to keep it. rank must
+	 * Returns the shared buffer, which the next call overwrites, so copy it to keep it. direction must
 	 * be 0..7.
 	 */
-	public final int[] getOffsets(int rank)
+	public final int[] getOffsets(int direction)
 	{
-		buffer[0] = offsets[rank][0];
-		buffer[1] = offsets[rank][1] + baseBonus;
+		buffer[0] = offsets[direction][0];
+		buffer[1] = offsets[direction][1] + offsetY;
 		return buffer;
 	}
 	
@@ -321,13 +321,13 @@ public final class Trainee extends Entity {
 	}
 
 	/**
-	 * param1 is in thousandths. The excess over the tier level is halved, then the excess over
+	 * amount is in thousandths. The excess over the tier level is halved, then the excess over
 	 * twice the level is halved again. Tier 0 with 100000 gives 100, then 65, then 62.
 	 */
-	public final int scaleValue(int param1)
+	public final int scaleValue(int amount)
 	{
 		int ability = getTierLevel();
-		int result = param1 / 1000;
+		int result = amount / 1000;
 
 		if(result > ability){
 			result = ability + ((result - ability) / 2);
@@ -345,9 +345,7 @@ public final class Trainee extends Entity {
 	
 	public final String getTitle()
 	{
-		int season = elapsed;
-		String result = name;
-		return result;
+		return name;
 	}
 	
 	public final String getName(){ return name; }
@@ -357,7 +355,7 @@ public final class Trainee extends Entity {
 		// Returns -1 once elapsed has reached secondLimit.
 		if(elapsed >= secondLimit){ return -1; }
 		
-		int value = ralrarex.android.util.Tween.interpolate(otherRates[0], otherRates[1], secondLimit-1, elapsed, 0);
+		int value = ralrarex.android.util.Tween.interpolate(secondRates[0], secondRates[1], secondLimit-1, elapsed, 0);
 		return value;
 	}
 	
