@@ -18,38 +18,38 @@ public final class CodeTable {
   public int count;
 
   /**
-   * Counts the first count tables that hold key i at row position j. A missing key gives -1, which
+   * Counts the first count tables that hold key at row index position. A missing key gives -1, which
    * never matches.
    */
-  private int countMatches(int i, int j) {
-    int len = 0;
+  private int countMatches(int key, int position) {
+    int matches = 0;
     for (int k = 0; k < count; k++) {
-      int row = tables[k].indexOf(i);
-      if (row == j) {
-        len++;
+      int row = tables[k].indexOf(key);
+      if (row == position) {
+        matches++;
       }
     }
-    return len;
+    return matches;
   }
 
   /** テーブルの参照
-   * @param tblnum 取得したいテーブルの番号
+   * @param index 取得したいテーブルの番号
    * @return テーブル、範囲外ならnull */
-  public final SymbolRows getTable(int tblnum) {
-    return count <= tblnum ? null : tables[tblnum];
+  public final SymbolRows getTable(int index) {
+    return count <= index ? null : tables[index];
   }
 
   /** シンボル表を追加する */
-  public final void addTable(SymbolRows work) {
+  public final void addTable(SymbolRows table) {
     // テーブルを追加
-    tables[count] = work;
+    tables[count] = table;
     count++;
     // ペアテーブルの値を更新
     for (int n = 0; n < pairs.length; n++) {
       int[] pair = pairs[n];
-      // findRow returns null when work has no row for the key, so every pair key must be present
-      // in work.
-      pair[1] += work.findRow(pair[0])[1];
+      // findRow returns null when table has no row for the key, so every pair key must be present
+      // in table.
+      pair[1] += table.findRow(pair[0])[1];
     }
 
     // ペアテーブルのソート(値が大きい順)

@@ -10,18 +10,18 @@ public final class SymbolRows {
     keys = new int[0][];
   }
 
-  /** キーがrawのrowを取得する 無ければnull */
-  public final int[] findRow(int raw) {
-    int row = indexOf(raw);
+  /** キーがkeyのrowを取得する 無ければnull */
+  public final int[] findRow(int key) {
+    int row = indexOf(key);
     return row == -1 ? null : rows[row];
   }
 
-  /** キーがrawのインデックスを取得する 無ければ-1 */
-  public final int indexOf(int raw) {
+  /** キーがkeyのインデックスを取得する 無ければ-1 */
+  public final int indexOf(int key) {
     // Stops at the first match, so a later row with a duplicate key is never found.
     int row = -1;
     for (int i = 0; i < rows.length; i++) {
-      if (rows[i][0] == raw) {
+      if (rows[i][0] == key) {
         row = i;
         break;
       }

@@ -22,37 +22,37 @@ public final class NameEditor extends Form {
   private int maxLength;
   public String initialText;
   public String result;
-  private UiManager callback;
+  private UiManager uiManager;
   private boolean done;
-  private Label inputField;
-  private TextField defaultField;
+  private Label promptLabel;
+  private TextField nameField;
   private Button okButton, cancelButton;
 
   public NameEditor() {}
 
-  public NameEditor(String initText, String defText) {
+  public NameEditor(String prompt, String defText) {
     defaultName = defText;
     maxLength = 14;
-    inputField = new Label(initText);
-    defaultField = new TextField(defText);
+    promptLabel = new Label(prompt);
+    nameField = new TextField(defText);
     okButton = new Button("決定");
     cancelButton = new Button("戻る");
-    initialText = defaultField.text;
-    add(inputField);
-    add(defaultField);
+    initialText = nameField.text;
+    add(promptLabel);
+    add(nameField);
     add(okButton);
     add(cancelButton);
   }
 
   /** メインループ */
-  public final String runEdit(UiManager cal) throws IOException, InterruptedException {
-    // 状態フラグ0x100000が落ちるまで待つ
-    while ((cal.getState() & 0x100000) != 0) {
+  public final String runEdit(UiManager manager) throws IOException, InterruptedException {
+    // 状態フラグKEY_SELECTが落ちるまで待つ
+    while ((manager.getState() & UiManager.KEY_SELECT) != 0) {
       try {
         Thread.sleep(100);
       } catch (InterruptedException e) {}
     }
-    callback = cal;
+    uiManager = manager;
     done = false;
     // Loops until onPressed sets done, either by OK with a valid name or by any other button,
     // which leaves result null.
@@ -65,12 +65,12 @@ public final class NameEditor extends Form {
   }
 
   @Override
-  public final void onPressed(Component widget, int c) {
+  public final void onPressed(Component widget, int type) {
     // Only event code 1 is handled.
-    if (c == 1) {
+    if (type == 1) {
       if (widget == okButton) {
-        String res = defaultField.text.replace('\n', ' '); // 改行は半角スペース
-        int countOfLength = 0;
+        String res = nameField.text.replace('\n', ' '); // 改行は半角スペース
+        int overLength = 0;
         // 桁数チェック
         int length = 0;
         for (int i = 0; i < res.length(); ++i) {
@@ -84,7 +84,7 @@ public final class NameEditor extends Form {
           }
         }
         if (length > maxLength) {
-          countOfLength = 1;
+          overLength = 1;
         }
 
         boolean invalidWord = false;
@@ -99,21 +99,21 @@ public final class NameEditor extends Form {
 
         // Empty input takes priority, then a forbidden character, then the length limit. Zero
         // means the name is accepted.
-        int selection = 0;
+        int problem = 0;
         if (!invalidWord) {
-          if (countOfLength == 0) {
-            selection = 0;
+          if (overLength == 0) {
+            problem = 0;
           } else {
-            selection = 1;
+            problem = 1;
           }
         } else {
-          selection = 2;
+          problem = 2;
         }
         if (noInput) {
-          selection = 3;
+          problem = 3;
         }
 
-        if (selection == 0) {
+        if (problem == 0) {
           result = res;
           // Text left equal to the field's initial text returns defaultName with no trailing
           // backspace. Any other accepted name ends in '\b'.
@@ -123,7 +123,7 @@ public final class NameEditor extends Form {
             result += '\b'; // バックスペースは最後
           }
           done = true;
-        } else if (selection == 1) {
+        } else if (problem == 1) {
           int maxLen = maxLength;
           // The Japanese message counts full-width characters, two columns each, so 14 becomes 7.
           if (TextLocale.isJapanese()) {
@@ -132,11 +132,11 @@ public final class NameEditor extends Form {
           MessageDialog w = new MessageDialog(1, "ﾒｯｾｰｼﾞ");
           w.setMessage(TextUtil.replaceArg(TextLocale.translate("全角<0>文字以内にして下さい"), String.valueOf(maxLen)));
           w.show();
-        } else if (selection == 2) {
+        } else if (problem == 2) {
           MessageDialog w = new MessageDialog(1, "ﾒｯｾｰｼﾞ");
           w.setMessage("システムの都合上 / | < > \\ は使えません");
           w.show();
-        } else if (selection == 3) {
+        } else if (problem == 3) {
           MessageDialog w = new MessageDialog(1, "ﾒｯｾｰｼﾞ");
           w.setMessage("名前を入力して下さい");
           w.show();

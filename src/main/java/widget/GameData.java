@@ -1351,12 +1351,12 @@ public final class GameData {
 	// ---------------------------------------------------------------- work
 
 	/**
-	 * Work a group of skill `mood` (its stat 8) does in one tick on a job of `base` days
+	 * Work a group of skill `skill` (its stat 8) does in one tick on a job of `base` days
 	 * (unit = base / 12): 1 up to skill 99, 2 from 100 ... so a job of n days takes about
-	 * n * 50 / mood days (a day: 200 ticks, RoomForm's week step).
+	 * n * 50 / skill days (a day: 200 ticks, RoomForm's week step).
 	 */
-	public static int computeEfficiency(int mood, int unit, int base) {
-		return max(1, mood / 50);
+	public static int computeEfficiency(int skill, int unit, int base) {
+		return max(1, skill / 50);
 	}
 
 	/** Days of a research of base time `baseTime` (432 per day). */
@@ -2094,8 +2094,8 @@ public final class GameData {
 		drawCar(g, x, y, spec, size, paint, rider, frame);
 	}
 
-	public void drawCar(Graphics g, int x, int y, Car car, int size, int paint, int rider, int frame) {
-		drawCar(g, x, y, car.getSpec(), size, paint, rider, frame);
+	public void drawCar(Graphics g, int x, int y, Car car, int pose, int paint, int rider, int frame) {
+		drawCar(g, x, y, car.getSpec(), pose, paint, rider, frame);
 	}
 
 	/** A car of a menu picture: drawCar with the driver's pose and flags of the picture. */

@@ -3,18 +3,18 @@ package widget;
 import ralrarex.android.ui.Font;
 import ralrarex.android.ui.Graphics;
 
-/** 項目とリスナーの設定 */
+/** フォントの大きさと描画先の設定 */
 public final class ItemBinder {
-  /** 項目番号を設定してリスナーに渡す 引数が不正なら何もしない
-   * @param listener リスナー
-   * @param item 項目
-   * @param n 項目番号 */
-  public static void bind(Graphics listener, Font item, int n) {
-    if (item == null || listener == null || n < 0) {
+  /** フォントの大きさを設定して描画先に渡す 引数が不正なら何もしない
+   * @param g 描画先
+   * @param font フォント
+   * @param size 文字の大きさ */
+  public static void bind(Graphics g, Font font, int size) {
+    if (font == null || g == null || size < 0) {
       return;
     }
-    // The index is set before the item reaches the listener.
-    item.setSize(n);
-    listener.setFont(item);
+    // The size is set before the font reaches the graphics.
+    font.setSize(size);
+    g.setFont(font);
   }
 }

@@ -27,7 +27,7 @@ public final class ButtonDrawer extends Layer
     }
 
     private static Vector<Button> buttons = new Vector<Button>(), drawing = new Vector<Button>();
-    private static int tapMode, nextTapMode, tapBehind;
+    private static int tapMode, nextTapMode, behindCount;
 
     private ButtonDrawer()
     {
@@ -93,7 +93,7 @@ public final class ButtonDrawer extends Layer
             top.render(g);
         buttons = drawing;
         tapMode = nextTapMode;
-        tapBehind = behind;
+        behindCount = behind;
     }
 
     public static void addButton(Graphics g, int style, int x, int y, int w, int h, int id)
@@ -210,7 +210,7 @@ public final class ButtonDrawer extends Layer
             if(x < b.x - o.left || y < b.y - o.top || x >= b.x + b.w + o.right || y >= b.y + b.h + o.bottom)
                 continue;
             // a button of a form behind the current one is no button of this tap (its id is not the current form's)
-            if(i < tapBehind && (b.id & 0xffff0000) != 0x10000)
+            if(i < behindCount && (b.id & 0xffff0000) != 0x10000)
                 break;
             if(o.sound >= 0)
                 SoundManager.getInstance().playSound(o.sound);

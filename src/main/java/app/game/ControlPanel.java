@@ -17,7 +17,7 @@ import ralrarex.android.ui.UiManager;
  */
 public final class ControlPanel extends Layer
 {
-    private static int defaultBackground, defaultKeyFill, keyBorder, text;
+    private static int defaultBackground, defaultKeyFill, keyBorder, textColor;
     /** per key: {panel mode, key bits, x, y, w, h} and its label */
     private static final Vector<int[]> keys = new Vector<int[]>();
     private static final Vector<String> labels = new Vector<String>();
@@ -47,7 +47,7 @@ public final class ControlPanel extends Layer
         defaultBackground = ButtonDrawer.color(f[1]);
         defaultKeyFill = ButtonDrawer.color(f[2]);
         keyBorder = ButtonDrawer.color(f[3]);
-        text = ButtonDrawer.color(f[4]);
+        textColor = ButtonDrawer.color(f[4]);
         while((line = ButtonDrawer.readLine(in)) != null && !line.equals("end"))
         {
             f = line.split("\\s+");
@@ -123,7 +123,7 @@ public final class ControlPanel extends Layer
                 label = form != null ? form.softRight : null;
             if(label != null)
             {
-                g.setColor(text);
+                g.setColor(textColor);
                 g.drawString(label, o[0] + k[2] + k[4] / 2, o[1] + k[3] + (k[5] - g.getFont().getSize()) / 2, 2);
             }
         }

@@ -56,14 +56,14 @@ public final class GameScreen extends Scene
             
             GameView.getInstance().setScene(instance);
             
-            ralrarex.android.util.ResourceReader iis = null;
+            ralrarex.android.util.ResourceReader reader = null;
             try
             {
                 // Both loaders read the same stream, so ButtonDrawer must read before ControlPanel
                 // to match the order of the data in the file.
-                iis = new ralrarex.android.util.ResourceReader(ResourceCache.loadBytes("system.dat"));
-                ButtonDrawer.load(iis);
-                ControlPanel.load(iis);
+                reader = new ralrarex.android.util.ResourceReader(ResourceCache.loadBytes("system.dat"));
+                ButtonDrawer.load(reader);
+                ControlPanel.load(reader);
             }
             catch(Exception ex)
             {
@@ -71,7 +71,7 @@ public final class GameScreen extends Scene
             }
             finally
             {
-                if(iis != null) iis.close();
+                if(reader != null) reader.close();
             }
             
             instance.layers.add(mainLayer = ButtonDrawer.create());
@@ -87,7 +87,7 @@ public final class GameScreen extends Scene
         GameView ui = GameView.getInstance();
         SpriteManager sm = SpriteManager.getInstance();
         FrameTimer timer = FrameTimer.getInstance();
-        Form state = timer.getForm(0);
+        Form bottomForm = timer.getForm(0);
         
         if(!ui.hasTitleBarHeight())
         {
@@ -138,8 +138,8 @@ public final class GameScreen extends Scene
         mainLayer.setScale(screenScale);
         controlPanel.setScale(panelScale * 100 / 320);
         // Sizes before this layout, compared at the end to report only real resizes.
-        int lastmainLayerWidth = mainLayer.getWidth();
-        int lastmainLayerHeight = mainLayer.getHeight();
+        int lastMainLayerWidth = mainLayer.getWidth();
+        int lastMainLayerHeight = mainLayer.getHeight();
         int lastControlPanelWidth = controlPanel.getWidth();
         int lastControlPanelHeight = controlPanel.getHeight();
         
@@ -151,8 +151,8 @@ public final class GameScreen extends Scene
         controlPanel.setSize(mainLayer.getWidth(), screenHeight);
         // Panel heights in base units of 160, 65 and 40, converted at the panel's scale.
         int labelPanelHeight = 160 * controlPanelScale / 100;
-        final int minlabelPanelHeight = 65 * controlPanelScale / 100;
-        final int morebuttonAlwaysHeight = 40 * controlPanelScale / 100;
+        final int rowPanelHeight = 65 * controlPanelScale / 100;
+        final int minPanelSpace = 40 * controlPanelScale / 100;
         
         int freeHeight = renderLength - mainLayer.getHeight();
         controlPanel.getPanelMode();
@@ -161,7 +161,7 @@ public final class GameScreen extends Scene
         
         // Under 40 units of free length gives mode 2, which has no label panel. Under 160 units
         // gives mode 1. Otherwise settings value 18 is used, or 0 when no settings are loaded.
-        if(freeHeight < morebuttonAlwaysHeight)
+        if(freeHeight < minPanelSpace)
         {
             newPanelMode = 2;
         }
@@ -197,9 +197,9 @@ public final class GameScreen extends Scene
             {
                 // Mode 1 uses the free length minus the title bar, capped at the 65-unit height.
                 labelPanelHeight = freeHeight - ui.getTitleBarHeight();
-                if(labelPanelHeight >= minlabelPanelHeight)
+                if(labelPanelHeight >= rowPanelHeight)
                 {
-                    labelPanelHeight = minlabelPanelHeight;
+                    labelPanelHeight = rowPanelHeight;
                 }
                 
                 break;
@@ -254,12 +254,12 @@ public final class GameScreen extends Scene
         }
         else
         {
-            // The main layer is capped at 310 units tall, except while state mode is 3.
+            // The main layer is capped at 310 units tall, except while the bottom form is form 3.
             int upperLimitHeight = 310 * mainScale / 100;
             
             mainLayer.setHeight(screenHeight - labelPanelHeight);
             
-            if(state.formId == 3)
+            if(bottomForm.formId == 3)
             {
             }
             else if(mainLayer.getHeight() > upperLimitHeight)
@@ -287,8 +287,8 @@ public final class GameScreen extends Scene
         {
             sm.layerResized(controlPanel);
         }
-        if(lastmainLayerWidth != mainLayer.getWidth()
-            || lastmainLayerHeight != mainLayer.getHeight())
+        if(lastMainLayerWidth != mainLayer.getWidth()
+            || lastMainLayerHeight != mainLayer.getHeight())
         {
             sm.layerResized(mainLayer);
         }
@@ -310,10 +310,10 @@ public final class GameScreen extends Scene
         {
             try{
                 ScoreAnimation sa = (ScoreAnimation) (sm.animations.items[c]);
-                float per = sa.layer.getScale() / 100.0f;
-                // co counts elapsed 50 ms steps since the animation started.
-                int co = (int) (System.currentTimeMillis() - sa.startTime);
-                co /= 50;
+                float scale = sa.layer.getScale() / 100.0f;
+                // step counts elapsed 50 ms steps since the animation started.
+                int step = (int) (System.currentTimeMillis() - sa.startTime);
+                step /= 50;
                 if(sa.type == 0)
                 {
                     // growing, fading copy of a sprite
@@ -322,17 +322,17 @@ public final class GameScreen extends Scene
                     float baseVal[] = (float[]) objs[1];
                     // Alpha drops by 18 per step from 160, so the effect shows for steps 0 to 8
                     // (step 8 gives 16, step 9 gives -2).
-                    int alpha = 160 - 18 * co;
+                    int alpha = 160 - 18 * step;
                     
                     if(alpha > 0)
                     {
                         // out is the total growth. Half of it is taken off left and top, so the
                         // copy grows around its centre.
-                        float out = 2.5f * co * per;
-                        float left = sa.layer.getX() + sa.x * per - out / 2;
-                        float top = sa.layer.getY() + sa.y * per - out / 2;
-                        float wid = baseVal[0] * per + out;
-                        float hei = baseVal[1] * per + out;
+                        float out = 2.5f * step * scale;
+                        float left = sa.layer.getX() + sa.x * scale - out / 2;
+                        float top = sa.layer.getY() + sa.y * scale - out / 2;
+                        float wid = baseVal[0] * scale + out;
+                        float hei = baseVal[1] * scale + out;
                         
                         g.setBlend(1, alpha, 255 - alpha);
                         // baseVal holds the drawn size in [0] and [1], and the source rectangle in
@@ -355,44 +355,44 @@ public final class GameScreen extends Scene
                     GameData gd = GameData.getInstance();
                     Rider r = (Rider) (sa.data);
                     
-                    // Drawn only for a visible rider listed in riderLists[1] that has at least one
+                    // Drawn only for a visible rider listed in riderGroups[1] that has at least one
                     // marker.
                     if(!r.active || gd.riderGroups[1].indexOf(r) == -1 || r.actionCount <= 0)
                     {
                     }
                     else
                     {
-                        int ls[] = null;
+                        int marker[] = null;
                         // Use the first marker whose kind ([0]) is 1.
-                        for(int c2 = 0; c2 < r.actionCount; c2++)
+                        for(int k = 0; k < r.actionCount; k++)
                         {
-                            if(r.actionData[c2][0] != 1)
+                            if(r.actionData[k][0] != 1)
                             {
                             }
                             else
                             {
-                                ls = r.actionData[c2];
+                                marker = r.actionData[k];
                                 break;
                             }
                         }
                         
-                        if(ls != null)
+                        if(marker != null)
                         {
                             // Alpha 128 minus 15 per step, which is visible for steps 0 to 8.
-                            int alpha = 128 - 15 * co;
+                            int alpha = 128 - 15 * step;
                             
                             if(alpha > 0)
                             {
-                                int rd[] = r.getSprite();
+                                int bounds[] = r.getSprite();
                                 
-                                if(rd != null)
+                                if(bounds != null)
                                 {
-                                    Matrix mOld = g.getMatrix();
-                                    boolean af = g.isFiltering();
+                                    Matrix oldMatrix = g.getMatrix();
+                                    boolean oldFiltering = g.isFiltering();
                                     
                                     // The enlargement starts at 1.5 and grows by 0.15 per step,
                                     // because the division is done in float.
-                                    float per2 = 1.5f + 0.3f * co / 2;
+                                    float growth = 1.5f + 0.3f * step / 2;
                                     
                                     try
                                     {
@@ -405,23 +405,23 @@ public final class GameScreen extends Scene
                                         // shift.
                                         Matrix m = new Matrix();
                                         
-                                        m.postScale(per, per);
+                                        m.postScale(scale, scale);
                                         m.postTranslate(sa.layer.getX(), sa.layer.getY());
                                         
-                                        m.postScale(per2, per2,
-                                            sa.layer.getX() + (int) ((ls[5]) * per),
-                                            sa.layer.getY() + (int) (((ls[6]) - rd[3] * 1 / 3) * per));
+                                        m.postScale(growth, growth,
+                                            sa.layer.getX() + (int) ((marker[5]) * scale),
+                                            sa.layer.getY() + (int) (((marker[6]) - bounds[3] * 1 / 3) * scale));
                                         
                                         m.postScale(zoom, zoom, sa.layer.getX(), sa.layer.getY());
                                         
-                                        m.postTranslate(0, RaceForm.originY * (1.0f - zoom) * per);
+                                        m.postTranslate(0, RaceForm.originY * (1.0f - zoom) * scale);
                                         
                                         g.setMatrix(m);
                                         
                                         g.setBlend(1, alpha, 255 - alpha);
                                         g.setFiltering(true);
                                         
-                                        gd.drawCommand(0, ls[0], gd.riders.indexOf(r), ls[2], ls[3], ls[4], ls[5], ls[6], ls[8]);
+                                        gd.drawCommand(0, marker[0], gd.riders.indexOf(r), marker[2], marker[3], marker[4], marker[5], marker[6], marker[8]);
                                         gd.drawScene(g, 0, -1);
                                         
                                         g.setBlend(0, 255, 0);
@@ -430,8 +430,8 @@ public final class GameScreen extends Scene
                                     {
                                         // Filtering and matrix are restored even if drawScene
                                         // throws.
-                                        g.setFiltering(af);
-                                        g.setMatrix(mOld);
+                                        g.setFiltering(oldFiltering);
+                                        g.setMatrix(oldMatrix);
                                     }
                                 }
                             }
@@ -445,37 +445,37 @@ public final class GameScreen extends Scene
                 {
                     int data[] = (int[]) (sa.data);
                     
-                    int alpha = 160 - 18 * co;
+                    int alpha = 160 - 18 * step;
                     
                     if(alpha > 0)
                     {
                         GameData gd = GameData.getInstance();
                         
-                        int desc[] = gd.iconSheet.sprites[3].getPart(0, 0);
-                        Image spr = gd.iconSheet.images[desc[1]];
+                        int part[] = gd.iconSheet.sprites[3].getPart(0, 0);
+                        Image spr = gd.iconSheet.images[part[1]];
                         
-                        float out = 2.5f * co * per;
-                        float left = sa.layer.getX()+ (sa.x+data[1])  * per - out / 2;
-                        float top = sa.layer.getY()+ (sa.y+data[2]) * per - out / 2;
-                        float wid = desc[4] * per;
-                        float hei = desc[5] * per;
+                        float out = 2.5f * step * scale;
+                        float left = sa.layer.getX()+ (sa.x+data[1])  * scale - out / 2;
+                        float top = sa.layer.getY()+ (sa.y+data[2]) * scale - out / 2;
+                        float wid = part[4] * scale;
+                        float hei = part[5] * scale;
                         
                         // clip the drawn width to the given score width
-                        int rw = desc[4];
-                        // desc[4] is the frame width. data[5] narrows both the drawn width and the
+                        int srcWidth = part[4];
+                        // part[4] is the frame width. data[5] narrows both the drawn width and the
                         // source width.
-                        if(data[5] < desc[4])
+                        if(data[5] < part[4])
                         {
-                            wid = data[5] * per;
-                            rw = data[5];
+                            wid = data[5] * scale;
+                            srcWidth = data[5];
                         }
                         
                         g.setBlend(1, alpha, 255 - alpha);
                         g.drawImage(spr, left, top, wid + out, hei + out,
-                            desc[2],
-                            desc[3],
-                            rw,
-                            desc[5]);
+                            part[2],
+                            part[3],
+                            srcWidth,
+                            part[5]);
                         
                         g.setBlend(0, 255, 0);
                     }
