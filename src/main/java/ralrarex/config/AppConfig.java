@@ -24,11 +24,11 @@ public final class AppConfig
     /**
      * Maps .gif names to .png and .mld names to .ogg.
      */
-    public static String toDeviceResource(String orgres)
+    public static String toDeviceResource(String name)
     {
-        orgres = TextUtil.replace(orgres, ".gif", ".png");
-        orgres = TextUtil.replace(orgres, ".mld", ".ogg");
-        return orgres;
+        name = TextUtil.replace(name, ".gif", ".png");
+        name = TextUtil.replace(name, ".mld", ".ogg");
+        return name;
     }
     
 	public static int smallWidth = 240;
@@ -64,38 +64,38 @@ public final class AppConfig
 	
 	public static void initUrls()
 	{
-		String aux = "paddock_android_enL";
+		String url = "paddock_android_enL";
 		
-		int l = aux.indexOf('_');
+		int underscore = url.indexOf('_');
 		
-		if(l != -1)
+		if(underscore != -1)
 		{
-			aux.substring(0, l);
+			url.substring(0, underscore);
 		}
-		aux = "http://downloads.example/files//gm48/paddock_android_enL.jar";
+		url = "http://downloads.example/files//gm48/paddock_android_enL.jar";
 		// The system property app.host ("http://127.0.0.1:8080/", set by the launcher) moves the URLs below to that server.
-		aux = TextUtil.replace(aux, "http://downloads.example/", System.getProperty("app.host", "http://downloads.example/"));
-		aux = aux.substring(0, aux.lastIndexOf('/') + 1);
+		url = TextUtil.replace(url, "http://downloads.example/", System.getProperty("app.host", "http://downloads.example/"));
+		url = url.substring(0, url.lastIndexOf('/') + 1);
 		// scheme and host only
-		String urlEx = aux.substring(0, aux.indexOf("/", 7)) + "/";
+		String hostUrl = url.substring(0, url.indexOf("/", 7)) + "/";
 		
 		jarUrl = "http://downloads.example/files//gm48/paddock_android_enL.jar";
 		
-		registUrl = aux+"regist.php?uid=1&sid=PL91&pid=48";
-        rankingUrl = aux+"ranking.php?uid=1&sid=PL91&pid=48";
-        registScoreUrl = aux+"regist_score.php?uid=1&sid=PL91&pid=48";
-        getScoreUrl = aux+"get_score.php?uid=1&sid=PL91&pid=48";
+		registUrl = url+"regist.php?uid=1&sid=PL91&pid=48";
+        rankingUrl = url+"ranking.php?uid=1&sid=PL91&pid=48";
+        registScoreUrl = url+"regist_score.php?uid=1&sid=PL91&pid=48";
+        getScoreUrl = url+"get_score.php?uid=1&sid=PL91&pid=48";
 		
-		dataUrl = aux + "903/";
+		dataUrl = url + "903/";
 		
-		shareUrl = urlEx+"?uid=1&sid=PL91&from=gm48";
+		shareUrl = hostUrl+"?uid=1&sid=PL91&from=gm48";
 		
-		saveUrl = aux+"save.php?uid=1&sid=PL91&pid=48";
+		saveUrl = url+"save.php?uid=1&sid=PL91&pid=48";
 		
 		jarUrl = "http://downloads.example/files//gm48/paddock_android_enL.jar";
 		
 		// This replaces the shareUrl built above with a locale-dependent one.
 		shareUrl = TextLocale.isJapanese() ? "http://downloads.example/android/?pid=48&from=on50" : "http://downloads.example/android/en/?pid=48&from=on50";
-		shareUrl = TextUtil.replace(shareUrl, "http://downloads.example/", urlEx);
+		shareUrl = TextUtil.replace(shareUrl, "http://downloads.example/", hostUrl);
 	}
 }

@@ -38,7 +38,7 @@ public final class AdBannerView extends com.google.ads.AdView
             
             // 52 dp converted to pixels and truncated, for example density 1.5 gives 78. It is
             // computed once, so a later density change is not picked up.
-            cachedBannerHeight = (int) ((float) (52.0f * dm.density));
+            cachedBannerHeight = (int) (52.0f * dm.density);
         }
         return cachedBannerHeight;
     }
@@ -48,10 +48,10 @@ public final class AdBannerView extends com.google.ads.AdView
     {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         
-        IApplication ca = IApplication.getInstance();
+        IApplication app = IApplication.getInstance();
         
         // the banner is only shown in portrait
-        if(ca.getScreenWidth() >= ca.getScreenHeight())
+        if(app.getScreenWidth() >= app.getScreenHeight())
 		{
 			setVisibility(View.INVISIBLE);
 		}

@@ -53,13 +53,13 @@ public final class ResourceCache {
 			if(cache.stage==3){
 				bytes=Equipment.readBytes(translatedName);
 			}else if(cache.stage==2){
-				String gamename=AppConfig.toDeviceResource(translatedName);
+				String key=AppConfig.toDeviceResource(translatedName);
 				int result=-1;
 				if(cache.stage==2){
 					// Keys and values are paired by index: a match at keyTable index i returns
 					// valueTable.items[i]; no match returns null.
 					for(int i=0;i<keyTable.size;i++){
-						if(gamename.compareTo((String)keyTable.items[i])==0){
+						if(key.compareTo((String)keyTable.items[i])==0){
 							result=i;
 							break;
 						}

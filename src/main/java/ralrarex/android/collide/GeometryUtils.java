@@ -24,8 +24,8 @@ public final class GeometryUtils {
 	 *            Number.
 	 * @return Cube root of <code>n</code>.
 	 */
-	public static final float sqrt(final float n) {
-		// Computes the cube root, not the square root, by Newton steps r = (n / r² + 2r) / 3 from
+	public static final float cubeRoot(final float n) {
+		// Computes the cube root by Newton steps r = (n / r² + 2r) / 3 from
 		// r = 1; n = 27 gives 3, n = -8 gives -2.
 		double r = 1.0; // Initial approximation
 		double t = (n / (r * r) + 2 * r) / 3.0; // Results
@@ -174,8 +174,8 @@ public final class GeometryUtils {
 		if (len_sq == 0)
 			return null;
 		else {
-			float param = dot / len_sq;
-			Vector3 v = new Vector3(param * a.x, param * a.z);
+			float t = dot / len_sq;
+			Vector3 v = new Vector3(t * a.x, t * a.z);
 			closest.set(point1.x + v.x, 0, point1.z + v.z);
 		}
 		return closest;
@@ -276,7 +276,7 @@ public final class GeometryUtils {
 				* e0ex + e0ez * e0ez), e1len = (float) Math.sqrt(e1ex * e1ex + e1ez * e1ez);
 		// Inradius is area over semiperimeter. For E0 (0, 0), E1 (4, 0), E2 (0, 3): sides 5, 3, 4,
 		// centre (1, 1), radius 6 / 6 = 1. Three equal vertices give NaN.
-		float s = triangleArea(e0x, e0z, e1x, e1z, e2x, e2z)
+		float inradius = triangleArea(e0x, e0z, e1x, e1z, e2x, e2z)
 				/ ((e1len + (e2len + e0len)) / 2f);
 
 		// Each vertex is weighted by the length of the side opposite to it
@@ -284,7 +284,7 @@ public final class GeometryUtils {
 				/ (e2len + e0len + e1len);
 		result[1] = ((e2len) * e0z + (e0len) * e1z + (e1len) * e2z)
 				/ (e2len + e0len + e1len);
-		result[2] = s;
+		result[2] = inradius;
 
 		return result;
 	}
@@ -434,7 +434,7 @@ public final class GeometryUtils {
 		float e2len = (float) Math.sqrt(e2ex * e2ex + e2ez * e2ez);
 		float e0len = (float) Math.sqrt(e0ex * e0ex + e0ez * e0ez);
 		float e1len = (float) Math.sqrt(e1ex * e1ex + e1ez * e1ez);
-		float s = triangleArea(e0x, e0z, e1x, e1z, e2x, e2z);
+		float area = triangleArea(e0x, e0z, e1x, e1z, e2x, e2z);
 
 		// The sign flip on E1's weight gives the excenter opposite E1. With E0 (0, 0), E1 (4, 0),
 		// E2 (0, 3) the centre is (-2, 2) and the radius 12 / 6 = 2.
@@ -443,7 +443,7 @@ public final class GeometryUtils {
 		result[1] = ((e2len) * e0z - (e0len) * e1z + (e1len) * e2z)
 				/ (e2len - e0len + e1len);
 		// When E1 lies on segment E2-E0 both denominators are 0 and the result is NaN or Infinity.
-		result[2] = (2 * s) / (e1len + e2len - e0len);
+		result[2] = (2 * area) / (e1len + e2len - e0len);
 
 		return result;
 	}

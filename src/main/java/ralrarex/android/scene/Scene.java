@@ -42,7 +42,7 @@ public abstract class Scene
             Layer l = layers.elementAt(i);
             if(!l.visible || l.getWidth() <= 0 || l.getHeight() <= 0)
                 continue;
-            int n = canvas.save();
+            int saveCount = canvas.save();
             canvas.translate(l.getX(), l.getY());
             canvas.clipRect(0, 0, l.getWidth(), l.getHeight());
             canvas.scale(l.getScale() / 100f, l.getScale() / 100f);
@@ -54,7 +54,7 @@ public abstract class Scene
             }
             finally
             {
-                canvas.restoreToCount(n);
+                canvas.restoreToCount(saveCount);
             }
         }
     }

@@ -26,7 +26,7 @@ public final class UiManager
     private final EventQueue queue = new EventQueue();
     private volatile int live;
     private int down, latched, injected, current, previous, repeated, heldFrames;
-    private boolean keyRepeat = true, alternateLayout;
+    private boolean keyRepeat = true, qualityFirst;
     private final Vector<Object> drawStates = new Vector<Object>();
 
     public static UiManager getInstance()
@@ -131,13 +131,13 @@ public final class UiManager
     /** The 画面 setting (systemData.ints[9] == 1): true = 描画優先, layers drawn with bitmap filtering; false = 速度優先. */
     public void setAlternateLayout(boolean on)
     {
-        alternateLayout = on;
+        qualityFirst = on;
         invalidate();
     }
 
     public boolean isAlternateLayout()
     {
-        return alternateLayout;
+        return qualityFirst;
     }
 
     /** Asks for the next frame to be drawn. */
