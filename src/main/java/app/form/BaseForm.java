@@ -49,24 +49,24 @@ public class BaseForm extends ralrarex.android.form.Form
         return ralrarex.android.util.TextLocale.translate(src);
     }
 
-    public static String translateWithCount(String s, int curr_cnt)
+    public static String translateWithCount(String s, int count)
     {
         s = ralrarex.android.util.TextLocale.translate(s);
-        s = ralrarex.android.util.TextUtil.replaceArg(s, String.valueOf(curr_cnt));
+        s = ralrarex.android.util.TextUtil.replaceArg(s, String.valueOf(count));
         return s;
     }
 
     /**
-     * When saveData.values[17] is 1, amounts are shown in dollars with these scalings. For the
+     * When systemData.ints[17] is 1, amounts are shown in dollars with these scalings. For the
      * first sign pair, 12345 gives "$1,234.5K", and in the non-native yen form 5 gives "¥50K". For
      * the other signs, 12345 gives "$123".
      */
     public static String formatAmount(String sign, long money)
     {
-        boolean supported = GameData.getInstance().systemData.ints[17] == 1;
+        boolean dollars = GameData.getInstance().systemData.ints[17] == 1;
         if(sign.equals("万円") || sign.equals("万"))
         {
-            if(supported)
+            if(dollars)
                 return "$" + formatNumber(money / 10L) + "." + Math.abs(money % 10L) + "K";
             if(ralrarex.android.util.TextLocale.isJapanese())
                 return formatNumber(money) + sign;
@@ -75,7 +75,7 @@ public class BaseForm extends ralrarex.android.form.Form
         }
         if(sign.equals("円"))
         {
-            if(supported)
+            if(dollars)
                 return "$" + formatNumber(money / 100L);
             if(ralrarex.android.util.TextLocale.isJapanese())
                 return formatNumber(money) + sign;
@@ -83,14 +83,14 @@ public class BaseForm extends ralrarex.android.form.Form
         }
         if(sign.equals("\\"))
         {
-            if(supported)
+            if(dollars)
                 return "$" + formatNumber(money / 100L);
             if(ralrarex.android.util.TextLocale.isJapanese())
                 return "\\" + formatNumber(money);
             return "¥" + formatNumber(money);
         }
         // Any other sign is kept as a suffix, with the same division by 100 in the dollar setting.
-        if(supported)
+        if(dollars)
             return formatNumber(money / 100L) + sign;
         return formatNumber(money) + sign;
     }
@@ -104,7 +104,7 @@ public class BaseForm extends ralrarex.android.form.Form
     {
         if(!ralrarex.android.util.TextLocale.isJapanese())
         {
-            lastCheckpoint = c.getFont().getSize();
+            savedFontSize = c.getFont().getSize();
             ItemBinder.bind(c, c.getFont(), size);
         }
     }
@@ -122,17 +122,17 @@ public class BaseForm extends ralrarex.android.form.Form
         return formatNumber(money) + "";
     }
 
-    public static String translateWithArg(String s, String news)
+    public static String translateWithArg(String s, String arg)
     {
         s = ralrarex.android.util.TextLocale.translate(s);
-        s = ralrarex.android.util.TextUtil.replaceArg(s, news);
+        s = ralrarex.android.util.TextUtil.replaceArg(s, arg);
         return s;
     }
 
     public static void restoreForm(Graphics c)
     {
         if(!ralrarex.android.util.TextLocale.isJapanese())
-            ItemBinder.bind(c, c.getFont(), lastCheckpoint);
+            ItemBinder.bind(c, c.getFont(), savedFontSize);
     }
 
     protected static boolean isMoneyFormat()
@@ -197,45 +197,45 @@ public class BaseForm extends ralrarex.android.form.Form
         gameData = GameData.getInstance();
         uiManager = ralrarex.android.ui.UiManager.getInstance();
         frameTimer = FrameTimer.getInstance();
-        imageTable = GameScreen.mainLayer;
+        mainLayer = GameScreen.mainLayer;
         palette = GameScreen.controlPanel;
         // -1 means nothing is selected.
         selectedIndex = -1;
         // Clears input so a press from the previous form does not act on this one.
         uiManager.resetInput();
-        SpriteManager.getInstance().attach(imageTable);
+        SpriteManager.getInstance().attach(mainLayer);
         System.gc();
         Thread.yield();
         return true;
     }
 
-    protected final boolean openScreen(String bk, String seb)
+    protected final boolean openScreen(String message, String choices)
     {
-        menu = GameMenuScreen.createFromPair(bk, seb);
-        return onScreenEvent(menu);
+        menu = GameMenuScreen.createFromPair(message, choices);
+        return openOverlay(menu);
     }
 
-    public boolean onScreenEvent(ralrarex.android.form.Form e)
+    public boolean openOverlay(ralrarex.android.form.Form form)
     {
-        return frameTimer.switchTo(this, e);
+        return frameTimer.switchTo(this, form);
     }
 
-    protected final int[] drawPanel(Graphics c, int w, int h, String title, int x, int y, int y2, int scroll)
+    protected final int[] drawPanel(Graphics c, int w, int h, String title, int sideInset, int topInset, int bottomInset, int flags)
     {
         // Uses an arrow spacing of 80 and no page counter, since total -1 adds no suffix.
-        return drawPanelFull(c, w, h, title, x, y, y2, 80, scroll, 0, -1, false);
+        return drawPanelFull(c, w, h, title, sideInset, topInset, bottomInset, 80, flags, 0, -1, false);
     }
 
-    protected final int[] drawPanelWithFlags(Graphics c, int w, int h, String title, int x, int y, int scroll, int current, int total)
+    protected final int[] drawPanelWithFlags(Graphics c, int w, int h, String title, int topInset, int bottomInset, int arrowOffset, int current, int total)
     {
-        return drawPanelFull(c, w, h, title, 8, x, y, scroll, 4, current, total, false);
+        return drawPanelFull(c, w, h, title, 8, topInset, bottomInset, arrowOffset, 4, current, total, false);
     }
 
     /**
      * The panel is centered on (120, 120), with a 16 px title band above the returned area.
      */
-    protected final int[] drawPanelFull(Graphics c, int w, int h, String title, int x, int y, int y2, 
-            int arrowOffset, int scroll, int current, int total, boolean skipFill)
+    protected final int[] drawPanelFull(Graphics c, int w, int h, String title, int sideInset, int topInset, int bottomInset, 
+            int arrowOffset, int flags, int current, int total, boolean skipFill)
     {
         // One array is reused across calls, so callers must read or copy the result before the
         // next draw.
@@ -247,7 +247,7 @@ public class BaseForm extends ralrarex.android.form.Form
         if(total > 0)
             title = title + " " + (current + 1) + "/" + total;
         if(total > 1)
-            scroll |= 3;
+            flags |= 3;
 
         gameData.drawWindow(c, w, h, title);
 
@@ -259,26 +259,26 @@ public class BaseForm extends ralrarex.android.form.Form
         if(GameData.isFormActive(this))
         {
             animCounter = (animCounter + 1) % 0x7fffffff;
-            if(ralrarex.android.util.BitUtil.isSet(scroll, 1))
+            if(ralrarex.android.util.BitUtil.isSet(flags, 1))
                 ButtonDrawer.drawArrow(c, AppConfig.smallWidth / 2 - arrowOffset - 6 - animCounter % 20 / 5, (AppConfig.mediumWidth - h) / 2 + 7, gameData.iconSheet.sprites[5], 3, 16);
-            if(ralrarex.android.util.BitUtil.isSet(scroll, 2))
+            if(ralrarex.android.util.BitUtil.isSet(flags, 2))
                 ButtonDrawer.drawArrow(c, AppConfig.smallWidth / 2 + arrowOffset + 3 + animCounter % 20 / 5, (AppConfig.mediumWidth - h) / 2 + 7, gameData.iconSheet.sprites[5], 1, 18);
         }
 
         // 0..3: top, right, bottom, left of the panel; 4..7: the same edges of the inner area
         rectBuffer[0] = 120 - h / 2 + 16;
-        // For w 200 and h 170: top 51, left 20, right 220, bottom 205. Insets x, y and y2 then
+        // For w 200 and h 170: top 51, left 20, right 220, bottom 205. The three insets then
         // shrink these to the inner area.
         rectBuffer[3] = 120 - w / 2;
         rectBuffer[1] = rectBuffer[3] + w;
         rectBuffer[2] = rectBuffer[0] + h - 16;
-        rectBuffer[7] = rectBuffer[3] + x;
-        rectBuffer[5] = rectBuffer[1] - x;
-        rectBuffer[4] = rectBuffer[0] + y;
-        rectBuffer[6] = rectBuffer[2] - y2;
+        rectBuffer[7] = rectBuffer[3] + sideInset;
+        rectBuffer[5] = rectBuffer[1] - sideInset;
+        rectBuffer[4] = rectBuffer[0] + topInset;
+        rectBuffer[6] = rectBuffer[2] - bottomInset;
 
-        // Bit 4 of scroll draws a frame around the inner area.
-        if(ralrarex.android.util.BitUtil.isSet(scroll, 4))
+        // Bit 4 of flags draws a frame around the inner area.
+        if(ralrarex.android.util.BitUtil.isSet(flags, 4))
             gameData.drawFrame(c, rectBuffer[7], rectBuffer[4], rectBuffer[5], rectBuffer[6]);
 
         return rectBuffer;
@@ -368,7 +368,7 @@ public class BaseForm extends ralrarex.android.form.Form
     public boolean release()
     {
         // Reattaches the shared image table on release as well as on init.
-        SpriteManager.getInstance().attach(imageTable);
+        SpriteManager.getInstance().attach(mainLayer);
         java.lang.Runtime.getRuntime();
         System.gc();
         Thread.yield();
@@ -382,7 +382,7 @@ public class BaseForm extends ralrarex.android.form.Form
     }
 
     private int[] rectBuffer;
-    protected ButtonDrawer imageTable;
+    protected ButtonDrawer mainLayer;
     protected GameData gameData;
     protected ControlPanel palette;
     protected ralrarex.android.ui.UiManager uiManager;
@@ -393,5 +393,5 @@ public class BaseForm extends ralrarex.android.form.Form
     protected int tickCount;
     protected int selectedIndex;
     protected int animCounter;
-    private static int lastCheckpoint;
+    private static int savedFontSize;
 }

@@ -38,7 +38,7 @@ import java.util.Vector;
 public final class BootForm extends BaseForm implements Runnable
 {
 	/** 処理状態の遷移 */
-	private static final int[][] stageTable =
+	private static final int[][] softKeyIndex =
 	{
 		{0, 0},
 		{0, 0},
@@ -62,9 +62,9 @@ public final class BootForm extends BaseForm implements Runnable
 	/** 状態の遷移 */
 	private void msg(int mode)
 	{
-		// mode must be 0..6, the row count of stageTable. Resetting animTick restarts the dot
+		// mode must be 0..6, the row count of softKeyIndex. Resetting animTick restarts the dot
 		// animation on each state change.
-		int[] pair = stageTable[mode];
+		int[] pair = softKeyIndex[mode];
 		setSoftKeys(GameData.softKeyLabels[pair[0]], GameData.softKeyLabels[pair[1]]);
 		state = mode;
 		animTick = 0;
@@ -454,9 +454,9 @@ public final class BootForm extends BaseForm implements Runnable
 						archive = new Archive(store.getRecord(15));
 						gameData.parseInfo(new String(archive.readFile("info.csv")));
 						gameData.courseData = new byte[gameData.imageRects.length][];
-						for(int levelIndex = 0;levelIndex < gameData.courseData.length;levelIndex ++)
+						for(int courseIndex = 0;courseIndex < gameData.courseData.length;courseIndex ++)
 						{
-							gameData.courseData[levelIndex] = archive.readFile("course" + TextUtil.padTo(String.valueOf(levelIndex), 2, '0') + ".gif");
+							gameData.courseData[courseIndex] = archive.readFile("course" + TextUtil.padTo(String.valueOf(courseIndex), 2, '0') + ".gif");
 						}
 					}
 					finally
@@ -531,8 +531,8 @@ public final class BootForm extends BaseForm implements Runnable
 						try
 						{//ﾆｭｰｽﾌｧｲﾙ
 							in = archive.open("news.txt");
-							byte[] security = StreamUtil.readAll(in);
-							String[] news = TextUtil.split(new String(security), "|");
+							byte[] newsData = StreamUtil.readAll(in);
+							String[] news = TextUtil.split(new String(newsData), "|");
 							gameData.newsIds = new int[news.length];
 							gameData.newsTitles = new String[news.length];
 							gameData.newsBodies = new String[news.length];
@@ -841,14 +841,14 @@ public final class BootForm extends BaseForm implements Runnable
 		}
 		// Kept in 0..15 to match the dot steps in render.
 		animTick = (animTick + 1) % 16;
-		// In the error state: once a menu exists, key bit 0x800 shows the detailed error. If the
+		// In the error state: once a menu exists, KEY_POUND shows the detailed error. If the
 		// splash set is loaded, a simple menu is built from the message. Otherwise a plain message
 		// box is shown.
 		if(state == 4)
 		{
 			if(menu != null)
 			{
-				if((uiManager.getState() & 0x800) != 0)
+				if((uiManager.getState() & UiManager.KEY_POUND) != 0)
 				{
 					gameData.showError("ERR[" + error + "]", true, error);
 				}

@@ -41,12 +41,12 @@ public final class FrameTimer extends ralrarex.android.form.FormManager
             GameMenuScreen menuScreen = (GameMenuScreen)form;
             // Sets waitFrames only when form 5 stayed current, mode stayed 0 across both frames and
             // speakerIndex changed since the previous frame.
-            if(form.formId == prevMode && menuScreen.mode == 0 && menuScreen.mode == lastMode && menuScreen.speakerIndex != lastSubState)
+            if(form.formId == prevFormId && menuScreen.mode == 0 && menuScreen.mode == lastMenuMode && menuScreen.speakerIndex != lastSpeakerIndex)
                 menuScreen.waitFrames = 5;
-            lastMode = menuScreen.mode;
-            lastSubState = menuScreen.speakerIndex;
+            lastMenuMode = menuScreen.mode;
+            lastSpeakerIndex = menuScreen.speakerIndex;
         }
-        prevMode = form.formId;
+        prevFormId = form.formId;
     }
 
     protected final void nextFrame()
@@ -59,19 +59,19 @@ public final class FrameTimer extends ralrarex.android.form.FormManager
         {
             try
             {
-                ralrarex.android.event.EventQueue evtMgr = ralrarex.android.ui.UiManager.getInstance().getEventQueue();
+                ralrarex.android.event.EventQueue eventQueue = ralrarex.android.ui.UiManager.getInstance().getEventQueue();
                 // Dispatches events in a loop until the interval has passed, instead of sleeping
                 // once. Any exception ends the wait early for this frame.
-                for(; System.currentTimeMillis() - lastFrameTime < frameTime; evtMgr.dispatch())
+                for(; System.currentTimeMillis() - lastFrameTime < frameTime; eventQueue.dispatch())
                     Thread.sleep(0L);
                 
             }
             catch(Exception exception) { }
         }
-        long timestamp = System.currentTimeMillis() - lastFrameTime;
+        long elapsed = System.currentTimeMillis() - lastFrameTime;
         lastFrameTime = System.currentTimeMillis();
-        if(timestamp < 0L)
-            timestamp = frameTime;
+        if(elapsed < 0L)
+            elapsed = frameTime;
         // Once per second the count of frames becomes fps. The floor of 1 keeps fps positive after
         // a stalled second.
         if(System.currentTimeMillis() - lastFpsTime >= 1000L)
@@ -87,19 +87,19 @@ public final class FrameTimer extends ralrarex.android.form.FormManager
         }
         // Phase 1 repaints once and moves to 2. Phase 2 counts timerRemaining down, repaints again
         // when it runs out, and returns to 0.
-        switch(phase)
+        switch(repaintPhase)
         {
         case 1:
             ralrarex.android.ui.UiManager.invalidate();
-            phase = 2;
+            repaintPhase = 2;
             break;
 
         case 2:
-            timerRemaining = (int)(timerRemaining - timestamp);
+            timerRemaining = (int)(timerRemaining - elapsed);
             if(timerRemaining <= 0)
             {
                 ralrarex.android.ui.UiManager.invalidate();
-                phase = 0;
+                repaintPhase = 0;
                 timerRemaining = 0;
             }
             break;
@@ -117,7 +117,7 @@ public final class FrameTimer extends ralrarex.android.form.FormManager
     /** Repaints now and once more 500 ms later. */
     public final void refresh()
     {
-        phase = 1;
+        repaintPhase = 1;
         timerRemaining = 500;
     }
 
@@ -126,10 +126,10 @@ public final class FrameTimer extends ralrarex.android.form.FormManager
     private long lastFpsTime;
     private long lastFrameTime = System.currentTimeMillis();
     private int timerRemaining;
-    private int phase;
-    private int prevMode = -1;
-    private int lastMode = -1;
-    private int lastSubState;
+    private int repaintPhase;
+    private int prevFormId = -1;
+    private int lastMenuMode = -1;
+    private int lastSpeakerIndex;
     public int frameCount;
     private static FrameTimer instance = null;
     private int targetFps = 21;

@@ -21,41 +21,41 @@ public final class RankForm extends BaseForm
     }
 
     /**
-     * Picks a random stable among those flagged 1 and a random good among those with a positive
-     * count and without flag 16. If none qualify, it falls back to saveData.values[12] and [13].
+     * Picks a random car body among those flagged 1 and a random driver among those with a positive
+     * count and without flag 16. If none qualify, it falls back to systemData.ints[12] and [13].
      */
     private void buildRankSlot()
     {
-        Vector goods = new Vector();
+        Vector drivers = new Vector();
         for(int k = 0; k < gameData.systemData.tables[0].length; k++)
         {
             if(gameData.systemData.tables[0][k] <= 0 || gameData.supporters[k].hasFlag(16))
                 continue;
-            goods.addElement(new Integer(k));
+            drivers.addElement(new Integer(k));
         }
 
-        Vector stables = new Vector();
+        Vector carBodies = new Vector();
         for(int k = 0; k < gameData.trainees.length; k++)
             if(gameData.carStats[k][0] == 1)
-                stables.addElement(new Integer(k));
+                carBodies.addElement(new Integer(k));
 
-        int stableId = gameData.systemData.ints[12];
-        if(stables.size() > 0)
-            stableId = ((Integer)stables.elementAt(GameData.random(stables.size()))).intValue();
-        int goodId = gameData.systemData.ints[13];
-        if(goods.size() > 0)
-            goodId = ((Integer)goods.elementAt(GameData.random(goods.size()))).intValue();
-        rankSlot = new Rider(1, stableId);
+        int carBodyId = gameData.systemData.ints[12];
+        if(carBodies.size() > 0)
+            carBodyId = ((Integer)carBodies.elementAt(GameData.random(carBodies.size()))).intValue();
+        int driverId = gameData.systemData.ints[13];
+        if(drivers.size() > 0)
+            driverId = ((Integer)drivers.elementAt(GameData.random(drivers.size()))).intValue();
+        rankSlot = new Rider(1, carBodyId);
         rankSlot.variant = gameData.systemData.ints[14];
-        rankSlot.levelIndex = goodId;
+        rankSlot.levelIndex = driverId;
         // A nonzero useSavedRank takes variant and level from the first saved entries. A negative
-        // saved level falls back to the chosen good.
+        // saved level falls back to the chosen driver.
         if(useSavedRank != 0)
         {
             rankSlot.variant = gameData.savedRiders[0].variant;
             rankSlot.levelIndex = gameData.savedTrainees[0].levelIndex;
             if(rankSlot.levelIndex < 0)
-                rankSlot.levelIndex = goodId;
+                rankSlot.levelIndex = driverId;
         }
     }
 
@@ -74,13 +74,13 @@ public final class RankForm extends BaseForm
         {
             Font f = c.getFont();
             gameData.refreshClearPoint();
-            long ttlMoney = gameData.getBestClearPoint();
+            long bestScore = gameData.getBestClearPoint();
             // Page 0 shows the best clear point and page 1 the best funds, each refreshed before
             // it is read.
             if(page == 1)
             {
                 gameData.refreshBestFunds();
-                ttlMoney = gameData.getBestFunds();
+                bestScore = gameData.getBestFunds();
             }
             if(state == 0)
             {
@@ -88,22 +88,22 @@ public final class RankForm extends BaseForm
                 // The arrows bob 0..3 px over a 20-tick cycle.
                 ButtonDrawer.drawArrow(c, 44 - tick % 20 / 5, 42, gameData.iconSheet.sprites[5], 3, 16);
                 ButtonDrawer.drawArrow(c, tick % 20 / 5 + 193, 42, gameData.iconSheet.sprites[5], 1, 18);
-                String clsName = "最高クリアポイント";
+                String heading = "最高クリアポイント";
                 if(page == 1)
-                    clsName = translateWithCount("<0>年までの最高資金", 13);
+                    heading = translateWithCount("<0>年までの最高資金", 13);
                 c.setColor(Graphics.rgb(60, 100, 200));
-                c.drawString(clsName, 120F - f.stringWidth(clsName) / 2.0F, 59F);
+                c.drawString(heading, 120F - f.stringWidth(heading) / 2.0F, 59F);
                 pageButtons.draw(c, 29F, 78F, 0);
-                pageButtons.draw(c, 52F, 156F, 2, scrollOffset);
-                pageButtons.draw(c, 186F, 156F, 2, scrollOffset);
+                pageButtons.draw(c, 52F, 156F, 2, partFrame);
+                pageButtons.draw(c, 186F, 156F, 2, partFrame);
                 // Steps through the frames of part 2, wrapping at its frame count.
-                scrollOffset = (scrollOffset + 1) % pageButtons.sprites[2].getFrameCount();
+                partFrame = (partFrame + 1) % pageButtons.sprites[2].getFrameCount();
                 String title = gameData.systemData.strings[page + 0];
                 // The preview appears only once the slot name differs from its default.
                 if(!title.equals(GameData.defaultNames[page + 0]))
                 {
                     Rider previewRider = rankSlot;
-                    Trainee previewItem = previewRider.getTrainee();
+                    Trainee previewBody = previewRider.getTrainee();
                     // previewRider is rankSlot, so the x offset is 0 and the preview stays at x
                     // 120.
                     int previewX = GameData.toScreen(previewRider.posX - rankSlot.posX) + 120;
@@ -111,7 +111,7 @@ public final class RankForm extends BaseForm
                     try
                     {
                         if(!hidden)
-                            gameData.drawCar(c, previewX, previewY, previewItem, 4, previewRider.variant, previewRider.levelIndex, tick, previewItem.duration);
+                            gameData.drawCar(c, previewX, previewY, previewBody, 4, previewRider.variant, previewRider.levelIndex, tick, previewBody.duration);
                     }
                     catch(Exception e)
                     {
@@ -127,10 +127,10 @@ public final class RankForm extends BaseForm
                 c.drawString("ﾊｲｽｺｱ", 58F, 186F);
                 String score = "";
                 if(page == 0)
-                    score = formatAmountShort("P", ttlMoney);
+                    score = formatAmountShort("P", bestScore);
                 else
                 if(page == 1)
-                    score = formatAmount("万円", ttlMoney);
+                    score = formatAmount("万円", bestScore);
                 c.setColor(Graphics.rgb(200, 100, 60));
                 int rightEdge = 186;
                 // Right-aligns the score at x 186.
@@ -151,14 +151,13 @@ public final class RankForm extends BaseForm
         pageButtons = new SpriteSheet("img2.inf", "seb2.inf", null, null, null, null, null);
         pageButtons.setVariant(GameData.resourceIds[1][3]);
         state = 0;
-        int idx = state;
-        // Indexed by state. State 0 opens layout files 0 and 3, and a null row opens nothing.
-        int openStart[] = rankRanges[idx];
-        if(openStart != null)
+        // Indexed by state. State 0 shows soft key labels 0 and 3, and a null row sets none.
+        int labels[] = softKeyIndex[state];
+        if(labels != null)
         {
-            int start = openStart[0];
-            int openEnd = openStart[1];
-            setSoftKeys(GameData.softKeyLabels[start], GameData.softKeyLabels[openEnd]);
+            int left = labels[0];
+            int right = labels[1];
+            setSoftKeys(GameData.softKeyLabels[left], GameData.softKeyLabels[right]);
         }
         return true;
     }
@@ -173,10 +172,10 @@ public final class RankForm extends BaseForm
         // Left and right wrap between the two pages. Adding 2 keeps page - 1 non-negative before
         // the modulo.
         if(state == 0)
-            if(uiManager.isPressed(65536))
+            if(uiManager.isPressed(UiManager.KEY_LEFT))
                 page = (page - 1 + 2) % 2;
             else
-            if(uiManager.isPressed(262144))
+            if(uiManager.isPressed(UiManager.KEY_RIGHT))
                 page = (page + 1) % 2;
             else
             if(GameData.isKeyPressed(3))
@@ -207,14 +206,14 @@ public final class RankForm extends BaseForm
     private int page;
     private SpriteSheet pageButtons;
     private int state;
-    private static final int rankRanges[][] = {
+    private static final int softKeyIndex[][] = {
         {
             0, 3
         }
     };
     public static int useSavedRank = 0;
     public Rider rankSlot;
-    private int scrollOffset;
+    private int partFrame;
     private boolean hidden;
     
 }

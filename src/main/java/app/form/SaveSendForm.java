@@ -94,15 +94,15 @@ implements Runnable
 	{
 		if (id >= 0)
 		{
-			int k = 0;
+			int kind = 0;
 			if (id / 10 == 1)
-				k = 1;
+				kind = 1;
 			else
-				k = 0;
+				kind = 0;
 			int slot = id % 10;
 			String name = gameData.systemData.strings[slot+2];
 			String money = gameData.systemData.strings[slot+4];
-			int date = gameData.systemData.slotDates[(k==1)?(slot+8):(slot+6)];
+			int date = gameData.systemData.slotDates[(kind==1)?(slot+8):(slot+6)];
 			if (date == -1)
 				items.addElement (new String[]{String.valueOf (id), description});
 			else
@@ -110,14 +110,14 @@ implements Runnable
 				int size = 0;
 				try
 				{
-					SaveStore rms = SaveStore.open (0);
+					SaveStore store = SaveStore.open (0);
 					try
 					{
-						size = rms.getRecordSize (slot+((k==1)?3:1));
+						size = store.getRecordSize (slot+((kind==1)?3:1));
 					}
 					finally
 					{
-						try{SaveStore.close ();} catch (Exception e_){}
+						try{SaveStore.close ();} catch (Exception ignored){}
 					}
 				} catch (Exception e) {size = 0;}
 				items.addElement (new String[]{String.valueOf (id), description, String.valueOf (size), name, String.valueOf (date), money});
@@ -128,12 +128,12 @@ implements Runnable
 			int size = 0;
 			try
 			{
-				SaveStore rms = SaveStore.open (0);
+				SaveStore store = SaveStore.open (0);
 				try
 				{
-					int t = rms.getRecordCount ();
-					for (int i = 0; i < t; i++)
-						size += rms.getRecordSize (i);
+					int count = store.getRecordCount ();
+					for (int i = 0; i < count; i++)
+						size += store.getRecordSize (i);
 				}
 				finally
 				{
@@ -150,13 +150,13 @@ implements Runnable
 		if (gameData.iconSheet == null)
 		{
 			int type = ((buttons.indexOf ('\t') != -1) ? 3 : 0);
-			MessageDialog h = new MessageDialog (type, "メッセージ");
-			h.setMessage (message);
-			int r = h.show ();
+			MessageDialog dialog = new MessageDialog (type, "メッセージ");
+			dialog.setMessage (message);
+			int answer = dialog.show ();
 			if (type == 3)
 			{
 				this.menu = new GameMenuScreen (1);
-				if (r == 4)
+				if (answer == 4)
 					this.menu.selectedIndex = 0;
 				else
 					this.menu.selectedIndex = 1;
@@ -178,8 +178,8 @@ implements Runnable
 		else if (id == -2) info += "all";
 		else
 		{
-			int k = ((id / 10 == 1 ? 1 : 0));
-			if (k == 1) info += "auto"+((id%10)+1);
+			int kind = ((id / 10 == 1 ? 1 : 0));
+			if (kind == 1) info += "auto"+((id%10)+1);
 			else info += "save"+((id%10)+1);
 		}
 		
@@ -194,10 +194,10 @@ implements Runnable
 		
 		if (id >= 0)
 		{
-			int k = ((id / 10 == 1 ? 1 : 0));
+			int kind = ((id / 10 == 1 ? 1 : 0));
 			try
 			{
-				int index = (k == 1)?((id%10)+3):((id%10)+1);
+				int index = (kind == 1)?((id%10)+3):((id%10)+1);
 				byte[] b;
 				b = SaveStore.readRecord (0, index);
 				StreamUtil.writeByte (stream, (byte) id);
@@ -208,15 +208,15 @@ implements Runnable
 		if (id == -1)
 		{
 			StreamUtil.writeByte (stream, (byte) id);
-			SaveStore rms = null;
+			SaveStore store = null;
 			try
 			{
-				rms = SaveStore.open (0);
-				int t = rms.getRecordCount ();
-				for (int i = 0; i < t; i++)
-					StreamUtil.writeBytes (stream, rms.getRecord (i), true);
+				store = SaveStore.open (0);
+				int count = store.getRecordCount ();
+				for (int i = 0; i < count; i++)
+					StreamUtil.writeBytes (stream, store.getRecord (i), true);
 			}
-			finally {if (rms != null) SaveStore.close ();}
+			finally {if (store != null) SaveStore.close ();}
 		}
 		if (id == -2)
 		{
@@ -247,10 +247,10 @@ implements Runnable
 		canvas.setOrigin ((UiManager.width ()-240)/2, (UiManager.height ()-240)/2);
 		try
 		{
-			Font base_font = canvas.getFont ();
-			final int base_size = base_font.getSize ();
+			Font baseFont = canvas.getFont ();
+			final int baseSize = baseFont.getSize ();
 			
-			if (!TextLocale.isJapanese ()) ItemBinder.bind (canvas, base_font, 10);
+			if (!TextLocale.isJapanese ()) ItemBinder.bind (canvas, baseFont, 10);
 			
 			if (GameData.isFormActive (this))
 			{
@@ -278,69 +278,69 @@ implements Runnable
 					bounds[6] = bounds[2]-21;
 				}
 					
-				final int x1 = bounds[7]+10;
+				final int textX = bounds[7]+10;
 				int y = bounds[4]+6;
 				
 				if (mode == 0)
 				{
 					for (int i = 0; i < items.size (); i++)
 					{
-						final String[] item2 = (String[])items.elementAt (i);
+						final String[] item = (String[])items.elementAt (i);
 						
-						final boolean detail = (item2.length > 2);
-						final int id = Integer.parseInt (item2[0]);
-						final String description = item2[1];
-						final int x2 = bounds[7]+10;
-						final int x5 = bounds[5]-bounds[7]-20;
+						final boolean detail = (item.length > 2);
+						final int id = Integer.parseInt (item[0]);
+						final String description = item[1];
+						final int rowX = bounds[7]+10;
+						final int rowWidth = bounds[5]-bounds[7]-20;
 						
-						int h1 = 0;
-						if (id >= 0) h1 += 16;
+						int detailHeight = 0;
+						if (id >= 0) detailHeight += 16;
 						
 						if (selected == i)
 						{
 							canvas.setColor (200, 200, 255);
-							canvas.fillRect (x2-6, y-2, x5+12, 16+h1);
+							canvas.fillRect (rowX-6, y-2, rowWidth+12, 16+detailHeight);
 						}
 						
-						ButtonDrawer.addButton (canvas, 3, x2-6, y-2, x5+12, 16, 0x20000|i, TouchOption.create ().expand (0, 0, 10, 10+h1));
+						ButtonDrawer.addButton (canvas, 3, rowX-6, y-2, rowWidth+12, 16, 0x20000|i, TouchOption.create ().expand (0, 0, 10, 10+detailHeight));
 						if (detail) canvas.setColor (0x1e, 0x1e, 0x1e);
 						else canvas.setColor (128, 128, 128);
-						if (id >= 0) canvas.drawString (description, (float)(x1+20), (float)(y+(detail?0:10)));
-						else canvas.drawString (description, (float)x1, (float)y);
+						if (id >= 0) canvas.drawString (description, (float)(textX+20), (float)(y+(detail?0:10)));
+						else canvas.drawString (description, (float)textX, (float)y);
 						if (detail)
 						{
-							if (Integer.parseInt (item2[2]) != -1)
-								canvas.drawString (((Integer.parseInt (item2[2])+1023)/1024)+"k", bounds[5]-10, y, 4);
+							if (Integer.parseInt (item[2]) != -1)
+								canvas.drawString (((Integer.parseInt (item[2])+1023)/1024)+"k", bounds[5]-10, y, 4);
 						}
 						if (id >= 0)
-							canvas.drawString (detail?item2[3]:"", (x1+20+60)+(((bounds[5]-10-24)-(x1+20+60))/2), y, 2);
-						int y2 = y-2;
-						if (id >= 0) y2 += 8;
+							canvas.drawString (detail?item[3]:"", (textX+20+60)+(((bounds[5]-10-24)-(textX+20+60))/2), y, 2);
+						int cursorY = y-2;
+						if (id >= 0) cursorY += 8;
 						
 						if (id >= 0)
 						{
 							y += 16;
 							if (detail)
 							{
-								int d = Integer.parseInt (item2[4]);
-								final int d_y = (d/10000);
-								final int d_M = ((d%10000)/100);
-								final int d_d = (d%100);
+								int date = Integer.parseInt (item[4]);
+								final int year = (date/10000);
+								final int month = ((date%10000)/100);
+								final int week = (date%100);
 								
 								canvas.setColor (Graphics.rgb (0x1e, 0x1e, 0x1e));
 								canvas.drawStyled (
 									FontSpec.parse ("10,,+2"),
 									translateWithArg (
 										"<0>年<1>月<2>週",
-										TextUtil.padTo (String.valueOf (d_y+1), 2, ' ')+
+										TextUtil.padTo (String.valueOf (year+1), 2, ' ')+
 										"\t"+
-										TextUtil.padTo (String.valueOf (d_M+1), 2, ' ')+"\t"+
-										String.valueOf (d_d+1)
+										TextUtil.padTo (String.valueOf (month+1), 2, ' ')+"\t"+
+										String.valueOf (week+1)
 									),
-									x1+24+66-72, y
+									textX+24+66-72, y
 								);
 								
-								canvas.drawString (formatAmount ("円", Long.parseLong (item2[5])), bounds[5]-10, y, 4);
+								canvas.drawString (formatAmount ("円", Long.parseLong (item[5])), bounds[5]-10, y, 4);
 							}
 						}
 						
@@ -348,8 +348,8 @@ implements Runnable
 						{
 							try
 							{
-								Sprite scrollBar = gameData.iconSheet.sprites[1];
-								scrollBar.draw (canvas, x2-8, y2+9, gameData.iconSheet.images);
+								Sprite cursor = gameData.iconSheet.sprites[1];
+								cursor.draw (canvas, rowX-8, cursorY+9, gameData.iconSheet.images);
 							}
 							catch (Exception e) {}
 							try
@@ -362,22 +362,22 @@ implements Runnable
 						if (i < items.size ()-1)
 						{
 							canvas.setColor (Graphics.rgb (206, 187, 153));
-							canvas.drawLine (x1-8, y+15, bounds[5]-3, y+15);
+							canvas.drawLine (textX-8, y+15, bounds[5]-3, y+15);
 							y += 3;
 						}
 						
 						y += 16;
 					}
 					
-					int y2 = bounds[6]+4;
+					int hintY = bounds[6]+4;
 					canvas.setColor (0x3c, 0x64, 0xc8);
-					canvas.drawString ("送る内容を選んでください", 120.0F, y2, 2);
+					canvas.drawString ("送る内容を選んでください", 120.0F, hintY, 2);
 				}
 				else if (mode == 1)
 				{
-					int y_top = bounds[4]+((bounds[6]-bounds[4]-28)/2);
+					int textY = bounds[4]+((bounds[6]-bounds[4]-28)/2);
 					
-					Font fontObject = canvas.getFont ();
+					Font font = canvas.getFont ();
 					
 					canvas.setColor (0x1e, 0x1e, 0x1e);
 					String text = TextLocale.translate ("データの送信中");
@@ -385,32 +385,32 @@ implements Runnable
 					for (int i = 4; i < tick%16; i += 4) suffix += ".";
 					int progress = 0;
 					if (chunkTotal != 0) progress = (((chunkTotal-(chunks==null?0:chunks.size ()))*100)/chunkTotal);
-					canvas.drawString (text+suffix, 105-(fontObject.stringWidth (text)/2), (float)y_top);
-					canvas.drawString (progress+"%", 105+(fontObject.stringWidth (text)/2)+19, (float)y_top);
+					canvas.drawString (text+suffix, 105-(font.stringWidth (text)/2), (float)textY);
+					canvas.drawString (progress+"%", 105+(font.stringWidth (text)/2)+19, (float)textY);
 					
-					y_top += 16;
-					canvas.drawString ("電源キーを押さないでください。", 120.0F, y_top, 2);
+					textY += 16;
+					canvas.drawString ("電源キーを押さないでください。", 120.0F, textY, 2);
 				}
 				else if (mode == 2)
 				{
-					int y_top = bounds[4]+((bounds[6]-bounds[4]-28)/2);
+					int textY = bounds[4]+((bounds[6]-bounds[4]-28)/2);
 					
-					Font fontObject = canvas.getFont ();
+					Font font = canvas.getFont ();
 					
 					canvas.setColor (0x1e, 0x1e, 0x1e);
 					String suffix = "";
 					for (int i = 4; i < tick%16; i += 4) suffix += ".";
 					int progress = 0;
 					if (chunkTotal != 0) progress = (((chunkTotal-(chunks==null?0:chunks.size ()))*100)/chunkTotal);
-					canvas.drawString ("データの受信中"+suffix, (float)(105-(fontObject.stringWidth ("データの受信中")/2)), (float)y_top);
-					canvas.drawString (progress+"%", (float)(105+(fontObject.stringWidth ("データの受信中")/2)+19), (float)y_top);
+					canvas.drawString ("データの受信中"+suffix, (float)(105-(font.stringWidth ("データの受信中")/2)), (float)textY);
+					canvas.drawString (progress+"%", (float)(105+(font.stringWidth ("データの受信中")/2)+19), (float)textY);
 					
-					y_top += 16;
-					canvas.drawString ("電源キーを押さないでください。", 120.0F, y_top, 2);
+					textY += 16;
+					canvas.drawString ("電源キーを押さないでください。", 120.0F, textY, 2);
 				}
 			}
 			
-			ItemBinder.bind (canvas, base_font, base_size);
+			ItemBinder.bind (canvas, baseFont, baseSize);
 		}
 		finally
 		{
@@ -459,20 +459,20 @@ implements Runnable
 		
 		if (mode == 0)
 		{
-			if (uiManager.isRepeated (131072))
+			if (uiManager.isRepeated (UiManager.KEY_UP))
 			{
 				selected = (selected-1+items.size ())%items.size ();
 			}
-			else if (uiManager.isRepeated (524288))
+			else if (uiManager.isRepeated (UiManager.KEY_DOWN))
 			{
 				selected = (selected+1)%items.size ();
 			}
-			else if (uiManager.isPressed (1048576))
+			else if (uiManager.isPressed (UiManager.KEY_SELECT))
 			{
-				final String[] item2 = (String[])items.elementAt (selected);
-				if (item2.length > 2)
+				final String[] item = (String[])items.elementAt (selected);
+				if (item.length > 2)
 				{
-					final int id = Integer.parseInt (item2[0]);
+					final int id = Integer.parseInt (item[0]);
 					
 					if (id == -3)
 						MessageDialog.showText (errorReport);
@@ -486,11 +486,11 @@ implements Runnable
 							showConfirm ("まるごと送信します", "はい\tいいえ");
 						else
 						{
-							int k = id / 10;
-							int i = (id%10)+1;
+							int kind = id / 10;
+							int slotNumber = (id%10)+1;
 							
-							if (k == 1) showConfirm (translateWithArg ("中断データ<0> を送信します", String.valueOf (i)), "はい\tいいえ");
-							else showConfirm (translateWithArg ("セーブデータ<0> を送信します", String.valueOf (i)), "はい\tいいえ");
+							if (kind == 1) showConfirm (translateWithArg ("中断データ<0> を送信します", String.valueOf (slotNumber)), "はい\tいいえ");
+							else showConfirm (translateWithArg ("セーブデータ<0> を送信します", String.valueOf (slotNumber)), "はい\tいいえ");
 						}
 					}
 				}
@@ -510,10 +510,10 @@ implements Runnable
 				try
 				{
 					gameData.save ();
-				} catch (Exception e_log) {}
-				MessageDialog h = new MessageDialog (0, "完了");
-				h.setMessage ("送信を完了しました。\nご協力ありがとうございます。\n今後もサンプルゲームズを宜しくお願い致します。");
-				h.show ();
+				} catch (Exception ignored) {}
+				MessageDialog dialog = new MessageDialog (0, "完了");
+				dialog.setMessage ("送信を完了しました。\nご協力ありがとうございます。\n今後もサンプルゲームズを宜しくお願い致します。");
+				dialog.show ();
 				return frameTimer.back ();
 			}
 			else
@@ -532,14 +532,14 @@ implements Runnable
 				{
 					if (7 <= received.length && (received[0] == 's')&&(received[1] == 'a')&&(received[2] == 'v')&&(received[3] == 'e'))
 					{
-						java.io.ByteArrayInputStream bais = new java.io.ByteArrayInputStream (received);
-						bais.skip (4);
-						StreamUtil.readByte (bais);
-						byte type = StreamUtil.readByte (bais);
-						byte i = StreamUtil.readByte (bais);
-						if (i >= 0)
+						java.io.ByteArrayInputStream in = new java.io.ByteArrayInputStream (received);
+						in.skip (4);
+						StreamUtil.readByte (in);
+						byte type = StreamUtil.readByte (in);
+						byte id = StreamUtil.readByte (in);
+						if (id >= 0)
 						{
-							byte[] data = StreamUtil.readBytes (bais);
+							byte[] data = StreamUtil.readBytes (in);
 							SaveStore.importRecord (data);
 							try
 							{
@@ -552,38 +552,38 @@ implements Runnable
 							}
 							catch (Exception e) {}
 						}
-						if (i == -1)
+						if (id == -1)
 						{
 							if (type != 2)
 							{
-								MessageDialog h = new MessageDialog (2, "エラー");
-								h.setMessage ("データに互換性がありません");
-								h.show ();
+								MessageDialog dialog = new MessageDialog (2, "エラー");
+								dialog.setMessage ("データに互換性がありません");
+								dialog.show ();
 								setMode (0);
 								return true;
 							}
 							else
 							{
-								SaveStore rms = null;
+								SaveStore store = null;
 								try
 								{
-									rms = SaveStore.open (0);
-									int t = rms.getRecordCount ();
-									for (int j = 0; j < t; j++)
+									store = SaveStore.open (0);
+									int count = store.getRecordCount ();
+									for (int j = 0; j < count; j++)
 									{
-										byte[] data = StreamUtil.readBytes (bais);
-										rms.setRecord (j, data);
+										byte[] data = StreamUtil.readBytes (in);
+										store.setRecord (j, data);
 										if (j != 0)
 										{
 											try
 											{
 												SaveHeader header = new SaveHeader (GameData.saveHeaderType, GameData.saveHeaderInts, GameData.saveHeaderLongs, GameData.saveHeaderTexts, GameData.saveHeaderSize);
 												header.parse (data);
-												int k = ((j == 3||j == 4)?1:0);
-												int m = ((j == 3||j==1)?0:1);
-												gameData.systemData.slotDates[(k==1)?(m+8):(m+6)] = header.date[0]*100*100+header.date[1]*100+header.date[2];
-												gameData.systemData.strings[m+4] = String.valueOf (header.money[0]);
-												gameData.systemData.strings[m+2] = header.names[0];
+												int kind = ((j == 3||j == 4)?1:0);
+												int slot = ((j == 3||j==1)?0:1);
+												gameData.systemData.slotDates[(kind==1)?(slot+8):(slot+6)] = header.date[0]*100*100+header.date[1]*100+header.date[2];
+												gameData.systemData.strings[slot+4] = String.valueOf (header.money[0]);
+												gameData.systemData.strings[slot+2] = header.names[0];
 											}
 											catch (Exception e) {}
 										}
@@ -591,7 +591,7 @@ implements Runnable
 								}
 								finally
 								{
-									if (rms != null) SaveStore.close ();
+									if (store != null) SaveStore.close ();
 								}
 								try
 								{
@@ -600,18 +600,18 @@ implements Runnable
 								catch (Exception e) {}
 							}
 						}
-						if (i == -2)
+						if (id == -2)
 						{
-							StreamUtil.readBytes (bais);
-							StreamUtil.readBytes (bais);
+							StreamUtil.readBytes (in);
+							StreamUtil.readBytes (in);
 						}
-						bais.close ();
+						in.close ();
 					}
 					else if (received.length == 0)
 					{
-						MessageDialog h = new MessageDialog (0, "失敗");
-						h.setMessage ("ファイルが見つかりません。");
-						h.show ();
+						MessageDialog dialog = new MessageDialog (0, "失敗");
+						dialog.setMessage ("ファイルが見つかりません。");
+						dialog.show ();
 						setMode (0);
 						return true;
 					}
@@ -630,9 +630,9 @@ implements Runnable
 					showConfirm ("エラーが発生しました\nリトライしますか？", "はい\tいいえ");
 					return true;
 				}
-				MessageDialog h = new MessageDialog (0, "完了");
-				h.setMessage ("受信完了しました。");
-				h.show ();
+				MessageDialog dialog = new MessageDialog (0, "完了");
+				dialog.setMessage ("受信完了しました。");
+				dialog.show ();
 				return frameTimer.back ();
 			}
 			else
@@ -664,8 +664,8 @@ implements Runnable
 				while (chunks.size () > 0)
 				{
 					Object[] entry = (Object[])chunks.elementAt (0);
-					String url_ = url+"&file="+entry[1]+"&index="+entry[2]+"&date=("+stamp+")";
-					Http.request (url_, (byte[])entry[0], true);
+					String requestUrl = url+"&file="+entry[1]+"&index="+entry[2]+"&date=("+stamp+")";
+					Http.request (requestUrl, (byte[])entry[0], true);
 					entry[0] = null;
 					chunks.removeElementAt (0);
 				}
@@ -719,60 +719,60 @@ implements Runnable
 		thread = null;
 	}
 	@Override
-	public final void setSetting (int target, int optionData)
+	public final void setSetting (int key, int value)
 	{
-		target = target&0xffff0000;
-		switch (target)
+		key = key&0xffff0000;
+		switch (key)
 		{
 			case 0x20000:
-				selected = optionData;
+				selected = value;
 			break;
 			default:
-				super.setSetting (target, optionData);
+				super.setSetting (key, value);
 			break;
 		}
 	}
 	@Override
-	public final int getSetting (int target, int optionData)
+	public final int getSetting (int key, int value)
 	{
-		target = target&0xffff0000;
-		switch (target)
+		key = key&0xffff0000;
+		switch (key)
 		{
 			case 0x20000:
 				return selected;
 			default:
-				return super.getSetting (target, optionData);
+				return super.getSetting (key, value);
 		}
 	}
-	public SaveSendForm (Throwable e_)
+	public SaveSendForm (Throwable cause)
 	{
 		super (4);
 		
 		errorReport = null;
-		if (e_ != null)
+		if (cause != null)
 		{
 			errorReport = "";
 			if (Http.getLastUrl () != null)
 			{
 				String name = Http.getLastUrl ();
-				int k = name.lastIndexOf ('/');
-				if (k != -1) name = name.substring (k+1);
-				k = name.lastIndexOf ('.');
-				if (k != -1) name = name.substring (0, k);
+				int pos = name.lastIndexOf ('/');
+				if (pos != -1) name = name.substring (pos+1);
+				pos = name.lastIndexOf ('.');
+				if (pos != -1) name = name.substring (0, pos);
 				errorReport += name+","+Http.getLastStatus ()+"\n";
 			}
 			
-			String s = e_+"";
-			String t = e_.getClass ().getName ();
-			int k = t.lastIndexOf ('.');
-			if (k != -1) t = t.substring (k+1);
-			k = s.indexOf (t);
-			if (k != -1) s = s.substring (k);
-			if (e_ instanceof CacheException)
-				s += ","+CacheException.getDetail ();
-			if (e_ instanceof UiException)
-				s += ","+UiException.getDetail ();
-			errorReport += s;
+			String summary = cause+"";
+			String className = cause.getClass ().getName ();
+			int pos = className.lastIndexOf ('.');
+			if (pos != -1) className = className.substring (pos+1);
+			pos = summary.indexOf (className);
+			if (pos != -1) summary = summary.substring (pos);
+			if (cause instanceof CacheException)
+				summary += ","+CacheException.getDetail ();
+			if (cause instanceof UiException)
+				summary += ","+UiException.getDetail ();
+			errorReport += summary;
 		}
 	}
 	public SaveSendForm ()
