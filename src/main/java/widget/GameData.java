@@ -207,7 +207,7 @@ public final class GameData {
 			sm.setMute(c, systemData.ints[3 + c] == 0);
 		}
 		sm.apply();
-		UiManager.getInstance().setAlternateLayout(systemData.ints[9] == 1);
+		UiManager.getInstance().setQualityFirst(systemData.ints[9] == 1);
 	}
 
 	private void writeSystem(OutputStream out) throws IOException {

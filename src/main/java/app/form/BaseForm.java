@@ -332,7 +332,7 @@ public class BaseForm extends ralrarex.android.form.Form
 
         case 393216: 
             gameData.systemData.ints[9] = value;
-            uiManager.setAlternateLayout(value == 1);
+            uiManager.setQualityFirst(value == 1);
             // Relayouts whichever of the two forms is at slot 0, then refreshes.
             if(frameTimer.getForm(0) == gameData.race)
                 gameData.race.relayout();
@@ -346,9 +346,9 @@ public class BaseForm extends ralrarex.android.form.Form
             break;
 
         case 720896: 
-            // -1 lets the screen turn; any other value fixes it (IApplication.getLandscapeMode).
+            // -1 lets the screen turn; any other value fixes it (IApplication.getScreenOrientation).
             gameData.systemData.ints[16] = value;
-            app.setVolume(value);
+            app.setScreenOrientation(value);
             break;
         }
     }

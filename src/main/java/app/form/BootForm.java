@@ -226,7 +226,7 @@ public final class BootForm extends BaseForm implements Runnable
 					int count = store.getRecordCount() - startPos;
 					for(int index = 0;index < count;index ++)
 					{
-						store.removeFirst();
+						store.removeLast();
 					}
 					// The bar maximum reserves two steps per file plus 13 + 13 more. With 10 files
 					// that is 46. A resumed run starts partway, at two steps per finished file
@@ -478,7 +478,7 @@ public final class BootForm extends BaseForm implements Runnable
 					}
 					gameData.board = null;
 					gameData.board = new SpriteSheet();
-					gameData.board.setLayout(GameData.resourceIds[1][4]);
+					gameData.board.setSpriteCount(GameData.resourceIds[1][4]);
 					// Idle slots are emptied and set to mode 0. Active slots are set to mode 1.
 					for(int index = 0;index < GameData.idleSlots.length;index ++)
 					{

@@ -880,7 +880,7 @@ public final class GameMenuScreen extends BaseForm {
                         int offsetAfterX = RoomForm.originY;
                         gfx.getOriginY();
                         int offsetAfterY = RoomForm.originY;
-                        int offsetMode = Device.layoutMode();
+                        int offsetMode = Device.screenOrientation();
                         Batch.begin();
                         Sprite bar = this.gameData.iconSheet.sprites[2];
                         float barX = frame[6] - gfx.getOriginX();
@@ -891,7 +891,7 @@ public final class GameMenuScreen extends BaseForm {
                     if (GameData.isFormActive(this)) {
                         int margin = UiManager.inset();
                         int areaWidth = GameData.min(UiManager.width(), margin * 2 + 240);
-                        int left = Device.layoutMode() == 2 ? margin + 0 : 0;
+                        int left = Device.screenOrientation() == 2 ? margin + 0 : 0;
                         int innerWidth = areaWidth - margin * 2;
                         int labelX = left + innerWidth - this.gameData.iconSheet.sprites[33].getPart(0, 0)[4] - 6;
                         int[] projectIds;
@@ -7249,7 +7249,7 @@ public final class GameMenuScreen extends BaseForm {
           if (chosen == 0) {
             chosen = -1;
           } else {
-            chosen = this.app.getLandscapeMode();
+            chosen = this.app.getScreenOrientation();
           }
         }
         setSetting(itemValues[this.cursor], chosen);
@@ -7423,7 +7423,7 @@ public final class GameMenuScreen extends BaseForm {
                             choiceValue = -1;
                         }
                         else {
-                            choiceValue = IApplication.getInstance().getLandscapeMode();
+                            choiceValue = IApplication.getInstance().getScreenOrientation();
                         }
                     }
                     else if (GameMenuScreen.invertedOptions[row]) {

@@ -2296,7 +2296,7 @@ public final class RoomForm extends BaseForm {
 		idleTimer = 0;
 		tickCounter = 0;
 		gameData.messageQueue.removeAllElements();
-		app.setVolume(gameData.systemData.ints[16]);
+		app.setScreenOrientation(gameData.systemData.ints[16]);
 		gameData.systemData.ints[19] = gameData.playerData.ints[9];
 		return true;
 	}

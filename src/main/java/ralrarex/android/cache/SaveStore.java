@@ -130,7 +130,7 @@ public final class SaveStore {
 	}
 
 	/** Removes the last record (BootForm truncates back to a resume point with it). */
-	public void removeFirst() throws IOException {
+	public void removeLast() throws IOException {
 		synchronized (SaveStore.class) {
 			int n = getRecordCount();
 			if (!file(n - 1).delete()) {

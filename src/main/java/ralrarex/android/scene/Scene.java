@@ -49,7 +49,7 @@ public abstract class Scene
             try
             {
                 Graphics lg = new Graphics(canvas);
-                lg.setFiltering(UiManager.getInstance().isAlternateLayout());
+                lg.setFiltering(UiManager.getInstance().isQualityFirst());
                 l.draw(lg);
             }
             finally

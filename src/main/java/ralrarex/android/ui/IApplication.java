@@ -115,9 +115,9 @@ public abstract class IApplication extends Activity
 
     /**
      * Applies the 画面回転 setting: -1 lets the sensor turn the screen, any other value fixes the
-     * orientation to it (a value from getLandscapeMode).
+     * orientation to it (a value from getScreenOrientation).
      */
-    public void setVolume(final int orientation)
+    public void setScreenOrientation(final int orientation)
     {
         runOnUiThread(new Runnable() {
             public void run()
@@ -128,7 +128,7 @@ public abstract class IApplication extends Activity
     }
 
     /** The orientation the screen is in now, as the value that fixes it. */
-    public int getLandscapeMode()
+    public int getScreenOrientation()
     {
         return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
                 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;

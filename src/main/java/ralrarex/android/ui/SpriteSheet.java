@@ -96,7 +96,7 @@ public final class SpriteSheet
 	}
 
 	/** 空のスプライト count 個にする */
-	public void setLayout(int count)
+	public void setSpriteCount(int count)
 	{
 		sprites = new Sprite[count];
 		for (int i = 0; i < count; i++)

@@ -129,13 +129,13 @@ public final class UiManager
     }
 
     /** The 画面 setting (systemData.ints[9] == 1): true = 描画優先, layers drawn with bitmap filtering; false = 速度優先. */
-    public void setAlternateLayout(boolean on)
+    public void setQualityFirst(boolean on)
     {
         qualityFirst = on;
         invalidate();
     }
 
-    public boolean isAlternateLayout()
+    public boolean isQualityFirst()
     {
         return qualityFirst;
     }

@@ -12,7 +12,7 @@ public final class Device {
 	}
 
 	/** The Android orientation: 1 portrait, 2 landscape. */
-	public static int layoutMode() {
+	public static int screenOrientation() {
 		return IApplication.getInstance().getResources().getConfiguration().orientation;
 	}
 

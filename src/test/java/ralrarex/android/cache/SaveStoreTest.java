@@ -23,7 +23,7 @@ public class SaveStoreTest {
 		SaveStore again = SaveStore.open(1);
 		assertEquals(3, again.getRecordCount());
 		assertEquals(0, again.getRecordSize(1));
-		again.removeFirst();
+		again.removeLast();
 		assertEquals(2, again.getRecordCount());
 		assertArrayEquals(new byte[] { 1 }, SaveStore.readRecord(1, 0));
 
