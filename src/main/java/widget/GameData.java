@@ -953,7 +953,7 @@ public final class GameData {
 	/** "new item" screens waiting to be shown */
 	public Vector noticeQueue = new Vector();
 	/** per-group scan cursors of entityGroups (RoomForm) */
-	public int[] cooldowns = new int[6];
+	public int[] scanCursors = new int[6];
 	/** ticks until the next entity trigger (RoomForm) */
 	public int entityTimer;
 	/** per-tick event context, reset by RoomForm every tick */
@@ -1021,7 +1021,7 @@ public final class GameData {
 	}
 
 	/** The garage slot of car, or -1. */
-	public int indexOfEquipment(Car car) {
+	public int garageSlotOf(Car car) {
 		for (int i = 0; car != null && i < cars.length; i++) {
 			if (cars[i] == car) {
 				return i;
@@ -1117,8 +1117,8 @@ public final class GameData {
 		messageQueue.removeAllElements();
 		pendingMessages.removeAllElements();
 		noticeQueue.removeAllElements();
-		for (int i = 0; i < cooldowns.length; i++) {
-			cooldowns[i] = 0;
+		for (int i = 0; i < scanCursors.length; i++) {
+			scanCursors[i] = 0;
 		}
 		entityTimer = 0;
 		setRiders(new Vector());
@@ -1310,7 +1310,7 @@ public final class GameData {
 	public static final int[] categoryFlags = { 1, 1, 3, 2, 2, 1 };
 
 	/** The monthly salaries: every member of every work group. */
-	public int computeRent() {
+	public int computeSalaries() {
 		int total = 0;
 		for (int i = 0; i < workGroups.length; i++) {
 			total += workGroups[i].totalSalary();
@@ -1319,7 +1319,7 @@ public final class GameData {
 	}
 
 	/** The mechanics in all work groups. */
-	public int countTotal() {
+	public int countMechanics() {
 		int total = 0;
 		for (int i = 0; i < workGroups.length; i++) {
 			total += workGroups[i].teamIds.size();
@@ -1360,17 +1360,17 @@ public final class GameData {
 	}
 
 	/** Days of a research of base time `baseTime` (432 per day). */
-	public int timeFor(int baseTime) {
+	public int researchDays(int baseTime) {
 		return max(1, baseTime / 432);
 	}
 
 	/** Days of a part improvement by the part's rank (parts.txt: 100 per day). */
-	public int lookupValue(int rank) {
+	public int partImproveDays(int rank) {
 		return max(1, (rank + 99) / 100);
 	}
 
 	/** Days of a car body improvement by the body's tier (0..5). */
-	public int tierWeight(int tier) {
+	public int bodyImproveDays(int tier) {
 		return 3 + tier * 2;
 	}
 
@@ -1401,7 +1401,7 @@ public final class GameData {
 	}
 
 	/** Keeps one person rider per member of a work group and one car rider per group car. */
-	public void refreshAll() {
+	public void refreshPersonRiders() {
 		Vector keep = new Vector();
 		for (int g = 0; g < workGroups.length; g++) {
 			app.ride.Staff staff = workGroups[g];
@@ -1472,7 +1472,7 @@ public final class GameData {
 	}
 
 	/** Keeps one car rider per work group that has a car, at the car's place by the desk. */
-	public void refreshBuildings() {
+	public void refreshCarRiders() {
 		for (int i = riderGroups[1].size() - 1; i >= 0; i--) {
 			Rider rider = (Rider) riderGroups[1].elementAt(i);
 			if (rider.staffIndex >= workGroups.length || workGroups[rider.staffIndex].desk != rider.profile) {
@@ -1503,15 +1503,15 @@ public final class GameData {
 				removeRider(rider);
 			}
 		}
-		refreshAll();
-		refreshBuildings();
+		refreshPersonRiders();
+		refreshCarRiders();
 	}
 
 	/** Every work group changed. */
 	public void refreshStaff() {
 		setRiders(new Vector());
-		refreshAll();
-		refreshBuildings();
+		refreshPersonRiders();
+		refreshCarRiders();
 	}
 
 	/** A new week: everybody goes back to his place by the desk. */
@@ -1615,12 +1615,12 @@ public final class GameData {
 	}
 
 	/** Empties the scene (the start of a room picture). */
-	public void refreshLayoutAll() {
+	public void clearScene() {
 		sceneRows.removeAllElements();
 	}
 
 	/** The part of the room that is seen: {x, y, w, h}; the scene is clipped to it. */
-	public void drawBackground(int borderW, int borderH, int[] rect) {
+	public void setSceneClip(int borderW, int borderH, int[] rect) {
 		sceneClip = rect;
 	}
 
@@ -1739,7 +1739,7 @@ public final class GameData {
 	}
 
 	/** One frame of the badges, marks and effects. */
-	public void refreshBuildingsView() {
+	public void updateParticles() {
 		for (int i = particles.size() - 2; i >= 0; i -= 2) {
 			int[] p = (int[]) particles.elementAt(i);
 			float[] v = (float[]) particles.elementAt(i + 1);
@@ -1810,9 +1810,9 @@ public final class GameData {
 		// bands the menus clip them to (a stat sliding up in the training result)
 		Font text = g.getFont();
 		int size = text.getSize();
-		ItemBinder.bind(g, text, 10);
+		ItemBinder.applyFontSize(g, text, 10);
 		g.drawString(String.valueOf(value), x, y - 2, align);
-		ItemBinder.bind(g, text, size);
+		ItemBinder.applyFontSize(g, text, size);
 	}
 
 	public void drawNumber(Graphics g, int font, long value, int x, int y) {
@@ -2034,7 +2034,7 @@ public final class GameData {
 	}
 
 	/** drawTextOn with the text in `color` (a disabled button's grey, a warning's red) unless it is selected. */
-	public void drawTextOnSized(Graphics g, String s, int x, int y, int align, boolean selected, int style, boolean blink,
+	public void drawTextOnColored(Graphics g, String s, int x, int y, int align, boolean selected, int style, boolean blink,
 			ralrarex.android.form.Form form, int tick, int color) {
 		g.setColor(color);
 		drawTextOn(g, s, x, y, align, selected, style, blink, form, tick);
@@ -2147,7 +2147,7 @@ public final class GameData {
 	/** Unit vectors of the eight headings, 45 degrees apart: heading h moves along (sin(h + 45), -cos(h + 45)). */
 	public static final float[][] directionOffsets = new float[8][2];
 	/** Unit steps of the four person directions (0 up, 1 right, 2 down, 3 left). */
-	public static final int[][] levelBonuses = { { 0, -1 }, { 1, 0 }, { 0, 1 }, { -1, 0 } };
+	public static final int[][] directionSteps = { { 0, -1 }, { 1, 0 }, { 0, 1 }, { -1, 0 } };
 	/** Rectangles {left, top, right, bottom} from a tile's top-left corner, by cell flags: the part of a type-1 chip that keeps the course surface. */
 	public static final int[][] hitBoxes = { { 15, 7, 45, 23 } };
 	/** Rectangles {left, top, right, bottom} from a tile's top-left corner, by cell flags: where a car hits a knockable object. */
@@ -2171,23 +2171,23 @@ public final class GameData {
 	}
 
 	/** Research data earned by the team (races, overtime). */
-	public void addMoney(int amount) {
+	public void addPoints(int amount) {
 		playerData.ints[22] += amount;
 	}
 
 	/** x of the top-left corner of map tile (col, row): tiles are 60 x 30 diamonds. */
-	public static int shadeA(int col, int row) {
+	public static int tileCornerX(int col, int row) {
 		return 30 * (col - row);
 	}
 
 	/** y of the top-left corner of map tile (col, row). */
-	public static int shadeB(int col, int row) {
+	public static int tileCornerY(int col, int row) {
 		return 15 * (col + row);
 	}
 
 	/** {x, y} of the top-left corner of map tile (col, row). */
 	public int[] cellBounds(int col, int row) {
-		return new int[] { shadeA(col, row), shadeB(col, row) };
+		return new int[] { tileCornerX(col, row), tileCornerY(col, row) };
 	}
 
 	/** {col, row} of the map tile under map point (x, y). */
@@ -2198,7 +2198,7 @@ public final class GameData {
 	}
 
 	/** A sprite frame's bounds {x, y, w, h} as shorts, null for none. */
-	public static short[] decodeBounds(int[] bounds) {
+	public static short[] toShortBounds(int[] bounds) {
 		return bounds == null ? null : new short[] { (short) bounds[0], (short) bounds[1], (short) bounds[2], (short) bounds[3] };
 	}
 
@@ -2356,7 +2356,7 @@ public final class GameData {
 	}
 
 	/** Adds to out the riders of the garage cars (the preview cars a menu adds have no car). */
-	public void fillList(Vector out) {
+	public void addCarRiders(Vector out) {
 		for (int i = 0; i < riderGroups[1].size(); i++) {
 			Rider rider = (Rider) riderGroups[1].elementAt(i);
 			if (rider.profile != null) {

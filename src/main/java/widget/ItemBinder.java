@@ -9,7 +9,7 @@ public final class ItemBinder {
    * @param g 描画先
    * @param font フォント
    * @param size 文字の大きさ */
-  public static void bind(Graphics g, Font font, int size) {
+  public static void applyFontSize(Graphics g, Font font, int size) {
     if (font == null || g == null || size < 0) {
       return;
     }

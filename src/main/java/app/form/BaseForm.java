@@ -105,7 +105,7 @@ public class BaseForm extends ralrarex.android.form.Form
         if(!ralrarex.android.util.TextLocale.isJapanese())
         {
             savedFontSize = c.getFont().getSize();
-            ItemBinder.bind(c, c.getFont(), size);
+            ItemBinder.applyFontSize(c, c.getFont(), size);
         }
     }
 
@@ -132,7 +132,7 @@ public class BaseForm extends ralrarex.android.form.Form
     public static void restoreForm(Graphics c)
     {
         if(!ralrarex.android.util.TextLocale.isJapanese())
-            ItemBinder.bind(c, c.getFont(), savedFontSize);
+            ItemBinder.applyFontSize(c, c.getFont(), savedFontSize);
     }
 
     protected static boolean isMoneyFormat()

@@ -378,7 +378,7 @@ public final class GameMenuScreen extends BaseForm {
             if (!TextLocale.isJapanese()) {
                 if (note == "研究" || note == "改良"
                         || note == "ﾒﾝﾊﾞｰﾘｽﾄ" || note == "収支情報") {
-                    ItemBinder.bind(g, fontBackup, 11);
+                    ItemBinder.applyFontSize(g, fontBackup, 11);
                 }
             }
             if (this.mode == 2) {
@@ -386,7 +386,7 @@ public final class GameMenuScreen extends BaseForm {
             } else {
                 g.drawString(menuLabels[row[0]], (float) ((!TextLocale.isJapanese() ? -2 : 0) + labelX), (float) textTop);
             }
-            ItemBinder.bind(g, fontBackup, colorBackup);
+            ItemBinder.applyFontSize(g, fontBackup, colorBackup);
 
             // Notification icons
             boolean notify = false;
@@ -485,7 +485,7 @@ public final class GameMenuScreen extends BaseForm {
     }
 
     private void drawColoredButton(Graphics g, String label, int left, int top, boolean clearBg, int align, boolean wordBreak, int maxW) {
-        gameData.drawTextOnSized(g, label, left, top, 2, clearBg, align, wordBreak, this, this.animTick, maxW);
+        gameData.drawTextOnColored(g, label, left, top, 2, clearBg, align, wordBreak, this, this.animTick, maxW);
     }
 
     private void drawLink(Graphics g, String label, int left, int top, int maxW, boolean clearBg, boolean wordBreak) {
@@ -1219,12 +1219,12 @@ public final class GameMenuScreen extends BaseForm {
                     if (isFullFormat()) {
                         // The smaller English font is applied only while the panel title is drawn
                         // and is restored immediately after.
-                        ItemBinder.bind(gfx, panelFont, 10);
+                        ItemBinder.applyFontSize(gfx, panelFont, 10);
                     }
                     int[] panel = drawPanelFull(gfx, 180, 180,
                             "ﾃﾞｲﾘｰｸﾞﾗﾝﾌﾟﾘ", 8, 37, 8, 70, 4,
                             cursor2, pageCount, true);
-                    ItemBinder.bind(gfx, panelFont, savedSize);
+                    ItemBinder.applyFontSize(gfx, panelFont, savedSize);
                     int headerY = headerY(panel[4]);
                     gfx.setColor(Graphics.rgb(30, 30, 30));
                     // Month and week are stored 0-based in progress values 1 and 2 and shown
@@ -1320,9 +1320,9 @@ public final class GameMenuScreen extends BaseForm {
                             } else {
                                 Font labelFont = gfx.getFont();
                                 int labelSize = labelFont.getSize();
-                                ItemBinder.bind(gfx, labelFont, 10);
+                                ItemBinder.applyFontSize(gfx, labelFont, 10);
                                 gfx.drawString("ﾁｰﾑ名", 97.0F, nameY + 1, 4);
-                                ItemBinder.bind(gfx, labelFont, labelSize);
+                                ItemBinder.applyFontSize(gfx, labelFont, labelSize);
                             }
                             gfx.setColor(Graphics.rgb(30, 30, 30));
                             String teamName = this.text;
@@ -1338,7 +1338,7 @@ public final class GameMenuScreen extends BaseForm {
                             Font colorFont = gfx.getFont();
                             int colorSize = colorFont.getSize();
                             if (isFullFormat()) {
-                                ItemBinder.bind(gfx, colorFont, 10);
+                                ItemBinder.applyFontSize(gfx, colorFont, 10);
                             }
                             gfx.setColor(Graphics.rgb(60, 100, 200));
                             gfx.drawString("ﾁｰﾑｶﾗｰ", (float) (panel[7] + 50 - 5),
@@ -1351,7 +1351,7 @@ public final class GameMenuScreen extends BaseForm {
                             } else {
                                 gfx.drawString(GameData.colorNames[count], (float) (panel[7] + 50 - 5), (float) (colorY - 12));
                             }
-                            ItemBinder.bind(gfx, colorFont, colorSize);
+                            ItemBinder.applyFontSize(gfx, colorFont, colorSize);
                             int shift = isFullFormat() ? 8 : 0;
                             int carX = panel[5] - 50 + shift;
                             // The colour touch area is 80 px wide, reaching 40 px left of the car
@@ -1431,13 +1431,13 @@ public final class GameMenuScreen extends BaseForm {
                             Font titleFont = gfx.getFont();
                             int savedSize = font.getSize();
                             if (isFullFormat()) {
-                                ItemBinder.bind(gfx, titleFont, 10);
+                                ItemBinder.applyFontSize(gfx, titleFont, 10);
                             }
                             int[] panel = drawPanel(gfx, 218, 186, title, 8, 24, 8, targets.length > 1 ? 7 : 4);
                             int headerY = headerY(panel[4]);
                             gfx.setColor(Graphics.rgb(60, 100, 200));
                             gfx.drawString(course.tag, (float) (panel[7] + 10), (float) headerY);
-                            ItemBinder.bind(gfx, titleFont, savedSize);
+                            ItemBinder.applyFontSize(gfx, titleFont, savedSize);
                             this.gameData.iconSheet.draw(gfx, 120.0F, headerY + 2, 32, course.delay);
                             int rowY = panel[4] + 12;
                             int imageX = panel[5] - 10 - 65;
@@ -1462,14 +1462,14 @@ public final class GameMenuScreen extends BaseForm {
                             Font surfaceFont = gfx.getFont();
                             int surfaceSize = surfaceFont.getSize();
                             if (isFullFormat()) {
-                                ItemBinder.bind(gfx, surfaceFont, 10);
+                                ItemBinder.applyFontSize(gfx, surfaceFont, 10);
                             }
                             gfx.setColor(Graphics.rgb(60, 100, 200));
                             gfx.drawString("路面状況", (float) (panel[7] + 10), (float) ((isFullFormat() ? 1 : 0) + surfaceY));
                             gfx.setColor(Graphics.rgb(30, 30, 30));
                             // course.surface indexes a three-entry array, so it must be 0, 1 or 2.
                             gfx.drawString(surfaces[course.tier], 141.0F, (isFullFormat() ? 1 : 0) + surfaceY, 4);
-                            ItemBinder.bind(gfx, surfaceFont, surfaceSize);
+                            ItemBinder.applyFontSize(gfx, surfaceFont, surfaceSize);
                             int timeY = surfaceY + 18;
                             gfx.setColor(Graphics.rgb(60, 100, 200));
                             gfx.drawString(" ﾍﾞｽﾄﾀｲﾑ", (float) (panel[7] + 10), (float) timeY);
@@ -1497,7 +1497,7 @@ public final class GameMenuScreen extends BaseForm {
                             Font headerFont = gfx.getFont();
                             int headerSize = headerFont.getSize();
                             if (isFullFormat()) {
-                                ItemBinder.bind(gfx, headerFont, 10);
+                                ItemBinder.applyFontSize(gfx, headerFont, 10);
                             }
                             for (int column = 0; column < columns.length; column++) {
                                 int[] bounds = this.gameData.columnBounds(statsX + 5, panel[5] + 3, 0, column, columns.length);
@@ -1506,7 +1506,7 @@ public final class GameMenuScreen extends BaseForm {
                                 int columnLeft = bounds[0];
                                 gfx.drawString(columnName, (bounds[1] - bounds[0]) / 2 + columnLeft, headerY, 2);
                             }
-                            ItemBinder.bind(gfx, headerFont, headerSize);
+                            ItemBinder.applyFontSize(gfx, headerFont, headerSize);
                             // focusColumn selects the value link (0) or the remove link (1).
                             // focusRow encodes slot * 2 + row, and focusRow == gridValues.length *
                             // 2 means the start button.
@@ -1597,11 +1597,11 @@ public final class GameMenuScreen extends BaseForm {
                                     int rowSize = font.getSize();
                                     int labelShift = 0;
                                     if (isFullFormat() && rowIndex == 0) {
-                                        ItemBinder.bind(gfx, rowFont, 10);
+                                        ItemBinder.applyFontSize(gfx, rowFont, 10);
                                         labelShift = 2;
                                     }
                                     gfx.drawString(rowLabels[rowIndex], (float) (statsX + 5), (float) (labelShift + (rowIndex * 17 + rowsY + 1)));
-                                    ItemBinder.bind(gfx, rowFont, rowSize);
+                                    ItemBinder.applyFontSize(gfx, rowFont, rowSize);
                                     String value = "設定する";
                                     if (gridValues[slot][rowIndex] != -1) {
                                         if (rowIndex == 0 && car != null) {
@@ -1613,7 +1613,7 @@ public final class GameMenuScreen extends BaseForm {
                                     gfx.setColor(Graphics.rgb(30, 30, 30));
                                     if (isFullFormat()) {
                                         int linkSize = font.getSize();
-                                        ItemBinder.bind(gfx, font, 11);
+                                        ItemBinder.applyFontSize(gfx, font, 11);
                                         int linkX = valueX - 34 + 2;
                                         int linkY = rowIndex * 17 + rowsY + 1;
                                         boolean selected = focused != 0 && focusColumn == 0;
@@ -1623,7 +1623,7 @@ public final class GameMenuScreen extends BaseForm {
                                         // rider is 3 | 0x100 = 259.
                                         GameData.setButtonId(786432, slot * 2 + rowIndex | 0);
                                         drawLink(gfx, value, linkX, linkY, 1, selected, highlighted);
-                                        ItemBinder.bind(gfx, font, linkSize);
+                                        ItemBinder.applyFontSize(gfx, font, linkSize);
                                     } else {
                                         int linkY = rowIndex * 17 + rowsY + 1;
                                         boolean selected = focused != 0 && focusColumn == 0;
@@ -1640,7 +1640,7 @@ public final class GameMenuScreen extends BaseForm {
                                     int removeShift = 0;
                                     if (isFullFormat()) {
                                         removeShift = -3;
-                                        ItemBinder.bind(gfx, rowFont, 11);
+                                        ItemBinder.applyFontSize(gfx, rowFont, 11);
                                     }
                                     int removeX = panel[5] - 5 + removeShift;
                                     int removeY = rowIndex * 17 + rowsY + 1;
@@ -1648,7 +1648,7 @@ public final class GameMenuScreen extends BaseForm {
                                     boolean removeHighlighted = focused != 0 && focusColumn == 1;
                                     GameData.setButtonId(786432, slot * 2 + rowIndex | 0x100);
                                     drawLink(gfx, "外す", removeX, removeY, 4, removeSelected, removeHighlighted);
-                                    ItemBinder.bind(gfx, rowFont, removeSize);
+                                    ItemBinder.applyFontSize(gfx, rowFont, removeSize);
                                 }
                             }
                             if (gridValues.length > 1) {
@@ -1684,11 +1684,11 @@ public final class GameMenuScreen extends BaseForm {
                             Font titleFont = gfx.getFont();
                             int titleSize = titleFont.getSize();
                             if (isFullFormat()) {
-                                ItemBinder.bind(gfx, titleFont, 10);
+                                ItemBinder.applyFontSize(gfx, titleFont, 10);
                             }
                             int[] panel = drawPanelWithFlags(gfx, 218, 186, translateWithArg("<0> ﾁｰﾑ順位", project.label), 24, 21, 80, cursor2,
                                     2);
-                            ItemBinder.bind(gfx, titleFont, titleSize);
+                            ItemBinder.applyFontSize(gfx, titleFont, titleSize);
                             drawScrollBar(gfx, panel, project.plan.pairs.length, 7, 131072);
                             int headerY = headerY(panel[4]);
                             gfx.setColor(Graphics.rgb(60, 100, 200));
@@ -1696,12 +1696,12 @@ public final class GameMenuScreen extends BaseForm {
                                 Font headerFont = gfx.getFont();
                                 int headerSize = headerFont.getSize();
                                 if (isFullFormat()) {
-                                    ItemBinder.bind(gfx, headerFont, 10);
+                                    ItemBinder.applyFontSize(gfx, headerFont, 10);
                                 }
                                 gfx.drawString("ﾁｰﾑ名", (float) (panel[7] + 40), (float) headerY);
                                 int pointsX = panel[5] - 10;
                                 gfx.drawString("今期ﾎﾟｲﾝﾄ", (isFullFormat() ? 10 : 0) + pointsX, headerY, 4);
-                                ItemBinder.bind(gfx, headerFont, headerSize);
+                                ItemBinder.applyFontSize(gfx, headerFont, headerSize);
                             } else {
                                 for (int race = 0; race < standings.tables.length; race++) {
                                     int[] bounds = this.gameData.columnBounds(panel[7] + 5, panel[5] - 5, 0, race, standings.tables.length);
@@ -1973,7 +1973,7 @@ public final class GameMenuScreen extends BaseForm {
                     Font style = g.getFont();
                     int savedSize = style.getSize();
                     if (!TextLocale.isJapanese()) {
-                        ItemBinder.bind(g, style, 10);
+                        ItemBinder.applyFontSize(g, style, 10);
                     }
 
                     for (int row = 0; row < rows; row++) {
@@ -1998,7 +1998,7 @@ public final class GameMenuScreen extends BaseForm {
 
                     // Restores the size saved before the loop, which may have been shrunk to 10 on
                     // large devices; it must stay after the loop.
-                    ItemBinder.bind(g, style, savedSize);
+                    ItemBinder.applyFontSize(g, style, savedSize);
                     g.setColor(Graphics.rgb(200, 200, 200));
 
                     // One more line than rows, so each 16-pixel row is closed top and bottom, 3
@@ -2249,7 +2249,7 @@ public final class GameMenuScreen extends BaseForm {
                             // Every size change is undone with FontUtil.setSize(..., fontSize) so
                             // later text is drawn at the original size.
                             if (isFullFormat()) {
-                                ItemBinder.bind(gfx, font, 10);
+                                ItemBinder.applyFontSize(gfx, font, 10);
                             }
                             Supporter leader = null;
                             if (group.mentorId != -1) {
@@ -2286,7 +2286,7 @@ public final class GameMenuScreen extends BaseForm {
                                 gfx.setColor(Graphics.rgb(30, 30, 30));
                                 gfx.drawString(formatAmount("万", (long) leader.isFullFormat()), box[5] - 10, rowY, 4);
                             }
-                            ItemBinder.bind(gfx, font, fontSize);
+                            ItemBinder.applyFontSize(gfx, font, fontSize);
                         }
                         if (mode == 43) {
                             // The message row sits 20 px above the button row at box[6] - 20.
@@ -2305,7 +2305,7 @@ public final class GameMenuScreen extends BaseForm {
                             Font font = gfx.getFont();
                             int fontSize = font.getSize();
                             if (isFullFormat()) {
-                                ItemBinder.bind(gfx, font, 10);
+                                ItemBinder.applyFontSize(gfx, font, 10);
                             }
                             // An idle group shows a message only when it has members. Task 2 adds
                             // no progress line here.
@@ -2330,13 +2330,13 @@ public final class GameMenuScreen extends BaseForm {
                                 gfx.drawMarkup(translateWithArg("<0>の修理 <co=1e1e1e><1>%</co> 達成", group.desk.name + "\t" + percent),
                                         120.0F, messageY, 2);
                             }
-                            ItemBinder.bind(gfx, font, fontSize);
+                            ItemBinder.applyFontSize(gfx, font, fontSize);
                         }
                         if (mode == 46 || mode == 47 || mode == 48 || mode == 50) {
                             Font font = gfx.getFont();
                             int fontSize = font.getSize();
                             if (isFullFormat()) {
-                                ItemBinder.bind(gfx, font, 10);
+                                ItemBinder.applyFontSize(gfx, font, 10);
                             }
                             int messageY = box[6] - 20 - 20;
                             // Having no members takes priority over the busy and idle messages.
@@ -2396,7 +2396,7 @@ public final class GameMenuScreen extends BaseForm {
                                 gfx.setColor(Graphics.rgb(255, 0, 0));
                                 gfx.drawString(busyText, 120.0F, messageY, 2);
                             }
-                            ItemBinder.bind(gfx, font, fontSize);
+                            ItemBinder.applyFontSize(gfx, font, fontSize);
                         }
                         int buttonY = box[6] - 20;
                         if (mode == 43) {
@@ -2478,14 +2478,14 @@ public final class GameMenuScreen extends BaseForm {
                             int fontSize = font.getSize();
                             int labelShift = 0;
                             if (isFullFormat()) {
-                                ItemBinder.bind(gfx, font, 11);
+                                ItemBinder.applyFontSize(gfx, font, 11);
                                 // In the compact font, first-column labels move 4 px left.
                                 if (index % 3 == 0) {
                                     labelShift = -4;
                                 }
                             }
                             gfx.drawString(Supporter.labels[skill], (float) (labelShift + column[0]), (float) y);
-                            ItemBinder.bind(gfx, font, fontSize);
+                            ItemBinder.applyFontSize(gfx, font, fontSize);
                             int valueShift = 0;
                             if (isFullFormat()) {
                                 valueShift = 4;
@@ -2556,7 +2556,7 @@ public final class GameMenuScreen extends BaseForm {
                         Font font = gfx.getFont();
                         int fontSize = font.getSize();
                         if (isFullFormat()) {
-                            ItemBinder.bind(gfx, font, 11);
+                            ItemBinder.applyFontSize(gfx, font, 11);
                         }
                         for (int row = 0; row < statLabels.length; row++) {
                             int rowY = row * 17 + top - 3;
@@ -2577,7 +2577,7 @@ public final class GameMenuScreen extends BaseForm {
                                 GameData.drawGauge(gfx, 152, rowY + 1, this.gameData.iconSheet.sprites[67], this.gameData.iconSheet.images, 1, gauge, 1000);
                             }
                         }
-                        ItemBinder.bind(gfx, font, fontSize);
+                        ItemBinder.applyFontSize(gfx, font, fontSize);
                         int dividerY = top + 48;
                         gfx.setColor(Graphics.rgb(153, 153, 153));
                         gfx.drawLine(box[7] + 2, dividerY, box[5] - 3, dividerY);
@@ -2637,7 +2637,7 @@ public final class GameMenuScreen extends BaseForm {
                             Font detailFont = gfx.getFont();
                             int detailFontSize = detailFont.getSize();
                             if (isFullFormat()) {
-                                ItemBinder.bind(gfx, detailFont, 10);
+                                ItemBinder.applyFontSize(gfx, detailFont, 10);
                             }
                             gfx.setColor(Graphics.rgb(60, 100, 200));
                             gfx.drawString("分析価値", (float) labelX, (float) ((isFullFormat() ? 2 : 0) + y));
@@ -2657,7 +2657,7 @@ public final class GameMenuScreen extends BaseForm {
                             boolean analyzeFocused = cursor == 1;
                             GameData.setButtonId(2);
                             drawButton(gfx, "分解", buttonX, analyzeY, 2, analyzeSelected, 5, analyzeFocused);
-                            ItemBinder.bind(gfx, detailFont, detailFontSize);
+                            ItemBinder.applyFontSize(gfx, detailFont, detailFontSize);
                             int paintY = y + 18;
                             // The paint row and its button (cursor 2) are drawn only when this
                             // check on save value 6 passes; otherwise only two buttons appear.
@@ -2719,12 +2719,12 @@ public final class GameMenuScreen extends BaseForm {
                                 int iconShift = 0;
                                 // Long labels drop to size 10 and the rank icon moves 6 px right.
                                 if (isFullFormat() && Product.isSpecialLabel(Trainee.statNamesShort[statId])) {
-                                    ItemBinder.bind(gfx, labelFont, 10);
+                                    ItemBinder.applyFontSize(gfx, labelFont, 10);
                                     labelShift = 2;
                                     iconShift = 6;
                                 }
                                 gfx.drawString(Trainee.statNamesShort[statId], (float) column[0], (float) (labelShift + infoY));
-                                ItemBinder.bind(gfx, labelFont, labelFontSize);
+                                ItemBinder.applyFontSize(gfx, labelFont, labelFontSize);
                                 int value = machine.getStat(index + 11);
                                 GameData current = this.gameData;
                                 int rank = GameData.rankOf(value);
@@ -2826,10 +2826,10 @@ public final class GameMenuScreen extends BaseForm {
                     Font font = gfx.getFont();
                     int fontSize = font.getSize();
                     if (isFullFormat()) {
-                        ItemBinder.bind(gfx, font, 10);
+                        ItemBinder.applyFontSize(gfx, font, 10);
                     }
                     gfx.drawString("改良率", box[5] - 10, (isFullFormat() ? 1 : 0) + titleY, 4);
-                    ItemBinder.bind(gfx, font, fontSize);
+                    ItemBinder.applyFontSize(gfx, font, fontSize);
                     int rowY = box[4] + 9;
                     if (ids.length == 0) {
                         gfx.setColor(Graphics.rgb(30, 30, 30));
@@ -2966,10 +2966,10 @@ public final class GameMenuScreen extends BaseForm {
                         Font font = gfx.getFont();
                         int fontSize = font.getSize();
                         if (isFullFormat()) {
-                            ItemBinder.bind(gfx, font, 10);
+                            ItemBinder.applyFontSize(gfx, font, 10);
                         }
                         gfx.drawString(formatAmount("万", (long) part.limit), box[5] - 10, rowY, 4);
-                        ItemBinder.bind(gfx, font, fontSize);
+                        ItemBinder.applyFontSize(gfx, font, fontSize);
                     }
                     if (cursor == row) {
                         this.gameData.iconSheet.sprites[1].draw(gfx, left - 10, rowY + 6, this.gameData.iconSheet.images);
@@ -3027,7 +3027,7 @@ public final class GameMenuScreen extends BaseForm {
                             int fontSize = font.getSize();
                             int labelShift = 0;
                             if (isFullFormat() && Product.isSpecialLabel(label)) {
-                                ItemBinder.bind(gfx, font, 10);
+                                ItemBinder.applyFontSize(gfx, font, 10);
                                 labelShift = 1;
                             }
                             gfx.setColor(Graphics.rgb(60, 100, 200));
@@ -3042,7 +3042,7 @@ public final class GameMenuScreen extends BaseForm {
                             if (width > column[1] - column[0]) {
                                 column[1] = width + column[0];
                             }
-                            ItemBinder.bind(gfx, font, fontSize);
+                            ItemBinder.applyFontSize(gfx, font, fontSize);
                             gfx.setColor(Graphics.rgb(30, 30, 30));
                             if (value != 0) {
                                 if (value > 0) {
@@ -3189,11 +3189,11 @@ public final class GameMenuScreen extends BaseForm {
                 int fontSize = gfx.getFont().getSize();
                 if (isFullFormat()) {
                     labelShift = -6;
-                    ItemBinder.bind(gfx, gfx.getFont(), 10);
+                    ItemBinder.applyFontSize(gfx, gfx.getFont(), 10);
                 }
                 gfx.setColor(Graphics.rgb(60, 100, 200));
                 gfx.drawString(Trainee.statNamesLong[statId], (float) (labelShift + (box[7] + 10)), (float) y);
-                ItemBinder.bind(gfx, gfx.getFont(), fontSize);
+                ItemBinder.applyFontSize(gfx, gfx.getFont(), fontSize);
                 // stat(-1, id) is the value without a drive type. In stage 0 driveId is -1, so
                 // both values match and the default colour is kept; in stage 1 blue and red mark
                 // what the drive type raises or lowers.
@@ -3319,11 +3319,11 @@ public final class GameMenuScreen extends BaseForm {
                         // switch in full format and restored right after the label.
                         int savedColor = state.getSize();
                         if (isFullFormat()) {
-                            ItemBinder.bind(canvas, state, 10);
+                            ItemBinder.applyFontSize(canvas, state, 10);
                         }
                         canvas.setColor(Graphics.rgb(60, 100, 200));
                         canvas.drawString(label, left + 53, rowY, 4);
-                        ItemBinder.bind(canvas, state, savedColor);
+                        ItemBinder.applyFontSize(canvas, state, savedColor);
                         // Bit 1 of a category's flags shows the income cell and bit 2 shows the
                         // expense cell. Without the bit the cell is left blank.
                         if (BitUtil.isSet(GameData.categoryFlags[row], 1)) {
@@ -3557,11 +3557,11 @@ public final class GameMenuScreen extends BaseForm {
                         int savedColor = state.getSize();
                         int shift = 0;
                         if (isFullFormat()) {
-                            ItemBinder.bind(canvas, state, 10);
+                            ItemBinder.applyFontSize(canvas, state, 10);
                             shift = -3;
                         }
                         canvas.drawString("基本料", shift + ((colRight - colLeft) / 2 + colLeft), headY, 2);
-                        ItemBinder.bind(canvas, state, savedColor);
+                        ItemBinder.applyFontSize(canvas, state, savedColor);
                         canvas.drawString("ﾎﾞｰﾅｽ", (box[5] - colRight) / 2 + colRight, headY, 2);
                     } else {
                         canvas.drawString("評価", colRight, headY, 2);
@@ -3588,7 +3588,7 @@ public final class GameMenuScreen extends BaseForm {
                             int shiftX = 0;
                             int shiftY = 0;
                             if (isFullFormat()) {
-                                ItemBinder.bind(canvas, state, 10);
+                                ItemBinder.applyFontSize(canvas, state, 10);
                                 shiftX = -1;
                                 shiftY = 1;
                             }
@@ -3613,7 +3613,7 @@ public final class GameMenuScreen extends BaseForm {
                                 canvas.drawString(formatAmount("万", (long) gridValues[row][2]), rightValueX + Tween.interpolate(-1, 0, 1, gridFlags[row][2]++, 0),
                                         shiftY + rowY, 4);
                             }
-                            ItemBinder.bind(canvas, state, savedColor);
+                            ItemBinder.applyFontSize(canvas, state, savedColor);
                         } else {
                             gameData.iconSheet.draw(canvas, colLeft + 4, rowY + 1, 66, 2);
                             // The gauge fill is sales per mille of capacity. For example, sales 30
@@ -3879,10 +3879,10 @@ public final class GameMenuScreen extends BaseForm {
                         Font state = canvas.getFont();
                         int savedColor = state.getSize();
                         if (isFullFormat()) {
-                            ItemBinder.bind(canvas, state, 10);
+                            ItemBinder.applyFontSize(canvas, state, 10);
                         }
                         canvas.drawString("残り契約", 120.0F, (float) ((isFullFormat() ? 1 : 0) + infoY));
-                        ItemBinder.bind(canvas, state, savedColor);
+                        ItemBinder.applyFontSize(canvas, state, savedColor);
                         canvas.setColor(Graphics.rgb(30, 30, 30));
                         canvas.drawString(translateWithCount("<0>ヶ月", supporter.capacity), box[5] - 10, infoY, 4);
                     } else {
@@ -3935,13 +3935,13 @@ public final class GameMenuScreen extends BaseForm {
                     int savedColor = state.getSize();
                     int shiftX = 0;
                     if (isFullFormat()) {
-                        ItemBinder.bind(canvas, state, 11);
+                        ItemBinder.applyFontSize(canvas, state, 11);
                         if (statIdx % 3 == 0) {
                             shiftX = -4;
                         }
                     }
                     canvas.drawString(Supporter.labels[statId], (float) (shiftX + cell[0]), (float) statY);
-                    ItemBinder.bind(canvas, state, savedColor);
+                    ItemBinder.applyFontSize(canvas, state, savedColor);
                     int shiftY = isFullFormat() ? 4 : 0;
                     gameData.drawNumber(canvas, 60, (long) statValue, cell[1] + shiftY, statY + 2, 4);
                 }
@@ -4066,7 +4066,7 @@ public final class GameMenuScreen extends BaseForm {
                     int savedColor = state.getSize();
                     int shiftX = 0;
                     if (isFullFormat()) {
-                        ItemBinder.bind(canvas, state, 10);
+                        ItemBinder.applyFontSize(canvas, state, 10);
                         if (Supporter.labels[statId] == "技術") {
                             shiftX = 3;
                         }
@@ -4074,7 +4074,7 @@ public final class GameMenuScreen extends BaseForm {
                     String label = Supporter.labels[statId];
                     colX -= 12;
                     canvas.drawString(label, shiftX + colX, headerY, 2);
-                    ItemBinder.bind(canvas, state, savedColor);
+                    ItemBinder.applyFontSize(canvas, state, savedColor);
                 }
             } else if (columnType == 2) {
                 canvas.drawString("名前", (float) (box[7] + 30), (float) headerY);
@@ -4091,7 +4091,7 @@ public final class GameMenuScreen extends BaseForm {
                     int savedColor = state.getSize();
                     int shiftX = 0;
                     if (isFullFormat()) {
-                        ItemBinder.bind(canvas, state, 10);
+                        ItemBinder.applyFontSize(canvas, state, 10);
                         if (Supporter.labels[statId] == "魅力") {
                             shiftX = 3;
                         }
@@ -4102,7 +4102,7 @@ public final class GameMenuScreen extends BaseForm {
                     String label = Supporter.labels[statId];
                     colX -= 12;
                     canvas.drawString(label, shiftX + colX, headerY, 2);
-                    ItemBinder.bind(canvas, state, savedColor);
+                    ItemBinder.applyFontSize(canvas, state, savedColor);
                 }
             } else if (columnType == 4) {
                 canvas.drawString("名前", (float) (box[7] + 30), (float) headerY);
@@ -4971,11 +4971,11 @@ public final class GameMenuScreen extends BaseForm {
                 }
                 int statY = rowY + 37;
                 Font font = canvas.getFont();
-                // The size must be read before ItemBinder.bind shrinks the font to 10, because it
+                // The size must be read before ItemBinder.applyFontSize shrinks the font to 10, because it
                 // is restored to this value at the end of the block.
                 int fontSize = font.getSize();
                 if (isFullFormat()) {
-                    ItemBinder.bind(canvas, font, 10);
+                    ItemBinder.applyFontSize(canvas, font, 10);
                 }
                 // 全勢力数カウント
                 canvas.setColor(Graphics.rgb(60, 100, 200));
@@ -5027,7 +5027,7 @@ public final class GameMenuScreen extends BaseForm {
                 }
                 canvas.setColor(Graphics.rgb(30, 30, 30));
                 canvas.drawString(translateWithCount("<0>種", partKinds), rect[5] - 10, carY, 4);
-                ItemBinder.bind(canvas, font, fontSize);
+                ItemBinder.applyFontSize(canvas, font, fontSize);
             } else {
                 // 車種一覧
                 canvas.setColor(Graphics.rgb(30, 30, 30));
@@ -5152,12 +5152,12 @@ public final class GameMenuScreen extends BaseForm {
                     smallText = true;
                 }
                 if (smallText) {
-                    ItemBinder.bind(canvas, font, 10);
+                    ItemBinder.applyFontSize(canvas, font, 10);
                 }
             }
             canvas.drawString(Industry.categories[industry.typeId], (float) (rect[7] + 30),
                     (float) ((smallText ? 1 : 0) + titleY));
-            ItemBinder.bind(canvas, font, fontSize);
+            ItemBinder.applyFontSize(canvas, font, fontSize);
             canvas.setColor(Graphics.rgb(30, 30, 30));
             canvas.drawString(industry.title, 150.0F, titleY, 2);
             if (industry.done) {
@@ -5170,7 +5170,7 @@ public final class GameMenuScreen extends BaseForm {
             Font effectFont = canvas.getFont();
             int effectFontSize = effectFont.getSize();
             if (isFullFormat()) {
-                ItemBinder.bind(canvas, effectFont, 10);
+                ItemBinder.applyFontSize(canvas, effectFont, 10);
             }
             // Current sponsors (mode 28) show their present effect. Candidates and introductions
             // (27, 75) show getCapacity\(\) as the expected effect.
@@ -5185,7 +5185,7 @@ public final class GameMenuScreen extends BaseForm {
                 canvas.setColor(Graphics.rgb(30, 30, 30));
                 canvas.drawString(String.valueOf(industry.getCapacity()), 115.0F, effectY, 4);
             }
-            ItemBinder.bind(canvas, effectFont, effectFontSize);
+            ItemBinder.applyFontSize(canvas, effectFont, effectFontSize);
             // 候補の場合はゲージを空で表示
             int effect = industry.sales;
             int barValue = mode == 27 ? 0 : effect;
@@ -5236,11 +5236,11 @@ public final class GameMenuScreen extends BaseForm {
             Font font = canvas.getFont();
             int fontSize = font.getSize();
             if (isFullFormat()) {
-                ItemBinder.bind(canvas, font, 10);
+                ItemBinder.applyFontSize(canvas, font, 10);
             }
             int themeX = rect[5] - 5;
             canvas.drawString("研究ﾃﾞｰﾀ", (isFullFormat() ? 10 : 0) + themeX, titleY, 4);
-            ItemBinder.bind(canvas, font, fontSize);
+            ItemBinder.applyFontSize(canvas, font, fontSize);
 
             int rowY = rect[4] + 10;
             // scrollTop is the first visible row. At most four rows are drawn, and fewer near the
@@ -5348,7 +5348,7 @@ public final class GameMenuScreen extends BaseForm {
                             boolean small = false;
                             if (isFullFormat() && Product.isSpecialLabel(name)) {
                                 small = true;
-                                ItemBinder.bind(canvas, font, 10);
+                                ItemBinder.applyFontSize(canvas, font, 10);
                             }
                             canvas.setColor(Graphics.rgb(60, 100, 200));
                             canvas.drawString(name, (float) bounds[0], (float) ((small ? 1 : 0) + cellY));
@@ -5365,7 +5365,7 @@ public final class GameMenuScreen extends BaseForm {
                                 bounds[1] = width + bounds[0];
                             }
 
-                            ItemBinder.bind(canvas, font, savedSize);
+                            ItemBinder.applyFontSize(canvas, font, savedSize);
 
                             canvas.setColor(Graphics.rgb(30, 30, 30));
                             if (amount != 0) {
@@ -5750,10 +5750,10 @@ public final class GameMenuScreen extends BaseForm {
                 if (isFullFormat()) {
                     valueShift = 4;
                     nameShift = 2;
-                    ItemBinder.bind(canvas, font, 10);
+                    ItemBinder.applyFontSize(canvas, font, 10);
                 }
                 canvas.drawString(Supporter.labels[stat], (float) bounds[0], (float) (nameShift + statY));
-                ItemBinder.bind(canvas, font, fontSize);
+                ItemBinder.applyFontSize(canvas, font, fontSize);
                 if (phase2 == 0 && mode == 41) {
                     canvas.setColor(Graphics.rgb(30, 30, 30));
                     gameData.drawNumber(canvas, 60, (long) supporter.currentStats[stat], bounds[1] - 10 + valueShift, statY + 2, 4);
@@ -5913,7 +5913,7 @@ public final class GameMenuScreen extends BaseForm {
                     int fontSize = font.getSize();
                     int shift = 0;
                     if (isFullFormat() && Product.isSpecialLabel(name)) {
-                        ItemBinder.bind(canvas, font, 10);
+                        ItemBinder.applyFontSize(canvas, font, 10);
                         shift = 2;
                     }
                     canvas.drawString(name, (float) bounds[0], (float) (shift + cellY));
@@ -5924,7 +5924,7 @@ public final class GameMenuScreen extends BaseForm {
                     if (width > bounds[1] - bounds[0]) {
                         bounds[1] = width + bounds[0];
                     }
-                    ItemBinder.bind(canvas, font, fontSize);
+                    ItemBinder.applyFontSize(canvas, font, fontSize);
 
                     canvas.setColor(Graphics.rgb(30, 30, 30));
                     if (amount != 0) {
@@ -7682,7 +7682,7 @@ public final class GameMenuScreen extends BaseForm {
                             saveData[6] = GameData.max((currentStats[10] - initialStats[10]) * 10 / 100, saveData[6]);
                         }
                     }
-                    gameData.refreshAll();
+                    gameData.refreshPersonRiders();
                     // Only the first entry decides which pair of events is logged. Cars are added
                     // before products and in slot order, so {0,0,0} appears first only when car
                     // slot 0 was saved for the first time.
@@ -10394,7 +10394,7 @@ public final class GameMenuScreen extends BaseForm {
                 gameData.iconSheet.sprites[4].animate();
                 if (uiManager.isPressed(UiManager.KEY_SELECT)) {
                     // Both values are applied only after the 90-tick animation and a confirm.
-                    gameData.addMoney(count);
+                    gameData.addPoints(count);
                     gameData.removeCar(targetIndex);
                     forward = frameTimer.back();
                 }
@@ -10518,10 +10518,10 @@ public final class GameMenuScreen extends BaseForm {
         try {
             paintForm(g);
         } finally {
-            // The origin is reset, and the style read earlier is handed to ItemBinder.bind, even
+            // The origin is reset, and the style read earlier is handed to ItemBinder.applyFontSize, even
             // if paintForm throws.
             g.setOrigin(0, 0);
-            ItemBinder.bind(g, g.getFont(), savedFontSize);
+            ItemBinder.applyFontSize(g, g.getFont(), savedFontSize);
         }
     }
 
@@ -12370,7 +12370,7 @@ public final class GameMenuScreen extends BaseForm {
         if (mode == 76) {
             // The filled items come first and the current entries are appended after them.
             Vector list = new Vector();
-            gameData.fillList(list);
+            gameData.addCarRiders(list);
             for (int i = 0; i < gameData.riderGroups[0].size(); i++) {
                 list.addElement(gameData.riderGroups[0].elementAt(i));
             }

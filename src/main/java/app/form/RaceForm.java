@@ -411,7 +411,7 @@ public final class RaceForm extends BaseForm {
 		g.drawImage(ground, map.originX + sx - camX, map.originY + sy - camY + originY, sx, sy,
 				GameData.min(w * 100 / zoom, map.width - sx), GameData.min((h - originY) * 100 / zoom, map.height - sy));
 		// every car's sprite rows into the scene, drawn by depth as in the room
-		gameData.drawBackground(0, originY, new int[] { 0, originY, w * 100 / zoom, (h - originY) * 100 / zoom });
+		gameData.setSceneClip(0, originY, new int[] { 0, originY, w * 100 / zoom, (h - originY) * 100 / zoom });
 		for (int i = 0; i < order.length; ++i) {
 			Rider r = order[i];
 			r.buildSprites(-camX, originY - camY);

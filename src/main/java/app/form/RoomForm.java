@@ -317,7 +317,7 @@ public final class RoomForm extends BaseForm {
 					}
 				}
 				gameData.refreshStatus();
-				gameData.refreshAll();
+				gameData.refreshPersonRiders();
 				debugStep = 10;
 				debugStep = 11;
 				debugStep = 12;
@@ -362,7 +362,7 @@ public final class RoomForm extends BaseForm {
 					gameData.iconSheet.sprites[0].reset();
 					gameData.iconSheet.sprites[1].reset();
 				}
-				gameData.cooldowns[1] = 0;
+				gameData.scanCursors[1] = 0;
 				if (gameData.entityTimer <= 0) {
 					// Group 1's cursor is reset to 0 just above, so group 1 is rescanned from the
 					// start every tick. Cursors for groups 2 and up are only cleared by
@@ -371,13 +371,13 @@ public final class RoomForm extends BaseForm {
 					// cursor, and the next trigger waits 40 to 79 ticks.
 					search: for (int i = 1; i < gameData.entityGroups.length; ++i) {
 						Entity[] entities = gameData.entityGroups[i];
-						while (gameData.cooldowns[i] < entities.length) {
-							Entity entity = entities[gameData.cooldowns[i]];
+						while (gameData.scanCursors[i] < entities.length) {
+							Entity entity = entities[gameData.scanCursors[i]];
 							if (entity.isIdle() && entity.isReady()) {
 								gameData.entityTimer = GameData.random(40) + 40;
 								break search;
 							}
-							++gameData.cooldowns[i];
+							++gameData.scanCursors[i];
 						}
 					}
 				} else {
@@ -1005,7 +1005,7 @@ public final class RoomForm extends BaseForm {
 					}
 				}
 				debugStep = 22;
-				gameData.refreshBuildings();
+				gameData.refreshCarRiders();
 				// 所属がいなければ一人戻す
 				boolean avail = true;
 				for (int i = 0; i < gameData.workGroups.length; ++i) {
@@ -1183,7 +1183,7 @@ public final class RoomForm extends BaseForm {
 				rider.buildSprites(roomX, roomY);
 			}
 		} catch (Exception ex) {}
-		gameData.refreshLayoutAll();
+		gameData.clearScene();
 		debugStep = 4;
 		// A screen size change resets the cached header values, so the header is fully redrawn.
 		if (UiManager.width() != lastScreenWidth || UiManager.height() != lastScreenHeight) {
@@ -1203,7 +1203,7 @@ public final class RoomForm extends BaseForm {
 			buffer.setOrigin(0, 0);
 			debugStep = 5;
 			debugStep = 6;
-			gameData.refreshLayoutAll();
+			gameData.clearScene();
 			if (gameData.hasAnimations()) {
 				Batch.flush();
 			}
@@ -1309,7 +1309,7 @@ public final class RoomForm extends BaseForm {
 						gameData.drawSprite(10, supp.targetValue * 1000 / (supp.currentStats[12] - 1), rider.actionData[0][2] + 1, 6, 3, x, y);
 					}
 				} else if (rider.profile != null) {
-					// a desk car (refreshBuildings); the menus' car figures have no car
+					// a desk car (refreshCarRiders); the menus' car figures have no car
 					Staff staff = gameData.workGroups[rider.staffIndex];
 					Car car = staff.desk;
 					if ((car.state == 1 || car.state == 2) && staff.fatigue < staff.progress) {
@@ -1432,7 +1432,7 @@ public final class RoomForm extends BaseForm {
 			for (int idx = 0; idx < cellList.length; idx += 2) {
 				gameData.drawCommand(0, 11, -1, (cellList[idx][7] + roomY) * 100, 1, 0, roomX, roomY, idx + 1);
 			}
-			gameData.drawBackground(roomX, roomY, new int[] {RoomForm.originX, RoomForm.originY, viewWidth, viewHeight});
+			gameData.setSceneClip(roomX, roomY, new int[] {RoomForm.originX, RoomForm.originY, viewWidth, viewHeight});
 			debugStep = 7;
 			for (int i = 0; i < 4; ++i) {
 				gameData.drawCell(i);
@@ -1445,7 +1445,7 @@ public final class RoomForm extends BaseForm {
 			}
 			debugStep = 26;
 			if (mode == 0) {
-				gameData.refreshBuildingsView();
+				gameData.updateParticles();
 			}
 			debugStep = 31;
 			debugStep = 32;
@@ -1607,7 +1607,7 @@ public final class RoomForm extends BaseForm {
 				}
 			}
 			gameData.drawIcon(g, statsX + 8, RoomForm.originY + (RoomForm.viewHeight - 3), 21, 0, supporterId);
-			gameData.drawNumber(g, 42, (long)gameData.countTotal(), statsX + 37, RoomForm.originY + (RoomForm.viewHeight - 12));
+			gameData.drawNumber(g, 42, (long)gameData.countMechanics(), statsX + 37, RoomForm.originY + (RoomForm.viewHeight - 12));
 			gameData.drawNumber(g, 21, (long)staff.teamIds.size(), statsX + 20, RoomForm.originY + (RoomForm.viewHeight - 16));
 			int[] character = gameData.uiSheet.sprites[26].getPart(0, 0);
 			g.drawImage(gameData.uiSheet.images[character[1]], posX, RoomForm.viewHeight, statsWidth, character[5],
@@ -1758,7 +1758,7 @@ public final class RoomForm extends BaseForm {
 		boolean weekChanged = false;
 		// quarter is the 6-hour slot of the day (21600 s). Quarter, week, month and every third month
 		// (months 0, 3, 6, 9) start countdowns of 40, 80, 120 and 160 ticks. When these run out,
-		// cooldowns[2..5] are reset below.
+		// scanCursors[2..5] are reset below.
 		if (quarter != newQuarter) {
 			gameData.playerData.ints[46] = 40;
 		}
@@ -1794,16 +1794,16 @@ public final class RoomForm extends BaseForm {
 			}
 		}
 		if (gameData.playerData.ints[46] > 0 && --gameData.playerData.ints[46] <= 0) {
-			gameData.cooldowns[2] = 0;
+			gameData.scanCursors[2] = 0;
 		}
 		if (gameData.playerData.ints[47] > 0 && --gameData.playerData.ints[47] <= 0) {
-			gameData.cooldowns[3] = 0;
+			gameData.scanCursors[3] = 0;
 		}
 		if (gameData.playerData.ints[48] > 0 && --gameData.playerData.ints[48] <= 0) {
-			gameData.cooldowns[4] = 0;
+			gameData.scanCursors[4] = 0;
 		}
 		if (gameData.playerData.ints[49] > 0 && --gameData.playerData.ints[49] <= 0) {
-			gameData.cooldowns[5] = 0;
+			gameData.scanCursors[5] = 0;
 		}
 		// 資金不足が続いたら臨時収入
 		if (!gameData.hasEvent(104)) {
@@ -1890,7 +1890,7 @@ public final class RoomForm extends BaseForm {
 		// 給料と持込金
 		if (gameData.playerData.ints[2] == 0 && time < 25200 && 25200 <= now) {
 			int total = 0;
-			int cost = gameData.computeRent();
+			int cost = gameData.computeSalaries();
 			for (int i = 0; i < gameData.workGroups.length; ++i) {
 				int supporterId = gameData.workGroups[i].mentorId;
 				if (supporterId != -1 && gameData.supporters[supporterId].energy < 0) {
@@ -2063,13 +2063,13 @@ public final class RoomForm extends BaseForm {
 					Font font = g.getFont();
 					int fontSize = font.getSize();
 					if (!TextLocale.isJapanese()) {
-						ItemBinder.bind(g, font, 10);
+						ItemBinder.applyFontSize(g, font, 10);
 					}
 					g.setColor(Graphics.rgb(255, 255, 255));
 					g.drawString(translateWithArg("<0>選手権 <1>月<2>週",
 						project.label + "\t" + (gameData.playerData.ints[1] + 1) + "\t" + (gameData.playerData.ints[2] + 1)),
 						120.0F, 6.0F, 2);
-					ItemBinder.bind(g, font, fontSize);
+					ItemBinder.applyFontSize(g, font, fontSize);
 					Appraisal course = gameData.appraisals[project.table[selectedRound][0]];
 
 					gameData.stageSheet.sprites[0].draw(g, 0.0F, 23.0F, gameData.stageSheet.images, 0, 0);
@@ -2144,7 +2144,7 @@ public final class RoomForm extends BaseForm {
 					font = g.getFont();
 					fontSize = font.getSize();
 					if (!TextLocale.isJapanese()) {
-						ItemBinder.bind(g, font, 10);
+						ItemBinder.applyFontSize(g, font, 10);
 					}
 					g.setColor(Graphics.rgb(23, 59, 199));
 					if (project.kind == 1) {
@@ -2199,7 +2199,7 @@ public final class RoomForm extends BaseForm {
 							g.drawString(formatAmount("万円", award), 143.0F, 213.0F);
 						}
 					}
-					ItemBinder.bind(g, font, fontSize);
+					ItemBinder.applyFontSize(g, font, fontSize);
 					g.resetClip();
 					g.setOrigin(0, 0);
 					if (mode == 2 && exitFadeTicks > 0) {

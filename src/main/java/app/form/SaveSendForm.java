@@ -250,7 +250,7 @@ implements Runnable
 			Font baseFont = canvas.getFont ();
 			final int baseSize = baseFont.getSize ();
 			
-			if (!TextLocale.isJapanese ()) ItemBinder.bind (canvas, baseFont, 10);
+			if (!TextLocale.isJapanese ()) ItemBinder.applyFontSize (canvas, baseFont, 10);
 			
 			if (GameData.isFormActive (this))
 			{
@@ -410,7 +410,7 @@ implements Runnable
 				}
 			}
 			
-			ItemBinder.bind (canvas, baseFont, baseSize);
+			ItemBinder.applyFontSize (canvas, baseFont, baseSize);
 		}
 		finally
 		{

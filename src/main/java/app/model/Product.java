@@ -286,7 +286,7 @@ public final class Product extends Entity {
     }
 
     public final int getRank() {
-        return Product.gameData.lookupValue(this.rank);
+        return Product.gameData.partImproveDays(this.rank);
     }
 
     static {

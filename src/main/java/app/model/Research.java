@@ -88,7 +88,7 @@ public final class Research extends Entity {
     }
 
     public final int computeTime() {
-        return gameData.timeFor(this.baseTime) * 2;
+        return gameData.researchDays(this.baseTime) * 2;
     }
 
     public final int findTargetId() {

@@ -311,7 +311,7 @@ public final class Trainee extends Entity {
 	
 	public final int getTierWeight()
 	{
-		return gameData.tierWeight(tier);
+		return gameData.bodyImproveDays(tier);
 	}
 	
 	public final int getScaledDuration()

@@ -71,7 +71,7 @@ public final class Cell {
    }
 
    public final int getShadeA() {
-      return GameData.shadeA(this.getColumn(), this.getRow());
+      return GameData.tileCornerX(this.getColumn(), this.getRow());
    }
 
    public final void setLowByte(int value) {
@@ -79,7 +79,7 @@ public final class Cell {
    }
 
    public final int getShadeB() {
-      return GameData.shadeB(this.getColumn(), this.getRow());
+      return GameData.tileCornerY(this.getColumn(), this.getRow());
    }
 
    public final int getAlpha() {

@@ -702,7 +702,7 @@ public final class Rider
 				gameData.playerData.ints[36] += total;
 
 				bonus = 0;
-				gameData.addMoney(total);
+				gameData.addPoints(total);
 			}
 		}
 	}
@@ -1428,20 +1428,20 @@ public final class Rider
 					{
 						if (direction == 3)
 						{
-							actionData[1][5] += GameData.levelBonuses[direction][0] * 11;
+							actionData[1][5] += GameData.directionSteps[direction][0] * 11;
 							actionData[1][6] -= 6;
 							actionData[1][2] = actionData[0][2] - 1;
 						}
 						else if (direction == 1)
 						{
-							actionData[1][5] += GameData.levelBonuses[direction][0] * 11;
+							actionData[1][5] += GameData.directionSteps[direction][0] * 11;
 							actionData[1][6] -= 2;
 							actionData[1][2] = actionData[0][2] + 2000;
 						}
 					}
 					else
 					{
-						actionData[1][5] += GameData.levelBonuses[direction][0] * 11;
+						actionData[1][5] += GameData.directionSteps[direction][0] * 11;
 						actionData[1][6] += 2;
 						actionData[1][2] = actionData[0][2] + 2000;
 					}

@@ -103,7 +103,7 @@ public final class RouteMap {
             short bbox[] = null;
             try
             {
-                bbox = GameData.decodeBounds(tile.findUnit().getBounds(cell.getFlags()));
+                bbox = GameData.toShortBounds(tile.findUnit().getBounds(cell.getFlags()));
             }
             catch(Exception exception) { }
             if(bbox != null)

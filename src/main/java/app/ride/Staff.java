@@ -390,8 +390,8 @@ public final class Staff {
 			int memberId = ((Integer) teamIds.elementAt(i)).intValue();
 			StreamUtil.writeInt(out, memberId);
 		}
-		StreamUtil.writeInt(out, dat.indexOfEquipment(desk));
-		StreamUtil.writeInt(out, dat.indexOfEquipment(secondDesk));
+		StreamUtil.writeInt(out, dat.garageSlotOf(desk));
+		StreamUtil.writeInt(out, dat.garageSlotOf(secondDesk));
 		StreamUtil.writeInt(out, status);
 		StreamUtil.writeInt(out, focusId);
 		StreamUtil.writeInt(out, startTick);
@@ -1063,7 +1063,7 @@ public final class Staff {
 			int gain = GameData.random(analysis / 20 + 2) + base;
 			rider.setLockNow(6, 60);
 			rider.rewardPoints = gain;
-			dat.addMoney(gain);
+			dat.addPoints(gain);
 			if (!dat.hasEvent(223)) {
 				dat.postEvent(223, TextLocale.translate(member.name) + "\t" + gain, null);
 			}

@@ -168,7 +168,7 @@ public class RoomFormTest {
 		Industry sponsor = gameData.industries[0];
 		gameData.addIndustry(sponsor);
 		int months = gameData.supporters[1].capacity;
-		int salary = gameData.computeRent();
+		int salary = gameData.computeSalaries();
 		assertTrue(salary > 0);
 		// of the events that come by date on the way, only 292 is still to come (290 brings money)
 		for (int id = 290; id <= 295; id++) {
