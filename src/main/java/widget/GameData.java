@@ -1206,16 +1206,16 @@ public final class GameData {
 				earn(arg);
 				break;
 			case 9:
-				products[arg].createRecord();
+				products[arg].unlock();
 				break;
 			case 10:
-				notices[arg].sendNotice();
+				notices[arg].unlock();
 				break;
 			case 11:
 				industries[arg].openBusiness();
 				break;
 			case 12:
-				trainees[arg].createPacket();
+				trainees[arg].unlock();
 				break;
 			case 13:
 				supporters[arg].setStatus(1);
@@ -1333,15 +1333,15 @@ public final class GameData {
 	}
 
 	/**
-	 * Month change: `weeks` pass for the people who left a team (extraCount, set to 24 when they
+	 * Month change: `weeks` pass for the people who left a team (rehireWait, set to 24 when they
 	 * leave); at 0 they are back on the hiring list.
 	 */
 	public void refreshPeriod(int weeks) {
 		for (int i = 0; i < supporters.length; i++) {
 			Supporter s = supporters[i];
-			if (s.extraCount > 0) {
-				s.extraCount = max(s.extraCount - weeks, 0);
-				if (s.extraCount == 0 && s.phase == -1) {
+			if (s.rehireWait > 0) {
+				s.rehireWait = max(s.rehireWait - weeks, 0);
+				if (s.rehireWait == 0 && s.phase == -1) {
 					s.slot = 0;
 				}
 			}
@@ -2408,10 +2408,10 @@ public final class GameData {
 		int gain = points * car.getStat(8) / 100;
 		Vector rows = new Vector();
 		Trainee spec = car.getSpec();
-		if (spec.nextEventDay() != -1) {
-			spec.extraValue += gain;
-			if (spec.extraValue >= spec.nextEventDay()) {
-				spec.extraValue -= spec.nextEventDay();
+		if (spec.getNextLevelExp() != -1) {
+			spec.expPoints += gain;
+			if (spec.expPoints >= spec.getNextLevelExp()) {
+				spec.expPoints -= spec.getNextLevelExp();
 				spec.elapsed++;
 				spec.pending = 1;
 				rows.addElement(new int[] { 0, spec.entityId, car.flags });

@@ -546,9 +546,9 @@ public final class GameMenuScreen extends BaseForm {
                 gameData.recordTransaction(1, 3, +card.energy);
             }
         }
-        // effectsC, when present, replaces the threshold messages.
-        if (card.effectsC.length > 0) {
-            gameData.applyEffects(card.effectsC, null, null, 0);
+        // hireEffects, when present, replaces the threshold messages.
+        if (card.hireEffects.length > 0) {
+            gameData.applyEffects(card.hireEffects, null, null, 0);
         } else if (card.hasFlag(8)) {
             if (card.energy <= 300) {
                 gameData.postEvent(183, null, null);
@@ -575,13 +575,13 @@ public final class GameMenuScreen extends BaseForm {
      * Does nothing, not even setting settings value 8, when the card sits in no slot.
      */
     private void removeCard(Supporter card) {
-        int slotIndex = card.findIndex();
+        int slotIndex = card.findTeamIndex();
         if (slotIndex == -1)
             return;
         this.gameData.workGroups[slotIndex].releaseMentor(card);
         this.gameData.playerData.ints[8] = card.entityId;
-        if (card.effectsD.length > 0) {
-            gameData.applyEffects(card.effectsD, null, null, 0);
+        if (card.releaseEffects.length > 0) {
+            gameData.applyEffects(card.releaseEffects, null, null, 0);
         } else {
             gameData.postEvent(124, null, null);
         }
@@ -1739,7 +1739,7 @@ public final class GameMenuScreen extends BaseForm {
                                         // Ranks are shown only for races already run, with
                                         // racesDone > race. A rank of -1 is shown as "-".
                                         if (standings.count > race) {
-                                            int rank = project.findEntryId(race, row[0]);
+                                            int rank = project.pointsOf(race, row[0]);
                                             String rankText = "-";
                                             if (rank != -1) {
                                                 rankText = String.valueOf(rank);
@@ -2259,32 +2259,32 @@ public final class GameMenuScreen extends BaseForm {
                             gfx.drawString("成績", (float) (box[7] + 10), (float) rowY);
                             if (leader != null) {
                                 gfx.setColor(Graphics.rgb(30, 30, 30));
-                                gfx.drawString(translateWithArg("<0>戦<1>勝", leader.bonusA + "\t" + leader.bonusB), 115.0F, rowY, 4);
+                                gfx.drawString(translateWithArg("<0>戦<1>勝", leader.raceCount + "\t" + leader.winCount), 115.0F, rowY, 4);
                             }
                             gfx.setColor(Graphics.rgb(60, 100, 200));
                             gfx.drawString("ｽﾎﾟﾝｻｰ獲得", 125.0F, (float) rowY);
                             if (leader != null) {
                                 gfx.setColor(Graphics.rgb(30, 30, 30));
-                                gfx.drawString(String.valueOf(leader.bonusC), box[5] - 10, rowY, 4);
+                                gfx.drawString(String.valueOf(leader.sponsorCount), box[5] - 10, rowY, 4);
                             }
                             rowY += 18;
                             gfx.setColor(Graphics.rgb(60, 100, 200));
                             // Amounts of 1,000,000 or more are wider, so the label moves 6 px left
                             // to make room.
-                            if (leader != null && leader.bonusD >= 1000000) {
+                            if (leader != null && leader.prizeTotal >= 1000000) {
                                 gfx.drawString("賞金", (float) (box[7] + 4), (float) rowY);
                             } else {
                                 gfx.drawString("賞金", (float) (box[7] + 10), (float) rowY);
                             }
                             if (leader != null) {
                                 gfx.setColor(Graphics.rgb(30, 30, 30));
-                                gfx.drawString(formatAmount("万", (long) leader.bonusD), 115.0F, rowY, 4);
+                                gfx.drawString(formatAmount("万", (long) leader.prizeTotal), 115.0F, rowY, 4);
                             }
                             gfx.setColor(Graphics.rgb(60, 100, 200));
                             gfx.drawString("更新料", 125.0F, (float) rowY);
                             if (leader != null) {
                                 gfx.setColor(Graphics.rgb(30, 30, 30));
-                                gfx.drawString(formatAmount("万", (long) leader.isFullFormat()), box[5] - 10, rowY, 4);
+                                gfx.drawString(formatAmount("万", (long) leader.getRenewalFee()), box[5] - 10, rowY, 4);
                             }
                             ItemBinder.applyFontSize(gfx, font, fontSize);
                         }
@@ -3858,11 +3858,11 @@ public final class GameMenuScreen extends BaseForm {
                 canvas.setColor(Graphics.rgb(30, 30, 30));
                 canvas.drawString(supporter.name, slotX + 5, nameY, 2);
                 // The bar icon appears only in modes 62 and 58 when there is more than one staff.
-                // Its frame is findIndex() plus twice the first slot's scale.
+                // Its frame is findTeamIndex() plus twice the first slot's scale.
                 if ((mode == 62 || mode == 58) && gameData.workGroups.length > 1) {
                     SpriteSheet bar = gameData.iconSheet;
                     int barOffset = gameData.teams[0].rank * 2;
-                    bar.draw(canvas, textX - 30, nameY - 2, 30, supporter.findIndex() + barOffset);
+                    bar.draw(canvas, textX - 30, nameY - 2, 30, supporter.findTeamIndex() + barOffset);
                 }
                 canvas.setColor(Graphics.rgb(60, 100, 200));
                 if (supporter.hasFlag(8)) {
@@ -3957,13 +3957,13 @@ public final class GameMenuScreen extends BaseForm {
                         }
                         canvas.setColor(Graphics.rgb(60, 100, 200));
                         canvas.drawString("研究ﾃﾞｰﾀを", (isFullFormat() ? -4 : 0) + (adj + 124), actionY, 4);
-                        if (supporter.isMoneyFormat()) {
+                        if (supporter.isMaxLevel()) {
                             canvas.setColor(Graphics.rgb(30, 30, 30));
                             canvas.drawString("--", (isFullFormat() ? -7 : 0) + (adj + 145), actionY, 4);
                         } else {
-                            int researchCost = supporter.isCurrentForm();
+                            int researchCost = supporter.getLevelUpCost();
                             // The research cost is drawn in style 63 when it exceeds stored stat
-                            // 22, and in style 44 otherwise. isMoneyFormat supporters show "--"
+                            // 22, and in style 44 otherwise. isMaxLevel supporters show "--"
                             // instead.
                             if (researchCost > gameData.playerData.ints[22]) {
                                 gameData.drawNumber(canvas, 63, (long) researchCost, adj + 145, actionY, 4);
@@ -3983,7 +3983,7 @@ public final class GameMenuScreen extends BaseForm {
                 } else if (mode == 74) {
                     canvas.setColor(Graphics.rgb(60, 100, 200));
                     canvas.drawString("更新料", 110.0F, actionY, 4);
-                    int renewCost = supporter.isFullFormat();
+                    int renewCost = supporter.getRenewalFee();
                     canvas.setColor(Graphics.rgb(30, 30, 30));
                     // A renewal cost above the funds is red here. The same check only greys the
                     // first button below, which stays registered as id 0.
@@ -4001,7 +4001,7 @@ public final class GameMenuScreen extends BaseForm {
                     if (supporter.hasFlag(4)) {
                         GameData.resetButtonId();
                         drawButton(canvas, "訓練する", 120, footY, 2, true, 10, true);
-                    } else if (supporter.isMoneyFormat()) {
+                    } else if (supporter.isMaxLevel()) {
                         canvas.drawString("最大レベルに達しています", 120.0F, footY, 2);
                     } else {
                         GameData.resetButtonId();
@@ -4012,7 +4012,7 @@ public final class GameMenuScreen extends BaseForm {
                     GameData.resetButtonId();
                     drawColoredButton(canvas, "解雇する", 120, footY, true, 10, true, alertColor);
                 } else if (mode == 74) {
-                    int renewCost = supporter.isFullFormat();
+                    int renewCost = supporter.getRenewalFee();
                     canvas.setColor(Graphics.rgb(30, 30, 30));
                     if (renewCost > 0 && gameData.playerData.longs[0] < renewCost) {
                         canvas.setColor(Graphics.rgb(128, 128, 128));
@@ -4262,11 +4262,11 @@ public final class GameMenuScreen extends BaseForm {
                         canvas.drawString(supporter.name, (float) (box[7] + 30), (float) rowY);
                         if (supporter.hasFlag(8)) {
                             canvas.drawString("Lv." + supporter.rank, box[5] - 40, rowY, 4);
-                            if (!supporter.isMoneyFormat()) {
-                                if (supporter.isCurrentForm() > gameData.playerData.ints[22]) {
-                                    gameData.drawNumber(canvas, 63, (long) supporter.isCurrentForm(), box[5] - 10, rowY, 4);
+                            if (!supporter.isMaxLevel()) {
+                                if (supporter.getLevelUpCost() > gameData.playerData.ints[22]) {
+                                    gameData.drawNumber(canvas, 63, (long) supporter.getLevelUpCost(), box[5] - 10, rowY, 4);
                                 } else {
-                                    gameData.drawNumber(canvas, 44, (long) supporter.isCurrentForm(), box[5] - 10, rowY, 4);
+                                    gameData.drawNumber(canvas, 44, (long) supporter.getLevelUpCost(), box[5] - 10, rowY, 4);
                                 }
                             }
                         }
@@ -5571,10 +5571,10 @@ public final class GameMenuScreen extends BaseForm {
             // 体力ゲージ
             if (mode == 41 && (phase2 == 0 || phase2 == 1 && stepTick < 40)) {
                 int barY = y + 64 + 5 - 50;
-                int stamina = supporter.targetValue;
+                int stamina = supporter.currentStamina;
                 if (phase2 == 1) {
                     Facility facility = gameData.facilities[targets[cursor]];
-                    stamina = Tween.interpolate(supporter.targetValue, supporter.targetValue - facility.capacity,
+                    stamina = Tween.interpolate(supporter.currentStamina, supporter.currentStamina - facility.capacity,
                             30, stepTick, 0);
                 }
                 gameData.iconSheet.draw(canvas, charX - 12, barY, 6, 2);
@@ -5623,7 +5623,7 @@ public final class GameMenuScreen extends BaseForm {
                         // A facility is greyed out when its positive price exceeds the money in
                         // totals[0], or when the supporter lacks the stamina it costs.
                         if (facility.rate > 0 && gameData.playerData.longs[0] < facility.rate
-                                || supporter.targetValue < facility.capacity) {
+                                || supporter.currentStamina < facility.capacity) {
                             unavailable = true;
                         } else {
                             unavailable = false;
@@ -6003,7 +6003,7 @@ public final class GameMenuScreen extends BaseForm {
                 drawBars(canvas, col1 + 4, col2 - 2, rowY, car.progress[row], car.limit, row == cursor);
 
                 // 改良コスト
-                int upgradeCost = car.daysRemaining(row);
+                int upgradeCost = car.getUpgradeCost(row);
                 canvas.setColor(Graphics.rgb(30, 30, 30));
                 if (upgradeCost == -1) {
                     gameData.iconSheet.draw(canvas, col3 - 5 - 23, rowY + 2, 58);
@@ -6357,7 +6357,7 @@ public final class GameMenuScreen extends BaseForm {
       {
         if (this.menu.selectedIndex == 0)
         {
-          int teamIndex = this.gameData.supporters[this.count].findIndex();
+          int teamIndex = this.gameData.supporters[this.count].findTeamIndex();
           if (teamIndex != -1)
           {
             this.gameData.workGroups[teamIndex].releaseMentor(this.gameData.supporters[this.count]);
@@ -6849,8 +6849,8 @@ public final class GameMenuScreen extends BaseForm {
       if (this.uiManager.isPressed(UiManager.KEY_SELECT))
       {
         Supporter supporter = this.gameData.supporters[this.targets[this.cursor2]];
-        // findIndex() must not be -1 here, because the result indexes teams directly.
-        Staff team = this.gameData.workGroups[supporter.findIndex()];
+        // findTeamIndex() must not be -1 here, because the result indexes teams directly.
+        Staff team = this.gameData.workGroups[supporter.findTeamIndex()];
         // The only member of a working team cannot be dismissed while targetIndex is 0. Event 264
         // shows the name and the team's current work instead.
         if ((team.teamSize() != 1) || (!team.isWorking()) || (this.targetIndex != 0))
@@ -8378,7 +8378,7 @@ public final class GameMenuScreen extends BaseForm {
                                 if (facility.rate > 0 && gameData.playerData.longs[0] < facility.rate) {
                                     return frameTimer.switchTo(this, createSimple("お金が足りません"));
                                 }
-                                if (student.targetValue < facility.capacity) {
+                                if (student.currentStamina < facility.capacity) {
                                     gameData.playerData.ints[8] = student.entityId;
                                     gameData.postEvent(140, null, null);
                                     return true;
@@ -8599,7 +8599,7 @@ public final class GameMenuScreen extends BaseForm {
                             gameData.save();
                         }
                         // Stamina is reduced when the result is confirmed and floored at 0.
-                        student.targetValue = GameData.max(student.targetValue - facility.capacity, 0);
+                        student.currentStamina = GameData.max(student.currentStamina - facility.capacity, 0);
                         for (int i = 0; i < altTargets.length; i++) {
                             student.currentStats[i] += altTargets[i];
                         }
@@ -8695,8 +8695,8 @@ public final class GameMenuScreen extends BaseForm {
 				{
 					if(cursor == 0)
 					{
-						Staff staff = gameData.workGroups[supporter.findIndex()];
-						int fee = supporter.isFullFormat();
+						Staff staff = gameData.workGroups[supporter.findTeamIndex()];
+						int fee = supporter.getRenewalFee();
 
 						if(fee > 0)
 						{
@@ -8731,7 +8731,7 @@ public final class GameMenuScreen extends BaseForm {
 			{
 				if(cursor == 0)
 				{
-					int fee = supporter.isFullFormat();
+					int fee = supporter.getRenewalFee();
 
 					// The fee is checked against money before confirming, so a confirmed renewal
 					// here does not recheck it.
@@ -8927,7 +8927,7 @@ public final class GameMenuScreen extends BaseForm {
 					menu = null;
 
 					Supporter supporter = gameData.supporters[targets[cursor2]];
-					gameData.spendPoints(supporter.isCurrentForm());
+					gameData.spendPoints(supporter.getLevelUpCost());
 
 					GameMenuScreen menuForm = new GameMenuScreen(42);
 					menuForm.supporter = supporter;
@@ -8951,13 +8951,13 @@ public final class GameMenuScreen extends BaseForm {
 				if(supporter.hasFlag(4))
 				{
 					GameMenuScreen menuForm = new GameMenuScreen(41);
-					menuForm.count = supporter.findIndex();
+					menuForm.count = supporter.findTeamIndex();
 					frameTimer.switchTo(this, menuForm);
 					result = frameTimer.back();
 				}
-				else if(!supporter.isMoneyFormat())
+				else if(!supporter.isMaxLevel())
 				{
-					int cost = supporter.isCurrentForm();
+					int cost = supporter.getLevelUpCost();
 
 					// Level up for these supporters is paid from stats[22], not from money. The
 					// same stat is checked for research, product and trainee costs.
@@ -9681,7 +9681,7 @@ public final class GameMenuScreen extends BaseForm {
 					Staff staff = gameData.workGroups[menu.selectedIndex];
 					Trainee trainee = gameData.trainees[targets[cursor2]];
 
-					int cost = trainee.daysRemaining(cursor);
+					int cost = trainee.getUpgradeCost(cursor);
 					gameData.spendPoints(cost);
 
 					int level = cursor;
@@ -9724,7 +9724,7 @@ public final class GameMenuScreen extends BaseForm {
 
 					if((trainee.progress[cursor] < trainee.limit) && (gameData.indexOfTrainee(trainee.entityId) == -1))
 					{
-						int cost = trainee.daysRemaining(cursor);
+						int cost = trainee.getUpgradeCost(cursor);
 
 						if((cost > 0) && (gameData.playerData.ints[22] < cost))
 							result = frameTimer.switchTo(this, createSimple("研究データが不足しています"));
@@ -10243,10 +10243,10 @@ public final class GameMenuScreen extends BaseForm {
                             // announced only once. Each message sits 60 further down, at 20, 80,
                             // 140 and so on.
                             gameData.playerData.ints[8] = industry.need;
-                            if (gameData.checkRequirements(industry.shareC)) {
-                                gameData.applyEffects(industry.shareD, industry.title + "\t" + industry.icon, null, 20 + notifyCursor * 60);
+                            if (gameData.checkRequirements(industry.goalConditions)) {
+                                gameData.applyEffects(industry.goalEffects, industry.title + "\t" + industry.icon, null, 20 + notifyCursor * 60);
                             } else {
-                                gameData.applyEffects(industry.shareE, industry.title + "\t" + industry.icon, null, 20 + notifyCursor * 60);
+                                gameData.applyEffects(industry.goalFallbackEffects, industry.title + "\t" + industry.icon, null, 20 + notifyCursor * 60);
                             }
                             industry.active = true;
                             notifyCursor++;
@@ -12102,10 +12102,10 @@ public final class GameMenuScreen extends BaseForm {
 						gridValues[j][0] = (expertise * (80 + base)) / 100;
 						gridValues[j][1] = (expertise * 120) / 100;
 
-						if (supporter.targetValue < 60)
+						if (supporter.currentStamina < 60)
 							gridValues[j][1] = (gridValues[j][1] * 110) / 100;
 						else
-						if (supporter.targetValue < 30)
+						if (supporter.currentStamina < 30)
 							gridValues[j][1] = (gridValues[j][1] * 100) / 100;
 
 						// This keeps every range at least 1 wide, so the division at the
@@ -12155,7 +12155,7 @@ public final class GameMenuScreen extends BaseForm {
 
 						// 最低ランクが続く場合は引き直す
 						if (gameData.playerData.ints[35] <= 1 ||
-							supporter.targetValue < 60)
+							supporter.currentStamina < 60)
 							break ;
 					}
 

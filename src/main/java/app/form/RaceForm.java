@@ -369,7 +369,7 @@ public final class RaceForm extends BaseForm {
 		points = position == -1 ? 0 : Project.rateFor(position);
 		project.addResult(table, position == -1 ? order.length - 1 : position);
 		if (position != -1) {
-			gameData.supporters[player.levelIndex].recordEvent(project.entityId, project.index, position);
+			gameData.supporters[player.levelIndex].recordResult(project.entityId, project.index, position);
 			prize = project.calcOutput(project.index, position);
 			gameData.earn(prize);
 			gameData.recordTransaction(0, 0, prize);
@@ -380,9 +380,9 @@ public final class RaceForm extends BaseForm {
 		gameData.playerData.ints[51]++;
 		gameData.playerData.ints[52] += position == 0 ? 1 : 0;
 		gameData.playerData.longs[2] += prize;
-		gameData.supporters[player.levelIndex].bonusA++;
-		gameData.supporters[player.levelIndex].bonusB += position == 0 ? 1 : 0;
-		gameData.supporters[player.levelIndex].bonusD += prize;
+		gameData.supporters[player.levelIndex].raceCount++;
+		gameData.supporters[player.levelIndex].winCount += position == 0 ? 1 : 0;
+		gameData.supporters[player.levelIndex].prizeTotal += prize;
 		// the test run's setting (menu 65) holds for this race only
 		for (int i = 0; i < car.statMods.length; ++i) {
 			car.statMods[i] = 0;

@@ -463,10 +463,10 @@ public final class RoomForm extends BaseForm {
 					int mentorId = staff.mentorId;
 					if (mentorId != -1 && gameData.supporters[mentorId].pendingSlot == 6) {
 						Supporter supp = gameData.supporters[mentorId];
-						supp.extraTwo++;
+						supp.skillTicks++;
 						// Skill 6 runs for at most 50 ticks and stops early when the reservation
 						// is gone.
-						if (supp.extraTwo > 50 || staff.secondDesk == null) {
+						if (supp.skillTicks > 50 || staff.secondDesk == null) {
 							supp.pendingSlot = -1;
 						}
 					}
@@ -853,7 +853,7 @@ public final class RoomForm extends BaseForm {
 					  } break;
 					  case 4: {
 						// Repair jobs add 100 progress per tick. Skill 6 adds extra progress only
-						// after extraTwo passes 30, and shows its badge at exactly 30.
+						// after skillTicks passes 30, and shows its badge at exactly 30.
 						staff.fatigue++;
 						if (staff.teamSize() == 0) {
 							staff.resetStaff();
@@ -884,10 +884,10 @@ public final class RoomForm extends BaseForm {
 								}
 							} else if (staff.mentorId != -1 && gameData.supporters[staff.mentorId].pendingSlot == 6) {
 								Supporter supp = gameData.supporters[staff.mentorId];
-								if (supp.extraTwo > 30) {
+								if (supp.skillTicks > 30) {
 									car.addProgress(staff, Supporter.presets[supp.previousSlot][8]);
 								}
-								if (supp.extraTwo == 30) {
+								if (supp.skillTicks == 30) {
 									Rider rider = gameData.findRider(car);
 									if (rider != null) {
 										gameData.drawBadge((int)rider.posX, (int)rider.posY, 9, 8);
@@ -919,7 +919,7 @@ public final class RoomForm extends BaseForm {
 					for (int i = 0; i < gameData.workGroups.length; ++i) {
 						if (gameData.workGroups[i].mentorId != -1) {
 							Supporter supp = gameData.supporters[gameData.workGroups[i].mentorId];
-							supp.targetValue = GameData.clamp(supp.targetValue + 1, 0, supp.currentStats[12]);
+							supp.currentStamina = GameData.clamp(supp.currentStamina + 1, 0, supp.currentStats[12]);
 						}
 					}
 				}
@@ -1053,7 +1053,7 @@ public final class RoomForm extends BaseForm {
 								avail = false;
 								break;
 							}
-							int value = supp.slot + supp.extraCount * 100;
+							int value = supp.slot + supp.rehireWait * 100;
 							if (value < minVal) {
 								minVal = value;
 								best = supp;
@@ -1062,7 +1062,7 @@ public final class RoomForm extends BaseForm {
 					}
 					if (avail && best != null) {
 						best.slot = 0;
-						best.extraCount = 0;
+						best.rehireWait = 0;
 					}
 				}
 			} else if (mode == 1) {
@@ -1302,11 +1302,11 @@ public final class RoomForm extends BaseForm {
 				if (rider.raceType == 0) {
 					//応援バー
 					Supporter supp = rider.getSupporter();
-					if (supp.hasFlag(4) && supp.targetValue < supp.currentStats[12]) {
+					if (supp.hasFlag(4) && supp.currentStamina < supp.currentStats[12]) {
 						int x = (int)rider.posX + roomX - 12;
 						int y = (int)rider.posY + roomY - 32;
 						gameData.drawSprite(5, -1, rider.actionData[0][2] + 1, 6, 2, x, y);
-						gameData.drawSprite(10, supp.targetValue * 1000 / (supp.currentStats[12] - 1), rider.actionData[0][2] + 1, 6, 3, x, y);
+						gameData.drawSprite(10, supp.currentStamina * 1000 / (supp.currentStats[12] - 1), rider.actionData[0][2] + 1, 6, 3, x, y);
 					}
 				} else if (rider.profile != null) {
 					// a desk car (refreshCarRiders); the menus' car figures have no car
@@ -1852,9 +1852,9 @@ public final class RoomForm extends BaseForm {
 				for (int i = 0; i < gameData.industries.length; ++i) {
 					Industry industry = gameData.industries[i];
 					if (industry.staffCount < industry.size) {
-						industry.bonusA += industry.growth;
-						if (industry.bonusA > industry.getCapacity()) {
-							industry.bonusA = 0;
+						industry.staffProgress += industry.growth;
+						if (industry.staffProgress > industry.getCapacity()) {
+							industry.staffProgress = 0;
 							industry.staffCount++;
 							grown.addElement(industry);
 						}
@@ -2185,7 +2185,7 @@ public final class RoomForm extends BaseForm {
 							g.drawString(translateWithArg("<0>月<1>週", label + "\t" + day), 143.0F, 213.0F);
 						} else if (selectedRound < project.index) {
 							g.drawString("順位", 131.0F, 213.0F, 4);
-							int ranking = project.statusOf(selectedRound);
+							int ranking = project.playerPlace(selectedRound);
 							// A rank of -1 means the driver retired; otherwise the rank is 0-based
 							// and shown plus 1.
 							if (ranking == -1) {
@@ -2410,8 +2410,8 @@ public final class RoomForm extends BaseForm {
 						}
 					}
 					if (ownRow != null) {
-						int myRanking = project.statusOf(project.index);
-						// statusOf gives -1 for a retirement. 0 posts the win event, and the last
+						int myRanking = project.playerPlace(project.index);
+						// playerPlace gives -1 for a retirement. 0 posts the win event, and the last
 						// rank posts 254.
 						if (myRanking == -1) {
 							gameData.postEvent(253, TextLocale.translate(project.label), null);

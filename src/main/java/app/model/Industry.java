@@ -23,9 +23,9 @@ public final class Industry extends Entity {
     public int cap;
     public int[][] openConditions;
     public int[][] openEffects;
-    public int[][] shareC;
-    public int[][] shareD;
-    public int[][] shareE;
+    public int[][] goalConditions;
+    public int[][] goalEffects;
+    public int[][] goalFallbackEffects;
     public String code;
     public int state;
     public boolean done;
@@ -37,7 +37,7 @@ public final class Industry extends Entity {
     public int rating;
     public int staffCount;
     public int index;
-    public int bonusA;
+    public int staffProgress;
     private static GameData gameData;
     private static final int[] codes;
     public static final String[] categories;
@@ -58,9 +58,9 @@ public final class Industry extends Entity {
         this.cap = Integer.parseInt(parts[8]);
         this.openConditions = Requirement.parseGroups(parts[9]);
         this.openEffects = Requirement.parseGroups(parts[10]);
-        this.shareC = Requirement.parseGroups(parts[11]);
-        this.shareD = Requirement.parseGroups(parts[12]);
-        this.shareE = Requirement.parseGroups(parts[13]);
+        this.goalConditions = Requirement.parseGroups(parts[11]);
+        this.goalEffects = Requirement.parseGroups(parts[12]);
+        this.goalFallbackEffects = Requirement.parseGroups(parts[13]);
         this.code = parts[14];
         this.flags = Integer.parseInt(parts[15]);
         // typeId must be 0 to 4, because it indexes codes. Any other value throws
@@ -83,7 +83,7 @@ public final class Industry extends Entity {
         this.sales = StreamUtil.readInt(inputStream);
         this.rating = StreamUtil.readInt(inputStream);
         this.staffCount = StreamUtil.readInt(inputStream);
-        this.bonusA = StreamUtil.readInt(inputStream);
+        this.staffProgress = StreamUtil.readInt(inputStream);
     }
 
     public final void save(final OutputStream outputStream) throws IOException {
@@ -97,7 +97,7 @@ public final class Industry extends Entity {
         StreamUtil.writeInt(outputStream, this.sales);
         StreamUtil.writeInt(outputStream, this.rating);
         StreamUtil.writeInt(outputStream, this.staffCount);
-        StreamUtil.writeInt(outputStream, this.bonusA);
+        StreamUtil.writeInt(outputStream, this.staffProgress);
     }
 
     @Override
@@ -137,7 +137,7 @@ public final class Industry extends Entity {
         this.rating = 0;
         // A new or reset industry starts with 3 staff.
         this.staffCount = 3;
-        this.bonusA = 0;
+        this.staffProgress = 0;
     }
 
     public final int getIncome() {

@@ -35,7 +35,7 @@ public final class Notice extends Entity {
         this.phase = newPhase;
     }
 
-    public final GameMenuScreen sendNotice() {
+    public final GameMenuScreen unlock() {
         this.setPhase(1);
         GameMenuScreen screen = new GameMenuScreen(53);
         screen.targets = new int[]{1, this.entityId};

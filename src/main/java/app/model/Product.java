@@ -263,7 +263,7 @@ public final class Product extends Entity {
         return this.getRank() * 86400 * 1 / 432;
     }
 
-    public final GameMenuScreen createRecord() {
+    public final GameMenuScreen unlock() {
         this.setState(2);
         final GameMenuScreen gameMenuScreen = new GameMenuScreen(53);
         // The first target 2 marks the unlock as coming from a Product. Industry uses 3.

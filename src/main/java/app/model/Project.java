@@ -139,7 +139,7 @@ public final class Project extends Entity {
         return ok;
     }
 
-    public final int findEntryId(int raceIndex, int teamId) {
+    public final int pointsOf(int raceIndex, int teamId) {
         if (this.plan == null) {
             return -1;
         }
@@ -186,7 +186,7 @@ public final class Project extends Entity {
         return this.table[this.index];
     }
 
-    public final int statusOf(int raceIndex) {
+    public final int playerPlace(int raceIndex) {
         if (this.plan == null) {
             return -1;
         }

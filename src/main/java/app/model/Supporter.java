@@ -34,22 +34,22 @@ public final class Supporter extends Entity {
     public int[] statValues;
     public int rarity;
     public int[][] openConditions;
-    public int[][] openEffects, effectsC, effectsD;
+    public int[][] openEffects, hireEffects, releaseEffects;
     public String effectText;
     public String flavor;
     public String quote;
 
     // runtime
-    public int targetValue;
+    public int currentStamina;
     public int slot;
     public int energy, rank, trainingSlot, progressValue;
-    public int pendingSlot, previousSlot, waitTurns, waitCount, extraCount;
-    public int bonusA, bonusB, bonusC, bonusD;
+    public int pendingSlot, previousSlot, waitTurns, waitCount, rehireWait;
+    public int raceCount, winCount, sponsorCount, prizeTotal;
     public boolean activated;
     public Vector records;
     private int[][][] grid;
     public int phase;
-    public int extraTwo;
+    public int skillTicks;
     
     public static final int[] sampleIndexes = { 0, 2, 4, 6, 8, 10 };
 
@@ -90,9 +90,9 @@ public final class Supporter extends Entity {
         openConditions = Requirement.parseGroups(tokens[14]);
         openEffects = Requirement.parseGroups(tokens[15]);
         effectText = tokens[16];
-        effectsC = Requirement.parseGroups(tokens[17]);
+        hireEffects = Requirement.parseGroups(tokens[17]);
         flavor = tokens[18];
-        effectsD = Requirement.parseGroups(tokens[19]);
+        releaseEffects = Requirement.parseGroups(tokens[19]);
         quote = tokens[20];
         flags = Integer.parseInt(tokens[21]);
         
@@ -125,7 +125,7 @@ public final class Supporter extends Entity {
         previousSlot = -1;
         waitTurns = -1;
         waitCount = 0;
-        bonusA = bonusB = bonusC = bonusD = 0;
+        raceCount = winCount = sponsorCount = prizeTotal = 0;
     }
 
     /**
@@ -145,7 +145,7 @@ public final class Supporter extends Entity {
         return result;
     }
 
-    public final void recordEvent(int cupId, int raceIndex, int place) {
+    public final void recordResult(int cupId, int raceIndex, int place) {
     	
     	if(place >= 0){
     		//3つの値を1つのキーにまとめる
@@ -174,12 +174,12 @@ public final class Supporter extends Entity {
             // state was saved.
             currentStats = new int[statValues.length];
             for (int i = 0; i < currentStats.length; i++) currentStats[i] = ralrarex.android.util.StreamUtil.readShort(is);
-            targetValue = ralrarex.android.util.StreamUtil.readShort(is);
+            currentStamina = ralrarex.android.util.StreamUtil.readShort(is);
             capacity = ralrarex.android.util.StreamUtil.readShort(is);
             slot = ralrarex.android.util.StreamUtil.readShort(is);
             energy = ralrarex.android.util.StreamUtil.readInt(is);
             rank = ralrarex.android.util.StreamUtil.readInt(is);
-            extraCount = ralrarex.android.util.StreamUtil.readInt(is);
+            rehireWait = ralrarex.android.util.StreamUtil.readInt(is);
             records = new Vector();
             int count = ralrarex.android.util.StreamUtil.readShort(is);
             for (int i = 0; i < count; i++) {
@@ -188,10 +188,10 @@ public final class Supporter extends Entity {
                 records.addElement(new int[]{key, num});
             }
             if (hasFlag(4)) {
-                bonusA = ralrarex.android.util.StreamUtil.readInt(is);
-                bonusB = ralrarex.android.util.StreamUtil.readInt(is);
-                bonusC = ralrarex.android.util.StreamUtil.readInt(is);
-                bonusD = ralrarex.android.util.StreamUtil.readInt(is);
+                raceCount = ralrarex.android.util.StreamUtil.readInt(is);
+                winCount = ralrarex.android.util.StreamUtil.readInt(is);
+                sponsorCount = ralrarex.android.util.StreamUtil.readInt(is);
+                prizeTotal = ralrarex.android.util.StreamUtil.readInt(is);
             }
         }
         // The training block is present only with flag 4 and phase 0.
@@ -202,7 +202,7 @@ public final class Supporter extends Entity {
             previousSlot = ralrarex.android.util.StreamUtil.readByte(is);
             waitTurns = ralrarex.android.util.StreamUtil.readByte(is);
             waitCount = ralrarex.android.util.StreamUtil.readByte(is);
-            extraTwo = ralrarex.android.util.StreamUtil.readShort(is);
+            skillTicks = ralrarex.android.util.StreamUtil.readShort(is);
         }
         // With flag 8, energy is rebuilt from rank rather than taken from the stream. maxLevel 100
         // at rank 3 gives 100+50+50 = 200.
@@ -218,12 +218,12 @@ public final class Supporter extends Entity {
             ralrarex.android.util.StreamUtil.writeShort(os, (short)status);
             ralrarex.android.util.StreamUtil.writeBoolean(os, activated);
             for (int i = 0; i < currentStats.length; i++) ralrarex.android.util.StreamUtil.writeShort(os, (short)currentStats[i]);
-            ralrarex.android.util.StreamUtil.writeShort(os, (short)targetValue);
+            ralrarex.android.util.StreamUtil.writeShort(os, (short)currentStamina);
             ralrarex.android.util.StreamUtil.writeShort(os, (short)capacity);
             ralrarex.android.util.StreamUtil.writeShort(os, (short)slot);
             ralrarex.android.util.StreamUtil.writeInt(os, energy);
             ralrarex.android.util.StreamUtil.writeInt(os, rank);
-            ralrarex.android.util.StreamUtil.writeInt(os, extraCount);
+            ralrarex.android.util.StreamUtil.writeInt(os, rehireWait);
             // The record count and each record count are stored as shorts, so values above 32767
             // do not survive.
             ralrarex.android.util.StreamUtil.writeShort(os, (short)records.size());
@@ -233,10 +233,10 @@ public final class Supporter extends Entity {
                 ralrarex.android.util.StreamUtil.writeShort(os, (short)entry[1]);
             }
             if (hasFlag(4)) {
-                ralrarex.android.util.StreamUtil.writeInt(os, bonusA);
-                ralrarex.android.util.StreamUtil.writeInt(os, bonusB);
-                ralrarex.android.util.StreamUtil.writeInt(os, bonusC);
-                ralrarex.android.util.StreamUtil.writeInt(os, bonusD);
+                ralrarex.android.util.StreamUtil.writeInt(os, raceCount);
+                ralrarex.android.util.StreamUtil.writeInt(os, winCount);
+                ralrarex.android.util.StreamUtil.writeInt(os, sponsorCount);
+                ralrarex.android.util.StreamUtil.writeInt(os, prizeTotal);
             }
         }
         if (hasFlag(4) && phase == 0) {
@@ -246,7 +246,7 @@ public final class Supporter extends Entity {
             ralrarex.android.util.StreamUtil.writeByte(os, (byte)previousSlot);
             ralrarex.android.util.StreamUtil.writeByte(os, (byte)waitTurns);
             ralrarex.android.util.StreamUtil.writeByte(os, (byte)waitCount);
-            ralrarex.android.util.StreamUtil.writeShort(os, (short)extraTwo);
+            ralrarex.android.util.StreamUtil.writeShort(os, (short)skillTicks);
         }
     }
 
@@ -316,18 +316,18 @@ public final class Supporter extends Entity {
     public final boolean isIdle() { return status == 0; }
 
     /**
-     * targetValue reads currentStats[12], so statValues needs at least 13 entries. setStatus(0)
+     * currentStamina reads currentStats[12], so statValues needs at least 13 entries. setStatus(0)
      * followed by setStatus(1) leaves flag-1 entities active and unlocked.
      */
     public final void reset() {
         currentStats = new int[statValues.length];
         System.arraycopy(statValues, 0, currentStats, 0, statValues.length);
-        targetValue = currentStats[12];
+        currentStamina = currentStats[12];
         phase = -1;
         slot = -1;
         energy = maxLevel;
         rank = growth;
-        extraCount = 0;
+        rehireWait = 0;
         records = new Vector();
         trainingSlot = -1;
         progressValue = 0;
@@ -335,8 +335,8 @@ public final class Supporter extends Entity {
         previousSlot = -1;
         waitTurns = -1;
         waitCount = 0;
-        extraTwo = 0;
-        bonusA = bonusB = bonusC = bonusD = 0;
+        skillTicks = 0;
+        raceCount = winCount = sponsorCount = prizeTotal = 0;
         activated = false;
         setStatus(0);
         if (hasFlag(1)) setStatus(1);
@@ -351,14 +351,14 @@ public final class Supporter extends Entity {
         previousSlot = trainingSlot;
         trainingSlot = -1;
         progressValue = 0;
-        extraTwo = 0;
+        skillTicks = 0;
     }
 
     /**
      * A team whose mentor is this entity wins at once. Otherwise the first team listing it wins,
      * and -1 means none. tick() indexes teams with this value, so it needs team membership.
      */
-    public final int findIndex() {
+    public final int findTeamIndex() {
         int result = -1;
         for (int i = 0; i < gameData.workGroups.length; i++) {
             Staff team = gameData.workGroups[i];
@@ -372,7 +372,7 @@ public final class Supporter extends Entity {
         return result;
     }
     
-    public final int isCurrentForm()
+    public final int getLevelUpCost()
     {
         // Rank 4 gives maxBonus. Ranks 1..3 run from baseRate to 80% of maxBonus and are rounded
         // down to a multiple of 5.
@@ -381,13 +381,13 @@ public final class Supporter extends Entity {
         return value;
     }
     
-    public final boolean isMoneyFormat(){ return rank >= 5; }
+    public final boolean isMaxLevel(){ return rank >= 5; }
 
     /**
      * grid is sized lazily as cups by races by 14 and zeroed on every call. Packed record keys
      * become [cup][race][place], so place must be below 14.
      */
-    public final int isFullFormat() {
+    public final int getRenewalFee() {
         if (grid == null) {
             grid = new int[gameData.projects.length][][];
             for (int i = 0; i < gameData.projects.length; i++) {
@@ -435,7 +435,7 @@ public final class Supporter extends Entity {
 
     public final void tick() {
         int potential = GameData.random(208) + 208;
-        Staff team = gameData.workGroups[findIndex()];
+        Staff team = gameData.workGroups[findTeamIndex()];
         // Full gain when the team status is 0, 75% at status 4, and half otherwise.
         if (team.status == 0) potential = potential * 100 / 100;
         else if (team.status == 4) potential = potential * 75 / 100;

@@ -13,7 +13,7 @@ public final class Trainee extends Entity {
 	public boolean firstPhaseDone;
 	public int rank;
 	public int[] progress;
-	public int extraValue;
+	public int expPoints;
 	public int trainingCount;
 	public int elapsed;
 	public String name;
@@ -178,7 +178,7 @@ public final class Trainee extends Entity {
 		}
 		
 		if(gameData.playerData.ints[13] > 0){
-			extraValue = ralrarex.android.util.StreamUtil.readInt(is);
+			expPoints = ralrarex.android.util.StreamUtil.readInt(is);
 		}
 	}
 	
@@ -205,7 +205,7 @@ public final class Trainee extends Entity {
 			ralrarex.android.util.StreamUtil.writeShort(os,  (short)levels[i]);
 		}
 		
-		ralrarex.android.util.StreamUtil.writeInt(os,   extraValue);
+		ralrarex.android.util.StreamUtil.writeInt(os,   expPoints);
 	}
 	
 
@@ -241,7 +241,7 @@ public final class Trainee extends Entity {
 		System.arraycopy(initialValues, 0, values, 0, values.length);
 		progress = new int[4];
 		elapsed = 0;
-		extraValue = 0;
+		expPoints = 0;
 		pending = 0;
 		rank = 0;
 		firstPhaseDone = false;
@@ -271,7 +271,7 @@ public final class Trainee extends Entity {
 		return tierDays[tier] * 3600 * 24;
 	}
 	
-	public final int daysRemaining(int index)
+	public final int getUpgradeCost(int index)
 	{
 		// Returns -1 once progress[index] has reached limit.
 		if(progress[index] >= limit){ return -1; }
@@ -281,7 +281,7 @@ public final class Trainee extends Entity {
 	
 	
 	
-	public final GameMenuScreen createPacket()
+	public final GameMenuScreen unlock()
 	{
 		// The phase is set to 1 before screen 53 opens for this entity.
 		setPhase(1);
@@ -350,7 +350,7 @@ public final class Trainee extends Entity {
 	
 	public final String getName(){ return name; }
 	
-	public final int nextEventDay()
+	public final int getNextLevelExp()
 	{
 		// Returns -1 once elapsed has reached secondLimit.
 		if(elapsed >= secondLimit){ return -1; }

@@ -319,7 +319,7 @@ public final class Staff {
 				s.phase = 0;
 				teamIds.addElement(new Integer(s.entityId));
 			}
-			s.targetValue = s.currentStats[12];
+			s.currentStamina = s.currentStats[12];
 		}
 	}
 
@@ -466,8 +466,8 @@ public final class Staff {
 			s.trainingSlot = -1;
 			s.progressValue = 0;
 			s.pendingSlot = -1;
-			s.bonusA = 0;
-			s.bonusB = 0;
+			s.raceCount = 0;
+			s.winCount = 0;
 			result = true;
 		} else if (s.hasFlag(8)) {
 			s.phase = -1;
@@ -482,7 +482,7 @@ public final class Staff {
 		}
 		if (result) {
 			s.slot = -1;
-			s.extraCount = 24;
+			s.rehireWait = 24;
 		}
 		return result;
 	}

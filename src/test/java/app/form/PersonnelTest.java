@@ -187,13 +187,13 @@ public class PersonnelTest {
 		assertEquals(41, menu().mode);
 		Facility facility = gameData.facilities[menu().targets[0]];
 		assertEquals(0, facility.size);
-		ryo.targetValue = facility.capacity - 1;
+		ryo.currentStamina = facility.capacity - 1;
 		app.key(CENTER);
 		app.settle();
 		assertTrue(gameData.hasEvent(140));
 		assertEquals(0, menu().phase2);
 		assertEquals(2900, gameData.getMoney());
-		ryo.targetValue = ryo.currentStats[12];
+		ryo.currentStamina = ryo.currentStats[12];
 		ryo.currentStats[0] = 10;
 		gameData.playerData.ints[38] = 2;
 		app.key(CENTER);
@@ -204,7 +204,7 @@ public class PersonnelTest {
 		assertEquals(0, gameData.playerData.ints[39]);
 		int gain = ryo.currentStats[0] - 10;
 		assertTrue("doubled gain " + gain, gain == 4 || gain == 6);
-		assertEquals(ryo.currentStats[12] - facility.capacity, ryo.targetValue);
+		assertEquals(ryo.currentStats[12] - facility.capacity, ryo.currentStamina);
 		toRoom();
 
 		// a mechanic (hireable once event 292 set bit 16) levels up with research data:
@@ -238,7 +238,7 @@ public class PersonnelTest {
 		app.settle();
 		assertEquals(58, menu().mode);
 		int salary = mechanic.energy;
-		gameData.playerData.ints[22] = mechanic.isCurrentForm();
+		gameData.playerData.ints[22] = mechanic.getLevelUpCost();
 		app.key(CENTER);
 		assertEquals(1, menu().mode);
 		app.key(CENTER);
@@ -257,7 +257,7 @@ public class PersonnelTest {
 		gameData.workGroups[1].onAssignMentor(mina);
 		ryo.capacity = 0;
 		mina.capacity = 0;
-		int fee = ryo.isFullFormat();
+		int fee = ryo.getRenewalFee();
 		playRoom(30000, () -> menu() != null && menu().mode == 74);
 		assertEquals(74, menu().mode);
 		app.key(RIGHT);
@@ -299,7 +299,7 @@ public class PersonnelTest {
 		app.settle();
 		assertEquals(-1, gameData.workGroups[0].mentorId);
 		assertEquals(-1, ryo.phase);
-		assertEquals(24, ryo.extraCount);
+		assertEquals(24, ryo.rehireWait);
 
 		// no driver and less money than any fee but the rookie's (0): the room plays on
 		toRoom();

@@ -67,7 +67,7 @@ public class RaceFormTest {
 		gameData.cars[0] = car;
 		// the body a point of experience short of its next level
 		Trainee body = car.getSpec();
-		body.extraValue = body.nextEventDay() - 1;
+		body.expPoints = body.getNextLevelExp() - 1;
 		int speed = car.statValues[0];
 		Staff staff = gameData.workGroups[0];
 		staff.onAssignMentor(gameData.supporters[1]);
@@ -115,7 +115,7 @@ public class RaceFormTest {
 		assertEquals(cup.calcOutput(0, place), gameData.ledger[0][0][0]);
 		// the team's and the driver's record: one race, a win if first, the prize
 		assertEquals(1, gameData.playerData.ints[51]);
-		assertEquals(place == 0 ? 1 : 0, gameData.supporters[1].bonusB);
+		assertEquals(place == 0 ? 1 : 0, gameData.supporters[1].winCount);
 		assertEquals(cup.calcOutput(0, place), gameData.playerData.longs[2]);
 
 		// confirming the result goes back to the room, which follows up the race
