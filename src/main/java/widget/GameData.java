@@ -1927,7 +1927,7 @@ public final class GameData {
 	/** The work group improving part productId, or -1. */
 	public int indexOfProduct(int productId) {
 		for (int i = 0; i < workGroups.length; i++) {
-			if (workGroups[i].status == 6 && workGroups[i].startTick == productId) {
+			if (workGroups[i].status == 6 && workGroups[i].productIndex == productId) {
 				return i;
 			}
 		}

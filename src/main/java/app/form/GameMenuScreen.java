@@ -2299,7 +2299,7 @@ public final class GameMenuScreen extends BaseForm {
                             } else if (group.status != 0) {
                                 // Integer percentage truncates, e.g. progress 7 of workload 20
                                 // gives 35. Any nonzero task needs a nonzero workload.
-                                percent = group.fatigue * 100 / group.progress;
+                                percent = group.workDone * 100 / group.progress;
                             }
                             gfx.setColor(Graphics.rgb(60, 100, 200));
                             Font font = gfx.getFont();
@@ -2316,7 +2316,7 @@ public final class GameMenuScreen extends BaseForm {
                                 }
                             } else if (group.status == 6) {
                                 gfx.drawMarkup(translateWithArg("<0>の改良 <co=1e1e1e><1>%</co> 完了",
-                                        this.gameData.products[group.startTick].title + "\t" + percent), 120.0F, messageY, 2);
+                                        this.gameData.products[group.productIndex].title + "\t" + percent), 120.0F, messageY, 2);
                             } else if (group.status == 5) {
                                 gfx.drawMarkup(translateWithArg("<0>の改良 <co=1e1e1e><1>%</co> 完了",
                                         this.gameData.trainees[group.targetId].name + "\t" + percent), 120.0F, messageY, 2);
@@ -2325,7 +2325,7 @@ public final class GameMenuScreen extends BaseForm {
                                         group.desk.getSpec().name + "\t" + percent), 120.0F, messageY, 2);
                             } else if (group.status == 3) {
                                 gfx.drawMarkup(translateWithArg("<0>の研究 <co=1e1e1e><1>%</co> 完了",
-                                        this.gameData.researches[group.lastTick].title + "\t" + percent), 120.0F, messageY, 2);
+                                        this.gameData.researches[group.researchIndex].title + "\t" + percent), 120.0F, messageY, 2);
                             } else if (group.status == 4) {
                                 gfx.drawMarkup(translateWithArg("<0>の修理 <co=1e1e1e><1>%</co> 達成", group.desk.name + "\t" + percent),
                                         120.0F, messageY, 2);
@@ -2355,7 +2355,7 @@ public final class GameMenuScreen extends BaseForm {
                                     gfx.drawString(new StringBuilder().append(group.teamSize() == 1 ? "私" : "私達")
                                             .append("の技術力で開発するなら、")
                                             .toString(), 120.0F, messageY - 18, 2);
-                                    gfx.drawString(group.getRankName(carType.tier), 120.0F, messageY, 2);
+                                    gfx.drawString(group.getPerformanceComment(carType.tier), 120.0F, messageY, 2);
                                     // Mode 47 shows a development text instead of a week estimate;
                                     // a null goal skips the estimate line below.
                                     weeks = 0;
@@ -2744,7 +2744,7 @@ public final class GameMenuScreen extends BaseForm {
                                             true);
                                 } else {
                                     int developer = this.gameData.staffIndexOf(machine);
-                                    gfx.drawString(translateWithCount("開発中 <0>%", this.gameData.workGroups[developer].fatigue * 100 / this.gameData.workGroups[developer].progress),
+                                    gfx.drawString(translateWithCount("開発中 <0>%", this.gameData.workGroups[developer].workDone * 100 / this.gameData.workGroups[developer].progress),
                                             120.0F, footer, 2);
                                 }
                             } else {
@@ -3738,7 +3738,7 @@ public final class GameMenuScreen extends BaseForm {
                                     if (count == -1) {
                                         canvas.drawString("？", diffX, rowY, 2);
                                     } else {
-                                        canvas.drawString(Staff.moodLabels[gameData.workGroups[count].getRank(product.rank, false)], diffX, rowY, 2);
+                                        canvas.drawString(Staff.difficultyLabels[gameData.workGroups[count].getRank(product.rank, false)], diffX, rowY, 2);
                                     }
                                 } else if (car.parts[row][4] == 0) {
                                     canvas.drawString("開発中", (diffX - perfX) / 2 + perfX, rowY, 2);
@@ -3772,7 +3772,7 @@ public final class GameMenuScreen extends BaseForm {
                         GameData.setButtonId(gridValues.length);
                         drawButton(canvas, "-----------", labelX, ownerY, 4, focused, 1, pressed);
                     } else {
-                        String rankText = gameData.workGroups[count].describeRank(true);
+                        String rankText = gameData.workGroups[count].describeGroup(true);
                         if (isFullFormat()) {
                             rankText = rankText + " ";
                         }
@@ -6150,7 +6150,7 @@ public final class GameMenuScreen extends BaseForm {
               return frameTimer.switchTo(this, createSimple("開催予定のレースが\nありません"));
             }
             // The garage is checked only when no project has any revision. With no car, event 221
-            // shows and menu 54 opens. With cars but none whose lastSession is 0, event 222 shows.
+            // shows and menu 54 opens. With cars but none whose state is 0, event 222 shows.
             int entryTotal = 0;
             for (int i = 0; i < this.gameData.projects.length; i++) {
               entryTotal += this.gameData.projects[i].revision;
@@ -9430,7 +9430,7 @@ public final class GameMenuScreen extends BaseForm {
 					research.capacity = 0;
 
 					staff.setStatus(3, research.toSeconds());
-					staff.lastTick = research.entityId;
+					staff.researchIndex = research.entityId;
 					gameData.refreshStaff(selectIndex);
 
 					// altTargets is indexed by research index, and justCompleted is cleared for
@@ -9620,7 +9620,7 @@ public final class GameMenuScreen extends BaseForm {
 					gameData.spendPoints(cost);
 
 					staff.setStatus(6, product.getDays());
-					staff.startTick = product.entityId;
+					staff.productIndex = product.entityId;
 					gameData.refreshStaff(count);
 
 					gameData.playerData.ints[8] = staff.pickBestMember();

@@ -136,7 +136,7 @@ public final class RaceForm extends BaseForm {
 				rider = new Rider(1, car.specIndex);
 				rider.team = 0;
 				rider.levelIndex = staff.mentorId;
-				rider.rng = staff;
+				rider.crew = staff;
 				for (int k = 0; k < gameData.workGroups.length; ++k) {
 					if (gameData.workGroups[k] == staff) {
 						rider.staffIndex = k;
@@ -449,7 +449,7 @@ public final class RaceForm extends BaseForm {
 				Cell[] cells = map.tiles[row][col];
 				for (int k = 0; cells != null && k < cells.length; ++k) {
 					Sprite unit = cells[k].getTile().findUnit();
-					unit.draw(gg, cells[k].getShadeA() - map.originX, cells[k].getShadeB() - map.originY, unit.getImages(), cells[k].getFlags());
+					unit.draw(gg, cells[k].getMapX() - map.originX, cells[k].getMapY() - map.originY, unit.getImages(), cells[k].getFlags());
 				}
 			}
 		}

@@ -70,7 +70,7 @@ public final class Cell {
       return tile != null && (tile.flags & flag) != 0;
    }
 
-   public final int getShadeA() {
+   public final int getMapX() {
       return GameData.tileCornerX(this.getColumn(), this.getRow());
    }
 
@@ -78,11 +78,11 @@ public final class Cell {
       this.position = this.position & -256 | value;
    }
 
-   public final int getShadeB() {
+   public final int getMapY() {
       return GameData.tileCornerY(this.getColumn(), this.getRow());
    }
 
-   public final int getAlpha() {
+   public final int getLayer() {
       return (this.position & -16777216) >>> 24;
    }
 

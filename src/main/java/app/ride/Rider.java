@@ -57,7 +57,7 @@ public final class Rider
 	public int[]   points;
 	public boolean active;
 	public int     levelIndex;
-	public Staff   rng;
+	public Staff   crew;
 	public float   heading;
 	public float   speed;
 	public float   maxSpeed;
@@ -66,9 +66,9 @@ public final class Rider
 	public int     threshold;
 	public int     stance;
 	public int     segment;
-	public int     leftPct;
-	public int     midPct;
-	public int     rightPct;
+	public int     entryPct;
+	public int     blendPct;
+	public int     exitPct;
 	public int     tick;
 	public int     streak;
 	public Vector  effects;
@@ -669,7 +669,7 @@ public final class Rider
 						* Tween.interpolate(200, 100, profile.getStat(3), next, 0) / 100;
 
 				// Stat 10 counts only half above 50. For example 80 → 65 → weight 165%.
-				int statWeight = rng.getStatValue(10);
+				int statWeight = crew.getStatValue(10);
 				if (statWeight > 50)
 				{
 					statWeight -= 50;
@@ -828,7 +828,7 @@ public final class Rider
 	/**
 	 * Replans from the current position when the steering effect expires. This only happens while
 	 * the previous segment is a wheel. Every failure path falls back to a single exit effect
-	 * (flags 37) along the wheel's tread.
+	 * (flags 37) along the wheel's midDirection.
 	 */
 	private void buildEffects()
 	{
@@ -847,16 +847,16 @@ public final class Rider
 			Vector3[] exitEdge = exitStraight.hubEdge;
 			Vector3 near = wheel.hub;
 			Vector3 far = wheel.rim;
-			Vector3 normal = exitStraight.clutch;
+			Vector3 normal = exitStraight.normal;
 
 			int dirMul = 1;
-			if (wheel.isEnabled())
+			if (wheel.isRimInside())
 			{
 				entryEdge = entryStraight.rimEdge;
 				exitEdge = exitStraight.rimEdge;
 				near = wheel.rim;
 				far = wheel.hub;
-				normal = entryStraight.clutch;
+				normal = entryStraight.normal;
 
 				dirMul = -1;
 			}
@@ -877,13 +877,13 @@ public final class Rider
 			{
 				float aheadX = MathUtils.sinDegrees(heading + 45.0f);
 				float aheadY = -MathUtils.cosDegrees(heading + 45.0f);
-				float entryShiftZ = entryStraight.clutch.z * dirMul;
+				float entryShiftZ = entryStraight.normal.z * dirMul;
 				Vector3 entryShift = new Vector3(
-						entryStraight.clutch.x * dirMul * entryStraight.power * 10.0f / 100.0f,
-						entryStraight.power * entryShiftZ * 10.0f / 100.0f);
+						entryStraight.normal.x * dirMul * entryStraight.trackWidth * 10.0f / 100.0f,
+						entryStraight.trackWidth * entryShiftZ * 10.0f / 100.0f);
 				Vector3 exitShift = new Vector3(
-						exitStraight.clutch.x * dirMul * exitStraight.power * rightPct / 100.0f,
-						dirMul * exitStraight.clutch.z * exitStraight.power * rightPct / 100.0f);
+						exitStraight.normal.x * dirMul * exitStraight.trackWidth * exitPct / 100.0f,
+						dirMul * exitStraight.normal.z * exitStraight.trackWidth * exitPct / 100.0f);
 
 				Vector3 start = new Vector3(posX, posY);
 				Vector3 exitPoint = new Vector3(exitEdge[1].x + exitShift.x, exitEdge[1].z + exitShift.z);
@@ -913,7 +913,7 @@ public final class Rider
 					eff.position = new float[2];
 					eff.position[0] = dX * clearance / 100.0f + near.x;
 					eff.position[1] = dY * clearance / 100.0f + near.z;
-					eff.velocity = new float[] { wheel.tread.x, wheel.tread.z };
+					eff.velocity = new float[] { wheel.midDirection.x, wheel.midDirection.z };
 					eff.flags    = 37;
 					eff.stateIndex = countdown;
 
@@ -952,9 +952,9 @@ public final class Rider
 						arcPoints[1] = cross;
 						arcPoints[2] = exitPoint;
 
-						float x = excenter[0] + (center[0] - excenter[0]) * midPct / 100.0f;
-						float y = excenter[1] + (center[1] - excenter[1]) * midPct / 100.0f;
-						float z = excenter[2] + (center[2] - excenter[2]) * midPct / 100.0f;
+						float x = excenter[0] + (center[0] - excenter[0]) * blendPct / 100.0f;
+						float y = excenter[1] + (center[1] - excenter[1]) * blendPct / 100.0f;
+						float z = excenter[2] + (center[2] - excenter[2]) * blendPct / 100.0f;
 
 						if (Float.isInfinite(excenter[2]))
 						{
@@ -966,7 +966,7 @@ public final class Rider
 							eff.position = new float[2];
 							eff.position[0] = xGap * clearance / 100.0f + near.x;
 							eff.position[1] = zGap * clearance / 100.0f + near.z;
-							eff.velocity = new float[] { wheel.tread.x, wheel.tread.z };
+							eff.velocity = new float[] { wheel.midDirection.x, wheel.midDirection.z };
 							eff.flags    = 37;
 							eff.stateIndex = countdown;
 
@@ -1041,7 +1041,7 @@ public final class Rider
 				eff.position = new float[2];
 				eff.position[0] = xGap * clearance / 100.0f + near.x;
 				eff.position[1] = zGap * clearance / 100.0f + near.z;
-				eff.velocity = new float[] { wheel.tread.x, wheel.tread.z };
+				eff.velocity = new float[] { wheel.midDirection.x, wheel.midDirection.z };
 				eff.flags    = 37;
 				eff.stateIndex = countdown;
 
@@ -1091,7 +1091,7 @@ public final class Rider
 			Wheel wheel = (Wheel)gameData.route.segments[n];
 			Vector3 endA = wheel.hub;
 			Vector3 endB = wheel.rim;
-			if (wheel.isEnabled())
+			if (wheel.isRimInside())
 			{
 				endA = wheel.rim;
 				endB = wheel.hub;
@@ -1114,10 +1114,10 @@ public final class Rider
 		}
 
 		Vector3 edge = piece.rimEdge[0];
-		// Lane is a percentage across the piece width (power). A distance of 30 on width 120 gives
+		// Lane is a percentage across the piece width (trackWidth). A distance of 30 on width 120 gives
 		// 75.
-		lane = 100.0f - GeometryUtils.signedDistance(edge.x, edge.z, edge.x - piece.clutch.x, edge.z - piece.clutch.z,
-				posX, posY) * 100.0f / piece.power;
+		lane = 100.0f - GeometryUtils.signedDistance(edge.x, edge.z, edge.x - piece.normal.x, edge.z - piece.normal.z,
+				posX, posY) * 100.0f / piece.trackWidth;
 
 		Panel prevStep = gameData.route.routeSteps[(pointIndex-1+gameData.route.routeSteps.length)%gameData.route.routeSteps.length];
 		Panel curStep = gameData.route.routeSteps[pointIndex];
@@ -1163,7 +1163,7 @@ public final class Rider
 			float offset = GeometryUtils.signedDistance(origin.x, origin.z, origin.x+step.x, origin.z+step.z, foot.x, foot.z);
 			lapDistance = GameData.clamp(offset, 0, curStep.length) + lapDistance;
 
-			laneNormal.set(piece.clutch);
+			laneNormal.set(piece.normal);
 		}
 
 		progress = gameData.route.distance * lap + lapDistance - gameData.route.totalLength;
@@ -1272,10 +1272,10 @@ public final class Rider
 				if (reach[k] <= end)
 					continue;
 
-				float sX = wheel.arcX + piece.clutch.x * wheel.arcRadius;
-				float sY = wheel.arcZ + piece.clutch.z * wheel.arcRadius;
-				float eX = nextWheel.arcX + piece.clutch.x * nextWheel.arcRadius;
-				float eY = nextWheel.arcZ + nextWheel.arcRadius * piece.clutch.z;
+				float sX = wheel.arcX + piece.normal.x * wheel.arcRadius;
+				float sY = wheel.arcZ + piece.normal.z * wheel.arcRadius;
+				float eX = nextWheel.arcX + piece.normal.x * nextWheel.arcRadius;
+				float eY = nextWheel.arcZ + nextWheel.arcRadius * piece.normal.z;
 				float dX = eX - sX;
 				float dY = eY - sY;
 				float straightLength = (float)Math.sqrt(dX * dX + dY * dY);
@@ -1395,11 +1395,11 @@ public final class Rider
 					actionData[1][3] = 8;
 
 					if (staff.status == 6)
-						actionData[1][4] = gameData.products[staff.startTick].getKind();
+						actionData[1][4] = gameData.products[staff.productIndex].getKind();
 					else if (staff.status == 5)
 						actionData[1][4] = 31;
 					else if (staff.status == 3)
-						actionData[1][4] = gameData.researches[staff.lastTick].minLevel;
+						actionData[1][4] = gameData.researches[staff.researchIndex].minLevel;
 
 					actionData[1][1] = staffIndex;
 					actionData[1][5] -= 8;
@@ -1407,17 +1407,17 @@ public final class Rider
 
 					if (staff.status == 6)
 					{
-						actionData[1][6] = gameData.products[staff.startTick].getDef().rank + actionData[1][6];
+						actionData[1][6] = gameData.products[staff.productIndex].getDef().rank + actionData[1][6];
 					}
 					else if (staff.status == 5)
 					{
 						if (actionData[1][4] == 31)
 							actionData[1][6] += 2;
 					}
-					else if (gameData.researches[staff.lastTick].startConditions.length > 0 &&
-							gameData.researches[staff.lastTick].startConditions[0][0] == 9)
+					else if (gameData.researches[staff.researchIndex].startConditions.length > 0 &&
+							gameData.researches[staff.researchIndex].startConditions[0][0] == 9)
 					{
-						actionData[1][6] = gameData.products[gameData.researches[staff.lastTick].startConditions[0][1]].getDef().rank + actionData[1][6];
+						actionData[1][6] = gameData.products[gameData.researches[staff.researchIndex].startConditions[0][1]].getDef().rank + actionData[1][6];
 					}
 					else if (actionData[1][4] == 31)
 					{
@@ -1480,7 +1480,7 @@ public final class Rider
 			Staff staff     = gameData.workGroups[staffIndex];
 
 			if (gameData.route == null && (staff.status == 1 || staff.status == 2) &&
-				staff.progress > staff.fatigue)
+				staff.progress > staff.workDone)
 			{
 				actionCount = 0;
 				return;
@@ -1793,7 +1793,7 @@ public final class Rider
 	/**
 	 * The corner lane percentages are the wheel's values moved by up to 10 at random and kept
 	 * within 10..85. A new wheel segment adds a braking cue 25 units before the projected aim
-	 * point, with a far trigger at 50. A new engine segment replaces leftPct with the rider's
+	 * point, with a far trigger at 50. A new engine segment replaces entryPct with the rider's
 	 * actual offset.
 	 */
 	public final void setSegment(int n)
@@ -1807,13 +1807,13 @@ public final class Rider
 			cornerWheel = (Wheel)gameData.route.segments[(n-1+gameData.route.segments.length)%gameData.route.segments.length];
 
 		// Segment 0 keeps its entry lane, and segment 1 its exit lane, within 20..80.
-		leftPct  = GameData.clamp(cornerWheel.leftPct - GameData.random(10), 10, 85);
-		midPct   = GameData.clamp(cornerWheel.midPct + GameData.random(10), 10, 85);
-		rightPct = GameData.clamp(cornerWheel.rightPct - GameData.random(10), 10, 85);
+		entryPct  = GameData.clamp(cornerWheel.entryPct - GameData.random(10), 10, 85);
+		blendPct   = GameData.clamp(cornerWheel.blendPct + GameData.random(10), 10, 85);
+		exitPct = GameData.clamp(cornerWheel.exitPct - GameData.random(10), 10, 85);
 		if (n == 0)
-			leftPct = GameData.clamp(leftPct, 20, 80);
+			entryPct = GameData.clamp(entryPct, 20, 80);
 		if (n == 1)
-			rightPct = GameData.clamp(rightPct, 20, 80);
+			exitPct = GameData.clamp(exitPct, 20, 80);
 
 		RouteMap map = gameData.route;
 		if (map.segments[segment].getType() == 1)
@@ -1826,7 +1826,7 @@ public final class Rider
 			Vector3[] exitEdge = exitStraight.hubEdge;
 			Vector3 near = wheel.hub;
 			int dirMul = 1;
-			if (wheel.isEnabled())
+			if (wheel.isRimInside())
 			{
 				entryEdge = entryStraight.rimEdge;
 				exitEdge = exitStraight.rimEdge;
@@ -1835,11 +1835,11 @@ public final class Rider
 			}
 
 			Vector3 entryShift = new Vector3(
-					entryStraight.clutch.x * dirMul * entryStraight.power * leftPct / 100.0f,
-					entryStraight.clutch.z * dirMul * entryStraight.power * leftPct / 100.0f);
+					entryStraight.normal.x * dirMul * entryStraight.trackWidth * entryPct / 100.0f,
+					entryStraight.normal.z * dirMul * entryStraight.trackWidth * entryPct / 100.0f);
 			Vector3 exitShift = new Vector3(
-					exitStraight.clutch.x * dirMul * exitStraight.power * rightPct / 100.0f,
-					dirMul * exitStraight.clutch.z * exitStraight.power * rightPct / 100.0f);
+					exitStraight.normal.x * dirMul * exitStraight.trackWidth * exitPct / 100.0f,
+					dirMul * exitStraight.normal.z * exitStraight.trackWidth * exitPct / 100.0f);
 
 			Vector3 entry = new Vector3(entryEdge[0].x + entryShift.x, entryEdge[0].z + entryShift.z);
 			Vector3 exit = new Vector3(exitEdge[1].x + exitShift.x, exitEdge[1].z + exitShift.z);
@@ -1884,9 +1884,9 @@ public final class Rider
 			arcPoints[1] = corner;
 			arcPoints[2] = end;
 
-			float x = excenter[0] + (center[0] - excenter[0]) * midPct / 100.0f;
-			float y = excenter[1] + (center[1] - excenter[1]) * midPct / 100.0f;
-			float z = (center[2] - excenter[2]) * midPct / 100.0f + excenter[2];
+			float x = excenter[0] + (center[0] - excenter[0]) * blendPct / 100.0f;
+			float y = excenter[1] + (center[1] - excenter[1]) * blendPct / 100.0f;
+			float z = (center[2] - excenter[2]) * blendPct / 100.0f + excenter[2];
 			aimPoint[0] = x;
 			aimPoint[1] = y;
 			aimPoint[2] = z;
@@ -1922,15 +1922,15 @@ public final class Rider
 			float oz = nearest.z - posY;
 			// The distance to the entry edge is turned into a rounded percentage of the piece
 			// width, and mirrored when the wheel is not enabled.
-			leftPct = (int)((float)Math.sqrt(oz * oz + ox * ox) * 100.0f / entryStraight.power + 0.5f);
-			if (!wheel.isEnabled())
-				leftPct = 100 - leftPct;
+			entryPct = (int)((float)Math.sqrt(oz * oz + ox * ox) * 100.0f / entryStraight.trackWidth + 0.5f);
+			if (!wheel.isRimInside())
+				entryPct = 100 - entryPct;
 
 			Vector3[] entryEdge = entryStraight.hubEdge;
 			Vector3[] exitEdge = exitStraight.hubEdge;
 			Vector3 near = wheel.hub;
 			int dirMul;
-			if (wheel.isEnabled())
+			if (wheel.isRimInside())
 			{
 				entryEdge = entryStraight.rimEdge;
 				exitEdge = exitStraight.rimEdge;
@@ -1941,11 +1941,11 @@ public final class Rider
 				dirMul = 1;
 
 			Vector3 entryShift = new Vector3(
-					entryStraight.clutch.x * dirMul * entryStraight.power * leftPct / 100.0f,
-					entryStraight.clutch.z * dirMul * entryStraight.power * leftPct / 100.0f);
+					entryStraight.normal.x * dirMul * entryStraight.trackWidth * entryPct / 100.0f,
+					entryStraight.normal.z * dirMul * entryStraight.trackWidth * entryPct / 100.0f);
 			Vector3 exitShift = new Vector3(
-					exitStraight.clutch.x * dirMul * exitStraight.power * rightPct / 100.0f,
-					dirMul * exitStraight.clutch.z * exitStraight.power * rightPct / 100.0f);
+					exitStraight.normal.x * dirMul * exitStraight.trackWidth * exitPct / 100.0f,
+					dirMul * exitStraight.normal.z * exitStraight.trackWidth * exitPct / 100.0f);
 
 			MotionState eff = new MotionState();
 			effects.addElement(eff);
@@ -2000,9 +2000,9 @@ public final class Rider
 				arcPoints[1] = corner;
 				arcPoints[2] = end;
 
-				float x = excenter[0] + (center[0] - excenter[0]) * midPct / 100.0f;
-				float y = excenter[1] + (center[1] - excenter[1]) * midPct / 100.0f;
-				float z = excenter[2] + (center[2] - excenter[2]) * midPct / 100.0f;
+				float x = excenter[0] + (center[0] - excenter[0]) * blendPct / 100.0f;
+				float y = excenter[1] + (center[1] - excenter[1]) * blendPct / 100.0f;
+				float z = excenter[2] + (center[2] - excenter[2]) * blendPct / 100.0f;
 
 				float hx = GameData.directionOffsets[entryStraight.directionIndex][0];
 				float hz = GameData.directionOffsets[entryStraight.directionIndex][1];
@@ -2029,9 +2029,9 @@ public final class Rider
 				float back = GeometryUtils.signedDistance(corner.x, corner.z, corner.x - hx, corner.z - hz, x, y);
 				eff.position[0] = corner.x - hx * back;
 				eff.position[1] = corner.z - back * hz;
-				eff.lanePct = leftPct;
-				// Narrow pieces (power ≤ 60) keep the lane target within 15..85.
-				if (entryStraight.power <= 60)
+				eff.lanePct = entryPct;
+				// Narrow pieces (trackWidth ≤ 60) keep the lane target within 15..85.
+				if (entryStraight.trackWidth <= 60)
 					eff.lanePct = GameData.clamp(eff.lanePct, 15.0f, 85.0f);
 
 				MotionState turnEff = new MotionState();
@@ -2063,7 +2063,7 @@ public final class Rider
 				if (-1 <= diff && diff <= 1)
 				{
 					Vector3 nextNear = nextWheel.hub;
-					if (nextWheel.isEnabled())
+					if (nextWheel.isRimInside())
 						nextNear = nextWheel.rim;
 
 					float sX = nextNear.x - near.x;
@@ -2565,19 +2565,19 @@ public final class Rider
 								if (-1 <= diff && diff <= 1)
 								{
 									Vector3 nearCorner = wheel.hub;
-									Vector3 normal     = exitStraight.clutch;
+									Vector3 normal     = exitStraight.normal;
 
-									if (wheel.isEnabled())
+									if (wheel.isRimInside())
 									{
 										nearCorner = wheel.rim;
-										normal     = entryStraight.clutch;
+										normal     = entryStraight.normal;
 									}
 
 									if (GeometryUtils.signedDistance(nearCorner.x, nearCorner.z, posX, posY,
 											nearCorner.x+normal.x, nearCorner.z+normal.z) >= 0)
 									{
 										Vector3 nextNear = nextWheel.hub;
-										if (nextWheel.isEnabled())
+										if (nextWheel.isRimInside())
 											nextNear = nextWheel.rim;
 
 										float sX = nextNear.x - posX;
@@ -3129,16 +3129,16 @@ public final class Rider
 				Wheel nextWheel  = (Wheel)gameData.route.segments[(segment+1)%gameData.route.segments.length];
 
 				RaceForm.phase = 1005;
-				if (exitStraight.torque < 400 &&
+				if (exitStraight.edgeLength < 400 &&
 					(nextWheel.angle < 0 && wheel.angle >= 0 || wheel.angle < 0 && nextWheel.angle >= 0))
 				{
 					Vector3 near = wheel.hub;
-					Vector3 normal = exitStraight.clutch;
+					Vector3 normal = exitStraight.normal;
 
-					if (wheel.isEnabled())
+					if (wheel.isRimInside())
 					{
 						near = wheel.rim;
-						normal = entryStraight.clutch;
+						normal = entryStraight.normal;
 					}
 
 					RaceForm.phase = 1006;
@@ -3356,8 +3356,8 @@ public final class Rider
 				Wheel nextWheel = (Wheel)gameData.route.segments[nextIndex];
 				Engine straight = (Engine)gameData.route.segments[segment];
 
-				float x = nextWheel.arcX + straight.clutch.x * nextWheel.arcRadius;
-				float y = nextWheel.arcZ + nextWheel.arcRadius * straight.clutch.z;
+				float x = nextWheel.arcX + straight.normal.x * nextWheel.arcRadius;
+				float y = nextWheel.arcZ + nextWheel.arcRadius * straight.normal.z;
 
 				float reach = getReach(nextIndex);
 				if (speed + gf * mul > reach)
@@ -3519,11 +3519,11 @@ public final class Rider
 				int prevIndex = getPrevSegment();
 				if (gameData.route.segments[prevIndex].getType() == 0)
 				{
-					int t = leftPct;
+					int t = entryPct;
 					if (isFacingBack())
 						t = 100 - t;
 
-					// With nothing else to do, the rider drifts toward leftPct (mirrored when
+					// With nothing else to do, the rider drifts toward entryPct (mirrored when
 					// facing back) by a random offset. If that lane is not clear it tries half,
 					// then a quarter.
 					float diff = Math.abs(lane - t);

@@ -112,8 +112,8 @@ public final class RouteMap {
                 short by = bbox[1];
                 short bw = bbox[2];
                 short bh = bbox[3];
-                int worldX = bx + cell.getShadeA();
-                int worldY = by + cell.getShadeB();
+                int worldX = bx + cell.getMapX();
+                int worldY = by + cell.getMapY();
                 int localX = worldX - originX;
                 int localY = worldY - originY;
                 int col0 = GameData.clamp(localX / 60, 0, cellGrid[0].length - 1);
@@ -135,10 +135,10 @@ public final class RouteMap {
     	// in empty corners so these reads succeed.
     	int lastCol = tiles[0].length - 1;
     	int lastRow = tiles.length - 1;
-        int left = tiles[lastRow][0][0].getShadeA();
-        int right = tiles[0][lastCol][0].getShadeA() + 60;
-        int top = tiles[0][0][0].getShadeB();
-        int bottom = tiles[lastRow][lastCol][0].getShadeB() + 29;
+        int left = tiles[lastRow][0][0].getMapX();
+        int right = tiles[0][lastCol][0].getMapX() + 60;
+        int top = tiles[0][0][0].getMapY();
+        int bottom = tiles[lastRow][lastCol][0].getMapY() + 29;
         originX = left;
         originY = top - 29;
         width = right - originX;
@@ -203,31 +203,31 @@ public final class RouteMap {
             Vector3 nearest = GeometryUtils.closestPointOnLine(straight.rimEdge[0], straight.rimEdge[1], mid);
             float dx = mid.x - nearest.x;
             float dz = mid.z - nearest.z;
-            // power is the distance from the midpoint of the hub edge to the nearest point on the
+            // trackWidth is the distance from the midpoint of the hub edge to the nearest point on the
             // rim edge.
-            straight.power = (int) (float) Math.sqrt(dz * dz + dx * dx);
+            straight.trackWidth = (int) (float) Math.sqrt(dz * dz + dx * dx);
             Vector3 dir = new Vector3(straight.hubEdge[1].x - straight.hubEdge[0].x, straight.hubEdge[1].z - straight.hubEdge[0].z);
             // quantize the edge direction into one of eight sectors
             straight.directionIndex = (int) (GeometryUtils.angleOf(dir.x, -dir.z) - 45.0F + 360.0F) % 360;
             straight.directionIndex = (straight.directionIndex + 22) / 45 % 8;
-            // The clutch is the edge direction turned a quarter turn, then flipped in the mirrored
+            // The normal is the edge direction turned a quarter turn, then flipped in the mirrored
             // modes 0 and 1 so it faces the same side in every mode.
-            straight.clutch.set(hubEnd[1] - hubStart[1], 0.0F, -(hubEnd[0] - hubStart[0]));
-            straight.clutch.normalize();
+            straight.normal.set(hubEnd[1] - hubStart[1], 0.0F, -(hubEnd[0] - hubStart[0]));
+            straight.normal.normalize();
             if(isMirrored())
             {
-                straight.clutch.set(-straight.clutch.x, -straight.clutch.y, -straight.clutch.z);
+                straight.normal.set(-straight.normal.x, -straight.normal.y, -straight.normal.z);
             }
             float hubDx = straight.hubEdge[1].x - straight.hubEdge[0].x;
             float hubDz = straight.hubEdge[1].z - straight.hubEdge[0].z;
             float rimDx = straight.rimEdge[1].x - straight.rimEdge[0].x;
             float rimDz = straight.rimEdge[1].z - straight.rimEdge[0].z;
-            // torque is the length of the shorter of the two edges.
+            // edgeLength is the length of the shorter of the two edges.
             if(hubDx * hubDx + hubDz * hubDz < rimDx * rimDx + rimDz * rimDz)
             {
-                straight.torque = (int) (float) Math.sqrt(hubDx * hubDx + hubDz * hubDz);
+                straight.edgeLength = (int) (float) Math.sqrt(hubDx * hubDx + hubDz * hubDz);
             } else {
-                straight.torque = (int) (float) Math.sqrt(rimDx * rimDx + rimDz * rimDz);
+                straight.edgeLength = (int) (float) Math.sqrt(rimDx * rimDx + rimDz * rimDz);
             }
             straights[n] = straight;
         }
@@ -257,8 +257,8 @@ public final class RouteMap {
             }
             corner.hub.set(hubPoint[0], 0.0F, hubPoint[1]);
             corner.rim.set(rimPoint[0], 0.0F, rimPoint[1]);
-            corner.tread = new Vector3(GameData.directionOffsets[corner.startDirection][0] + GameData.directionOffsets[corner.endDirection][0], GameData.directionOffsets[corner.startDirection][1] + GameData.directionOffsets[corner.endDirection][1]);
-            corner.tread.normalize();
+            corner.midDirection = new Vector3(GameData.directionOffsets[corner.startDirection][0] + GameData.directionOffsets[corner.endDirection][0], GameData.directionOffsets[corner.startDirection][1] + GameData.directionOffsets[corner.endDirection][1]);
+            corner.midDirection.normalize();
             corners[n] = corner;
         }
 
@@ -276,12 +276,12 @@ public final class RouteMap {
         for(int n = 0; n < corners.length; n++)
         {
             Wheel corner = corners[n];
-            corner.leftPct = 85;
-            corner.midPct = 10;
-            corner.rightPct = 85;
+            corner.entryPct = 85;
+            corner.blendPct = 10;
+            corner.exitPct = 85;
             if(MathUtils.abs(corner.angle) <= 1.0F)
             {
-                corner.midPct = 40;
+                corner.blendPct = 40;
             }
         }
 
@@ -291,7 +291,7 @@ public final class RouteMap {
             Wheel corner = corners[n];
             Vector3 from = corner.hub;
             Vector3 to = corner.rim;
-            if(corner.isEnabled())
+            if(corner.isRimInside())
             {
                 from = corner.rim;
                 to = corner.hub;
@@ -315,11 +315,11 @@ public final class RouteMap {
             Wheel next = corners[(n + 1) % corners.length];
             float here[] = circles[n];
             float there[] = circles[(n + 1) % corners.length];
-            // An S-bend of +1 followed by -1, or the reverse, gets rightPct 50 and skips the distance
+            // An S-bend of +1 followed by -1, or the reverse, gets exitPct 50 and skips the distance
             // checks.
             if(corner.angle == 1 && next.angle == -1 || corner.angle == -1 && next.angle == 1)
             {
-                corner.rightPct = 50;
+                corner.exitPct = 50;
                 continue;
             }
             float dx = there[0] - here[0];
@@ -331,26 +331,26 @@ public final class RouteMap {
             // farther neighbours keep the defaults.
             if(distSq < (reach * 1.0F) * (reach * 1.0F))
             {
-                corner.midPct = 95;
-                corner.rightPct = 10;
+                corner.blendPct = 95;
+                corner.exitPct = 10;
                 if(MathUtils.abs(next.angle) <= 1.0F)
                 {
-                    corner.rightPct = 40;
+                    corner.exitPct = 40;
                 }
                 continue;
             }
             if(distSq < (reach * 2.0F) * (reach * 2.0F))
             {
-                corner.rightPct = 10;
+                corner.exitPct = 10;
                 if(MathUtils.abs(next.angle) <= 1.0F)
                 {
-                    corner.rightPct = 40;
+                    corner.exitPct = 40;
                 }
                 continue;
             }
             if(distSq < (reach * 3.0F) * (reach * 3.0F))
             {
-                corner.rightPct = 50;
+                corner.exitPct = 50;
             }
         }
 
@@ -360,7 +360,7 @@ public final class RouteMap {
             Wheel next = corners[(n + 1) % corners.length];
             Vector3 from = corner.hub;
             Vector3 to = next.hub;
-            if(corner.isEnabled())
+            if(corner.isRimInside())
             {
                 from = corner.rim;
                 to = next.rim;
@@ -371,13 +371,13 @@ public final class RouteMap {
             // angles add up to 3 or -3.
             if(dz * dz + dx * dx < 4900F && MathUtils.abs(corner.angle + next.angle) == 3F)
             {
-                corner.midPct = 5;
-                corner.rightPct = 10;
+                corner.blendPct = 5;
+                corner.exitPct = 10;
             }
         }
 
-        ((Wheel)segments[1]).leftPct = 70;
-        ((Wheel)segments[segments.length - 1]).rightPct = 70;
+        ((Wheel)segments[1]).entryPct = 70;
+        ((Wheel)segments[segments.length - 1]).exitPct = 70;
         for(int n = 0; n < segments.length; n++)
         {
             if(segments[n].getType() != 1)
@@ -391,21 +391,21 @@ public final class RouteMap {
             Vector3 afterEdge[] = after.hubEdge;
             Vector3 pivot = corner.hub;
             int sign = 1;
-            if(corner.isEnabled())
+            if(corner.isRimInside())
             {
                 beforeEdge = before.rimEdge;
                 afterEdge = after.rimEdge;
                 pivot = corner.rim;
                 sign = -1;
             }
-            // leftPct and rightPct are percentages of the neighbouring straight's power, used to
-            // shift the entry and exit lines along their clutch vectors. midPct is the blend
+            // entryPct and exitPct are percentages of the neighbouring straight's trackWidth, used to
+            // shift the entry and exit lines along their normal vectors. blendPct is the blend
             // percentage between the excircle (0) and the incircle (100).
-            int leftPct = corner.leftPct;
-            int rightPct = corner.rightPct;
-            int blend = corner.midPct;
-            Vector3 entryShift = new Vector3((before.clutch.x * sign * before.power * leftPct) / 100F, (before.clutch.z * sign * before.power * leftPct) / 100F);
-            Vector3 exitShift = new Vector3((after.clutch.x * sign * after.power * rightPct) / 100F, (sign * after.clutch.z * after.power * rightPct) / 100F);
+            int entryPct = corner.entryPct;
+            int exitPct = corner.exitPct;
+            int blend = corner.blendPct;
+            Vector3 entryShift = new Vector3((before.normal.x * sign * before.trackWidth * entryPct) / 100F, (before.normal.z * sign * before.trackWidth * entryPct) / 100F);
+            Vector3 exitShift = new Vector3((after.normal.x * sign * after.trackWidth * exitPct) / 100F, (sign * after.normal.z * after.trackWidth * exitPct) / 100F);
             Vector3 entryStart = new Vector3(beforeEdge[0].x + entryShift.x, beforeEdge[0].z + entryShift.z);
             Vector3 exitEnd = new Vector3(afterEdge[1].x + exitShift.x, afterEdge[1].z + exitShift.z);
             Vector3 entryFar = new Vector3(beforeEdge[1].x + entryShift.x + GameData.directionOffsets[before.directionIndex][0] * 1000F, beforeEdge[1].z + entryShift.z + GameData.directionOffsets[before.directionIndex][1] * 1000F);
@@ -435,15 +435,15 @@ public final class RouteMap {
             corner.arcX = outer[0] + ((inner[0] - outer[0]) * blend) / 100F;
             corner.arcZ = outer[1] + ((inner[1] - outer[1]) * blend) / 100F;
             corner.arcRadius = outer[2] + ((inner[2] - outer[2]) * blend) / 100F;
-            // Tight neighbours (rightPct and blend both 10 or less) allow radius 60, rightPct 50 or less
+            // Tight neighbours (exitPct and blend both 10 or less) allow radius 60, exitPct 50 or less
             // allows 120, and sharper corners allow 300. Every corner with |angle| of 1 or less
             // has its limit doubled.
             float limit = 5000F;
             int sharpness = Math.abs(corner.angle);
-            if(rightPct <= 10 && blend <= 10)
+            if(exitPct <= 10 && blend <= 10)
             {
                 limit = 60F;
-            } else if(rightPct <= 50)
+            } else if(exitPct <= 50)
             {
                 limit = 120F;
             } else if(sharpness > 1)
@@ -458,14 +458,14 @@ public final class RouteMap {
             if(corner.arcRadius >= limit)
             {
                 // Blend rises one percent at a time and stops at 90 even if the radius is still
-                // over the limit. The final blend is stored back into midPct, and the centre is
+                // over the limit. The final blend is stored back into blendPct, and the centre is
                 // recomputed with it.
                 for(; blend < 90 && corner.arcRadius >= limit; blend++)
                 {
                     corner.arcRadius = outer[2] + ((inner[2] - outer[2]) * blend) / 100F;
                 }
 
-                corner.midPct = blend;
+                corner.blendPct = blend;
                 corner.arcX = outer[0] + ((inner[0] - outer[0]) * blend) / 100F;
                 corner.arcZ = outer[1] + ((inner[1] - outer[1]) * blend) / 100F;
                 corner.arcRadius = outer[2] + ((inner[2] - outer[2]) * blend) / 100F;
@@ -477,7 +477,7 @@ public final class RouteMap {
         Panel start = new Panel(this);
         // The seed step comes from corners[0], the last segment, and is only the "previous" step
         // for the first straight; it is never added to the list.
-        if(!lastCorner.isEnabled())
+        if(!lastCorner.isRimInside())
         {
             start.corner = lastCorner.hub;
         } else
@@ -495,7 +495,7 @@ public final class RouteMap {
                 Engine straight = (Engine)segments[n];
                 Wheel nextCorner = (Wheel)segments[(n + 1) % segments.length];
                 Panel step = new Panel(this);
-                if(!nextCorner.isEnabled())
+                if(!nextCorner.isRimInside())
                 {
                     step.endPoint = nextCorner.hub;
                 } else
@@ -524,7 +524,7 @@ public final class RouteMap {
                 Wheel corner = (Wheel)segments[n];
                 Engine after = (Engine)segments[(n + 1) % segments.length];
                 Panel step = new Panel(this);
-                if(!corner.isEnabled())
+                if(!corner.isRimInside())
                 {
                     step.corner = corner.hub;
                 } else
@@ -533,17 +533,17 @@ public final class RouteMap {
                 }
                 step.endPoint = step.corner;
                 step.heading = new Vector3(GameData.directionOffsets[corner.endDirection][0], GameData.directionOffsets[corner.endDirection][1]);
-                if(!corner.isEnabled())
+                if(!corner.isRimInside())
                 {
-                    step.inDirection = before.clutch;
-                    step.outDirection = after.clutch;
+                    step.inDirection = before.normal;
+                    step.outDirection = after.normal;
                 } else
                 {
-                    step.inDirection = (new Vector3(-before.clutch.x, -before.clutch.z));
-                    step.outDirection = (new Vector3(-after.clutch.x, -after.clutch.z));
+                    step.inDirection = (new Vector3(-before.normal.x, -before.normal.z));
+                    step.outDirection = (new Vector3(-after.normal.x, -after.normal.z));
                 }
-                step.inNormal = before.clutch;
-                step.outNormal = after.clutch;
+                step.inNormal = before.normal;
+                step.outNormal = after.normal;
                 step.turnAngle = GeometryUtils.angleBetween(step.inDirection.x, step.inDirection.z, step.outDirection.x, step.outDirection.z);
                 // A turn of more than 180 degrees is folded to a negative angle, so the sign keeps
                 // the turn direction.
@@ -552,8 +552,8 @@ public final class RouteMap {
                     step.turnAngle -= 360F;
                 }
                 step.startDistance = distance;
-                Vector3 entryPoint = new Vector3(step.corner.x + before.clutch.x * before.power, step.corner.z + before.clutch.z * before.power);
-                Vector3 exitPoint = new Vector3(step.corner.x + after.clutch.x * after.power, step.corner.z + after.clutch.z * after.power);
+                Vector3 entryPoint = new Vector3(step.corner.x + before.normal.x * before.trackWidth, step.corner.z + before.normal.z * before.trackWidth);
+                Vector3 exitPoint = new Vector3(step.corner.x + after.normal.x * after.trackWidth, step.corner.z + after.normal.z * after.trackWidth);
                 float circle[] = GeometryUtils.triangleCenterDefault(step.corner.x, step.corner.z, entryPoint.x, entryPoint.z, exitPoint.x, exitPoint.z);
                 // A corner step's length is pi times the third value returned for the circle
                 // through the corner, entry and exit points.
@@ -577,7 +577,7 @@ public final class RouteMap {
      */
     public final void repositionCell(Cell cell)
     {
-        gameData.select(cell.getShadeA(), cell.getShadeB());
+        gameData.select(cell.getMapX(), cell.getMapY());
         int tileX = cell.getColumn();
         int tileY = cell.getRow();
         int span[] = computeSpan(cell);

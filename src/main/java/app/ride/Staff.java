@@ -29,14 +29,14 @@ public final class Staff {
 	public int targetId;
 	public int progress;
 	public int assignedTask;
-	public int startTick;
+	public int productIndex;
 	public int focusId;
 
 	public int sessionCount;
-	public int fatigue;
-	public int lastSession;
+	public int workDone;
+	public int workTicks;
 
-	public int lastTick;
+	public int researchIndex;
 
 	public int[] skillPoints;
 
@@ -49,7 +49,7 @@ public final class Staff {
 
 	public static final String[] performanceComments = { "性能がとても悪化しそうです…", "性能がとても悪化しそうです…", "すこし性能が悪くなるかも", "設計通りの性能で作れそうです", "もっと性能を良く出来そうです",
 			"限界まで性能を引き出せそうです" };
-	public static final String[] moodLabels = { "絶望的", "絶望的", "難しい", "普通", "簡単", "楽々" };
+	public static final String[] difficultyLabels = { "絶望的", "絶望的", "難しい", "普通", "簡単", "楽々" };
 
 	private static final int[][] rankTable = { { -300, -200, 20, 22, 20, 22 }, { -200, -100, 20, 40, 30, 50 }, { -100, 0, 70, 100, 90, 105 }, { 0, 50, 95, 105, 99, 105 },
 			{ 50, 100, 100, 110, 110, 120 }, { 100, 200, 110, 130, 140, 150 } };
@@ -62,12 +62,12 @@ public final class Staff {
 		desk = null;
 		status = 0;
 		focusId = 0;
-		startTick = -1;
+		productIndex = -1;
 		targetId = -1;
 		assignedTask = -1;
 		progress = 0;
-		fatigue = 0;
-		lastTick = -1;
+		workDone = 0;
+		researchIndex = -1;
 		skillPoints = new int[7];
 		morale = 100;
 		schedule = new Vector();
@@ -198,7 +198,7 @@ public final class Staff {
 
 	public final int calcDaysFor(Trainee t) {
 		int workload = t.getScaledDuration() * 432;
-		int capacity = computeDaysForShift(t);
+		int capacity = calcShiftEfficiency(t);
 		int ticks = workload / capacity;
 		// Adding 86399 rounds up, so any leftover fraction counts as a whole day.
 		ticks = ticks + 86399;
@@ -232,12 +232,12 @@ public final class Staff {
 
 	public final int calcDaysForJob(Product p) {
 		int workload = p.getDays() * 432;
-		int capacity = computeDaysForJob(p);
+		int capacity = calcJobEfficiency(p);
 		int days = (workload / capacity + 86399) / 86400;
 		return days;
 	}
 
-	public final String describeRank(boolean detailed) {
+	public final String describeGroup(boolean detailed) {
 		String sep = "";
 		if (!TextLocale.isJapanese()) {
 			sep = " ";
@@ -267,8 +267,8 @@ public final class Staff {
 	public final void setStatus(int newStatus, int newProgress) {
 		status = newStatus;
 		progress = newProgress;
-		fatigue = 0;
-		lastSession = 0;
+		workDone = 0;
+		workTicks = 0;
 		if (newStatus == 1 || newStatus == 6 || newStatus == 5 || newStatus == 3 || newStatus == 4 || newStatus == 2) {
 			focusId = -1;
 		}
@@ -352,13 +352,13 @@ public final class Staff {
 		secondDeskIndex = StreamUtil.readInt(in);
 		status = StreamUtil.readInt(in);
 		focusId = StreamUtil.readInt(in);
-		startTick = StreamUtil.readInt(in);
+		productIndex = StreamUtil.readInt(in);
 		targetId = StreamUtil.readInt(in);
 		assignedTask = StreamUtil.readInt(in);
 		progress = StreamUtil.readInt(in);
-		fatigue = StreamUtil.readInt(in);
-		lastSession = StreamUtil.readInt(in);
-		lastTick = StreamUtil.readInt(in);
+		workDone = StreamUtil.readInt(in);
+		workTicks = StreamUtil.readInt(in);
+		researchIndex = StreamUtil.readInt(in);
 		sessionCount = StreamUtil.readInt(in);
 		overtimeAccum = StreamUtil.readInt(in);
 		schedule = new Vector();
@@ -394,13 +394,13 @@ public final class Staff {
 		StreamUtil.writeInt(out, dat.garageSlotOf(secondDesk));
 		StreamUtil.writeInt(out, status);
 		StreamUtil.writeInt(out, focusId);
-		StreamUtil.writeInt(out, startTick);
+		StreamUtil.writeInt(out, productIndex);
 		StreamUtil.writeInt(out, targetId);
 		StreamUtil.writeInt(out, assignedTask);
 		StreamUtil.writeInt(out, progress);
-		StreamUtil.writeInt(out, fatigue);
-		StreamUtil.writeInt(out, lastSession);
-		StreamUtil.writeInt(out, lastTick);
+		StreamUtil.writeInt(out, workDone);
+		StreamUtil.writeInt(out, workTicks);
+		StreamUtil.writeInt(out, researchIndex);
 		StreamUtil.writeInt(out, sessionCount);
 		StreamUtil.writeInt(out, overtimeAccum);
 		StreamUtil.writeInt(out, schedule.size());
@@ -426,7 +426,7 @@ public final class Staff {
 		return total;
 	}
 
-	public final int computeDaysForShift(Trainee t) {
+	public final int calcShiftEfficiency(Trainee t) {
 		int skill = computeStat(8, -1);
 		if (skill < 20) {
 			skill = 10 + skill / 2;
@@ -436,7 +436,7 @@ public final class Staff {
 		return total;
 	}
 
-	public final int computeDaysForJob(Product p) {
+	public final int calcJobEfficiency(Product p) {
 		int skill = computeStat(8, -1);
 		if (skill < 20) {
 			skill = 10 + skill / 2;
@@ -446,7 +446,7 @@ public final class Staff {
 		return total;
 	}
 
-	public final String getRankName(int stat) {
+	public final String getPerformanceComment(int stat) {
 		int[] r = computeRanks(stat, false);
 		return performanceComments[r[2]];
 	}
@@ -490,7 +490,7 @@ public final class Staff {
 	public final String getDisplayName() {
 		GameData dat = GameData.getInstance();
 		boolean detailed = dat.workGroups.length > 1;
-		return describeRank(detailed);
+		return describeGroup(detailed);
 	}
 
 	public final int teamSize() {
@@ -609,9 +609,9 @@ public final class Staff {
 		}
 		Vector plan = new Vector();
 		int sessionLen = 40;
-		int baseTick = progress - fatigue;
-		// Slots start at tick 40 and step by interval up to progress - fatigue. With progress 200,
-		// fatigue 0 and interval 60 the times are 40, 100 and 160.
+		int baseTick = progress - workDone;
+		// Slots start at tick 40 and step by interval up to progress - workDone. With progress 200,
+		// workDone 0 and interval 60 the times are 40, 100 and 160.
 		for (int t = sessionLen; t < baseTick; t += interval) {
 			int[] slot = new int[4];
 			slot[0] = t;

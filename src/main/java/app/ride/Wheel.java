@@ -5,7 +5,7 @@ import ralrarex.android.geom.Vector3;
 public final class Wheel extends Component {
    public Vector3 hub = new Vector3();
    public Vector3 rim = new Vector3();
-   public Vector3 tread;
+   public Vector3 midDirection;
    public int angle;
    public float arcRadius;
    public int startDirection;
@@ -13,9 +13,9 @@ public final class Wheel extends Component {
    public float arcX;
    public float arcZ;
    final RouteMap map;
-   public int leftPct = 85;
-   public int midPct = 10;
-   public int rightPct = 85;
+   public int entryPct = 85;
+   public int blendPct = 10;
+   public int exitPct = 85;
 
    public Wheel(RouteMap map) {
       super(map);
@@ -31,7 +31,7 @@ public final class Wheel extends Component {
     * True when angle is negative, or when angle is zero or more and the route is mirrored.
     * Example: angle -5 unflipped gives true.
     */
-   public final boolean isEnabled() {
+   public final boolean isRimInside() {
       boolean nonNegative = this.angle >= 0;
       if(this.map.isMirrored()) {
          nonNegative = !nonNegative;

@@ -103,7 +103,7 @@ public class GarageTest {
 	/** Lets the group's work end at once (the game sped up) and waits for its result screen, reading talks on. */
 	private void finishWork(int resultMode) throws Exception {
 		toRoom();
-		group.fatigue = group.progress - 1;
+		group.workDone = group.progress - 1;
 		FrameTimer.getInstance().setTargetFps(400);
 		long end = System.currentTimeMillis() + 30000;
 		// (a notice of the same kind, such as a new sponsor, may come first)
@@ -164,7 +164,7 @@ public class GarageTest {
 		app.key(CENTER);
 		app.settle();
 		assertEquals(3, group.status);
-		assertEquals(research.entityId, group.lastTick);
+		assertEquals(research.entityId, group.researchIndex);
 		assertEquals(researchData - cost, gameData.playerData.ints[22]);
 		finishWork(53);
 		int opened = 0;
@@ -190,7 +190,7 @@ public class GarageTest {
 		app.key(CENTER);
 		app.settle();
 		assertEquals(6, group.status);
-		Product product = gameData.products[group.startTick];
+		Product product = gameData.products[group.productIndex];
 		assertEquals(500 - product.getCost(), gameData.playerData.ints[22]);
 		finishWork(70);
 		assertEquals(1, product.progress);

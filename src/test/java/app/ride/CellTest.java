@@ -21,6 +21,6 @@ public class CellTest {
 		assertEquals(5, cell.getFlags());
 		cell.clear();
 		assertNull(cell.getTile());
-		assertEquals(200, cell.getAlpha());
+		assertEquals(200, cell.getLayer());
 	}
 }
