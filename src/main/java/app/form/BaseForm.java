@@ -96,11 +96,11 @@ public class BaseForm extends ralrarex.android.form.Form
     }
 
     /**
-     * Saves the current font size in one static slot before rebinding to size. restoreForm binds
-     * back to it. Calls must be paired and not nested, since a second enterForm overwrites the
+     * Saves the current font size in one static slot before rebinding to size. restoreFontSize binds
+     * back to it. Calls must be paired and not nested, since a second bindFontSize overwrites the
      * saved size.
      */
-    public static void enterForm(Graphics c, int size)
+    public static void bindFontSize(Graphics c, int size)
     {
         if(!ralrarex.android.util.TextLocale.isJapanese())
         {
@@ -129,18 +129,18 @@ public class BaseForm extends ralrarex.android.form.Form
         return s;
     }
 
-    public static void restoreForm(Graphics c)
+    public static void restoreFontSize(Graphics c)
     {
         if(!ralrarex.android.util.TextLocale.isJapanese())
             ItemBinder.applyFontSize(c, c.getFont(), savedFontSize);
     }
 
-    protected static boolean isMoneyFormat()
+    protected static boolean isJapanese()
     {
         return ralrarex.android.util.TextLocale.isJapanese();
     }
 
-    protected static boolean isFullFormat()
+    protected static boolean isTranslated()
     {
         return !ralrarex.android.util.TextLocale.isJapanese();
     }
@@ -226,7 +226,7 @@ public class BaseForm extends ralrarex.android.form.Form
         return drawPanelFull(c, w, h, title, sideInset, topInset, bottomInset, 80, flags, 0, -1, false);
     }
 
-    protected final int[] drawPanelWithFlags(Graphics c, int w, int h, String title, int topInset, int bottomInset, int arrowOffset, int current, int total)
+    protected final int[] drawPagedPanel(Graphics c, int w, int h, String title, int topInset, int bottomInset, int arrowOffset, int current, int total)
     {
         return drawPanelFull(c, w, h, title, 8, topInset, bottomInset, arrowOffset, 4, current, total, false);
     }
@@ -325,7 +325,7 @@ public class BaseForm extends ralrarex.android.form.Form
             gameData.systemData.ints[17] = value;
             // -1 marks the cached totals as stale so they are recomputed in the new format.
             gameData.mainScreen.lastMonth = -1;
-            gameData.mainScreen.lastDay = -1;
+            gameData.mainScreen.lastWeek = -1;
             gameData.mainScreen.lastMoney = -1L;
             frameTimer.refresh();
             break;

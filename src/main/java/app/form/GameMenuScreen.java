@@ -100,7 +100,7 @@ public final class GameMenuScreen extends BaseForm {
 
     public int bonus = 0;
 
-    public int activeSlot = -1;
+    public int confirmTag = -1;
 
     public boolean dirty;
 
@@ -112,7 +112,7 @@ public final class GameMenuScreen extends BaseForm {
 
     protected static String[][] optionChoices = null;
 
-    protected static int[] itemValues = null;
+    protected static int[] settingKeys = null;
 
     protected static boolean[] invertedOptions = null;
 
@@ -622,14 +622,14 @@ public final class GameMenuScreen extends BaseForm {
         screen.baseX = 0;
         screen.baseY = 0;
         screen.cursor = 0;
-        screen.title2 = text;
+        screen.newsText = text;
         screen.textView = new TextView((byte) 0);
         screen.textView.setSize(146.0F, 106.0F);
         screen.textView.setColor(Graphics.rgb(0x25, 0x23, 0x36));
         screen.textView.setLineSpacing(6);
         screen.textView.setText(text);
         screen.textView.layout();
-        screen.cursor2 = 0;
+        screen.pageIndex = 0;
         // Counts pages of six 18 px rows, rounded up. A text height of 120 gives (126 / 18 + 5) /
         // 6 = 2.
         screen.pageCount = (screen.textView.getTextHeight() + 6) / 18 + 5;
@@ -686,7 +686,7 @@ public final class GameMenuScreen extends BaseForm {
 
     private int cursor;
 
-    public int cursor2;
+    public int pageIndex;
 
     public int tier;
 
@@ -700,7 +700,7 @@ public final class GameMenuScreen extends BaseForm {
 
     private int stepTick;
 
-    public String title2;
+    public String newsText;
 
     public int speakerIndex;
 
@@ -738,7 +738,7 @@ public final class GameMenuScreen extends BaseForm {
     private int saveStep;
     private int eventFrame;
     private String[] buttonLabels;
-    public int phase2;
+    public int menuStep;
     public String text;
 
     /**
@@ -898,7 +898,7 @@ public final class GameMenuScreen extends BaseForm {
                         // Progress values 23 and 24 hold project ids, where -1 means none. English
                         // swaps which id gets the bottom row. Rows stack upward 21 px apart from
                         // 42 px above the screen bottom.
-                        if (isFullFormat()) {
+                        if (isTranslated()) {
                             projectIds = new int[]{this.gameData.playerData.ints[24], this.gameData.playerData.ints[23]};
                         } else {
                             projectIds = new int[]{this.gameData.playerData.ints[23], this.gameData.playerData.ints[24]};
@@ -910,43 +910,43 @@ public final class GameMenuScreen extends BaseForm {
                                 int rowY = UiManager.height() - 42 - row * 21 - baseY;
                                 gfx.setColor(Graphics.rgb(255, 255, 255));
                                 if (project.kind == 1) {
-                                    if (isFullFormat()) {
+                                    if (isTranslated()) {
                                         GameData.drawStretched(gfx, labelX + 0 - 77 + 8, rowY - 4, this.gameData.iconSheet.sprites[33], 0, 230, 20);
                                     } else {
                                         this.gameData.iconSheet.sprites[33].draw(gfx, labelX + 0, rowY - 4, this.gameData.iconSheet.images);
                                     }
-                                    // enterForm and restoreForm are paired once per drawn row. A
-                                    // row that skips restoreForm would leave the font state
+                                    // bindFontSize and restoreFontSize are paired once per drawn row. A
+                                    // row that skips restoreFontSize would leave the font state
                                     // changed for later rows.
-                                    enterForm(gfx, 11);
+                                    bindFontSize(gfx, 11);
                                     // Shows the 1-based round and the table size. For example,
                                     // index 2 of a 5-entry table gives "R3/5".
                                     String roundText = "R" + (project.index + 1) + "/" + project.table.length;
-                                    float roundX = (isFullFormat() ? -70 : 0) + (labelX + 8);
-                                    isFullFormat();
+                                    float roundX = (isTranslated() ? -70 : 0) + (labelX + 8);
+                                    isTranslated();
                                     gfx.drawString(roundText, roundX, (float) (rowY + 0));
                                     String label = project.label;
-                                    float labelTextX = (isFullFormat() ? -70 : 0) + (labelX + 38);
-                                    isFullFormat();
+                                    float labelTextX = (isTranslated() ? -70 : 0) + (labelX + 38);
+                                    isTranslated();
                                     gfx.drawString(label, labelTextX, (float) (rowY + 0));
                                 } else {
-                                    if (isFullFormat()) {
-                                        GameData.drawStretched(gfx, labelX + 0 + (isFullFormat() ? -30 : 0), rowY - 4, this.gameData.iconSheet.sprites[33], 0, 191, 20);
+                                    if (isTranslated()) {
+                                        GameData.drawStretched(gfx, labelX + 0 + (isTranslated() ? -30 : 0), rowY - 4, this.gameData.iconSheet.sprites[33], 0, 191, 20);
                                     } else {
                                         this.gameData.iconSheet.sprites[33].draw(gfx, labelX + 0, rowY - 4, this.gameData.iconSheet.images);
                                     }
-                                    enterForm(gfx, 11);
-                                    gfx.drawString(project.label, (float) ((isFullFormat() ? -30 : 0) + (labelX + 8)), (float) rowY);
+                                    bindFontSize(gfx, 11);
+                                    gfx.drawString(project.label, (float) ((isTranslated() ? -30 : 0) + (labelX + 8)), (float) rowY);
                                 }
                                 // The count drawn is table[index][1] - pos, right-aligned at
                                 // labelX + 154.
                                 gfx.drawString(translateWithCount("<0>週後", project.table[project.index][1] - project.pos), labelX + 154, rowY + 0, 4);
-                                restoreForm(gfx);
+                                restoreFontSize(gfx);
                                 row++;
                             }
                         }
                     }
-                    drawMenu(gfx, 0, phase2 == 0);
+                    drawMenu(gfx, 0, menuStep == 0);
                     ButtonDrawer.setMode(2);
                 } else if (mode == 5) {
                     drawPopupMenu(gfx);
@@ -1008,7 +1008,7 @@ public final class GameMenuScreen extends BaseForm {
                     if (GameData.isFormActive(this)) {
                         this.gameData.drawWindow(gfx, 200, 170, "イベント");
                         this.gameData.drawFrame(gfx, 26, 54, 212, 199);
-                        int imageId = frameIndexes[cursor2];
+                        int imageId = frameIndexes[pageIndex];
                         panels[imageId].sprites[0].draw(gfx, 29.0F, 58.0F, panels[imageId].images, eventFrame);
                         // eventFrame wraps at the background sprite's frame count, so it stays a
                         // valid frame index.
@@ -1019,7 +1019,7 @@ public final class GameMenuScreen extends BaseForm {
                         // which the continue indicator is drawn.
                         int clipHeight = stepTick * 3;
                         gfx.setClip(28.0F, 146.0F, 182.0F, clipHeight >= 49 ? 49 : clipHeight);
-                        TextView.drawText(gfx, eventTexts[cursor2], 28.0F, 146.0F, 182.0F, 44.0F, Graphics.rgb(37, 35, 54), 4, 34);
+                        TextView.drawText(gfx, eventTexts[pageIndex], 28.0F, 146.0F, 182.0F, 44.0F, Graphics.rgb(37, 35, 54), 4, 34);
                         gfx.setClip(30.0F, 59.0F, 178.0F, 78.0F);
                         if (imageId == 0 || imageId == 1) {
                             int[] offsets;
@@ -1077,7 +1077,7 @@ public final class GameMenuScreen extends BaseForm {
                         }
                         this.gameData.drawWindow(gfx, 200, 170, title);
                         this.gameData.drawFrame(gfx, 26, 54, 212, 199);
-                        int imageId = frameIndexes[cursor2];
+                        int imageId = frameIndexes[pageIndex];
                         panels[imageId].sprites[0].draw(gfx, 29.0F, 58.0F, panels[imageId].images, 0);
                         stepTick++;
                         int clipHeight = stepTick * 3;
@@ -1177,23 +1177,23 @@ public final class GameMenuScreen extends BaseForm {
                     int widen;
                     // Non-Japanese text widens the window by 40 px. The panel grows by 20 px on
                     // each side and the text shifts left by the same 20 px.
-                    if (!isMoneyFormat()) {
+                    if (!isJapanese()) {
                         widen = 40;
                     } else {
                         widen = 0;
                     }
-                    this.gameData.drawWindow(gfx, widen + 180, 180, translateWithArg("遊び方 <0>/<1>", cursor2 + 1 + "\t" + this.gameData.manual.length));
+                    this.gameData.drawWindow(gfx, widen + 180, 180, translateWithArg("遊び方 <0>/<1>", pageIndex + 1 + "\t" + this.gameData.manual.length));
                     ButtonDrawer.setMode(4);
                     int leftBase = AppConfig.smallWidth / 2 - 50 - 6;
                     // elapsed % 20 / 5 moves both arrows outward by 0 to 3 px in a 20-frame cycle.
-                    ButtonDrawer.drawArrow(gfx, (isFullFormat() ? -8 : 0) + leftBase - stepTick % 20 / 5, (AppConfig.mediumWidth - 180) / 2 + 7, this.gameData.iconSheet.sprites[5],
+                    ButtonDrawer.drawArrow(gfx, (isTranslated() ? -8 : 0) + leftBase - stepTick % 20 / 5, (AppConfig.mediumWidth - 180) / 2 + 7, this.gameData.iconSheet.sprites[5],
                             3, 16);
                     int rightBase = AppConfig.smallWidth / 2 + 50 + 3;
-                    int rightX = (isFullFormat() ? 8 : 0) + rightBase;
+                    int rightX = (isTranslated() ? 8 : 0) + rightBase;
                     ButtonDrawer.drawArrow(gfx, stepTick % 20 / 5 + rightX, (AppConfig.mediumWidth - 180) / 2 + 7, this.gameData.iconSheet.sprites[5], 1, 18);
                     this.gameData.drawFrame(gfx, 37 - widen / 2, 55, widen / 2 + 203, 202);
                     // The last help page shows the about screen instead of textView.
-                    if (cursor2 == this.gameData.manual.length - 1) {
+                    if (pageIndex == this.gameData.manual.length - 1) {
                         gfx.setColor(Graphics.rgb(30, 30, 30));
                         gfx.drawString("このゲームについて", 120.0F, 70.0F, 2);
                         // Supporter 40's state is forced to 0 for this one draw and restored right
@@ -1203,12 +1203,12 @@ public final class GameMenuScreen extends BaseForm {
                         this.gameData.drawCar(gfx, 130, 135, this.gameData.trainees[6], 4, this.gameData.teams[0].rank, 40, this.animTick);
                         this.gameData.supporters[40].pendingSlot = savedState;
                         this.gameData.drawCharacterColored(gfx, 100, 150, 17, this.gameData.animFrame(17, this.animTick), 60, 0, this.gameData.teams[0].rank);
-                        if (isFullFormat()) {
+                        if (isTranslated()) {
                             gfx.drawString("Grand Prix Story Lite", 120.0F, 162.0F, 2);
                         } else {
                             gfx.drawString("開幕!!パドックGP Lite", 120.0F, 162.0F, 2);
                         }
-                        gfx.drawString(isFullFormat() ? "(C) Sample Games Inc." : "(C)サンプルゲームス", 120.0F,
+                        gfx.drawString(isTranslated() ? "(C) Sample Games Inc." : "(C)サンプルゲームス", 120.0F,
                                 178.0F, 2);
                     } else {
                         textView.draw(gfx, 48 - widen / 2, 70.0F);
@@ -1216,14 +1216,14 @@ public final class GameMenuScreen extends BaseForm {
                 } else if (mode == 12) {
                     Font panelFont = gfx.getFont();
                     int savedSize = panelFont.getSize();
-                    if (isFullFormat()) {
+                    if (isTranslated()) {
                         // The smaller English font is applied only while the panel title is drawn
                         // and is restored immediately after.
                         ItemBinder.applyFontSize(gfx, panelFont, 10);
                     }
                     int[] panel = drawPanelFull(gfx, 180, 180,
                             "ﾃﾞｲﾘｰｸﾞﾗﾝﾌﾟﾘ", 8, 37, 8, 70, 4,
-                            cursor2, pageCount, true);
+                            pageIndex, pageCount, true);
                     ItemBinder.applyFontSize(gfx, panelFont, savedSize);
                     int headerY = headerY(panel[4]);
                     gfx.setColor(Graphics.rgb(30, 30, 30));
@@ -1233,7 +1233,7 @@ public final class GameMenuScreen extends BaseForm {
                     this.gameData.iconSheet.sprites[9].draw(gfx, 40.0F, headerY + 14, this.gameData.iconSheet.images, 0);
                     this.gameData.iconSheet.sprites[9].draw(gfx, 200.0F, headerY + 12, this.gameData.iconSheet.images, 1);
                     // Each page scrolls 108 px, which is six lines of 18 px.
-                    textView.drawScrolled(gfx, 47.0F, panel[4] + 9, cursor2 * 18 * 6);
+                    textView.drawScrolled(gfx, 47.0F, panel[4] + 9, pageIndex * 18 * 6);
                 } else if (mode != 13) {
                     if (mode == 14) {
                         int[] panel = drawPanel(gfx, 228, 156, "クリアポイント", 8, 24, 21, 4);
@@ -1244,17 +1244,17 @@ public final class GameMenuScreen extends BaseForm {
                         // page + 65 gives the letter shown in the header: 'A' for page 0 and 'B'
                         // for page 1.
                         gfx.drawString(translateWithArg("ｸﾘｱﾎﾟｲﾝﾄの計算 <0>",
-                                String.valueOf((char) (cursor2 + 65))), 120.0F, headerY, 2);
+                                String.valueOf((char) (pageIndex + 65))), 120.0F, headerY, 2);
                         int top = panel[4] + 10;
                         int line = 0;
                         int index = 0;
-                        if (cursor2 > 0) {
-                            index = pageEnds[cursor2 - 1];
+                        if (pageIndex > 0) {
+                            index = pageEnds[pageIndex - 1];
                         }
                         // The loop is bounded by both cursor and the page end, so a cursor past
                         // the page end still reveals only this page's lines.
-                        for (; index <= this.cursor && index < pageEnds[cursor2]; index++) {
-                            if (index == pageEnds[cursor2] - 1) {
+                        for (; index <= this.cursor && index < pageEnds[pageIndex]; index++) {
+                            if (index == pageEnds[pageIndex] - 1) {
                                 gfx.setColor(Graphics.rgb(30, 30, 30));
                                 gfx.drawString(pointLines[index], 120.0F, footerY(panel[6]), 2);
                                 break;
@@ -1271,7 +1271,7 @@ public final class GameMenuScreen extends BaseForm {
                         int footer = footerY(panel[6]);
                         // "Next" appears only when cursor is exactly one past the page's last
                         // line, for example cursor 5 on page 0.
-                        if (this.cursor == pageEnds[cursor2]) {
+                        if (this.cursor == pageEnds[pageIndex]) {
                             int buttonX = panel[5] - 1;
                             GameData.resetButtonId();
                             drawButton(gfx, "次へ", buttonX, footer, 4, true, 1, false);
@@ -1287,7 +1287,7 @@ public final class GameMenuScreen extends BaseForm {
                             // name 0, colour 1, inherited car 2, inherited part 3 and start 4.
                             // Without it they are name 0, colour 1 and start 2. carRow and partRow
                             // are then -1, which cursor never equals.
-                            if (phase2 == 1) {
+                            if (menuStep == 1) {
                                 partRow = 3;
                                 carRow = 2;
                                 startRow = 4;
@@ -1296,7 +1296,7 @@ public final class GameMenuScreen extends BaseForm {
                                 carRow = -1;
                                 startRow = 2;
                             }
-                            int[] panel = drawPanel(gfx, 186, phase2 == 1 ? 170 : 138, "ニューゲーム", 8, 24, 21,
+                            int[] panel = drawPanel(gfx, 186, menuStep == 1 ? 170 : 138, "ニューゲーム", 8, 24, 21,
                                     4);
                             int headerY = headerY(panel[4]);
                             String hint = translateText("↑↓で移動 ");
@@ -1315,7 +1315,7 @@ public final class GameMenuScreen extends BaseForm {
                             gfx.drawString(hint, 120.0F, headerY, 2);
                             int nameY = panel[4] + 12;
                             gfx.setColor(Graphics.rgb(60, 100, 200));
-                            if (isMoneyFormat()) {
+                            if (isJapanese()) {
                                 gfx.drawString("ﾁｰﾑ名", 95.0F, nameY, 4);
                             } else {
                                 Font labelFont = gfx.getFont();
@@ -1337,14 +1337,14 @@ public final class GameMenuScreen extends BaseForm {
                             this.gameData.iconSheet.draw(gfx, panel[7] + 30 - 10, colorY, 2, this.animTick / 6 % 2);
                             Font colorFont = gfx.getFont();
                             int colorSize = colorFont.getSize();
-                            if (isFullFormat()) {
+                            if (isTranslated()) {
                                 ItemBinder.applyFontSize(gfx, colorFont, 10);
                             }
                             gfx.setColor(Graphics.rgb(60, 100, 200));
                             gfx.drawString("ﾁｰﾑｶﾗｰ", (float) (panel[7] + 50 - 5),
                                     (float) (colorY - 12 - 16));
                             gfx.setColor(Graphics.rgb(30, 30, 30));
-                            if (isMoneyFormat()) {
+                            if (isJapanese()) {
                                 // count indexes both GameData.colorNames and entries, so it
                                 // must be in range for both.
                                 gfx.drawString(GameData.colorNames[count], panel[7] + 60 + 8 - 5, colorY - 12, 2);
@@ -1352,7 +1352,7 @@ public final class GameMenuScreen extends BaseForm {
                                 gfx.drawString(GameData.colorNames[count], (float) (panel[7] + 50 - 5), (float) (colorY - 12));
                             }
                             ItemBinder.applyFontSize(gfx, colorFont, colorSize);
-                            int shift = isFullFormat() ? 8 : 0;
+                            int shift = isTranslated() ? 8 : 0;
                             int carX = panel[5] - 50 + shift;
                             // The colour touch area is 80 px wide, reaching 40 px left of the car
                             // centre, so it covers the left arrow as well as the car.
@@ -1376,7 +1376,7 @@ public final class GameMenuScreen extends BaseForm {
                             if (this.cursor == 1) {
                                 this.gameData.iconSheet.draw(gfx, panel[5] - 7, colorY - 20, 0);
                             }
-                            if (phase2 == 1) {
+                            if (menuStep == 1) {
                                 int lineY = panel[6] - 32 - 9;
                                 gfx.setColor(Graphics.rgb(153, 153, 153));
                                 gfx.drawLine(panel[7] + 2, lineY, panel[5] - 3, lineY);
@@ -1414,7 +1414,7 @@ public final class GameMenuScreen extends BaseForm {
                             // params holds one table index per race shown, and page selects which
                             // one is displayed. courseImages is indexed by the same page.
                             Project project = this.gameData.projects[targetIndex];
-                            int[] race = project.table[targets[cursor2]];
+                            int[] race = project.table[targets[pageIndex]];
                             Appraisal course = this.gameData.appraisals[race[0]];
                             String title;
                             // Kind 0 shows the plain label. Otherwise a single race is named by
@@ -1426,11 +1426,11 @@ public final class GameMenuScreen extends BaseForm {
                                 String prefix = project.label + " ";
                                 title = targets.length == 1
                                         ? project.index == project.table.length - 1 ? prefix + "最終戦"
-                                        : prefix + translateWithCount("<0>戦", targets[cursor2] + 1) : prefix + translateWithArg("<0>/<1>戦", cursor2 + 1 + "\t" + targets.length);
+                                        : prefix + translateWithCount("<0>戦", targets[pageIndex] + 1) : prefix + translateWithArg("<0>/<1>戦", pageIndex + 1 + "\t" + targets.length);
                             }
                             Font titleFont = gfx.getFont();
                             int savedSize = font.getSize();
-                            if (isFullFormat()) {
+                            if (isTranslated()) {
                                 ItemBinder.applyFontSize(gfx, titleFont, 10);
                             }
                             int[] panel = drawPanel(gfx, 218, 186, title, 8, 24, 8, targets.length > 1 ? 7 : 4);
@@ -1445,13 +1445,13 @@ public final class GameMenuScreen extends BaseForm {
                             gfx.setColor(Graphics.rgb(0, 0, 0));
                             gfx.drawRect(imageX, imageY, 64.0F, 49.0F);
                             gfx.setClip(imageX + 1, imageY + 1, 63.0F, 48.0F);
-                            Image courseImage = courseImages[cursor2];
+                            Image courseImage = courseImages[pageIndex];
                             int[] rect = this.gameData.imageRects[course.reach];
                             // The course image is centred in the 65x50 box. For example, a region
                             // 40 px wide is offset (65 - 40) / 2 = 12 px.
                             gfx.drawImage(courseImage, imageX + (65 - rect[3]) / 2, (50 - rect[4]) / 2 + imageY, rect[1], rect[2], rect[3], rect[4]);
                             gfx.resetClip();
-                            int reward = project.calcOutput(targets[cursor2], 0);
+                            int reward = project.calcOutput(targets[pageIndex], 0);
                             gfx.setColor(Graphics.rgb(60, 100, 200));
                             gfx.drawString("優勝賞金", (float) (panel[7] + 10), (float) rowY);
                             gfx.setColor(Graphics.rgb(30, 30, 30));
@@ -1461,14 +1461,14 @@ public final class GameMenuScreen extends BaseForm {
                                     "ｵﾌﾛｰﾄﾞ", "凍結路 "};
                             Font surfaceFont = gfx.getFont();
                             int surfaceSize = surfaceFont.getSize();
-                            if (isFullFormat()) {
+                            if (isTranslated()) {
                                 ItemBinder.applyFontSize(gfx, surfaceFont, 10);
                             }
                             gfx.setColor(Graphics.rgb(60, 100, 200));
-                            gfx.drawString("路面状況", (float) (panel[7] + 10), (float) ((isFullFormat() ? 1 : 0) + surfaceY));
+                            gfx.drawString("路面状況", (float) (panel[7] + 10), (float) ((isTranslated() ? 1 : 0) + surfaceY));
                             gfx.setColor(Graphics.rgb(30, 30, 30));
                             // course.surface indexes a three-entry array, so it must be 0, 1 or 2.
-                            gfx.drawString(surfaces[course.tier], 141.0F, (isFullFormat() ? 1 : 0) + surfaceY, 4);
+                            gfx.drawString(surfaces[course.tier], 141.0F, (isTranslated() ? 1 : 0) + surfaceY, 4);
                             ItemBinder.applyFontSize(gfx, surfaceFont, surfaceSize);
                             int timeY = surfaceY + 18;
                             gfx.setColor(Graphics.rgb(60, 100, 200));
@@ -1496,7 +1496,7 @@ public final class GameMenuScreen extends BaseForm {
                             String[] columns = {Trainee.statNamesLong[0], Trainee.statNamesLong[1], Trainee.statNamesLong[2], "運転", "路面"};
                             Font headerFont = gfx.getFont();
                             int headerSize = headerFont.getSize();
-                            if (isFullFormat()) {
+                            if (isTranslated()) {
                                 ItemBinder.applyFontSize(gfx, headerFont, 10);
                             }
                             for (int column = 0; column < columns.length; column++) {
@@ -1596,7 +1596,7 @@ public final class GameMenuScreen extends BaseForm {
                                     Font rowFont = gfx.getFont();
                                     int rowSize = font.getSize();
                                     int labelShift = 0;
-                                    if (isFullFormat() && rowIndex == 0) {
+                                    if (isTranslated() && rowIndex == 0) {
                                         ItemBinder.applyFontSize(gfx, rowFont, 10);
                                         labelShift = 2;
                                     }
@@ -1611,7 +1611,7 @@ public final class GameMenuScreen extends BaseForm {
                                         }
                                     }
                                     gfx.setColor(Graphics.rgb(30, 30, 30));
-                                    if (isFullFormat()) {
+                                    if (isTranslated()) {
                                         int linkSize = font.getSize();
                                         ItemBinder.applyFontSize(gfx, font, 11);
                                         int linkX = valueX - 34 + 2;
@@ -1638,7 +1638,7 @@ public final class GameMenuScreen extends BaseForm {
                                     }
                                     int removeSize = rowFont.getSize();
                                     int removeShift = 0;
-                                    if (isFullFormat()) {
+                                    if (isTranslated()) {
                                         removeShift = -3;
                                         ItemBinder.applyFontSize(gfx, rowFont, 11);
                                     }
@@ -1683,24 +1683,24 @@ public final class GameMenuScreen extends BaseForm {
                             CodeTable standings = project.plan;
                             Font titleFont = gfx.getFont();
                             int titleSize = titleFont.getSize();
-                            if (isFullFormat()) {
+                            if (isTranslated()) {
                                 ItemBinder.applyFontSize(gfx, titleFont, 10);
                             }
-                            int[] panel = drawPanelWithFlags(gfx, 218, 186, translateWithArg("<0> ﾁｰﾑ順位", project.label), 24, 21, 80, cursor2,
+                            int[] panel = drawPagedPanel(gfx, 218, 186, translateWithArg("<0> ﾁｰﾑ順位", project.label), 24, 21, 80, pageIndex,
                                     2);
                             ItemBinder.applyFontSize(gfx, titleFont, titleSize);
                             drawScrollBar(gfx, panel, project.plan.pairs.length, 7, 131072);
                             int headerY = headerY(panel[4]);
                             gfx.setColor(Graphics.rgb(60, 100, 200));
-                            if (cursor2 == 0) {
+                            if (pageIndex == 0) {
                                 Font headerFont = gfx.getFont();
                                 int headerSize = headerFont.getSize();
-                                if (isFullFormat()) {
+                                if (isTranslated()) {
                                     ItemBinder.applyFontSize(gfx, headerFont, 10);
                                 }
                                 gfx.drawString("ﾁｰﾑ名", (float) (panel[7] + 40), (float) headerY);
                                 int pointsX = panel[5] - 10;
-                                gfx.drawString("今期ﾎﾟｲﾝﾄ", (isFullFormat() ? 10 : 0) + pointsX, headerY, 4);
+                                gfx.drawString("今期ﾎﾟｲﾝﾄ", (isTranslated() ? 10 : 0) + pointsX, headerY, 4);
                                 ItemBinder.applyFontSize(gfx, headerFont, headerSize);
                             } else {
                                 for (int race = 0; race < standings.tables.length; race++) {
@@ -1729,7 +1729,7 @@ public final class GameMenuScreen extends BaseForm {
                                 if (row[0] == 0) {
                                     gfx.setColor(Graphics.rgb(0, 0, 255));
                                 }
-                                if (cursor2 == 0) {
+                                if (pageIndex == 0) {
                                     gfx.drawString(String.valueOf(index + 1), (float) (panel[7] + 10), (float) rowY);
                                     gfx.drawString(this.gameData.teams[row[0]].title, (float) (panel[7] + 25), (float) rowY);
                                     gfx.drawString(String.valueOf(row[1]), panel[5] - 30, rowY, 4);
@@ -1754,7 +1754,7 @@ public final class GameMenuScreen extends BaseForm {
                                 }
                                 rowY += 16;
                             }
-                            if (cursor2 == 1) {
+                            if (pageIndex == 1) {
                                 for (int race = 0; race < standings.tables.length; race++) {
                                     int[] bounds = this.gameData.columnBounds(panel[7] + 5, panel[5] - 5, 0, race, standings.tables.length);
                                     gfx.setColor(Graphics.rgb(128, 128, 128));
@@ -1853,10 +1853,10 @@ public final class GameMenuScreen extends BaseForm {
             drawDetailDialog(g);
         } else {
             Project project;
-            // A cursor2 past the end of targets gives no project, which shows the two-line message
+            // A pageIndex past the end of targets gives no project, which shows the two-line message
             // instead of an entry.
-            if (cursor2 < targets.length) {
-                project = this.gameData.projects[targets[cursor2]];
+            if (pageIndex < targets.length) {
+                project = this.gameData.projects[targets[pageIndex]];
             } else {
                 project = null;
             }
@@ -1878,9 +1878,9 @@ public final class GameMenuScreen extends BaseForm {
                 }
             }
 
-            int[] frame = drawPanelWithFlags(g, 218, height, isTeam
+            int[] frame = drawPagedPanel(g, 218, height, isTeam
                     ? "ｸﾞﾗﾝﾌﾟﾘ ｴﾝﾄﾘｰ"
-                    : "ﾚｰｽ ｴﾝﾄﾘｰ", 30, 21, 80, cursor2, targets.length);
+                    : "ﾚｰｽ ｴﾝﾄﾘｰ", 30, 21, 80, pageIndex, targets.length);
             // This method uses frame[4] and frame[6] as the top and bottom of the content area,
             // and frame[7] and frame[5] as its left and right.
             int labelX = frame[7] + 10;
@@ -2044,7 +2044,7 @@ public final class GameMenuScreen extends BaseForm {
                     // 55 by 48 box.
                     int imageX = (frame[5] - 130) / 2 + 130 - 27;
                     int imageY = frame[4] + 19;
-                    Image image = courseImages[cursor2];
+                    Image image = courseImages[pageIndex];
                     int[] region = this.gameData.imageRects[appraisal.reach];
                     g.drawImage(image, imageX + (55 - region[3]) / 2, (48 - region[4]) / 2 + imageY,
                             region[1], region[2], region[3], region[4]);
@@ -2177,13 +2177,13 @@ public final class GameMenuScreen extends BaseForm {
                                 title = title + " - " + this.gameData.supporters[group.mentorId].name;
                             }
                         } else if (mode == 51) {
-                            group = this.gameData.workGroups[targets[cursor2]];
-                            title = translateText("出場するグループ ") + (cursor2 + 1) + "/" + targets.length;
+                            group = this.gameData.workGroups[targets[pageIndex]];
+                            title = translateText("出場するグループ ") + (pageIndex + 1) + "/" + targets.length;
                             if (targets.length > 1) {
                                 windowStyle = 7;
                             }
                         } else {
-                            group = this.gameData.workGroups[cursor2];
+                            group = this.gameData.workGroups[pageIndex];
                             if (mode == 46) {
                                 action = "研究する";
                             } else if (mode == 47) {
@@ -2195,7 +2195,7 @@ public final class GameMenuScreen extends BaseForm {
                             } else if (mode == 50) {
                                 action = "開発する";
                             }
-                            title = translateText(action) + translateText("グループ ") + " " + String.valueOf(cursor2 + 1) + "/"
+                            title = translateText(action) + translateText("グループ ") + " " + String.valueOf(pageIndex + 1) + "/"
                                     + String.valueOf(this.gameData.workGroups.length);
                             if (this.gameData.workGroups.length > 1) {
                                 windowStyle = 7;
@@ -2248,7 +2248,7 @@ public final class GameMenuScreen extends BaseForm {
                             int fontSize = font.getSize();
                             // Every size change is undone with FontUtil.setSize(..., fontSize) so
                             // later text is drawn at the original size.
-                            if (isFullFormat()) {
+                            if (isTranslated()) {
                                 ItemBinder.applyFontSize(gfx, font, 10);
                             }
                             Supporter leader = null;
@@ -2304,7 +2304,7 @@ public final class GameMenuScreen extends BaseForm {
                             gfx.setColor(Graphics.rgb(60, 100, 200));
                             Font font = gfx.getFont();
                             int fontSize = font.getSize();
-                            if (isFullFormat()) {
+                            if (isTranslated()) {
                                 ItemBinder.applyFontSize(gfx, font, 10);
                             }
                             // An idle group shows a message only when it has members. Task 2 adds
@@ -2335,7 +2335,7 @@ public final class GameMenuScreen extends BaseForm {
                         if (mode == 46 || mode == 47 || mode == 48 || mode == 50) {
                             Font font = gfx.getFont();
                             int fontSize = font.getSize();
-                            if (isFullFormat()) {
+                            if (isTranslated()) {
                                 ItemBinder.applyFontSize(gfx, font, 10);
                             }
                             int messageY = box[6] - 20 - 20;
@@ -2477,7 +2477,7 @@ public final class GameMenuScreen extends BaseForm {
                             Font font = gfx.getFont();
                             int fontSize = font.getSize();
                             int labelShift = 0;
-                            if (isFullFormat()) {
+                            if (isTranslated()) {
                                 ItemBinder.applyFontSize(gfx, font, 11);
                                 // In the compact font, first-column labels move 4 px left.
                                 if (index % 3 == 0) {
@@ -2487,7 +2487,7 @@ public final class GameMenuScreen extends BaseForm {
                             gfx.drawString(Supporter.labels[skill], (float) (labelShift + column[0]), (float) y);
                             ItemBinder.applyFontSize(gfx, font, fontSize);
                             int valueShift = 0;
-                            if (isFullFormat()) {
+                            if (isTranslated()) {
                                 valueShift = 4;
                             }
                             GameData current = this.gameData;
@@ -2509,12 +2509,12 @@ public final class GameMenuScreen extends BaseForm {
                         }
                         // Pages run over targets, which holds garage slot indices; the slot number
                         // is shown 1-based.
-                        int[] box = drawPanelWithFlags(gfx, 218, 178, title, 24, 21, 80, cursor2, targets.length);
+                        int[] box = drawPagedPanel(gfx, 218, 178, title, 24, 21, 80, pageIndex, targets.length);
                         int left = box[7] + 10;
-                        Car machine = this.gameData.cars[targets[cursor2]];
+                        Car machine = this.gameData.cars[targets[pageIndex]];
                         int titleY = headerY(box[4]);
                         gfx.setColor(Graphics.rgb(60, 100, 200));
-                        gfx.drawString(translateWithCount("第 <0>車庫", targets[cursor2] + 1), (float) (box[7] + 5), (float) titleY);
+                        gfx.drawString(translateWithCount("第 <0>車庫", targets[pageIndex] + 1), (float) (box[7] + 5), (float) titleY);
                         gfx.setColor(Graphics.rgb(30, 30, 30));
                         if (machine != null) {
                             gfx.drawString(machine.name, 135.0F, titleY, 2);
@@ -2555,7 +2555,7 @@ public final class GameMenuScreen extends BaseForm {
                         int[] statIds = {0, 1, 2};
                         Font font = gfx.getFont();
                         int fontSize = font.getSize();
-                        if (isFullFormat()) {
+                        if (isTranslated()) {
                             ItemBinder.applyFontSize(gfx, font, 11);
                         }
                         for (int row = 0; row < statLabels.length; row++) {
@@ -2636,11 +2636,11 @@ public final class GameMenuScreen extends BaseForm {
                             y += 18;
                             Font detailFont = gfx.getFont();
                             int detailFontSize = detailFont.getSize();
-                            if (isFullFormat()) {
+                            if (isTranslated()) {
                                 ItemBinder.applyFontSize(gfx, detailFont, 10);
                             }
                             gfx.setColor(Graphics.rgb(60, 100, 200));
-                            gfx.drawString("分析価値", (float) labelX, (float) ((isFullFormat() ? 2 : 0) + y));
+                            gfx.drawString("分析価値", (float) labelX, (float) ((isTranslated() ? 2 : 0) + y));
                             int baseValue = machine.getSpec().getTierLevel();
                             // Analysis value as a whole percentage of the car type's base value,
                             // which must be nonzero. For example, 55 falls in the third grade: 40
@@ -2651,8 +2651,8 @@ public final class GameMenuScreen extends BaseForm {
                                     : ratio >= 40 ? "それなり"
                                     : ratio >= 20 ? "低い" : "非常に低い";
                             gfx.setColor(Graphics.rgb(30, 30, 30));
-                            gfx.drawString(grade, 126.0F, (isFullFormat() ? 2 : 0) + y, 2);
-                            int analyzeY = y + (isFullFormat() ? 2 : 0);
+                            gfx.drawString(grade, 126.0F, (isTranslated() ? 2 : 0) + y, 2);
+                            int analyzeY = y + (isTranslated() ? 2 : 0);
                             boolean analyzeSelected = cursor == 1;
                             boolean analyzeFocused = cursor == 1;
                             GameData.setButtonId(2);
@@ -2718,7 +2718,7 @@ public final class GameMenuScreen extends BaseForm {
                                 int labelShift = 0;
                                 int iconShift = 0;
                                 // Long labels drop to size 10 and the rank icon moves 6 px right.
-                                if (isFullFormat() && Product.isSpecialLabel(Trainee.statNamesShort[statId])) {
+                                if (isTranslated() && Product.isSpecialLabel(Trainee.statNamesShort[statId])) {
                                     ItemBinder.applyFontSize(gfx, labelFont, 10);
                                     labelShift = 2;
                                     iconShift = 6;
@@ -2788,7 +2788,7 @@ public final class GameMenuScreen extends BaseForm {
                     int windowStyle = 4;
                     String title = "";
                     if (mode == 35) {
-                        title = "パーツの改良 " + (cursor2 + 1) + "/" + gridValues.length;
+                        title = "パーツの改良 " + (pageIndex + 1) + "/" + gridValues.length;
                         windowStyle = 7;
                     } else if (mode == 37) {
                         title = "車種の改良";
@@ -2800,8 +2800,8 @@ public final class GameMenuScreen extends BaseForm {
                         // Each part page keeps its own id list and remembered selection, and
                         // selection is reloaded from levels on every draw, so switching
                         // pages restores that page's cursor.
-                        ids = gridValues[cursor2];
-                        cursor = levels[cursor2];
+                        ids = gridValues[pageIndex];
+                        cursor = levels[pageIndex];
                     }
                     if (mode == 35) {
                         // Pager and row touch ids are tagged 0x110000 | value in mode 35 and
@@ -2815,20 +2815,20 @@ public final class GameMenuScreen extends BaseForm {
                     gfx.setColor(Graphics.rgb(60, 100, 200));
                     if (mode == 37) {
                         gfx.drawString("車種の一覧", (float) (box[7] + 5), (float) titleY);
-                    } else if (targets[cursor2] == -1) {
+                    } else if (targets[pageIndex] == -1) {
                         gfx.drawString("パーツの一覧", (float) (box[7] + 5), (float) titleY);
                     } else {
-                        Upgrade category = this.gameData.upgrades[targets[cursor2]];
+                        Upgrade category = this.gameData.upgrades[targets[pageIndex]];
                         this.gameData.iconSheet.draw(gfx, box[7], titleY - 2, 8, category.typeId);
                         gfx.drawString(category.title, (float) (box[7] + 20), (float) titleY);
                     }
                     gfx.drawString("ﾗﾝｸ", box[5] - 58, titleY, 4);
                     Font font = gfx.getFont();
                     int fontSize = font.getSize();
-                    if (isFullFormat()) {
+                    if (isTranslated()) {
                         ItemBinder.applyFontSize(gfx, font, 10);
                     }
-                    gfx.drawString("改良率", box[5] - 10, (isFullFormat() ? 1 : 0) + titleY, 4);
+                    gfx.drawString("改良率", box[5] - 10, (isTranslated() ? 1 : 0) + titleY, 4);
                     ItemBinder.applyFontSize(gfx, font, fontSize);
                     int rowY = box[4] + 9;
                     if (ids.length == 0) {
@@ -2895,11 +2895,11 @@ public final class GameMenuScreen extends BaseForm {
                     }
                 }
             } else {
-                int[] box = drawPanelWithFlags(gfx, 218, 186,
+                int[] box = drawPagedPanel(gfx, 218, 186,
                         mode == 32 ? "パーツの設定"
-                        : "引き継ぐパーツの設定", 24, 21, 80, cursor2, gridValues.length);
+                        : "引き継ぐパーツの設定", 24, 21, 80, pageIndex, gridValues.length);
                 int left = box[7] + 10;
-                int[] ids = gridValues[cursor2];
+                int[] ids = gridValues[pageIndex];
                 Product equipped;
                 // targetIndex -1 means nothing is equipped, so no equipped-part highlights are drawn.
                 if (targetIndex != -1) {
@@ -2907,18 +2907,18 @@ public final class GameMenuScreen extends BaseForm {
                 } else {
                     equipped = null;
                 }
-                cursor = levels[cursor2];
+                cursor = levels[pageIndex];
                 drawScrollBar(gfx, box, ids.length, 5, 0x110000 | cursor);
                 int titleY = headerY(box[4]);
                 gfx.setColor(Graphics.rgb(60, 100, 200));
-                if (targets[cursor2] != -1) {
-                    Upgrade category = this.gameData.upgrades[targets[cursor2]];
+                if (targets[pageIndex] != -1) {
+                    Upgrade category = this.gameData.upgrades[targets[pageIndex]];
                     this.gameData.iconSheet.draw(gfx, box[7], titleY - 2, 8, category.typeId);
                     gfx.drawString(category.title, (float) (box[7] + 20), (float) titleY);
                 }
                 this.gameData.iconSheet.draw(gfx, box[5] - 58 - 36, titleY, 50);
                 int rankX = box[5] - 55;
-                gfx.drawString("ﾗﾝｸ", (isFullFormat() ? 8 : 0) + rankX, titleY, 4);
+                gfx.drawString("ﾗﾝｸ", (isTranslated() ? 8 : 0) + rankX, titleY, 4);
                 gfx.drawString("費用", box[5] - 10, titleY, 4);
                 int rowY = box[4] + 7;
                 for (int row = this.scrollTop; row < this.scrollTop + 5 && row < ids.length; row++) {
@@ -2965,7 +2965,7 @@ public final class GameMenuScreen extends BaseForm {
                         gfx.drawString(part.getDisplayName(), (float) (left + 25), (float) rowY);
                         Font font = gfx.getFont();
                         int fontSize = font.getSize();
-                        if (isFullFormat()) {
+                        if (isTranslated()) {
                             ItemBinder.applyFontSize(gfx, font, 10);
                         }
                         gfx.drawString(formatAmount("万", (long) part.limit), box[5] - 10, rowY, 4);
@@ -2983,8 +2983,8 @@ public final class GameMenuScreen extends BaseForm {
                 Product selected;
                 // selection indexes the current page directly, so every page in gridValues must
                 // hold at least one entry; an empty page would throw here.
-                if (gridValues[cursor2][cursor] != -1) {
-                    selected = this.gameData.products[gridValues[cursor2][cursor]];
+                if (gridValues[pageIndex][cursor] != -1) {
+                    selected = this.gameData.products[gridValues[pageIndex][cursor]];
                 } else {
                     selected = null;
                 }
@@ -3026,7 +3026,7 @@ public final class GameMenuScreen extends BaseForm {
                             Font font = gfx.getFont();
                             int fontSize = font.getSize();
                             int labelShift = 0;
-                            if (isFullFormat() && Product.isSpecialLabel(label)) {
+                            if (isTranslated() && Product.isSpecialLabel(label)) {
                                 ItemBinder.applyFontSize(gfx, font, 10);
                                 labelShift = 1;
                             }
@@ -3084,16 +3084,16 @@ public final class GameMenuScreen extends BaseForm {
             Trainee carType;
             if (mode == 31) {
                 // Mode 31 picks the car type and drive type through levels[0] and [1].
-                // Mode 78 pages car types by cursor2 and leaves drive null, so mode 78 must stay
+                // Mode 78 pages car types by pageIndex and leaves drive null, so mode 78 must stay
                 // at stage 0, because stage 1 reads drive.name.
                 carType = this.gameData.trainees[targets[levels[0]]];
                 drive = this.gameData.notices[altTargets[levels[1]]];
             } else {
-                carType = this.gameData.trainees[targets[cursor2]];
+                carType = this.gameData.trainees[targets[pageIndex]];
                 drive = null;
             }
             // step / 2: 0 chooses the car type, 1 the drive type
-            int stage = phase2 / 2;
+            int stage = menuStep / 2;
             int driveId;
             String description;
             String name;
@@ -3126,10 +3126,10 @@ public final class GameMenuScreen extends BaseForm {
             int windowStyle = 4;
             if (choices != null) {
                 if (mode == 78) {
-                    title = title + " " + (cursor2 + 1) + "/" + choices.length;
+                    title = title + " " + (pageIndex + 1) + "/" + choices.length;
                 } else {
                     // Mode 31 counts the position inside the current stage's list, while mode 78
-                    // counts by cursor2.
+                    // counts by pageIndex.
                     title = title + " " + (levels[stage] + 1) + "/" + choices.length;
                 }
                 if (choices.length > 1) {
@@ -3148,7 +3148,7 @@ public final class GameMenuScreen extends BaseForm {
             gfx.setColor(Graphics.rgb(30, 30, 30));
             gfx.drawString(name, 100.0F, titleY, 2);
             int shift;
-            if (isFullFormat()) {
+            if (isTranslated()) {
                 shift = -8;
             } else {
                 shift = 0;
@@ -3187,7 +3187,7 @@ public final class GameMenuScreen extends BaseForm {
                 int statId = mainStats[index];
                 int labelShift = 0;
                 int fontSize = gfx.getFont().getSize();
-                if (isFullFormat()) {
+                if (isTranslated()) {
                     labelShift = -6;
                     ItemBinder.applyFontSize(gfx, gfx.getFont(), 10);
                 }
@@ -3293,7 +3293,7 @@ public final class GameMenuScreen extends BaseForm {
                 if (mode == 64) {
                     int[] box = drawPanel(canvas, 218, 170,
                             translateWithArg("収支報告(<0>) <1>/<2>",
-                            translateText((new String[]{"月間", "年間"})[cursor2]) + "\t" + (cursor2 + 1) + "\t2"), 8, 24, 21,
+                            translateText((new String[]{"月間", "年間"})[pageIndex]) + "\t" + (pageIndex + 1) + "\t2"), 8, 24, 21,
                             7);
                     int left = box[7];
                     int headerY = headerY(box[4]);
@@ -3303,7 +3303,7 @@ public final class GameMenuScreen extends BaseForm {
                     int baseY = box[4];
                     long totalIn = 0L;
                     long totalOut = 0L;
-                    long[][] ledger = gameData.ledger[cursor2];
+                    long[][] ledger = gameData.ledger[pageIndex];
                     for (int row = 0; row <= 5; row++) {
                         int rowY = baseY + 9 + row * 16;
                         String label = GameData.categoryLabels[row];
@@ -3318,7 +3318,7 @@ public final class GameMenuScreen extends BaseForm {
                         // savedColor actually holds the font size. It is read before the size 10
                         // switch in full format and restored right after the label.
                         int savedColor = state.getSize();
-                        if (isFullFormat()) {
+                        if (isTranslated()) {
                             ItemBinder.applyFontSize(canvas, state, 10);
                         }
                         canvas.setColor(Graphics.rgb(60, 100, 200));
@@ -3392,27 +3392,27 @@ public final class GameMenuScreen extends BaseForm {
                     int carY = barY + 39;
                     int styleOffset = supporter.pendingSlot != 4 ? 16 : 0;
                     gameData.drawCar(canvas, carX, carY, selected.profile.getSpec(), 1, selected.variant, selected.levelIndex, animTick, selected.profile.getSpeedLimit(), 2, styleOffset);
-                    // On the finish, phase2 0 to 3 maps to badges 4, 2, 3 and 5. Any other phase2
+                    // On the finish, menuStep 0 to 3 maps to badges 4, 2, 3 and 5. Any other menuStep
                     // passes -1 to drawBadge.
-                    if (cursor2 == 4) {
+                    if (pageIndex == 4) {
                         int iconIndex = -1;
-                        if (phase2 == 0) {
+                        if (menuStep == 0) {
                             iconIndex = 4;
-                        } else if (phase2 == 1) {
+                        } else if (menuStep == 1) {
                             iconIndex = 2;
-                        } else if (phase2 == 2) {
+                        } else if (menuStep == 2) {
                             iconIndex = 3;
-                        } else if (phase2 == 3) {
+                        } else if (menuStep == 3) {
                             iconIndex = 5;
                         }
                         gameData.drawBadge(canvas, carX, carY - 30, iconIndex, 1);
                     }
                     // With pendingSlot 4 during the first stage, badge 21 is shown for stepTick
                     // 13 to 41.
-                    if (supporter.pendingSlot == 4 && cursor2 == 0 && 12 < stepTick && stepTick < 42) {
+                    if (supporter.pendingSlot == 4 && pageIndex == 0 && 12 < stepTick && stepTick < 42) {
                         gameData.drawBadge(canvas, carX, carY - 30, 21, 1);
                     }
-                    if (cursor2 == 4 && stepTick > 20) {
+                    if (pageIndex == 4 && stepTick > 20) {
                         canvas.setColor(Graphics.rgb(255, 255, 255));
                         canvas.drawBorderedString(GameData.formatTime(selectedIndex), 120.0F, carY - 23, Graphics.rgb(0, 0, 255), 2);
                     }
@@ -3431,18 +3431,18 @@ public final class GameMenuScreen extends BaseForm {
                     gameData.iconSheet.draw(canvas, box[7] + 2, box[4] + 2, 2, 4);
                     gameData.iconSheet.draw(canvas, box[5] - 4, box[4] + 2, 2, 5);
                     // cost is updated after drawing, so the change shows on the next frame. After
-                    // the finish (cursor2 4) cost freezes from stepTick 10 onwards, and the car
+                    // the finish (pageIndex 4) cost freezes from stepTick 10 onwards, and the car
                     // drives on across the panel.
                     count += 13;
                     int midX = box[7] + (box[5] - box[7]) / 2 - 40;
-                    if (midX < count && (cursor2 < 4 || stepTick < 10)) {
+                    if (midX < count && (pageIndex < 4 || stepTick < 10)) {
                         cost = count - midX;
                     }
                     int footY = footerY(box[6]);
                     if (actionMode == 1) {
                         // The action message shows through the first three stages and only for the
                         // first 10 ticks of stage 3. The footY shift below applies either way.
-                        if (cursor2 < 3 || cursor2 == 3 && stepTick < 10) {
+                        if (pageIndex < 3 || pageIndex == 3 && stepTick < 10) {
                             if (supporter.pendingSlot == 4) {
                                 canvas.setColor(Graphics.rgb(60, 100, 200));
                                 canvas.drawString("ｵｰﾗを発動しました!!", 120.0F, footY, 2);
@@ -3470,9 +3470,9 @@ public final class GameMenuScreen extends BaseForm {
                         int iconY = valueY + 16;
                         int target = targets[slot];
                         gameData.iconSheet.draw(canvas, labelX - 21, iconY, 24, 11);
-                        // cursor2 counts stats already revealed. Revealed slots show the final
+                        // pageIndex counts stats already revealed. Revealed slots show the final
                         // target with a bounce, and the rest show a rolling random number.
-                        if (slot < cursor2) {
+                        if (slot < pageIndex) {
                             int barPos;
                             // ages[slot] drives the bounce: ticks 0 to 4 lift the number 5 pixels
                             // and ticks 5 to 9 bring it back. ages keeps counting every frame
@@ -3512,7 +3512,7 @@ public final class GameMenuScreen extends BaseForm {
                             }
                             // The three-frame nudge of +1, +2 and -1 on ticks 13 to 15 moves only
                             // the rolling number, not the icon drawn above it.
-                            if (supporter.pendingSlot == 4 && cursor2 == 0 && 12 < stepTick) {
+                            if (supporter.pendingSlot == 4 && pageIndex == 0 && 12 < stepTick) {
                                 if (stepTick == 13) {
                                     iconY++;
                                 }
@@ -3534,7 +3534,7 @@ public final class GameMenuScreen extends BaseForm {
                     }
                     // The finish icon blinks in 12-tick phases from tick 21 onwards: on for 21 to
                     // 31, off for 32 to 43, on for 44 to 55, and so on.
-                    if (cursor2 == 4 && stepTick > 20 && (stepTick - 20) / 12 % 2 == 0) {
+                    if (pageIndex == 4 && stepTick > 20 && (stepTick - 20) / 12 % 2 == 0) {
                         gameData.iconSheet.draw(canvas, box[1] - 12, box[2] - 8, 5, 2);
                     }
                     // Closes the frame's button batch with 4.
@@ -3550,13 +3550,13 @@ public final class GameMenuScreen extends BaseForm {
                     int headY = box[4] + 6;
                     canvas.setColor(Graphics.rgb(60, 100, 200));
                     canvas.drawString("ｽﾎﾟﾝｻｰ", box[7] + (colLeft - box[7]) / 2, headY, 2);
-                    // cursor2 0 shows the base and bonus money columns. cursor2 1 shows a sales
+                    // pageIndex 0 shows the base and bonus money columns. pageIndex 1 shows a sales
                     // gauge and a rating column instead.
-                    if (cursor2 == 0) {
+                    if (pageIndex == 0) {
                         Font state = canvas.getFont();
                         int savedColor = state.getSize();
                         int shift = 0;
-                        if (isFullFormat()) {
+                        if (isTranslated()) {
                             ItemBinder.applyFontSize(canvas, state, 10);
                             shift = -3;
                         }
@@ -3575,19 +3575,19 @@ public final class GameMenuScreen extends BaseForm {
                         int industryId = ((Integer) gameData.ownedIndustries.elementAt(row)).intValue();
                         Industry industry = gameData.industries[industryId];
                         // gridValues has one row per visible id plus a final total row at index
-                        // visibleIds.size(). In cursor2 0, a negative first value hides that row's
+                        // visibleIds.size(). In pageIndex 0, a negative first value hides that row's
                         // icon and title.
-                        if (cursor2 == 1 || gridValues[row][0] >= 0) {
+                        if (pageIndex == 1 || gridValues[row][0] >= 0) {
                             gameData.iconSheet.draw(canvas, iconX, rowY - 2, 8, industry.index);
                             canvas.setColor(Graphics.rgb(30, 30, 30));
                             canvas.drawString(industry.title, (float) (iconX + 20), (float) rowY);
                         }
-                        if (cursor2 == 0) {
+                        if (pageIndex == 0) {
                             Font state = canvas.getFont();
                             int savedColor = state.getSize();
                             int shiftX = 0;
                             int shiftY = 0;
-                            if (isFullFormat()) {
+                            if (isTranslated()) {
                                 ItemBinder.applyFontSize(canvas, state, 10);
                                 shiftX = -1;
                                 shiftY = 1;
@@ -3649,14 +3649,14 @@ public final class GameMenuScreen extends BaseForm {
                     canvas.setColor(Graphics.rgb(153, 153, 153));
                     int adjX = 0;
                     int adjY = 0;
-                    if (isFullFormat()) {
+                    if (isTranslated()) {
                         adjX = -4;
                         adjY = -2;
                     }
                     // Full format moves the column divider 4 pixels left and a further 2 via adjY.
                     // The base/bonus divider moves only half of adjX.
                     canvas.drawLine(colLeft + adjX + adjY, box[4] + 2, adjY + (colLeft + adjX), box[6] - 3);
-                    if (cursor2 == 0) {
+                    if (pageIndex == 0) {
                         canvas.drawLine(adjX / 2 + colRight, box[4] + 2, adjX / 2 + colRight, lowerY);
                     }
                     canvas.drawLine(box[7] + 2, lowerY, box[5] - 3, lowerY);
@@ -3665,12 +3665,12 @@ public final class GameMenuScreen extends BaseForm {
                     canvas.drawString("合計", box[7] + (colLeft - box[7]) / 2, totalY, 2);
                     // The total uses the extra last row of gridValues, and its slide-in uses
                     // gridFlags column 2.
-                    if (cursor2 == 1 || gridValues[gameData.ownedIndustries.size()][0] >= 0) {
+                    if (pageIndex == 1 || gridValues[gameData.ownedIndustries.size()][0] >= 0) {
                         canvas.setColor(Graphics.rgb(30, 30, 30));
                         canvas.drawString(formatAmount("万", (long) gridValues[gameData.ownedIndustries.size()][0]), (box[5] - colLeft) / 2 + colLeft,
                                 totalY + Tween.interpolate(-2, 0, 1, gridFlags[gameData.ownedIndustries.size()][2]++, 0), 2);
                     }
-                    if (cursor2 == 0) {
+                    if (pageIndex == 0) {
                         // The confirm button appears only once cursor has reached
                         // gridValues.length.
                         if (cursor >= gridValues.length) {
@@ -3773,7 +3773,7 @@ public final class GameMenuScreen extends BaseForm {
                         drawButton(canvas, "-----------", labelX, ownerY, 4, focused, 1, pressed);
                     } else {
                         String rankText = gameData.workGroups[count].describeGroup(true);
-                        if (isFullFormat()) {
+                        if (isTranslated()) {
                             rankText = rankText + " ";
                         }
                         String ownerText = gameData.workGroups[count].pickBestMember() != -1 ? rankText + " - " + gameData.supporters[gameData.workGroups[count].pickBestMember()].name : rankText;
@@ -3834,13 +3834,13 @@ public final class GameMenuScreen extends BaseForm {
                 if (mode == 74) {
                     box = drawPanel(canvas, 218, 170, title, 8, 8, 21, 4);
                 } else {
-                    // Every mode except 74 pages through targets with cursor2 as the page index,
+                    // Every mode except 74 pages through targets with pageIndex as the page index,
                     // and targets holds supporter indexes here.
-                    box = drawPanelWithFlags(canvas, 218, 170, title, 8, 21, 80, cursor2, targets.length);
+                    box = drawPagedPanel(canvas, 218, 170, title, 8, 21, 80, pageIndex, targets.length);
                 }
                 int iconX = box[7] + 10;
                 int nameY = box[4] + 15;
-                Supporter supporter = gameData.supporters[targets[cursor2]];
+                Supporter supporter = gameData.supporters[targets[pageIndex]];
                 if (supporter.activated && mode == 61) {
                     gameData.iconSheet.draw(canvas, iconX - 10, box[4] - 1, 16);
                     // A focused supporter bumps altTargets at its entityId on every frame it
@@ -3878,10 +3878,10 @@ public final class GameMenuScreen extends BaseForm {
                         canvas.setColor(Graphics.rgb(60, 100, 200));
                         Font state = canvas.getFont();
                         int savedColor = state.getSize();
-                        if (isFullFormat()) {
+                        if (isTranslated()) {
                             ItemBinder.applyFontSize(canvas, state, 10);
                         }
-                        canvas.drawString("残り契約", 120.0F, (float) ((isFullFormat() ? 1 : 0) + infoY));
+                        canvas.drawString("残り契約", 120.0F, (float) ((isTranslated() ? 1 : 0) + infoY));
                         ItemBinder.applyFontSize(canvas, state, savedColor);
                         canvas.setColor(Graphics.rgb(30, 30, 30));
                         canvas.drawString(translateWithCount("<0>ヶ月", supporter.capacity), box[5] - 10, infoY, 4);
@@ -3934,7 +3934,7 @@ public final class GameMenuScreen extends BaseForm {
                     Font state = canvas.getFont();
                     int savedColor = state.getSize();
                     int shiftX = 0;
-                    if (isFullFormat()) {
+                    if (isTranslated()) {
                         ItemBinder.applyFontSize(canvas, state, 11);
                         if (statIdx % 3 == 0) {
                             shiftX = -4;
@@ -3942,7 +3942,7 @@ public final class GameMenuScreen extends BaseForm {
                     }
                     canvas.drawString(Supporter.labels[statId], (float) (shiftX + cell[0]), (float) statY);
                     ItemBinder.applyFontSize(canvas, state, savedColor);
-                    int shiftY = isFullFormat() ? 4 : 0;
+                    int shiftY = isTranslated() ? 4 : 0;
                     gameData.drawNumber(canvas, 60, (long) statValue, cell[1] + shiftY, statY + 2, 4);
                 }
                 int actionY = box[6] - 18;
@@ -3950,16 +3950,16 @@ public final class GameMenuScreen extends BaseForm {
                     if (supporter.hasFlag(8)) {
                         gameData.iconSheet.draw(canvas, box[7] + 15, actionY - 2, 45);
                         int adj;
-                        if (isFullFormat()) {
+                        if (isTranslated()) {
                             adj = -32;
                         } else {
                             adj = 0;
                         }
                         canvas.setColor(Graphics.rgb(60, 100, 200));
-                        canvas.drawString("研究ﾃﾞｰﾀを", (isFullFormat() ? -4 : 0) + (adj + 124), actionY, 4);
+                        canvas.drawString("研究ﾃﾞｰﾀを", (isTranslated() ? -4 : 0) + (adj + 124), actionY, 4);
                         if (supporter.isMaxLevel()) {
                             canvas.setColor(Graphics.rgb(30, 30, 30));
-                            canvas.drawString("--", (isFullFormat() ? -7 : 0) + (adj + 145), actionY, 4);
+                            canvas.drawString("--", (isTranslated() ? -7 : 0) + (adj + 145), actionY, 4);
                         } else {
                             int researchCost = supporter.getLevelUpCost();
                             // The research cost is drawn in style 63 when it exceeds stored stat
@@ -4040,11 +4040,11 @@ public final class GameMenuScreen extends BaseForm {
             } else {
                 rowHeight = 21;
             }
-            int[] box = drawPanelWithFlags(canvas, 218, panelH, title, 24, rowHeight, 80, cursor2, altTargets.length);
+            int[] box = drawPagedPanel(canvas, 218, panelH, title, 24, rowHeight, 80, pageIndex, altTargets.length);
             int iconX = box[7] + 10;
-            // In this panel altTargets[cursor2] picks the column layout (0 to 5) for the current
+            // In this panel altTargets[pageIndex] picks the column layout (0 to 5) for the current
             // page. The detail panel below uses altTargets as per-supporter counters instead.
-            int columnType = altTargets[cursor2];
+            int columnType = altTargets[pageIndex];
             if (mode == 43) {
                 drawScrollBar(canvas, box, 2, 1, 131072);
             } else {
@@ -4065,7 +4065,7 @@ public final class GameMenuScreen extends BaseForm {
                     Font state = canvas.getFont();
                     int savedColor = state.getSize();
                     int shiftX = 0;
-                    if (isFullFormat()) {
+                    if (isTranslated()) {
                         ItemBinder.applyFontSize(canvas, state, 10);
                         if (Supporter.labels[statId] == "技術") {
                             shiftX = 3;
@@ -4090,7 +4090,7 @@ public final class GameMenuScreen extends BaseForm {
                     Font state = canvas.getFont();
                     int savedColor = state.getSize();
                     int shiftX = 0;
-                    if (isFullFormat()) {
+                    if (isTranslated()) {
                         ItemBinder.applyFontSize(canvas, state, 10);
                         if (Supporter.labels[statId] == "魅力") {
                             shiftX = 3;
@@ -4350,7 +4350,7 @@ public final class GameMenuScreen extends BaseForm {
 						paint.drawString(car.name, 120.0F, nameY, 2);
 
 						// フレーム
-						final int panelIndex = this.frameIndexes[this.cursor2];
+						final int panelIndex = this.frameIndexes[this.pageIndex];
 						this.panels[panelIndex].sprites[0].draw(paint, panelBounds[7] + 4, panelBounds[4] + 4,
 								this.panels[panelIndex].images, 0);
 						// The frame interior starts 4px below panelBounds[4]. For example,
@@ -4443,8 +4443,8 @@ public final class GameMenuScreen extends BaseForm {
 							paint.drawString("分析中…", 120.0F, messageY + 6, 2);
 						}
 
-						// phase2 == 1 adds the advance marker at the panel's top-right corner.
-						if (this.phase2 == 1) {
+						// menuStep == 1 adds the advance marker at the panel's top-right corner.
+						if (this.menuStep == 1) {
 							this.gameData.iconSheet.sprites[4].draw(paint, panelBounds[5] - 5, panelBounds[2] - 5,
 									this.gameData.iconSheet.images);
 						}
@@ -4454,29 +4454,29 @@ public final class GameMenuScreen extends BaseForm {
 					// 「車のペイント」スクリーン
 					final Car car = this.gameData.cars[this.targetIndex];
 					// Unlike the other screens, this one draws without waiting for isWindowReady.
-					final int[] panelBounds = this.drawPanelWithFlags(paint, 154, 138,
-							"ペイント", 8, 21, 60, this.cursor2, this.targets.length);
+					final int[] panelBounds = this.drawPagedPanel(paint, 154, 138,
+							"ペイント", 8, 21, 60, this.pageIndex, this.targets.length);
 
 					// 車
 					final int carTop = panelBounds[4] + 10;
-					// The preview uses the selected paint targets[cursor2] rather than the car's
-					// current flags, so cursor2 must index targets.
-					this.gameData.drawCar(paint, 120, carTop + 35, car.getSpec(), 2, this.targets[this.cursor2], -1,
+					// The preview uses the selected paint targets[pageIndex] rather than the car's
+					// current flags, so pageIndex must index targets.
+					this.gameData.drawCar(paint, 120, carTop + 35, car.getSpec(), 2, this.targets[this.pageIndex], -1,
 							this.animTick, car.getSpeedLimit());
 
 					// 色名
 					final int nameY = panelBounds[6] - 18 - 16;
 					paint.setColor(Graphics.rgb(30, 30, 30));
-					paint.drawString(GameData.colorNames[this.targets[this.cursor2]], 120.0F, nameY, 2);
+					paint.drawString(GameData.colorNames[this.targets[this.pageIndex]], 120.0F, nameY, 2);
 
 					// 費用
 					final int costY = nameY + 16;
 					paint.setColor(Graphics.rgb(60, 100, 200));
 					paint.drawString("費用", 115.0F, costY, 4);
-					final int cost = GameData.paintCosts[this.targets[this.cursor2]];
+					final int cost = GameData.paintCosts[this.targets[this.pageIndex]];
 					paint.setColor(Graphics.rgb(30, 30, 30));
 					// When the selected paint is already on the car, dashes replace the cost.
-					if (car.flags == this.targets[this.cursor2]) {
+					if (car.flags == this.targets[this.pageIndex]) {
 						paint.drawString("----", 125.0F, (float) costY);
 					} else {
 						// 所持金が足りない場合は赤字
@@ -4547,7 +4547,7 @@ public final class GameMenuScreen extends BaseForm {
 						paint.drawString(trainee.getName(), 120.0F, nameY, 2);
 					}
 
-					final int panelIndex = this.frameIndexes[this.cursor2];
+					final int panelIndex = this.frameIndexes[this.pageIndex];
 					this.panels[panelIndex].sprites[0].draw(paint, panelBounds[7] + 4, panelBounds[4] + 4,
 							this.panels[panelIndex].images, 0);
 					final int baseLine = panelBounds[4] + 4 + 79;
@@ -4674,7 +4674,7 @@ public final class GameMenuScreen extends BaseForm {
 							}
 						}
 						final int footerY = panelBounds[6] + 4;
-						if (this.phase2 == 1) {
+						if (this.menuStep == 1) {
 							paint.setColor(Graphics.rgb(30, 30, 30));
 							if (this.mode == 70) {
 								int total = 0;
@@ -4750,7 +4750,7 @@ public final class GameMenuScreen extends BaseForm {
 				}
 				final int[] panelBounds = this.drawPanel(paint, 203, this.mode == 68 ? dialogH + 20 : dialogH, heading,
 						8, 8, 8, 4);
-				final int panelIndex = this.frameIndexes[this.cursor2];
+				final int panelIndex = this.frameIndexes[this.pageIndex];
 				this.panels[panelIndex].sprites[0].draw(paint, panelBounds[7] + 4, panelBounds[4] + 4,
 						this.panels[panelIndex].images, 0);
 				final int baseLine = panelBounds[4] + 4 + 79;
@@ -4821,16 +4821,16 @@ public final class GameMenuScreen extends BaseForm {
 						final int textY = rowY + 3;
 						if (row == -1) {
 							paint.setColor(Graphics.rgb(60, 100, 200));
-							this.enterForm(paint, 10);
+							this.bindFontSize(paint, 10);
 							paint.drawString("設計", 88.0F, textY, 2);
-							this.restoreForm(paint);
+							this.restoreFontSize(paint);
 							paint.drawString("開発結果", 158.0F, textY, 2);
 						} else {
 							final int stat = statIndices[row];
-							this.enterForm(paint, Trainee.statNamesLong[stat] == "速度" ? 10 : 11);
+							this.bindFontSize(paint, Trainee.statNamesLong[stat] == "速度" ? 10 : 11);
 							paint.setColor(Graphics.rgb(60, 100, 200));
 							paint.drawString(Trainee.statNamesLong[stat], 52.0F, textY, 2);
-							this.restoreForm(paint);
+							this.restoreFontSize(paint);
 							paint.setColor(Graphics.rgb(30, 30, 30));
 							paint.drawString(String.valueOf(spec.computeStat(desk.slotIndex, stat)), 100.0F, textY, 4);
 							this.gameData.drawNumber(paint, 23, (long) this.targets[row], 140, textY + 1, 4);
@@ -4933,12 +4933,12 @@ public final class GameMenuScreen extends BaseForm {
 
         // mode 22 チーム情報
         if (mode == 22) {
-            int[] rect = drawPanelWithFlags(canvas, 218, 186,
-                    " ﾁｰﾑ情報", 24, 8, 80, cursor2, 2);
+            int[] rect = drawPagedPanel(canvas, 218, 186,
+                    " ﾁｰﾑ情報", 24, 8, 80, pageIndex, 2);
             app.model.Staff staff = gameData.teams[0];
             int left = rect[7] + 10;
             int titleY = headerY(rect[4]);
-            if (cursor2 == 0) {
+            if (pageIndex == 0) {
                 canvas.setColor(Graphics.rgb(30, 30, 30));
                 canvas.drawString(staff.title, 120.0F, titleY, 2);
                 int teamY = rect[4] + 12;
@@ -4974,7 +4974,7 @@ public final class GameMenuScreen extends BaseForm {
                 // The size must be read before ItemBinder.applyFontSize shrinks the font to 10, because it
                 // is restored to this value at the end of the block.
                 int fontSize = font.getSize();
-                if (isFullFormat()) {
+                if (isTranslated()) {
                     ItemBinder.applyFontSize(canvas, font, 10);
                 }
                 // 全勢力数カウント
@@ -5054,12 +5054,12 @@ public final class GameMenuScreen extends BaseForm {
         } else if (mode == 26) {
             // The panel is 16 px taller in full format, to make room for the upward shifts applied
             // to the rows below.
-            int[] rect = drawPanel(canvas, 202, (isFullFormat() ? 16 : 0) + 150,
+            int[] rect = drawPanel(canvas, 202, (isTranslated() ? 16 : 0) + 150,
                     translateWithArg("<0> ｽﾎﾟﾝｻｰ", gameData.teams[0].title), 8, 8, 21, 4);
             int left = rect[7] + 10;
             int iconY = rect[6] - 50;
             int shift;
-            if (isFullFormat()) {
+            if (isTranslated()) {
                 shift = -20;
             } else {
                 shift = 0;
@@ -5082,14 +5082,14 @@ public final class GameMenuScreen extends BaseForm {
             // 契約社数
             canvas.setColor(Graphics.rgb(60, 100, 200));
             canvas.drawString(translateWithCount("契約ｽﾎﾟﾝｻｰ(<0>社)", contracted),
-                    (float) left, (float) ((isFullFormat() ? -26 : 0) + y));
+                    (float) left, (float) ((isTranslated() ? -26 : 0) + y));
             canvas.setColor(Graphics.rgb(30, 30, 30));
             // Range and touch row must be set before each drawLink call. Rows 0 and 1
             // line up with cursor values 0 and 1.
             GameData.setRange(20, 0);
             String feeText = formatAmount("万", (long) totalFee);
             int feeX = rect[5] - 10;
-            int feeY = y + (isFullFormat() ? -10 : 0);
+            int feeY = y + (isTranslated() ? -10 : 0);
             boolean feeSelected = cursor == 0;
             boolean feeHighlighted = cursor == 0;
             GameData.setButtonId(0);
@@ -5098,7 +5098,7 @@ public final class GameMenuScreen extends BaseForm {
             int remainY = y + 17;
             canvas.setColor(Graphics.rgb(60, 100, 200));
             canvas.drawString("残りｽﾎﾟﾝｻｰ枠", (float) left,
-                    (float) ((isFullFormat() ? -14 : 0) + remainY));
+                    (float) ((isTranslated() ? -14 : 0) + remainY));
             canvas.setColor(Graphics.rgb(30, 30, 30));
             GameData.setRange(0, 20);
             String remainText = translateWithCount("<0>社", remaining);
@@ -5116,7 +5116,7 @@ public final class GameMenuScreen extends BaseForm {
                 }
             }
             if (hasMark) {
-                gameData.iconSheet.draw(canvas, (isFullFormat() ? -52 : 0) + (rect[5] - 52), remainY + 2, 16);
+                gameData.iconSheet.draw(canvas, (isTranslated() ? -52 : 0) + (rect[5] - 52), remainY + 2, 16);
             }
             int hintY = footerY(rect[6]);
             canvas.setColor(Graphics.rgb(60, 100, 200));
@@ -5130,13 +5130,13 @@ public final class GameMenuScreen extends BaseForm {
 
             // スポンサー詳細
         } else if (mode == 27 || mode == 28 || mode == 75) {
-            int[] rect = drawPanelWithFlags(canvas, 198, 166,
+            int[] rect = drawPagedPanel(canvas, 198, 166,
                     mode == 27 ? "ｽﾎﾟﾝｻｰ候補"
                     : mode == 28 ? "現在のｽﾎﾟﾝｻｰ"
-                    : "ｽﾎﾟﾝｻｰの紹介", 24, 21, 80, cursor2, targets.length);
+                    : "ｽﾎﾟﾝｻｰの紹介", 24, 21, 80, pageIndex, targets.length);
             int left = rect[7] + 10;
             int titleY = headerY(rect[4]);
-            Industry industry = gameData.industries[targets[cursor2]];
+            Industry industry = gameData.industries[targets[pageIndex]];
             gameData.iconSheet.draw(canvas, rect[7] + 4, titleY - 2, 8, industry.cap);
             canvas.setColor(Graphics.rgb(60, 100, 200));
             Font font = canvas.getFont();
@@ -5144,7 +5144,7 @@ public final class GameMenuScreen extends BaseForm {
             boolean smallText = false;
             // Two particular category names are drawn at size 10 and 1 px lower in full format.
             // The font size is restored right after.
-            if (isFullFormat()) {
+            if (isTranslated()) {
                 if (Industry.categories[industry.typeId].equals("ｶｰ用品")) {
                     smallText = true;
                 }
@@ -5169,7 +5169,7 @@ public final class GameMenuScreen extends BaseForm {
             int effectY = rect[6] - 36;
             Font effectFont = canvas.getFont();
             int effectFontSize = effectFont.getSize();
-            if (isFullFormat()) {
+            if (isTranslated()) {
                 ItemBinder.applyFontSize(canvas, effectFont, 10);
             }
             // Current sponsors (mode 28) show their present effect. Candidates and introductions
@@ -5232,14 +5232,14 @@ public final class GameMenuScreen extends BaseForm {
             int titleY = headerY(rect[4]);
             canvas.setColor(Graphics.rgb(60, 100, 200));
             int rankX = rect[5] - 58;
-            canvas.drawString("ﾗﾝｸ", (isFullFormat() ? -10 : 0) + rankX, titleY, 4);
+            canvas.drawString("ﾗﾝｸ", (isTranslated() ? -10 : 0) + rankX, titleY, 4);
             Font font = canvas.getFont();
             int fontSize = font.getSize();
-            if (isFullFormat()) {
+            if (isTranslated()) {
                 ItemBinder.applyFontSize(canvas, font, 10);
             }
             int themeX = rect[5] - 5;
-            canvas.drawString("研究ﾃﾞｰﾀ", (isFullFormat() ? 10 : 0) + themeX, titleY, 4);
+            canvas.drawString("研究ﾃﾞｰﾀ", (isTranslated() ? 10 : 0) + themeX, titleY, 4);
             ItemBinder.applyFontSize(canvas, font, fontSize);
 
             int rowY = rect[4] + 10;
@@ -5260,7 +5260,7 @@ public final class GameMenuScreen extends BaseForm {
                 gameData.iconSheet.draw(canvas, left, rowY - 2, 8, research.minLevel);
                 int rank = research.sortOrder;
                 if (rank != -1) {
-                    gameData.iconSheet.draw(canvas, (isFullFormat() ? -10 : 0) + (rect[5] - 70), rowY, 34, rank);
+                    gameData.iconSheet.draw(canvas, (isTranslated() ? -10 : 0) + (rect[5] - 70), rowY, 34, rank);
                 }
 
                 canvas.setColor(Graphics.rgb(30, 30, 30));
@@ -5346,7 +5346,7 @@ public final class GameMenuScreen extends BaseForm {
                             // restores it whatever size was bound before.
                             int savedSize = font.getSize();
                             boolean small = false;
-                            if (isFullFormat() && Product.isSpecialLabel(name)) {
+                            if (isTranslated() && Product.isSpecialLabel(name)) {
                                 small = true;
                                 ItemBinder.applyFontSize(canvas, font, 10);
                             }
@@ -5408,7 +5408,7 @@ public final class GameMenuScreen extends BaseForm {
                 supporter = gameData.supporters[gameData.workGroups[count].mentorId];
                 label = translateWithArg("訓練 <0>/<1>", cursor / 5 + 1 + "\t" + pageCount);
                 extraHeight = 16;
-                if (1 < pageCount && phase2 == 0) {
+                if (1 < pageCount && menuStep == 0) {
                     frameType = 7;
                 }
             }
@@ -5417,13 +5417,13 @@ public final class GameMenuScreen extends BaseForm {
             int y = rect[4] + 10;
             int charX = rect[7] + 10 + 24;
             // Training at a type-4 facility draws the supporter in the car instead of on foot.
-            // This applies only once training has started (phase2 is not 0), and not to the
+            // This applies only once training has started (menuStep is not 0), and not to the
             // failure pose 4.
-            boolean carTraining = phase2 != 0 && mode == 41 && gameData.facilities[targets[cursor]].size == 4;
+            boolean carTraining = menuStep != 0 && mode == 41 && gameData.facilities[targets[cursor]].size == 4;
 
             int pose = 1;
             int frame = gameData.animFrame(1, animTick);
-            if (phase2 == 1) {
+            if (menuStep == 1) {
                 Facility facility;
                 if (mode == 41) {
                     facility = gameData.facilities[targets[cursor]];
@@ -5480,7 +5480,7 @@ public final class GameMenuScreen extends BaseForm {
             }
 
             // 結果フェーズ
-            if (phase2 == 2) {
+            if (menuStep == 2) {
                 Facility facility;
                 if (mode == 41) {
                     facility = gameData.facilities[targets[cursor]];
@@ -5534,7 +5534,7 @@ public final class GameMenuScreen extends BaseForm {
                     carFrame = 2;
                 }
 
-                int carPose = phase2 == 2 ? 3 : carFrame;
+                int carPose = menuStep == 2 ? 3 : carFrame;
                 int flag = supporter.pendingSlot != 0 ? 8 : 0;
                 int driverPose = pose == 3 && frame == 1 ? 5 : 2;
 
@@ -5543,7 +5543,7 @@ public final class GameMenuScreen extends BaseForm {
                 effectX = charX;
             } else {
                 Facility facility = null;
-                if (mode == 41 && phase2 != 0) {
+                if (mode == 41 && menuStep != 0) {
                     facility = gameData.facilities[targets[cursor]];
                 }
 
@@ -5569,10 +5569,10 @@ public final class GameMenuScreen extends BaseForm {
             }
 
             // 体力ゲージ
-            if (mode == 41 && (phase2 == 0 || phase2 == 1 && stepTick < 40)) {
+            if (mode == 41 && (menuStep == 0 || menuStep == 1 && stepTick < 40)) {
                 int barY = y + 64 + 5 - 50;
                 int stamina = supporter.currentStamina;
-                if (phase2 == 1) {
+                if (menuStep == 1) {
                     Facility facility = gameData.facilities[targets[cursor]];
                     stamina = Tween.interpolate(supporter.currentStamina, supporter.currentStamina - facility.capacity,
                             30, stepTick, 0);
@@ -5584,18 +5584,18 @@ public final class GameMenuScreen extends BaseForm {
                         gameData.iconSheet.images, 3, stamina * 1000 / supporter.currentStats[12], 1000);
             }
 
-            if (phase2 == 1 && supporter.pendingSlot == 0 && stepTick < 30) {
+            if (menuStep == 1 && supporter.pendingSlot == 0 && stepTick < 30) {
                 gameData.drawEffect(canvas, effectX, charY - 35, 22, stepTick);
             }
 
             // 大成功演出
-            if (phase2 == 2 && bigSuccess) {
+            if (menuStep == 2 && bigSuccess) {
                 gameData.drawEffect(canvas, effectX, charY - 35, 0, stepTick);
             }
 
             // 施設名や説明
             int listX = rect[7] + 65;
-            if (phase2 == 0 && mode == 41) {
+            if (menuStep == 0 && mode == 41) {
                 y++;
                 // Five facilities per page. With cursor 7 the page starts at row 5 and shows rows
                 // 5–9, and the title reads page 7 / 5 + 1 = 2.
@@ -5654,7 +5654,7 @@ public final class GameMenuScreen extends BaseForm {
 
                     y += 16;
                 }
-            } else if (phase2 == 1) {
+            } else if (menuStep == 1) {
                 int centerX = listX + (rect[5] - 10 - listX) / 2;
                 String text = mode == 41
                         ? translateWithArg("<0>中", gameData.facilities[targets[cursor]].title)
@@ -5667,7 +5667,7 @@ public final class GameMenuScreen extends BaseForm {
                     GameData.drawGauge(canvas, centerX - 40, y + 50, gameData.iconSheet.sprites[6],
                             gameData.iconSheet.images, 1, stepTick * 1000 / 30, 1000);
                 }
-            } else if (phase2 == 2) {
+            } else if (menuStep == 2) {
                 int centerX = (rect[5] - 10 - listX) / 2 + listX;
                 if (mode == 41) {
                     canvas.setColor(Graphics.rgb(60, 100, 200));
@@ -5689,7 +5689,7 @@ public final class GameMenuScreen extends BaseForm {
                         canvas.drawStringBold(translateWithArg("月給 <0> → <1>",
                                 formatAmount("万", (long) supporter.energy) + "\t"
                                         + formatAmount("万", (long) actionMode)),
-                                centerX, (isFullFormat() ? 8 : 0) + (messageY + 18), 2);
+                                centerX, (isTranslated() ? 8 : 0) + (messageY + 18), 2);
                     }
                     gameData.iconSheet.draw(canvas, effectX,
                             charY - 30 - Tween.interpolate(0, 20, 10, stepTick, 50), 56);
@@ -5699,11 +5699,11 @@ public final class GameMenuScreen extends BaseForm {
             }
 
             // 訓練結果の表示
-            if (mode == 41 && (phase2 == 2 || phase2 == 1 && stepTick >= 43)) {
+            if (mode == 41 && (menuStep == 2 || menuStep == 1 && stepTick >= 43)) {
                 Facility facility = gameData.facilities[targets[cursor]];
                 int resultY = y + 50;
                 // 訓練中は下からせり上がる
-                if (phase2 == 1) {
+                if (menuStep == 1) {
                     // The slide starts at tick 46; before that the bounce offset works from a
                     // negative tick while the text sits 12 px low, below the clipped band.
                     int slideTick = stepTick - 46;
@@ -5747,14 +5747,14 @@ public final class GameMenuScreen extends BaseForm {
                 int fontSize = font.getSize();
                 int nameShift = 0;
                 int valueShift = 0;
-                if (isFullFormat()) {
+                if (isTranslated()) {
                     valueShift = 4;
                     nameShift = 2;
                     ItemBinder.applyFontSize(canvas, font, 10);
                 }
                 canvas.drawString(Supporter.labels[stat], (float) bounds[0], (float) (nameShift + statY));
                 ItemBinder.applyFontSize(canvas, font, fontSize);
-                if (phase2 == 0 && mode == 41) {
+                if (menuStep == 0 && mode == 41) {
                     canvas.setColor(Graphics.rgb(30, 30, 30));
                     gameData.drawNumber(canvas, 60, (long) supporter.currentStats[stat], bounds[1] - 10 + valueShift, statY + 2, 4);
 
@@ -5769,7 +5769,7 @@ public final class GameMenuScreen extends BaseForm {
                             gameData.iconSheet.draw(canvas, bounds[1] - 8 + valueShift, statY + 1, 25, 11);
                         }
                     }
-                } else if (phase2 == 2) {
+                } else if (menuStep == 2) {
                     // In the result phase altTargets holds the change for each stat, indexed by
                     // stat id and not by display position.
                     int change = altTargets[stat];
@@ -5817,16 +5817,16 @@ public final class GameMenuScreen extends BaseForm {
 
             // After tick 69 the icon blinks in 12-tick steps measured from tick 56. Ticks 70–79
             // are hidden, 80–91 shown, 92–103 hidden, and so on.
-            if (phase2 == 2 && 69 < stepTick && (stepTick - 56) / 12 % 2 == 0) {
+            if (menuStep == 2 && 69 < stepTick && (stepTick - 56) / 12 % 2 == 0) {
                 gameData.iconSheet.draw(canvas, rect[1] - 12, rect[2] - 8, 5, 2);
             }
 
             // パーツの改良
         } else if (mode == 36) {
-            int[] rect = drawPanelWithFlags(canvas, 218, 134, "パーツの改良", 24, 21, 80,
-                    cursor2, targets.length);
+            int[] rect = drawPagedPanel(canvas, 218, 134, "パーツの改良", 24, 21, 80,
+                    pageIndex, targets.length);
             int titleY = headerY(rect[4]);
-            Product product = gameData.products[targets[cursor2]];
+            Product product = gameData.products[targets[pageIndex]];
             gameData.iconSheet.draw(canvas, rect[7], titleY - 2, 8, product.getKind());
             canvas.setColor(Graphics.rgb(60, 100, 200));
             gameData.iconSheet.draw(canvas, rect[7] + 20, titleY, 34, product.rank);
@@ -5912,7 +5912,7 @@ public final class GameMenuScreen extends BaseForm {
                     Font font = canvas.getFont();
                     int fontSize = font.getSize();
                     int shift = 0;
-                    if (isFullFormat() && Product.isSpecialLabel(name)) {
+                    if (isTranslated() && Product.isSpecialLabel(name)) {
                         ItemBinder.applyFontSize(canvas, font, 10);
                         shift = 2;
                     }
@@ -5969,10 +5969,10 @@ public final class GameMenuScreen extends BaseForm {
 
         } else if (mode == 38) {
             // ﾊﾟｰﾂと同じ表に加え、各性能の値も描く
-            int[] rect = drawPanelWithFlags(canvas, 218, 186, "車種の改良", 24, 21, 80, cursor2,
+            int[] rect = drawPagedPanel(canvas, 218, 186, "車種の改良", 24, 21, 80, pageIndex,
                     targets.length);
             int titleY = headerY(rect[4]);
-            Trainee car = gameData.trainees[targets[cursor2]];
+            Trainee car = gameData.trainees[targets[pageIndex]];
             gameData.iconSheet.draw(canvas, rect[7], titleY - 2, 8, 31);
             canvas.setColor(Graphics.rgb(60, 100, 200));
             gameData.iconSheet.draw(canvas, rect[7] + 20, titleY, 34, car.tier);
@@ -6042,7 +6042,7 @@ public final class GameMenuScreen extends BaseForm {
                 canvas.setColor(Graphics.rgb(60, 100, 200));
                 canvas.drawString(Trainee.statNamesLong[stat], (float) bounds[0], (float) cellY);
                 int shift;
-                if (isFullFormat()) {
+                if (isTranslated()) {
                     shift = 8;
                 } else {
                     shift = 0;
@@ -6310,7 +6310,7 @@ public final class GameMenuScreen extends BaseForm {
         if (this.menu.selectedIndex == 0)
         {
           // Only a dialog tagged 99 opens the share URL. Any other confirmed dialog exits the app.
-          if (this.menu.activeSlot != 99) {
+          if (this.menu.confirmTag != 99) {
             return this.frameTimer.stop();
           }
           this.menu = null;
@@ -6525,10 +6525,10 @@ public final class GameMenuScreen extends BaseForm {
     else if (this.mode == 22)
     {
       if (this.uiManager.isRepeated(UiManager.KEY_LEFT)) {
-        this.cursor2 = ((this.cursor2 - 1 + 2) % 2);
+        this.pageIndex = ((this.pageIndex - 1 + 2) % 2);
       }
       if (this.uiManager.isRepeated(UiManager.KEY_RIGHT)) {
-        this.cursor2 = ((this.cursor2 + 1 + 2) % 2);
+        this.pageIndex = ((this.pageIndex + 1 + 2) % 2);
       }
       if (GameData.isKeyPressed(3)) {
         return frameTimer.back();
@@ -6571,13 +6571,13 @@ public final class GameMenuScreen extends BaseForm {
     else if (this.mode == 78)
     {
       if (this.uiManager.isRepeated(UiManager.KEY_LEFT)) {
-        this.cursor2 = ((this.cursor2 - 1 + this.targets.length) % this.targets.length);
+        this.pageIndex = ((this.pageIndex - 1 + this.targets.length) % this.targets.length);
       } else if (this.uiManager.isRepeated(UiManager.KEY_RIGHT)) {
-        this.cursor2 = ((this.cursor2 + 1 + this.targets.length) % this.targets.length);
+        this.pageIndex = ((this.pageIndex + 1 + this.targets.length) % this.targets.length);
       }
       if (this.uiManager.isPressed(UiManager.KEY_SELECT))
       {
-        this.selectedIndex = this.targets[this.cursor2];
+        this.selectedIndex = this.targets[this.pageIndex];
         return frameTimer.back();
       }
       if (GameData.isKeyPressed(3)) {
@@ -6637,23 +6637,23 @@ public final class GameMenuScreen extends BaseForm {
     }
     else if (this.mode == 79)
     {
-      this.levels[this.cursor2] = scrollCursor(this.gridValues[this.cursor2].length, 5, this.levels[this.cursor2]);
-      int previous = this.cursor2;
+      this.levels[this.pageIndex] = scrollCursor(this.gridValues[this.pageIndex].length, 5, this.levels[this.pageIndex]);
+      int previous = this.pageIndex;
       if (this.uiManager.isRepeated(UiManager.KEY_LEFT)) {
-        this.cursor2 = ((this.cursor2 - 1 + this.gridValues.length) % this.gridValues.length);
+        this.pageIndex = ((this.pageIndex - 1 + this.gridValues.length) % this.gridValues.length);
       } else if (this.uiManager.isRepeated(UiManager.KEY_RIGHT)) {
-        this.cursor2 = ((this.cursor2 + 1 + this.gridValues.length) % this.gridValues.length);
+        this.pageIndex = ((this.pageIndex + 1 + this.gridValues.length) % this.gridValues.length);
       }
       // Each row keeps its own scroll offset, saved on leaving and restored on return. cursors
       // holds one item position per row.
-      if (this.cursor2 != previous)
+      if (this.pageIndex != previous)
       {
         this.ages[previous] = this.scrollTop;
-        this.scrollTop = this.ages[this.cursor2];
+        this.scrollTop = this.ages[this.pageIndex];
       }
       if (this.uiManager.isPressed(UiManager.KEY_SELECT))
       {
-        this.selectedIndex = this.gridValues[this.cursor2][this.levels[this.cursor2]];
+        this.selectedIndex = this.gridValues[this.pageIndex][this.levels[this.pageIndex]];
         return frameTimer.back();
       }
       if (GameData.isKeyPressed(3)) {
@@ -6694,9 +6694,9 @@ public final class GameMenuScreen extends BaseForm {
       }
       // Purchase flow: step 0 shows an intro event, step 1 picks a model via cursors[0], step 2
       // shows an event, and step 3 picks a notice via cursors[1].
-      if (this.phase2 == 0)
+      if (this.menuStep == 0)
       {
-        this.phase2 += 1;
+        this.menuStep += 1;
         if ((!this.gameData.hasEvent(195)) && (!this.gameData.hasEvent(209))) {
           if (this.targets.length == 1) {
             this.gameData.postEvent(195, translateText(this.gameData.trainees[this.targets[0]].name), null);
@@ -6707,7 +6707,7 @@ public final class GameMenuScreen extends BaseForm {
           this.gameData.postEvent(119, null, null);
         }
       }
-      else if (this.phase2 == 1)
+      else if (this.menuStep == 1)
       {
         if (this.uiManager.isRepeated(UiManager.KEY_LEFT)) {
           this.levels[0] = ((this.levels[0] - 1 + this.targets.length) % this.targets.length);
@@ -6722,7 +6722,7 @@ public final class GameMenuScreen extends BaseForm {
           if (this.gameData.playerData.longs[0] < price) {
             return frameTimer.switchTo(this, createSimple("お金が足りません"));
           }
-          this.phase2 += 1;
+          this.menuStep += 1;
         }
         else if (GameData.isKeyPressed(3))
         {
@@ -6731,9 +6731,9 @@ public final class GameMenuScreen extends BaseForm {
       }
       // This is a plain if, not else-if, so a confirm at step 1 shows the step 2 event in the same
       // call.
-      if (this.phase2 == 2)
+      if (this.menuStep == 2)
       {
-        this.phase2 += 1;
+        this.menuStep += 1;
         if (!this.gameData.hasEvent(196))
         {
           this.gameData.postEvent(196, null, null);
@@ -6748,7 +6748,7 @@ public final class GameMenuScreen extends BaseForm {
           }
         }
       }
-      else if (this.phase2 == 3)
+      else if (this.menuStep == 3)
       {
         if (this.uiManager.isRepeated(UiManager.KEY_LEFT)) {
           this.levels[1] = ((this.levels[1] - 1 + this.altTargets.length) % this.altTargets.length);
@@ -6783,7 +6783,7 @@ public final class GameMenuScreen extends BaseForm {
         if (GameData.isKeyPressed(3)) {
           // Cancel at step 3 returns to model selection at step 1. Both cursors keep their
           // positions.
-          this.phase2 -= 2;
+          this.menuStep -= 2;
         }
       }
     }
@@ -6795,13 +6795,13 @@ public final class GameMenuScreen extends BaseForm {
         this.gameData.iconSheet.sprites[4].animate();
         if (this.uiManager.isPressed(UiManager.KEY_SELECT))
         {
-          this.cursor2 += 1;
-          if (this.cursor2 >= this.frameIndexes.length) {
+          this.pageIndex += 1;
+          if (this.pageIndex >= this.frameIndexes.length) {
             return frameTimer.back();
           }
           try
           {
-            loadEventImages(this.cursor2);
+            loadEventImages(this.pageIndex);
           }
           catch (Exception e)
           {
@@ -6820,12 +6820,12 @@ public final class GameMenuScreen extends BaseForm {
           // dismissing.
           if (this.supporter != null)
           {
-            this.selectedIndex = this.targets[this.cursor2];
+            this.selectedIndex = this.targets[this.pageIndex];
             return frameTimer.back();
           }
           // After a dismissal, that index is removed from the list and the cursor is clamped. The
           // menu closes once no rows remain.
-          int staffIndex = this.targets[this.cursor2];
+          int staffIndex = this.targets[this.pageIndex];
           removeCard(this.gameData.supporters[staffIndex]);
           Vector list = new Vector();
           for (int i = 0; i < this.targets.length; i++) {
@@ -6834,7 +6834,7 @@ public final class GameMenuScreen extends BaseForm {
             }
           }
           this.targets = GameData.toIntArray(list);
-          this.cursor2 = GameData.clamp(this.cursor2, this.targets.length - 1);
+          this.pageIndex = GameData.clamp(this.pageIndex, this.targets.length - 1);
           if (this.targets.length == 0) {
             return frameTimer.back();
           }
@@ -6842,13 +6842,13 @@ public final class GameMenuScreen extends BaseForm {
         this.menu = null;
       }
       if (this.uiManager.isRepeated(UiManager.KEY_LEFT)) {
-        this.cursor2 = ((this.cursor2 - 1 + this.targets.length) % this.targets.length);
+        this.pageIndex = ((this.pageIndex - 1 + this.targets.length) % this.targets.length);
       } else if (this.uiManager.isRepeated(UiManager.KEY_RIGHT)) {
-        this.cursor2 = ((this.cursor2 + 1 + this.targets.length) % this.targets.length);
+        this.pageIndex = ((this.pageIndex + 1 + this.targets.length) % this.targets.length);
       }
       if (this.uiManager.isPressed(UiManager.KEY_SELECT))
       {
-        Supporter supporter = this.gameData.supporters[this.targets[this.cursor2]];
+        Supporter supporter = this.gameData.supporters[this.targets[this.pageIndex]];
         // findTeamIndex() must not be -1 here, because the result indexes teams directly.
         Staff team = this.gameData.workGroups[supporter.findTeamIndex()];
         // The only member of a working team cannot be dismissed while targetIndex is 0. Event 264
@@ -6996,9 +6996,9 @@ public final class GameMenuScreen extends BaseForm {
       else
       {
         if (this.uiManager.isRepeated(UiManager.KEY_LEFT)) {
-          this.cursor2 = ((this.cursor2 - 1 + this.altTargets.length) % this.altTargets.length);
+          this.pageIndex = ((this.pageIndex - 1 + this.altTargets.length) % this.altTargets.length);
         } else if (this.uiManager.isRepeated(UiManager.KEY_RIGHT)) {
-          this.cursor2 = ((this.cursor2 + 1 + this.altTargets.length) % this.altTargets.length);
+          this.pageIndex = ((this.pageIndex + 1 + this.altTargets.length) % this.altTargets.length);
         }
         if (this.uiManager.isPressed(UiManager.KEY_SELECT))
         {
@@ -7018,7 +7018,7 @@ public final class GameMenuScreen extends BaseForm {
             next.targets = GameData.toIntArray(list);
             for (int i = 0; i < next.targets.length; i++) {
               if (next.targets[i] == member) {
-                next.cursor2 = i;
+                next.pageIndex = i;
               }
             }
             frameTimer.switchTo(this, next);
@@ -7044,17 +7044,17 @@ public final class GameMenuScreen extends BaseForm {
     {
       Supporter supporter = this.gameData.supporters[this.selected.levelIndex];
       this.stepTick += 1;
-      // Phase 0 lasts 30 frames and later phases 25. cursor2 stops at 4, where the frame keeps
+      // Phase 0 lasts 30 frames and later phases 25. pageIndex stops at 4, where the frame keeps
       // counting so the frame-20 checks below can fire.
-      int phaseLength = this.cursor2 == 0 ? 30 : 25;
-      if ((this.cursor2 < 4) && (this.stepTick > phaseLength))
+      int phaseLength = this.pageIndex == 0 ? 30 : 25;
+      if ((this.pageIndex < 4) && (this.stepTick > phaseLength))
       {
-        this.cursor2 += 1;
+        this.pageIndex += 1;
         this.stepTick = 0;
       }
       // Bonuses are added only once, at frame 15 of phase 0, to the drawn value and both bounds.
       // The shown range and the result shift together.
-      if ((supporter.pendingSlot == 4) && (this.cursor2 == 0) && (15 == this.stepTick)) {
+      if ((supporter.pendingSlot == 4) && (this.pageIndex == 0) && (15 == this.stepTick)) {
         for (int i = 0; i < this.targets.length; i++)
         {
           this.targets[i] += this.baseStats[i];
@@ -7062,10 +7062,10 @@ public final class GameMenuScreen extends BaseForm {
           this.gridValues[i][1] += this.baseStats[i];
         }
       }
-      if ((supporter.trainingSlot != -1) && ((this.cursor2 < 3) || ((this.cursor2 == 3) && (this.stepTick < 10)))) {
+      if ((supporter.trainingSlot != -1) && ((this.pageIndex < 3) || ((this.pageIndex == 3) && (this.stepTick < 10)))) {
         if (GameData.isKeyPressed(20, UiManager.KEY_SELECT))
         {
-          this.cursor2 = 0;
+          this.pageIndex = 0;
           // Restarting phase 0 at frame 13 means the frame-15 bonus block fires two frames later,
           // when pendingSlot is 4.
           this.stepTick = 13;
@@ -7131,15 +7131,15 @@ public final class GameMenuScreen extends BaseForm {
             }
             int average = total / this.gridValues.length;
             if (average < 30) {
-              this.phase2 = 0;
+              this.menuStep = 0;
             } else if (average < 65) {
-              this.phase2 = 1;
+              this.menuStep = 1;
             } else if (average < 95) {
-              this.phase2 = 2;
+              this.menuStep = 2;
             } else {
-              this.phase2 = 3;
+              this.menuStep = 3;
             }
-            if (this.phase2 == 0) {
+            if (this.menuStep == 0) {
               this.gameData.playerData.ints[35] += 1;
             } else {
               this.gameData.playerData.ints[35] = 0;
@@ -7159,10 +7159,10 @@ public final class GameMenuScreen extends BaseForm {
       }
       // pendingSlot is cleared exactly once, on frame 20 of the last phase. Input is accepted only
       // after that frame.
-      if ((this.cursor2 == 4) && (this.stepTick == 20)) {
+      if ((this.pageIndex == 4) && (this.stepTick == 20)) {
         supporter.pendingSlot = -1;
       }
-      if ((this.cursor2 == 4) && (this.stepTick > 20) && (GameData.isKeyPressed(20, UiManager.KEY_SELECT)))
+      if ((this.pageIndex == 4) && (this.stepTick > 20) && (GameData.isKeyPressed(20, UiManager.KEY_SELECT)))
       {
         for (int i = 0; i < this.targets.length; i++) {
           // Slots 42 onward keep the best value ever reached per item. They are only raised, never
@@ -7178,7 +7178,7 @@ public final class GameMenuScreen extends BaseForm {
       // This input skips straight to the last phase with its frame counter reset.
       if (GameData.isKeyPressed(19))
       {
-        this.cursor2 = 4;
+        this.pageIndex = 4;
         this.stepTick = 0;
       }
     }
@@ -7202,7 +7202,7 @@ public final class GameMenuScreen extends BaseForm {
       if (this.uiManager.isRepeated(UiManager.KEY_DOWN)) {
         this.cursor = ((this.cursor + 1) % optionLabels.length);
       }
-      int current = getSetting(itemValues[this.cursor], 0);
+      int current = getSetting(settingKeys[this.cursor], 0);
       // Inverted settings swap 0 and 1 on read here and again on write below, so the shown order
       // is the reverse of the stored one.
       if (invertedOptions[this.cursor])
@@ -7252,7 +7252,7 @@ public final class GameMenuScreen extends BaseForm {
             chosen = this.app.getScreenOrientation();
           }
         }
-        setSetting(itemValues[this.cursor], chosen);
+        setSetting(settingKeys[this.cursor], chosen);
       }
       if (GameData.isKeyPressed(3))
       {
@@ -7271,16 +7271,16 @@ public final class GameMenuScreen extends BaseForm {
       // Taking the value modulo MAX_VALUE wraps tick to 0 instead of overflowing to a negative
       // number.
       this.tick = ((this.tick + 1) % Integer.MAX_VALUE);
-      int previous = this.cursor2;
+      int previous = this.pageIndex;
       if ((this.uiManager.isPressed(UiManager.KEY_SELECT)) || (this.uiManager.isRepeated(UiManager.KEY_RIGHT))) {
-        this.cursor2 = ((this.cursor2 + 1) % this.gameData.manual.length);
+        this.pageIndex = ((this.pageIndex + 1) % this.gameData.manual.length);
       }
       if (this.uiManager.isRepeated(UiManager.KEY_LEFT)) {
-        this.cursor2 = ((this.cursor2 - 1 + this.gameData.manual.length) % this.gameData.manual.length);
+        this.pageIndex = ((this.pageIndex - 1 + this.gameData.manual.length) % this.gameData.manual.length);
       }
-      if (previous != this.cursor2)
+      if (previous != this.pageIndex)
       {
-        this.textView.setText(this.gameData.manual[this.cursor2]);
+        this.textView.setText(this.gameData.manual[this.pageIndex]);
         this.textView.showAll();
       }
       if (GameData.isKeyPressed(3, UiManager.KEY_SELECT)) {
@@ -7325,7 +7325,7 @@ public final class GameMenuScreen extends BaseForm {
   }
 
     private void drawOptionsPage(final Graphics canvas) {
-        // English layouts start the panel 45 px lower than other languages (+10 against -35).
+        // Outside Japanese the panel is 45 px taller (+10 against -35), for the currency and speed-unit rows.
         final int contentH = 210 + (!TextLocale.isJapanese() ? 10 : -35);
         final int[] panel = this.drawPanel(canvas, 210, contentH + 11, "設定", 4, 4, 39, 4);
         // The panel result is read as: [7] the left x of the content, [4] the first row's y, [5]
@@ -7334,7 +7334,7 @@ public final class GameMenuScreen extends BaseForm {
         int rowY = panel[4] + 10;
         int choicesLeft = labelX + 65;
         int choicesRight = panel[5] - 15;
-        // optionChoices, itemValues and invertedOptions are indexed in parallel with optionLabels, so each
+        // optionChoices, settingKeys and invertedOptions are indexed in parallel with optionLabels, so each
         // must be at least as long as it.
         for (int row = 0; row < GameMenuScreen.optionLabels.length; ++row) {
             int highlightWidth = 36;
@@ -7363,7 +7363,7 @@ public final class GameMenuScreen extends BaseForm {
             ButtonDrawer.addButton(canvas, 6, -120, rowY - 6, labelRight + 120, 24, 0x20000 | row);
             canvas.setColor(30, 30, 30);
             canvas.drawString(GameMenuScreen.optionLabels[row], (float)labelX, (float)rowY);
-            int shownValue = this.getSetting(GameMenuScreen.itemValues[row], 0);
+            int shownValue = this.getSetting(GameMenuScreen.settingKeys[row], 0);
             // Flagged rows store the setting inverted, so the shown choice is flipped: stored 0 is
             // shown as choice 1, and stored 1 as choice 0.
             if (GameMenuScreen.invertedOptions[row]) {
@@ -7379,7 +7379,7 @@ public final class GameMenuScreen extends BaseForm {
                 final int sliderSteps = 4;
                 // The slider spans from choicesLeft+25 to choicesRight-25, leaving 25 px at each end for the
                 // minus and plus buttons.
-                ButtonDrawer.addButton(canvas, 19, choicesLeft + 25, rowY - 6, choicesRight - choicesLeft - 50, 24, GameMenuScreen.itemValues[row], ralrarex.android.touch.TouchOption.create(canvas.getOriginX() + choicesLeft + 25, canvas.getOriginY(), choicesRight - choicesLeft - 50).mode(sliderSteps).group(0x20000 | row));
+                ButtonDrawer.addButton(canvas, 19, choicesLeft + 25, rowY - 6, choicesRight - choicesLeft - 50, 24, GameMenuScreen.settingKeys[row], ralrarex.android.touch.TouchOption.create(canvas.getOriginX() + choicesLeft + 25, canvas.getOriginY(), choicesRight - choicesLeft - 50).mode(sliderSteps).group(0x20000 | row));
             }
             else {
                 for (int choice = 0; choice < GameMenuScreen.optionChoices[row].length; ++choice) {
@@ -7434,11 +7434,11 @@ public final class GameMenuScreen extends BaseForm {
                     }
                     if (choice == 0) {
                         // Only the low 16 bits carry the choice, so -1 is sent as 0xFFFF, OR'ed
-                        // into itemValues.
-                        ButtonDrawer.addButton(canvas, 6, labelRight, rowY - 6, column[1] + 2 - labelRight, 24, GameMenuScreen.itemValues[row] | ((short)choiceValue & 0xFFFF), ralrarex.android.touch.TouchOption.create().group(0x20000 | row));
+                        // into settingKeys.
+                        ButtonDrawer.addButton(canvas, 6, labelRight, rowY - 6, column[1] + 2 - labelRight, 24, GameMenuScreen.settingKeys[row] | ((short)choiceValue & 0xFFFF), ralrarex.android.touch.TouchOption.create().group(0x20000 | row));
                     }
                     else {
-                        ButtonDrawer.addButton(canvas, 6, column[0] - 2, rowY - 6, 240, 24, GameMenuScreen.itemValues[row] | ((short)choiceValue & 0xFFFF), ralrarex.android.touch.TouchOption.create().group(0x20000 | row));
+                        ButtonDrawer.addButton(canvas, 6, column[0] - 2, rowY - 6, 240, 24, GameMenuScreen.settingKeys[row] | ((short)choiceValue & 0xFFFF), ralrarex.android.touch.TouchOption.create().group(0x20000 | row));
                     }
                 }
                 // The arrows move from 0 to 3 px outward in a 20-tick cycle; tick 17 gives 17 % 20
@@ -7495,19 +7495,19 @@ public final class GameMenuScreen extends BaseForm {
             stepTick = (stepTick + 1) % 20;
             if (uiManager.isRepeated(UiManager.KEY_LEFT)) {
                 // Adding pageCount before the remainder keeps the result non-negative, because
-                // Java's % keeps the sign of the left operand: with cursor2 0 and pageCount 3,
+                // Java's % keeps the sign of the left operand: with pageIndex 0 and pageCount 3,
                 // moving back gives 2, not -1. Every wrap-around in this method uses the same
                 // form.
-                cursor2 = (cursor2 - 1 + pageCount) % pageCount;
+                pageIndex = (pageIndex - 1 + pageCount) % pageCount;
             }
             if (uiManager.isRepeated(UiManager.KEY_RIGHT)) {
-                cursor2 = (cursor2 + 1 + pageCount) % pageCount;
+                pageIndex = (pageIndex + 1 + pageCount) % pageCount;
             }
             // Confirm also moves to the next page, and confirming on the last page closes the
             // menu.
             if (uiManager.isPressed(UiManager.KEY_SELECT)) {
-                cursor2++;
-                if (cursor2 >= pageCount) {
+                pageIndex++;
+                if (pageIndex >= pageCount) {
                     return frameTimer.back();
                 }
             }
@@ -7521,10 +7521,10 @@ public final class GameMenuScreen extends BaseForm {
                 return frameTimer.back();
             }
         } else if (mode == 14) {
-            // Values are counted up one at a time. pageEnds[cursor2] is an exclusive end, and
+            // Values are counted up one at a time. pageEnds[pageIndex] is an exclusive end, and
             // cursor is not reset between pages, so page 0 shows indexes 0 to 4 and page 1 shows 5
             // to 10.
-            if (cursor < pageEnds[cursor2]) {
+            if (cursor < pageEnds[pageIndex]) {
                 // Climbs by countSteps[cursor] and is clamped so it never passes points[cursor].
                 // For a target of 1000 with a step of 400, the shown value goes 400, 800, 1000.
                 // Confirm jumps straight to the target.
@@ -7534,8 +7534,8 @@ public final class GameMenuScreen extends BaseForm {
                     cursor++;
                 }
             } else if (uiManager.isPressed(UiManager.KEY_SELECT)) {
-                cursor2++;
-                if (cursor2 >= 2) {
+                pageIndex++;
+                if (pageIndex >= 2) {
                     // Event 103 is the default. Event 102 is used when the current money is below
                     // points[10]; in that case money is raised to points[10] and title 0 is written
                     // into record slot 0 first.
@@ -7714,27 +7714,27 @@ public final class GameMenuScreen extends BaseForm {
                 }
             }
         } else if (mode == 54) {
-            // Handles the answer to a confirmation pushed earlier. activeSlot marks which command
+            // Handles the answer to a confirmation pushed earlier. confirmTag marks which command
             // asked: 100 for command 0 and 101 for command 1. Only choice 0 acts. Returning from
             // the mode-73 menu, or from a 102 confirmation, simply clears menu.
             if (menu != null) {
                 if (menu.mode != 73 && menu.selectedIndex == 0) {
-                    if (menu.activeSlot == 100) {
+                    if (menu.confirmTag == 100) {
                         // Records the sale price as income and removes the car from the list.
-                        Car soldCar = gameData.cars[targets[cursor2]];
+                        Car soldCar = gameData.cars[targets[pageIndex]];
                         int price = soldCar.computePrice();
                         gameData.recordTransaction(0, 5, price);
                         gameData.earn(price);
                         gameData.postEvent(146, translateText(soldCar.name) + "\t" + formatAmount("万円", (long) price), null);
-                        gameData.removeCar(targets[cursor2]);
+                        gameData.removeCar(targets[pageIndex]);
                     } else {
-                        if (menu.activeSlot == 101) {
+                        if (menu.confirmTag == 101) {
                             // Command 1 continues in a mode-73 menu that targets this car.
                             menu = new GameMenuScreen(73);
-                            menu.targetIndex = targets[cursor2];
+                            menu.targetIndex = targets[pageIndex];
                             return frameTimer.switchTo(this, menu);
                         }
-                        if (menu.activeSlot != 102) {
+                        if (menu.confirmTag != 102) {
                             return frameTimer.back();
                         }
                     }
@@ -7742,13 +7742,13 @@ public final class GameMenuScreen extends BaseForm {
                 menu = null;
             }
             if (uiManager.isRepeated(UiManager.KEY_LEFT)) {
-                cursor2 = (cursor2 - 1 + targets.length) % targets.length;
+                pageIndex = (pageIndex - 1 + targets.length) % targets.length;
             } else if (uiManager.isRepeated(UiManager.KEY_RIGHT)) {
-                cursor2 = (cursor2 + 1 + targets.length) % targets.length;
+                pageIndex = (pageIndex + 1 + targets.length) % targets.length;
             }
             // A slot may hold no car. Confirming on an empty slot opens a mode-31 menu for that
             // slot position and closes this menu.
-            Car car = gameData.cars[targets[cursor2]];
+            Car car = gameData.cars[targets[pageIndex]];
             // Cursor 0 is command group 0, and cursor n > 0 is group-1 command n - 1. With 3
             // positions only commands 0 and 1 can be reached; bit 32 of status[6] adds command 2.
             // The cursor moves only for a car in state 0.
@@ -7786,7 +7786,7 @@ public final class GameMenuScreen extends BaseForm {
             } else if (uiManager.isPressed(UiManager.KEY_SELECT)) {
                 if (car == null) {
                     GameMenuScreen child = new GameMenuScreen(31);
-                    child.garageSlot = cursor2;
+                    child.garageSlot = pageIndex;
                     frameTimer.switchTo(this, child);
                     return frameTimer.back();
                 }
@@ -7802,7 +7802,7 @@ public final class GameMenuScreen extends BaseForm {
                         }
                         if (productCount != 0) {
                             menu = new GameMenuScreen(67);
-                            menu.targetIndex = targets[cursor2];
+                            menu.targetIndex = targets[pageIndex];
                             return frameTimer.switchTo(this, menu);
                         }
                         gameData.postEvent(230, null, null);
@@ -7811,7 +7811,7 @@ public final class GameMenuScreen extends BaseForm {
                     int command = cursor - 1;
                     if (command == 0) {
                         menu = createFromPair(translateWithArg("<0>を\n売却します", car.name), "はい\tいいえ");
-                        menu.activeSlot = 100;
+                        menu.confirmTag = 100;
                         return frameTimer.switchTo(this, menu);
                     }
                     if (command == 1) {
@@ -7821,7 +7821,7 @@ public final class GameMenuScreen extends BaseForm {
                         }
                         menu = createFromPair(translateWithArg("<0>を分解して\n研究データを取り出します",
                                 translateText(car.name)), "はい\tいいえ");
-                        menu.activeSlot = 101;
+                        menu.confirmTag = 101;
                         return frameTimer.switchTo(this, menu);
                     }
                     if (command == 2) {
@@ -7832,7 +7832,7 @@ public final class GameMenuScreen extends BaseForm {
                         }
                         gameData.postEvent(225, null, null);
                         GameMenuScreen child = new GameMenuScreen(76);
-                        child.targetIndex = targets[cursor2];
+                        child.targetIndex = targets[pageIndex];
                         return frameTimer.switchTo(this, child);
                     }
                 }
@@ -7889,7 +7889,7 @@ public final class GameMenuScreen extends BaseForm {
             int carOption = -1;
             int productOption = -1;
             int optionCount = 3;
-            if (this.phase2 == 1) {
+            if (this.menuStep == 1) {
                 optionCount = 5;
                 carOption = 2;
                 productOption = 3;
@@ -7935,7 +7935,7 @@ public final class GameMenuScreen extends BaseForm {
                         gameData.supporters = (Supporter[]) GameData.sortedCopy(gameData.supporters, 0);
                         Rider rider = (Rider) entries.elementAt(count);
                         gameData.startNewGame(targetIndex, text, rider.variant);
-                        if (this.phase2 == 1) {
+                        if (this.menuStep == 1) {
                             // carry over the results saved from the previous game
                             for (int i = 0; i < gameData.systemData.tables[2].length; i++) {
                                 Upgrade course = gameData.upgrades[i];
@@ -8027,10 +8027,10 @@ public final class GameMenuScreen extends BaseForm {
                         Rider rider = (Rider) entries.elementAt(count);
                         menu.targetIndex = rider.variant;
                         // Pre-selects the previously chosen car if it is still a candidate. Note
-                        // that the car menu uses cursor2 while the product menu below uses cursor.
+                        // that the car menu uses pageIndex while the product menu below uses cursor.
                         for (int i = 0; i < carIndexes.length; i++) {
                             if (targets[0] == carIndexes[i]) {
-                                menu.cursor2 = i;
+                                menu.pageIndex = i;
                                 break;
                             }
                         }
@@ -8226,7 +8226,7 @@ public final class GameMenuScreen extends BaseForm {
                         }
                         menu = new GameMenuScreen(52);
                         menu.targets = GameData.toIntArray(candidates);
-                        menu.cursor2 = selected;
+                        menu.pageIndex = selected;
                         return frameTimer.switchTo(this, menu);
                     }
                     int selected = 0;
@@ -8246,7 +8246,7 @@ public final class GameMenuScreen extends BaseForm {
                     }
                     menu = new GameMenuScreen(51);
                     menu.targets = GameData.toIntArray(candidates);
-                    menu.cursor2 = selected;
+                    menu.pageIndex = selected;
                     return frameTimer.switchTo(this, menu);
                 }
                 rowValues[side] = -1;
@@ -8270,9 +8270,9 @@ public final class GameMenuScreen extends BaseForm {
                 // to the parent.
                 Staff staff = gameData.workGroups[targetIndex];
                 if (uiManager.isRepeated(UiManager.KEY_LEFT)) {
-                    cursor2 = (cursor2 - 1 + targets.length) % targets.length;
+                    pageIndex = (pageIndex - 1 + targets.length) % targets.length;
                 } else if (uiManager.isRepeated(UiManager.KEY_RIGHT)) {
-                    cursor2 = (cursor2 + 1 + targets.length) % targets.length;
+                    pageIndex = (pageIndex + 1 + targets.length) % targets.length;
                 }
                 if (GameData.isKeyPressed(13)) {
                     selectedIndex = -99;
@@ -8280,7 +8280,7 @@ public final class GameMenuScreen extends BaseForm {
                     return frameTimer.back();
                 }
                 if (uiManager.isPressed(UiManager.KEY_SELECT)) {
-                    Car newCar = gameData.cars[targets[cursor2]];
+                    Car newCar = gameData.cars[targets[pageIndex]];
                     // The car is first detached from every staff's assignedCar, so it ends up on
                     // exactly one staff.
                     for (int i = 0; i < gameData.workGroups.length; i++) {
@@ -8340,7 +8340,7 @@ public final class GameMenuScreen extends BaseForm {
                 if (mode == 41) {
                     student = gameData.supporters[gameData.workGroups[count].mentorId];
                 }
-                if (this.phase2 == 0) {
+                if (this.menuStep == 0) {
                     if (mode == 41) {
                         // The list is paged in fives. Up and down wrap within the current page:
                         // with 12 targets and the cursor on 11, the page is 10 to 11, so down goes
@@ -8390,7 +8390,7 @@ public final class GameMenuScreen extends BaseForm {
                                     gameData.spend(facility.rate);
                                     gameData.save();
                                 }
-                                this.phase2 = 1;
+                                this.menuStep = 1;
                                 stepTick = 0;
                                 // chance that this training doubles every gain
                                 boolean doubleChance = false;
@@ -8525,7 +8525,7 @@ public final class GameMenuScreen extends BaseForm {
                             }
                         }
                     } else if (mode == 42) {
-                        this.phase2 = 1;
+                        this.menuStep = 1;
                         stepTick = 0;
                         altTargets = new int[13];
                         for (int i = 0; i < Supporter.tierIndexes.length; i++) {
@@ -8558,8 +8558,8 @@ public final class GameMenuScreen extends BaseForm {
                     // ends at tick 34 or at the switch. The sound plays at phase-2 tick 13, and
                     // confirm is accepted only after tick 69.
                     stepTick++;
-                    if (this.phase2 == 1 && stepTick >= 58) {
-                        this.phase2 = 2;
+                    if (this.menuStep == 1 && stepTick >= 58) {
+                        this.menuStep = 2;
                         stepTick = 5;
                         if (changeCount == 0) {
                             stepTick = 52;
@@ -8568,10 +8568,10 @@ public final class GameMenuScreen extends BaseForm {
                             student.pendingSlot = -1;
                         }
                     }
-                    if (this.phase2 == 1 && stepTick == 34 && student.pendingSlot == 0) {
+                    if (this.menuStep == 1 && stepTick == 34 && student.pendingSlot == 0) {
                         student.pendingSlot = -1;
                     }
-                    if (this.phase2 == 2 && stepTick == 13) {
+                    if (this.menuStep == 2 && stepTick == 13) {
                         if (mode != 42) {
                             Facility facility = gameData.facilities[targets[cursor]];
                             if (changeCount > 0 || facility.rate < 0) {
@@ -8581,7 +8581,7 @@ public final class GameMenuScreen extends BaseForm {
                             gameData.playSound(7);
                         }
                     }
-                    if (this.phase2 == 2 && 69 < stepTick && uiManager.isPressed(UiManager.KEY_SELECT)) {
+                    if (this.menuStep == 2 && 69 < stepTick && uiManager.isPressed(UiManager.KEY_SELECT)) {
                         // Mode 42 applies the gains, points and level, then closes. Mode 41
                         // applies the gains and returns to phase 0 for another training.
                         if (mode != 41) {
@@ -8603,7 +8603,7 @@ public final class GameMenuScreen extends BaseForm {
                         for (int i = 0; i < altTargets.length; i++) {
                             student.currentStats[i] += altTargets[i];
                         }
-                        this.phase2 = 0;
+                        this.menuStep = 0;
                         stepTick = 0;
                         bigSuccess = false;
                     }
@@ -8615,7 +8615,7 @@ public final class GameMenuScreen extends BaseForm {
             // reservations.
             if (menu != null) {
                 if (menu.selectedIndex == 0) {
-                    Project project = gameData.projects[targets[cursor2]];
+                    Project project = gameData.projects[targets[pageIndex]];
                     String detail = project.table[0][1] + "\t" + translateText(gameData.appraisals[project.table[0][0]].tag);
                     // The logged event depends on the project type: 135 for type 0, 136 otherwise.
                     if (project.kind == 0) {
@@ -8635,11 +8635,11 @@ public final class GameMenuScreen extends BaseForm {
                 menu = null;
             }
             if (uiManager.isRepeated(UiManager.KEY_LEFT)) {
-                cursor2 = (cursor2 - 1 + targets.length) % targets.length;
+                pageIndex = (pageIndex - 1 + targets.length) % targets.length;
             } else if (uiManager.isRepeated(UiManager.KEY_RIGHT)) {
-                cursor2 = (cursor2 + 1 + targets.length) % targets.length;
+                pageIndex = (pageIndex + 1 + targets.length) % targets.length;
             }
-            Project project = gameData.projects[targets[cursor2]];
+            Project project = gameData.projects[targets[pageIndex]];
             if (uiManager.isPressed(UiManager.KEY_SELECT)) {
                 if (targets.length == 0) {
                     return frameTimer.back();
@@ -8661,13 +8661,13 @@ public final class GameMenuScreen extends BaseForm {
             if (GameData.isKeyPressed(14)) {
                 GameMenuScreen child = new GameMenuScreen(19);
                 child.targetIndex = project.entityId;
-                child.cursor2 = 0;
+                child.pageIndex = 0;
                 child.targets = new int[project.table.length];
                 for (int i = 0; i < child.targets.length; i++) {
                     child.targets[i] = i;
                 }
                 if (mode == 39) {
-                    child.courseImages = new Image[]{courseImages[cursor2]};
+                    child.courseImages = new Image[]{courseImages[pageIndex]};
                     child.imagesShared = true;
                 }
                 return frameTimer.switchTo(this, child);
@@ -8780,7 +8780,7 @@ public final class GameMenuScreen extends BaseForm {
 				}
 				else if((menu.mode == 62) && (menu.selectedIndex != -1))
 				{
-					Supporter supporter = gameData.supporters[targets[cursor2]];
+					Supporter supporter = gameData.supporters[targets[pageIndex]];
 					removeCard(gameData.supporters[menu.selectedIndex]);
 					placeCard(count, supporter);
 					removedId = supporter.entityId;
@@ -8805,11 +8805,11 @@ public final class GameMenuScreen extends BaseForm {
 			if((selectIndex == -1) && (removedId == -1))
 			{
 				if(uiManager.isRepeated(UiManager.KEY_LEFT))
-					cursor2 = (cursor2 - 1 + targets.length) % targets.length;
+					pageIndex = (pageIndex - 1 + targets.length) % targets.length;
 				else if(uiManager.isRepeated(UiManager.KEY_RIGHT))
-					cursor2 = (cursor2 + 1 + targets.length) % targets.length;
+					pageIndex = (pageIndex + 1 + targets.length) % targets.length;
 
-				Supporter supporter = gameData.supporters[targets[cursor2]];
+				Supporter supporter = gameData.supporters[targets[pageIndex]];
 
 				// A negative energy shows notice 205 once and uses up this input step before any
 				// press is handled.
@@ -8851,7 +8851,7 @@ public final class GameMenuScreen extends BaseForm {
 				count = selectIndex;
 
 				Staff staff = gameData.workGroups[selectIndex];
-				Supporter supporter = gameData.supporters[targets[cursor2]];
+				Supporter supporter = gameData.supporters[targets[pageIndex]];
 
 				// A supporter with flag 4 fills the single mentor place. If that place is taken,
 				// the player is offered only the current mentor to replace.
@@ -8904,7 +8904,7 @@ public final class GameMenuScreen extends BaseForm {
 				targets = GameData.toIntArray(vector);
 				// After the placed supporter leaves the list, the cursor is clamped to the new
 				// last entry.
-				cursor2 = GameData.min(cursor2, targets.length - 1);
+				pageIndex = GameData.min(pageIndex, targets.length - 1);
 
 				// The screen closes with selectedIndex 0 when the list is empty, when tier is 1,
 				// or when a mentor was placed with target 1. Otherwise it stays open for the next
@@ -8926,7 +8926,7 @@ public final class GameMenuScreen extends BaseForm {
 				{
 					menu = null;
 
-					Supporter supporter = gameData.supporters[targets[cursor2]];
+					Supporter supporter = gameData.supporters[targets[pageIndex]];
 					gameData.spendPoints(supporter.getLevelUpCost());
 
 					GameMenuScreen menuForm = new GameMenuScreen(42);
@@ -8938,13 +8938,13 @@ public final class GameMenuScreen extends BaseForm {
 			}
 
 			if(uiManager.isRepeated(UiManager.KEY_LEFT))
-				cursor2 = (cursor2 - 1 + targets.length) % targets.length;
+				pageIndex = (pageIndex - 1 + targets.length) % targets.length;
 			else if(uiManager.isRepeated(UiManager.KEY_RIGHT))
-				cursor2 = (cursor2 + 1 + targets.length) % targets.length;
+				pageIndex = (pageIndex + 1 + targets.length) % targets.length;
 
 			if(uiManager.isPressed(UiManager.KEY_SELECT))
 			{
-				Supporter supporter = gameData.supporters[targets[cursor2]];
+				Supporter supporter = gameData.supporters[targets[pageIndex]];
 
 				// A flag 4 supporter opens mode 41 for its own group instead of levelling up, and
 				// this screen goes back after the push.
@@ -9040,7 +9040,7 @@ public final class GameMenuScreen extends BaseForm {
 			{
 				if(menu.selectedIndex == 0)
 				{
-					gameData.industries[targets[cursor2]].openBusiness();
+					gameData.industries[targets[pageIndex]].openBusiness();
 					return(frameTimer.back());
 				}
 
@@ -9048,13 +9048,13 @@ public final class GameMenuScreen extends BaseForm {
 			}
 
 			if(uiManager.isRepeated(UiManager.KEY_LEFT))
-				cursor2 = (cursor2 - 1 + targets.length) % targets.length;
+				pageIndex = (pageIndex - 1 + targets.length) % targets.length;
 			if(uiManager.isRepeated(UiManager.KEY_RIGHT))
-				cursor2 = (cursor2 + 1 + targets.length) % targets.length;
+				pageIndex = (pageIndex + 1 + targets.length) % targets.length;
 
 			if(uiManager.isPressed(UiManager.KEY_SELECT))
 			{
-				menu = createFromPair(translateWithArg("<0>を\n紹介してもらいます", gameData.industries[targets[cursor2]].title),
+				menu = createFromPair(translateWithArg("<0>を\n紹介してもらいます", gameData.industries[targets[pageIndex]].title),
 						"はい\tいいえ");
 				result = frameTimer.switchTo(this, menu);
 			}
@@ -9065,7 +9065,7 @@ public final class GameMenuScreen extends BaseForm {
 			{
 				if(menu.selectedIndex == 0)
 				{
-					Industry industry = gameData.industries[targets[cursor2]];
+					Industry industry = gameData.industries[targets[pageIndex]];
 					gameData.addIndustry(industry);
 
 					gameData.playerData.ints[8] = industry.need;
@@ -9086,13 +9086,13 @@ public final class GameMenuScreen extends BaseForm {
 			}
 
 			if(uiManager.isRepeated(UiManager.KEY_LEFT))
-				cursor2 = (cursor2 - 1 + targets.length) % targets.length;
+				pageIndex = (pageIndex - 1 + targets.length) % targets.length;
 			if(uiManager.isRepeated(UiManager.KEY_RIGHT))
-				cursor2 = (cursor2 + 1 + targets.length) % targets.length;
+				pageIndex = (pageIndex + 1 + targets.length) % targets.length;
 
 			if(uiManager.isPressed(UiManager.KEY_SELECT))
 			{
-				Industry industry = gameData.industries[targets[cursor2]];
+				Industry industry = gameData.industries[targets[pageIndex]];
 
 				// A new contract is refused once the number of contracts reaches stats[34].
 				if(gameData.playerData.ints[34] <= gameData.ownedIndustries.size())
@@ -9142,9 +9142,9 @@ public final class GameMenuScreen extends BaseForm {
 				}
 				else if(menu.selectedIndex == 0)
 				{
-					// activeSlot marks which confirmation returned: 100 is fitting the parts, 101
+					// confirmTag marks which confirmation returned: 100 is fitting the parts, 101
 					// is taking the part at the cursor off the car.
-					if(menu.activeSlot == 100)
+					if(menu.confirmTag == 100)
 					{
 						Car car = gameData.cars[targetIndex];
 						Staff staff = gameData.workGroups[count];
@@ -9181,7 +9181,7 @@ public final class GameMenuScreen extends BaseForm {
 						return(frameTimer.back());
 					}
 
-					if(menu.activeSlot == 101)
+					if(menu.confirmTag == 101)
 					{
 						Car car = gameData.cars[targetIndex];
 
@@ -9230,7 +9230,7 @@ public final class GameMenuScreen extends BaseForm {
 
 						menu = createFromPair(translateWithArg("<co=3c64c8><0></co>を\nマシンから取り外します",
 								gameData.products[part[0]].title), "はい\tいいえ");
-						menu.activeSlot = 101;
+						menu.confirmTag = 101;
 						result = frameTimer.switchTo(this, menu);
 					}
 					else
@@ -9319,7 +9319,7 @@ public final class GameMenuScreen extends BaseForm {
 						{
 							menu = createFromPair(translateWithArg("<0>支払い\nパーツを組み込みます",
 									formatAmount("万円", (long) cost)), "はい\tいいえ");
-							menu.activeSlot = 100;
+							menu.confirmTag = 100;
 							result = frameTimer.switchTo(this, menu);
 						}
 					}
@@ -9337,7 +9337,7 @@ public final class GameMenuScreen extends BaseForm {
 
 						menu = createFromPair(translateWithArg("<co=3c64c8><0></co>を\nマシンから取り外します",
 								gameData.products[part[0]].title), "はい\tいいえ");
-						menu.activeSlot = 101;
+						menu.confirmTag = 101;
 						result = frameTimer.switchTo(this, menu);
 					}
 					else
@@ -9353,7 +9353,7 @@ public final class GameMenuScreen extends BaseForm {
 			{
 				if(menu.selectedIndex == 0)
 				{
-					Industry industry = gameData.industries[targets[cursor2]];
+					Industry industry = gameData.industries[targets[pageIndex]];
 					gameData.removeIndustry(industry);
 
 					gameData.postEvent(115, null, null);
@@ -9364,14 +9364,14 @@ public final class GameMenuScreen extends BaseForm {
 			}
 
 			if(uiManager.isRepeated(UiManager.KEY_LEFT))
-				cursor2 = (cursor2 - 1 + targets.length) % targets.length;
+				pageIndex = (pageIndex - 1 + targets.length) % targets.length;
 			if(uiManager.isRepeated(UiManager.KEY_RIGHT))
-				cursor2 = (cursor2 + 1 + targets.length) % targets.length;
+				pageIndex = (pageIndex + 1 + targets.length) % targets.length;
 
 			if(uiManager.isPressed(UiManager.KEY_SELECT))
 			{
 				menu = createFromPair(translateWithArg("<0>との\nｽﾎﾟﾝｻｰ契約を解除します",
-						gameData.industries[targets[cursor2]].title), "はい\tいいえ");
+						gameData.industries[targets[pageIndex]].title), "はい\tいいえ");
 				result = frameTimer.switchTo(this, menu);
 			}
 			else if(GameData.isKeyPressed(3))
@@ -9380,9 +9380,9 @@ public final class GameMenuScreen extends BaseForm {
 		else if(mode == 19)
 		{
 			if(uiManager.isRepeated(UiManager.KEY_LEFT))
-				cursor2 = (cursor2 - 1 + targets.length) % targets.length;
+				pageIndex = (pageIndex - 1 + targets.length) % targets.length;
 			else if(uiManager.isRepeated(UiManager.KEY_RIGHT))
-				cursor2 = (cursor2 + 1) % targets.length;
+				pageIndex = (pageIndex + 1) % targets.length;
 
 			if(!uiManager.isPressed(UiManager.KEY_SELECT))
 			{
@@ -9398,9 +9398,9 @@ public final class GameMenuScreen extends BaseForm {
 			Project project = gameData.projects[gameData.playerData.ints[24]];
 
 			if(uiManager.isRepeated(UiManager.KEY_LEFT))
-				cursor2 = (cursor2 - 1 + 2) % 2;
+				pageIndex = (pageIndex - 1 + 2) % 2;
 			else if(uiManager.isRepeated(UiManager.KEY_RIGHT))
-				cursor2 = (cursor2 + 1 + 2) % 2;
+				pageIndex = (pageIndex + 1 + 2) % 2;
 
 			moveCursor(project.plan.pairs.length, 7);
 
@@ -9478,26 +9478,26 @@ public final class GameMenuScreen extends BaseForm {
 		else if(mode == 32)
 		{
 			// Each grid row keeps its own column in levels.
-			levels[cursor2] = scrollCursor(gridValues[cursor2].length, 5, levels[cursor2]);
+			levels[pageIndex] = scrollCursor(gridValues[pageIndex].length, 5, levels[pageIndex]);
 
-			int lastCursor = cursor2;
+			int lastCursor = pageIndex;
 
 			if(uiManager.isRepeated(UiManager.KEY_LEFT))
-				cursor2 = (cursor2 - 1 + gridValues.length) % gridValues.length;
+				pageIndex = (pageIndex - 1 + gridValues.length) % gridValues.length;
 			else if(uiManager.isRepeated(UiManager.KEY_RIGHT))
-				cursor2 = (cursor2 + 1 + gridValues.length) % gridValues.length;
+				pageIndex = (pageIndex + 1 + gridValues.length) % gridValues.length;
 
 			// On a row change, scrollTop is saved into the old row's ages entry and the new row's
 			// value is loaded, so each row keeps its own value.
-			if(cursor2 != lastCursor)
+			if(pageIndex != lastCursor)
 			{
 				ages[lastCursor] = scrollTop;
-				scrollTop = ages[cursor2];
+				scrollTop = ages[pageIndex];
 			}
 
 			if(uiManager.isPressed(UiManager.KEY_SELECT))
 			{
-				selectedIndex = gridValues[cursor2][levels[cursor2]];
+				selectedIndex = gridValues[pageIndex][levels[pageIndex]];
 				result = frameTimer.back();
 			}
 			else if(GameData.isKeyPressed(3))
@@ -9521,12 +9521,12 @@ public final class GameMenuScreen extends BaseForm {
 
 				// The child returns a product index, which is looked up in the row to restore the
 				// column. A value not found in the row leaves the column unchanged.
-				for(int i = 0; i < gridValues[cursor2].length; i++)
+				for(int i = 0; i < gridValues[pageIndex].length; i++)
 				{
-					if(gridValues[cursor2][i] == selectIndex)
+					if(gridValues[pageIndex][i] == selectIndex)
 					{
-						levels[cursor2] = i;
-						adjustScroll(gridValues[cursor2].length, 6, levels[cursor2]);
+						levels[pageIndex] = i;
+						adjustScroll(gridValues[pageIndex].length, 6, levels[pageIndex]);
 
 						menu = null;
 						return(result);
@@ -9536,28 +9536,28 @@ public final class GameMenuScreen extends BaseForm {
 				menu = null;
 			}
 
-			levels[cursor2] = scrollCursor(gridValues[cursor2].length, 6, levels[cursor2]);
+			levels[pageIndex] = scrollCursor(gridValues[pageIndex].length, 6, levels[pageIndex]);
 
-			int lastCursor = cursor2;
+			int lastCursor = pageIndex;
 
 			if(uiManager.isRepeated(UiManager.KEY_LEFT))
-				cursor2 = (cursor2 - 1 + gridValues.length) % gridValues.length;
+				pageIndex = (pageIndex - 1 + gridValues.length) % gridValues.length;
 			else if(uiManager.isRepeated(UiManager.KEY_RIGHT))
-				cursor2 = (cursor2 + 1 + gridValues.length) % gridValues.length;
+				pageIndex = (pageIndex + 1 + gridValues.length) % gridValues.length;
 
-			if(cursor2 != lastCursor)
+			if(pageIndex != lastCursor)
 			{
 				ages[lastCursor] = scrollTop;
-				scrollTop = ages[cursor2];
+				scrollTop = ages[pageIndex];
 			}
 
 			if(uiManager.isPressed(UiManager.KEY_SELECT))
 			{
-				if(gridValues[cursor2].length > 0)
+				if(gridValues[pageIndex].length > 0)
 				{
 					menu = new GameMenuScreen(36);
-					menu.targets = gridValues[cursor2];
-					menu.cursor2 = levels[cursor2];
+					menu.targets = gridValues[pageIndex];
+					menu.pageIndex = levels[pageIndex];
 					menu.count = count;
 					result = frameTimer.switchTo(this, menu);
 				}
@@ -9595,7 +9595,7 @@ public final class GameMenuScreen extends BaseForm {
 					{
 						menu = new GameMenuScreen(38);
 						menu.targets = targets;
-						menu.cursor2 = cursor;
+						menu.pageIndex = cursor;
 						menu.count = count;
 						result = frameTimer.switchTo(this, menu);
 					}
@@ -9614,7 +9614,7 @@ public final class GameMenuScreen extends BaseForm {
 				if(menu.selectedIndex != -1)
 				{
 					Staff staff = gameData.workGroups[menu.selectedIndex];
-					Product product = gameData.products[targets[cursor2]];
+					Product product = gameData.products[targets[pageIndex]];
 
 					int cost = product.getCost();
 					gameData.spendPoints(cost);
@@ -9639,13 +9639,13 @@ public final class GameMenuScreen extends BaseForm {
 			else
 			{
 				if(uiManager.isRepeated(UiManager.KEY_LEFT))
-					cursor2 = (cursor2 - 1 + targets.length) % targets.length;
+					pageIndex = (pageIndex - 1 + targets.length) % targets.length;
 				else if(uiManager.isRepeated(UiManager.KEY_RIGHT))
-					cursor2 = (cursor2 + 1 + targets.length) % targets.length;
+					pageIndex = (pageIndex + 1 + targets.length) % targets.length;
 
 				if(uiManager.isPressed(UiManager.KEY_SELECT))
 				{
-					Product product = gameData.products[targets[cursor2]];
+					Product product = gameData.products[targets[pageIndex]];
 
 					// Only a product below maxLevel and not already in progress can be started.
 					if((product.progress < product.maxLevel) && (gameData.indexOfProduct(product.entityId) == -1))
@@ -9667,7 +9667,7 @@ public final class GameMenuScreen extends BaseForm {
 				else if(GameData.isKeyPressed(3))
 				{
 					// Cancel hands back the entry under the cursor instead of -1 or -99.
-					selectedIndex = targets[cursor2];
+					selectedIndex = targets[pageIndex];
 					result = frameTimer.back();
 				}
 			}
@@ -9679,7 +9679,7 @@ public final class GameMenuScreen extends BaseForm {
 				if(menu.selectedIndex != -1)
 				{
 					Staff staff = gameData.workGroups[menu.selectedIndex];
-					Trainee trainee = gameData.trainees[targets[cursor2]];
+					Trainee trainee = gameData.trainees[targets[pageIndex]];
 
 					int cost = trainee.getUpgradeCost(cursor);
 					gameData.spendPoints(cost);
@@ -9706,9 +9706,9 @@ public final class GameMenuScreen extends BaseForm {
 			else
 			{
 				if(uiManager.isRepeated(UiManager.KEY_LEFT))
-					cursor2 = (cursor2 - 1 + targets.length) % targets.length;
+					pageIndex = (pageIndex - 1 + targets.length) % targets.length;
 				else if(uiManager.isRepeated(UiManager.KEY_RIGHT))
-					cursor2 = (cursor2 + 1 + targets.length) % targets.length;
+					pageIndex = (pageIndex + 1 + targets.length) % targets.length;
 
 				// cursor selects one of 4 level columns, and getCost, the limit check and the
 				// child's target all use it.
@@ -9720,7 +9720,7 @@ public final class GameMenuScreen extends BaseForm {
 				// Input check 1 confirms as well as the press.
 				if(uiManager.isPressed(UiManager.KEY_SELECT) || GameData.isKeyPressed(1))
 				{
-					Trainee trainee = gameData.trainees[targets[cursor2]];
+					Trainee trainee = gameData.trainees[targets[pageIndex]];
 
 					if((trainee.progress[cursor] < trainee.limit) && (gameData.indexOfTrainee(trainee.entityId) == -1))
 					{
@@ -9741,7 +9741,7 @@ public final class GameMenuScreen extends BaseForm {
 				}
 				else if(GameData.isKeyPressed(3))
 				{
-					selectedIndex = targets[cursor2];
+					selectedIndex = targets[pageIndex];
 					result = frameTimer.back();
 				}
 			}
@@ -9753,7 +9753,7 @@ public final class GameMenuScreen extends BaseForm {
 			{
 				if(menu.selectedIndex == 0)
 				{
-					selectedIndex = cursor2;
+					selectedIndex = pageIndex;
 					return(frameTimer.back());
 				}
 
@@ -9761,12 +9761,12 @@ public final class GameMenuScreen extends BaseForm {
 			}
 
 			if(uiManager.isRepeated(UiManager.KEY_LEFT))
-				cursor2 = (cursor2 - 1 + gameData.workGroups.length) % gameData.workGroups.length;
+				pageIndex = (pageIndex - 1 + gameData.workGroups.length) % gameData.workGroups.length;
 			else if(uiManager.isRepeated(UiManager.KEY_RIGHT))
-				cursor2 = (cursor2 + 1 + gameData.workGroups.length) % gameData.workGroups.length;
+				pageIndex = (pageIndex + 1 + gameData.workGroups.length) % gameData.workGroups.length;
 
-			// The staff is read after cursor2 moves, so the checks below are on the group picked.
-			Staff staff = gameData.workGroups[cursor2];
+			// The staff is read after pageIndex moves, so the checks below are on the group picked.
+			Staff staff = gameData.workGroups[pageIndex];
 
 			if(uiManager.isPressed(UiManager.KEY_SELECT))
 			{
@@ -9777,22 +9777,22 @@ public final class GameMenuScreen extends BaseForm {
 					gameData.postEvent(144, null, null);
 				else if(mode == 46)
 				{
-					selectedIndex = cursor2;
+					selectedIndex = pageIndex;
 					result = frameTimer.back();
 				}
 				else if(mode == 47)
 				{
-					selectedIndex = cursor2;
+					selectedIndex = pageIndex;
 					result = frameTimer.back();
 				}
 				else if(mode == 50)
 				{
-					selectedIndex = cursor2;
+					selectedIndex = pageIndex;
 					result = frameTimer.back();
 				}
 				else if(mode == 48)
 				{
-					selectedIndex = cursor2;
+					selectedIndex = pageIndex;
 					result = frameTimer.back();
 				}
 			}
@@ -9802,11 +9802,11 @@ public final class GameMenuScreen extends BaseForm {
 		else if(mode == 51)
 		{
 			if(uiManager.isRepeated(UiManager.KEY_LEFT))
-				cursor2 = (cursor2 - 1 + targets.length) % targets.length;
+				pageIndex = (pageIndex - 1 + targets.length) % targets.length;
 			else if(uiManager.isRepeated(UiManager.KEY_RIGHT))
-				cursor2 = (cursor2 + 1 + targets.length) % targets.length;
+				pageIndex = (pageIndex + 1 + targets.length) % targets.length;
 
-			Staff staff = gameData.workGroups[targets[cursor2]];
+			Staff staff = gameData.workGroups[targets[pageIndex]];
 
 			if(uiManager.isPressed(UiManager.KEY_SELECT))
 			{
@@ -9814,7 +9814,7 @@ public final class GameMenuScreen extends BaseForm {
 					result = frameTimer.switchTo(this, createSimple("メンバーがいません"));
 				else
 				{
-					selectedIndex = targets[cursor2];
+					selectedIndex = targets[pageIndex];
 					result = frameTimer.back();
 				}
 			}
@@ -9826,9 +9826,9 @@ public final class GameMenuScreen extends BaseForm {
 			if(menu == null)
 			{
 				if(uiManager.isRepeated(UiManager.KEY_LEFT))
-					cursor2 = (cursor2 - 1 + altTargets.length) % altTargets.length;
+					pageIndex = (pageIndex - 1 + altTargets.length) % altTargets.length;
 				else if(uiManager.isRepeated(UiManager.KEY_RIGHT))
-					cursor2 = (cursor2 + 1 + altTargets.length) % altTargets.length;
+					pageIndex = (pageIndex + 1 + altTargets.length) % altTargets.length;
 
 				int delta;
 
@@ -9895,7 +9895,7 @@ public final class GameMenuScreen extends BaseForm {
 
 					targets = GameData.toIntArray(vector);
 
-					int selectIndex = menu.targets[menu.cursor2];
+					int selectIndex = menu.targets[menu.pageIndex];
 
 					for(int i = 0; i < targets.length; i++)
 					{
@@ -9944,7 +9944,7 @@ public final class GameMenuScreen extends BaseForm {
 						menu.count = count;
 						menu.targets = array;
 						menu.altTargets = levels;
-						menu.cursor2 = position;
+						menu.pageIndex = position;
 						menu.targetIndex = targetIndex;
 						menu.tier = tier;
 						return(frameTimer.switchTo(this, menu));
@@ -9993,7 +9993,7 @@ public final class GameMenuScreen extends BaseForm {
 					for(int i = 0; i < menuForm.targets.length; i++)
 					{
 						if(menuForm.targets[i] == selectIndex)
-							menuForm.cursor2 = i;
+							menuForm.pageIndex = i;
 					}
 
 					frameTimer.switchTo(this, menuForm);
@@ -10025,10 +10025,10 @@ public final class GameMenuScreen extends BaseForm {
     private void applyLayout() {
         int leftKeyLabel = menuLayout[mode][0];
         int rightKeyLabel = menuLayout[mode][1];
-        if (mode == 54 && gameData.cars[cursor2] != null) {
+        if (mode == 54 && gameData.cars[pageIndex] != null) {
             leftKeyLabel = 16;
         }
-        if (mode == 41 && phase2 != 0) {
+        if (mode == 41 && menuStep != 0) {
             rightKeyLabel = 0;
             leftKeyLabel = 0;
         }
@@ -10039,12 +10039,12 @@ public final class GameMenuScreen extends BaseForm {
         }
         if (mode == 65) {
             Supporter supp = gameData.supporters[selected.levelIndex];
-            if (cursor2 == 4) {
+            if (pageIndex == 4) {
                 rightKeyLabel = 0;
             }
             // Highlight palette 20 applies while a training slot is set, on rows 0 to 2, and on
             // row 3 only during the first 10 ticks.
-            if (supp.trainingSlot != -1 && (cursor2 < 3 || (cursor2 == 3 && stepTick < 10))) {
+            if (supp.trainingSlot != -1 && (pageIndex < 3 || (pageIndex == 3 && stepTick < 10))) {
                 leftKeyLabel = 20;
             }
         }
@@ -10055,7 +10055,7 @@ public final class GameMenuScreen extends BaseForm {
     @Override
     public final int getSetting(int key, int value) {
         int result;
-        // Only the high 16 bits matter. For example, 0x00110003 reads levels[cursor2], and
+        // Only the high 16 bits matter. For example, 0x00110003 reads levels[pageIndex], and
         // unmatched keys go to super with the low bits already cleared.
         switch (key & 0xffff0000) {
             case 0x00020000:
@@ -10074,7 +10074,7 @@ public final class GameMenuScreen extends BaseForm {
                 result = actionMode;
                 break;
             case 0x00110000:
-                result = levels[cursor2];
+                result = levels[pageIndex];
                 break;
             default:
                 result = super.getSetting(key & 0xffff0000, value);
@@ -10087,38 +10087,38 @@ public final class GameMenuScreen extends BaseForm {
         if (mode == 49) {
             if (uiManager.isRepeated(UiManager.KEY_LEFT)) {
                 // Same wrap-around as elsewhere: stepping back from 0 goes to the last garage.
-                cursor2 = (cursor2 - 1 + gameData.workGroups.length) % gameData.workGroups.length;
+                pageIndex = (pageIndex - 1 + gameData.workGroups.length) % gameData.workGroups.length;
             } else if (uiManager.isRepeated(UiManager.KEY_RIGHT)) {
-                cursor2 = (cursor2 + 1 + gameData.workGroups.length) % gameData.workGroups.length;
+                pageIndex = (pageIndex + 1 + gameData.workGroups.length) % gameData.workGroups.length;
             }
             if (uiManager.isPressed(UiManager.KEY_SELECT)) {
-                selectedIndex = cursor2;
+                selectedIndex = pageIndex;
                 forward = frameTimer.back();
             } else if (GameData.isKeyPressed(3)) {
                 forward = frameTimer.back();
             }
         } else if (mode == 52) {
             if (uiManager.isRepeated(UiManager.KEY_LEFT)) {
-                cursor2 = (cursor2 - 1 + targets.length) % targets.length;
+                pageIndex = (pageIndex - 1 + targets.length) % targets.length;
             } else if (uiManager.isRepeated(UiManager.KEY_RIGHT)) {
-                cursor2 = (cursor2 + 1 + targets.length) % targets.length;
+                pageIndex = (pageIndex + 1 + targets.length) % targets.length;
             }
             if (uiManager.isPressed(UiManager.KEY_SELECT)) {
                 // selectedIndex gets the target value itself, not the cursor position.
-                selectedIndex = targets[cursor2];
+                selectedIndex = targets[pageIndex];
                 forward = frameTimer.back();
             } else if (GameData.isKeyPressed(3)) {
                 forward = frameTimer.back();
             }
         } else if (mode == 64) {
             int animLen = 2;
-            // stepTick cycles from 0 to 19, and cursor2 toggles between the two entries.
+            // stepTick cycles from 0 to 19, and pageIndex toggles between the two entries.
             stepTick = (stepTick + 1) % 20;
             if (uiManager.isRepeated(UiManager.KEY_LEFT)) {
-                cursor2 = (cursor2 - 1 + animLen) % animLen;
+                pageIndex = (pageIndex - 1 + animLen) % animLen;
             }
             if (uiManager.isRepeated(UiManager.KEY_RIGHT)) {
-                cursor2 = (cursor2 + 1) % animLen;
+                pageIndex = (pageIndex + 1) % animLen;
             }
             if (GameData.isKeyPressed(3)) {
                 forward = frameTimer.back();
@@ -10127,7 +10127,7 @@ public final class GameMenuScreen extends BaseForm {
             // Reveal phase: cursor starts at -1 and turns to row 0 after 10 ticks. Each row fills
             // one column per tick. Setting stepTick to -10 after the expense column adds a pause
             // before the next row.
-            if (cursor2 == 0) {
+            if (pageIndex == 0) {
                 stepTick++;
                 if (cursor == -1 && stepTick > 10) {
                     cursor++;
@@ -10171,7 +10171,7 @@ public final class GameMenuScreen extends BaseForm {
                     gameData.earn(actionMode);
                     frameTimer.refresh();
                     stepTick = 0;
-                    cursor2 = 1;
+                    pageIndex = 1;
                     // Each industry row is rebuilt as a single cell holding the expense still to
                     // transfer. Industries already at capacity start at 0 with flag 100. cursor is
                     // parked one short of the end so confirm stays off until draining completes.
@@ -10345,7 +10345,7 @@ public final class GameMenuScreen extends BaseForm {
         } else if (mode == 70 || mode == 71) {
             stepTick++;
             if (stepTick > 75) {
-                phase2 = 1;
+                menuStep = 1;
                 gameData.iconSheet.sprites[4].animate();
                 if (uiManager.isPressed(UiManager.KEY_SELECT)) {
                     if (mode == 71) {
@@ -10362,7 +10362,7 @@ public final class GameMenuScreen extends BaseForm {
         } else if (mode == 72) {
             stepTick++;
             if (stepTick > 75) {
-                phase2 = 1;
+                menuStep = 1;
                 gameData.iconSheet.sprites[4].animate();
                 if (uiManager.isPressed(UiManager.KEY_SELECT) && entries.size() > 0) {
                     // Each entry is an int pair: kind (0 for member, otherwise product) and index.
@@ -10377,7 +10377,7 @@ public final class GameMenuScreen extends BaseForm {
                     }
                     entries.removeElementAt(0);
                     choices.removeElementAt(0);
-                    phase2 = 0;
+                    menuStep = 0;
                     stepTick = 0;
                     if (entries.size() == 0) {
                         forward = frameTimer.back();
@@ -10390,7 +10390,7 @@ public final class GameMenuScreen extends BaseForm {
         } else if (mode == 73) {
             stepTick++;
             if (stepTick > 90) {
-                phase2 = 1;
+                menuStep = 1;
                 gameData.iconSheet.sprites[4].animate();
                 if (uiManager.isPressed(UiManager.KEY_SELECT)) {
                     // Both values are applied only after the 90-tick animation and a confirm.
@@ -10405,11 +10405,11 @@ public final class GameMenuScreen extends BaseForm {
                 // option of "はい\tいいえ". Any other result discards the menu and returns to colour
                 // selection.
                 if (menu.selectedIndex == 0) {
-                    int cost = GameData.paintCosts[targets[cursor2]];
+                    int cost = GameData.paintCosts[targets[pageIndex]];
                     gameData.recordTransaction(1, 4, cost);
                     gameData.spend(cost);
                     Car car = gameData.cars[targetIndex];
-                    car.flags = targets[cursor2];
+                    car.flags = targets[pageIndex];
                     gameData.postEvent(226, null, null);
                     Rider rider = gameData.findRider(car);
                     if (rider != null) {
@@ -10421,15 +10421,15 @@ public final class GameMenuScreen extends BaseForm {
                 menu = null;
             }
             if (uiManager.isRepeated(UiManager.KEY_LEFT)) {
-                cursor2 = (cursor2 - 1 + targets.length) % targets.length;
+                pageIndex = (pageIndex - 1 + targets.length) % targets.length;
             } else if (uiManager.isRepeated(UiManager.KEY_RIGHT)) {
-                cursor2 = (cursor2 + 1 + targets.length) % targets.length;
+                pageIndex = (pageIndex + 1 + targets.length) % targets.length;
             }
             if (uiManager.isPressed(UiManager.KEY_SELECT)) {
                 Car car = gameData.cars[targetIndex];
-                int cost = GameData.paintCosts[targets[cursor2]];
+                int cost = GameData.paintCosts[targets[pageIndex]];
                 // Choosing the car's current colour closes without charging anything.
-                if (targets[cursor2] == car.flags) {
+                if (targets[pageIndex] == car.flags) {
                     forward = frameTimer.back();
                 } else if (gameData.playerData.longs[0] < cost) {
                     forward = frameTimer.switchTo(this, createSimple("お金が足りません"));
@@ -10927,12 +10927,12 @@ public final class GameMenuScreen extends BaseForm {
 
 					// 現在の設定にカーソルを合わせる
 					Car car = gameData.cars[targetIndex];
-					// cursor2 is moved only if the current flags appear in the list; otherwise it
+					// pageIndex is moved only if the current flags appear in the list; otherwise it
 					// keeps its previous value.
 					for (int i = 0; i < targets.length; i++)
 						if (targets[i] == car.flags)
 						{
-							cursor2 = i; break;
+							pageIndex = i; break;
 						}
 
 					// オーバーレイを設定
@@ -10950,7 +10950,7 @@ public final class GameMenuScreen extends BaseForm {
 				{
 					// 表示初期化の設定
 					textView = new TextView((byte) 0);
-					if (isMoneyFormat())
+					if (isJapanese())
 					{
 						textView.setSize(146.0F, 124.0F);
 						textView.setLineCount(6);
@@ -10966,7 +10966,7 @@ public final class GameMenuScreen extends BaseForm {
 					textView.setColor(Graphics.rgb(30, 30, 30));
 
 					// 最初の項目を表示
-					textView.setText(gameData.manual[cursor2]);
+					textView.setText(gameData.manual[pageIndex]);
 					textView.update();
 
 					// イベントが発生している場合
@@ -11004,7 +11004,7 @@ public final class GameMenuScreen extends BaseForm {
 						optionLabels = new String[]{"画面", "ｽﾋﾟｰﾄﾞ", "BGM", "効果音", "通貨単位", "画面回転", "速度表示"};
 						optionChoices = new String[][]{{"描画優先", "速度優先"}, {"高速", "普通"}, new String[0], new String[0],
 								{"円", "ドル"}, {"自動", "固定"}, {"km/h", "mph"}};
-						itemValues  = new int[]{393216, 458752, 524288, 589824, 655360, 720896, 1245184};
+						settingKeys  = new int[]{393216, 458752, 524288, 589824, 655360, 720896, 1245184};
 						invertedOptions   =  new boolean[]{true, true,	false, false, false, false, false };
 						optionCounts = new int[]	{2,			2,	   6, 	 6,     2,     2, 	  2   };
 					}
@@ -11019,7 +11019,7 @@ public final class GameMenuScreen extends BaseForm {
 						optionLabels = new String[]{"画面", "ｽﾋﾟｰﾄﾞ", "BGM", "効果音", "画面回転"};
 						optionChoices = new String[][]{{"描画優先", "速度優先"}, {"高速", "普通"}, new String[0], new String[0],
 								{"自動", "固定"}};
-						itemValues  = new int[]{393216, 458752, 524288, 589824, 720896};
+						settingKeys  = new int[]{393216, 458752, 524288, 589824, 720896};
 						invertedOptions   =  new boolean[]{true, true,	false, false, false};
 						optionCounts = new int[]	{2,			2,	   6, 	 6,     2    };
 					}
@@ -11159,10 +11159,10 @@ public final class GameMenuScreen extends BaseForm {
 							hasHoldings = true; break;
 						}
 
-					// With no holdings the mode leaves targets and phase2 unchanged.
+					// With no holdings the mode leaves targets and menuStep unchanged.
 					if (hasHoldings)
 					{
-						phase2 = 1;
+						menuStep = 1;
 					}
 					else
 						break;
@@ -12139,16 +12139,16 @@ public final class GameMenuScreen extends BaseForm {
 
 						// ランクを決定
 						if (average < 30)
-							phase2 = 0;
+							menuStep = 0;
 						else if (average < 65)
-							phase2 = 1;
+							menuStep = 1;
 						else if (average < 95)
-							phase2 = 2;
+							menuStep = 2;
 						else
-							phase2 = 3;
+							menuStep = 3;
 
 						// 最低ランクの連続回数を更新
-						if (phase2 == 0)
+						if (menuStep == 0)
 							gameData.playerData.ints[35] += 1;
 						else
 							gameData.playerData.ints[35] = 0;
@@ -12169,7 +12169,7 @@ public final class GameMenuScreen extends BaseForm {
 					// 評価を記録
 					selectedIndex = Appraisal.score(prj, 0, car, true);
 					subMode = 40;
-					cursor2 = 0;
+					pageIndex = 0;
 
 					ages = new int[gridValues.length];
 
@@ -12263,17 +12263,17 @@ public final class GameMenuScreen extends BaseForm {
             case 1114112: {
                 // In modes 32, 79 and 35 the stored value is replaced by the result of
                 // scrollCursor; in other modes value stays as given.
-                levels[cursor2] = value;
+                levels[pageIndex] = value;
                 if (mode == 32) {
-                    levels[cursor2] = scrollCursor(gridValues[cursor2].length, 5, levels[cursor2]);
+                    levels[pageIndex] = scrollCursor(gridValues[pageIndex].length, 5, levels[pageIndex]);
                     break;
                 }
                 if (mode == 79) {
-                    levels[cursor2] = scrollCursor(gridValues[cursor2].length, 5, levels[cursor2]);
+                    levels[pageIndex] = scrollCursor(gridValues[pageIndex].length, 5, levels[pageIndex]);
                     break;
                 }
                 if (mode == 35) {
-                    levels[cursor2] = scrollCursor(gridValues[cursor2].length, 6, levels[cursor2]);
+                    levels[pageIndex] = scrollCursor(gridValues[pageIndex].length, 6, levels[pageIndex]);
                 }
                 break;
             }

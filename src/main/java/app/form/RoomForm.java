@@ -76,7 +76,7 @@ public final class RoomForm extends BaseForm {
 	public int lowCashTicks;
 	public int lastYear;
 	public int lastMonth;
-	public int lastDay;
+	public int lastWeek;
 	public long lastMoney;
 	private GameMenuScreen pauseMenu;
 	private int tickCounter;
@@ -280,7 +280,7 @@ public final class RoomForm extends BaseForm {
 				return true;
 			}
 			try {
-				switch (menu.activeSlot) {
+				switch (menu.confirmTag) {
 					default:
 					break;
 				}
@@ -948,7 +948,7 @@ public final class RoomForm extends BaseForm {
 					menu = GameMenuScreen.createFromText("それではまた会いましょう。");
 					// Kind 105 makes update stop the frame timer and open the store page instead
 					// of continuing.
-					menu.activeSlot = 105;
+					menu.confirmTag = 105;
 					return GameData.showScreen(menu);
 				}
 				// One-time check on the same last tick at year index 13. Setting systemData.ints[11]
@@ -1087,7 +1087,7 @@ public final class RoomForm extends BaseForm {
 					GameMenuScreen menu = new GameMenuScreen(19);
 					menu.targetIndex = project.entityId;
 					menu.count = selectedTeam;
-					menu.cursor2 = selectedRound;
+					menu.pageIndex = selectedRound;
 					menu.targets = new int[project.table.length];
 					for (int i = 0; i < menu.targets.length; ++i) {
 						menu.targets[i] = i;
@@ -1496,7 +1496,7 @@ public final class RoomForm extends BaseForm {
 			int gapTotal;
 			// The header is only redrawn when the date, money, six-hour slot or active state
 			// changed. resetScreenState sets the cached values to -1 to force a redraw.
-			if (lastYear == gameData.playerData.ints[0] && lastMonth == gameData.playerData.ints[1] && lastDay == gameData.playerData.ints[2]
+			if (lastYear == gameData.playerData.ints[0] && lastMonth == gameData.playerData.ints[1] && lastWeek == gameData.playerData.ints[2]
 					&& lastMoney == gameData.playerData.longs[0] && changed == 0) {
 				//変化なし
 				ww = 0;
@@ -1539,9 +1539,9 @@ public final class RoomForm extends BaseForm {
 				lastMonth = gameData.playerData.ints[1];
 			}
 			// 週
-			if (lastDay != gameData.playerData.ints[2] || forceRedraw != 0) {
+			if (lastWeek != gameData.playerData.ints[2] || forceRedraw != 0) {
 				gameData.drawNumber(g, 21, "", gameData.playerData.ints[2] + 1, "", wx + 87, 5, 0, 4);
-				lastDay = gameData.playerData.ints[2];
+				lastWeek = gameData.playerData.ints[2];
 			}
 			// 資金
 			if (lastMoney != gameData.playerData.longs[0] || forceRedraw != 0) {
@@ -1984,7 +1984,7 @@ public final class RoomForm extends BaseForm {
 					// Kind 100 makes update call loadStage and switch to mode 2 once the
 					// dialog returns result 1.
 					menu = new GameMenuScreen(20);
-					menu.activeSlot = 100;
+					menu.confirmTag = 100;
 					GameData.showScreen(menu);
 					return;
 				}
@@ -2335,7 +2335,7 @@ public final class RoomForm extends BaseForm {
 		debugStep = 2000;
 		if (menu != null) {
 			// A kind 100 dialog that returns 1 starts the round intro for playerData.ints[25].
-			if (menu.activeSlot == 100) {
+			if (menu.confirmTag == 100) {
 				if (menu.selectedIndex == 1) {
 					Project project = gameData.projects[gameData.playerData.ints[25]];
 					loadStage(project);
@@ -2344,7 +2344,7 @@ public final class RoomForm extends BaseForm {
 					exitFadeTicks = 0;
 					selectedRound = project.index;
 				}
-			} else if (menu.activeSlot == 105) {
+			} else if (menu.confirmTag == 105) {
 				frameTimer.stop();
 				// The store page id is the package name with its last character dropped.
 				// menu is kept as is.
@@ -2758,7 +2758,7 @@ public final class RoomForm extends BaseForm {
 		lastYear = -1;
 		lastMonth = -1;
 		lastMoney = -1L;
-		lastDay = -1;
+		lastWeek = -1;
 	}
 
 	public final void startRound() {

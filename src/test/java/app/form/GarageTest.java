@@ -204,7 +204,7 @@ public class GarageTest {
 		app.settle();
 		assertEquals(76, menu().mode);
 		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		int paint = menu().targets[menu().cursor2];
+		int paint = menu().targets[menu().pageIndex];
 		before = money();
 		app.key(CENTER);
 		app.key(CENTER);
@@ -281,7 +281,7 @@ public class GarageTest {
 		// 分解 (the garage's third row) of the second car: はい, the result (73) and its research data
 		openMenu(1);
 		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		assertEquals(1, menu().targets[menu().cursor2]);
+		assertEquals(1, menu().targets[menu().pageIndex]);
 		app.key(DOWN);
 		app.key(DOWN);
 		app.key(CENTER);

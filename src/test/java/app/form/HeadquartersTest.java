@@ -153,15 +153,15 @@ public class HeadquartersTest {
 		app.key(DOWN);
 		app.key(CENTER);
 		assertEquals(64, menu().mode);
-		assertEquals(0, menu().cursor2);
+		assertEquals(0, menu().pageIndex);
 		app.key(RIGHT);
-		assertEquals(1, menu().cursor2);
+		assertEquals(1, menu().pageIndex);
 		app.key(BACK);
 		app.key(DOWN);
 		app.key(CENTER);
 		assertEquals(22, menu().mode);
 		app.key(RIGHT);
-		assertEquals(1, menu().cursor2);
+		assertEquals(1, menu().pageIndex);
 		app.key(BACK);
 		app.key(KeyEvent.KEYCODE_DPAD_UP);
 		app.key(KeyEvent.KEYCODE_DPAD_UP);

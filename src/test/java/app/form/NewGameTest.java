@@ -112,7 +112,7 @@ public class NewGameTest {
 		gameData.productStats[2][7] = 1;
 		openNewGame();
 		GameMenuScreen setup = AppTestSupport.menu();
-		assertEquals(1, setup.phase2);
+		assertEquals(1, setup.menuStep);
 		assertEquals(1, setup.targets[0]);
 		assertEquals(2, setup.targets[1]);
 

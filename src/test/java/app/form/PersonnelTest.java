@@ -115,7 +115,7 @@ public class PersonnelTest {
 		app.key(CENTER);
 		app.settle();
 		assertEquals(61, menu().mode);
-		assertEquals(3, menu().targets[menu().cursor2]);
+		assertEquals(3, menu().targets[menu().pageIndex]);
 		// with less money than her fee the hire is refused
 		gameData.setMoney(1000);
 		app.key(CENTER);
@@ -142,7 +142,7 @@ public class PersonnelTest {
 		// the next driver (風間リョウ) into the same group: its driver place is taken, so 62 offers
 		// 橘ミナ for replacement; leaving it hires nobody, confirming it replaces her
 		assertEquals(61, menu().mode);
-		assertEquals(2, menu().targets[menu().cursor2]);
+		assertEquals(2, menu().targets[menu().pageIndex]);
 		app.key(CENTER);
 		app.settle();
 		app.key(CENTER);
@@ -191,7 +191,7 @@ public class PersonnelTest {
 		app.key(CENTER);
 		app.settle();
 		assertTrue(gameData.hasEvent(140));
-		assertEquals(0, menu().phase2);
+		assertEquals(0, menu().menuStep);
 		assertEquals(2900, gameData.getMoney());
 		ryo.currentStamina = ryo.currentStats[12];
 		ryo.currentStats[0] = 10;
@@ -200,7 +200,7 @@ public class PersonnelTest {
 		assertEquals(2900 - facility.rate, gameData.getMoney());
 		assertEquals(2100 + facility.rate, gameData.ledger[0][1][2]);
 		confirmResult();
-		assertEquals(0, menu().phase2);
+		assertEquals(0, menu().menuStep);
 		assertEquals(0, gameData.playerData.ints[39]);
 		int gain = ryo.currentStats[0] - 10;
 		assertTrue("doubled gain " + gain, gain == 4 || gain == 6);
@@ -220,7 +220,7 @@ public class PersonnelTest {
 		app.key(CENTER);
 		app.settle();
 		assertEquals(61, menu().mode);
-		Supporter mechanic = gameData.supporters[menu().targets[menu().cursor2]];
+		Supporter mechanic = gameData.supporters[menu().targets[menu().pageIndex]];
 		assertTrue(mechanic.hasFlag(8));
 		app.key(CENTER);
 		app.settle();

@@ -83,7 +83,7 @@ public class RaceFormTest {
 		frames.setTargetFps(400);
 		frames.setForm(gameData.mainScreen);
 		for (int i = 0; i < 200 && !(frames.getCurrentForm() instanceof GameMenuScreen
-				&& ((GameMenuScreen) frames.getCurrentForm()).mode == 65 && ((GameMenuScreen) frames.getCurrentForm()).cursor2 == 4); i++) {
+				&& ((GameMenuScreen) frames.getCurrentForm()).mode == 65 && ((GameMenuScreen) frames.getCurrentForm()).pageIndex == 4); i++) {
 			readOn(65);
 			play(300, () -> false);
 		}

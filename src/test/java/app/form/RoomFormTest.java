@@ -86,14 +86,14 @@ public class RoomFormTest {
 		// OK pages on and closes it on the last page
 		playRoom(60000, () -> AppTestSupport.menu() != null && AppTestSupport.menu().mode == 12);
 		GameMenuScreen news = AppTestSupport.menu();
-		assertTrue(news.title2.startsWith(gameData.newsTitles[0]));
+		assertTrue(news.newsText.startsWith(gameData.newsTitles[0]));
 		// its page is drawn plain: the shade of the other windows' bodies is skipped
 		ralrarex.android.ui.GameView view = ralrarex.android.ui.GameView.getInstance();
 		android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
 		view.draw(new android.graphics.Canvas(shot));
 		assertEquals(0xfff4f0e4, shot.getPixel(100, 130));
 		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		assertEquals(1, news.cursor2);
+		assertEquals(1, news.pageIndex);
 		for (int i = 0; i < 5 && AppTestSupport.menu() == news; i++) {
 			app.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		}

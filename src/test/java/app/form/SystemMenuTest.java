@@ -58,7 +58,7 @@ public class SystemMenuTest {
 	/** Taps option value of settings row `row` (the option buttons hand their id to setSetting on the game thread). */
 	private static void tap(int row, int value) throws Exception {
 		GameMenuScreen menu = AppTestSupport.menu();
-		int id = GameMenuScreen.itemValues[row] | (value & 0xffff);
+		int id = GameMenuScreen.settingKeys[row] | (value & 0xffff);
 		UiManager.getInstance().getEventQueue().post(() -> menu.setSetting(id, (short) id));
 		AppTestSupport.frames(2);
 	}
@@ -109,7 +109,7 @@ public class SystemMenuTest {
 		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals(10, AppTestSupport.menu().mode);
 		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		assertEquals(1, AppTestSupport.menu().cursor2);
+		assertEquals(1, AppTestSupport.menu().pageIndex);
 		app.key(KeyEvent.KEYCODE_SOFT_RIGHT);
 		assertEquals(4, AppTestSupport.menu().mode);
 

@@ -129,6 +129,6 @@ public class TeamDetailTest {
 		app.key(CENTER);
 		assertEquals(21, menu().mode);
 		app.key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		assertEquals(1, menu().cursor2);
+		assertEquals(1, menu().pageIndex);
 	}
 }
