@@ -2299,7 +2299,7 @@ public final class GameMenuScreen extends BaseForm {
                             } else if (group.status != 0) {
                                 // Integer percentage truncates, e.g. progress 7 of workload 20
                                 // gives 35. Any nonzero task needs a nonzero workload.
-                                percent = group.workDone * 100 / group.progress;
+                                percent = group.workDone * 100 / group.workTotal;
                             }
                             gfx.setColor(Graphics.rgb(60, 100, 200));
                             Font font = gfx.getFont();
@@ -2744,7 +2744,7 @@ public final class GameMenuScreen extends BaseForm {
                                             true);
                                 } else {
                                     int developer = this.gameData.staffIndexOf(machine);
-                                    gfx.drawString(translateWithCount("開発中 <0>%", this.gameData.workGroups[developer].workDone * 100 / this.gameData.workGroups[developer].progress),
+                                    gfx.drawString(translateWithCount("開発中 <0>%", this.gameData.workGroups[developer].workDone * 100 / this.gameData.workGroups[developer].workTotal),
                                             120.0F, footer, 2);
                                 }
                             } else {
@@ -8290,7 +8290,7 @@ public final class GameMenuScreen extends BaseForm {
                     }
                     staff.secondDesk = newCar;
                     if (staff.status == 4) {
-                        staff.progress = 0;
+                        staff.workTotal = 0;
                     }
                     // the car may still be held by another staff member
                     int hitStaff = gameData.staffIndexOf(newCar);

@@ -560,11 +560,11 @@ public final class RoomForm extends BaseForm {
 						// A staff without a team does no work this tick and also skips the
 						// overtime roll below.
 						if (staff.teamSize() == 0) { continue; }
-						// While workDone equals progress the job is finished, and assignedTask
+						// While workDone equals workTotal the job is finished, and assignedTask
 						// counts ticks until it passes the frame count. Only then does the job
 						// complete and show its dialog.
-						staff.workDone = GameData.min(staff.workDone + 1, staff.progress);
-						if (staff.workDone >= staff.progress) {
+						staff.workDone = GameData.min(staff.workDone + 1, staff.workTotal);
+						if (staff.workDone >= staff.workTotal) {
 							staff.assignedTask++;
 							if (staff.assignedTask > gameData.rules.sprites[15].getFrameCount()) {
 								car.state = 0;
@@ -591,9 +591,9 @@ public final class RoomForm extends BaseForm {
 							}
 						} else {
 							// 成績評価
-							int half = staff.progress / 2;
+							int half = staff.workTotal / 2;
 							// Fatigue rises by exactly 1 per tick here, so this window is true on
-							// a single tick: the one where workDone reaches half. Example: progress
+							// a single tick: the one where workDone reaches half. Example: workTotal
 							// 60 gives half 30, which fires when workDone goes from 29 to 30.
 							if (staff.workDone - 1 < half && half <= staff.workDone) {
 								int total = car.statValues[0] + car.statValues[1];
@@ -639,7 +639,7 @@ public final class RoomForm extends BaseForm {
 									// 10 progress steps, or when there is no rider. Otherwise it
 									// stays due and is retried next tick.
 									int breath = GameData.animIntervals[14][1];
-									if (staff.workDone >= staff.progress - 10 || rider == null
+									if (staff.workDone >= staff.workTotal - 10 || rider == null
 											|| rider.moveTicks / breath % 2 != 0 && rider.moveTicks % breath == 0) {
 										car.statValues[elem[1]] += elem[2];
 										staff.schedule.removeElementAt(j);
@@ -660,15 +660,15 @@ public final class RoomForm extends BaseForm {
 							if (staff.mentorId != -1 && gameData.supporters[staff.mentorId].pendingSlot == 3 && 45 <= staff.workTicks) {
 								gameData.supporters[staff.mentorId].pendingSlot = -1;
 							}
-							if (staff.workDone >= staff.progress) {
+							if (staff.workDone >= staff.workTotal) {
 								staff.assignedTask = 0;
 							}
 						}
 					  } break;
 					  case 2: {
 						if (staff.teamSize() == 0) { continue; }
-						staff.workDone = GameData.min(staff.workDone + 1, staff.progress);
-						if (staff.workDone >= staff.progress) {
+						staff.workDone = GameData.min(staff.workDone + 1, staff.workTotal);
+						if (staff.workDone >= staff.workTotal) {
 							staff.assignedTask++;
 							if (staff.assignedTask > gameData.rules.sprites[15].getFrameCount()) {
 								Vector reviewList = new Vector();
@@ -703,7 +703,7 @@ public final class RoomForm extends BaseForm {
 								elem[0]--;
 								if (elem[0] <= 0) {
 									int breath = GameData.animIntervals[14][1];
-									if (staff.workDone >= staff.progress - 10 || rider == null
+									if (staff.workDone >= staff.workTotal - 10 || rider == null
 											|| rider.moveTicks / breath % 2 != 0 && rider.moveTicks % breath == 0) {
 										// The boost shown is the change in each derived stat
 										// caused by this one part gain.
@@ -732,7 +732,7 @@ public final class RoomForm extends BaseForm {
 							if (staff.mentorId != -1 && gameData.supporters[staff.mentorId].pendingSlot == 3 && 45 <= staff.workTicks) {
 								gameData.supporters[staff.mentorId].pendingSlot = -1;
 							}
-							if (staff.workDone >= staff.progress) {
+							if (staff.workDone >= staff.workTotal) {
 								staff.assignedTask = 0;
 							}
 						}
@@ -740,8 +740,8 @@ public final class RoomForm extends BaseForm {
 					  case 6: {
 						if (staff.teamSize() == 0) { continue; }
 						Product prod = gameData.products[staff.productIndex];
-						staff.workDone = GameData.min(staff.calcJobEfficiency(prod) + staff.workDone, staff.progress);
-						if (staff.workDone >= staff.progress) {
+						staff.workDone = GameData.min(staff.calcJobEfficiency(prod) + staff.workDone, staff.workTotal);
+						if (staff.workDone >= staff.workTotal) {
 							staff.assignedTask++;
 							if (staff.assignedTask > gameData.rules.sprites[15].getFrameCount()) {
 								prod.progress++;
@@ -752,7 +752,7 @@ public final class RoomForm extends BaseForm {
 								staff.resetStaff();
 							}
 						} else {
-							if (staff.workDone >= staff.progress) {
+							if (staff.workDone >= staff.workTotal) {
 								staff.assignedTask = 0;
 							}
 							if (staff.mentorId != -1 && gameData.supporters[staff.mentorId].pendingSlot == 2) {
@@ -789,8 +789,8 @@ public final class RoomForm extends BaseForm {
 					  case 5: {
 						if (staff.teamSize() == 0) { continue; }
 						Trainee trainee = gameData.trainees[staff.targetId];
-						staff.workDone = GameData.min(staff.workDone + staff.calcShiftEfficiency(trainee), staff.progress);
-						if (staff.workDone >= staff.progress) {
+						staff.workDone = GameData.min(staff.workDone + staff.calcShiftEfficiency(trainee), staff.workTotal);
+						if (staff.workDone >= staff.workTotal) {
 							staff.assignedTask++;
 							if (staff.assignedTask > gameData.rules.sprites[15].getFrameCount()) {
 								trainee.progress[staff.focusId]++;
@@ -802,7 +802,7 @@ public final class RoomForm extends BaseForm {
 								staff.resetStaff();
 							}
 						} else {
-							if (staff.workDone >= staff.progress) {
+							if (staff.workDone >= staff.workTotal) {
 								staff.assignedTask = 0;
 							}
 							if (staff.mentorId != -1 && gameData.supporters[staff.mentorId].pendingSlot == 2) {
@@ -823,31 +823,31 @@ public final class RoomForm extends BaseForm {
 						if (staff.teamSize() == 0) { continue; }
 						Research research = gameData.researches[staff.researchIndex];
 						int days = staff.calcEfficiency(research, false);
-						if (staff.workDone < staff.progress && staff.mentorId != -1 && gameData.supporters[staff.mentorId].pendingSlot == 1) {
+						if (staff.workDone < staff.workTotal && staff.mentorId != -1 && gameData.supporters[staff.mentorId].pendingSlot == 1) {
 							if (30 < staff.workTicks) {
 								int boostedDays = staff.calcEfficiency(research, true);
-								// boostedDays is at least twice days. Example: progress 1000, days 10,
+								// boostedDays is at least twice days. Example: workTotal 1000, days 10,
 								// boostedDays 25 gives turn 40 and days (1000 - 400) / 20 = 30.
 								if (days * 2 > boostedDays) {
 									boostedDays = days * 2;
 								}
-								int turn = staff.progress / boostedDays;
-								days = (staff.progress - turn * days) / 20;
+								int turn = staff.workTotal / boostedDays;
+								days = (staff.workTotal - turn * days) / 20;
 							}
 							// Skill 1 ends at exactly workTicks 60.
 							if (staff.workTicks == 60) {
 								gameData.supporters[staff.mentorId].pendingSlot = -1;
 							}
 						}
-						staff.workDone = GameData.min(staff.workDone + days, staff.progress);
-						if (staff.workDone >= staff.progress) {
+						staff.workDone = GameData.min(staff.workDone + days, staff.workTotal);
+						if (staff.workDone >= staff.workTotal) {
 							staff.assignedTask++;
 							if (staff.assignedTask > gameData.rules.sprites[15].getFrameCount()) {
 								research.setPhase(3);
 								gameData.postEvent(research.bonus, null, null, 0);
 								staff.resetStaff();
 							}
-						} else if (staff.workDone >= staff.progress) {
+						} else if (staff.workDone >= staff.workTotal) {
 							staff.assignedTask = 0;
 						}
 					  } break;
@@ -899,7 +899,7 @@ public final class RoomForm extends BaseForm {
 					}
 					// Repairs always roll overtime on a beat; other jobs only while more than 60
 					// steps from done.
-					if (staff.teamSize() > 0 && task != 0 && (task == 4 || staff.workDone < staff.progress - 60)) {
+					if (staff.teamSize() > 0 && task != 0 && (task == 4 || staff.workDone < staff.workTotal - 60)) {
 						Rider rider = null;
 						if (staff.mentorId != -1) {
 							rider = gameData.getRider(staff.mentorId);
@@ -1242,10 +1242,10 @@ public final class RoomForm extends BaseForm {
 				int ratio;
 				if (staff.status == 4) {
 					// Ratios are in thousandths. Dividing by max - 1 fills the bar one step early;
-					// for example workDone 49 of progress 50 gives 1000.
+					// for example workDone 49 of workTotal 50 gives 1000.
 					ratio = staff.desk.durability * 1000 / (staff.desk.computeStat(3, true, true) - 1);
 				} else {
-					ratio = staff.workDone * 1000 / GameData.max(staff.progress - 1, 1);
+					ratio = staff.workDone * 1000 / GameData.max(staff.workTotal - 1, 1);
 				}
 				gameData.drawSprite(5, -1, depth + 1, 6, 8, destX - 25, baseY - 42);
 				gameData.drawSprite(10, ratio, depth + 1, 6, 9, destX - 25, baseY - 42);
@@ -1312,7 +1312,7 @@ public final class RoomForm extends BaseForm {
 					// a desk car (refreshCarRiders); the menus' car figures have no car
 					Staff staff = gameData.workGroups[rider.staffIndex];
 					Car car = staff.desk;
-					if ((car.state == 1 || car.state == 2) && staff.workDone < staff.progress) {
+					if ((car.state == 1 || car.state == 2) && staff.workDone < staff.workTotal) {
 						int x = (int)rider.posX - 2 + roomX;
 						int y = (int)rider.posY - 1 + roomY;
 						int depth = y * 100;
@@ -2618,7 +2618,7 @@ public final class RoomForm extends BaseForm {
 						// A finished job still waiting (every task except 0 and 4) blocks the
 						// menu. Setting assignedTask to the frame count makes the next tick's
 						// assignedTask++ exceed it, so that job completes right away.
-						if (staff.status != 0 && staff.status != 4 && staff.workDone >= staff.progress) {
+						if (staff.status != 0 && staff.status != 4 && staff.workDone >= staff.workTotal) {
 							staff.assignedTask = gameData.rules.sprites[15].getFrameCount();
 							valid = false;
 						}
@@ -2644,12 +2644,12 @@ public final class RoomForm extends BaseForm {
 							staff.skillPoints[j]++;
 						}
 					}
-					if (staff.progress > 0) {
-						// Worked example: with 8 marks, workDone 30 and progress 60, heat is
+					if (staff.workTotal > 0) {
+						// Worked example: with 8 marks, workDone 30 and workTotal 60, heat is
 						// 30*8/60 = 4, so skillPoints[0..4] are started. Marks that are
 						// already non-zero age by one each frame, and drawRoom picks each mark's
 						// vertical offset from its age.
-						int heat = staff.workDone * staff.skillPoints.length / staff.progress;
+						int heat = staff.workDone * staff.skillPoints.length / staff.workTotal;
 						for (int j = 0; j <= heat && j < staff.skillPoints.length; ++j) {
 							if (staff.skillPoints[j] == 0) {
 								staff.skillPoints[j] = 1;

@@ -1480,7 +1480,7 @@ public final class Rider
 			Staff staff     = gameData.workGroups[staffIndex];
 
 			if (gameData.route == null && (staff.status == 1 || staff.status == 2) &&
-				staff.progress > staff.workDone)
+				staff.workTotal > staff.workDone)
 			{
 				actionCount = 0;
 				return;

@@ -27,7 +27,7 @@ public final class Staff {
 	private int secondDeskIndex = -1;
 	public int status;
 	public int targetId;
-	public int progress;
+	public int workTotal;
 	public int assignedTask;
 	public int productIndex;
 	public int focusId;
@@ -65,7 +65,7 @@ public final class Staff {
 		productIndex = -1;
 		targetId = -1;
 		assignedTask = -1;
-		progress = 0;
+		workTotal = 0;
 		workDone = 0;
 		researchIndex = -1;
 		skillPoints = new int[7];
@@ -264,9 +264,9 @@ public final class Staff {
 		}
 	}
 
-	public final void setStatus(int newStatus, int newProgress) {
+	public final void setStatus(int newStatus, int newWorkTotal) {
 		status = newStatus;
-		progress = newProgress;
+		workTotal = newWorkTotal;
 		workDone = 0;
 		workTicks = 0;
 		if (newStatus == 1 || newStatus == 6 || newStatus == 5 || newStatus == 3 || newStatus == 4 || newStatus == 2) {
@@ -355,7 +355,7 @@ public final class Staff {
 		productIndex = StreamUtil.readInt(in);
 		targetId = StreamUtil.readInt(in);
 		assignedTask = StreamUtil.readInt(in);
-		progress = StreamUtil.readInt(in);
+		workTotal = StreamUtil.readInt(in);
 		workDone = StreamUtil.readInt(in);
 		workTicks = StreamUtil.readInt(in);
 		researchIndex = StreamUtil.readInt(in);
@@ -397,7 +397,7 @@ public final class Staff {
 		StreamUtil.writeInt(out, productIndex);
 		StreamUtil.writeInt(out, targetId);
 		StreamUtil.writeInt(out, assignedTask);
-		StreamUtil.writeInt(out, progress);
+		StreamUtil.writeInt(out, workTotal);
 		StreamUtil.writeInt(out, workDone);
 		StreamUtil.writeInt(out, workTicks);
 		StreamUtil.writeInt(out, researchIndex);
@@ -609,8 +609,8 @@ public final class Staff {
 		}
 		Vector plan = new Vector();
 		int sessionLen = 40;
-		int baseTick = progress - workDone;
-		// Slots start at tick 40 and step by interval up to progress - workDone. With progress 200,
+		int baseTick = workTotal - workDone;
+		// Slots start at tick 40 and step by interval up to workTotal - workDone. With workTotal 200,
 		// workDone 0 and interval 60 the times are 40, 100 and 160.
 		for (int t = sessionLen; t < baseTick; t += interval) {
 			int[] slot = new int[4];
@@ -793,11 +793,11 @@ public final class Staff {
 			Vector early = new Vector();
 			for (int t = 0; t < plan.size(); t++) {
 				int[] slot = (int[]) plan.elementAt(t);
-				if (slot[0] < progress / 2) {
+				if (slot[0] < workTotal / 2) {
 					early.addElement(slot);
 				}
 			}
-			// One slot before half of progress swaps its contents, but not its time, with the
+			// One slot before half of workTotal swaps its contents, but not its time, with the
 			// tracked ticket. Grouped tickets win when they outnumber ungrouped ones.
 			if (early.size() > 0) {
 				if (grouped > unGrouped) {
@@ -892,9 +892,9 @@ public final class Staff {
 				work[i] = 0;
 			}
 		}
-		// Progress is split evenly among parts. Slot times run on from part to part in steps of
+		// workTotal is split evenly among parts. Slot times run on from part to part in steps of
 		// 30, starting at 40, with the limit shifted by focusId.
-		int slice = progress / partOrder.length;
+		int slice = workTotal / partOrder.length;
 		int time = 40;
 		Vector[] partSlots = new Vector[partOrder.length];
 		for (int i = 0; i < partSlots.length; i++) {

@@ -103,7 +103,7 @@ public class GarageTest {
 	/** Lets the group's work end at once (the game sped up) and waits for its result screen, reading talks on. */
 	private void finishWork(int resultMode) throws Exception {
 		toRoom();
-		group.workDone = group.progress - 1;
+		group.workDone = group.workTotal - 1;
 		FrameTimer.getInstance().setTargetFps(400);
 		long end = System.currentTimeMillis() + 30000;
 		// (a notice of the same kind, such as a new sponsor, may come first)
