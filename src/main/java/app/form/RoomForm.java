@@ -560,13 +560,13 @@ public final class RoomForm extends BaseForm {
 						// A staff without a team does no work this tick and also skips the
 						// overtime roll below.
 						if (staff.teamSize() == 0) { continue; }
-						// While workDone equals workTotal the job is finished, and assignedTask
+						// While workDone equals workTotal the job is finished, and finishFrame
 						// counts ticks until it passes the frame count. Only then does the job
 						// complete and show its dialog.
 						staff.workDone = GameData.min(staff.workDone + 1, staff.workTotal);
 						if (staff.workDone >= staff.workTotal) {
-							staff.assignedTask++;
-							if (staff.assignedTask > gameData.rules.sprites[15].getFrameCount()) {
+							staff.finishFrame++;
+							if (staff.finishFrame > gameData.rules.sprites[15].getFrameCount()) {
 								car.state = 0;
 								staff.resetStaff();
 								Trainee trainee = car.getSpec();
@@ -661,7 +661,7 @@ public final class RoomForm extends BaseForm {
 								gameData.supporters[staff.mentorId].pendingSlot = -1;
 							}
 							if (staff.workDone >= staff.workTotal) {
-								staff.assignedTask = 0;
+								staff.finishFrame = 0;
 							}
 						}
 					  } break;
@@ -669,8 +669,8 @@ public final class RoomForm extends BaseForm {
 						if (staff.teamSize() == 0) { continue; }
 						staff.workDone = GameData.min(staff.workDone + 1, staff.workTotal);
 						if (staff.workDone >= staff.workTotal) {
-							staff.assignedTask++;
-							if (staff.assignedTask > gameData.rules.sprites[15].getFrameCount()) {
+							staff.finishFrame++;
+							if (staff.finishFrame > gameData.rules.sprites[15].getFrameCount()) {
 								Vector reviewList = new Vector();
 								for (int k = 0; k < car.parts.length; ++k) {
 									// Only occupied parts with [4] still 0 are marked. Their
@@ -733,7 +733,7 @@ public final class RoomForm extends BaseForm {
 								gameData.supporters[staff.mentorId].pendingSlot = -1;
 							}
 							if (staff.workDone >= staff.workTotal) {
-								staff.assignedTask = 0;
+								staff.finishFrame = 0;
 							}
 						}
 					  } break;
@@ -742,8 +742,8 @@ public final class RoomForm extends BaseForm {
 						Product prod = gameData.products[staff.productIndex];
 						staff.workDone = GameData.min(staff.calcJobEfficiency(prod) + staff.workDone, staff.workTotal);
 						if (staff.workDone >= staff.workTotal) {
-							staff.assignedTask++;
-							if (staff.assignedTask > gameData.rules.sprites[15].getFrameCount()) {
+							staff.finishFrame++;
+							if (staff.finishFrame > gameData.rules.sprites[15].getFrameCount()) {
 								prod.progress++;
 								GameMenuScreen dialog = new GameMenuScreen(70);
 								dialog.targetIndex = staff.id;
@@ -753,7 +753,7 @@ public final class RoomForm extends BaseForm {
 							}
 						} else {
 							if (staff.workDone >= staff.workTotal) {
-								staff.assignedTask = 0;
+								staff.finishFrame = 0;
 							}
 							if (staff.mentorId != -1 && gameData.supporters[staff.mentorId].pendingSlot == 2) {
 								Rider rider = gameData.getRider(staff.mentorId);
@@ -791,8 +791,8 @@ public final class RoomForm extends BaseForm {
 						Trainee trainee = gameData.trainees[staff.targetId];
 						staff.workDone = GameData.min(staff.workDone + staff.calcShiftEfficiency(trainee), staff.workTotal);
 						if (staff.workDone >= staff.workTotal) {
-							staff.assignedTask++;
-							if (staff.assignedTask > gameData.rules.sprites[15].getFrameCount()) {
+							staff.finishFrame++;
+							if (staff.finishFrame > gameData.rules.sprites[15].getFrameCount()) {
 								trainee.progress[staff.focusId]++;
 								GameMenuScreen dialog = new GameMenuScreen(71);
 								dialog.targetIndex = staff.id;
@@ -803,7 +803,7 @@ public final class RoomForm extends BaseForm {
 							}
 						} else {
 							if (staff.workDone >= staff.workTotal) {
-								staff.assignedTask = 0;
+								staff.finishFrame = 0;
 							}
 							if (staff.mentorId != -1 && gameData.supporters[staff.mentorId].pendingSlot == 2) {
 								Rider rider = gameData.getRider(staff.mentorId);
@@ -841,14 +841,14 @@ public final class RoomForm extends BaseForm {
 						}
 						staff.workDone = GameData.min(staff.workDone + days, staff.workTotal);
 						if (staff.workDone >= staff.workTotal) {
-							staff.assignedTask++;
-							if (staff.assignedTask > gameData.rules.sprites[15].getFrameCount()) {
+							staff.finishFrame++;
+							if (staff.finishFrame > gameData.rules.sprites[15].getFrameCount()) {
 								research.setPhase(3);
 								gameData.postEvent(research.bonus, null, null, 0);
 								staff.resetStaff();
 							}
 						} else if (staff.workDone >= staff.workTotal) {
-							staff.assignedTask = 0;
+							staff.finishFrame = 0;
 						}
 					  } break;
 					  case 4: {
@@ -2616,10 +2616,10 @@ public final class RoomForm extends BaseForm {
 					for (int i = 0; i < gameData.workGroups.length; ++i) {
 						Staff staff = gameData.workGroups[i];
 						// A finished job still waiting (every task except 0 and 4) blocks the
-						// menu. Setting assignedTask to the frame count makes the next tick's
-						// assignedTask++ exceed it, so that job completes right away.
+						// menu. Setting finishFrame to the frame count makes the next tick's
+						// finishFrame++ exceed it, so that job completes right away.
 						if (staff.status != 0 && staff.status != 4 && staff.workDone >= staff.workTotal) {
-							staff.assignedTask = gameData.rules.sprites[15].getFrameCount();
+							staff.finishFrame = gameData.rules.sprites[15].getFrameCount();
 							valid = false;
 						}
 					}

@@ -1378,14 +1378,14 @@ public final class Rider
 			if (mode == 2)
 			{
 				if (staff.status != 1 && staff.status != 2 && staff.status != 6 &&
-					staff.status != 5 && staff.status != 3 || staff.assignedTask < 0)
+					staff.status != 5 && staff.status != 3 || staff.finishFrame < 0)
 				{
 					actionData[0][3] = 14;
 				}
 				else
 				{
 					actionData[0][3] = 15;
-					actionData[0][4] = staff.assignedTask;
+					actionData[0][4] = staff.finishFrame;
 				}
 
 				if (staff.status == 6 || staff.status == 5 || staff.status == 3)

@@ -28,7 +28,7 @@ public final class Staff {
 	public int status;
 	public int targetId;
 	public int workTotal;
-	public int assignedTask;
+	public int finishFrame;
 	public int productIndex;
 	public int focusId;
 
@@ -64,7 +64,7 @@ public final class Staff {
 		focusId = 0;
 		productIndex = -1;
 		targetId = -1;
-		assignedTask = -1;
+		finishFrame = -1;
 		workTotal = 0;
 		workDone = 0;
 		researchIndex = -1;
@@ -354,7 +354,7 @@ public final class Staff {
 		focusId = StreamUtil.readInt(in);
 		productIndex = StreamUtil.readInt(in);
 		targetId = StreamUtil.readInt(in);
-		assignedTask = StreamUtil.readInt(in);
+		finishFrame = StreamUtil.readInt(in);
 		workTotal = StreamUtil.readInt(in);
 		workDone = StreamUtil.readInt(in);
 		workTicks = StreamUtil.readInt(in);
@@ -396,7 +396,7 @@ public final class Staff {
 		StreamUtil.writeInt(out, focusId);
 		StreamUtil.writeInt(out, productIndex);
 		StreamUtil.writeInt(out, targetId);
-		StreamUtil.writeInt(out, assignedTask);
+		StreamUtil.writeInt(out, finishFrame);
 		StreamUtil.writeInt(out, workTotal);
 		StreamUtil.writeInt(out, workDone);
 		StreamUtil.writeInt(out, workTicks);
