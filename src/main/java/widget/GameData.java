@@ -1531,12 +1531,12 @@ public final class GameData {
 		}
 	}
 
-	/** The room's sheets (record 4: the work stages, sprite 15; record 2: the riders' motions) and an
+	/** The room's sheets (record 4: the imageless timing sheet; record 2: the riders' motions) and an
 	 * empty scene. */
 	public void refreshViews() {
-		if (rules == null) {
-			rules = new SpriteSheet();
-			rules.load(resourceIds[1][4]);
+		if (timingSheet == null) {
+			timingSheet = new SpriteSheet();
+			timingSheet.load(resourceIds[1][4]);
 		}
 		if (sprites == null) {
 			sprites = new SpriteSheet();
@@ -1579,8 +1579,8 @@ public final class GameData {
 
 	// ---------------------------------------------------------------- the room's scene
 
-	/** the work stages (RoomForm counts the frames of sprite 15) */
-	public SpriteSheet rules;
+	/** record 4, imageless: sprite 15's frame count is how many ticks a finished job waits (Staff.finishFrame) before it completes in RoomForm */
+	public SpriteSheet timingSheet;
 	/** people (record 17: sprite = figure id) */
 	public SpriteSheet sprites, citySprites, trackSprites, itemSprites;
 	/** rows {kind, owner, depth, sprite, frame, x, y, flag} drawn by depth by drawScene */

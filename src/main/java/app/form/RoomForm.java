@@ -566,7 +566,7 @@ public final class RoomForm extends BaseForm {
 						staff.workDone = GameData.min(staff.workDone + 1, staff.workTotal);
 						if (staff.workDone >= staff.workTotal) {
 							staff.finishFrame++;
-							if (staff.finishFrame > gameData.rules.sprites[15].getFrameCount()) {
+							if (staff.finishFrame > gameData.timingSheet.sprites[15].getFrameCount()) {
 								car.state = 0;
 								staff.resetStaff();
 								Trainee trainee = car.getSpec();
@@ -670,7 +670,7 @@ public final class RoomForm extends BaseForm {
 						staff.workDone = GameData.min(staff.workDone + 1, staff.workTotal);
 						if (staff.workDone >= staff.workTotal) {
 							staff.finishFrame++;
-							if (staff.finishFrame > gameData.rules.sprites[15].getFrameCount()) {
+							if (staff.finishFrame > gameData.timingSheet.sprites[15].getFrameCount()) {
 								Vector reviewList = new Vector();
 								for (int k = 0; k < car.parts.length; ++k) {
 									// Only occupied parts with [4] still 0 are marked. Their
@@ -743,7 +743,7 @@ public final class RoomForm extends BaseForm {
 						staff.workDone = GameData.min(staff.calcJobEfficiency(prod) + staff.workDone, staff.workTotal);
 						if (staff.workDone >= staff.workTotal) {
 							staff.finishFrame++;
-							if (staff.finishFrame > gameData.rules.sprites[15].getFrameCount()) {
+							if (staff.finishFrame > gameData.timingSheet.sprites[15].getFrameCount()) {
 								prod.progress++;
 								GameMenuScreen dialog = new GameMenuScreen(70);
 								dialog.targetIndex = staff.id;
@@ -792,7 +792,7 @@ public final class RoomForm extends BaseForm {
 						staff.workDone = GameData.min(staff.workDone + staff.calcShiftEfficiency(trainee), staff.workTotal);
 						if (staff.workDone >= staff.workTotal) {
 							staff.finishFrame++;
-							if (staff.finishFrame > gameData.rules.sprites[15].getFrameCount()) {
+							if (staff.finishFrame > gameData.timingSheet.sprites[15].getFrameCount()) {
 								trainee.progress[staff.focusId]++;
 								GameMenuScreen dialog = new GameMenuScreen(71);
 								dialog.targetIndex = staff.id;
@@ -842,7 +842,7 @@ public final class RoomForm extends BaseForm {
 						staff.workDone = GameData.min(staff.workDone + days, staff.workTotal);
 						if (staff.workDone >= staff.workTotal) {
 							staff.finishFrame++;
-							if (staff.finishFrame > gameData.rules.sprites[15].getFrameCount()) {
+							if (staff.finishFrame > gameData.timingSheet.sprites[15].getFrameCount()) {
 								research.setPhase(3);
 								gameData.postEvent(research.bonus, null, null, 0);
 								staff.resetStaff();
@@ -2619,7 +2619,7 @@ public final class RoomForm extends BaseForm {
 						// menu. Setting finishFrame to the frame count makes the next tick's
 						// finishFrame++ exceed it, so that job completes right away.
 						if (staff.status != 0 && staff.status != 4 && staff.workDone >= staff.workTotal) {
-							staff.finishFrame = gameData.rules.sprites[15].getFrameCount();
+							staff.finishFrame = gameData.timingSheet.sprites[15].getFrameCount();
 							valid = false;
 						}
 					}
