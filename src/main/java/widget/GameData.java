@@ -2209,7 +2209,7 @@ public final class GameData {
 	}
 
 	/** A knocked map object at tile corner (x, y) flies off. */
-	public void select(int x, int y) {
+	public void spawnKnockEffect(int x, int y) {
 		spawnEffect(x + 30, y + 15, 16, 4, random(2) == 0 ? -12 : 12, -10);
 	}
 

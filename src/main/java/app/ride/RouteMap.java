@@ -577,7 +577,7 @@ public final class RouteMap {
      */
     public final void repositionCell(Cell cell)
     {
-        gameData.select(cell.getMapX(), cell.getMapY());
+        gameData.spawnKnockEffect(cell.getMapX(), cell.getMapY());
         int tileX = cell.getColumn();
         int tileY = cell.getRow();
         int span[] = computeSpan(cell);
