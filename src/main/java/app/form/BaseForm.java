@@ -290,8 +290,8 @@ public class BaseForm extends ralrarex.android.form.Form
         switch(key & 0xffff0000)
         {
         case 65536: 
-            // value selects a single mode bit: 3 gives 8.
-            uiManager.setMode(1 << value);
+            // value selects a single key bit: 3 gives 8.
+            uiManager.injectKeys(1 << value);
             break;
 
         case 1245184: 

@@ -217,7 +217,7 @@ public final class ButtonDrawer extends Layer
             // a key button presses its key itself
             if((b.id & 0xffff0000) == 0x10000)
             {
-                UiManager.getInstance().setMode(1 << (b.id & 0xffff));
+                UiManager.getInstance().injectKeys(1 << (b.id & 0xffff));
                 return true;
             }
             if(form == null)
@@ -225,7 +225,7 @@ public final class ButtonDrawer extends Layer
             // a tap on the focused button acts on it, as OK would
             if(o.group == 0 && form.getSetting(b.id, 0) == (short)b.id)
             {
-                UiManager.getInstance().setMode(UiManager.KEY_SELECT);
+                UiManager.getInstance().injectKeys(UiManager.KEY_SELECT);
                 return true;
             }
             if(o.group != 0)
@@ -240,7 +240,7 @@ public final class ButtonDrawer extends Layer
         }
         if(tapMode != 0)
         {
-            UiManager.getInstance().setMode(UiManager.KEY_SELECT);
+            UiManager.getInstance().injectKeys(UiManager.KEY_SELECT);
             return true;
         }
         return false;

@@ -140,7 +140,7 @@ public final class ControlPanel extends Layer
             int[] k = keys.elementAt(i);
             if(k[0] == panelMode && x >= o[0] + k[2] && y >= o[1] + k[3] && x < o[0] + k[2] + k[4] && y < o[1] + k[3] + k[5])
             {
-                UiManager.getInstance().setMode(k[1]);
+                UiManager.getInstance().injectKeys(k[1]);
                 return true;
             }
         }

@@ -118,7 +118,7 @@ public final class UiManager
     }
 
     /** Presses the keys of bits for the next frame (touch buttons). */
-    public void setMode(int bits)
+    public void injectKeys(int bits)
     {
         injected |= bits;
     }
