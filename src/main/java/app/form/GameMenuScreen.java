@@ -7379,7 +7379,7 @@ public final class GameMenuScreen extends BaseForm {
                 final int sliderSteps = 4;
                 // The slider spans from choicesLeft+25 to choicesRight-25, leaving 25 px at each end for the
                 // minus and plus buttons.
-                ButtonDrawer.addButton(canvas, 19, choicesLeft + 25, rowY - 6, choicesRight - choicesLeft - 50, 24, GameMenuScreen.settingKeys[row], ralrarex.android.touch.TouchOption.create(canvas.getOriginX() + choicesLeft + 25, canvas.getOriginY(), choicesRight - choicesLeft - 50).mode(sliderSteps).group(0x20000 | row));
+                ButtonDrawer.addButton(canvas, 19, choicesLeft + 25, rowY - 6, choicesRight - choicesLeft - 50, 24, GameMenuScreen.settingKeys[row], ralrarex.android.touch.TouchOption.create(canvas.getOriginX() + choicesLeft + 25, canvas.getOriginY(), choicesRight - choicesLeft - 50).stepCount(sliderSteps).group(0x20000 | row));
             }
             else {
                 for (int choice = 0; choice < GameMenuScreen.optionChoices[row].length; ++choice) {

@@ -32,7 +32,7 @@ public final class TouchOption
     }
 
     /** slider values 0 .. steps + 1 across the track */
-    public TouchOption mode(int steps)
+    public TouchOption stepCount(int steps)
     {
         this.steps = steps;
         return this;
