@@ -198,7 +198,7 @@ public class BaseForm extends ralrarex.android.form.Form
         uiManager = ralrarex.android.ui.UiManager.getInstance();
         frameTimer = FrameTimer.getInstance();
         mainLayer = GameScreen.mainLayer;
-        palette = GameScreen.controlPanel;
+        keyPanel = GameScreen.controlPanel;
         // -1 means nothing is selected.
         selectedIndex = -1;
         // Clears input so a press from the previous form does not act on this one.
@@ -384,7 +384,7 @@ public class BaseForm extends ralrarex.android.form.Form
     private int[] rectBuffer;
     protected ButtonDrawer mainLayer;
     protected GameData gameData;
-    protected ControlPanel palette;
+    protected ControlPanel keyPanel;
     protected ralrarex.android.ui.UiManager uiManager;
     protected IApplication app;
     protected FrameTimer frameTimer;

@@ -1578,7 +1578,7 @@ public final class RoomForm extends BaseForm {
 			int inset = UiManager.inset();
 			int fullWidth = GameData.max(UiManager.width(), inset * 2 + 240);
 			int posX;
-			if (palette.getPanelMode() == 2) {
+			if (keyPanel.getPanelMode() == 2) {
 				posX = inset + 0;
 			} else {
 				posX = 0;
@@ -1595,7 +1595,7 @@ public final class RoomForm extends BaseForm {
 			int[] panelPart = gameData.uiSheet.sprites[0].getPart(0, 0);
 			g.drawImage(gameData.uiSheet.images[panelPart[1]], posX, py, pw, panelPart[5], 0, 0, panelPart[4], panelPart[5]);
 			int playerWidth = gameData.uiSheet.sprites[28].getPart(0, 0)[4];
-			int statsWidth = (palette.getPanelMode() == 2 ? inset + pw - playerWidth : pw - playerWidth + (playerWidth - 81))
+			int statsWidth = (keyPanel.getPanelMode() == 2 ? inset + pw - playerWidth : pw - playerWidth + (playerWidth - 81))
 					- gameData.uiSheet.sprites[27].getPart(0, 0)[4] - posX + 5;
 			int statsX = statsWidth + posX;
 			gameData.uiSheet.draw(g, statsX + 0, RoomForm.viewHeight + 3, 27);
@@ -1645,7 +1645,7 @@ public final class RoomForm extends BaseForm {
 				}
 				int calendarWidth = gameData.uiSheet.sprites[28].getPart(0, 0)[4];
 				int bx = pw - calendarWidth + (calendarWidth - 81);
-				if (palette.getPanelMode() == 2) {
+				if (keyPanel.getPanelMode() == 2) {
 					bx = inset + pw - calendarWidth;
 				}
 				gameData.uiSheet.draw(g, bx, RoomForm.viewHeight - 28 + RoomForm.originY, 28);
@@ -1662,7 +1662,7 @@ public final class RoomForm extends BaseForm {
 				}
 				if (plannable) {
 					int hiringWidth = gameData.uiSheet.sprites[36].getPart(0, 0)[4];
-					int bx = palette.getPanelMode() == 2 ? inset + pw - hiringWidth : pw - hiringWidth + (hiringWidth - 81);
+					int bx = keyPanel.getPanelMode() == 2 ? inset + pw - hiringWidth : pw - hiringWidth + (hiringWidth - 81);
 					gameData.uiSheet.draw(g, bx, RoomForm.viewHeight - 28 + RoomForm.originY, 36);
 				}
 			}
