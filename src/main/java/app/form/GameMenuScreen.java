@@ -525,43 +525,43 @@ public final class GameMenuScreen extends BaseForm {
 
     /**
      * Stores the card's entityId in settings value 8, which createFromRecord uses as its fallback
-     * tier. Negative energy (money the person brings) is earned and updates counter 0. Zero or positive energy is
+     * tier. Negative pay (money the person brings) is earned and updates counter 0. Zero or positive pay is
      * paid and updates counter 1, column 2 with flag 4 and column 3 otherwise. For example,
-     * energy 1500 with no flags pays 1500 and shows message 181.
+     * pay 1500 with no flags pays 1500 and shows message 181.
      */
     private void placeCard(int slotIndex, Supporter card) {
         gameData.playerData.ints[8] = card.entityId;
-        if (card.energy < 0) {
-            gameData.earn(-card.energy);
+        if (card.pay < 0) {
+            gameData.earn(-card.pay);
             if (card.hasFlag(4)) {
-                gameData.recordTransaction(0, 2, -card.energy);
+                gameData.recordTransaction(0, 2, -card.pay);
             } else {
-                gameData.recordTransaction(0, 3, -card.energy);
+                gameData.recordTransaction(0, 3, -card.pay);
             }
         } else {
-            gameData.spend(card.energy);
+            gameData.spend(card.pay);
             if (card.hasFlag(4)) {
-                gameData.recordTransaction(1, 2, +card.energy);
+                gameData.recordTransaction(1, 2, +card.pay);
             } else {
-                gameData.recordTransaction(1, 3, +card.energy);
+                gameData.recordTransaction(1, 3, +card.pay);
             }
         }
         // hireEffects, when present, replaces the threshold messages.
         if (card.hireEffects.length > 0) {
             gameData.applyEffects(card.hireEffects, null, null, 0);
         } else if (card.hasFlag(8)) {
-            if (card.energy <= 300) {
+            if (card.pay <= 300) {
                 gameData.postEvent(183, null, null);
-            } else if (card.energy <= 600) {
+            } else if (card.pay <= 600) {
                 gameData.postEvent(184, null, null);
             } else {
                 gameData.postEvent(185, null, null);
             }
-        } else if (card.energy < 0) {
+        } else if (card.pay < 0) {
             gameData.postEvent(179, null, null);
-        } else if (card.energy <= 1200) {
+        } else if (card.pay <= 1200) {
             gameData.postEvent(180, null, null);
-        } else if (card.energy <= 2500) {
+        } else if (card.pay <= 2500) {
             gameData.postEvent(181, null, null);
         } else {
             gameData.postEvent(182, null, null);
@@ -3901,23 +3901,23 @@ public final class GameMenuScreen extends BaseForm {
                     canvas.drawString("  月給", 111.0F, (float) moneyY);
                     canvas.setColor(Graphics.rgb(30, 30, 30));
                     // Red marks a salary the current funds cannot cover, in mode 61 only.
-                    if (mode == 61 && gameData.playerData.longs[0] < supporter.energy) {
+                    if (mode == 61 && gameData.playerData.longs[0] < supporter.pay) {
                         canvas.setColor(Graphics.rgb(255, 0, 0));
                     }
-                    canvas.drawString(formatAmount("万", (long) supporter.energy), box[5] - 10, moneyY, 4);
-                } else if (supporter.energy < 0) {
+                    canvas.drawString(formatAmount("万", (long) supporter.pay), box[5] - 10, moneyY, 4);
+                } else if (supporter.pay < 0) {
                     canvas.setColor(Graphics.rgb(60, 100, 200));
                     canvas.drawString("持込金", 120.0F, (float) moneyY);
                     canvas.setColor(Graphics.rgb(0, 0, 255));
-                    canvas.drawString(formatAmount("万", (long) -supporter.energy), box[5] - 10, moneyY, 4);
+                    canvas.drawString(formatAmount("万", (long) -supporter.pay), box[5] - 10, moneyY, 4);
                 } else {
                     canvas.setColor(Graphics.rgb(60, 100, 200));
                     canvas.drawString("契約金", 120.0F, (float) moneyY);
                     canvas.setColor(Graphics.rgb(30, 30, 30));
-                    if (mode == 61 && gameData.playerData.longs[0] < supporter.energy) {
+                    if (mode == 61 && gameData.playerData.longs[0] < supporter.pay) {
                         canvas.setColor(Graphics.rgb(255, 0, 0));
                     }
-                    canvas.drawString(formatAmount("万", (long) supporter.energy), box[5] - 10, moneyY, 4);
+                    canvas.drawString(formatAmount("万", (long) supporter.pay), box[5] - 10, moneyY, 4);
                 }
                 int statsY = box[6] - 32 - 2 - 20;
                 for (int statIdx = 0; statIdx < Supporter.sampleIndexes.length; statIdx++) {
@@ -4217,7 +4217,7 @@ public final class GameMenuScreen extends BaseForm {
                             canvas.setColor(Graphics.rgb(60, 100, 200));
                             canvas.drawString("月給", box[5] - 58, rowY, 4);
                             canvas.setColor(Graphics.rgb(30, 30, 30));
-                            canvas.drawString(formatAmount("万", (long) supporter.energy), box[5] - 10, rowY, 4);
+                            canvas.drawString(formatAmount("万", (long) supporter.pay), box[5] - 10, rowY, 4);
                         }
                     } else if (columnType == 1) {
                         canvas.setColor(Graphics.rgb(30, 30, 30));
@@ -4273,20 +4273,20 @@ public final class GameMenuScreen extends BaseForm {
                     } else if (columnType == 5) {
                         canvas.setColor(Graphics.rgb(30, 30, 30));
                         canvas.drawString(supporter.name, (float) (box[7] + 30), (float) rowY);
-                        if (supporter.energy < 0) {
+                        if (supporter.pay < 0) {
                             canvas.setColor(Graphics.rgb(0, 0, 255));
                             canvas.drawString("持込", box[5] - 58, rowY, 4);
-                            canvas.drawString(formatAmount("万", (long) -supporter.energy), box[5] - 10, rowY, 4);
+                            canvas.drawString(formatAmount("万", (long) -supporter.pay), box[5] - 10, rowY, 4);
                         } else {
                             if ((targetIndex == 0 || targetIndex == 1) && supporter.hasFlag(8)) {
                                 canvas.setColor(Graphics.rgb(60, 100, 200));
                                 canvas.drawString("月給", box[5] - 58, rowY, 4);
                             }
                             canvas.setColor(Graphics.rgb(30, 30, 30));
-                            if (gameData.playerData.longs[0] < supporter.energy) {
+                            if (gameData.playerData.longs[0] < supporter.pay) {
                                 canvas.setColor(Graphics.rgb(255, 0, 0));
                             }
-                            canvas.drawString(formatAmount("万", (long) supporter.energy), box[5] - 10, rowY, 4);
+                            canvas.drawString(formatAmount("万", (long) supporter.pay), box[5] - 10, rowY, 4);
                         }
                     }
                     // In mode 60, a focused supporter bumps levels at its entityId on each
@@ -5687,7 +5687,7 @@ public final class GameMenuScreen extends BaseForm {
                         // In this phase actionMode holds the new salary, shown after the current
                         // one. In the training result it holds the reward instead.
                         canvas.drawStringBold(translateWithArg("月給 <0> → <1>",
-                                formatAmount("万", (long) supporter.energy) + "\t"
+                                formatAmount("万", (long) supporter.pay) + "\t"
                                         + formatAmount("万", (long) actionMode)),
                                 centerX, (isTranslated() ? 8 : 0) + (messageY + 18), 2);
                     }
@@ -8550,7 +8550,7 @@ public final class GameMenuScreen extends BaseForm {
                             }
                         }
                         // Becomes the new points value when the level-up is confirmed.
-                        this.actionMode = student.maxLevel / 2 + student.energy;
+                        this.actionMode = student.maxLevel / 2 + student.pay;
                     }
                 } else {
                     // Timeline: phase 1 runs until tick 58, then phase 2 starts at tick 5, or at
@@ -8588,7 +8588,7 @@ public final class GameMenuScreen extends BaseForm {
                             for (int i = 0; i < altTargets.length; i++) {
                                 student.currentStats[i] += altTargets[i];
                             }
-                            student.energy = this.actionMode;
+                            student.pay = this.actionMode;
                             student.rank++;
                             return frameTimer.back();
                         }
@@ -8811,17 +8811,17 @@ public final class GameMenuScreen extends BaseForm {
 
 				Supporter supporter = gameData.supporters[targets[pageIndex]];
 
-				// A negative energy shows notice 205 once and uses up this input step before any
+				// A negative pay shows notice 205 once and uses up this input step before any
 				// press is handled.
-				if((!gameData.hasEvent(205)) && (supporter.energy < 0))
+				if((!gameData.hasEvent(205)) && (supporter.pay < 0))
 				{
-					gameData.postEvent(205, translateText(supporter.name) + "\t" + formatAmount("万円", (long) -supporter.energy), null);
+					gameData.postEvent(205, translateText(supporter.name) + "\t" + formatAmount("万円", (long) -supporter.pay), null);
 					return(result);
 				}
 
 				if(uiManager.isPressed(UiManager.KEY_SELECT))
 				{
-					if((supporter.energy > 0) && (gameData.playerData.longs[0] < supporter.energy))
+					if((supporter.pay > 0) && (gameData.playerData.longs[0] < supporter.pay))
 						return(frameTimer.switchTo(this, createSimple("お金が足りません")));
 
 					// With target 0 and two or more groups the player is asked which group to use.
@@ -11624,10 +11624,10 @@ public final class GameMenuScreen extends BaseForm {
 						for (int t = targets.length - 1; t > i; t--)
 						{
 							// 優先度を算出
-							int prevKey = gameData.supporters[targets[t-1]].energy;
+							int prevKey = gameData.supporters[targets[t-1]].pay;
 								prevKey += gameData.supporters[targets[t-1]].hasFlag(4) ? 1000000 : 0;
 								prevKey += gameData.supporters[targets[t-1]].activated ? 100000000 : 0;
-							int nextKey = gameData.supporters[targets[t]].energy;
+							int nextKey = gameData.supporters[targets[t]].pay;
 								nextKey += gameData.supporters[targets[t]].hasFlag(4) ? 1000000 : 0; 
 								nextKey += gameData.supporters[targets[t]].activated ? 100000000 : 0;
 
@@ -11765,7 +11765,7 @@ public final class GameMenuScreen extends BaseForm {
 					for (int i = 0; i < targets.length - 1; i++)
 						for (int t = targets.length - 1; t > i; t--)
 						{
-							if (gameData.supporters[targets[t-1]].energy < gameData.supporters[targets[t]].energy)
+							if (gameData.supporters[targets[t-1]].pay < gameData.supporters[targets[t]].pay)
 								{ int tmp = targets[t]; targets[t] = targets[t-1]; targets[t-1] = tmp; }
 						}
 				}
@@ -11791,7 +11791,7 @@ public final class GameMenuScreen extends BaseForm {
 					for (int i = 0; i < targets.length - 1; i++)
 						for (int t = targets.length - 1; t > i; t--)
 						{
-							if (gameData.supporters[targets[t-1]].energy < gameData.supporters[targets[t]].energy)
+							if (gameData.supporters[targets[t-1]].pay < gameData.supporters[targets[t]].pay)
 								{ int tmp = targets[t]; targets[t] = targets[t-1]; targets[t-1] = tmp; }
 						}
 				}

@@ -1020,7 +1020,7 @@ public final class RoomForm extends BaseForm {
 						// A fee of 0 or less is always affordable; a positive fee must not exceed
 						// current cash (playerData.longs[0]).
 						if (supporter.status != 0 && supporter.phase == -1 && supporter.slot >= 0 && supporter.hasFlag(4)
-								&& (supporter.energy <= 0 || supporter.energy <= gameData.playerData.longs[0])) {
+								&& (supporter.pay <= 0 || supporter.pay <= gameData.playerData.longs[0])) {
 							found = true;
 							break;
 						}
@@ -1032,7 +1032,7 @@ public final class RoomForm extends BaseForm {
 						for (int i = 0; i < gameData.supporters.length; ++i) {
 							Supporter supporter = gameData.supporters[i];
 							if (supporter.status != 0 && supporter.phase == -1 && supporter.slot < 0 && supporter.hasFlag(4)
-									&& (supporter.energy <= 0 || supporter.energy <= gameData.playerData.longs[0])) {
+									&& (supporter.pay <= 0 || supporter.pay <= gameData.playerData.longs[0])) {
 								candidates.addElement(new Integer(i));
 							}
 						}
@@ -1893,8 +1893,8 @@ public final class RoomForm extends BaseForm {
 			int cost = gameData.computeSalaries();
 			for (int i = 0; i < gameData.workGroups.length; ++i) {
 				int supporterId = gameData.workGroups[i].mentorId;
-				if (supporterId != -1 && gameData.supporters[supporterId].energy < 0) {
-					total += -gameData.supporters[supporterId].energy;
+				if (supporterId != -1 && gameData.supporters[supporterId].pay < 0) {
+					total += -gameData.supporters[supporterId].pay;
 				}
 			}
 			if (cost > 0) {

@@ -42,7 +42,7 @@ public final class Supporter extends Entity {
     // runtime
     public int currentStamina;
     public int slot;
-    public int energy, rank, trainingSlot, progressValue;
+    public int pay, rank, trainingSlot, progressValue;
     public int pendingSlot, previousSlot, waitTurns, waitCount, rehireWait;
     public int raceCount, winCount, sponsorCount, prizeTotal;
     public boolean activated;
@@ -177,7 +177,7 @@ public final class Supporter extends Entity {
             currentStamina = ralrarex.android.util.StreamUtil.readShort(is);
             capacity = ralrarex.android.util.StreamUtil.readShort(is);
             slot = ralrarex.android.util.StreamUtil.readShort(is);
-            energy = ralrarex.android.util.StreamUtil.readInt(is);
+            pay = ralrarex.android.util.StreamUtil.readInt(is);
             rank = ralrarex.android.util.StreamUtil.readInt(is);
             rehireWait = ralrarex.android.util.StreamUtil.readInt(is);
             records = new Vector();
@@ -204,11 +204,11 @@ public final class Supporter extends Entity {
             waitCount = ralrarex.android.util.StreamUtil.readByte(is);
             skillTicks = ralrarex.android.util.StreamUtil.readShort(is);
         }
-        // With flag 8, energy is rebuilt from rank rather than taken from the stream. maxLevel 100
+        // With flag 8, pay is rebuilt from rank rather than taken from the stream. maxLevel 100
         // at rank 3 gives 100+50+50 = 200.
         if (hasFlag(8)) {
-            energy = maxLevel;
-            for (int i = 1; i < rank; i++) { energy += maxLevel / 2; }
+            pay = maxLevel;
+            for (int i = 1; i < rank; i++) { pay += maxLevel / 2; }
         }
     }
 
@@ -221,7 +221,7 @@ public final class Supporter extends Entity {
             ralrarex.android.util.StreamUtil.writeShort(os, (short)currentStamina);
             ralrarex.android.util.StreamUtil.writeShort(os, (short)capacity);
             ralrarex.android.util.StreamUtil.writeShort(os, (short)slot);
-            ralrarex.android.util.StreamUtil.writeInt(os, energy);
+            ralrarex.android.util.StreamUtil.writeInt(os, pay);
             ralrarex.android.util.StreamUtil.writeInt(os, rank);
             ralrarex.android.util.StreamUtil.writeInt(os, rehireWait);
             // The record count and each record count are stored as shorts, so values above 32767
@@ -325,7 +325,7 @@ public final class Supporter extends Entity {
         currentStamina = currentStats[12];
         phase = -1;
         slot = -1;
-        energy = maxLevel;
+        pay = maxLevel;
         rank = growth;
         rehireWait = 0;
         records = new Vector();
@@ -424,10 +424,10 @@ public final class Supporter extends Entity {
             if (hasWin) credit = (int)(credit + 1000.0f * level);
         }
         int allowance = credit + 200;
-        if (energy >= 1000) allowance += 100;
-        // If energy is below the allowance, the allowance moves halfway down to it. For credit 100
-        // and energy 250: 300 becomes 275, and the result is 137.
-        if (energy < allowance) allowance = energy + (allowance - energy) / 2;
+        if (pay >= 1000) allowance += 100;
+        // If pay is below the allowance, the allowance moves halfway down to it. For credit 100
+        // and pay 250: 300 becomes 275, and the result is 137.
+        if (pay < allowance) allowance = pay + (allowance - pay) / 2;
         return GameData.max(allowance, 0) / 2;
     }
 

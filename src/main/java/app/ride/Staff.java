@@ -421,7 +421,7 @@ public final class Staff {
 		int total = 0;
 		for (int i = 0; i < teamIds.size(); i++) {
 			int sid = ((Integer) teamIds.elementAt(i)).intValue();
-			total += dat.supporters[sid].energy;
+			total += dat.supporters[sid].pay;
 		}
 		return total;
 	}
@@ -502,18 +502,18 @@ public final class Staff {
 	}
 
 	public final int pickBestMember() {
-		// The mentor always wins. Otherwise the member with the highest positive energy is chosen,
+		// The mentor always wins. Otherwise the member with the highest positive pay is chosen,
 		// or -1 if there is none.
 		if (mentorId != -1) {
 			return mentorId;
 		}
 		GameData dat = GameData.getInstance();
 		int best = -1;
-		int bestEnergy = 0;
+		int bestPay = 0;
 		for (int i = 0; i < teamIds.size(); i++) {
 			int sid = ((Integer) teamIds.elementAt(i)).intValue();
-			if (bestEnergy < dat.supporters[sid].energy) {
-				bestEnergy = dat.supporters[sid].energy;
+			if (bestPay < dat.supporters[sid].pay) {
+				bestPay = dat.supporters[sid].pay;
 				best = sid;
 			}
 		}

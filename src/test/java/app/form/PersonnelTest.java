@@ -237,7 +237,7 @@ public class PersonnelTest {
 		app.key(CENTER);
 		app.settle();
 		assertEquals(58, menu().mode);
-		int salary = mechanic.energy;
+		int salary = mechanic.pay;
 		gameData.playerData.ints[22] = mechanic.getLevelUpCost();
 		app.key(CENTER);
 		assertEquals(1, menu().mode);
@@ -247,7 +247,7 @@ public class PersonnelTest {
 		assertEquals(0, gameData.playerData.ints[22]);
 		confirmResult();
 		assertEquals(2, mechanic.rank);
-		assertEquals(salary + mechanic.maxLevel / 2, mechanic.energy);
+		assertEquals(salary + mechanic.maxLevel / 2, mechanic.pay);
 		toRoom();
 
 		// both contracts run out (橘ミナ back in the second group), far from the salaries of 07:00: the

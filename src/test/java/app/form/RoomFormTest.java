@@ -146,7 +146,7 @@ public class RoomFormTest {
 		Supporter longest = null;
 		for (Supporter s : gameData.supporters) {
 			if (s.status != 0 && s.phase == -1 && s.hasFlag(4)) {
-				s.energy = 1;
+				s.pay = 1;
 				s.slot = longest == null ? -9 : -1;
 				if (longest == null)
 					longest = s;
