@@ -8550,7 +8550,7 @@ public final class GameMenuScreen extends BaseForm {
                             }
                         }
                         // Becomes the new points value when the level-up is confirmed.
-                        this.actionMode = student.maxLevel / 2 + student.pay;
+                        this.actionMode = student.basePay / 2 + student.pay;
                     }
                 } else {
                     // Timeline: phase 1 runs until tick 58, then phase 2 starts at tick 5, or at

@@ -25,7 +25,7 @@ public final class Supporter extends Entity {
     public int startingLevel;
     public int[] currentStats;
     private static GameData gameData;
-    public int maxLevel;
+    public int basePay;
     public int growth;
     public int cap;
 
@@ -80,7 +80,7 @@ public final class Supporter extends Entity {
         baseValue = Integer.parseInt(tokens[4]);
         startValues = GameData.parseIntArray(tokens[5]);
         startingLevel = Integer.parseInt(tokens[6]);
-        maxLevel = Integer.parseInt(tokens[7]);
+        basePay = Integer.parseInt(tokens[7]);
         growth = Integer.parseInt(tokens[8]);
         cap = Integer.parseInt(tokens[9]);
         baseRate = Integer.parseInt(tokens[10]);
@@ -204,11 +204,11 @@ public final class Supporter extends Entity {
             waitCount = ralrarex.android.util.StreamUtil.readByte(is);
             skillTicks = ralrarex.android.util.StreamUtil.readShort(is);
         }
-        // With flag 8, pay is rebuilt from rank rather than taken from the stream. maxLevel 100
+        // With flag 8, pay is rebuilt from rank rather than taken from the stream. basePay 100
         // at rank 3 gives 100+50+50 = 200.
         if (hasFlag(8)) {
-            pay = maxLevel;
-            for (int i = 1; i < rank; i++) { pay += maxLevel / 2; }
+            pay = basePay;
+            for (int i = 1; i < rank; i++) { pay += basePay / 2; }
         }
     }
 
@@ -325,7 +325,7 @@ public final class Supporter extends Entity {
         currentStamina = currentStats[12];
         phase = -1;
         slot = -1;
-        pay = maxLevel;
+        pay = basePay;
         rank = growth;
         rehireWait = 0;
         records = new Vector();
@@ -404,9 +404,9 @@ public final class Supporter extends Entity {
             int place = entry[0] % 100;
             grid[cup][race][place] = entry[1];
         }
-        // credit starts at 20% of maxLevel, so maxLevel 500 gives 100. It accumulates across all
+        // credit starts at 20% of basePay, so basePay 500 gives 100. It accumulates across all
         // cups.
-        int credit = maxLevel * 20 / 100;
+        int credit = basePay * 20 / 100;
         for (int i = 0; i < grid.length; i++) {
             float level = ralrarex.android.util.Tween.interpolateFloat(1.0f, 3.0f, 7.0f, gameData.projects[i].baseRate - 1, 0.0f);
             boolean hasWin = false;

@@ -247,7 +247,7 @@ public class PersonnelTest {
 		assertEquals(0, gameData.playerData.ints[22]);
 		confirmResult();
 		assertEquals(2, mechanic.rank);
-		assertEquals(salary + mechanic.maxLevel / 2, mechanic.pay);
+		assertEquals(salary + mechanic.basePay / 2, mechanic.pay);
 		toRoom();
 
 		// both contracts run out (橘ミナ back in the second group), far from the salaries of 07:00: the
