@@ -3884,7 +3884,7 @@ public final class GameMenuScreen extends BaseForm {
                         canvas.drawString("残り契約", 120.0F, (float) ((isTranslated() ? 1 : 0) + infoY));
                         ItemBinder.applyFontSize(canvas, state, savedColor);
                         canvas.setColor(Graphics.rgb(30, 30, 30));
-                        canvas.drawString(translateWithCount("<0>ヶ月", supporter.capacity), box[5] - 10, infoY, 4);
+                        canvas.drawString(translateWithCount("<0>ヶ月", supporter.contractMonths), box[5] - 10, infoY, 4);
                     } else {
                         canvas.setColor(Graphics.rgb(60, 100, 200));
                         canvas.drawString(translateWithArg("<0>出身", supporter.title), textX, infoY, 2);
@@ -4212,7 +4212,7 @@ public final class GameMenuScreen extends BaseForm {
                             canvas.setColor(Graphics.rgb(60, 100, 200));
                             canvas.drawString("残り", box[5] - 58, rowY, 4);
                             canvas.setColor(Graphics.rgb(30, 30, 30));
-                            canvas.drawString(translateWithCount("<0>ヶ月", supporter.capacity), box[5] - 10, rowY, 4);
+                            canvas.drawString(translateWithCount("<0>ヶ月", supporter.contractMonths), box[5] - 10, rowY, 4);
                         } else {
                             canvas.setColor(Graphics.rgb(60, 100, 200));
                             canvas.drawString("月給", box[5] - 58, rowY, 4);

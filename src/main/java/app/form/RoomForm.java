@@ -1723,10 +1723,10 @@ public final class RoomForm extends BaseForm {
 						Supporter supporter = gameData.supporters[staff.mentorId];
 						// This runs before the decrement, so a contract at 2 is announced one
 						// month before it reaches 0.
-						if (supporter.capacity == 2) {
+						if (supporter.contractMonths == 2) {
 							expiring.addElement(supporter);
 						}
-						supporter.capacity = GameData.max(supporter.capacity - 1, 0);
+						supporter.contractMonths = GameData.max(supporter.contractMonths - 1, 0);
 					}
 				}
 				if (expiring.size() > 0) {
@@ -1827,7 +1827,7 @@ public final class RoomForm extends BaseForm {
 				Staff staff = gameData.workGroups[i];
 				if (staff.mentorId != -1) {
 					Supporter supp = gameData.supporters[staff.mentorId];
-					if (supp.capacity <= 0 && (staff.teamSize() != 1 || !staff.isWorking())) {
+					if (supp.contractMonths <= 0 && (staff.teamSize() != 1 || !staff.isWorking())) {
 						gameData.postEvent(187, TextLocale.translate(supp.name), null);
 						GameMenuScreen dialog = new GameMenuScreen(74);
 						dialog.supporter = supp;

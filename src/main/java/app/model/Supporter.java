@@ -18,7 +18,7 @@ public final class Supporter extends Entity {
     public String name;
     public String description;
     public String title;
-    public int capacity;
+    public int contractMonths;
     public int baseValue;
     public int status;
     public int[] startValues;
@@ -175,7 +175,7 @@ public final class Supporter extends Entity {
             currentStats = new int[statValues.length];
             for (int i = 0; i < currentStats.length; i++) currentStats[i] = ralrarex.android.util.StreamUtil.readShort(is);
             currentStamina = ralrarex.android.util.StreamUtil.readShort(is);
-            capacity = ralrarex.android.util.StreamUtil.readShort(is);
+            contractMonths = ralrarex.android.util.StreamUtil.readShort(is);
             slot = ralrarex.android.util.StreamUtil.readShort(is);
             pay = ralrarex.android.util.StreamUtil.readInt(is);
             rank = ralrarex.android.util.StreamUtil.readInt(is);
@@ -219,7 +219,7 @@ public final class Supporter extends Entity {
             ralrarex.android.util.StreamUtil.writeBoolean(os, activated);
             for (int i = 0; i < currentStats.length; i++) ralrarex.android.util.StreamUtil.writeShort(os, (short)currentStats[i]);
             ralrarex.android.util.StreamUtil.writeShort(os, (short)currentStamina);
-            ralrarex.android.util.StreamUtil.writeShort(os, (short)capacity);
+            ralrarex.android.util.StreamUtil.writeShort(os, (short)contractMonths);
             ralrarex.android.util.StreamUtil.writeShort(os, (short)slot);
             ralrarex.android.util.StreamUtil.writeInt(os, pay);
             ralrarex.android.util.StreamUtil.writeInt(os, rank);

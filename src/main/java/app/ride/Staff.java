@@ -304,12 +304,12 @@ public final class Staff {
 
 	public final void onAssignMentor(Supporter s) {
 		if (s.phase == 0) {
-			s.capacity = 12;
+			s.contractMonths = 12;
 		} else {
 			// Flag 4 makes the supporter the mentor, replacing whatever mentorId held; flag 8
 			// appends to the team.
 			if (s.hasFlag(4)) {
-				s.capacity = 12;
+				s.contractMonths = 12;
 				s.phase = 0;
 				mentorId = s.entityId;
 				s.trainingSlot = -1;
@@ -458,7 +458,7 @@ public final class Staff {
 			if (mentorId != s.entityId) {
 				return false;
 			}
-			s.capacity = 0;
+			s.contractMonths = 0;
 			s.phase = -1;
 			if (mentorId == s.entityId) {
 				mentorId = -1;

@@ -137,7 +137,7 @@ public class PersonnelTest {
 		assertEquals(5000 - 1100, gameData.getMoney());
 		assertEquals(1100, gameData.ledger[0][1][2]);
 		assertEquals(1100, gameData.ledger[1][1][2]);
-		assertEquals(12, mina.capacity);
+		assertEquals(12, mina.contractMonths);
 
 		// the next driver (風間リョウ) into the same group: its driver place is taken, so 62 offers
 		// 橘ミナ for replacement; leaving it hires nobody, confirming it replaces her
@@ -255,8 +255,8 @@ public class PersonnelTest {
 		// the second driver's notice
 		gameData.playerData.ints[3] = 0;
 		gameData.workGroups[1].onAssignMentor(mina);
-		ryo.capacity = 0;
-		mina.capacity = 0;
+		ryo.contractMonths = 0;
+		mina.contractMonths = 0;
 		int fee = ryo.getRenewalFee();
 		playRoom(30000, () -> menu() != null && menu().mode == 74);
 		assertEquals(74, menu().mode);
@@ -270,7 +270,7 @@ public class PersonnelTest {
 		app.key(CENTER);
 		app.key(CENTER);
 		app.settle();
-		assertEquals(12, ryo.capacity);
+		assertEquals(12, ryo.contractMonths);
 		assertEquals(money - fee, gameData.getMoney());
 		// the second driver's 74: 契約を解除, はい
 		assertEquals(74, menu().mode);

@@ -167,7 +167,7 @@ public class RoomFormTest {
 		gameData.workGroups[0].onAssignMentor(gameData.supporters[9]);
 		Industry sponsor = gameData.industries[0];
 		gameData.addIndustry(sponsor);
-		int months = gameData.supporters[1].capacity;
+		int months = gameData.supporters[1].contractMonths;
 		int salary = gameData.computeSalaries();
 		assertTrue(salary > 0);
 		// of the events that come by date on the way, only 292 is still to come (290 brings money)
@@ -198,7 +198,7 @@ public class RoomFormTest {
 		assertEquals(6, gameData.playerData.ints[1]);
 		assertTrue(gameData.hasEvent(160));
 		assertEquals(1, sponsor.rating);
-		assertEquals(months - 1, gameData.supporters[1].capacity);
+		assertEquals(months - 1, gameData.supporters[1].contractMonths);
 		int profit = sponsor.getProfit();
 		for (int i = 0; i < 60 && AppTestSupport.menu() != null && AppTestSupport.menu().mode == 66; i++) {
 			app.key(KeyEvent.KEYCODE_DPAD_CENTER);
