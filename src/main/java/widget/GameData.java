@@ -2412,7 +2412,7 @@ public final class GameData {
 			spec.expPoints += gain;
 			if (spec.expPoints >= spec.getNextLevelExp()) {
 				spec.expPoints -= spec.getNextLevelExp();
-				spec.elapsed++;
+				spec.expLevel++;
 				spec.pending = 1;
 				rows.addElement(new int[] { 0, spec.entityId, car.flags });
 			}

@@ -3155,7 +3155,7 @@ public final class GameMenuScreen extends BaseForm {
             }
             this.gameData.iconSheet.draw(gfx, box[5] - 70 + shift, titleY, 50);
             // The compact font moves the level icon and number 8 px left.
-            this.gameData.iconSheet.draw(gfx, shift + (box[5] - 50), titleY, 35, carType.elapsed);
+            this.gameData.iconSheet.draw(gfx, shift + (box[5] - 50), titleY, 35, carType.expLevel);
             gfx.setColor(Graphics.rgb(60, 100, 200));
             gfx.drawString("ﾗﾝｸ", box[5] - 17, titleY, 4);
             this.gameData.iconSheet.draw(gfx, box[5] - 13, titleY, 34, carType.tier);
@@ -4543,7 +4543,7 @@ public final class GameMenuScreen extends BaseForm {
 						final int phase = product.phase;
 						paint.drawString(product.getDisplayName(), 120.0F, nameY, 2);
 					} else if (trainee != null) {
-						final int elapsed = trainee.elapsed;
+						final int elapsed = trainee.expLevel;
 						paint.drawString(trainee.getName(), 120.0F, nameY, 2);
 					}
 
@@ -4704,13 +4704,13 @@ public final class GameMenuScreen extends BaseForm {
 								if (product != null) {
 									name = product.title;
 									// The level counts as maxed at phase >= maxValue for products,
-									// or elapsed >= secondLimit for trainees.
+									// or expLevel >= secondLimit for trainees.
 									if (product.phase >= product.maxValue) {
 										maxed = true;
 									}
 								} else {
 									name = trainee.name;
-									if (trainee.elapsed >= trainee.secondLimit) {
+									if (trainee.expLevel >= trainee.secondLimit) {
 										maxed = true;
 									}
 								}
@@ -11340,7 +11340,7 @@ public final class GameMenuScreen extends BaseForm {
 						{
 							// Like mode 71, this adds the bonus to the trainee and to every car of
 							// the same spec each time it runs.
-							int[] bonuses = trainee.computeBonusTable(trainee.elapsed);
+							int[] bonuses = trainee.computeBonusTable(trainee.expLevel);
 
 							// 同じ車種の車にも反映
 							for (int i = 0; i < bonuses.length; i++)

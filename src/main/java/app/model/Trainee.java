@@ -15,7 +15,7 @@ public final class Trainee extends Entity {
 	public int[] progress;
 	public int expPoints;
 	public int trainingCount;
-	public int elapsed;
+	public int expLevel;
 	public String name;
 	public String description;
 	public int cost;
@@ -61,7 +61,7 @@ public final class Trainee extends Entity {
 		192, 192, 192, 64, 16, 20, 20, 20, 20, 20, 20, 28, 28, 28, 34
 	};
 	public String label;
-	/** A level-up (elapsed raised) whose result screen has not been shown; GameMenuScreen 72 clears it. */
+	/** A level-up (expLevel raised) whose result screen has not been shown; GameMenuScreen 72 clears it. */
 	public int pending;
 	public Trainee(int id, String row)
 	{
@@ -167,7 +167,7 @@ public final class Trainee extends Entity {
 			progress[i] = ralrarex.android.util.StreamUtil.readByte(is);
 		}
 		
-		elapsed = ralrarex.android.util.StreamUtil.readByte(is);
+		expLevel = ralrarex.android.util.StreamUtil.readByte(is);
 		rank = ralrarex.android.util.StreamUtil.readInt(is);
 		phase = ralrarex.android.util.StreamUtil.readShort(is);
 		firstPhaseDone = ralrarex.android.util.StreamUtil.readBoolean(is);
@@ -189,12 +189,12 @@ public final class Trainee extends Entity {
 		}
 		
 		for(int i=0; i<progress.length; i++){
-			// progress and elapsed are stored as single bytes, so values outside -128..127 do not
+			// progress and expLevel are stored as single bytes, so values outside -128..127 do not
 			// survive a save and load.
 			ralrarex.android.util.StreamUtil.writeByte(os, (byte)progress[i]);
 		}
 		
-		ralrarex.android.util.StreamUtil.writeByte(os, (byte)elapsed);
+		ralrarex.android.util.StreamUtil.writeByte(os, (byte)expLevel);
 		ralrarex.android.util.StreamUtil.writeInt(os, rank);
 		// phase, trainingCount and levels are stored as shorts and are truncated to 16 bits.
 		ralrarex.android.util.StreamUtil.writeShort(os, (short)phase);
@@ -240,7 +240,7 @@ public final class Trainee extends Entity {
 
 		System.arraycopy(initialValues, 0, values, 0, values.length);
 		progress = new int[4];
-		elapsed = 0;
+		expLevel = 0;
 		expPoints = 0;
 		pending = 0;
 		rank = 0;
@@ -352,10 +352,10 @@ public final class Trainee extends Entity {
 	
 	public final int getNextLevelExp()
 	{
-		// Returns -1 once elapsed has reached secondLimit.
-		if(elapsed >= secondLimit){ return -1; }
+		// Returns -1 once expLevel has reached secondLimit.
+		if(expLevel >= secondLimit){ return -1; }
 		
-		int value = ralrarex.android.util.Tween.interpolate(secondRates[0], secondRates[1], secondLimit-1, elapsed, 0);
+		int value = ralrarex.android.util.Tween.interpolate(secondRates[0], secondRates[1], secondLimit-1, expLevel, 0);
 		return value;
 	}
 	

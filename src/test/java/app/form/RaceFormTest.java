@@ -126,7 +126,7 @@ public class RaceFormTest {
 		assertEquals(null, gameData.route);
 		// the body's level-up (72), queued in the race, shows in the room and raises the car's stats
 		play(10000, () -> car.statValues[0] > speed);
-		assertEquals(1, body.elapsed);
+		assertEquals(1, body.expLevel);
 		assertTrue(car.statValues[0] > speed);
 		assertEquals(72, ((GameMenuScreen) frames.getCurrentForm()).mode);
 
