@@ -2533,7 +2533,7 @@ public final class RoomForm extends BaseForm {
 					project.pending++;
 					// The clear notice is posted only on the first win.
 					if (project.pending == 1) {
-						if (gameData.checkRequirements(project.effects)) {
+						if (gameData.checkRequirements(project.firstWinConditions)) {
 							gameData.applyEffects(project.bonuses, project.label, null, 20);
 						} else {
 							gameData.applyEffects(project.extras, project.label, null, 20);

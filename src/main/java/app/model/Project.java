@@ -25,7 +25,7 @@ public final class Project extends Entity {
     public int count;
     public int[][] conditions;
     public int[][] addedEffects;
-    public int[][] effects;
+    public int[][] firstWinConditions;
     public int[][] bonuses;
     public int[][] extras;
     public String message;
@@ -63,7 +63,7 @@ public final class Project extends Entity {
         this.count = Integer.parseInt(parts[10]);
         this.conditions = Requirement.parseGroups(parts[11]);
         this.addedEffects = Requirement.parseGroups(parts[12]);
-        this.effects = Requirement.parseGroups(parts[13]);
+        this.firstWinConditions = Requirement.parseGroups(parts[13]);
         this.bonuses = Requirement.parseGroups(parts[14]);
         this.extras = Requirement.parseGroups(parts[15]);
         this.message = parts[16];
