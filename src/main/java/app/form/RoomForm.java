@@ -2534,9 +2534,9 @@ public final class RoomForm extends BaseForm {
 					// The clear notice is posted only on the first win.
 					if (project.pending == 1) {
 						if (gameData.checkRequirements(project.firstWinConditions)) {
-							gameData.applyEffects(project.bonuses, project.label, null, 20);
+							gameData.applyEffects(project.firstWinEffects, project.label, null, 20);
 						} else {
-							gameData.applyEffects(project.extras, project.label, null, 20);
+							gameData.applyEffects(project.firstWinFallbackEffects, project.label, null, 20);
 						}
 					}
 					if (project.kind == 1) {

@@ -26,8 +26,8 @@ public final class Project extends Entity {
     public int[][] conditions;
     public int[][] addedEffects;
     public int[][] firstWinConditions;
-    public int[][] bonuses;
-    public int[][] extras;
+    public int[][] firstWinEffects;
+    public int[][] firstWinFallbackEffects;
     public String message;
     public CodeTable plan;
     public CodeTable savedPlan;
@@ -64,8 +64,8 @@ public final class Project extends Entity {
         this.conditions = Requirement.parseGroups(parts[11]);
         this.addedEffects = Requirement.parseGroups(parts[12]);
         this.firstWinConditions = Requirement.parseGroups(parts[13]);
-        this.bonuses = Requirement.parseGroups(parts[14]);
-        this.extras = Requirement.parseGroups(parts[15]);
+        this.firstWinEffects = Requirement.parseGroups(parts[14]);
+        this.firstWinFallbackEffects = Requirement.parseGroups(parts[15]);
         this.message = parts[16];
         this.flags = Integer.parseInt(parts[17]);
         boolean[] markers = new boolean[128];
