@@ -6,7 +6,7 @@ import widget.GameData;
 
 public final class Notice extends Entity {
     public String name;
-    public int[] ids;
+    public int[] statModifiers;
     public String text;
     public String extra;
     public String icon;
@@ -21,7 +21,7 @@ public final class Notice extends Entity {
         }
         String[] parts = TextUtil.split(data, "\t", true);
         this.name = parts[0];
-        this.ids = GameData.parseIntArray(parts[1]);
+        this.statModifiers = GameData.parseIntArray(parts[1]);
         this.text = parts[2];
         this.extra = parts[3];
         this.icon = parts[4];

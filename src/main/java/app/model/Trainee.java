@@ -111,8 +111,8 @@ public final class Trainee extends Entity {
 		int result = values[index];
 		int max = statMaxValues[index];
 		
-		if(bonusEntityId != -1 && gameData.notices[bonusEntityId].ids[index] != 0){
-			int modifier = gameData.notices[bonusEntityId].ids[index];
+		if(bonusEntityId != -1 && gameData.notices[bonusEntityId].statModifiers[index] != 0){
+			int modifier = gameData.notices[bonusEntityId].statModifiers[index];
 			
 			//補正値をパーセントとして掛ける
 			if(ralrarex.android.util.BitUtil.isSet(max, 32)){
