@@ -2420,10 +2420,10 @@ public final class GameData {
 		for (int i = 0; i < car.parts.length; i++) {
 			if (car.parts[i][0] != -1 && products[car.parts[i][0]].getNextCost() != -1) {
 				Product product = products[car.parts[i][0]];
-				product.bonus += gain;
-				if (product.bonus >= product.getNextCost()) {
-					product.bonus -= product.getNextCost();
-					product.phase++;
+				product.expPoints += gain;
+				if (product.expPoints >= product.getNextCost()) {
+					product.expPoints -= product.getNextCost();
+					product.expLevel++;
 					product.pending = 1;
 					rows.addElement(new int[] { 1, product.entityId, car.flags });
 				}

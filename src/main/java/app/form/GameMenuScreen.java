@@ -2958,7 +2958,7 @@ public final class GameMenuScreen extends BaseForm {
                             gfx.setColor(Graphics.rgb(30, 30, 30));
                             gfx.drawString("－", (float) (box[5] - 90), (float) rowY);
                         } else {
-                            this.gameData.iconSheet.draw(gfx, box[5] - 90, rowY, 35, part.phase);
+                            this.gameData.iconSheet.draw(gfx, box[5] - 90, rowY, 35, part.expLevel);
                         }
                         this.gameData.iconSheet.draw(gfx, box[5] - 68, rowY, 34, part.rank);
                         gfx.setColor(Graphics.rgb(30, 30, 30));
@@ -3068,9 +3068,9 @@ public final class GameMenuScreen extends BaseForm {
                             2);
                 } else if (selected == null) {
                     gfx.drawString("タッチでパーツを外します", 120.0F, footer, 2);
-                } else if (selected.phase < selected.maxValue) {
+                } else if (selected.expLevel < selected.maxValue) {
                     gfx.drawMarkup(translateWithCount("次のレベルまで <co=30,30,30><0></co> の経験値",
-                            selected.getNextCost() - selected.bonus), 120.0F, footer, 2);
+                            selected.getNextCost() - selected.expPoints), 120.0F, footer, 2);
                 } else if (selected.maxValue > 0) {
                     gfx.drawString("このパーツは最大レベルです", 120.0F, footer,
                             2);
@@ -4540,7 +4540,7 @@ public final class GameMenuScreen extends BaseForm {
 					final int nameY = panelBounds[4] - 16;
 					paint.setColor(Graphics.rgb(30, 30, 30));
 					if (product != null) {
-						final int phase = product.phase;
+						final int phase = product.expLevel;
 						paint.drawString(product.getDisplayName(), 120.0F, nameY, 2);
 					} else if (trainee != null) {
 						final int elapsed = trainee.expLevel;
@@ -4705,7 +4705,7 @@ public final class GameMenuScreen extends BaseForm {
 									name = product.title;
 									// The level counts as maxed at phase >= maxValue for products,
 									// or expLevel >= secondLimit for trainees.
-									if (product.phase >= product.maxValue) {
+									if (product.expLevel >= product.maxValue) {
 										maxed = true;
 									}
 								} else {
@@ -7646,7 +7646,7 @@ public final class GameMenuScreen extends BaseForm {
                                 saveData[4] = 0;
                                 saveData[5] = 0;
                                 saveData[6] = product.progress;
-                                saveData[7] = product.phase;
+                                saveData[7] = product.expLevel;
                                 for (int j = 0; j < product.costTable.length; j++) {
                                     int total = 0;
                                     for (int k = 0; k < product.grid.length; k++) {
@@ -7993,7 +7993,7 @@ public final class GameMenuScreen extends BaseForm {
                                 Product product = gameData.products[targets[1]];
                                 int[] saveData = gameData.productStats[targets[1]];
                                 product.setState(2);
-                                product.phase = saveData[7];
+                                product.expLevel = saveData[7];
                                 product.progress = saveData[6];
                                 System.out.println("" + product.costTable.length);
                                 for (int i = 0; i < product.costTable.length; i++) {
@@ -9160,7 +9160,7 @@ public final class GameMenuScreen extends BaseForm {
 								Product product = gameData.products[gridValues[i][0]];
 
 								car.parts[i][0] = product.entityId;
-								car.parts[i][2] = product.phase;
+								car.parts[i][2] = product.expLevel;
 								car.parts[i][1] = product.progress;
 								car.parts[i][3] = 0;
 
@@ -11382,12 +11382,12 @@ public final class GameMenuScreen extends BaseForm {
 							summaryValues[i][0] = i;
 
 						// 前の段階の値を取得
-						int[] previousLevels = product.computeShared(true, product.phase - 1, product.progress);
+						int[] previousLevels = product.computeShared(true, product.expLevel - 1, product.progress);
 						for (int i = 0; i < previousLevels.length; i++)
 							summaryValues[i][1] = previousLevels[i];
 
 						// 現在の値を取得
-						int[] currentLevels = product.computeShared(true, product.phase, product.progress);
+						int[] currentLevels = product.computeShared(true, product.expLevel, product.progress);
 						for (int i = 0; i < currentLevels.length; i++)
 							summaryValues[i][2] = currentLevels[i];
 
@@ -12031,12 +12031,12 @@ public final class GameMenuScreen extends BaseForm {
 						gridValues[i][0] = i;
 
 					// 前回の値を取得
-					int[] previousLevels = product.computeShared(true, product.phase, product.progress - 1);
+					int[] previousLevels = product.computeShared(true, product.expLevel, product.progress - 1);
 					for (int i = 0; i < previousLevels.length; i++)
 						gridValues[i][1] = previousLevels[i];
 
 					// 現在の値を取得
-					int[] currentLevels = product.computeShared(true, product.phase, product.progress);
+					int[] currentLevels = product.computeShared(true, product.expLevel, product.progress);
 					for (int i = 0; i < currentLevels.length; i++)
 						gridValues[i][2] = currentLevels[i];
 

@@ -27,15 +27,15 @@ public final class Product extends Entity {
     public int limit;
     public int[][] steps;
     public String label;
-    public int phase;
+    public int expLevel;
     public int progress;
     public int level;
     public int[][] grid;
     public boolean done;
     private static int[] scratch = new int[15];
     public int score;
-    public int bonus;
-    /** A level-up (phase raised) whose result screen has not been shown; GameMenuScreen 72 clears it. */
+    public int expPoints;
+    /** A level-up (expLevel raised) whose result screen has not been shown; GameMenuScreen 72 clears it. */
     public int pending;
     private static GameData gameData;
 
@@ -120,13 +120,13 @@ public final class Product extends Entity {
 
     /**
      * Fields are read in the same order save writes them. The grid must already have its final
-     * size, since its dimensions decide how many shorts are read. bonus is read only when option
+     * size, since its dimensions decide how many shorts are read. expPoints is read only when option
      * 13 is positive, while save always writes it.
      */
     public final void load(final InputStream inputStream) {
         this.level = StreamUtil.readShort(inputStream);
         this.done = StreamUtil.readBoolean(inputStream);
-        this.phase = StreamUtil.readByte(inputStream);
+        this.expLevel = StreamUtil.readByte(inputStream);
         this.progress = StreamUtil.readByte(inputStream);
         this.score = StreamUtil.readShort(inputStream);
         for (int i = 0; i < this.grid.length; ++i) {
@@ -135,16 +135,16 @@ public final class Product extends Entity {
             }
         }
         if (this.gameData.playerData.ints[13] > 0) {
-            this.bonus = StreamUtil.readInt(inputStream);
+            this.expPoints = StreamUtil.readInt(inputStream);
         }
     }
 
     public final void save(final OutputStream outputStream) throws IOException {
-        // level, score and grid cells are stored as shorts, and phase and progress as single
+        // level, score and grid cells are stored as shorts, and expLevel and progress as single
         // bytes. Values outside those ranges do not survive a save and load.
         StreamUtil.writeShort(outputStream, (short)this.level);
         StreamUtil.writeBoolean(outputStream, this.done);
-        StreamUtil.writeByte(outputStream, (byte)this.phase);
+        StreamUtil.writeByte(outputStream, (byte)this.expLevel);
         StreamUtil.writeByte(outputStream, (byte)this.progress);
         StreamUtil.writeShort(outputStream, (short)this.score);
         for (int i = 0; i < this.grid.length; ++i) {
@@ -152,7 +152,7 @@ public final class Product extends Entity {
                 StreamUtil.writeShort(outputStream, (short)this.grid[i][j]);
             }
         }
-        StreamUtil.writeInt(outputStream, this.bonus);
+        StreamUtil.writeInt(outputStream, this.expPoints);
     }
 
     /**
@@ -167,7 +167,7 @@ public final class Product extends Entity {
     }
 
     public final void computeWith(final boolean includeGrid, final int[] out) {
-        this.computeInto(includeGrid, this.phase, this.progress, out);
+        this.computeInto(includeGrid, this.expLevel, this.progress, out);
     }
 
     /**
@@ -198,8 +198,8 @@ public final class Product extends Entity {
      */
     public final void reset() {
         this.progress = 0;
-        this.phase = 0;
-        this.bonus = 0;
+        this.expLevel = 0;
+        this.expPoints = 0;
         this.pending = 0;
         this.done = false;
         this.score = 0;
@@ -236,13 +236,13 @@ public final class Product extends Entity {
     }
 
     /**
-     * Returns -1 once phase reaches maxValue.
+     * Returns -1 once expLevel reaches maxValue.
      */
     public final int getNextCost() {
-        if (this.phase >= this.maxValue) {
+        if (this.expLevel >= this.maxValue) {
             return -1;
         }
-        return Tween.interpolate(this.valueTable[0], this.valueTable[1], this.maxValue - 1, this.phase, 0);
+        return Tween.interpolate(this.valueTable[0], this.valueTable[1], this.maxValue - 1, this.expLevel, 0);
     }
 
     /**
@@ -282,7 +282,7 @@ public final class Product extends Entity {
 
     public final int[] computeCurrent() {
         // The result is the shared scratch array; see computeShared.
-        return this.computeShared(true, this.phase, this.progress);
+        return this.computeShared(true, this.expLevel, this.progress);
     }
 
     public final int getRank() {

@@ -159,7 +159,7 @@ public class NewGameTest {
 		assertEquals(74, gameData.trainees[1].values[3]);
 		assertEquals(2, gameData.trainees[1].rank);
 		assertEquals(2, gameData.products[2].level);
-		assertEquals(1, gameData.products[2].phase);
+		assertEquals(1, gameData.products[2].expLevel);
 		assertTrue(gameData.hasEvent(213));
 		// the room runs: once the first notices are read, it welcomes the team by its name (event 100)
 		for (int i = 0; i < 20 && !gameData.hasEvent(100); i++) {
