@@ -4703,7 +4703,7 @@ public final class GameMenuScreen extends BaseForm {
 								String name;
 								if (product != null) {
 									name = product.title;
-									// The level counts as maxed at phase >= maxValue for products,
+									// The level counts as maxed at expLevel >= maxValue for products,
 									// or expLevel >= secondLimit for trainees.
 									if (product.expLevel >= product.maxValue) {
 										maxed = true;
