@@ -2938,7 +2938,7 @@ public final class GameMenuScreen extends BaseForm {
                             gfx.setColor(Graphics.rgb(200, 255, 255));
                             gfx.fillRect(rowX, rowY - 1, box[5] - 10 - rowX + 1, 14.0F);
                         }
-                        if (equipped != null && part != null && part.typeId == equipped.typeId && part.isReady2()) {
+                        if (equipped != null && part != null && part.typeId == equipped.typeId && part.isOnePerCar()) {
                             gfx.setColor(Graphics.rgb(200, 255, 200));
                             gfx.fillRect(rowX, rowY - 1, box[5] - 10 - rowX + 1, 14.0F);
                         }

@@ -212,7 +212,7 @@ public final class Product extends Entity {
         }
     }
 
-    public final boolean isReady2() {
+    public final boolean isOnePerCar() {
         return Product.gameData.upgrades[this.typeId].hasFlag(2);
     }
 
