@@ -4540,10 +4540,8 @@ public final class GameMenuScreen extends BaseForm {
 					final int nameY = panelBounds[4] - 16;
 					paint.setColor(Graphics.rgb(30, 30, 30));
 					if (product != null) {
-						final int phase = product.expLevel;
 						paint.drawString(product.getDisplayName(), 120.0F, nameY, 2);
 					} else if (trainee != null) {
-						final int elapsed = trainee.expLevel;
 						paint.drawString(trainee.getName(), 120.0F, nameY, 2);
 					}
 

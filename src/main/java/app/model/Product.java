@@ -105,10 +105,10 @@ public final class Product extends Entity {
      * summed by costTable position i, not by row[0]. out must be longer than every row[0], and
      * progress may not exceed maxLevel or the grid read overruns.
      */
-    private void computeValues(final boolean includeGrid, final int phase, final int progress, final int[] out) {
+    private void computeValues(final boolean includeGrid, final int expLevel, final int progress, final int[] out) {
         for (int i = 0; i < this.costTable.length; ++i) {
             final int[] row = this.costTable[i];
-            int value = Tween.interpolate(0, row[2], this.maxLevel, progress, 0) + Tween.interpolate(0, row[3], this.maxValue, phase, 0);
+            int value = Tween.interpolate(0, row[2], this.maxLevel, progress, 0) + Tween.interpolate(0, row[3], this.maxValue, expLevel, 0);
             if (includeGrid && progress > 0) {
                 for (int j = 0; j <= progress - 1; ++j) {
                     value += this.grid[j][i];
@@ -159,11 +159,11 @@ public final class Product extends Entity {
      * out is cleared first because computeValues writes only the indices named by costTable. Every
      * other slot stays 0.
      */
-    public final void computeInto(final boolean includeGrid, final int phase, final int progress, final int[] out) {
+    public final void computeInto(final boolean includeGrid, final int expLevel, final int progress, final int[] out) {
         for (int i = 0; i < out.length; ++i) {
             out[i] = 0;
         }
-        this.computeValues(includeGrid, phase, progress, out);
+        this.computeValues(includeGrid, expLevel, progress, out);
     }
 
     public final void computeWith(final boolean includeGrid, final int[] out) {
@@ -174,11 +174,11 @@ public final class Product extends Entity {
      * Returns the static 15-slot array shared by all Product instances. The next call on any
      * product overwrites it, so copy the result to keep it.
      */
-    public final int[] computeShared(final boolean includeGrid, final int phase, final int progress) {
+    public final int[] computeShared(final boolean includeGrid, final int expLevel, final int progress) {
         for (int i = 0; i < Product.scratch.length; ++i) {
             Product.scratch[i] = 0;
         }
-        this.computeValues(includeGrid, phase, progress, Product.scratch);
+        this.computeValues(includeGrid, expLevel, progress, Product.scratch);
         return Product.scratch;
     }
 
