@@ -40,6 +40,11 @@ public class CommandPopupTest {
 		}
 	}
 
+	/** Lets the game play until the menu in front is in the mode (a tap's OK takes effect a frame or more after the tap). */
+	private static void waitForMode(int mode) throws Exception {
+		AppTestSupport.play(5000, () -> AppTestSupport.menu() != null && AppTestSupport.menu().mode == mode);
+	}
+
 	@Test
 	public void raceChecksForACarAndEachRowOpensItsSubmenu() throws Exception {
 		app.launchToTitle();
@@ -84,6 +89,7 @@ public class CommandPopupTest {
 		AppTestSupport.tap(84, 216);
 		assertEquals(2, AppTestSupport.menu().mode);
 		AppTestSupport.tap(84, 216);
+		waitForMode(6);
 		assertEquals(6, AppTestSupport.menu().mode);
 		app.key(KeyEvent.KEYCODE_SOFT_RIGHT);
 
@@ -94,6 +100,7 @@ public class CommandPopupTest {
 		app.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		app.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		AppTestSupport.tap(84, 216);
+		waitForMode(0);
 		assertEquals(0, AppTestSupport.menu().mode);
 		for (int i = 0; i < 6 && AppTestSupport.menu().mode == 0; i++) {
 			AppTestSupport.tap(240, 240);
